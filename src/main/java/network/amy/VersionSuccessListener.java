@@ -1,0 +1,22 @@
+package network.amy;
+
+import unnamed.SuccessListener;
+
+/**
+ * Receives the messaging token; the result is cast to String.
+ */
+public final class VersionSuccessListener implements SuccessListener {
+  public final VersionChecker checker;
+
+  public VersionSuccessListener(VersionChecker checker) {
+    this.checker = checker;
+  }
+
+  @Override
+  public final void onSuccess(Object it) {
+    VersionChecker versionChecker = this.checker;
+    String token = (String) it;
+    // The token is passed straight to the checker's tokenHelper.
+    versionChecker.tokenHelper.updateToken(token);
+  }
+}

@@ -1,0 +1,87 @@
+package network.amy.activities.events;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.fleeber.R;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import network.amy.common.ui_items.BigLoading;
+
+import unnamed.ActivityInjector;
+import unnamed.ActivityPresenter;
+import unnamed.EventModel;
+import unnamed.EventListener;
+import unnamed.ThreadRunner;
+import unnamed.ViewFinder;
+
+public final class EventActivity_ extends EventActivity implements ViewFinder, EventListener  {
+
+  private final ActivityInjector injector = new ActivityInjector();
+
+  public EventActivity_() {
+    super();
+    Map<Class, Object> injectableFragments =  new HashMap();
+  }
+
+  @Override
+  public <T extends View> T findView(int id) {
+    return findViewById(id);
+  }
+
+  @Override
+  public void updateUi() {
+    ThreadRunner.runTask("", new Runnable() {
+      @Override
+      public void run() {
+        EventActivity_.super.updateUi();
+      }
+    }, 0L);
+  }
+
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    final ActivityInjector previousInjector = ActivityInjector.swapCurrent(injector);
+
+    this.presenter = new ActivityPresenter(this);
+    this.activityPresenter = new ActivityPresenter(this);
+
+    ActivityInjector.registerListener(this);
+    eventModel = new EventModel();
+    super.onCreate(savedInstanceState);
+
+    ActivityInjector.swapCurrent(previousInjector);
+    setContentView(R.layout.activity_web_view);
+  }
+
+  @Override
+  public void onEvent(ViewFinder rootView) {
+    this.webView = (WebView) rootView.findView(R.id.mWebView);
+    this.loadingView = (BigLoading) rootView.findView(R.id.loading);
+    setupViews();
+    setupWebView();
+    openEventUrl();
+  }
+
+  @Override
+  public void setContentView(int layoutResID) {
+    super.setContentView(layoutResID);
+    injector.notifyViewsChanged(this);
+  }
+
+  @Override
+  public void setContentView(View view, ViewGroup.LayoutParams params) {
+    super.setContentView(view, params);
+    injector.notifyViewsChanged(this);
+  }
+
+  @Override
+  public void setContentView(View view) {
+    super.setContentView(view);
+    injector.notifyViewsChanged(this);
+  }
+}

@@ -1,0 +1,40 @@
+package network.amy.adapters;
+
+import unnamed.PositionRepository;
+import unnamed.TaskScheduler;
+import unnamed.ThreadRunner;
+
+class ConfirmApplicationTask extends TaskScheduler.Task {
+    final BandApplicationAdapter owner;
+    final String name;
+    final String message;
+    final Long entityId;
+
+    ConfirmApplicationTask(BandApplicationAdapter owner, String taskId, long timeout, String waitId, String name, String message, Long entityId) {
+        this.owner = owner;
+        this.name = name;
+        this.message = message;
+        this.entityId = entityId;
+        super(taskId, timeout, waitId);
+    }
+
+    @Override
+    public void runTask() {
+        try {
+
+            BandApplicationAdapter owner = this.owner;
+            String name = this.name;
+            String message = this.message;
+            Long applicationId = this.entityId;
+            // Accepts the application off the UI thread. A null result means no dialog is shown.
+            if (((PositionRepository) owner.repository).acceptApplication(applicationId) != null) {
+                // AlertDialog must be created on the UI thread, so the dialog is posted there with
+                // no delay.
+                ThreadRunner.runOnUiThread("", new AcceptedDialogRunnable(owner, name, message), 0L);
+            }
+        } catch (Throwable th) {
+            // Failures go to the default uncaught-exception handler, not to the user.
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), th);
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package network.amy.adapters;
+
+import android.content.Intent;
+
+import unnamed.PositionRepository;
+import unnamed.TaskScheduler;
+
+class ReloadListTask extends TaskScheduler.Task {
+    final BandApplicationAdapter owner;
+    final Long entityId;
+
+    ReloadListTask(BandApplicationAdapter owner, String taskId, long timeout, String waitId, Long entityId) {
+        this.owner = owner;
+        this.entityId = entityId;
+        super(taskId, timeout, waitId);
+    }
+
+    @Override
+    public void runTask() {
+        try {
+
+            ProfileListBase owner = this.owner;
+            Long entityId = this.entityId;
+            // Runs on the scheduler's thread and declines the application. Only a non-null result
+            // sends the reload broadcast; a null result leaves the list unchanged.
+            if (((PositionRepository) owner.repository).declineApplication(entityId) != null) {
+                owner.context.sendBroadcast(new
+                        Intent("reloadList"));
+            }
+        } catch (Throwable th) {
+            // Any failure, including from the repository cast, is handed to the default
+            // uncaught-exception handler on the current thread.
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), th);
+        }
+    }
+}

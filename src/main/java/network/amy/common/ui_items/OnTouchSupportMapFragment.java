@@ -1,0 +1,52 @@
+package network.amy.common.ui_items;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.google.android.gms.maps.SupportMapFragment;
+
+import java.util.Objects;
+
+/**
+ * Map fragment that lays a transparent frame over the whole map, so every touch passes through
+ * TouchableWrapper first.
+ */
+public class OnTouchSupportMapFragment extends SupportMapFragment {
+    public static final int touchAction = 0;
+
+    public class TouchableWrapper extends FrameLayout {
+        public TouchableWrapper(Context context) {
+            super(context);
+        }
+
+        public boolean dispatchTouchEvent(MotionEvent ev) {
+            int action = ev.getAction();
+            if (action == 0) {
+                Objects.requireNonNull(OnTouchSupportMapFragment.this);
+                throw null;
+            } else if (action != 1) {
+                // Actions other than down (0) and up (1) go through the normal dispatch to the
+                // map.
+                return super.dispatchTouchEvent(ev);
+            } else {
+                Objects.requireNonNull(OnTouchSupportMapFragment.this);
+                throw null;
+            }
+        }
+    }
+
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle b) {
+        View layout = super.onCreateView(inflater, container, b);
+        FrameLayout frameLayout = new TouchableWrapper(getActivity());
+        // Transparent so the map stays visible. The -1, -1 params that follow are MATCH_PARENT, so
+        // the frame covers the whole map view.
+        frameLayout.setBackgroundColor(getResources().getColor(android.R.color.transparent));
+        ((ViewGroup) layout).addView(frameLayout, new ViewGroup.LayoutParams(-1, -1));
+        return layout;
+    }
+}

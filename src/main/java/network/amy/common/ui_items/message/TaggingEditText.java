@@ -1,0 +1,294 @@
+package network.amy.common.ui_items.message;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.Uri;
+import android.text.Layout;
+import android.text.style.BackgroundColorSpan;
+import android.util.AttributeSet;
+import android.util.DisplayMetrics;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatEditText;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.fleeber.R;
+import com.fleeber.api.domain.Profile;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import unnamed.ApiError;
+import unnamed.HeaderInterceptor;
+import unnamed.NetworkErrorHandler;
+import unnamed.ProfileSearchRepository;
+import unnamed.ProfileSearchSource;
+
+/**
+ * EditText that suggests profiles in a popup while typing and highlights the tagged ones.
+ */
+public class TaggingEditText extends AppCompatEditText implements NetworkErrorHandler.MessageErrorListener {
+
+    final Context context;
+    ProfilesPopUp popUp;
+    ProfileSearchSource searcher;
+    Long lastEditTime;
+    int wordStart = 0;
+    int wordEnd = 0;
+    int cursorPosition = 0;
+    /**
+     * Entry i pairs with the i-th BackgroundColorSpan returned by getSpans. removeSpansInRange,
+     * addTag and getTaggedContent all index tags by that span position.
+     */
+    final List<ProfileTag> tags = new ArrayList<>();
+    ProfileTag pendingTag = null;
+    boolean tagPending = false;
+    boolean searchActive = false;
+    HeaderInterceptor mentionListener;
+
+
+
+    public TaggingEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.context = context;
+    }
+
+    /**
+     * With deleted, removes every highlight that overlaps [start, end): the span starts inside the
+     * range, ends inside it, or contains it. Otherwise an insertion strictly inside a span removes
+     * it. An insertion at its end removes it too, unless the added text is a space, newline,
+     * period or comma.
+     */
+    static void removeSpansInRange(TaggingEditText editText, int start, int end, String addedText, boolean deleted){
+        ArrayList<Integer> indexes = new ArrayList<>();
+        int i = 0;
+        for (Object obj : editText.getText().getSpans(0, editText.getText().toString().length(), BackgroundColorSpan.class)) {
+            if (deleted) {
+                if ((start <= editText.getText().getSpanStart(obj) && end > editText.getText().getSpanStart(obj))
+                        || (start < editText.getText().getSpanEnd(obj) && end >= editText.getText().getSpanEnd(obj))
+                        || (start >= editText.getText().getSpanStart(obj) && end <= editText.getText().getSpanEnd(obj))) {
+                    editText.getText().removeSpan(obj);
+                    indexes.add(i);
+                }
+            } else {
+                if ((start > editText.getText().getSpanStart(obj) && start < editText.getText().getSpanEnd(obj))
+                        || (start > editText.getText().getSpanStart(obj) && start <= editText.getText().getSpanEnd(obj) && !addedText.equals(" ") && !addedText.equals("\n")) && !addedText.equals(".") && !addedText.equals(",")) {
+                    editText.getText().removeSpan(obj);
+                    indexes.add(i);
+                }
+            }
+            i++;
+        }
+        // Removes the matching tags from the highest index down, so earlier removals don't shift
+        // the later indexes. Indexes past the end of tags are skipped.
+        Collections.sort(indexes, Collections.reverseOrder());
+        for (int index : indexes) {
+            try {
+                editText.tags.remove(index);
+            } catch (IndexOutOfBoundsException e) {
+            }
+        }
+    }
+
+    /**
+     * Inserts the tag before the first span that starts after tag.start, so tags keeps the same
+     * position order as the spans. If no span starts later, it is appended.
+     */
+    static void addTag(TaggingEditText editText, ProfileTag tag) {
+        boolean contains = false;
+        int i = 0;
+        for (Object obj : editText.getText().getSpans(0, editText.getText().toString().length(), BackgroundColorSpan.class)) {
+            if (editText.getText().getSpanStart(obj) > tag.start) {
+                contains = true;
+                editText.tags.add(i, tag);
+                editText.highlightRange(tag.start, tag.end);
+                break;
+            }
+            i++;
+        }
+        if (!contains) {
+            editText.tags.add(tag);
+            editText.highlightRange(tag.start, tag.end);
+        }
+    }
+
+    private void highlightRange(int start, int end) {
+        // 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text typed at either edge does not grow the
+        // highlight.
+        getText().setSpan(new BackgroundColorSpan(context.getResources().getColor(R.color.accentColor)), start, end, 33);
+    }
+
+    public void searchProfiles(String text) {
+        // searcher must be a ProfileSearchRepository. A null result or an inactive search shows an
+        // empty list, which dismisses the popup.
+        List<Profile> profiles = ((ProfileSearchRepository) searcher).findProfiles(text);
+        if (profiles != null && searchActive)
+            showProfiles(profiles);
+        else
+            showProfiles(new ArrayList<>());
+    }
+
+    public void onTextTyped(String text, int lengthDelta) {
+        if (tagPending || tags.size() > 15 || lengthDelta < -1 || System.currentTimeMillis() - this.lastEditTime <= 500) {
+            searchActive = false;
+            popUp.dismiss();
+        } else {
+            searchActive = true;
+            if (text.startsWith("@") && text.length() > 2) {
+                searchProfiles(text.substring(1));
+            } else if (text.length() <= 2 || !Character.isUpperCase(text.charAt(0))) {
+                searchActive = false;
+                popUp.dismiss();
+            } else {
+                searchProfiles(text);
+            }
+        }
+        tagPending = false;
+    }
+
+    /**
+     * Wraps each non-empty highlight in a profile_tag element and turns newlines into <br />.
+     * addAmount is the number of characters inserted so far, which maps span offsets into the
+     * growing string. This needs the spans in ascending order. Example: "hi Bob" with span 3..6,
+     * id 7, type 1 gives "hi <profile_tag id="7" extra="1">Bob</profile_tag>".
+     */
+    public String getTaggedContent() {
+        int i = 0;
+        int addAmount = 0;
+        String previousTaggedContent = getText().toString();
+        for (Object obj : getText().getSpans(0, getText().toString().length(), BackgroundColorSpan.class)) {
+            ProfileTag tag = tags.get(i);
+            int length = previousTaggedContent.length();
+            int start = getText().getSpanStart(obj);
+            int end = getText().getSpanEnd(obj);
+            if (start != end) {
+                // i advances only for non-empty spans, so empty spans take no tag.
+                i++;
+                String newTaggedContent = "<profile_tag id=\"" +
+                        tag.profileId +
+                        "\" extra=\"" +
+                        tag.profileType +
+                        "\">";
+                StringBuilder append = new StringBuilder().append(start > 0 ? previousTaggedContent.substring(0, start + addAmount) : "")
+                        .append(newTaggedContent);
+                previousTaggedContent = append.append(previousTaggedContent.substring(start + addAmount, end + addAmount))
+                        .append("</profile_tag>")
+                        .append(previousTaggedContent.substring(end + addAmount))
+                        .toString();
+                addAmount += previousTaggedContent.length() - length;
+            }
+        }
+        return previousTaggedContent.replaceAll("\\n", "<br />");
+    }
+
+    public void showProfiles(List<Profile> list) {
+        if (list.size() > 0) {
+            int selectionStart = getSelectionStart();
+            Layout layout = getLayout();
+            int line = layout.getLineForOffset(selectionStart);
+            int lineCount = layout.getLineCount();
+            int lineBelow = line + 1;
+            if (lineBelow > getMaxLines())
+                line = (getMaxLines() - (lineCount - lineBelow)) - 1;
+            if (line < 0)
+                line = 0;
+            float baseline = (float) layout.getLineBaseline(line);
+            // getLineAscent is negative, so this is the top of the cursor line within the view.
+            float lineAscent = baseline + ((float) layout.getLineAscent(line));
+            int y;
+            int height;
+            int gravity;
+            DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
+            int[] location = new int[]{0, 0};
+            getLocationOnScreen(location);
+            // context must be an Activity whose content view holds R.id.view_container.
+            int containerHeight = ((Activity) context).getWindow().getDecorView().findViewById(android.R.id.content)
+                    .findViewById(R.id.view_container).getHeight();
+            // Show the popup on the side of the cursor line that has more room
+            if (location[1] + lineAscent > containerHeight - location[1] - lineAscent) {
+                // 80 is Gravity.BOTTOM: y is measured up from the screen bottom, placing the popup
+                // 15dp above the line.
+                gravity = 80;
+                y = Math.round(displayMetrics.density * 15.0f + (displayMetrics.heightPixels - location[1] - lineAscent));
+                height = Math.round(location[1] + lineAscent - displayMetrics.density * 15.0f);
+            } else {
+                // 48 is Gravity.TOP: the popup starts two text heights below the line top.
+                gravity = 48;
+                y = Math.round(getTextSize() * 2.0f + (location[1] + lineAscent));
+                height = Math.round(containerHeight - location[1] - lineAscent - displayMetrics.density * 10.0f);
+            }
+            ProfilesPopUp popUp = this.popUp;
+            popUp.profileList.removeAllViews();
+            float density = popUp.context.getResources().getDisplayMetrics().density;
+            // Avatars are 30dp square with a 10dp margin.
+            int avatarSize = (int) (30 * density);
+            for (Profile profile : list) {
+                View inflate = LayoutInflater.from(popUp.context).inflate(R.layout.item_simple_profile, null);
+                TextView textView = (TextView) inflate.findViewById(R.id.profileName);
+                SimpleDraweeView simpleDraweeView = (SimpleDraweeView) inflate.findViewById(R.id.profilePicture);
+                textView.setText(profile.getName());
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(avatarSize, avatarSize);
+                float margin = density * 10.0f;
+                layoutParams.setMargins(Math.round(margin), Math.round(margin), Math.round(margin), Math.round(margin));
+                simpleDraweeView.setLayoutParams(layoutParams);
+                if (profile.getAvatar() != null) {
+                    simpleDraweeView.setImageURI(Uri.parse(profile.getAvatar()));
+                } else {
+                    simpleDraweeView.setImageURI(Uri.EMPTY);
+                }
+                inflate.setTag(profile);
+                inflate.setOnClickListener(new ProfilePopUpClickListener(popUp));
+                popUp.profileList.addView(inflate);
+            }
+            // Each row counts as 60dp. The height is rows * 60dp, capped at the room available. 3
+            // rows at density 2 is 360px, capped to 300 if only 300 fit.
+            if (list.size() * 60 * displayMetrics.density >= ((float) height)) {
+                if (!this.popUp.isShowing()) {
+                    this.popUp.setHeight(height);
+                } else {
+                    this.popUp.update(this.popUp.getWidth(), height);
+                }
+            } else if (!this.popUp.isShowing()) {
+                this.popUp.setHeight(Math.round(displayMetrics.density * 60.0f * list.size()));
+            } else {
+                this.popUp.update(this.popUp.getWidth(), Math.round(displayMetrics.density * 60.0f * list.size()));
+            }
+            // 1 is CENTER_HORIZONTAL, combined with the vertical gravity chosen above.
+            this.popUp.showAtLocation(this, 1 | gravity, 0, y);
+        } else
+            this.popUp.dismiss();
+    }
+
+    @Override
+    public boolean onKeyPreIme(int keyCode, KeyEvent keyEvent) {
+        // Consumes Back while the popup is open, so the press only closes the popup.
+        if (keyCode == KeyEvent.KEYCODE_BACK && popUp.isShowing()) {
+            popUp.dismiss();
+            return true;
+        }
+        return super.onKeyPreIme(keyCode, keyEvent);
+    }
+
+    @Override
+    public void onMessageError(ApiError apiError, String str) {
+
+    }
+
+    class ProfileTag {
+        public int start;
+        public int end;
+        /**
+         * start and end are character offsets in the text; end is exclusive.
+         */
+        public Long profileId;
+        public int profileType;
+
+        ProfileTag(TagTextWatcher watcher) {
+        }
+    }
+}

@@ -1,0 +1,208 @@
+package network.amy.profiles;
+
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.fleeber.R;
+import com.google.android.material.appbar.AppBarLayout;
+import com.google.android.material.appbar.CollapsingToolbarLayout;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.tbuonomo.viewpagerdotsindicator.WormDotsIndicator;
+
+import java.util.HashMap;
+
+import network.amy.common.ui_items.BigLoading;
+import network.amy.messages.PublicationActions;
+import network.amy.rest.profiles.data.ProviderProfileData;
+import network.amy.util.helpers.ActivityHost;
+import network.amy.util.helpers.AnalyticsTracker;
+import network.amy.util.helpers.ApplicationComponent;
+import network.amy.util.helpers.ProviderHelper;
+
+import unnamed.ActivityInjector;
+import unnamed.ApiError;
+import unnamed.EventListener;
+import unnamed.MediaService;
+import unnamed.NotificationConfigHelper;
+import unnamed.PluginRegistry;
+import unnamed.ProfileRepositoryImpl;
+import unnamed.ProfileService;
+import unnamed.PublicationApi;
+import unnamed.TaskScheduler;
+import unnamed.ThreadRunner;
+import unnamed.UserPrefs;
+import unnamed.ViewFinder;
+
+/**
+ * Wires dependencies in onCreate and binds views in onEvent. UI methods are re-posted through
+ * ThreadRunner, and fetchProfile runs as a TaskScheduler task.
+ */
+public final class CommonProviderProfile_ extends CommonProviderProfile
+        implements ViewFinder, EventListener {
+    private final ActivityInjector bindHelper = new ActivityInjector();
+
+    public CommonProviderProfile_() {
+        new HashMap<>();
+    }
+
+    @Override
+    public <T extends View> T findView(int v) {
+        // Unchecked cast: a mismatched target type fails with ClassCastException at the caller.
+        return (T) this.findViewById(v);
+    }
+
+    @Override
+    public void setLoading(final boolean loading) {
+        ThreadRunner.runTask("", new Runnable() {
+            @Override
+            public void run() {
+                CommonProviderProfile_.super.setLoading(loading);
+            }
+        }, 0L);
+    }
+
+    /**
+     * fab and the edit click view may be absent, hence the null checks. setupViews and initProfile
+     * run last, after every view field is assigned.
+     */
+    @Override
+    public void onEvent(ViewFinder findView) {
+        this.collapsingToolbar = (CollapsingToolbarLayout) findView.findView(R.id.collapsingToolbarLayout);
+        this.coordinatorLayout = (CoordinatorLayout) findView.findView(R.id.coordinatorLayout);
+        this.recyclerView = (RecyclerView) findView.findView(R.id.main_content);
+        this.viewPager = (ViewPager) findView.findView(R.id.media_stage_pager);
+        this.dotsIndicator = (WormDotsIndicator) findView.findView(R.id.media_stage_indicator);
+        this.appBarLayout = (AppBarLayout) findView.findView(R.id.appBar);
+        this.headerImage = (SimpleDraweeView) findView.findView(R.id.background_image);
+        this.headerContainer = (LinearLayout) findView.findView(R.id.edit_profile);
+        this.loadingView = (BigLoading) findView.findView(R.id.bigLoading);
+        this.fab = (FloatingActionButton) findView.findView(R.id.main_button);
+        View view = findView.findView(R.id.edit_profile_click);
+        if (this.fab != null) {
+            this.fab.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    CommonProviderProfile_.this.sendMessage();
+                }
+            });
+        }
+        if (view != null) {
+            view.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    CommonProviderProfile_.this.editOwnProfile();
+                }
+            });
+        }
+        this.setupViews();
+        this.initProfile();
+    }
+
+    @Override
+    public void refreshContent() {
+        ThreadRunner.runTask("", new Runnable() {
+            @Override
+            public void run() {
+                CommonProviderProfile_.super.refreshContent();
+            }
+        }, 0L);
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        // This activity's injector is active while dependencies are created and the parent
+        // onCreate runs, and the previous one is restored afterwards. All fields are set before
+        // super.onCreate so the parent can use them.
+        ActivityInjector bindHelper2 = ActivityInjector.replace(this.bindHelper);
+        this.userPrefs = new UserPrefs(this);
+        ActivityInjector.register(this);
+        this.followController = FollowController.getInstance(this, null);
+        this.messageNavigator = PublicationActions.getInstance(this);
+        this.analytics = AnalyticsTracker.create(this, null);
+        this.profileMenuHelper = ApplicationComponent.create(this, null);
+        this.specialAreaNavigator = ProviderHelper.create(this, null);
+        this.dataSource = NotificationConfigHelper.getInstance(this, null);
+        this.dataLoader = ActivityHost.getInstance(this);
+        this.profileSource = new ProfileService();
+        this.mediaSource = new MediaService();
+        this.coverSource = new ProfileRepositoryImpl();
+        this.detailsSource = new PublicationApi();
+        this.statsSource = new PluginRegistry();
+        super.onCreate(bundle);
+        ActivityInjector.replace(bindHelper2);
+        // Every setContentView overload notifies bindHelper after the view hierarchy changes.
+        this.setContentView(R.layout.activity_base_profile);
+    }
+
+    @Override
+    public void onMessageError(final ApiError apiError, final String message) {
+        ThreadRunner.runTask("", new Runnable() {
+            @Override
+            public void run() {
+                CommonProviderProfile_.super.onMessageError(apiError, message);
+            }
+        }, 0L);
+    }
+
+    @Override
+    public void createOptionsMenu(final Menu menu) {
+        ThreadRunner.runTask("", new Runnable() {
+            @Override
+            public void run() {
+                CommonProviderProfile_.super.createOptionsMenu(menu);
+            }
+        }, 0L);
+    }
+
+    @Override
+    public void setContentView(int layoutResId) {
+        super.setContentView(layoutResId);
+        this.bindHelper.notifyViewChanged(this);
+    }
+
+    @Override
+    void fetchProfile() {
+        TaskScheduler.execute(new TaskScheduler.Task("", 0L,
+                "") {
+            @Override
+            public void runTask() {
+                try {
+                    CommonProviderProfile_.super.fetchProfile();
+                } catch (Throwable e) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(
+                            Thread.currentThread(), e);
+                }
+            }
+        });
+    }
+
+    @Override
+    void showProfileData(final ProviderProfileData profile) {
+        ThreadRunner.runTask("", new Runnable() {
+            @Override
+            public void run() {
+                CommonProviderProfile_.super.showProfileData(profile);
+            }
+        }, 0L);
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
+        super.setContentView(view, params);
+        this.bindHelper.notifyViewChanged(this);
+    }
+
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+        this.bindHelper.notifyViewChanged(this);
+    }
+}

@@ -1,0 +1,103 @@
+package network.amy.profiles;
+
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fleeber.R;
+import com.fleeber.api.domain.profiles.MediaData;
+
+import java.util.List;
+
+import network.amy.common.ui_items.BaseActivity;
+import network.amy.profiles.adapters.MediaAdapter;
+
+import unnamed.ApiError;
+import unnamed.HeaderInterceptor;
+import unnamed.NetworkErrorHandler;
+import unnamed.ProfileRepository;
+import unnamed.ProfileRepositoryImpl;
+
+/**
+ * Grid of a profile's media, loaded once for the "targetProfileId" extra. Errors are shown as long
+ * toasts.
+ */
+public class MediaGallery
+        extends BaseActivity
+        implements NetworkErrorHandler.MessageErrorListener {
+    ProfileRepository repository;
+    RecyclerView recyclerView;
+    ProgressBar progressBar;
+    HeaderInterceptor observer;
+    MediaAdapter adapter;
+    /**
+     * Created at field initialisation. The span count is set again in onStart from the
+     * orientation.
+     */
+    private final GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
+    private Long targetProfileId;
+
+    void initialize() {
+        // This activity is passed as the error listener, so failures come back through
+        // onMessageError as a toast.
+        NetworkErrorHandler.applyDefaultTimeouts(((ProfileRepositoryImpl) this.repository).getRestClient(), this.observer);
+        NetworkErrorHandler.handleNetworkError(this.repository, this, this, false);
+        this.setTitle(R.string.medias);
+        // The intent must carry extras. A missing key yields 0.
+        this.targetProfileId = this.getIntent().getExtras().getLong("targetProfileId");
+        this.adapter = new MediaAdapter(this);
+        this.recyclerView.setHasFixedSize(true);
+        this.recyclerView.setLayoutManager(this.layoutManager);
+        this.recyclerView.setAdapter(this.adapter);
+        this.loadMedia();
+    }
+
+    void loadMedia() {
+        List<MediaData> result = ((ProfileRepositoryImpl) this.repository).getMedia(this.targetProfileId);
+        // A null result leaves the progress bar showing and the grid empty.
+        if (result != null) {
+            this.showMedia(result);
+        }
+    }
+
+    void showMedia(List<MediaData> mediaData) {
+        this.progressBar.setVisibility(View.GONE);
+        this.adapter.setItems(mediaData);
+        this.adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onMessageError(ApiError apiError, final String message) {
+        Toast.makeText(this, message, Toast.LENGTH_LONG)
+                .show();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            this.finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // Orientation 2 is landscape: 3 columns there, 2 otherwise.
+        if (this.getResources().getConfiguration().orientation == 2) {
+            this.layoutManager.setSpanCount(3);
+        } else {
+            this.layoutManager.setSpanCount(2);
+        }
+    }
+
+    @Override
+    protected boolean isDrawerEnabled() {
+        return false;
+    }
+}

@@ -1,0 +1,41 @@
+package network.amy.profiles;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import com.fleeber.R;
+import com.google.android.material.snackbar.Snackbar;
+
+import unnamed.ThreadRunner;
+
+/**
+ * On a profile screen, the message shows as an indefinite Snackbar (-2) that a task closes after
+ * 4500 ms. Elsewhere it shows as a long Toast (1).
+ */
+class MessageTask implements Runnable {
+    final ProfileRelationManager_ owner;
+    final String message;
+
+    MessageTask(ProfileRelationManager_ manager, String message)
+    {
+        owner = manager;
+        this.message = message;
+    }
+
+    @Override
+    public void run()
+    {
+        ProfileRelationManager_ manager = owner;
+        String errormessage = message;
+        Context context = manager.context;
+        if (context instanceof BaseProfile) {
+            BaseProfile baseprofile = (BaseProfile)context;
+            Snackbar snackbar = Snackbar.make(baseprofile.findViewById(R.id.coordinatorLayout), errormessage, -2);
+            snackbar.show();
+            ThreadRunner.runTask("", new DismissSnackbarTask(manager, snackbar), 4500L);
+        } else
+        {
+            Toast.makeText(context, errormessage, 1).show();
+        }
+    }
+}

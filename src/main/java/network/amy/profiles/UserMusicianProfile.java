@@ -1,0 +1,185 @@
+package network.amy.profiles;
+
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.util.TypedValue;
+import android.view.View;
+
+import androidx.renderscript.Allocation;
+import androidx.renderscript.Element;
+import androidx.renderscript.RenderScript;
+import androidx.renderscript.ScriptIntrinsicBlur;
+import androidx.viewpager.widget.ViewPager;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeController;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.request.BasePostprocessor;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
+import com.fleeber.R;
+import com.fleeber.api.domain.enumx.ProfileTypeBase;
+import com.fleeber.api.domain.profiles.UserMusicianProfileData;
+
+import java.io.Serializable;
+
+import unnamed.MusicianProfileService;
+import unnamed.UserActionLogger;
+
+/**
+ * Profile screen for a user musician. It fills the shared BaseProfile views from a
+ * UserMusicianProfileData.
+ */
+public class UserMusicianProfile extends BaseProfile {
+    @Override
+    void setupContent() {
+        // profileData is replaced with a new object here, so the branch below depends only on the
+        // profileId that its constructor leaves.
+        profileData = new UserMusicianProfileData();
+        viewPager.setAdapter(pagerAdapter);
+        dotsIndicator.setViewPager(viewPager);
+        pagerAdapter.h();
+        if (((UserMusicianProfileData) profileData).getProfileId() == null)
+            loadProfile();
+        else
+            showProfile((UserMusicianProfileData) profileData);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // contentBinder is set only in showProfile, so if no profile was shown there is nothing to
+        // end.
+        if (contentBinder != null) {
+            UserActionLogger.getInstance(this).end(contentBinder);
+        }
+    }
+
+    @Override
+    public Serializable getProfileData() {
+        // Returns a new empty object, not the profile currently shown.
+        return new UserMusicianProfileData();
+    }
+
+    void loadProfile() {
+        UserMusicianProfileData profileData = null;
+        // profileUrlPart must not be null. A nickname from the URL wins over the numeric id. With
+        // neither, or with a null result, nothing is shown.
+        if (!profileUrlPart.equals(""))
+            profileData = ((MusicianProfileService) coverSource).getProfile(profileUrlPart);
+        else if (profileId != null)
+            profileData = ((MusicianProfileService) coverSource).getProfile("" + profileId);
+        if (profileData != null)
+            showProfile(profileData);
+    }
+
+    void showProfile(final UserMusicianProfileData profile) {
+        // The screen may be closing by the time a load finishes. The result is dropped then,
+        // before any view is touched.
+        if (isFinishing()) return;
+        if (isDestroyed()) return;
+        // After this, profileUrlPart holds the nickname, so a later loadProfile looks the profile
+        // up by nickname.
+        profileUrlPart = profile.getNickname();
+        profileName = profile.getName();
+        profileType = ProfileTypeBase.USER_MUSICIAN;
+        String location;
+        location = "https://bandly.example/musician/" + profileUrlPart;
+        // Only the first profile shown sets profileId. Later calls keep the id the screen started
+        // with.
+        if (profileId == null) {
+            profileAdapter.setProfileId(profileId = profile.getProfileId());
+            presenter.featureEnabled().get();
+        }
+        followController.setBlocked(profile.isBlocked());
+        // Musicians get a localized title suffix and others a fixed one. Both use the public
+        // profile location built above.
+        if (profile.isMusician())
+            contentBinder = androidx.core.app.d.e0(profile.getName() + " | " +
+                    getResources().getString(R.string.something_at_fleeber, getResources().getString(R.string.musician)), location);
+        else
+            contentBinder = androidx.core.app.d.e0(profile.getName() + " | Bandly", location);
+        collapsingToolbar.setTitle(profile.getName());
+        headerFragment.setProfilePic(profile.getProfilePic());
+        headerFragment.setFollowers(profile.getFollowers() + "");
+        headerFragment.setAddress(profile.getAddress());
+        headerFragment.followed = profile.isFollowed();
+        headerFragment.setLat(profile.getLat());
+        headerFragment.setLng(profile.getLng());
+        headerFragment.updateViews();
+
+        profileAdapter.setProfileTitle(profile.getName());
+        profileAdapter.setProfileId(profile.getProfileId());
+        profileAdapter.profileData = profile;
+        profileAdapter.notifyDataSetChanged();
+        // profileId is non-null here, because the step above fills it. On the user's own profile,
+        // the edit header shows and the app bar grows by 40 dp, for example 80 px at density 2.0.
+        // Each call adds the height again.
+        if (profileId.equals(presenter.currentProfileId().get())) {
+            headerContainer.setVisibility(View.VISIBLE);
+            appBarLayout.getLayoutParams().height += (int) TypedValue
+                    .applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, getResources().getDisplayMetrics());
+        }
+        this.profileData = profile;
+        pagerAdapter.h();
+        followController.setFollowing(profile.isFollowed());
+        if (profile.isMusician()) {
+            viewPager.c(new ViewPager.OnPageChangeListener() {
+                @Override
+                public void onPageScrolled(int i, float v, int i1) {
+                }
+
+                @Override
+                public void b(int i) {
+                }
+
+                @Override
+                public void c(int i) {
+                    profile.getMediaStage().size();
+                    analytics.logProfilePicSwipe();
+                }
+            });
+            // Only the first media item becomes the blurred header image. The page dots show only
+            // when there is media.
+            if (profile.getMediaStage().size() != 0) {
+                BasePostprocessor basePostprocessor = new BasePostprocessor() {
+                    @Override
+                    public String getName() {
+                        return "blurProcessor";
+                    }
+
+                    @Override
+                    public void process(Bitmap bitmapWithFilter) {
+                        Bitmap blurredBitmap = Bitmap.createBitmap(bitmapWithFilter);
+                        RenderScript rendscpt = RenderScript.create(UserMusicianProfile.this);
+                        ScriptIntrinsicBlur blur = ScriptIntrinsicBlur.create(rendscpt, Element.c(rendscpt));
+                        Allocation in = Allocation.d(rendscpt, bitmapWithFilter, 1, 131);
+                        Allocation out = Allocation.d(rendscpt, blurredBitmap, 1, 131);
+                        float brad = 15f;
+                        blur.setRadius(brad);
+                        blur.setInput(in);
+                        blur.forEach(out);
+                        out.copyTo(bitmapWithFilter);
+                    }
+                };
+                ImageRequest request = ImageRequestBuilder
+                        .newBuilderWithSource(Uri.parse(profile.getMediaStage().get(0).getPicUrl()))
+                        .setPostprocessor(basePostprocessor)
+                        .setResizeOptions(new ResizeOptions(800, 800))
+                        .build();
+                PipelineDraweeController controller = (PipelineDraweeController) Fresco.newDraweeControllerBuilder()
+                        .setImageRequest(request)
+                        .setOldController(headerImage.getController())
+                        .build();
+                headerImage.setController(controller);
+                dotsIndicator.setVisibility(View.VISIBLE);
+            }
+        }
+        headerFragment.showContent();
+        applyHeaderTint();
+        menuEnabled = true;
+        supportInvalidateOptionsMenu();
+        // Pairs with the end call in onStop.
+        UserActionLogger.getInstance(this).start(contentBinder);
+    }
+}

@@ -1,0 +1,238 @@
+package network.amy.profiles;
+
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.fleeber.R;
+import com.fleeber.api.domain.profiles.UserMusicianProfileData;
+import com.google.android.material.appbar.AppBarLayout;
+import com.google.android.material.appbar.CollapsingToolbarLayout;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.tbuonomo.viewpagerdotsindicator.WormDotsIndicator;
+
+import java.util.HashMap;
+
+import network.amy.common.ui_items.BigLoading;
+import network.amy.messages.PublicationActions_;
+import network.amy.util.helpers.ActivityHost_;
+import network.amy.util.helpers.AnalyticsTracker_;
+import network.amy.util.helpers.ApplicationComponent_;
+import network.amy.util.helpers.ProviderHelper_;
+
+import unnamed.ActivityInjector;
+import unnamed.ActivityPresenter;
+import unnamed.ApiError;
+import unnamed.BlockService;
+import unnamed.DataRepository;
+import unnamed.EventListener;
+import unnamed.MusicianProfileService;
+import unnamed.PluginRegistry;
+import unnamed.ProfileService;
+import unnamed.PublicationApi;
+import unnamed.TaskScheduler;
+import unnamed.ThreadRunner;
+import unnamed.ViewFinder;
+
+/**
+ * Wires views and services and routes calls through ThreadRunner and TaskScheduler. The profile
+ * logic stays in the base class.
+ */
+public final class UserMusicianProfile_ extends UserMusicianProfile
+    implements ViewFinder, EventListener
+{
+
+    /**
+     * Collects view listeners. It is notified after every setContentView overload.
+     */
+    private final ActivityInjector viewBinder = new ActivityInjector();
+
+    public UserMusicianProfile_() {
+        new HashMap<>();
+    }
+
+    @Override
+    public <T extends View> T findView(int i)
+    {
+        // Returns null when the id is absent from the layout, which is why the handlers below are
+        // null-checked.
+        return findViewById(i);
+    }
+
+    @Override
+    public void onFollowChanged(final boolean following)
+    {
+        // The base call is handed to ThreadRunner with no delay instead of being made directly.
+        ThreadRunner.runTask("", new Runnable() {
+            @Override
+            public void run() {
+                UserMusicianProfile_.super.onFollowChanged(following);
+            }
+        }
+        , 0L);
+    }
+
+    @Override
+    public void onEvent(ViewFinder viewfinder)
+    {
+        // All fields must be bound before setupViews and initProfile, which read them.
+        collapsingToolbar = (CollapsingToolbarLayout)viewfinder.findView(R.id.collapsingToolbarLayout);
+        coordinatorLayout = (CoordinatorLayout)viewfinder.findView(R.id.coordinatorLayout);
+        recyclerView = (RecyclerView)viewfinder.findView(R.id.main_content);
+        viewPager = (ViewPager)viewfinder.findView(R.id.media_stage_pager);
+        dotsIndicator = (WormDotsIndicator)viewfinder.findView(R.id.media_stage_indicator);
+        appBarLayout = (AppBarLayout)viewfinder.findView(R.id.appBar);
+        headerImage = (SimpleDraweeView)viewfinder.findView(R.id.background_image);
+        headerContainer = (LinearLayout)viewfinder.findView(R.id.edit_profile);
+        loadingView = (BigLoading)viewfinder.findView(R.id.bigLoading);
+        fab = (FloatingActionButton)viewfinder.findView(R.id.main_button);
+        View view = viewfinder.findView(R.id.edit_profile_click);
+        // The FloatingActionButton is used through its ImageButton type.
+        ImageButton button = fab;
+        if (button != null) {
+            button.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View view1)
+                {
+                    sendMessage();
+                }
+            });
+        }
+        if (view != null) {
+            view.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View view1)
+                {
+                    editOwnProfile();
+                }
+            });
+        }
+        setupViews();
+        initProfile();
+    }
+
+    @Override
+    public void refreshData()
+    {
+        ThreadRunner.runTask("",
+        new Runnable() {
+            @Override
+            public void run() {
+                UserMusicianProfile_.super.refreshData();
+            }
+        }
+                , 0L);
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        // The current injector is swapped out while services are created, then restored. Every
+        // service is assigned before super.onCreate. setContentView comes last and triggers the
+        // view notification.
+        ActivityInjector activityInjector = ActivityInjector.replace(viewBinder);
+        presenter = new ActivityPresenter(this);
+        ActivityInjector.register(this);
+        followController = ProfileRelationManager_.getInstance_(this, null);
+        messageNavigator = PublicationActions_.getInstance_(this);
+        analytics = AnalyticsTracker_.getInstance_(this, null);
+        profileMenuHelper = ApplicationComponent_.getInstance_(this, null);
+        specialAreaNavigator = ProviderHelper_.getInstance_(this, null);
+        dataSource = DataRepository.getInstance(this, null);
+        dataLoader = ActivityHost_.getInstance_(this);
+        profileSource = new ProfileService();
+        mediaSource = new BlockService();
+        // loadProfile casts coverSource to MusicianProfileService, so it must stay that type.
+        coverSource = new MusicianProfileService();
+        detailsSource = new PublicationApi();
+        statsSource = new PluginRegistry();
+        super.onCreate(bundle);
+        ActivityInjector.replace(activityInjector);
+        setContentView(R.layout.activity_base_profile);
+    }
+
+    @Override
+    public void onMessageError(final ApiError error, final String message)
+    {
+        ThreadRunner.runTask("", new Runnable() {
+            @Override
+            public void run() {
+                UserMusicianProfile_.super.onMessageError(error, message);
+            }
+        }, 0L);
+    }
+
+    @Override
+    public void updateMenuItems(final Menu menu)
+    {
+        ThreadRunner.runTask("", new Runnable() {
+            @Override
+            public void run() {
+                UserMusicianProfile_.super.updateMenuItems(menu);
+            }
+        }, 0L);
+    }
+
+    @Override
+    public void setContentView(int i)
+    {
+        // Listeners are notified only after the view tree exists, so their lookups find the views.
+        super.setContentView(i);
+        viewBinder.notifyViews(this);
+    }
+
+    @Override
+    void loadProfile()
+    {
+        // The fetch leaves the caller through TaskScheduler. Any Throwable goes to the default
+        // uncaught handler rather than being swallowed.
+        TaskScheduler.execute(new TaskScheduler.Task("", 0L, "") {
+            @Override
+            public void runTask() {
+                try {
+                    UserMusicianProfile_.super.loadProfile();
+                    return;
+                } catch (Throwable __ex) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), __ex);
+                }
+            }
+        });
+    }
+
+    @Override
+    void showProfile(final UserMusicianProfileData profile)
+    {
+        // loadProfile reaches this from a TaskScheduler task. showProfile touches views, so the
+        // call is handed to ThreadRunner.
+        ThreadRunner.runTask("", new Runnable() {
+            @Override
+            public void run() {
+                UserMusicianProfile_.super.showProfile(profile);
+            }
+        }, 0L);
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams layoutparams)
+    {
+        super.setContentView(view, layoutparams);
+        viewBinder.notifyViews(this);
+    }
+
+    @Override
+    public void setContentView(View view)
+    {
+        super.setContentView(view);
+        viewBinder.notifyViews(this);
+    }
+
+}

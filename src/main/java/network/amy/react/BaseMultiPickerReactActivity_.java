@@ -1,0 +1,88 @@
+package network.amy.react;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.fleeber.R;
+
+import java.util.HashMap;
+
+import unnamed.ActivityInjector;
+import unnamed.ActivityPresenter;
+import unnamed.EventListener;
+import unnamed.ThreadRunner;
+import unnamed.ViewFinder;
+
+/**
+ * Wires the presenter and view injection around the lifecycle of BaseMultiPickerReactActivity.
+ */
+public final class BaseMultiPickerReactActivity_
+    extends BaseMultiPickerReactActivity
+    implements ViewFinder, EventListener
+{
+
+    private final ActivityInjector injector = new ActivityInjector();
+
+    public BaseMultiPickerReactActivity_() {
+        new HashMap<>();
+    }
+
+    @Override
+    public <T extends View> T findViewByIdTyped(int i) {
+        return ((T) findViewById(i));
+    }
+
+    @Override
+    public void onEvent(ViewFinder viewfinder) {
+        // React is set up first, then the title is set to the select label.
+        initReact();
+        setTitle(R.string.select);
+    }
+
+    @Override
+    public void onCreateDeferred() {
+        // The parent's deferred create is passed to ThreadRunner with no delay, not called inline.
+        ThreadRunner.postRunnable("", new Runnable() {
+
+            @Override
+            public void run() {
+                BaseMultiPickerReactActivity_.super.onCreateDeferred();
+            }
+
+        }, 0L);
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        // This injector is current only during injection and super.onCreate, and the previous one
+        // is restored afterwards. basePresenter is set before super.onCreate runs.
+        ActivityInjector activityinjector = ActivityInjector.swap(injector);
+        ActivityPresenter activitypresenter = new ActivityPresenter(this);
+        basePresenter = activitypresenter;
+        ActivityInjector.inject(this);
+        super.onCreate(bundle);
+        ActivityInjector.swap(activityinjector);
+    }
+
+    @Override
+    public void setContentView(int i) {
+        // Views are injected after each setContentView overload, once the new layout's views
+        // exist.
+        super.setContentView(i);
+        injector.injectViews(this);
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams layoutparams) {
+        super.setContentView(view, layoutparams);
+        injector.injectViews(this);
+    }
+
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+        injector.injectViews(this);
+    }
+
+}

@@ -1,0 +1,88 @@
+package network.amy.react;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.fleeber.R;
+
+import java.util.HashMap;
+
+import unnamed.ActivityInjector;
+import unnamed.ActivityPresenter;
+import unnamed.EventListener;
+import unnamed.ThreadRunner;
+import unnamed.ViewFinder;
+
+/**
+ * Wires the presenter and view injection around the lifecycle of LocationPickerReactActivity.
+ */
+public final class LocationPickerReactActivity_
+    extends LocationPickerReactActivity
+    implements ViewFinder, EventListener
+{
+
+    private final ActivityInjector injector = new ActivityInjector();
+
+    public LocationPickerReactActivity_() {
+        new HashMap<>();
+    }
+
+    @Override
+    public <T extends View> T findViewByIdTyped(int i) {
+        return ((T) findViewById(i));
+    }
+
+    @Override
+    public void onEvent(ViewFinder viewfinder) {
+        // React is set up first, then the title is set to the choose-place label.
+        initReact();
+        setTitle(R.string.choose_place);
+    }
+
+    @Override
+    public void onCreateDeferred() {
+        // The parent's deferred create goes through ThreadRunner with zero delay instead of
+        // running inline.
+        ThreadRunner.postRunnable("", new Runnable() {
+
+            @Override
+            public void run() {
+                LocationPickerReactActivity_.super.onCreateDeferred();
+            }
+
+        }, 0L);
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        // The previous injector is saved and restored around injection and super.onCreate.
+        // basePresenter is assigned before the parent's onCreate.
+        ActivityInjector activityinjector = ActivityInjector.swap(injector);
+        ActivityPresenter activitypresenter = new ActivityPresenter(this);
+        basePresenter = activitypresenter;
+        ActivityInjector.inject(this);
+        super.onCreate(bundle);
+        ActivityInjector.swap(activityinjector);
+    }
+
+    @Override
+    public void setContentView(int i) {
+        // Injection follows every setContentView overload so that it sees the freshly set layout.
+        super.setContentView(i);
+        injector.injectViews(this);
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams layoutparams) {
+        super.setContentView(view, layoutparams);
+        injector.injectViews(this);
+    }
+
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+        injector.injectViews(this);
+    }
+
+}

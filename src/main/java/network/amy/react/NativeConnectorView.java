@@ -1,0 +1,9 @@
+package network.amy.react;
+
+public class NativeConnectorView extends BaseConnectorView{
+    @Override
+    public String getConnectorName() {
+        // This fixed name identifies the connector; renaming the class leaves it unchanged.
+        return "NativeConnectorView";
+    }
+}

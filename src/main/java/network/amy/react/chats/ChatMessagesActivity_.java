@@ -1,0 +1,108 @@
+package network.amy.react.chats;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.HashMap;
+
+import unnamed.ActivityInjector;
+import unnamed.ActivityPresenter;
+import unnamed.AppStatePreferences;
+import unnamed.EventListener;
+import unnamed.ThreadRunner;
+import unnamed.ViewFinder;
+
+import network.amy.util.helpers.AnalyticsTracker;
+
+/**
+ * Wires the presenter, preferences and analytics that ChatMessagesActivity uses but never assigns
+ * itself.
+ */
+public final class ChatMessagesActivity_
+    extends ChatMessagesActivity
+    implements ViewFinder, EventListener
+{
+
+    private final ActivityInjector injector = new ActivityInjector();
+
+    public ChatMessagesActivity_() {
+        new HashMap<>();
+    }
+
+    @Override
+    public <T extends View> T findViewByIdTyped(int i) {
+        return ((T) findViewById(i));
+    }
+
+    @Override
+    public void onEvent(ViewFinder viewfinder) {
+        // React is set up before the toolbar is filled from the chat fields.
+        initReact();
+        getSupportActionBar().v("");
+        getWindow().setSoftInputMode(16);
+        updateToolbar();
+    }
+
+    @Override
+    public void onCreateDeferred() {
+        ThreadRunner.postRunnable("", new Runnable() {
+
+            @Override
+            public void run() {
+                ChatMessagesActivity_.super.onCreateDeferred();
+            }
+
+        }, 0L);
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        ActivityInjector activityinjector = ActivityInjector.swap(injector);
+        ActivityPresenter activitypresenter = new ActivityPresenter(this);
+        basePresenter = activitypresenter;
+        // presenter is a separate ActivityPresenter from basePresenter. buildArguments reads the
+        // current user through it.
+        presenter = new ActivityPresenter(this);
+        // chatRepository and analytics are set before super.onCreate, so they are in place for
+        // anything the parent's onCreate triggers.
+        chatRepository = new AppStatePreferences(this);
+        analytics = AnalyticsTracker.create(this, null);
+        ActivityInjector.inject(this);
+        super.onCreate(bundle);
+        ActivityInjector.swap(activityinjector);
+    }
+
+    @Override
+    public void setContentView(int i) {
+        super.setContentView(i);
+        injector.injectViews(this);
+    }
+
+    @Override
+    public void updateToolbar() {
+        // Every updateToolbar call, including the one from onEvent, is passed to ThreadRunner with
+        // no delay instead of running inline.
+        ThreadRunner.postRunnable("", new Runnable() {
+
+            @Override
+            public void run() {
+                ChatMessagesActivity_.super.updateToolbar();
+            }
+
+        }, 0L);
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams layoutparams) {
+        super.setContentView(view, layoutparams);
+        injector.injectViews(this);
+    }
+
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+        injector.injectViews(this);
+    }
+
+}

@@ -1,0 +1,84 @@
+package network.amy.react.chats;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.HashMap;
+
+import unnamed.ActivityInjector;
+import unnamed.ActivityPresenter;
+import unnamed.EventListener;
+import unnamed.ThreadRunner;
+import unnamed.ViewFinder;
+
+/**
+ * Wires the presenter and view injection around PrivateChatsActivity. Unlike the picker
+ * activities, it sets no title after React setup.
+ */
+public final class PrivateChatsActivity_
+    extends PrivateChatsActivity
+    implements ViewFinder, EventListener
+{
+
+    private final ActivityInjector injector = new ActivityInjector();
+
+    public PrivateChatsActivity_() {
+        new HashMap<>();
+    }
+
+    @Override
+    public <T extends View> T findViewByIdTyped(int i) {
+        return ((T) findViewById(i));
+    }
+
+    @Override
+    public void onEvent(ViewFinder viewfinder) {
+        initReact();
+    }
+
+    @Override
+    public void onCreateDeferred() {
+        // The parent's deferred create is handed to ThreadRunner with zero delay.
+        ThreadRunner.postRunnable("", new Runnable() {
+
+            @Override
+            public void run() {
+                PrivateChatsActivity_.super.onCreateDeferred();
+            }
+
+        }, 0L);
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        // The injector is swapped in only while injection and super.onCreate run. basePresenter is
+        // set before the parent's onCreate.
+        ActivityInjector activityinjector = ActivityInjector.swap(injector);
+        ActivityPresenter activitypresenter = new ActivityPresenter(this);
+        basePresenter = activitypresenter;
+        ActivityInjector.inject(this);
+        super.onCreate(bundle);
+        ActivityInjector.swap(activityinjector);
+    }
+
+    @Override
+    public void setContentView(int i) {
+        // Views are injected after each setContentView overload, when the new layout is in place.
+        super.setContentView(i);
+        injector.injectViews(this);
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams layoutparams) {
+        super.setContentView(view, layoutparams);
+        injector.injectViews(this);
+    }
+
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+        injector.injectViews(this);
+    }
+
+}

@@ -1,0 +1,82 @@
+package network.amy.react.events;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.fleeber.R;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import unnamed.ActivityInjector;
+import unnamed.ActivityPresenter;
+import unnamed.EventListener;
+import unnamed.ThreadRunner;
+import unnamed.ViewFinder;
+
+public final class CreateEventReactActivity_
+    extends CreateEventReactActivity
+    implements ViewFinder, EventListener
+{
+
+    private final ActivityInjector binder = new ActivityInjector();
+
+    private final Map<Class<?>,Object> injectors = new HashMap<Class<?>,Object>();
+
+    @Override
+    public<T extends View> T findView(int id) {
+        return ((T) findViewById(id));
+    }
+
+    @Override
+    public void onViewsReady(ViewFinder viewFinder) {
+        setupViews();
+        // An existing event id means the screen edits instead of creating
+        if (getIntent().getIntExtra("eventId", 0) != 0) {
+            setTitle(R.string.edit_event);
+        } else {
+            setTitle(R.string.create_event);
+        }
+    }
+
+    @Override
+    public void updateUi() {
+        // Posts the base implementation to the UI thread
+        ThreadRunner.runTask("", new Runnable() {
+            @Override
+            public void run() {
+                CreateEventReactActivity_.super.updateUi();
+            }
+        }, 0L);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        ActivityInjector previousBinder = ActivityInjector.swap(binder);
+        presenter = new ActivityPresenter(this);
+        ActivityInjector.prepare(this);
+        super.onCreate(savedInstanceState);
+        ActivityInjector.swap(previousBinder);
+    }
+
+    @Override
+    public void setContentView(
+        int layoutResID) {
+        super.setContentView(layoutResID);
+        binder.inject(this);
+    }
+
+    @Override
+    public void setContentView(
+        View view, android.view.ViewGroup.LayoutParams params) {
+        super.setContentView(view, params);
+        binder.inject(this);
+    }
+
+    @Override
+    public void setContentView(
+        View view) {
+        super.setContentView(view);
+        binder.inject(this);
+    }
+}

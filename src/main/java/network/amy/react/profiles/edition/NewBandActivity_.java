@@ -1,0 +1,84 @@
+package network.amy.react.profiles.edition;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.HashMap;
+
+import unnamed.ThreadRunner;
+import unnamed.ViewFinder;
+import unnamed.EventListener;
+import unnamed.ActivityInjector;
+import unnamed.ActivityPresenter;
+
+public final class NewBandActivity_ extends NewBandActivity
+    implements ViewFinder, EventListener
+{
+
+    private final ActivityInjector injector = new ActivityInjector();
+
+    public NewBandActivity_() {
+        new HashMap<>();
+    }
+
+    @Override
+    public <T extends View> T findView(int id) {
+        // Unchecked cast. A wrong type shows up as ClassCastException where the result is
+        // assigned.
+        return (T) findViewById(id);
+    }
+
+    @Override
+    public void onEvent(ViewFinder host) {
+        afterViews();
+    }
+
+    @Override
+    public void scheduleUpdate() {
+        // Runs the inherited scheduleUpdate through ThreadRunner with zero delay instead of
+        // calling it directly.
+        ThreadRunner.execute("", new Runnable() {
+
+            @Override
+            public void run() {
+                NewBandActivity_.super.scheduleUpdate();
+            }
+        }
+        , 0L);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // setCurrent returns the previous injector, which is restored once super.onCreate returns.
+        // This injector is current only during the base onCreate.
+        ActivityInjector previousInjector = ActivityInjector.setCurrent(injector);
+        presenter = new ActivityPresenter(this);
+        // userPrefs is set before super.onCreate, so getInitialProperties can read it when the
+        // base class asks for initial props.
+        userPrefs = new ActivityPresenter(this);
+        ActivityInjector.register(this);
+        super.onCreate(savedInstanceState);
+        ActivityInjector.setCurrent(previousInjector);
+    }
+
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        // Every setContentView variant notifies the injector once the new view is in place.
+        injector.notifyViewChanged(this);
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams layoutParams) {
+        super.setContentView(view, layoutParams);
+        injector.notifyViewChanged(this);
+    }
+
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+        injector.notifyViewChanged(this);
+    }
+
+}

@@ -1,0 +1,42 @@
+package network.amy.search;
+
+import androidx.viewpager.widget.ViewPager;
+
+/**
+ * Keeps the map selection in step with pager swipes and logs each one.
+ */
+class PageChangeListener
+    implements ViewPager.h
+{
+
+    final ResultsPagerFragment resultsFragment;
+
+    PageChangeListener(ResultsPagerFragment cFrag)
+    {
+        resultsFragment = cFrag;
+    }
+
+    @Override
+    public void a(int pageIndex, float positionOffset, int positionOffsetPixels)
+    {
+
+    }
+
+    @Override
+    public void b(int pageIndex)
+    {
+    }
+
+    @Override
+    public void c(int pageIndex)
+    {
+        // notifyOnPageChange is false only after selectPage, so a marker tap is not echoed back to
+        // selectMarker; it is reset on every page change.
+        if (resultsFragment.parentFragment != null && resultsFragment.notifyOnPageChange) {
+            resultsFragment.parentFragment.selectMarker(resultsFragment.results.get(pageIndex));
+        }
+        resultsFragment.notifyOnPageChange = true;
+        resultsFragment.navigator.logTinderSwipe(pageIndex, resultsFragment.results.size());
+    }
+
+}

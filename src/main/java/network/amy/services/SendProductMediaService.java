@@ -1,0 +1,504 @@
+package network.amy.services;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.ContentUris;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.IBinder;
+import android.provider.DocumentsContract;
+import android.provider.MediaStore;
+import android.util.Log;
+
+import androidx.core.app.h;
+import androidx.core.app.i;
+
+import com.fleeber.R;
+import com.fleeber.api.domain.enumx.MediaType;
+import com.fleeber.api.domain.media.MediaData;
+import com.fleeber.api.domain.store.StoreProductData;
+import com.github.hiteshsondhi88.libffmpeg.d;
+import com.github.hiteshsondhi88.libffmpeg.e;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.gson.Gson;
+
+import java.io.File;
+import java.security.NoSuchAlgorithmException;
+import java.text.SimpleDateFormat;
+import java.util.List;
+import java.util.Locale;
+
+import network.amy.common.data.ProductMedia;
+
+import unnamed.ApiClient;
+import unnamed.ActivityPresenter;
+import unnamed.ApiError;
+import unnamed.Base64Encoder;
+import unnamed.CommandException;
+import unnamed.FilePart;
+import unnamed.FormData;
+import unnamed.FormDataImpl;
+import unnamed.HeaderInterceptor;
+import unnamed.MediaUtils;
+import unnamed.NetworkErrorHandler;
+import unnamed.StringUtils;
+
+/**
+ * Foreground service that uploads a list of product media. The first upload of a product without
+ * an id creates it; later items attach media to the returned product's id.
+ */
+public class SendProductMediaService extends Service implements NetworkErrorHandler.MessageErrorListener {
+    ApiClient apiClient;
+    HeaderInterceptor mediaCache;
+    ActivityPresenter userSession;
+    StoreProductData product = null;
+    /**
+     * Both notification methods increment finishedCount. Only when it reaches totalCount is the
+     * final notification shown and the service stopped.
+     */
+    int finishedCount = 0;
+    int totalCount = 0;
+    /**
+     * Set while one item is being handled. The upload methods and the ffmpeg failure paths clear
+     * it.
+     */
+    boolean busy = false;
+
+    void processMedia(final ProductMedia pm) {
+        if (busy) {
+            processMedia(pm);
+        } else {
+            busy = true;
+            if (pm.getMediaType().equals(MediaType.PHOTO)) {
+                this.uploadPhoto(pm);
+            } else {
+                String path;
+
+                final Uri uri = Uri.parse(pm.getUriString());
+
+                SimpleDateFormat dateFormat = MediaUtils.DATE_FORMAT;
+                path = null;
+                // DocumentProvider
+                if (DocumentsContract.isDocumentUri(this, uri)) {
+                    // ExternalStorageProvider
+                    if ("com.android.externalstorage.documents".equals(uri.getAuthority())) {
+                        final String docId = DocumentsContract.getDocumentId(uri);
+                        // Document ids here have the form "volume:relative/path". For example,
+                        // "primary:DCIM/a.mp4" becomes the external storage directory plus
+                        // "/DCIM/a.mp4".
+                        final String[] splittedDocId = docId.split(":");
+                        final String type = splittedDocId[0];
+
+                        if ("primary".equalsIgnoreCase(type)) {
+                            path = Environment.getExternalStorageDirectory() + "/" + splittedDocId[1];
+                        } else {
+                            // Any other volume gives "storage/<volume>/<path>".
+                            path = StringUtils.newBuilder("storage/")
+                                    .append(type)
+                                    .append("/")
+                                    .append(splittedDocId[1])
+                                    .toString();
+                        }
+                    }
+                    // DownloadsProvider
+                    else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
+                        final String id = DocumentsContract.getDocumentId(uri);
+                        final Uri contentUri = ContentUris.withAppendedId(
+                                Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+                        path = MediaUtils.getDataColumn(this, contentUri, null, null);
+                    }
+                    // MediaProvider
+                    else if ("com.android.providers.media.documents".equals(uri.getAuthority())) {
+                        final String docId = DocumentsContract.getDocumentId(uri);
+                        final String[] splittedDocId = docId.split(":");
+                        final String type = splittedDocId[0];
+                        final Uri contentUri;
+
+                        if("image".equals(type)) {
+                            contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+                        } else if ("video".equals(type)) {
+                            contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+                        } else if ("audio".equals(type)) {
+                            contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+                        } else {
+                            // Types other than image, video or audio leave the content uri null.
+                            contentUri = null;
+                        }
+
+                        // The part after the colon is the row id, e.g. "video:42" queries _id=42.
+                        path = MediaUtils.getDataColumn(this, contentUri, "_id=?",
+                                new String[] {
+                                        splittedDocId[1]
+                                });
+                    }
+                }
+                // MediaStore (and general)
+                else if ("content".equalsIgnoreCase(uri.getScheme())) {
+                    // Return the remote address
+                    if ("com.google.android.apps.photos.content".equals(uri.getAuthority()))
+                        path = uri.getLastPathSegment();
+                    else
+                        path = MediaUtils.getDataColumn(this, uri, null, null);
+                }
+                // File
+                else if ("file".equalsIgnoreCase(uri.getScheme())) {
+                    path = uri.getPath();
+                }
+
+                // A missing path counts the item as finished with a failure. The exception is
+                // created only to report the uri to Crashlytics.
+                if (path != null) {
+                    this.trimAndUpload(pm, new File(path), pm.getStartSeconds(), pm.getEndSeconds());
+                } else {
+                    this.showFailureNotification();
+                    try {
+                        throw new Exception("Error getting file path. uri:" + pm.getUriString());
+                    } catch (Exception e) {
+                        FirebaseCrashlytics.getInstance().recordException(e);
+                    }
+                }
+            }
+        }
+    }
+
+    void uploadFile(File file, MediaType mediaType) {
+        FormData<String, Object> formData = new FormDataImpl<>();
+        // A product without an id has not been created yet, so it is sent whole as JSON with the
+        // file. The returned product replaces the field, and later items use its id.
+        if (product.getId() == null) {
+            final MediaData mediaData = new MediaData();
+            mediaData.setAudio(mediaType.isAudio());
+            mediaData.setVideo(mediaType.isVideo());
+            product.setMedia(mediaData);
+            formData.add("product", new Gson().toJson(product));
+            formData.add("file", new FilePart(file));
+
+            // The extension is the text after the last dot, e.g. ".../57_trimmed.mp4" gives "mp4".
+            final String[] splitStr = file.getAbsolutePath().split("\\.");
+
+            formData.add("fileExtension", splitStr[splitStr.length - 1]);
+
+            product = this.apiClient.createProduct(formData);
+            if (product != null) {
+                this.showSuccessNotification();
+            }
+
+            try {
+                file.delete();
+            } catch (NullPointerException n) {
+            }
+
+        } else {
+            formData.add("mediaType", mediaType.toString());
+            formData.add("file", new FilePart(file));
+
+            final String[] splitStr = file.getAbsolutePath().split("\\.");
+
+            formData.add("fileExtension", splitStr[splitStr.length - 1]);
+
+            product = this.apiClient.updateMedia(
+                    formData, product.getId());
+
+            if (product != null) {
+                this.showSuccessNotification();
+            } else {
+                this.showFailureNotification();
+            }
+
+            try {
+                file.delete();
+            } catch (NullPointerException n) {
+            }
+        }
+        busy = false;
+    }
+
+    void showFailureNotification() {
+        finishedCount++;
+        // Only the last finished item posts a notification. Success and failure share id 400, so
+        // each replaces the other. stopForeground(true) removes the progress notification started
+        // with id 1.
+        if (this.totalCount == finishedCount) {
+            final i builder = new i(this, "general");
+            final Notification notification;
+
+            builder.i(this.getResources().getString(R.string.processing_media_issue_title));
+            builder.h(this.getResources().getString(R.string.processing_media_issue));
+            builder.r(1);
+            builder.d("msg");
+            builder.u(R.drawable.ic_stat_amy_logo_white);
+            builder.f(this.getResources().getColor(R.color.primaryColor));
+
+            final h bigTextStyle = new h();
+            bigTextStyle.d(this.getResources().getString(R.string.processing_media_issue));
+            bigTextStyle.e(this.getResources().getString(R.string.processing_media_issue_title));
+            builder.w(bigTextStyle);
+            notification = builder.a();
+            final NotificationManager notificationManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
+
+            // Creating the channel again with the same id and values does nothing, so calling this
+            // on every notification is harmless.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                notificationManager.createNotificationChannel(new NotificationChannel("general",
+                        this.getResources().getString(R.string.general), NotificationManager.IMPORTANCE_DEFAULT));
+            }
+
+            notificationManager.notify(400, notification);
+
+            this.stopForeground(true);
+            this.stopSelf();
+        }
+    }
+
+    void showSuccessNotification() {
+        finishedCount++;
+        if (this.totalCount == finishedCount) {
+            final i builder = new i(this, "general");
+            final Notification notification;
+
+            builder.i(this.getResources().getString(R.string.media_sent_title));
+            builder.h(this.getResources().getString(R.string.media_sent));
+            builder.r(0);
+            builder.d("msg");
+            builder.u(R.drawable.ic_stat_amy_logo_white);
+            builder.f(this.getResources().getColor(R.color.primaryColor));
+
+            final h bigTextStyle = new h();
+            bigTextStyle.d(this.getResources().getString(R.string.media_sent));
+            bigTextStyle.e(this.getResources().getString(R.string.media_sent_title));
+            builder.w(bigTextStyle);
+            notification = builder.a();
+            final NotificationManager notificationManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
+
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                notificationManager.createNotificationChannel(new NotificationChannel("general",
+                        this.getResources().getString(R.string.general), NotificationManager.IMPORTANCE_DEFAULT));
+            }
+
+            notificationManager.notify(400, notification);
+
+            this.stopForeground(true);
+            this.stopSelf();
+        }
+    }
+
+    void uploadPhoto(ProductMedia pm) {
+        FormData formData = new FormDataImpl<>();
+        if (product.getId() == null) {
+
+            final MediaData mediaData = new MediaData();
+            mediaData.setImage(true);
+            product.setMedia(mediaData);
+            formData.add("product", new Gson().toJson(product));
+            formData.add("file", pm.getFile());
+            // Photos are always sent with extension "jpg", whatever the source file.
+            formData.add("fileExtension", "jpg");
+
+            product = this.apiClient.createProduct(formData);
+            if (product != null) {
+                this.showSuccessNotification();
+            } else {
+                this.showFailureNotification();
+            }
+
+        } else {
+            formData.add("mediaType", pm.getMediaType().toString());
+            formData.add("file", pm.getFile());
+            formData.add("fileExtension", "jpg");
+
+            product = this.apiClient.updateMedia(
+                    formData, product.getId());
+
+            if (product != null) {
+                this.showSuccessNotification();
+            }
+        }
+        busy = false;
+    }
+
+    void trimAndUpload(ProductMedia pm, File file, int startSeconds, int endSeconds) {
+        final e ffmpeg = e.b(this);
+        String command[];
+        final String[] split = file.getAbsolutePath().split("\\.");
+        // The input extension is used only by the default case.
+        final String fileType = split[split.length - 1];
+        final File oFile = this.getFilesDir();
+        final String filePath;
+
+        try {
+            // ordinal 1 is trimmed to mp4, ordinal 2 is re-encoded to mp3
+            switch (pm.getMediaType().ordinal()) {
+                case 1:
+                    // The output name is the files directory path, a random number from 0 to 100,
+                    // and a suffix appended without a separator. For example, ".../files" and 57
+                    // give ".../files57_trimmed.mp4".
+                    filePath = oFile.getAbsolutePath() + Math.round((Math.random() * 100)) + "_trimmed.mp4";
+                    // -ss before -i seeks the input. -t is a duration, so start 10 and end 25 keep
+                    // 15 seconds. -y overwrites an existing output, and -c copy keeps the streams
+                    // without re-encoding.
+                    command = new String[]{
+                            "-ss", String.valueOf(startSeconds), "-i", file.getAbsolutePath(), "-t",
+                            String.valueOf(endSeconds - startSeconds), "-y",
+                            "-async", "1", "-c", "copy", filePath
+                    };
+                    break;
+                case 2:
+                    filePath = oFile.getAbsolutePath() + Math.round((Math.random() * 100)) + "_trimmed.mp3";
+                    // Audio is re-encoded with libmp3lame so the output really is mp3.
+                    command = new String[]{
+                            "-ss", String.valueOf(startSeconds), "-i", file.getAbsolutePath(), "-t",
+                            String.valueOf(endSeconds - startSeconds), "-y",
+                            "-async", "1", "-c:a", "libmp3lame", filePath
+                    };
+                    break;
+                default:
+                    filePath = oFile.getAbsolutePath() + Math.round((Math.random() * 100)) + "_trimmed." + fileType;
+                    command = new String[]{
+                            "-ss", String.valueOf(startSeconds), "-i", file.getAbsolutePath(), "-t",
+                            String.valueOf(endSeconds - startSeconds), "-y",
+                            "-async", "1", "-c", "copy", filePath
+                    };
+            }
+
+            ffmpeg.a(command, new d() {
+                        @Override
+                        public void a() {
+                        }
+
+                        @Override
+                        public void c(String mesage) {
+                            ffmpeg.c();
+                            showFailureNotification();
+                            busy = false;
+                        }
+
+                        @Override
+                        public void d(String message) {
+                        }
+
+                        @Override
+                        public void onSuccess(String message) {
+                            final File file = new File(filePath);
+                            uploadFile(file, pm.getMediaType());
+                            ffmpeg.c();
+                        }
+
+                        @Override
+                        public void b() {
+                        }
+                    }
+            );
+
+        } catch (CommandException e) {
+            // The command never ran, so this is handled the same way as the failure callback.
+            showFailureNotification();
+            ffmpeg.c();
+            busy = false;
+        }
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        // Started only; binding is not supported.
+        return null;
+    }
+
+    @Override
+    public void onMessageError(ApiError error, String message) {
+        Log.d("exampleappservice", message);
+        // API errors count the current item as a finished failure.
+        showFailureNotification();
+    }
+
+    @Override
+    public int onStartCommand(final Intent intent, int flags, int startId) {
+        super.onStartCommand(intent, flags, startId);
+        final i builder = new i(this, "general");
+        final Notification notification;
+
+        builder.i(this.getResources().getString(R.string.sending_media));
+        builder.h(this.getResources().getString(R.string.sending_media_content));
+        builder.r(1);
+        builder.d("msg");
+        builder.u(R.drawable.ic_stat_amy_logo_white);
+        builder.f(this.getResources().getColor(R.color.primaryColor));
+        builder.q(true);
+        builder.c(false);
+        builder.s(0, 0, true);
+
+
+        final h bigTextStyle = new h();
+        bigTextStyle.d(this.getResources().getString(R.string.sending_media_content));
+        bigTextStyle.e(this.getResources().getString(R.string.sending_media));
+        builder.w(bigTextStyle);
+        notification = builder.a();
+        final int version = Build.VERSION.SDK_INT;
+
+        if (version >= Build.VERSION_CODES.O) {
+            final NotificationManager notificationManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
+            notificationManager.createNotificationChannel(new NotificationChannel("general",
+                    this.getResources().getString(R.string.general), NotificationManager.IMPORTANCE_DEFAULT));
+        }
+
+        // The progress notification uses id 1, distinct from the result id 400, so
+        // stopForeground(true) removes only the progress notification.
+        this.startForeground(1, notification);
+
+        // With START_REDELIVER_INTENT the original intent is redelivered after a restart, so
+        // intent is not expected to be null here.
+        final Bundle extras = intent.getExtras();
+
+        NetworkErrorHandler.applyTimeouts(this.apiClient.getHttpClient(), this.mediaCache, 240000);
+        NetworkErrorHandler.handleNetworkError(this.apiClient, this, this, false);
+
+        this.apiClient.addHeader("User-Agent",
+                StringUtils.newBuilder("exampleapp v")
+                        .append(this.userSession.getAppVersion().getValue().toString())
+                        .append(" Android ")
+                        .append(version)
+                        .append(" id")
+                        .append(this.userSession.getUserId().getValue().toString())
+                        .toString()
+        );
+        this.apiClient.addHeader("UserID", this.userSession.getUserId().getValue().toString());
+        this.apiClient.addHeader("profileId", this.userSession.getProfileId().getValue().toString());
+        this.apiClient.addHeader("ApiToken", this.userSession.getApiToken().getValue());
+        this.apiClient.addHeader("appVersion", this.userSession.getAppVersion().getValue().toString());
+
+        this.apiClient.addHeader("Accept-Language", Locale.getDefault().toString());
+        // Standard HTTP Basic scheme: base64 of "user:password".
+        final byte[] credentialsBytes = String.format("%s:%s", "syrrore", "jungnterngfrperg").getBytes();
+        this.apiClient.addHeader("Authorization", String.format("Basic %s", Base64Encoder.encode(credentialsBytes)));
+
+        try {
+            // Sends the hex SHA1 of the first signing certificate. If the package or algorithm is
+            // not found, the header is simply left out.
+            Signature[] sigs = this.getPackageManager().getPackageInfo(this.getPackageName(), PackageManager.GET_SIGNATURES).signatures;
+
+            if (sigs.length > 0) {
+                String hash = HeaderInterceptor.digestHex(sigs[0].toByteArray(), "SHA1");
+                this.apiClient.addHeader("mayIMakeMusic", hash);
+            }
+        } catch (PackageManager.NameNotFoundException | NoSuchAlgorithmException nnfe) {
+        }
+
+        final List<ProductMedia> mediaList = (List<ProductMedia>) extras.getSerializable("medias");
+        // totalCount must be set before any item is processed, or the completion check could match
+        // too early.
+        this.totalCount = mediaList.size();
+        this.product = (StoreProductData) extras.getSerializable("product");
+        for (ProductMedia pm : mediaList) {
+            this.processMedia(pm);
+        }
+
+        // If the process is killed, the same intent, and so the whole list, is delivered again.
+        return START_REDELIVER_INTENT;
+    }
+}

@@ -1,0 +1,28 @@
+package network.amy.util.helpers;
+
+import android.content.Context;
+
+import unnamed.ActivityPresenter;
+import unnamed.ApiError;
+import unnamed.HeaderInterceptor;
+import unnamed.NetworkErrorHandler;
+import unnamed.PushDeviceRepository;
+
+/**
+ * Base for push token registration. Subclasses override updateToken, since this version throws
+ * NullPointerException.
+ */
+public class BaseTokenHelper implements NetworkErrorHandler.MessageErrorListener {
+    ActivityPresenter preferences;
+    PushDeviceRepository pushRegistrar;
+    HeaderInterceptor eventHandler;
+    Context context;
+
+    public void updateToken(final String token) {
+        throw null;
+    }
+
+    @Override
+    public void onMessageError(ApiError error, String message) {
+    }
+}

@@ -1,0 +1,37 @@
+package network.amy.util.helpers;
+
+import android.app.Activity;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+
+import unnamed.TaskScheduler;
+
+/**
+ * Runs the Google sign-in on the scheduler with the given account. The latch, period and task name
+ * go to TaskScheduler.Task unchanged.
+ */
+class GoogleSignInTask extends TaskScheduler.Task {
+
+    final ActivityHost host;
+    final androidx.fragment.app.k fragmentManager;
+    final Activity activity;
+    final GoogleSignInAccount account;
+
+    GoogleSignInTask(ActivityHost host, String loginLatch, long period, String loginTask, androidx.fragment.app.k fragmentManager, Activity activity, GoogleSignInAccount account) {
+        super(loginLatch, period, loginTask);
+        this.host = host;
+        this.fragmentManager = fragmentManager;
+        this.activity = activity;
+        this.account = account;
+    }
+
+    @Override
+    public void runTask() {
+        try {
+            host.loginWithGoogle(fragmentManager, activity, account);
+        } catch (Throwable throwable) {
+            Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+            handler.uncaughtException(Thread.currentThread(), throwable);
+        }
+    }
+}

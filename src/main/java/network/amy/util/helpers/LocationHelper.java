@@ -1,0 +1,123 @@
+package network.amy.util.helpers;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.pm.PackageManager;
+import android.location.Location;
+
+import com.fleeber.R;
+
+import network.amy.AmyApplication;
+
+import unnamed.ApiError;
+import unnamed.GeoService;
+import unnamed.HeaderInterceptor;
+import unnamed.MarketApiClient;
+import unnamed.NetworkErrorHandler;
+import unnamed.SuccessListener;
+import unnamed.TaskScheduler;
+import unnamed.UserPrefs;
+
+/**
+ * Gets the device location once permission is granted, stores it in prefs and resolves country and
+ * currency from it. Otherwise it asks for permission. Network errors reported through
+ * onMessageError are ignored.
+ */
+public class LocationHelper implements NetworkErrorHandler.MessageErrorListener {
+
+    AmyApplication app;
+
+    UserPrefs prefs;
+
+    GeoService geoService;
+
+    Activity activity;
+
+    HeaderInterceptor bus;
+
+    private com.google.android.gms.location.a locationClient;
+    private boolean showRationale = false;
+
+    /**
+     * Only coarse permission is checked here, but the request below asks for coarse and fine
+     * together.
+     */
+    private void requestLocation() {
+        if (androidx.core.content.a.a(activity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            locationClient.t().f(new SuccessListener() {
+                @Override
+                public void onSuccess(Object result) {
+                    Location location = (Location) result;
+                    // The result can be null; then nothing is stored and no lookup runs.
+                    if (location != null) {
+                        // Stored as raw long bits so the exact double survives a long preference.
+                        // Read it back with Double.longBitsToDouble.
+                        prefs.latitude().put(Double.doubleToLongBits(location.getLatitude()));
+                        prefs.longitude().put(Double.doubleToLongBits(location.getLongitude()));
+                        LocationHelper helper = LocationHelper.this;
+                        double latitude = location.getLatitude();
+                        double longitude = location.getLongitude();
+                        // Requires this helper to be an AppLocationHelper, the only subclass that
+                        // builds one.
+                        AppLocationHelper appHelper = (AppLocationHelper) helper;
+                        // Resolve country and currency in the background.
+                        TaskScheduler.execute(new ResolveLocationTask(appHelper, "", 0L, "", latitude, longitude));
+                    }
+                }
+            });
+        } else {
+            // Request code 101 must match the case in onPermissionsResult and the one used by
+            // RationaleRetryListener.
+            androidx.core.app.ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,
+                            Manifest.permission.ACCESS_FINE_LOCATION}, 101);
+        }
+    }
+
+    /**
+     * Must run before start(), because it creates locationClient, which requestLocation uses.
+     * geoService, bus and app must already be set.
+     */
+    void setup() {
+        NetworkErrorHandler.applyDefaultTimeouts(((MarketApiClient) geoService).getClient(), bus);
+        NetworkErrorHandler.handleNetworkError(geoService, app, this, false);
+        AmyApplication application = app;
+        com.google.android.gms.common.api.a<com.google.android.gms.common.api.a.d.c> locationApi = com.google.android.gms.location.c.a;
+        locationClient = new com.google.android.gms.location.a(application);
+    }
+
+    public void onPermissionsResult(int requestCode, int[] grantResults) {
+
+        switch (requestCode) {
+            case 101:
+                // If request is cancelled, the result arrays are empty.
+                if (grantResults.length > 1
+                        && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                        && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+                    requestLocation();
+                } else if (showRationale && activity != null && !activity.isFinishing()) {
+                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
+                    alertDialogBuilder.setMessage(app.getResources().getString(R.string.location_permission));
+                    alertDialogBuilder.setPositiveButton("OK", new RationaleRetryListener(this));
+                    alertDialogBuilder.setNegativeButton(activity.getResources().getString(R.string.cancel), new ExitClickListener(this));
+                    alertDialogBuilder.show();
+                }
+                break;
+        }
+    }
+
+    /**
+     * Keeps the activity for the permission request, the result handling and the rationale dialog.
+     */
+    public void start(boolean showRationale, Activity activity) {
+        this.showRationale = showRationale;
+        this.activity = activity;
+        requestLocation();
+    }
+
+
+    @Override
+    public void onMessageError(ApiError errorInfo, String message) {
+
+    }
+}

@@ -1,0 +1,42 @@
+package network.amy.util.helpers;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+
+/**
+ * Shows a message dialog whose OK button goes through BroadcastOnClickListener with the given
+ * intent.
+ */
+class ShowDialogTask implements Runnable {
+
+    final ActivityHost host;
+    final String message;
+    final Intent intent;
+
+    ShowDialogTask(ActivityHost host, String message, Intent intent) {
+        this.host = host;
+        this.message = message;
+        this.intent = intent;
+    }
+
+    @Override
+    public void run() {
+        final Intent intent = this.intent;
+        AlertDialog.Builder alertDialogBuilder;
+        // Without a fragment manager, host.activity is used only while it is neither destroyed nor
+        // finishing. Otherwise the fragment manager's activity must be attached and alive, or no
+        // dialog is shown at all.
+        if (host.fragmentManager == null && !host.activity.isDestroyed() && !host.activity.isFinishing()) {
+            alertDialogBuilder = new AlertDialog.Builder(host.activity);
+        } else if (host.fragmentManager == null ||
+                host.fragmentManager.getActivity() == null || host.fragmentManager.isDetached() ||
+                host.fragmentManager.getActivity().isDestroyed() || host.fragmentManager.getActivity().isFinishing()) return;
+        else {
+            alertDialogBuilder = new AlertDialog.Builder(host.fragmentManager.getActivity());
+        }
+        alertDialogBuilder.setMessage(message);
+        alertDialogBuilder.setPositiveButton("Ok", new BroadcastOnClickListener(host, intent));
+        AlertDialog dialog = alertDialogBuilder.create();
+        dialog.show();
+    }
+}

@@ -1,0 +1,19 @@
+package network.amy.util.helpers;
+
+import android.content.DialogInterface;
+
+/**
+ * Every button of the dialog calls onDialogConfirmed. which is ignored.
+ */
+class UserDialogClickListener implements DialogInterface.OnClickListener {
+    final UserHelper userHelper;
+
+    UserDialogClickListener(UserHelper userHelper) {
+        this.userHelper = userHelper;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        userHelper.onDialogConfirmed();
+    }
+}

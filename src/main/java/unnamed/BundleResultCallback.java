@@ -1,0 +1,28 @@
+package unnamed;
+
+import android.os.Bundle;
+
+final class BundleResultCallback
+        implements DelegateHost.Callback
+{
+    private final DelegateHost client;
+    private final Bundle extras;
+
+    BundleResultCallback(DelegateHost host, Bundle bundle)
+    {
+        this.client = host;
+        this.extras = bundle;
+    }
+
+    @Override
+    public final void onResult(LifecycleDelegate delegate) {
+        // Ignores the delegate argument and replays the saved bundle into the onCreate of the
+        // host's current delegate.
+        this.client.delegate.onCreate(this.extras);
+    }
+
+    @Override
+    public final int getType() {
+        return 1;
+    }
+}

@@ -1,0 +1,220 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.RemoteException;
+import android.util.Log;
+
+import com.fleeber.api.domain.Profile;
+import com.fleeber.api.domain.chat.Chat;
+import com.fleeber.api.domain.chat.ChatMedia;
+import com.fleeber.api.domain.chat.ChatMessage;
+import com.fleeber.api.domain.enumx.MediaOrigin;
+import com.google.gson.GsonBuilder;
+
+import io.realm.Realm;
+import io.realm.RealmResults;
+import io.realm.e0;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import network.amy.util.helpers.ChatNotificationHelper;
+
+/**
+ * Runs one full chat sync in a fixed order: it sends local chats, sends local messages, removes
+ * chats the server reports invalid, fetches chats and messages, and then cleans up messages. Each
+ * phase opens and closes its own Realm instance.
+ */
+public class ChatSyncManager implements ApiManager.MessageErrorListener {
+
+    final Context context;
+    final ChatDataSource chatSource;
+    private final ProfilePreferences profileHolder;
+    private final ChatNotificationHelper syncHelper;
+    private final SyncPreferences syncStatus;
+    boolean enabled = true;
+
+    public ChatSyncManager(Context context, ChatNotificationHelper syncHelper, RequestInterceptor chatInterceptor, SyncPreferences syncStatus, ProfilePreferences profileHolder) {
+        this.context = context;
+        this.syncHelper = syncHelper;
+        this.chatSource = new ChatApiDataSource();
+        // chatSource is always a ChatApiDataSource, because it is assigned on the line above. That
+        // is why the casts here and in sync() hold.
+        ApiManager.addInterceptor(((ChatApiDataSource) chatSource).getApi(), chatInterceptor);
+        ApiManager.attach(chatSource, context, this, false);
+        this.syncStatus = syncStatus;
+        this.profileHolder = profileHolder;
+    }
+
+    @Override
+    public void onMessageError(RequestType requestType, String errorMessage) {
+    }
+
+    /**
+     * Does nothing while disabled. enabled is checked again before the fetch phase, so calling
+     * setEnabled(false) mid-run skips only the fetch. The cleanup and both broadcasts still run.
+     */
+    public void sync() throws RemoteException {
+        Log.i("ChatSyncManager", "Starting Chat Sync Manager: " + this.enabled);
+        if (this.enabled) {
+            this.syncStatus.getChatSyncing().set(Boolean.TRUE);
+            Log.i("ChatSyncManager", "Sending local chats to server");
+            Realm localRealm = Realm.getDefaultInstance();
+            // The profile id is read from profileHolder on each query, so every phase uses the
+            // profile current at that moment.
+            RealmResults<RealmChat> unsyncedChats = localRealm.where(RealmChat.class).e("synced", Boolean.FALSE).g("profileOwner", (Long) this.profileHolder.getProfileId().get()).i();
+            // An empty result only logs, and no send transaction is started.
+            if (unsyncedChats.size() > 0) {
+                GsonBuilder gsonBuilder = new GsonBuilder();
+                gsonBuilder.registerTypeAdapter(Date.class, new ChatDateAdapter(this));
+                localRealm.P(new SendChatsTransaction(this, unsyncedChats, gsonBuilder));
+            } else {
+                Log.i("ChatSyncManager", "No new chats to send to the server");
+            }
+            localRealm.close();
+
+            Log.i("ChatSyncManager", "Sending local messages to server");
+            localRealm = Realm.getDefaultInstance();
+            RealmResults<RealmMessage> unsyncedMessages = localRealm.where(RealmMessage.class).e("synced", Boolean.FALSE).g("senderProfileID", (Long) this.profileHolder.getProfileId().get()).i();
+            if (unsyncedMessages.size() > 0) {
+                GsonBuilder gsonBuilder = new GsonBuilder();
+                gsonBuilder.registerTypeAdapter(Date.class, new MessageDateAdapter(this));
+                localRealm.P(new SendMessagesTransaction(this, unsyncedMessages, gsonBuilder));
+            } else {
+                Log.i("ChatSyncManager", "No new messages to send to the server");
+            }
+            localRealm.close();
+
+            Log.i("ChatSyncManager", "removing invalid chats and their messages");
+            localRealm = Realm.getDefaultInstance();
+            ArrayList<Long> chatIDs = new ArrayList<>();
+            // Collects the ids of every local chat, with no owner filter, so the server checks all
+            // of them.
+            for (RealmChat localChat : localRealm.where(RealmChat.class).i()) {
+                chatIDs.add(localChat.getId());
+            }
+            List<Long> result = ((ChatApiDataSource) chatSource).getInvalidChatIds(chatIDs);
+            // A null reply removes nothing, and the sync carries on to the fetch.
+            if (result != null) {
+                localRealm.P(new RemoveInvalidChatsTransaction(this, result));
+            }
+            localRealm.close();
+
+            Log.i("ChatSyncManager", "Fetching chats from server: " + this.enabled);
+            if (this.enabled) {
+                Realm realmConnector = Realm.getDefaultInstance();
+                List<Chat> chats = ((ChatApiDataSource) chatSource).getChats();
+                int unreadChats;
+                e0<RealmChat> realmChats = new e0<>();
+                e0<RealmMessage> realmMessage = new e0<>();
+                // When the fetch returns null, unreadChats is 0 and the save transaction still
+                // runs with empty lists.
+                if (chats != null) {
+                    Log.i("ChatSyncManager", "Chats fetched: " + chats.size());
+                    unreadChats = 0;
+                    int unreadMessages;
+                    for (Chat chat : chats) {
+                        RealmChat realmChat = new RealmChat();
+                        realmChat.setId(chat.getId());
+                        realmChat.setProfileOwner((Long) this.profileHolder.getProfileId().get());
+                        realmChat.setHash(chat.getHash());
+                        realmChat.setLastMessage(chat.getLastMessage());
+                        realmChat.setMessageTime(chat.getMessageTime().getTime());
+                        realmChat.setImage(chat.getImage());
+                        realmChat.setTitle(chat.getTitle());
+                        realmChat.setSynced(true);
+                        e0<RealmParticipant> realmParticipants = new e0<>();
+                        for (Profile participant : chat.getParticipants()) {
+                            RealmParticipant realmParticipant = new RealmParticipant();
+                            realmParticipant.setId(participant.getId());
+                            realmParticipant.setAvatar(participant.getAvatar());
+                            realmParticipant.setName(participant.getName());
+                            realmParticipant.setNickname(participant.getNickname());
+                            realmParticipant.setProfileTypeId(participant.getProfileTypeId());
+                            realmParticipant.setVerified(participant.isVerified());
+                            realmParticipants.add(realmParticipant);
+                        }
+                        realmChat.setParticipants(realmParticipants);
+                        // Messages are requested once per fetched chat, so one sync makes one
+                        // request per chat.
+                        List<ChatMessage> messages = ((ChatApiDataSource) this.chatSource).getMessages(realmChat.getId());
+                        unreadMessages = 0;
+                        // A chat whose messages come back null is not saved, not counted and not
+                        // notified.
+                        if (messages != null) {
+                            for (ChatMessage message : messages) {
+                                // Stops at the first message without a sender.
+                                if (message.getSenderProfileID() == null) {
+                                    break;
+                                }
+                                unreadMessages += message.isRead() ? 0 : 1;
+                                RealmMedia realmMedia = null;
+                                if (message.getMedia() != null) {
+                                    ChatMedia media = message.getMedia();
+                                    realmMedia = new RealmMedia();
+                                    realmMedia.setImagePost(media.isImagePost());
+                                    realmMedia.setVideoPost(media.isVideoPost());
+                                    realmMedia.setMusicPost(media.isMusicPost());
+                                    // A null origin is stored as the name of the default enum
+                                    // constant rather than as null.
+                                    realmMedia.setMediaOrigin((media.getMediaOrigin() != null ? media.getMediaOrigin() : MediaOrigin.FLEEBER).toString());
+                                    realmMedia.setTitle(media.getTitle());
+                                    realmMedia.setMediaUrl(media.getMediaURL());
+                                    realmMedia.setImageUrl(media.getImageURL());
+                                    realmMedia.setContent(media.getContent());
+                                }
+                                RealmMessage realmMessage1 = new RealmMessage();
+                                realmMessage1.setId(message.getMessageID());
+                                realmMessage1.setChatId(message.getChatID());
+                                realmMessage1.setSenderProfileId(message.getSenderProfileID());
+                                realmMessage1.setMessage(message.getMessage());
+                                realmMessage1.setMedia(realmMedia);
+                                realmMessage1.setCreated(message.getCreated().getTime());
+                                realmMessage1.setRead(message.isRead());
+                                realmMessage1.setSynced(true);
+                                realmMessage.add(realmMessage1);
+                            }
+                            realmChat.setUnreadCount(unreadMessages);
+                            realmChats.add(realmChat);
+                            // Counts chats, not messages. Chats with 3, 0 and 1 unread messages
+                            // give 2.
+                            unreadChats += unreadMessages > 0 ? 1 : 0;
+                            syncHelper.notifyMessages(messages, chat);
+                        }
+                    }
+                } else {
+                    unreadChats = 0;
+                }
+                realmConnector.P(new SaveFetchedChatsTransaction(this, realmChats, realmMessage));
+                // The preference is written only when the count differs from the stored value.
+                if ((Integer) syncHelper.prefs.getUnreadCount().get() != unreadChats) {
+                    syncHelper.prefs.getUnreadCount().set(unreadChats);
+                }
+                syncHelper.refresh();
+                realmConnector.close();
+            }
+            // One broadcast goes out after the fetch and another after the cleanup, so receivers
+            // see two per run.
+            context.sendBroadcast(new Intent("chatSync"));
+
+            Log.i("ChatSyncManager", "Cleaning empty messages");
+            // Runs after the fetch, so messages saved just above are covered by this query.
+            localRealm = Realm.getDefaultInstance();
+            RealmResults<RealmMessage> messages = localRealm.where(RealmMessage.class).b().l("message").m().k("message").d().a().l("media").i();
+
+            localRealm.P(new CleanEmptyMessagesTransaction(this, messages));
+            localRealm.close();
+
+            context.sendBroadcast(new Intent("chatSync"));
+
+            // The syncing flag is cleared only when the whole enabled path finishes.
+            this.syncStatus.getChatSyncing().set(Boolean.FALSE);
+        }
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+}

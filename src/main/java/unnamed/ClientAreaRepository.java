@@ -1,0 +1,79 @@
+package unnamed;
+
+import com.fleeber.api.domain.provider.ClientArea;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Each call returns null when a handler is set and has received the RestClientException. With no
+ * handler the exception propagates to the caller.
+ */
+public final class ClientAreaRepository implements ClientAreaApi {
+
+    private RestErrorHandler listener;
+    private RestTemplate client = new RestTemplate();
+    private String baseUrl = "https://api.service.example/rest/j/client/";
+
+    public ClientAreaRepository() {
+        // The default converters are removed so only those added by ProfileListUtils handle
+        // bodies.
+        client.getMessageConverters().clear();
+        ProfileListUtils.addConverters(client.getMessageConverters());
+    }
+
+    @Override
+    public void setRestErrorHandler(RestErrorHandler listener) {
+        this.listener = listener;
+    }
+
+    public RestTemplate getClient() {
+        return this.client;
+    }
+
+    public List<ClientArea> getClientAreas() {
+        try {
+            HttpHeaders headers = new HttpHeaders();
+            headers.setAccept(Collections.singletonList(MediaType.parseMediaType("application/vnd.example.media-v1+json;charset=utf-8")));
+
+            HttpEntity<Object> entity = new HttpEntity<Object>(null, headers);
+
+            // The anonymous ParameterizedTypeReference keeps the List element type at runtime, so
+            // items are decoded as ClientArea.
+            return (List<ClientArea>) client.exchange(baseUrl + "areas", HttpMethod.GET, entity, new ParameterizedTypeReference<List<ClientArea>>() {}).getBody();
+        } catch (RestClientException ex) {
+            if (this.listener == null) {
+                throw ex;
+            }
+            this.listener.onRestClientExceptionThrown(ex);
+        } 
+        return null;
+    }
+
+    public ClientArea subscribe(Long targetProviderProfileId) {
+        try {
+            HttpHeaders headers = new HttpHeaders();
+            headers.setAccept(Collections.singletonList(MediaType.parseMediaType("application/vnd.example.media-v1+json;charset=utf-8")));
+
+            // An empty form map is posted as the body. The profile id travels only in the path
+            // template.
+            LinkedMultiValueMap<String, Object> body = new LinkedMultiValueMap<String, Object>();
+            HttpEntity<Object> entity = new HttpEntity<Object>(body, headers);
+
+            Map<String, Object> uriVariables = new HashMap<String, Object>();
+            // A null id leaves {targetProviderProfileId} with no usable value when the URI is
+            // expanded.
+            uriVariables.put("targetProviderProfileId", targetProviderProfileId);
+            return (ClientArea) client.exchange(baseUrl + "subscribe/{targetProviderProfileId}", HttpMethod.POST, entity, ClientArea.class, uriVariables).getBody();
+        } catch (RestClientException ex) {
+            if (this.listener == null) {
+                throw ex;
+            }
+            this.listener.onRestClientExceptionThrown(ex);
+        } 
+        return null;
+    }
+
+}

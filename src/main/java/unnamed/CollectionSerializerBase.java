@@ -1,0 +1,24 @@
+package unnamed;
+
+import java.util.Collection;
+
+/**
+ * Base collection serializer class which contains common things.
+ */
+public abstract class CollectionSerializerBase<T extends Collection<?>> 
+    extends StdScalarDeserializer
+{
+
+
+    protected CollectionSerializerBase(Class<?> cls) {
+        super(cls, false);
+    }
+
+    @Override
+    public boolean isEmpty(Object value) {
+        // Null or zero size counts as empty; a value that is not a Collection throws
+        // ClassCastException.
+        T it = (T) value;
+        return (it == null) || (it.size() == 0);
+    }
+}

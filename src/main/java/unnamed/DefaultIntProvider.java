@@ -1,0 +1,23 @@
+package unnamed;
+
+public final class DefaultIntProvider implements ValueProvider {
+
+    /**
+     * The holder class defers creating the instance until first use; class loading makes this
+     * thread-safe.
+     */
+    public static DefaultIntProvider getInstance() {
+        return InstanceHolder.INSTANCE;
+    }
+
+    private static final class InstanceHolder {
+        private static final DefaultIntProvider INSTANCE = new DefaultIntProvider();
+    }
+
+    @Override
+    public Object get() {
+        // The field is read but the fixed value is returned
+        int value = IntDefaults.VALUE;
+        return 4;
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+import android.annotation.TargetApi;
+
+@TargetApi(16)
+public final class JellyBeanMarker {
+}

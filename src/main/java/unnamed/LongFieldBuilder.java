@@ -1,0 +1,15 @@
+package unnamed;
+
+public final class LongFieldBuilder<T extends EditorHelper<T>> extends PrefEditorField<T> {
+    LongFieldBuilder(T parent, String fieldName) {
+        super(parent, fieldName);
+    }
+
+    /**
+     * Writes under this field's key and returns the parent helper for chaining.
+     */
+    public T putLong2(long value) {
+        editorHelper.getEditor().putLong(key, value);
+        return editorHelper;
+    }
+}

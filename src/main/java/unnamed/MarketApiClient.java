@@ -1,0 +1,116 @@
+package unnamed;
+
+import com.fleeber.api.domain.InstrumentJson;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Currency;
+import java.util.HashMap;
+
+/**
+ * Client for the open REST endpoints under baseUrl. On an ApiException2, each call passes the
+ * exception to the error handler and returns null, or rethrows it when no handler is set.
+ */
+public final class MarketApiClient implements MarketApi {
+
+    private RestClient client = new RestClient();
+    /**
+     * Ends with a slash, so endpoint paths are appended without one.
+     */
+    private String baseUrl = "https://api.service.example/rest/open/";
+
+    private ErrorHandler errorHandler;
+
+    public MarketApiClient() {
+        // The default converters are removed. Responses are then decoded only by the byte, string
+        // and resource converters added below, plus whatever Strings.initConverters registers.
+        client.getMessageConverters().clear();
+        client.getMessageConverters().add(new ByteArrayMessageConverter());
+        client.getMessageConverters().add(new StringMessageConverter());
+        client.getMessageConverters().add(new ResourceMessageConverter());
+        Strings.initConverters(client.getMessageConverters());
+    }
+
+    @Override
+    public void setErrorHandler(ErrorHandler handler) {
+        // May be left null, in which case errors from every call propagate to the caller.
+        errorHandler = handler;
+    }
+
+    public ArrayList<InstrumentJson> getInstruments() {
+        try {
+            HttpHeaders headers = new HttpHeaders();
+            headers.setAccept(Collections.singletonList(MediaTypes.parseMediaType("application/vnd.vendor.media-v1+json;charset=utf-8")));
+
+            HttpEntity<Void> entity = new HttpEntity<>(null, headers);
+            return (ArrayList) client.exchangeTyped("" + baseUrl + "instruments", HttpMethod.GET, entity, new TypeReference<ArrayList<InstrumentJson>>() {
+            }).getBody();
+        } catch (ApiException2 e) {
+            if (errorHandler != null) {
+                errorHandler.handleError(e);
+                return null;
+            }
+            throw e;
+        }
+    }
+
+    public Currency getCurrencyForGeolocation(double latitude, double longitude) {
+        try {
+            HttpHeaders headers = new HttpHeaders();
+            headers.setAccept(Collections.singletonList(MediaTypes.parseMediaType("application/vnd.vendor.media-v1+json;charset=utf-8")));
+
+            HttpEntity<Void> entity = new HttpEntity<>(null, headers);
+            // Values are matched to {lat} and {lng} by name, so insertion order does not matter.
+            HashMap<String, Object> uriVars = new HashMap<>();
+            uriVars.put("lng", longitude);
+            uriVars.put("lat", latitude);
+            return (Currency) client.exchange("" + baseUrl + "currencyForGeolocation?lat={lat}&lng={lng}", HttpMethod.GET, entity, Currency.class, uriVars).getBody();
+        } catch (ApiException2 e) {
+            if (errorHandler != null) {
+                errorHandler.handleError(e);
+                return null;
+            }
+            throw e;
+        }
+    }
+
+    public HashMap getLocationFromIp() {
+        try {
+            // No request entity is passed here, so no Accept header is sent, unlike the other
+            // calls.
+            return (HashMap) client.exchangeWithoutVariables(baseUrl + "locationFromIP", HttpMethod.GET, null, HashMap.class).getBody();
+        } catch (ApiException2 e) {
+            if (errorHandler != null) {
+                errorHandler.handleError(e);
+                return null;
+            }
+            throw e;
+        }
+    }
+
+    public String getCountryForGeolocation(double latitude, double longitude) {
+        try {
+            HttpHeaders headers = new HttpHeaders();
+            headers.setAccept(Collections.singletonList(MediaTypes.parseMediaType("application/vnd.vendor.media-v1+json;charset=utf-8")));
+
+            HttpEntity<Void> entity = new HttpEntity<>(null, headers);
+            HashMap<String, Object> uriVars = new HashMap<>();
+            uriVars.put("lng", longitude);
+            uriVars.put("lat", latitude);
+            return (String) client.exchange("" + baseUrl + "countryForGeolocation?lat={lat}&lng={lng}", HttpMethod.GET, entity, String.class, uriVars).getBody();
+        } catch (ApiException2 e) {
+            if (errorHandler != null) {
+                errorHandler.handleError(e);
+                return null;
+            }
+            throw e;
+        }
+    }
+
+    /**
+     * Exposes the shared client so callers can configure it after construction.
+     */
+    public RestClient getClient() {
+        return client;
+    }
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+final class MissingEncoderHandler implements Encoder {
+    static final Encoder INSTANCE = new MissingEncoderHandler();
+
+    private MissingEncoderHandler() {
+    }
+
+    @Override
+    public final void encode(Object obj, Object obj2) {
+        // Always throws. obj must be non-null, or building the message throws NullPointerException
+        // first.
+        throw new EncodingException("Couldn't find encoder for type " + obj.getClass().getCanonicalName());
+    }
+}

@@ -1,0 +1,33 @@
+package unnamed;
+
+import java.io.IOException;
+import java.lang.reflect.Type;
+
+/**
+ * Reads objects of a given type from a response.
+ *
+ * @param <T> the object's type
+ */
+public interface ObjectConverter<T> extends MessageBodyHandler<T> {
+
+    /**
+     * Determines if the converter may handle the class inputted.
+     *
+     * @param from The {@link Type}
+     * @param clazz The {@link Class}
+     * @param MediaType The media type of the content
+     * @return true or false
+     */
+    boolean canHandle(Type from, Class<?> clazz, MediaTypes MediaType);
+
+    /**
+     * Reads the object.
+     *
+     * @param type The class path
+     * @param clazz The raw class
+     * @param response The response
+     * @return an object
+     * @throws IOException
+     */
+    T read(Type type, Class<?> clazz, JsonReader2 response) throws IOException, ConversionException;
+}

@@ -1,0 +1,32 @@
+package unnamed;
+
+/**
+ * Value type that pairs a push token with its platform. Instances come only from builder().
+ */
+public abstract class PushConfig {
+  public enum PushPlatform {
+    /** Unknown platform */
+    UNKNOWN(0),
+    /** Android with Firebase. */
+    ANDROID_FIREBASE(23);
+
+    /**
+     * The int passed to each constant is not stored, so the numbers have no effect at runtime.
+     */
+    PushPlatform(int value) {
+    }
+  }
+
+  public static PushConfigBuilder builder() {
+    return new AutoValue_PushConfig.Builder();
+  }
+
+  public abstract PushToken getToken();
+  public abstract PushPlatform getPlatform();
+
+  public abstract static class PushConfigBuilder {
+    public abstract PushConfigBuilder setToken(PushToken token);
+    public abstract PushConfigBuilder setPlatform(PushPlatform platform);
+    public abstract PushConfig build();
+  }
+}

@@ -1,0 +1,70 @@
+package unnamed;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Each call returns the server's Boolean. If a RestClientException occurs and a handler is set, it
+ * returns null; with no handler the exception propagates.
+ */
+public final class PushDeviceRepository implements LoyaltyApi {
+
+    private RestErrorHandler listener;
+    private RestTemplate client = new RestTemplate();
+    private String baseUrl = "https://api.service.example/rest/j/push/";
+
+    public PushDeviceRepository() {
+        // The default converters are removed so only those added by ProfileListUtils read and
+        // write bodies.
+        client.getMessageConverters().clear();
+        ProfileListUtils.addConverters(client.getMessageConverters());
+    }
+
+    @Override
+    public void setRestErrorHandler(RestErrorHandler listener) {
+        this.listener = listener;
+    }
+
+    public RestTemplate getClient() {
+        return this.client;
+    }
+
+    public Boolean inactivateDevice(String deviceToken) {
+        try {
+            HttpHeaders headers = new HttpHeaders();
+            headers.setAccept(Collections.singletonList(MediaType.parseMediaType("application/vnd.example.media-v1+json;charset=utf-8")));
+
+            HttpEntity<Object> entity = new HttpEntity<Object>(null, headers);
+
+            Map<String, Object> uriVariables = new HashMap<String, Object>();
+            // The token fills the {deviceToken} URI template variable, so template expansion
+            // encodes it into the query.
+            uriVariables.put("deviceToken", deviceToken);
+            return (Boolean) client.exchange(baseUrl + "inactivateDevice?deviceToken={deviceToken}", HttpMethod.GET, entity, Boolean.class, uriVariables).getBody();
+        } catch (RestClientException ex) {
+            if (this.listener == null) {
+                throw ex;
+            }
+            this.listener.onRestClientExceptionThrown(ex);
+        } 
+        return null;
+    }
+
+    public Boolean registerDevice(String deviceToken) {
+        try {
+            // A null entity sends no body and no explicit Accept header, unlike inactivateDevice.
+            HttpEntity<Object> entity = null;
+            Map<String, Object> uriVariables = new HashMap<String, Object>();
+            uriVariables.put("deviceToken", deviceToken);
+            return (Boolean) client.exchange(baseUrl + "v1/registerDevice?deviceToken={deviceToken}", HttpMethod.GET, entity, Boolean.class, uriVariables).getBody();
+        } catch (RestClientException ex) {
+            if (this.listener == null) {
+                throw ex;
+            }
+            this.listener.onRestClientExceptionThrown(ex);
+        } 
+        return null;
+    }
+
+}

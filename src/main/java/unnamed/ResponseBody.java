@@ -1,0 +1,45 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.zip.GZIPInputStream;
+
+public abstract class ResponseBody implements zn0 {
+    private InputStream gzipStream;
+
+    @Override public void close() {
+        // An IOException on close is ignored so releaseResources still runs.
+        if (gzipStream != null) {
+            try {
+                gzipStream.close();
+            } catch (IOException e) {
+                // Ignore
+            }
+        }
+        releaseResources();
+    }
+
+    public InputStream openStream() throws IOException {
+        InputStream stream = openRawStream();
+        for (ContentCodingType transferEncoding : a().b()) {
+            if (transferEncoding.equals(ContentCodingType.GZIP)) {
+                // The GZIP wrapper is created once, and later calls return that same wrapper.
+                if (gzipStream == null) {
+                    gzipStream = new GZIPInputStream(stream);
+                }
+                stream = gzipStream;
+                // Only the first GZIP coding found is applied.
+                break;
+            }
+        }
+        return stream;
+    }
+
+    public HttpStatus getSource() throws IOException {
+        return HttpStatus.valueOf(e());
+    }
+
+    protected abstract InputStream openRawStream() throws IOException;
+
+    protected abstract void releaseResources();
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface SeekMapListener {
+
+    void onSeekMap(SeekMapHolder<?> seekMap);
+
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+import android.view.Surface;
+
+public class SurfacePlayer extends VideoPlayerController {
+
+    public void prepare(String url, Surface surfaceView, boolean play, PlayerListener playerListener) {
+        // Clear previous states
+        setSurface(null);
+        listeners.clear();
+        if (player.b()) {
+            player.g(false);
+        }
+        // Create new state
+        listeners.add(playerListener);
+        setSourceUrl(url);
+        setSurface(surfaceView);
+        // Stopping before the seek makes the new source start from zero; it plays only when play
+        // is true.
+        stopPlayback();
+        player.seekTo(0L);
+        if(play) {
+            player.g(true);
+        }
+    }
+}
