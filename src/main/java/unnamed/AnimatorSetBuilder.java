@@ -3,6 +3,10 @@ package unnamed;
 import android.view.View;
 import android.view.animation.Interpolator;
 
+import androidx.core.view.ViewPropertyAnimatorCompat;
+import androidx.core.view.ViewPropertyAnimatorListener;
+import androidx.core.view.ViewPropertyAnimatorListenerAdapter;
+
 import java.util.ArrayList;
 
 /**
@@ -14,7 +18,7 @@ public class AnimatorSetBuilder {
      * Counts child ends. When the count reaches animators.size(), it reports the group end, resets
      * itself and clears started so start() works again.
      */
-    private final ViewAnimatorListenerAdapter listenerAdapter = new ViewAnimatorListenerAdapter() {
+    private final ViewPropertyAnimatorListenerAdapter listenerAdapter = new ViewPropertyAnimatorListenerAdapter() {
         private int endedCount = 0;
         private boolean notified = false;
 
@@ -43,19 +47,19 @@ public class AnimatorSetBuilder {
             }
         }
     };
-    final ArrayList<ViewPropertyAnimation> animators = new ArrayList<>();
+    final ArrayList<ViewPropertyAnimatorCompat> animators = new ArrayList<>();
     /**
      * -1 keeps each animation's own duration.
      */
     private long duration = -1;
-    ViewAnimatorListener listener;
+    ViewPropertyAnimatorListener listener;
     private Interpolator interpolator;
     private boolean started;
 
     /**
      * Additions are ignored while started.
      */
-    public AnimatorSetBuilder add(ViewPropertyAnimation animatorCompat) {
+    public AnimatorSetBuilder add(ViewPropertyAnimatorCompat animatorCompat) {
         if (!this.started) {
             this.animators.add(animatorCompat);
         }
@@ -67,7 +71,7 @@ public class AnimatorSetBuilder {
      * a later setDuration does not change it. First 300 with setDuration(500) still starts second
      * at 300.
      */
-    public AnimatorSetBuilder chain(ViewPropertyAnimation first, ViewPropertyAnimation second) {
+    public AnimatorSetBuilder chain(ViewPropertyAnimatorCompat first, ViewPropertyAnimatorCompat second) {
         this.animators.add(first);
         second.setStartDelay(first.getDuration());
         this.animators.add(second);
@@ -88,7 +92,7 @@ public class AnimatorSetBuilder {
         return this;
     }
 
-    public AnimatorSetBuilder setListener(ViewAnimatorListener listener) {
+    public AnimatorSetBuilder setListener(ViewPropertyAnimatorListener listener) {
         if (!this.started) {
             this.listener = listener;
         }
@@ -97,7 +101,7 @@ public class AnimatorSetBuilder {
 
     public void start() {
         if (!this.started) {
-            for (ViewPropertyAnimation animator : this.animators) {
+            for (ViewPropertyAnimatorCompat animator : this.animators) {
                 if (this.duration >= 0) {
                     animator.setDuration(this.duration);
                 }
@@ -117,7 +121,7 @@ public class AnimatorSetBuilder {
 
     public void cancel() {
         if (this.started) {
-            for (ViewPropertyAnimation animator : this.animators) {
+            for (ViewPropertyAnimatorCompat animator : this.animators) {
                 animator.cancel();
             }
             // Clearing started lets start() run the same animators again.

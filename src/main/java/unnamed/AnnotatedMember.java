@@ -1,20 +1,28 @@
 package unnamed;
 
+import com.fasterxml.jackson.databind.AnnotationIntrospector;
+import com.fasterxml.jackson.databind.PropertyName;
+import com.fasterxml.jackson.databind.cfg.MapperConfig;
+import com.fasterxml.jackson.databind.introspect.AnnotatedField;
+import com.fasterxml.jackson.databind.introspect.AnnotatedMethod;
+import com.fasterxml.jackson.databind.introspect.AnnotatedParameter;
+import com.fasterxml.jackson.databind.introspect.BeanPropertyDefinition;
 import java.util.Objects;
 
 /**
  * Property backed by a single member (field, method or parameter), with an optional name override
  * and the annotations of its Java type.
  */
-public class AnnotatedMember extends Property {
+public class AnnotatedMember extends BeanPropertyDefinition {
     
-    protected final Annotations annotations;
+    protected final AnnotationIntrospector annotations;
     
-    protected final Configuration2 member;
+    protected final com.fasterxml.jackson.databind.introspect.AnnotatedMember member;
     
     protected final String name;
     
-    private AnnotatedMember(final Configuration2 member, final String name, final Annotations annotations) {
+    private AnnotatedMember(final com.fasterxml.jackson.databind.introspect.AnnotatedMember member, final String name,
+            final AnnotationIntrospector annotations) {
         this.annotations = annotations;
         this.member = member;
         this.name = name;
@@ -23,62 +31,62 @@ public class AnnotatedMember extends Property {
     /**
      * Uses the member's own name; annotations are null when javaType is null.
      */
-    public static AnnotatedMember createFor(final JavaType<?> javaType,
-                                           final Configuration2 member) {
+    public static AnnotatedMember createFor(final MapperConfig<?> javaType,
+                                           final com.fasterxml.jackson.databind.introspect.AnnotatedMember member) {
         return new AnnotatedMember(member, member.getName(),
-        javaType == null ? null : javaType.getAnnotations());
+        javaType == null ? null : javaType.getAnnotationIntrospector());
     }
     
     /**
      * Same as createFor, but the given name replaces the member's name.
      */
-    public static AnnotatedMember createNamed(final JavaType<?> javaType,
-                                             final Configuration2 member, final String name) {
+    public static AnnotatedMember createNamed(final MapperConfig<?> javaType,
+                                             final com.fasterxml.jackson.databind.introspect.AnnotatedMember member, final String name) {
         return new AnnotatedMember(member, name,
-        javaType == null ? null : javaType.getAnnotations());
+        javaType == null ? null : javaType.getAnnotationIntrospector());
     }
     
     @Override
-    public Configuration2 getPrimary() {
-        // The index-0 parameter wins; otherwise the method, so this is null for fields and for
-        // parameters at other indexes.
-        Configuration2 indexZeroParameter = getIndexZeroParam();
-        return indexZeroParameter == null ? this.asMethodMember() : indexZeroParameter;
+    public com.fasterxml.jackson.databind.introspect.AnnotatedMember getAccessor() {
+        // The getter (no parameters) wins; otherwise the field, so this is null for constructor
+        // parameters and for methods with other parameter counts.
+        AnnotatedMethod indexZeroParameter = getGetter();
+        return indexZeroParameter == null ? this.getField() : indexZeroParameter;
     }
     
     @Override
-    public FieldMember asFieldMember() {
-        Configuration2 field = this.member;
-        return field instanceof FieldMember ? (FieldMember) field : null;
+    public AnnotatedParameter getConstructorParameter() {
+        com.fasterxml.jackson.databind.introspect.AnnotatedMember field = this.member;
+        return field instanceof AnnotatedParameter ? (AnnotatedParameter) field : null;
     }
     
     @Override
-    public MethodMember asMethodMember() {
-        Configuration2 method = this.member;
-        return method instanceof MethodMember ? (MethodMember) method : null;
+    public AnnotatedField getField() {
+        com.fasterxml.jackson.databind.introspect.AnnotatedMember method = this.member;
+        return method instanceof AnnotatedField ? (AnnotatedField) method : null;
     }
     
     @Override
-    public ParameterMember getIndexZeroParam() {
-        Configuration2 param = this.member;
-        if (param instanceof ParameterMember) {
-            final ParameterMember method = (ParameterMember) param;
-            if (method.getIndex() == 0) {
-                return (ParameterMember) this.member;
+    public AnnotatedMethod getGetter() {
+        com.fasterxml.jackson.databind.introspect.AnnotatedMember param = this.member;
+        if (param instanceof AnnotatedMethod) {
+            final AnnotatedMethod method = (AnnotatedMethod) param;
+            if (method.getParameterCount() == 0) {
+                return (AnnotatedMethod) this.member;
             }
         }
         return null;
     }
     
     @Override
-    public Configuration2 getPreferredMember() {
-        // Order of preference: field, then the index-1 parameter, then the method; null if none
-        // applies.
-        Configuration2 field = this.asFieldMember();
+    public com.fasterxml.jackson.databind.introspect.AnnotatedMember getMutator() {
+        // Order of preference: constructor parameter, then the setter (one parameter), then the
+        // field; null if none applies.
+        com.fasterxml.jackson.databind.introspect.AnnotatedMember field = this.getConstructorParameter();
         if (field == null) {
-            field = this.getIndexOneParam();
+            field = this.getSetter();
             if (field == null) {
-                field = this.asMethodMember();
+                field = this.getField();
             }
         }
         return field;
@@ -89,22 +97,35 @@ public class AnnotatedMember extends Property {
         return this.name;
     }
     
+    /**
+     * A copy that keeps the member and annotations but carries the given name.
+     */
     @Override
-    public ParameterMember getIndexOneParam() {
-        final Configuration2 param = this.member;
-        if (param instanceof ParameterMember) {
-            final ParameterMember method = (ParameterMember) param;
-            if (method.getIndex() == 1) {
-                return (ParameterMember) this.member;
+    public AnnotatedMember withName(String newName) {
+        return new AnnotatedMember(this.member, newName, this.annotations);
+    }
+
+    @Override
+    public String getInternalName() {
+        return getName();
+    }
+    
+    @Override
+    public AnnotatedMethod getSetter() {
+        final com.fasterxml.jackson.databind.introspect.AnnotatedMember param = this.member;
+        if (param instanceof AnnotatedMethod) {
+            final AnnotatedMethod method = (AnnotatedMethod) param;
+            if (method.getParameterCount() == 1) {
+                return (AnnotatedMethod) this.member;
             }
         }
         return null;
     }
 
     @Override
-    public Accessor getAccessor() {
+    public PropertyName getWrapperName() {
         // Always returns null, whether or not annotations are present.
-        final Annotations annotations = this.annotations;
+        final AnnotationIntrospector annotations = this.annotations;
         if (annotations != null) {
             Objects.requireNonNull(annotations);
         }
@@ -112,24 +133,24 @@ public class AnnotatedMember extends Property {
     }
     
     @Override
-    public boolean isField() {
-        return this.member instanceof FieldMember;
+    public boolean hasConstructorParameter() {
+        return this.member instanceof AnnotatedParameter;
     }
     
     @Override
-    public boolean isMethod() {
-        return this.member instanceof MethodMember;
+    public boolean hasField() {
+        return this.member instanceof AnnotatedField;
     }
     
     @Override
-    public boolean hasIndexZeroParam() {return this.getIndexZeroParam() != null;}
+    public boolean hasGetter() {return this.getGetter() != null;}
     
     @Override
-    public boolean hasIndexOneParam() {
-        return this.getIndexOneParam() != null;
+    public boolean hasSetter() {
+        return this.getSetter() != null;
     }
     
     @Override
-    public boolean isFallback() {return false;}
+    public boolean isExplicitlyIncluded() {return false;}
 
 }

@@ -1,8 +1,12 @@
 package unnamed;
 
+import com.google.android.datatransport.Encoding;
+import com.google.android.datatransport.Transformer;
+import com.google.android.datatransport.Transport;
+
 public interface ApiRequestFactory {
     @Deprecated
-    <T> Request2<T> fetch(String method, Class<T> type, Converter<T, byte[]> converter);
+    <T> Transport<T> fetch(String method, Class<T> type, Transformer<T, byte[]> converter);
 
-    <T> Request2<T> fetchWithHeaders(String method, Class<T> type, Headers headers, Converter<T, byte[]> converter);
+    <T> Transport<T> fetchWithHeaders(String method, Class<T> type, Encoding headers, Transformer<T, byte[]> converter);
 }

@@ -2,6 +2,10 @@ package unnamed;
 
 import android.content.Context;
 
+import org.androidannotations.api.sharedpreferences.BooleanPrefField;
+import org.androidannotations.api.sharedpreferences.LongPrefField;
+import org.androidannotations.api.sharedpreferences.SharedPreferencesHelper;
+
 public final class AppStatePreferences
         extends SharedPreferencesHelper {
 

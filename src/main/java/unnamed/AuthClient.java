@@ -13,12 +13,12 @@ public final class AuthClient implements LoyaltyApi {
     public AuthClient () {
         restClient = new RestClient();
         // The list is cleared first, so only these three converters come before whatever
-        // Strings.applyDefaults adds, in this order.
+        // Strings.addConverters adds, in this order.
         restClient.getMessageConverters().clear();
         restClient.getMessageConverters().add(new ByteArrayConverter());
         restClient.getMessageConverters().add(new FormConverter());
         restClient.getMessageConverters().add(new StringConverter());
-        Strings.applyDefaults(restClient.getMessageConverters());
+        Strings.addConverters(restClient.getMessageConverters());
     }
 
     @Override

@@ -18,12 +18,12 @@ public final class AuthenticationApi implements um0 {
         client = new vp0();
         baseUrl = "https://backend.example/rest/authentication/";
         // The converter list is replaced, not extended: it is cleared, three are added in order,
-        // then l6.A is applied.
+        // then Strings.addConverters is applied.
         client.j().clear();
         client.j().add(new qo0());
         client.j().add(new ro0());
         client.j().add(new yo0());
-        l6.A(client.j());
+        Strings.addConverters(client.j());
     }
 
     /**

@@ -9,36 +9,36 @@ import com.fleeber.R;
 
 import java.util.HashMap;
 
-public final class BandListDialog extends BaseBandListDialog implements rm0, sm0 {
+public final class BandListDialog extends BaseBandListDialog implements ViewFinder, EventListener {
 
     public BandListDialog() {
         new HashMap<>();
     }
 
     @Override
-    public <T extends View> T b(int id) {
+    public <T extends View> T findView(int id) {
         // Returns null before onCreateView and after onDestroyView.
         return rootView == null ? null : rootView.findViewById(id);
     }
 
     @Override
-    public void f(final rm0 viewFinder) {
+    public void onEvent(final ViewFinder viewFinder) {
         // Views are bound before initViews, so initViews sees non-null fields.
-        bandListView = (RecyclerView) viewFinder.b(R.id.bandListView);
-        dialogTitle = (TextView) viewFinder.b(R.id.dialogTitle);
+        bandListView = (RecyclerView) viewFinder.findView(R.id.bandListView);
+        dialogTitle = (TextView) viewFinder.findView(R.id.dialogTitle);
         initViews();
     }
 
-    private final tm0 injector = new tm0();
+    private final ActivityInjector injector = new ActivityInjector();
 
     @Override
     public void onCreate(final android.os.Bundle savedInstanceState) {
-        // The value returned by tm0.c is handed back after super.onCreate, so the previous setting
+        // The value returned by ActivityInjector.setCurrent is handed back after super.onCreate, so the previous setting
         // is restored.
-        final tm0 current = tm0.c(injector);
-        tm0.b(this);
+        final ActivityInjector current = ActivityInjector.setCurrent(injector);
+        ActivityInjector.register(this);
         super.onCreate(savedInstanceState);
-        tm0.c(current);
+        ActivityInjector.setCurrent(current);
     }
 
     private android.view.View rootView;
@@ -83,6 +83,6 @@ public final class BandListDialog extends BaseBandListDialog implements rm0, sm0
         super.onViewCreated(view, savedInstanceState);
 
         // Runs after super.onViewCreated, once the root view exists.
-        injector.a(this);
+        injector.notifyViewChanged(this);
     }
 }

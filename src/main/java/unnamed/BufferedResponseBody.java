@@ -3,29 +3,32 @@ package unnamed;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.client.AbstractClientHttpRequest;
+import org.springframework.http.client.ClientHttpResponse;
 
-abstract class BufferedResponseBody extends DataSinkBase {
+abstract class BufferedResponseBody extends AbstractClientHttpRequest {
 
     private ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 
     @Override
-    protected OutputStream openOutputStream(HttpHeaders headers) throws IOException {
+    protected OutputStream getBodyInternal(HttpHeaders headers) throws IOException {
         return buffer;
     }
 
     @Override
-    protected JsonReader2 createResponse(HttpHeaders headers) throws IOException {
+    protected ClientHttpResponse executeInternal(HttpHeaders headers) throws IOException {
         byte[] bytes = buffer.toByteArray();
 
         if (headers.getContentLength() == -1) {
             headers.setContentLength(bytes.length);
         }
 
-        JsonReader2 response = convert(headers, bytes);
+        ClientHttpResponse response = convert(headers, bytes);
         buffer = null;
         return response;
     }
 
-    protected abstract JsonReader2 convert(HttpHeaders headers, byte[] bytes) throws IOException;
+    protected abstract ClientHttpResponse convert(HttpHeaders headers, byte[] bytes) throws IOException;
 
 }

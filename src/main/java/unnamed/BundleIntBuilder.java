@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class BundleIntBuilder<K extends BundleBuilder<K>> extends BundleValueBuilder<K> {
+public final class BundleIntBuilder<K extends EditorHelper<K>> extends PrefEditorField<K> {
     BundleIntBuilder(K K, String str) {
         super(K, str);
     }
@@ -9,7 +9,7 @@ public final class BundleIntBuilder<K extends BundleBuilder<K>> extends BundleVa
      * Writes the int under this builder's key and returns the parent builder, so calls can chain.
      */
     public K putInt2(int i) {
-        this.builder.getBundle().putInt(this.key, i);
-        return this.builder;
+        this.editorHelper.getEditor().putInt(this.key, i);
+        return this.editorHelper;
     }
 }

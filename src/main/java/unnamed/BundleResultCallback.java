@@ -2,6 +2,8 @@ package unnamed;
 
 import android.os.Bundle;
 
+import com.google.android.gms.dynamic.LifecycleDelegate;
+
 final class BundleResultCallback
         implements DelegateHost.Callback
 {

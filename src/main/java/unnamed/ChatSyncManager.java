@@ -31,12 +31,12 @@ public class ChatSyncManager implements ApiManager.MessageErrorListener {
 
     final Context context;
     final ChatDataSource chatSource;
-    private final ProfilePreferences profileHolder;
+    private final ActivityPresenter profileHolder;
     private final ChatNotificationHelper syncHelper;
-    private final SyncPreferences syncStatus;
+    private final SyncStatus syncStatus;
     boolean enabled = true;
 
-    public ChatSyncManager(Context context, ChatNotificationHelper syncHelper, RequestInterceptor chatInterceptor, SyncPreferences syncStatus, ProfilePreferences profileHolder) {
+    public ChatSyncManager(Context context, ChatNotificationHelper syncHelper, RequestInterceptor chatInterceptor, SyncStatus syncStatus, ActivityPresenter profileHolder) {
         this.context = context;
         this.syncHelper = syncHelper;
         this.chatSource = new ChatApiDataSource();
@@ -59,12 +59,12 @@ public class ChatSyncManager implements ApiManager.MessageErrorListener {
     public void sync() throws RemoteException {
         Log.i("ChatSyncManager", "Starting Chat Sync Manager: " + this.enabled);
         if (this.enabled) {
-            this.syncStatus.getChatSyncing().set(Boolean.TRUE);
+            this.syncStatus.chatSyncRunning().put(Boolean.TRUE);
             Log.i("ChatSyncManager", "Sending local chats to server");
             Realm localRealm = Realm.getDefaultInstance();
             // The profile id is read from profileHolder on each query, so every phase uses the
             // profile current at that moment.
-            RealmResults<RealmChat> unsyncedChats = localRealm.where(RealmChat.class).e("synced", Boolean.FALSE).g("profileOwner", (Long) this.profileHolder.getProfileId().get()).i();
+            RealmResults<RealmChat> unsyncedChats = localRealm.where(RealmChat.class).e("synced", Boolean.FALSE).g("profileOwner", (Long) this.profileHolder.profileId().get()).i();
             // An empty result only logs, and no send transaction is started.
             if (unsyncedChats.size() > 0) {
                 GsonBuilder gsonBuilder = new GsonBuilder();
@@ -77,7 +77,7 @@ public class ChatSyncManager implements ApiManager.MessageErrorListener {
 
             Log.i("ChatSyncManager", "Sending local messages to server");
             localRealm = Realm.getDefaultInstance();
-            RealmResults<RealmMessage> unsyncedMessages = localRealm.where(RealmMessage.class).e("synced", Boolean.FALSE).g("senderProfileID", (Long) this.profileHolder.getProfileId().get()).i();
+            RealmResults<RealmMessage> unsyncedMessages = localRealm.where(RealmMessage.class).e("synced", Boolean.FALSE).g("senderProfileID", (Long) this.profileHolder.profileId().get()).i();
             if (unsyncedMessages.size() > 0) {
                 GsonBuilder gsonBuilder = new GsonBuilder();
                 gsonBuilder.registerTypeAdapter(Date.class, new MessageDateAdapter(this));
@@ -118,7 +118,7 @@ public class ChatSyncManager implements ApiManager.MessageErrorListener {
                     for (Chat chat : chats) {
                         RealmChat realmChat = new RealmChat();
                         realmChat.setId(chat.getId());
-                        realmChat.setProfileOwner((Long) this.profileHolder.getProfileId().get());
+                        realmChat.setProfileOwner((Long) this.profileHolder.profileId().get());
                         realmChat.setHash(chat.getHash());
                         realmChat.setLastMessage(chat.getLastMessage());
                         realmChat.setMessageTime(chat.getMessageTime().getTime());
@@ -189,8 +189,8 @@ public class ChatSyncManager implements ApiManager.MessageErrorListener {
                 }
                 realmConnector.P(new SaveFetchedChatsTransaction(this, realmChats, realmMessage));
                 // The preference is written only when the count differs from the stored value.
-                if ((Integer) syncHelper.prefs.getUnreadCount().get() != unreadChats) {
-                    syncHelper.prefs.getUnreadCount().set(unreadChats);
+                if ((Integer) syncHelper.prefs.unreadChatCount().get() != unreadChats) {
+                    syncHelper.prefs.unreadChatCount().put(unreadChats);
                 }
                 syncHelper.refresh();
                 realmConnector.close();
@@ -210,7 +210,7 @@ public class ChatSyncManager implements ApiManager.MessageErrorListener {
             context.sendBroadcast(new Intent("chatSync"));
 
             // The syncing flag is cleared only when the whole enabled path finishes.
-            this.syncStatus.getChatSyncing().set(Boolean.FALSE);
+            this.syncStatus.chatSyncRunning().put(Boolean.FALSE);
         }
     }
 

@@ -18,10 +18,10 @@ public final class ClientAreaRepository implements ClientAreaApi {
     private String baseUrl = "https://api.service.example/rest/j/client/";
 
     public ClientAreaRepository() {
-        // The default converters are removed so only those added by ProfileListUtils handle
+        // The default converters are removed so only those added by Strings.addConverters handle
         // bodies.
         client.getMessageConverters().clear();
-        ProfileListUtils.addConverters(client.getMessageConverters());
+        Strings.addConverters(client.getMessageConverters());
     }
 
     @Override

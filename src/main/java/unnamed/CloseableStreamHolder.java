@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.android.datatransport.runtime.TransportRuntime;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
 import java.io.Closeable;
 import java.io.IOException;
 
@@ -8,9 +10,9 @@ import javax.inject.Singleton;
 @Singleton
 abstract class CloseableStreamHolder implements Closeable {
 
-    abstract EventSource getSource();
+    abstract TransportRuntime getSource();
 
-    abstract EventSink getSink();
+    abstract EventStore getSink();
 
     @Override
     public void close() throws IOException {

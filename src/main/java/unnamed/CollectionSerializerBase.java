@@ -1,12 +1,13 @@
 package unnamed;
 
+import com.fasterxml.jackson.databind.ser.std.StdSerializer;
 import java.util.Collection;
 
 /**
  * Base collection serializer class which contains common things.
  */
 public abstract class CollectionSerializerBase<T extends Collection<?>> 
-    extends StdScalarDeserializer
+    extends StdSerializer
 {
 
 

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.fasterxml.jackson.databind.JavaType;
+import com.fasterxml.jackson.databind.type.CollectionLikeType;
+
 /**
  * Type that represents Java Collection types.
  */
@@ -10,7 +13,7 @@ public final class CollectionType
      * Private; instances come only from construct or from the with* copies.
      */
     private CollectionType(Class<?> collT,
-                           PropertyMetadata elemT, Object valueHandler, Object typeHandler,
+                           JavaType elemT, Object valueHandler, Object typeHandler,
                            boolean asStatic)
     {
         super(collT, elemT, valueHandler, typeHandler, asStatic);
@@ -22,7 +25,7 @@ public final class CollectionType
     /**********************************************************
      */
 
-    public static CollectionType construct(Class<?> collectionClass, PropertyMetadata elemType)
+    public static CollectionType construct(Class<?> collectionClass, JavaType elemType)
     {
         // A new type starts with no value or type handler and asStatic set to false.
         return new CollectionType(collectionClass, elemType, null, null, false);
@@ -38,29 +41,29 @@ public final class CollectionType
      * Factory method for constructing a new instance with different element type.
      */
     @Override
-    public PropertyMetadata withContentClass(Class<?> contentClass)
+    public JavaType narrowContentsBy(Class<?> contentClass)
     {
         // Reference comparison on the raw class returns this same instance when nothing changes,
         // instead of making a copy.
-        if (contentClass == elementType.getRawClass())
+        if (contentClass == _elementType.getRawClass())
         {
             return this;
         }
-        // Narrowing goes through narrowBy here, while withContentSubClass uses widenBy. Both keep
+        // Narrowing goes through narrowBy here, while widenContentsBy uses widenBy. Both keep
         // the handlers and asStatic.
-        return new CollectionType(rawClass, elementType.narrowBy(contentClass),
-                valueHandler, typeHandler, asStatic);
+        return new CollectionType(_class, _elementType.narrowBy(contentClass),
+                _valueHandler, _typeHandler, _asStatic);
     }
 
     @Override
-    public PropertyMetadata withContentSubClass(Class<?> contentSubClass)
+    public JavaType widenContentsBy(Class<?> contentSubClass)
     {
-        if (contentSubClass == elementType.getRawClass())
+        if (contentSubClass == _elementType.getRawClass())
         {
             return this;
         }
-        return new CollectionType(rawClass, elementType.widenBy(contentSubClass),
-                valueHandler, typeHandler, asStatic);
+        return new CollectionType(_class, _elementType.widenBy(contentSubClass),
+                _valueHandler, _typeHandler, _asStatic);
     }
 
     @Override
@@ -68,37 +71,37 @@ public final class CollectionType
     {
         // Content handlers are set on the element type; this type's own handlers are copied
         // unchanged.
-        return new CollectionType(rawClass, elementType.withTypeHandler(h),
-                valueHandler, typeHandler, this.asStatic);
+        return new CollectionType(_class, _elementType.withTypeHandler(h),
+                _valueHandler, _typeHandler, this._asStatic);
     }
 
     @Override
     public CollectionType withContentValueHandler(Object h)
     {
-        return new CollectionType(rawClass, elementType.withValueHandler(h),
-                valueHandler, typeHandler, this.asStatic);
+        return new CollectionType(_class, _elementType.withValueHandler(h),
+                _valueHandler, _typeHandler, this._asStatic);
     }
 
     @Override
     public CollectionType withTypeHandler(Object h)
     {
-        return new CollectionType(rawClass, elementType,
-                valueHandler, h, this.asStatic);
+        return new CollectionType(_class, _elementType,
+                _valueHandler, h, this._asStatic);
     }
 
     @Override
     public CollectionType withValueHandler(Object h)
     {
-        return new CollectionType(rawClass, elementType,
-                h, typeHandler, this.asStatic);
+        return new CollectionType(_class, _elementType,
+                h, _typeHandler, this._asStatic);
     }
 
     @Override
-    protected PropertyMetadata withClass(Class<?> newClass)
+    protected JavaType _narrow(Class<?> newClass)
     {
         // Changing the collection class drops both handlers but keeps the element type and
         // asStatic.
-        return new CollectionType(newClass, elementType, null, null, asStatic);
+        return new CollectionType(newClass, _elementType, null, null, _asStatic);
     }
 
     @Override
@@ -106,8 +109,8 @@ public final class CollectionType
     {
         // Produces text of the form "[collection type; class <name>, contains <element type>]".
         StringBuilder sb = Strings.newBuilder("[collection type; class ");
-        Strings.appendClassName(rawClass, sb, ", contains ");
-        sb.append(elementType);
+        Strings.appendClassName(_class, sb, ", contains ");
+        sb.append(_elementType);
         sb.append("]");
         return sb.toString();
     }

@@ -1,9 +1,11 @@
 package unnamed;
 
+import org.springframework.http.HttpHeaders;
+
 /**
- * Lets callers reach the AppComponent without knowing the concrete class that holds it.
+ * Lets callers reach the HTTP headers without knowing the concrete class that holds them.
  */
 public interface ComponentProvider {
 
-    AppComponent getComponent();
+    HttpHeaders getHeaders();
 }

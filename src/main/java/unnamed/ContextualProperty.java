@@ -1,18 +1,27 @@
 package unnamed;
 
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.io.SerializedString;
+import com.fasterxml.jackson.databind.JsonMappingException;
+import com.fasterxml.jackson.databind.JsonSerializer;
+import com.fasterxml.jackson.databind.SerializerProvider;
+import com.fasterxml.jackson.databind.jsontype.TypeSerializer;
+import com.fasterxml.jackson.databind.ser.BeanPropertyWriter;
+import com.fasterxml.jackson.databind.ser.impl.PropertySerializerMap;
+import com.fasterxml.jackson.databind.util.NameTransformer;
 import java.util.Objects;
 
 /**
- * Property that combines a {@link BeanProperty} with a {@link TypeResolver}
+ * Property that combines a {@link BeanPropertyWriter} with a {@link NameTransformer}
  * that is chained onto unwrapping handlers. New objects are constructed
  * by {@link #rename} calls.
  */
-public class ContextualProperty extends BeanProperty
+public class ContextualProperty extends BeanPropertyWriter
 {
   /**
    * Resolver applied to unwrapping handlers and chained when renaming.
    */
-  protected final TypeResolver context;
+  protected final NameTransformer context;
 
   /*
   /**********************************************************************
@@ -20,7 +29,7 @@ public class ContextualProperty extends BeanProperty
   /**********************************************************************
    */
 
-  public ContextualProperty(BeanProperty base, TypeResolver context) {
+  public ContextualProperty(BeanPropertyWriter base, NameTransformer context) {
     // The superclass copies the base property's state, and the resolver is kept alongside it.
     super(base);
     this.context = context;
@@ -34,48 +43,48 @@ public class ContextualProperty extends BeanProperty
 
   @SuppressWarnings("unchecked")
   @Override
-  protected ValueDeserializer<Object> findAndAddDynamic(SerializerCache serializers,
-    Class<?> t, DeserializerProvider provider)
+  protected JsonSerializer<Object> _findAndAddDynamic(PropertySerializerMap serializers,
+    Class<?> t, SerializerProvider provider)
       throws JsonMappingException
   {
-    ValueDeserializer<Object> ser;
+    JsonSerializer<Object> ser;
     // With a declared base type, the runtime class t is resolved as a specialization of it rather
     // than on its own.
-    if (baseType != null) { // specialize the declared base type first
-      ser = provider.findHandlerForType(provider.specializeType(baseType, t), this);
+    if (_nonTrivialBaseType != null) { // specialize the declared base type first
+      ser = provider.findValueSerializer(provider.constructSpecializedType(_nonTrivialBaseType, t), this);
     }
     else {
-      ser = provider.findHandlerForClass(t, this);
+      ser = provider.findValueSerializer(t, this);
     }
 
-    TypeResolver ctxt = context;
-    ValueDeserializer<Object> ser2 = ser;
+    NameTransformer ctxt = context;
+    JsonSerializer<Object> ser2 = ser;
 
     // A handler that unwraps by itself has its own resolver chained after this property's context,
     // so both apply.
     if (ser2 instanceof UnwrappingBeanSerializer) {
-      TypeResolver c = ((UnwrappingBeanSerializer) ser2).unwrapper;
-      ctxt = new TypeResolver.Chained(ctxt, c);
+      NameTransformer c = ((UnwrappingBeanSerializer) ser2).unwrapper;
+      ctxt = new NameTransformer.Chained(ctxt, c);
     }
-    ValueDeserializer<Object> ser3 = ser2.unwrapping(ctxt);
+    JsonSerializer<Object> ser3 = ser2.unwrappingSerializer(ctxt);
     // newWith returns a new cache, which is stored back so later values of class t skip the
     // lookup.
-    dynamicHandlers = dynamicHandlers.newWith(t, ser3);
+    _dynamicSerializers = _dynamicSerializers.newWith(t, ser3);
     return ser3;
   }
 
   @Override
-  public void assignHandler(ValueDeserializer<Object> ser)
+  public void assignSerializer(JsonSerializer<Object> ser)
   {
-    super.assignHandler(ser);
+    super.assignSerializer(ser);
     // The handler may still be null after super; only a non-null one is wrapped with the context.
-    if (handler != null) {
-      TypeResolver ctxt = context;
-      if (handler instanceof UnwrappingBeanSerializer) {
-        TypeResolver c = ((UnwrappingBeanSerializer) handler).unwrapper;
-        ctxt = new TypeResolver.Chained(ctxt, c);
+    if (_serializer != null) {
+      NameTransformer ctxt = context;
+      if (_serializer instanceof UnwrappingBeanSerializer) {
+        NameTransformer c = ((UnwrappingBeanSerializer) _serializer).unwrapper;
+        ctxt = new NameTransformer.Chained(ctxt, c);
       }
-      handler = handler.unwrapping(ctxt);
+      _serializer = _serializer.unwrappingSerializer(ctxt);
     }
   }
 
@@ -87,7 +96,7 @@ public class ContextualProperty extends BeanProperty
   
   @Override
   public void serializeAsField(Object bean, JsonGenerator jgen,
-      DeserializerProvider provider) throws Exception
+      SerializerProvider provider) throws Exception
   {
     Object value = get(bean);
     // Null values write nothing
@@ -95,16 +104,16 @@ public class ContextualProperty extends BeanProperty
       // Null values skip the field entirely, including its name.
       return;
     }
-    ValueDeserializer<Object> ser = handler;
+    JsonSerializer<Object> ser = _serializer;
     if (ser == null) {
       Class<?> cls = value.getClass();
-      SerializerCache serializers = dynamicHandlers;
-      ser = serializers.handlerFor(cls);
+      PropertySerializerMap serializers = _dynamicSerializers;
+      ser = serializers.serializerFor(cls);
       if (ser == null) { // not yet - need to dynamically resolve
-        ser = findAndAddDynamic(serializers, cls, provider);
+        ser = _findAndAddDynamic(serializers, cls, provider);
       }
     }
-    Object suppressableValue = this.suppressableValue;
+    Object suppressableValue = this._suppressableValue;
     if (suppressableValue != null) {
       // MARKER_FOR_EMPTY suppresses the field when the handler reports the value empty; any other
       // marker suppresses on equals().
@@ -121,7 +130,7 @@ public class ContextualProperty extends BeanProperty
 
     // For non-nulls: simple check for direct cycles
     if (value == bean) {
-      checkSelfReference(ser);
+      _handleSelfReference(bean, ser);
     }
 
     // First: write key, unless the handler unwraps
@@ -129,14 +138,14 @@ public class ContextualProperty extends BeanProperty
     // An unwrapping handler writes its properties into the enclosing object, so no field name is
     // written for it.
     if (!(ser instanceof UnwrappingBeanSerializer)) {
-      jgen.writeFieldName(name);
+      jgen.writeFieldName(_name);
 
     }
-    TypeSerializer typeSer = typeSerializer;
+    TypeSerializer typeSer = _typeSerializer;
     if (typeSer == null) {
-      ser.write(value, jgen, provider);
+      ser.serialize(value, jgen, provider);
     } else {
-      ser.writeWithType(value, jgen, provider, typeSer);
+      ser.serializeWithType(value, jgen, provider, typeSer);
     }
   }
 
@@ -151,20 +160,20 @@ public class ContextualProperty extends BeanProperty
    * transformed.
    */
   @Override
-  public BeanProperty rename(TypeResolver newName)
+  public BeanPropertyWriter rename(NameTransformer newName)
   {
     // The new name transformer is chained before the existing context, so later unwrapping applies
     // both.
-    String n = newName.transform(name.getValue());
-    TypeResolver ctxt = context;
-    TypeResolver ctxt2 = new TypeResolver.Chained(newName, ctxt);
+    String n = newName.transform(_name.getValue());
+    NameTransformer ctxt = context;
+    NameTransformer ctxt2 = new NameTransformer.Chained(newName, ctxt);
     return new ContextualProperty(this, ctxt2, new SerializedString(n));
   }
 
   /**
    * Private copy constructor, reached only from rename().
    */
-  private ContextualProperty(ContextualProperty src, TypeResolver context,
+  private ContextualProperty(ContextualProperty src, NameTransformer context,
       SerializedString newName) {
     super(src, newName);
     this.context = context;

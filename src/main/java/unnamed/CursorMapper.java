@@ -2,15 +2,17 @@ package unnamed;
 
 import android.database.Cursor;
 
+import com.google.android.datatransport.runtime.TransportContext;
+
 import java.util.List;
 
 public final class CursorMapper implements Futures.Function {
 
     public final Futures futures;
     public final List list;
-    public final RequestContext rowMapper;
+    public final TransportContext rowMapper;
 
-    public CursorMapper(Futures futures, List list, RequestContext rowMapper) {
+    public CursorMapper(Futures futures, List list, TransportContext rowMapper) {
         this.futures = futures;
         this.list = list;
         this.rowMapper = rowMapper;

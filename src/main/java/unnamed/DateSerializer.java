@@ -1,5 +1,10 @@
 package unnamed;
 
+import com.fasterxml.jackson.core.JsonGenerationException;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.databind.SerializerProvider;
+import com.fasterxml.jackson.databind.annotation.JacksonStdImpl;
+import com.fasterxml.jackson.databind.ser.std.DateTimeSerializerBase;
 import java.io.IOException;
 import java.text.DateFormat;
 import java.util.Date;

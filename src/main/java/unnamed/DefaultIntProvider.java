@@ -1,6 +1,8 @@
 package unnamed;
 
-public final class DefaultIntProvider implements ValueProvider {
+import dagger.internal.Factory;
+
+public final class DefaultIntProvider implements Factory {
 
     /**
      * The holder class defers creating the instance until first use; class loading makes this

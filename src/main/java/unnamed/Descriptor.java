@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.android.datatransport.cct.internal.LogEvent;
+import com.google.android.datatransport.cct.internal.QosTier;
 import java.util.List;
 
 /**
@@ -10,7 +12,7 @@ public abstract class Descriptor {
         return new DescriptorImpl.Builder();
     }
 
-    public abstract List<Item> getItems();
+    public abstract List<LogEvent> getItems();
 
     public abstract String getLabel();
 
@@ -22,11 +24,11 @@ public abstract class Descriptor {
 
     public abstract PushConfig getSource();
 
-    public abstract Owner getOwner();
+    public abstract QosTier getOwner();
 
     public static abstract class Builder {
 
-        public abstract Builder setItems(List<Item> value);
+        public abstract Builder setItems(List<LogEvent> value);
 
         public Builder setLabel(String value) {
             setLabelValue(value);
@@ -52,7 +54,7 @@ public abstract class Descriptor {
 
         public abstract Builder setSource(PushConfig config);
 
-        public abstract Builder setOwner(Owner owner);
+        public abstract Builder setOwner(QosTier owner);
 
         public abstract Descriptor build();
 

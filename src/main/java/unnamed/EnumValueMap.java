@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.fasterxml.jackson.core.io.SerializedString;
+import com.fasterxml.jackson.databind.AnnotationIntrospector;
 import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.Map;
@@ -21,7 +23,7 @@ public final class EnumValueMap
     	valuesByConstant = new EnumMap(v);
     }
 
-    public static EnumValueMap forEnumNames(Class<Enum<?>> enumClass, oa ai)
+    public static EnumValueMap forEnumNames(Class<Enum<?>> enumClass, AnnotationIntrospector ai)
     {
         Class<?> enumSuperClass = enumClass.getSuperclass();
         // Constants with bodies are anonymous subclasses. For those, the superclass is the enum
@@ -30,8 +32,8 @@ public final class EnumValueMap
         Enum<?>[] values = (Enum<?>[]) cls.getEnumConstants();
         // getEnumConstants returns null when cls is not an enum type.
         if (values == null) {
-            throw new IllegalArgumentException(ProfileListUtils.appendClassName(enumClass,
-                    ProfileListUtils.startMessage("Can not determine enum constants for Class ")));
+            throw new IllegalArgumentException(Strings.appendClassName(enumClass,
+                    Strings.newBuilder("Can not determine enum constants for Class ")));
         }
         Map<Enum<?>,SerializedString> v = new HashMap<>();
         for (Enum<?> en : values) {
@@ -48,8 +50,8 @@ public final class EnumValueMap
         Class<?> cls = (enumSuperClass != Enum.class) ? enumSuperClass : enumClass;
         Enum<?>[] values = (Enum<?>[]) cls.getEnumConstants();
         if (values == null) {
-            throw new IllegalArgumentException(ProfileListUtils.appendClassName(enumClass,
-                    ProfileListUtils.startMessage("Can not determine enum constants for Class ")));
+            throw new IllegalArgumentException(Strings.appendClassName(enumClass,
+                    Strings.newBuilder("Can not determine enum constants for Class ")));
         }
         Map<Enum<?>, SerializedString> v = new HashMap<>();
         for (Enum<?> en : values) {

@@ -1,12 +1,16 @@
 package unnamed;
 
-public final class ExecuteTask
-implements TaskGuard.Task {
-    public final RequestProcessor processor;
-    public final Request request;
-    public final ResponseCallback callback;
+import com.google.android.datatransport.runtime.EventInternal;
+import com.google.android.datatransport.runtime.TransportContext;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 
-    public ExecuteTask(final RequestProcessor requestProcessor, final Request request, final ResponseCallback responseCallback) {
+public final class ExecuteTask
+implements SynchronizationGuard.CriticalSection {
+    public final RequestProcessor processor;
+    public final TransportContext request;
+    public final EventInternal callback;
+
+    public ExecuteTask(final RequestProcessor requestProcessor, final TransportContext request, final EventInternal responseCallback) {
         this.processor = requestProcessor;
         this.request = request;
         this.callback = responseCallback;
@@ -14,7 +18,7 @@ implements TaskGuard.Task {
 
     @Override
     public final Object execute() {
-        // Any result reaches the caller only through the callback, so execute always returns null.
+        // The processor handles the event for the context; execute always returns null.
         this.processor.process(this.request, this.callback);
         return null;
     }

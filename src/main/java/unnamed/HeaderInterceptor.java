@@ -15,7 +15,7 @@ import java.util.Locale;
 public class HeaderInterceptor implements ClientHttpRequestInterceptor {
 
     Context context;
-    UserPrefs settings;
+    ActivityPresenter settings;
 
     @Override
     public ClientHttpResponse a(HttpRequest request, byte[] body, ClientHttpRequestExecution execution) throws IOException {
@@ -23,17 +23,17 @@ public class HeaderInterceptor implements ClientHttpRequestInterceptor {
         HttpRequestWrapper httpRequest = new HttpRequestWrapper(request);
         // The " id…" suffix is added only for a present, non-zero user id. For example, app
         // version "3.2", SDK 30 and user id 42 give "lumo v3.2 Android 30 id42".
-        if ((settings.D().c() != null) && (settings.D().c() != 0)) {
-            httpRequest.a().put("User-Agent", Collections.singletonList(ProfileListUtils.r("lumo v")
-                    .append(settings.f().c().toString())
+        if ((settings.userId().get() != null) && (settings.userId().get() != 0)) {
+            httpRequest.a().put("User-Agent", Collections.singletonList(Strings.newBuilder("lumo v")
+                    .append(settings.appVersion().get().toString())
                     .append(" Android ")
                     .append(Build.VERSION.SDK_INT)
                     .append(" id")
-                    .append(settings.D().c().toString())
+                    .append(settings.userId().get().toString())
                     .toString()));
         } else {
-            httpRequest.a().put("User-Agent", Collections.singletonList(ProfileListUtils.r("lumo v")
-                    .append(settings.f().c().toString())
+            httpRequest.a().put("User-Agent", Collections.singletonList(Strings.newBuilder("lumo v")
+                    .append(settings.appVersion().get().toString())
                     .append(" Android ")
                     .append(Build.VERSION.SDK_INT)
                     .toString()));
@@ -41,10 +41,10 @@ public class HeaderInterceptor implements ClientHttpRequestInterceptor {
 
         // toString is called on these stored values, so UserID and profileId must be set before
         // any request goes out.
-        httpRequest.a().put("UserID", Collections.singletonList(settings.D().c().toString()));
-        httpRequest.a().put("profileId", Collections.singletonList(settings.r().c().toString()));
-        httpRequest.a().put("ApiToken", Collections.singletonList(settings.B().c()));
-        httpRequest.a().put("appVersion", Collections.singletonList(settings.f().c().toString()));
+        httpRequest.a().put("UserID", Collections.singletonList(settings.userId().get().toString()));
+        httpRequest.a().put("profileId", Collections.singletonList(settings.profileId().get().toString()));
+        httpRequest.a().put("ApiToken", Collections.singletonList(settings.apiToken().get()));
+        httpRequest.a().put("appVersion", Collections.singletonList(settings.appVersion().get().toString()));
         httpRequest.a().put("Accept-Language", Collections.singletonList(Locale.getDefault().toString()));
         httpRequest.a().put("platform", Collections.singletonList("lumo_android"));
         // If this step fails, it is only logged; the request still proceeds without the signature
@@ -82,17 +82,17 @@ public class HeaderInterceptor implements ClientHttpRequestInterceptor {
         String digestHex = "";
         for (int i = 0; i < digest.length; i++) {
             if (i != 0) {
-                digestHex = ProfileListUtils.i(digestHex, ":");
+                digestHex = Strings.concat(digestHex, ":");
             }
 
             // Masking with 0xFF stops sign extension; without it, byte -1 would become "ffffffff".
             // For example, bytes {0x0A, 0xFF} give "0a:ff", and an empty digest gives "".
             String hexCode = Integer.toHexString(digest[i] & 0xFF);
             if (hexCode.length() == 1) {
-                digestHex = ProfileListUtils.i(digestHex, "0");
+                digestHex = Strings.concat(digestHex, "0");
             }
 
-            digestHex = ProfileListUtils.i(digestHex, hexCode);
+            digestHex = Strings.concat(digestHex, hexCode);
         }
 
 

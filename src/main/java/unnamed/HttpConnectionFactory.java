@@ -4,11 +4,15 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URLConnection;
+import org.springframework.http.HttpMethod;
+import org.springframework.http.client.ClientHttpRequest;
+import org.springframework.http.client.ClientHttpRequestFactory;
+import org.springframework.util.Assert;
 
 /**
  * Opens a fresh HttpURLConnection for each call, configured from the HTTP method.
  */
-public class HttpConnectionFactory implements ConnectionFactory {
+public class HttpConnectionFactory implements ClientHttpRequestFactory {
 
     private boolean streaming = true;
     /**
@@ -18,13 +22,13 @@ public class HttpConnectionFactory implements ConnectionFactory {
     private int readTimeout = -1;
 
     @Override
-    public Connection open(URI uri, HttpMethod method) throws IOException {
+    public ClientHttpRequest createRequest(URI uri, HttpMethod method) throws IOException {
         // This is a process-wide system property, so it turns off keep-alive for every
         // HttpURLConnection, not just this one. It is reset on every open.
         System.setProperty("http.keepAlive", Boolean.toString(false));
 
         URLConnection urlConnection = uri.toURL().openConnection();
-        androidx.core.app.d.X(HttpURLConnection.class, urlConnection, "");
+        Assert.isInstanceOf(HttpURLConnection.class, urlConnection, "");
         HttpURLConnection connection = (HttpURLConnection) urlConnection;
         String methodString = method.name();
 
@@ -49,10 +53,10 @@ public class HttpConnectionFactory implements ConnectionFactory {
 
         connection.setRequestMethod(methodString);
 
-        // Streaming is the default unless setStreaming(false) was called.
+        // The default buffers the body and sends it with a fixed length; setStreaming(false) streams it.
         return streaming ?
-                new StreamingConnection(connection, true) :
-                new BufferedConnection(connection, 0, true, false);
+                new BufferingConnectionRequest(connection, true) :
+                new HttpConnectionRequest(connection, 0, true, false);
     }
 
     public void setStreaming(boolean streaming) {

@@ -7,8 +7,12 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.List;
 import java.util.Map;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.HttpMethod;
+import org.springframework.http.client.AbstractClientHttpRequest;
+import org.springframework.http.client.ClientHttpResponse;
 
-final class HttpConnectionRequest extends DataSinkBase {
+final class HttpConnectionRequest extends AbstractClientHttpRequest {
     private final HttpURLConnection connection;
     private final int chunkLength;
     private final boolean streamingEnabled;
@@ -34,7 +38,7 @@ final class HttpConnectionRequest extends DataSinkBase {
     }
 
     @Override
-    protected JsonReader2 connect(HttpHeaders headers) throws IOException {
+    protected ClientHttpResponse executeInternal(HttpHeaders headers) throws IOException {
         try {
             // If a body was written, the headers were already sent on connect, and closing the
             // stream completes the request.
@@ -51,7 +55,7 @@ final class HttpConnectionRequest extends DataSinkBase {
     }
 
     @Override
-    protected OutputStream openOutputStream(HttpHeaders headers) throws IOException {
+    protected OutputStream getBodyInternal(HttpHeaders headers) throws IOException {
         // Only the first call configures and connects; later calls reuse the stream and ignore
         // their headers.
         if (output == null) {
@@ -79,11 +83,11 @@ final class HttpConnectionRequest extends DataSinkBase {
     }
 
     @Override
-    public URI getUri() {
+    public URI getURI() {
         try {
             return connection.getURL().toURI();
         } catch (URISyntaxException e) {
-            // Wrapped in an unchecked exception because getUri declares no checked exception.
+            // Wrapped in an unchecked exception because getURI declares no checked exception.
             throw new IllegalStateException(Strings.newBuilder("Could not get HttpURLConnection URI: ").append(e.getMessage())
                     .toString(), e);
         }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.net.URI;
+import org.springframework.http.HttpMethod;
 
 /**
  * An HTTP request, described by its method and URI.
@@ -14,5 +15,5 @@ public interface HttpRequest extends ComponentProvider {
   /**
    * @return the URI of this request.
    */
-  URI getUri();
+  URI getURI();
 }

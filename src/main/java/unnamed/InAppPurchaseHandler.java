@@ -67,11 +67,11 @@ public class InAppPurchaseHandler implements NetworkErrorHandler.MessageErrorLis
                         .getCurrencyCode(), paymentData.getFee().doubleValue());
 
         if (premiumDetails != null) {
-            premiumPrefs.premiumActive().set(true);
-            premiumPrefs.premiumCode().set(premiumDetails.getUserData().getPremiumCode());
-            premiumPrefs.premiumValidUntil().set(premiumDetails.getValidUntil().getTime());
+            premiumPrefs.premiumActive().put(true);
+            premiumPrefs.premiumCode().put(premiumDetails.getUserData().getPremiumCode());
+            premiumPrefs.premiumValidUntil().put(premiumDetails.getValidUntil().getTime());
             if (paymentCode != null) {
-                premiumPrefs.purchaseCode().set(premiumDetails.getUserData().getPremiumCode());
+                premiumPrefs.purchaseCode().put(premiumDetails.getUserData().getPremiumCode());
             }
             return true;
         }
@@ -90,7 +90,7 @@ public class InAppPurchaseHandler implements NetworkErrorHandler.MessageErrorLis
         if (((Long) premiumPrefs.premiumValidUntil().get()).compareTo(System.currentTimeMillis() / 1000) < 0) {
             if (googleBilling) {
                 if ((boolean) premiumPrefs.premiumActive().get()) {
-                    premiumPrefs.premiumActive().set(false);
+                    premiumPrefs.premiumActive().put(false);
                 }
                 if (premiumPrefs.purchaseCode().get() != null && !premiumPrefs.purchaseCode().get().equals("")) {
                     try {

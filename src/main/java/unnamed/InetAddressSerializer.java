@@ -1,9 +1,14 @@
 package unnamed;
 
+import com.fasterxml.jackson.core.JsonGenerationException;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.databind.SerializerProvider;
+import com.fasterxml.jackson.databind.jsontype.TypeSerializer;
+import com.fasterxml.jackson.databind.ser.std.StdScalarSerializer;
 import java.io.IOException;
 import java.net.InetAddress;
 
-public class InetAddressSerializer extends ScalarSerializer
+public class InetAddressSerializer extends StdScalarSerializer
 {
     public final static InetAddressSerializer instance = new InetAddressSerializer();
 
@@ -12,24 +17,24 @@ public class InetAddressSerializer extends ScalarSerializer
     }
 
     @Override
-    public void serialize(Object value, JsonGenerator g, DeserializerProvider provider) throws IOException, GenerationException
+    public void serialize(Object value, JsonGenerator g, SerializerProvider provider) throws IOException, JsonGenerationException
     {
         InetAddress addr = (InetAddress) value;
         serializeAddress(addr, g);
     }
 
     @Override
-    public void serializeWithType(Object value, JsonGenerator g, DeserializerProvider provider, TypeSerializer typeSer)
-        throws IOException, GenerationException
+    public void serializeWithType(Object value, JsonGenerator g, SerializerProvider provider, TypeSerializer typeSer)
+        throws IOException, JsonGenerationException
     {
         InetAddress addr = (InetAddress) value;
         // no real good type-id to use, so:
-        typeSer.writeTypePrefix(addr, g, InetAddress.class);
+        typeSer.writeTypePrefixForScalar(addr, g, InetAddress.class);
         serializeAddress(addr, g);
-        typeSer.writeTypeSuffix(addr, g);
+        typeSer.writeTypeSuffixForScalar(addr, g);
     }
 
-    public void serializeAddress(InetAddress addr, JsonGenerator g) throws IOException, GenerationException
+    public void serializeAddress(InetAddress addr, JsonGenerator g) throws IOException, JsonGenerationException
     {
         // InetAddress.toString() gives "name/literal". For example, "host/addr" becomes "host",
         // and "/addr" (no name) becomes "addr".

@@ -5,6 +5,8 @@ import java.io.IOException;
 import java.util.zip.DataFormatException;
 import java.util.zip.Inflater;
 
+import okio.Timeout;
+
 /**
  * A source that uses DEFLATE to decompress data read from another source.
  */

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Objects;
 
+import dagger.internal.Factory;
+
 public final class InstanceFactory<T> implements Factory<T> {
 
   private final T instance;

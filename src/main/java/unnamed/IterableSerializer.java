@@ -1,84 +1,94 @@
 package unnamed;
 
+import com.fasterxml.jackson.core.JsonGenerationException;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.databind.BeanProperty;
+import com.fasterxml.jackson.databind.JavaType;
+import com.fasterxml.jackson.databind.JsonSerializer;
+import com.fasterxml.jackson.databind.SerializerProvider;
+import com.fasterxml.jackson.databind.annotation.JacksonStdImpl;
+import com.fasterxml.jackson.databind.jsontype.TypeSerializer;
+import com.fasterxml.jackson.databind.ser.ContainerSerializer;
+import com.fasterxml.jackson.databind.ser.std.AsArraySerializerBase;
 import java.io.IOException;
 import java.util.Iterator;
 
-@lb
-public class IterableSerializer extends pi
+@JacksonStdImpl
+public class IterableSerializer extends AsArraySerializerBase
 {
-    public IterableSerializer(final wa propertyMetadata,
+    public IterableSerializer(final JavaType propertyMetadata,
             final boolean useStaticType,
-            final yf vts,
-            final qa property)
+            final TypeSerializer vts,
+            final BeanProperty property)
     {
         super(Iterable.class, propertyMetadata, useStaticType, vts, property, null);
     }
     
     public IterableSerializer(IterableSerializer src,
-            qa property, yf vts,
-            bb<?> valueSer)
+            BeanProperty property, TypeSerializer vts,
+            JsonSerializer<?> valueSer)
     {
         super(src, property, vts, valueSer);
     }
 
     @Override 
-    public pi t(qa property,
-            yf vts, bb elementSerializer)
+    public AsArraySerializerBase withResolved(BeanProperty property,
+            TypeSerializer vts, JsonSerializer elementSerializer)
     {
         return new IterableSerializer(this, property, vts, elementSerializer);
     }
 
     @Override
-    public oh<?> m(yf vts) {
-        // Keeps c, b and f; only the type serializer is replaced.
-        return new IterableSerializer(c, b, vts, f);
+    public ContainerSerializer<?> _withValueTypeSerializer(TypeSerializer vts) {
+        // Keeps _elementType, _staticTyping and _property; only the type serializer is replaced.
+        return new IterableSerializer(_elementType, _staticTyping, vts, _property);
     }
 
-    @Override public boolean d(Object value) {
+    @Override public boolean isEmpty(Object value) {
         final Iterable<?> it = (Iterable<?>)value;
         // Null or no elements counts as empty. This check calls iterator() once.
         return (it == null) || !it.iterator().hasNext();
     }
 
     @Override
-    public boolean o(Object value) {
+    public boolean hasSingleElement(Object value) {
         final Iterable<?> it = (Iterable<?>)value;
         // Never reports a single element.
         return false;
     }
 
     @Override
-    public void s(Object value, t8 gen, kb provider)
-            throws IOException, s8
+    public void serializeContents(Object value, JsonGenerator gen, SerializerProvider provider)
+            throws IOException, JsonGenerationException
     {
         final Iterator<?> it = ((Iterable<?>) value).iterator();
         // An empty iterable writes nothing here.
         if (it.hasNext()) {
-            yf typeSer = d;
+            TypeSerializer typeSer = _valueTypeSerializer;
             Class<Object> prevClass = null;
-            bb<Object> prevSerializer = null;
+            JsonSerializer<Object> prevSerializer = null;
 
             do {
                 final Object elem = it.next();
                 if (elem == null) {
-                    provider.p(gen);
+                    provider.defaultSerializeNull(gen);
                 } else {
-                    bb<Object> serializer;
+                    JsonSerializer<Object> serializer;
                     final Class<Object> cc = (Class<Object>) elem.getClass();
                     // The serializer for the last seen class is reused. For example, [1, 2, "a"]
                     // looks up Integer once and then String.
                     if (cc == prevClass) {
                         serializer = prevSerializer;
                     } else {
-                        serializer = provider.z(cc, f);
+                        serializer = provider.findValueSerializer(cc, _property);
                         prevSerializer = serializer;
                         prevClass = cc;
                     }
-                    // When d is set, each element is written with type information.
+                    // When _valueTypeSerializer is set, each element is written with type information.
                     if(typeSer == null) {
-                        serializer.e(elem, gen, provider);
+                        serializer.serialize(elem, gen, provider);
                     } else {
-                        serializer.f(elem, gen, provider, typeSer);
+                        serializer.serializeWithType(elem, gen, provider, typeSer);
                     }
                 }
             } while (it.hasNext());

@@ -1,5 +1,11 @@
 package unnamed;
 
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.core.JsonToken;
+import com.fasterxml.jackson.databind.SerializerProvider;
+import com.fasterxml.jackson.databind.node.JsonNodeType;
+import com.fasterxml.jackson.databind.node.ValueNode;
 import java.io.IOException;
 
 /**
@@ -20,6 +26,16 @@ public final class JsonBoolean extends ValueNode {
             throws IOException, JsonProcessingException
     {
         jg.writeBoolean(value);
+    }
+
+    @Override
+    public JsonToken asToken() {
+        return value ? JsonToken.VALUE_TRUE : JsonToken.VALUE_FALSE;
+    }
+
+    @Override
+    public JsonNodeType getNodeType() {
+        return JsonNodeType.BOOLEAN;
     }
 
     @Override

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.Closeable;
 import java.io.IOException;
+import org.springframework.http.HttpMessage;
 
 /**
  * Being Closeable, it can be used in try-with-resources.

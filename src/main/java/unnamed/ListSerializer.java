@@ -1,5 +1,16 @@
 package unnamed;
 
+import com.fasterxml.jackson.core.JsonGenerationException;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.databind.BeanProperty;
+import com.fasterxml.jackson.databind.JavaType;
+import com.fasterxml.jackson.databind.JsonSerializer;
+import com.fasterxml.jackson.databind.SerializerProvider;
+import com.fasterxml.jackson.databind.annotation.JacksonStdImpl;
+import com.fasterxml.jackson.databind.jsontype.TypeSerializer;
+import com.fasterxml.jackson.databind.ser.ContainerSerializer;
+import com.fasterxml.jackson.databind.ser.impl.PropertySerializerMap;
+import com.fasterxml.jackson.databind.ser.std.AsArraySerializerBase;
 import java.io.IOException;
 import java.util.List;
 
@@ -7,13 +18,13 @@ import java.util.List;
  * Writes List elements by index and picks one of three paths: a fixed element serializer, a
  * per-class lookup with type info, or a per-class lookup without type info.
  */
-@StandardImpl
+@JacksonStdImpl
 public final class ListSerializer
-        extends ArraySerializerBase
+        extends AsArraySerializerBase
 {
-    public ListSerializer(PropertyMetadata elemType,
-                          boolean staticType, TypeSerializer vts, PropertyInfo property,
-                          ValueDeserializer<Object> valueSerializer)
+    public ListSerializer(JavaType elemType,
+                          boolean staticType, TypeSerializer vts, BeanProperty property,
+                          JsonSerializer<Object> valueSerializer)
     {
         super(List.class, elemType, staticType, vts, property, valueSerializer);
     }
@@ -32,8 +43,8 @@ public final class ListSerializer
     }
 
     @Override
-    public ArraySerializerBase withResolved(PropertyInfo property,
-                                       TypeSerializer vts, ValueDeserializer elementSerializer)
+    public AsArraySerializerBase withResolved(BeanProperty property,
+                                       TypeSerializer vts, JsonSerializer elementSerializer)
     {
         return new ListSerializer(this, property, vts, elementSerializer);
     }
@@ -43,34 +54,34 @@ public final class ListSerializer
      * serializer are carried over.
      */
     @Override
-    public ContainerSerializer<?> createContextual(TypeSerializer vts) {
-        return new ListSerializer(elementType, staticTyping, vts, property,
-                elementSerializer);
+    public ContainerSerializer<?> _withValueTypeSerializer(TypeSerializer vts) {
+        return new ListSerializer(_elementType, _staticTyping, vts, _property,
+                _elementSerializer);
     }
 
     @Override
     public void serializeContents(Object value, JsonGenerator g,
-                                  DeserializerProvider provider)
-            throws IOException, GenerationException
+                                  SerializerProvider provider)
+            throws IOException, JsonGenerationException
     {
         final List valueArray = (List) value;
-        final ValueDeserializer<Object> ser = elementSerializer;
+        final JsonSerializer<Object> ser = _elementSerializer;
         // i is declared outside the loops so the catch can pass the index of the failing element
         // to wrapAndThrow.
         int i = 0;
         if (ser != null) {
             final int len = valueArray.size();
             if (len != 0) {
-                final TypeSerializer typeSer = valueTypeSerializer;
+                final TypeSerializer typeSer = _valueTypeSerializer;
                 for (; i < len; ++i) {
                     Object elem = valueArray.get(i);
                     // Here each element has its own try. The other two paths wrap the whole loop,
                     // and their index still points at the element that failed.
                     try {
-                        // Null elements always go to provider.serializeNull, never to an element
+                        // Null elements always go to provider.defaultSerializeNull, never to an element
                         // serializer.
                         if (elem == null) {
-                            provider.serializeNull(g);
+                            provider.defaultSerializeNull(g);
                         } else if (typeSer == null) {
                             ser.serialize(elem, g, provider);
                         } else {
@@ -81,28 +92,28 @@ public final class ListSerializer
                     }
                 }
             }
-        } else if (valueTypeSerializer != null) {
+        } else if (_valueTypeSerializer != null) {
             final int len = valueArray.size();
             if (len != 0) {
                 try {
-                    final TypeSerializer typeSer = valueTypeSerializer;
-                    SerializerCache serializers = dynamicSerializers;
+                    final TypeSerializer typeSer = _valueTypeSerializer;
+                    PropertySerializerMap serializers = _dynamicSerializers;
                     for (; i < len; ++i) {
                         Object elem = valueArray.get(i);
                         if (elem == null) {
-                            provider.serializeNull(g);
+                            provider.defaultSerializeNull(g);
                         } else {
-                            ValueDeserializer<Object> serializer = serializers.serializerFor(elem.getClass());
+                            JsonSerializer<Object> serializer = serializers.serializerFor(elem.getClass());
                             if (serializer == null) {
                                 // Not cached yet: look it up, then reload the cache
-                                if (elementType.hasGenericTypes()) {
+                                if (_elementType.hasGenericTypes()) {
                                     // Generic element types are specialized to the runtime class,
                                     // so declared type parameters carry over into the lookup.
-                                    serializer = findSerializerForType(serializers, provider.specializeType(elementType, elem.getClass()), provider);
+                                    serializer = _findAndAddDynamic(serializers, provider.constructSpecializedType(_elementType, elem.getClass()), provider);
                                 } else {
-                                    serializer = findSerializerForClass(serializers, elem.getClass(), provider);
+                                    serializer = _findAndAddDynamic(serializers, elem.getClass(), provider);
                                 }
-                                serializers = dynamicSerializers;
+                                serializers = _dynamicSerializers;
                             }
                             // The serializer that was just found is used for this element. Only
                             // later elements read the reloaded cache.
@@ -117,22 +128,22 @@ public final class ListSerializer
             final int len = valueArray.size();
             if (len != 0) {
                 try {
-                    SerializerCache cache = dynamicSerializers;
+                    PropertySerializerMap cache = _dynamicSerializers;
                     for (; i < len; ++i) {
                         Object elem = valueArray.get(i);
                         if (elem == null) {
-                            provider.serializeNull(g);
+                            provider.defaultSerializeNull(g);
                         } else {
-                            ValueDeserializer<Object> serializer = cache
+                            JsonSerializer<Object> serializer = cache
                                     .serializerFor(elem.getClass());
                             if (serializer == null) {
                                 // Not cached yet: look it up, then reload the cache
-                                if (elementType.hasGenericTypes()) {
-                                    serializer = findSerializerForType(cache, provider.specializeType(elementType, elem.getClass()), provider);
+                                if (_elementType.hasGenericTypes()) {
+                                    serializer = _findAndAddDynamic(cache, provider.constructSpecializedType(_elementType, elem.getClass()), provider);
                                 } else {
-                                    serializer = findSerializerForClass(cache, elem.getClass(), provider);
+                                    serializer = _findAndAddDynamic(cache, elem.getClass(), provider);
                                 }
-                                cache = dynamicSerializers;
+                                cache = _dynamicSerializers;
                             }
                             serializer.serialize(elem, g, provider);
                         }
@@ -144,8 +155,8 @@ public final class ListSerializer
         }
     }
 
-    public ListSerializer(ListSerializer src, PropertyInfo property,
-                          TypeSerializer vts, ValueDeserializer<?> valueSerializer)
+    public ListSerializer(ListSerializer src, BeanProperty property,
+                          TypeSerializer vts, JsonSerializer<?> valueSerializer)
     {
         super(src, property, vts, valueSerializer);
     }

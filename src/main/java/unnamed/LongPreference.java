@@ -2,6 +2,8 @@ package unnamed;
 
 import android.content.SharedPreferences;
 
+import org.androidannotations.api.sharedpreferences.SharedPreferencesCompat;
+
 public final class LongPreference extends PreferenceValue<Long> {
 
   LongPreference(SharedPreferences preferences, String key, Long defaultValue) {
@@ -27,6 +29,6 @@ public final class LongPreference extends PreferenceValue<Long> {
 
   @Override
   protected void writeValue(Long value) {
-    PreferenceEditor.apply(this.editor().putLong(this.key, value));
+    SharedPreferencesCompat.apply(this.editor().putLong(this.key, value));
   }
 }

@@ -21,10 +21,10 @@ public final class LoyaltyApiClient implements RestClientErrorHandling {
     public LoyaltyApiClient() {
         super();
         restClient = new RestTemplate();
-        // The list from restClient.j() is cleared first, so only the entries ProfileListUtils.A
+        // The list from restClient.j() is cleared first, so only the entries Strings.addConverters
         // adds remain.
         restClient.j().clear();
-        ProfileListUtils.A(restClient.j());
+        Strings.addConverters(restClient.j());
     }
 
     public RestTemplate getRestClient() {

@@ -1,13 +1,16 @@
 package unnamed;
 
+import com.fasterxml.jackson.databind.JavaType;
+import com.fasterxml.jackson.databind.type.MapLikeType;
+
 /**
  * Each with-method returns a new descriptor and leaves this one unchanged, carrying the key type
  * and content type separately.
  */
-public final class MapTypeDescriptor extends TypeDescriptorBase
+public final class MapTypeDescriptor extends MapLikeType
 {
-    private MapTypeDescriptor(Class<?> valueClass, PropertyMetadata keyType,
-            PropertyMetadata valueType,
+    private MapTypeDescriptor(Class<?> valueClass, JavaType keyType,
+            JavaType valueType,
             Object valueTypeHandler, Object typeValue,
             boolean skipRawClassInit)
     {
@@ -15,7 +18,7 @@ public final class MapTypeDescriptor extends TypeDescriptorBase
     }
 
     public static MapTypeDescriptor construct(Class<?> rawCls,
-            PropertyMetadata keyType, PropertyMetadata valueType)
+            JavaType keyType, JavaType valueType)
     {
         // Starts without handlers or a value, and with raw-class initialisation enabled.
         return new MapTypeDescriptor(rawCls, keyType, valueType, null, null, false);
@@ -28,40 +31,40 @@ public final class MapTypeDescriptor extends TypeDescriptorBase
      */
 
     @Override
-    public PropertyMetadata withContentClass(Class<?> contentCls) {
+    public JavaType narrowContentsBy(Class<?> contentCls) {
         // Same raw class means nothing changes, so the current instance is returned and no copy is
         // made.
-        if (contentCls == contentType.getRawClass()) {
+        if (contentCls == _valueType.getRawClass()) {
             return this;
         }
         // Only the content type is replaced; the key type, handlers and static flag carry over.
-        return new MapTypeDescriptor(rawClass, keyType, contentType.withClass(contentCls),
-                type, value, asStatic);
+        return new MapTypeDescriptor(_class, _keyType, _valueType.narrowBy(contentCls),
+                _valueHandler, _typeHandler, _asStatic);
     }
 
     @Override
-    public PropertyMetadata withContentTypeHandler(Class<?> handlerCls) {
-        if (handlerCls == contentType.getRawClass()) {
+    public JavaType widenContentsBy(Class<?> handlerCls) {
+        if (handlerCls == _valueType.getRawClass()) {
             return this;
         }
-        return new MapTypeDescriptor(rawClass, keyType,
-                contentType.withTypeHandler(handlerCls), type, value, asStatic);
+        return new MapTypeDescriptor(_class, _keyType,
+                _valueType.widenBy(handlerCls), _valueHandler, _typeHandler, _asStatic);
     }
 
     @Override
-    public PropertyMetadata withKeyClass(Class<?> contentCls) {
+    public JavaType narrowKey(Class<?> contentCls) {
         // Same short-circuit as for content: an unchanged key class returns this instance.
-        if (contentCls == keyType.getRawClass()) {
+        if (contentCls == _keyType.getRawClass()) {
             return this;
         }
-        return new MapTypeDescriptor(rawClass, keyType.withClass(contentCls), contentType, type, value, asStatic);
+        return new MapTypeDescriptor(_class, _keyType.narrowBy(contentCls), _valueType, _valueHandler, _typeHandler, _asStatic);
     }
 
-    public PropertyMetadata withKeyTypeHandler(Class<?> handlerCls) {
-        if (handlerCls == keyType.getRawClass()) {
+    public JavaType widenKey(Class<?> handlerCls) {
+        if (handlerCls == _keyType.getRawClass()) {
             return this;
         }
-        return new MapTypeDescriptor(rawClass, keyType.withTypeHandler(handlerCls), contentType, type, value, asStatic);
+        return new MapTypeDescriptor(_class, _keyType.widenBy(handlerCls), _valueType, _valueHandler, _typeHandler, _asStatic);
     }
 
     /**
@@ -70,38 +73,38 @@ public final class MapTypeDescriptor extends TypeDescriptorBase
      */
     @Override
     public MapTypeDescriptor withContentValueHandler(Object h) {
-        return new MapTypeDescriptor(rawClass,
-                keyType, contentType.withValueHandler(h), type, value, asStatic);
+        return new MapTypeDescriptor(_class,
+                _keyType, _valueType.withValueHandler(h), _valueHandler, _typeHandler, _asStatic);
     }
 
     @Override
-    public MapTypeDescriptor withContentTypeValue(Object h) {
-        return new MapTypeDescriptor(rawClass,
-                keyType, contentType.withValue(h), type, value, asStatic);
+    public MapTypeDescriptor withContentTypeHandler(Object h) {
+        return new MapTypeDescriptor(_class,
+                _keyType, _valueType.withTypeHandler(h), _valueHandler, _typeHandler, _asStatic);
     }
 
     @Override
     public MapTypeDescriptor withKeyValueHandler(Object h) {
-        return new MapTypeDescriptor(rawClass,
-                keyType.withValue(h), contentType, type, value, asStatic);
+        return new MapTypeDescriptor(_class,
+                _keyType.withValueHandler(h), _valueType, _valueHandler, _typeHandler, _asStatic);
+    }
+
+    @Override
+    public MapTypeDescriptor withTypeHandler(Object h) {
+        return new MapTypeDescriptor(_class,
+                _keyType, _valueType, _valueHandler, h, _asStatic);
     }
 
     @Override
     public MapTypeDescriptor withValueHandler(Object h) {
-        return new MapTypeDescriptor(rawClass,
-                keyType, contentType, type, h, asStatic);
+        return new MapTypeDescriptor(_class,
+                _keyType, _valueType, h, _typeHandler, _asStatic);
     }
 
     @Override
-    public MapTypeDescriptor withValue(Object h) {
+    protected JavaType _narrow(Class<?> rawClass) {
         return new MapTypeDescriptor(rawClass,
-                keyType, contentType, h, value, asStatic);
-    }
-
-    @Override
-    protected PropertyMetadata withClassInternal(Class<?> rawClass) {
-        return new MapTypeDescriptor(rawClass,
-                keyType, contentType, type, value, asStatic);
+                _keyType, _valueType, _valueHandler, _typeHandler, _asStatic);
     }
 
     /*
@@ -113,9 +116,9 @@ public final class MapTypeDescriptor extends TypeDescriptorBase
     @Override
     public String toString()
     {
-        StringBuilder sb = ProfileListUtils.startDescription("[map type; class ");
-        ProfileListUtils.appendClassName(rawClass, sb, ", ");
+        StringBuilder sb = Strings.newBuilder("[map type; class ");
+        Strings.appendClassName(_class, sb, ", ");
         // The output ends with the key type, an arrow and the content type, closed by a bracket.
-        return sb.append(keyType).append(" -> ").append(contentType).append("]").toString();
+        return sb.append(_keyType).append(" -> ").append(_valueType).append("]").toString();
     }
 }

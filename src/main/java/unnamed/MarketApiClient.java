@@ -23,12 +23,12 @@ public final class MarketApiClient implements MarketApi {
 
     public MarketApiClient() {
         // The default converters are removed. Responses are then decoded only by the byte, string
-        // and resource converters added below, plus whatever Strings.initConverters registers.
+        // and resource converters added below, plus whatever Strings.addConverters registers.
         client.getMessageConverters().clear();
         client.getMessageConverters().add(new ByteArrayMessageConverter());
         client.getMessageConverters().add(new StringMessageConverter());
         client.getMessageConverters().add(new ResourceMessageConverter());
-        Strings.initConverters(client.getMessageConverters());
+        Strings.addConverters(client.getMessageConverters());
     }
 
     @Override

@@ -2,6 +2,11 @@ package unnamed;
 
 import java.io.IOException;
 import java.util.List;
+import org.springframework.http.HttpInputMessage;
+import org.springframework.http.HttpOutputMessage;
+import org.springframework.http.MediaType;
+import org.springframework.http.converter.HttpMessageNotReadableException;
+import org.springframework.http.converter.HttpMessageNotWritableException;
 
 public interface MessageBodyHandler<T> {
 
@@ -26,7 +31,7 @@ public interface MessageBodyHandler<T> {
      * Declares HttpMessageNotReadableException for content that cannot be read as the requested
      * type.
      */
-    T readFrom(Class<? extends T> type, zn0 source) throws IOException, HttpMessageNotReadableException;
+    T readFrom(Class<? extends T> type, HttpInputMessage source) throws IOException, HttpMessageNotReadableException;
 
     /**
      * Writes object as mediaType and declares HttpMessageNotWritableException for values it cannot

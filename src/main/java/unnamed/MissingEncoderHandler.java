@@ -1,7 +1,10 @@
 package unnamed;
 
-final class MissingEncoderHandler implements Encoder {
-    static final Encoder INSTANCE = new MissingEncoderHandler();
+import com.google.firebase.encoders.EncodingException;
+import com.google.firebase.encoders.ObjectEncoder;
+
+final class MissingEncoderHandler implements ObjectEncoder {
+    static final ObjectEncoder INSTANCE = new MissingEncoderHandler();
 
     private MissingEncoderHandler() {
     }

@@ -1,12 +1,17 @@
 package unnamed;
 
+import com.google.android.datatransport.cct.internal.NetworkConnectionInfo;
+import com.google.firebase.encoders.FieldDescriptor;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ObjectEncoderContext;
+
 import java.io.IOException;
 
 /**
  * Stateless singleton that writes a network info object as its two fields, network type then
  * mobile subtype.
  */
-final class NetworkInfoEncoder implements Encoder<NetworkInfo2> {
+final class NetworkInfoEncoder implements ObjectEncoder {
   static final NetworkInfoEncoder INSTANCE = new NetworkInfoEncoder();
 
   private static final FieldDescriptor networkTypeKey =
@@ -18,8 +23,8 @@ final class NetworkInfoEncoder implements Encoder<NetworkInfo2> {
 
   @Override
   public void encode(Object val, Object o) throws IOException {
-    NetworkInfo2 networkInfo = (NetworkInfo2) val;
-    ValueWriter w = (ValueWriter) o;
+    NetworkConnectionInfo networkInfo = (NetworkConnectionInfo) val;
+    ObjectEncoderContext w = (ObjectEncoderContext) o;
     w.add(networkTypeKey, networkInfo.getNetworkType());
     w.add(mobileSubtypeKey, networkInfo.getMobileSubtype());
   }

@@ -25,7 +25,7 @@ import network.amy.db.provider.DBContentProvider;
 public class NotesSyncManager implements NetworkErrorHandler.MessageErrorListener {
 
     private final NotesApi notesStore;
-    private final SyncStatusStore syncStatus;
+    private final SyncStatus syncStatus;
     /**
      * Checked at the start and before each remote step. Clearing it mid-sync skips the remaining
      * uploads and downloads, but local queries still run and the syncing flag is still reset at
@@ -36,8 +36,8 @@ public class NotesSyncManager implements NetworkErrorHandler.MessageErrorListene
     /**
      * Network errors from the store are reported to this object, which only logs them.
      */
-    public NotesSyncManager(Context context, UserPrefs userPreferences, HeaderInterceptor interceptor,
-                            SyncStatusStore syncStatus) {
+    public NotesSyncManager(Context context, ActivityPresenter userPreferences, HeaderInterceptor interceptor,
+                            SyncStatus syncStatus) {
         this.syncStatus = syncStatus;
 
         // Init the api store
@@ -56,7 +56,7 @@ public class NotesSyncManager implements NetworkErrorHandler.MessageErrorListene
         }
 
         // Set before any work and paired with the FALSE written at the end.
-        syncStatus.getNotesSyncing().setValue(Boolean.TRUE);
+        syncStatus.notesSyncRunning().put(Boolean.TRUE);
 
         Log.d("NotesSyncManager", "Sending profile notes");
 
@@ -268,7 +268,7 @@ public class NotesSyncManager implements NetworkErrorHandler.MessageErrorListene
         }
 
         // Finished all
-        syncStatus.getNotesSyncing().setValue(Boolean.FALSE);
+        syncStatus.notesSyncRunning().put(Boolean.FALSE);
     }
 
     @Override

@@ -1,5 +1,14 @@
 package unnamed;
 
+import com.fasterxml.jackson.core.JsonGenerationException;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.databind.JsonSerializer;
+import com.fasterxml.jackson.databind.SerializationFeature;
+import com.fasterxml.jackson.databind.SerializerProvider;
+import com.fasterxml.jackson.databind.annotation.JacksonStdImpl;
+import com.fasterxml.jackson.databind.ser.std.NonTypedScalarSerializerBase;
+import com.fasterxml.jackson.databind.ser.std.StdScalarSerializer;
+import com.fasterxml.jackson.databind.util.TokenBuffer;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.math.BigInteger;
@@ -15,7 +24,7 @@ public class NumberSerializers
      * Each serializer is registered under both the wrapper name and the primitive name, for
      * example "java.lang.Integer" and "int", so a lookup by either name finds the same instance.
      */
-    public static void registerSerializers(Map<String, ValueDeserializer<?>> map)
+    public static void registerSerializers(Map<String, JsonSerializer<?>> map)
     {
         // Primitives/wrappers:
         IntegerSerializer integerSerializer = new IntegerSerializer();
@@ -43,9 +52,9 @@ public class NumberSerializers
     /**********************************************************
      */
 
-    @StdImpl
+    @JacksonStdImpl
     public final static class IntegerSerializer
-            extends NonTypedScalarSerializer
+            extends NonTypedScalarSerializerBase
     {
 
         public IntegerSerializer()
@@ -54,17 +63,17 @@ public class NumberSerializers
         }
 
         @Override
-        public void serialize(Object value, JsonGenerator gen, DeserializerProvider provider)
+        public void serialize(Object value, JsonGenerator gen, SerializerProvider provider)
                 throws IOException, JsonGenerationException
         {
             // The value must be an Integer; any other type fails the cast with ClassCastException.
-            gen.writeInt(((Integer) value).intValue());
+            gen.writeNumber(((Integer) value).intValue());
         }
     }
 
-    @StdImpl
+    @JacksonStdImpl
     public final static class LongSerializer
-            extends ScalarSerializer
+            extends StdScalarSerializer
     {
         final static LongSerializer INSTANCE = new LongSerializer();
 
@@ -74,16 +83,16 @@ public class NumberSerializers
         }
 
         @Override
-        public void serialize(Object value, JsonGenerator gen, DeserializerProvider provider)
+        public void serialize(Object value, JsonGenerator gen, SerializerProvider provider)
                 throws IOException, JsonGenerationException
         {
-            gen.writeLong(((Long) value).longValue());
+            gen.writeNumber(((Long) value).longValue());
         }
     }
 
-    @StdImpl
+    @JacksonStdImpl
     public final static class ByteSerializer
-            extends ScalarSerializer
+            extends StdScalarSerializer
     {
         final static ByteSerializer INSTANCE = new ByteSerializer();
 
@@ -97,16 +106,16 @@ public class NumberSerializers
         }
 
         @Override
-        public void serialize(Object value, JsonGenerator gen, DeserializerProvider provider)
+        public void serialize(Object value, JsonGenerator gen, SerializerProvider provider)
                 throws IOException, JsonGenerationException
         {
-            gen.writeInt(((Number) value).intValue());
+            gen.writeNumber(((Number) value).intValue());
         }
     }
 
-    @StdImpl
+    @JacksonStdImpl
     public final static class ShortSerializer
-            extends ScalarSerializer
+            extends StdScalarSerializer
     {
         final static ShortSerializer INSTANCE = new ShortSerializer();
 
@@ -116,16 +125,16 @@ public class NumberSerializers
         }
 
         @Override
-        public void serialize(Object value, JsonGenerator gen, DeserializerProvider provider)
+        public void serialize(Object value, JsonGenerator gen, SerializerProvider provider)
                 throws IOException, JsonGenerationException
         {
-            gen.writeShort(((Short) value).shortValue());
+            gen.writeNumber(((Short) value).shortValue());
         }
     }
 
-    @StdImpl
+    @JacksonStdImpl
     public final static class FloatSerializer
-            extends ScalarSerializer
+            extends StdScalarSerializer
     {
         final static FloatSerializer INSTANCE = new FloatSerializer();
 
@@ -135,16 +144,16 @@ public class NumberSerializers
         }
 
         @Override
-        public void serialize(Object value, JsonGenerator gen, DeserializerProvider provider)
+        public void serialize(Object value, JsonGenerator gen, SerializerProvider provider)
                 throws IOException, JsonGenerationException
         {
-            gen.writeFloat(((Float) value).floatValue());
+            gen.writeNumber(((Float) value).floatValue());
         }
     }
 
-    @StdImpl
+    @JacksonStdImpl
     public final static class DoubleSerializer
-            extends NonTypedScalarSerializer
+            extends NonTypedScalarSerializerBase
     {
         final static DoubleSerializer INSTANCE = new DoubleSerializer();
 
@@ -154,10 +163,10 @@ public class NumberSerializers
         }
 
         @Override
-        public void serialize(Object value, JsonGenerator gen, DeserializerProvider provider)
+        public void serialize(Object value, JsonGenerator gen, SerializerProvider provider)
                 throws IOException, JsonGenerationException
         {
-            gen.writeDouble(((Double) value).doubleValue());
+            gen.writeNumber(((Double) value).doubleValue());
         }
     }
 
@@ -167,9 +176,9 @@ public class NumberSerializers
     /**********************************************************
      */
 
-    @StdImpl
+    @JacksonStdImpl
     public final static class NumberSerializer
-            extends ScalarSerializer
+            extends StdScalarSerializer
     {
         public final static NumberSerializer INSTANCE = new NumberSerializer();
 
@@ -179,7 +188,7 @@ public class NumberSerializers
         }
 
         @Override
-        public void serialize(Object value, JsonGenerator gen, DeserializerProvider provider)
+        public void serialize(Object value, JsonGenerator gen, SerializerProvider provider)
                 throws IOException, JsonGenerationException
         {
             // The checks run in this order. BigDecimal and BigInteger come first so they are
@@ -190,45 +199,45 @@ public class NumberSerializers
                 // Plain notation is used only when the feature is on and the generator is not
                 // buffering. For example, 1E+3 is written as "1000" instead of as a BigDecimal.
                 if (provider.isEnabled(SerializationFeature.WRITE_BIGDECIMAL_AS_PLAIN)
-                		&& !(gen instanceof BufferingGenerator))
+                		&& !(gen instanceof TokenBuffer))
                 {
                     // Write the decimal in plain (non-scientific) notation
                     gen.writeNumber(((BigDecimal) n).toPlainString());
                 }
                 else
                 {
-                    gen.writeBigDecimal((BigDecimal) n);
+                    gen.writeNumber((BigDecimal) n);
                 }
             }
             else if (n instanceof BigInteger)
             {
-                gen.writeBigInteger((BigInteger) n);
+                gen.writeNumber((BigInteger) n);
             }
             else if (n instanceof Integer)
             {
-                gen.writeInt(n.intValue());
+                gen.writeNumber(n.intValue());
             }
             else if (n instanceof Long)
             {
-                gen.writeLong(n.longValue());
+                gen.writeNumber(n.longValue());
             }
             else if (n instanceof Double)
             {
-                gen.writeDouble(n.doubleValue());
+                gen.writeNumber(n.doubleValue());
             }
             else if (n instanceof Float)
             {
-                gen.writeFloat(n.floatValue());
+                gen.writeNumber(n.floatValue());
             }
             else if (n instanceof Byte)
             {
                 // Byte and Short are widened to int, so 7 as a Short is written exactly like 7 as
                 // an Integer.
-                gen.writeInt(n.intValue());
+                gen.writeNumber(n.intValue());
             }
             else if (n instanceof Short)
             {
-                gen.writeInt(n.intValue());
+                gen.writeNumber(n.intValue());
 
             }
             else

@@ -2,13 +2,17 @@ package unnamed;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
+import org.springframework.http.HttpInputMessage;
+import org.springframework.http.MediaType;
+import org.springframework.http.converter.HttpMessageConverter;
+import org.springframework.http.converter.HttpMessageNotReadableException;
 
 /**
  * Reads objects of a given type from a response.
  *
  * @param <T> the object's type
  */
-public interface ObjectConverter<T> extends MessageBodyHandler<T> {
+public interface ObjectConverter<T> extends HttpMessageConverter<T> {
 
     /**
      * Determines if the converter may handle the class inputted.
@@ -18,7 +22,7 @@ public interface ObjectConverter<T> extends MessageBodyHandler<T> {
      * @param MediaType The media type of the content
      * @return true or false
      */
-    boolean canHandle(Type from, Class<?> clazz, MediaTypes MediaType);
+    boolean canHandle(Type from, Class<?> clazz, MediaType MediaType);
 
     /**
      * Reads the object.
@@ -29,5 +33,5 @@ public interface ObjectConverter<T> extends MessageBodyHandler<T> {
      * @return an object
      * @throws IOException
      */
-    T read(Type type, Class<?> clazz, JsonReader2 response) throws IOException, ConversionException;
+    T read(Type type, Class<?> clazz, HttpInputMessage response) throws IOException, HttpMessageNotReadableException;
 }

@@ -12,6 +12,13 @@ import java.net.URI;
 import java.net.URL;
 import java.util.List;
 import java.util.Map;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.HttpMethod;
+import org.springframework.http.HttpRequest;
+import org.springframework.http.HttpStatus;
+import org.springframework.http.client.ClientHttpResponse;
+import org.springframework.util.StringUtils;
+import org.springframework.web.client.HttpClientErrorException;
 
 /**
  * Adapts a {@link HttpRequest} to run on top of the okhttp library.
@@ -31,9 +38,9 @@ class OkHttpRequest extends BufferedResponseBody implements HttpRequest {
 
     private MediaType buildMediaType(final HttpHeaders headers) {
         final String ct = headers.getFirst("Content-Type");
-        // When androidx.core.app.d.T rejects the header, no media type is set and the body goes
+        // When StringUtils.hasText rejects the header, no media type is set and the body goes
         // out without one.
-        if (!androidx.core.app.d.T(ct)) {
+        if (!StringUtils.hasText(ct)) {
             return null;
         }
 
@@ -41,7 +48,7 @@ class OkHttpRequest extends BufferedResponseBody implements HttpRequest {
     }
 
     @Override
-    public URI getUri() {
+    public URI getURI() {
         return this.uri;
     }
 
@@ -51,7 +58,7 @@ class OkHttpRequest extends BufferedResponseBody implements HttpRequest {
     }
 
     @Override
-    protected HttpResponse convert(final HttpHeaders headers, final byte[] body) throws IOException {
+    protected ClientHttpResponse convert(final HttpHeaders headers, final byte[] body) throws IOException {
         final MediaType mediaType = buildMediaType(headers);
         // An empty byte array means the request is sent with no body at all, not an empty one.
         final RequestBody requestBody = body.length > 0 ? RequestBody.create(mediaType, body) : null;
@@ -75,11 +82,11 @@ class OkHttpRequest extends BufferedResponseBody implements HttpRequest {
         }
         catch (final ProtocolException exception) {
             // Without a proxy, OkHttp reports a 407 only through this exact message text. It
-            // becomes an HttpStatusException with PROXY_AUTHENTICATION_REQUIRED; every other
+            // becomes an HttpClientErrorException with PROXY_AUTHENTICATION_REQUIRED; every other
             // ProtocolException is rethrown as is.
             if ("Received HTTP_PROXY_AUTH (407) code while not using proxy".equals(exception.getMessage())) {
-                final ApiErrorType status = ApiErrorType.PROXY_AUTHENTICATION_REQUIRED;
-                throw new HttpStatusException(status, status.getReasonPhrase());
+                final HttpStatus status = HttpStatus.PROXY_AUTHENTICATION_REQUIRED;
+                throw new HttpClientErrorException(status, status.getReasonPhrase());
             }
             throw exception;
         }

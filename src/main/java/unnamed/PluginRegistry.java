@@ -13,7 +13,7 @@ public final class PluginRegistry implements LoyaltyApi
         pipeline.getMessageConverters().add(new ByteArrayMessageConverter());
         pipeline.getMessageConverters().add(new StringMessageConverter());
         pipeline.getMessageConverters().add(new FormMessageConverter());
-        Strings.addDefaultConverter(pipeline.getMessageConverters());
+        Strings.addConverters(pipeline.getMessageConverters());
     }
 
     /**

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.content.SharedPreferences;
 
+import org.androidannotations.api.sharedpreferences.SharedPreferencesCompat;
+
 /**
  * Facade on a single preference value of arbitrary type. Type specialized preference values must
  * implement <br>{@link #readValue(Object)}<br> and<br> {@link #writeValue(Object)} <br>

@@ -1,5 +1,19 @@
 package unnamed;
 
+import com.fasterxml.jackson.core.JsonGenerationException;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.databind.BeanProperty;
+import com.fasterxml.jackson.databind.JavaType;
+import com.fasterxml.jackson.databind.JsonSerializer;
+import com.fasterxml.jackson.databind.SerializationFeature;
+import com.fasterxml.jackson.databind.SerializerProvider;
+import com.fasterxml.jackson.databind.annotation.JacksonStdImpl;
+import com.fasterxml.jackson.databind.jsontype.TypeSerializer;
+import com.fasterxml.jackson.databind.ser.ContainerSerializer;
+import com.fasterxml.jackson.databind.ser.std.ArraySerializerBase;
+import com.fasterxml.jackson.databind.ser.std.StdSerializer;
+import com.fasterxml.jackson.databind.type.TypeFactory;
 import java.io.IOException;
 import java.util.HashMap;
 
@@ -38,8 +52,8 @@ public class PrimitiveArraySerializers
         extends ArraySerializerBase<T>
     {
         /**
-         * Null on instances built from a Class. Only the copy constructor, reached through m, sets
-         * it.
+         * Null on instances built from a Class. Only the copy constructor, reached through
+         * _withValueTypeSerializer, sets it.
          */
         protected final TypeSerializer valueSerializer;
 
@@ -61,21 +75,32 @@ public class PrimitiveArraySerializers
      */
     @JacksonStdImpl
     public final static class BooleanArraySerializer
-        extends ArraySerializerBase<boolean[]>
+        extends ArraySerializerBase
     {
         static {
-            TypeFactory.r().u(Boolean.class);
+            TypeFactory.defaultInstance().uncheckedSimpleType(Boolean.class);
         }
 
         public BooleanArraySerializer() {
             super(boolean[].class, null);
         }
 
+        @Override
+        public JavaType getContentType() {
+            return TypeFactory.defaultInstance().uncheckedSimpleType(Boolean.class);
+        }
+
+        @Override
+        public JsonSerializer<?> getContentSerializer() {
+            // Primitive elements are written directly, with no element serializer.
+            return null;
+        }
+
         /**
          * Null and zero-length both count as empty, in every serializer in this class.
          */
         @Override
-        public boolean d(Object value) {
+        public boolean isEmpty(Object value) {
             boolean[] arr = (boolean[]) value;
             return (arr == null) || (arr.length == 0);
         }
@@ -85,7 +110,7 @@ public class PrimitiveArraySerializers
          * elements never get per-element type calls. The same holds for int[] and double[].
          */
         @Override
-        public ContainerSerializer<?> m(TypeSerializer vts) {
+        public ContainerSerializer<?> _withValueTypeSerializer(TypeSerializer vts) {
             return this;
         }
 
@@ -94,17 +119,17 @@ public class PrimitiveArraySerializers
          * without a check.
          */
         @Override
-        public boolean o(Object value) {
+        public boolean hasSingleElement(Object value) {
             return (((boolean[])value).length == 1);
         }
         
         @Override
-        public void q(Object value, JsonGenerator jgen, SerializerProvider provider)
-            throws IOException, s8
+        public void serializeContents(Object value, JsonGenerator jgen, SerializerProvider provider)
+            throws IOException, JsonGenerationException
         {
             // Only the elements are written here; no array start or end is written in this method.
             for (boolean b : (boolean[]) value) {
-                jgen.k(b);
+                jgen.writeBoolean(b);
             }
         }
     }
@@ -115,37 +140,37 @@ public class PrimitiveArraySerializers
      */
     @JacksonStdImpl
     public final static class ByteArraySerializer
-        extends StdSerializer<byte[]>
+        extends StdSerializer
     {
         public ByteArraySerializer() {
             super(byte[].class);
         }
         
         @Override
-        public boolean d(Object value) {
+        public boolean isEmpty(Object value) {
             byte[] arr = (byte[]) value;
             return (arr == null) || (arr.length == 0);
         }
         
         @Override
-        public void e(Object value, JsonGenerator jgen, SerializerProvider provider)
-            throws IOException, s8
+        public void serialize(Object value, JsonGenerator jgen, SerializerProvider provider)
+            throws IOException, JsonGenerationException
         {
             byte[] data = (byte[]) value;
-            jgen.j(provider.C().f(), data, 0, data.length);
+            jgen.writeBinary(provider.getConfig().getBase64Variant(), data, 0, data.length);
         }
         
         @Override
-        public void f(Object value, JsonGenerator jgen, SerializerProvider provider,
+        public void serializeWithType(Object value, JsonGenerator jgen, SerializerProvider provider,
                 TypeSerializer typeSer)
-            throws IOException, x8
+            throws IOException, JsonProcessingException
         {
             byte[] data = (byte[]) value;
-            // Keep this order: typeSer.f before the data and typeSer.j after it. The same pairing
+            // Keep this order: type prefix before the data, type suffix after it. The same pairing
             // holds in CharArraySerializer's string branch.
-            typeSer.f(value, jgen);
-            jgen.j(provider.C().f(), data, 0, data.length);
-            typeSer.j(value, jgen);
+            typeSer.writeTypePrefixForScalar(value, jgen);
+            jgen.writeBinary(provider.getConfig().getBase64Variant(), data, 0, data.length);
+            typeSer.writeTypeSuffixForScalar(value, jgen);
         }
     }
 
@@ -155,54 +180,54 @@ public class PrimitiveArraySerializers
      */
     @JacksonStdImpl
     public final static class CharArraySerializer
-        extends StdSerializer<char[]>
+        extends StdSerializer
     {
         public CharArraySerializer() {
             super(char[].class);
         }
 
         @Override
-        public boolean d(Object value) {
+        public boolean isEmpty(Object value) {
             char[] arr = (char[]) value;
             return (arr == null) || (arr.length == 0);
         }
         
         @Override
-        public void e(Object value, JsonGenerator jgen, SerializerProvider provider)
-            throws IOException, s8
+        public void serialize(Object value, JsonGenerator jgen, SerializerProvider provider)
+            throws IOException, JsonGenerationException
         {
             char[] value2 = (char[]) value;
-            if (provider.I(SerializationFeature.WRITE_CHAR_ARRAYS_AS_JSON_ARRAYS)) {
-                jgen.d0();
+            if (provider.isEnabled(SerializationFeature.WRITE_CHAR_ARRAYS_AS_JSON_ARRAYS)) {
+                jgen.writeStartArray();
                 // Each char goes out in its own one-length call. For example, {'a','b'} becomes
                 // two elements with the feature on and one string "ab" with it off.
                 for (int i = 0, len = value2.length; i < len; ++i) {
-                    jgen.k0(value2, i, 1);
+                    jgen.writeString(value2, i, 1);
                 }
-                jgen.o();
+                jgen.writeEndArray();
             } else {
-                jgen.k0(value2, 0, value2.length);
+                jgen.writeString(value2, 0, value2.length);
             }
         }
 
         @Override
-        public void f(Object value, JsonGenerator jgen, SerializerProvider provider,
+        public void serializeWithType(Object value, JsonGenerator jgen, SerializerProvider provider,
                 TypeSerializer typeSer)
-            throws IOException, x8
+            throws IOException, JsonProcessingException
         {
             char[] value2 = (char[]) value;
-            if (provider.I(SerializationFeature.WRITE_CHAR_ARRAYS_AS_JSON_ARRAYS)) {
-                // The array branch pairs d with h, while the string branch pairs f with j. Each
+            if (provider.isEnabled(SerializationFeature.WRITE_CHAR_ARRAYS_AS_JSON_ARRAYS)) {
+                // The array branch uses the ...ForArray calls, the string branch ...ForScalar. Each
                 // pair must stay matched to the output shape it wraps.
-                typeSer.d(value2, jgen);
+                typeSer.writeTypePrefixForArray(value2, jgen);
                 for (int i = 0, len = value2.length; i < len; ++i) {
-                    jgen.k0(value2, i, 1);
+                    jgen.writeString(value2, i, 1);
                 }
-                typeSer.h(value2, jgen);
+                typeSer.writeTypeSuffixForArray(value2, jgen);
             } else {
-                typeSer.f(value2, jgen);
-                jgen.k0(value2, 0, value2.length);
-                typeSer.j(value2, jgen);
+                typeSer.writeTypePrefixForScalar(value2, jgen);
+                jgen.writeString(value2, 0, value2.length);
+                typeSer.writeTypeSuffixForScalar(value2, jgen);
             }
         }
     }
@@ -212,10 +237,10 @@ public class PrimitiveArraySerializers
      */
     @JacksonStdImpl
     public final static class ShortArraySerializer
-        extends PrimitiveArraySerializer<short[]>
+        extends PrimitiveArraySerializer
     {
         static {
-            TypeFactory.r().u(Short.TYPE);
+            TypeFactory.defaultInstance().uncheckedSimpleType(Short.TYPE);
         }
         
         public ShortArraySerializer() { super(short[].class); }
@@ -227,41 +252,52 @@ public class PrimitiveArraySerializers
         }
         
         @Override
-        public boolean d(Object value) {
+        public JavaType getContentType() {
+            return TypeFactory.defaultInstance().uncheckedSimpleType(Short.TYPE);
+        }
+
+        @Override
+        public JsonSerializer<?> getContentSerializer() {
+            // Primitive elements are written directly, with no element serializer.
+            return null;
+        }
+
+        @Override
+        public boolean isEmpty(Object value) {
             short[] arr = (short[]) value;
             return (arr == null) || (arr.length == 0);
         }
         
         @Override
-        public ContainerSerializer<?> m(TypeSerializer vts) {
-            // Returns a new instance carrying b and vts; this instance stays without a value type
+        public ContainerSerializer<?> _withValueTypeSerializer(TypeSerializer vts) {
+            // Returns a new instance carrying _property and vts; this one stays without a value type
             // serializer.
-            return new ShortArraySerializer(this, b, vts);
+            return new ShortArraySerializer(this, _property, vts);
         }
 
         @Override
-        public boolean o(Object value) {
+        public boolean hasSingleElement(Object value) {
             return (((short[])value).length == 1);
         }
 
         @Override
-        public void q(Object value, JsonGenerator jgen, SerializerProvider provider)
-            throws IOException, s8
+        public void serializeContents(Object value, JsonGenerator jgen, SerializerProvider provider)
+            throws IOException, JsonGenerationException
         {
             short[] value2 = (short[]) value;
-            // When a value type serializer is present, each element is wrapped in its own g/j pair
+            // When a value type serializer is present, each element gets its own scalar type wrapping
             // with null as the value and Short.TYPE as the type. Otherwise the elements are
             // written bare.
             if (valueSerializer != null) {
                 for (int i = 0, len = value2.length; i < len; ++i) {
-                    valueSerializer.g(null, jgen, Short.TYPE);
-                    jgen.P(value2[i]);
-                    valueSerializer.j(null, jgen);
+                    valueSerializer.writeTypePrefixForScalar(null, jgen, Short.TYPE);
+                    jgen.writeNumber(value2[i]);
+                    valueSerializer.writeTypeSuffixForScalar(null, jgen);
                 }
                 return;
             }
             for (int i = 0, len = value2.length; i < len; ++i) {
-                jgen.E(value2[i]);
+                jgen.writeNumber((int) value2[i]);
             }
         }
     }
@@ -271,16 +307,27 @@ public class PrimitiveArraySerializers
      */
     @JacksonStdImpl
     public final static class IntArraySerializer
-        extends ArraySerializerBase<int[]>
+        extends ArraySerializerBase
     {
         static {
-            TypeFactory.r().u(Integer.TYPE);
+            TypeFactory.defaultInstance().uncheckedSimpleType(Integer.TYPE);
         }
         
         public IntArraySerializer() { super(int[].class, null); }
         
         @Override
-        public boolean d(Object value) {
+        public JavaType getContentType() {
+            return TypeFactory.defaultInstance().uncheckedSimpleType(Integer.TYPE);
+        }
+
+        @Override
+        public JsonSerializer<?> getContentSerializer() {
+            // Primitive elements are written directly, with no element serializer.
+            return null;
+        }
+
+        @Override
+        public boolean isEmpty(Object value) {
             int[] arr = (int[]) value;
             return (arr == null) || (arr.length == 0);
         }
@@ -289,21 +336,21 @@ public class PrimitiveArraySerializers
          * Same as boolean[]: vts is dropped, so int elements are never wrapped.
          */
         @Override
-        public ContainerSerializer<?> m(TypeSerializer vts) {
+        public ContainerSerializer<?> _withValueTypeSerializer(TypeSerializer vts) {
             return this;
         }
 
         @Override
-        public boolean o(Object value) {
+        public boolean hasSingleElement(Object value) {
             return (((int[])value).length == 1);
         }
 
         @Override
-        public void q(Object value, JsonGenerator jgen, SerializerProvider provider)
-            throws IOException, s8
+        public void serializeContents(Object value, JsonGenerator jgen, SerializerProvider provider)
+            throws IOException, JsonGenerationException
         {
             for (int i : (int[]) value) {
-                jgen.E(i);
+                jgen.writeNumber(i);
             }
         }
     }
@@ -313,10 +360,10 @@ public class PrimitiveArraySerializers
      */
     @JacksonStdImpl
     public final static class LongArraySerializer
-        extends PrimitiveArraySerializer<long[]>
+        extends PrimitiveArraySerializer
     {
         static {
-            TypeFactory.r().u(Long.TYPE);
+            TypeFactory.defaultInstance().uncheckedSimpleType(Long.TYPE);
         }
         
         public LongArraySerializer() { super(long[].class); }
@@ -328,39 +375,50 @@ public class PrimitiveArraySerializers
         }
         
         @Override
-        public boolean d(Object value) {
+        public JavaType getContentType() {
+            return TypeFactory.defaultInstance().uncheckedSimpleType(Long.TYPE);
+        }
+
+        @Override
+        public JsonSerializer<?> getContentSerializer() {
+            // Primitive elements are written directly, with no element serializer.
+            return null;
+        }
+
+        @Override
+        public boolean isEmpty(Object value) {
             long[] arr = (long[]) value;
             return (arr == null) || (arr.length == 0);
         }
 
         @Override
-        public ContainerSerializer<?> m(TypeSerializer vts) {
-            // As with short[], the copy carries b and vts and the original is unchanged.
-            return new LongArraySerializer(this, b, vts);
+        public ContainerSerializer<?> _withValueTypeSerializer(TypeSerializer vts) {
+            // As with short[], the copy carries _property and vts and the original is unchanged.
+            return new LongArraySerializer(this, _property, vts);
         }
 
         @Override
-        public boolean o(Object value) {
+        public boolean hasSingleElement(Object value) {
             return (((long[])value).length == 1);
         }
 
         @Override
-        public void q(Object value, JsonGenerator jgen, SerializerProvider provider)
-            throws IOException, s8
+        public void serializeContents(Object value, JsonGenerator jgen, SerializerProvider provider)
+            throws IOException, JsonGenerationException
         {
             long[] value2 = (long[]) value;
             // Each long is wrapped individually; the untyped loop below writes the same values
-            // without the surrounding g/j calls.
+            // without the surrounding type prefix/suffix calls.
             if (valueSerializer != null) {
                 for (int i = 0, len = value2.length; i < len; ++i) {
-                    valueSerializer.g(null, jgen, Long.TYPE);
-                    jgen.G(value2[i]);
-                    valueSerializer.j(null, jgen);
+                    valueSerializer.writeTypePrefixForScalar(null, jgen, Long.TYPE);
+                    jgen.writeNumber(value2[i]);
+                    valueSerializer.writeTypeSuffixForScalar(null, jgen);
                 }
                 return;
             }
             for (int i = 0, len = value2.length; i < len; ++i) {
-                jgen.G(value2[i]);
+                jgen.writeNumber(value2[i]);
             }
         }
     }
@@ -370,10 +428,10 @@ public class PrimitiveArraySerializers
      */
     @JacksonStdImpl
     public final static class FloatArraySerializer
-        extends PrimitiveArraySerializer<float[]>
+        extends PrimitiveArraySerializer
     {
         static {
-            TypeFactory.r().u(Float.TYPE);
+            TypeFactory.defaultInstance().uncheckedSimpleType(Float.TYPE);
         }
 
         public FloatArraySerializer() { super(float[].class); }
@@ -385,38 +443,49 @@ public class PrimitiveArraySerializers
         }
 
         @Override
-        public boolean d(Object value) {
+        public JavaType getContentType() {
+            return TypeFactory.defaultInstance().uncheckedSimpleType(Float.TYPE);
+        }
+
+        @Override
+        public JsonSerializer<?> getContentSerializer() {
+            // Primitive elements are written directly, with no element serializer.
+            return null;
+        }
+
+        @Override
+        public boolean isEmpty(Object value) {
             float[] arr = (float[]) value;
             return (arr == null) || (arr.length == 0);
         }
 
         @Override
-        public ContainerSerializer<?> m(TypeSerializer vts) {
-            // As with short[], the copy carries b and vts and the original is unchanged.
-            return new FloatArraySerializer(this, b, vts);
+        public ContainerSerializer<?> _withValueTypeSerializer(TypeSerializer vts) {
+            // As with short[], the copy carries _property and vts and the original is unchanged.
+            return new FloatArraySerializer(this, _property, vts);
         }
 
         @Override
-        public boolean o(Object value) {
+        public boolean hasSingleElement(Object value) {
             return (((float[])value).length == 1);
         }
 
         @Override
-        public void q(Object value, JsonGenerator jgen, SerializerProvider provider)
-            throws IOException, s8
+        public void serializeContents(Object value, JsonGenerator jgen, SerializerProvider provider)
+            throws IOException, JsonGenerationException
         {
             float[] value2 = (float[]) value;
             if (valueSerializer != null) {
                 for (int i = 0, len = value2.length; i < len; ++i) {
-                    valueSerializer.g(null, jgen, Float.TYPE);
-                    jgen.D(value2[i]);
-                    valueSerializer.j(null, jgen);
+                    valueSerializer.writeTypePrefixForScalar(null, jgen, Float.TYPE);
+                    jgen.writeNumber(value2[i]);
+                    valueSerializer.writeTypeSuffixForScalar(null, jgen);
                 }
                 return;
             }
             
             for (int i = 0, len = value2.length; i < len; ++i) {
-                jgen.D(value2[i]);
+                jgen.writeNumber(value2[i]);
             }
         }
     }
@@ -426,16 +495,27 @@ public class PrimitiveArraySerializers
      */
     @JacksonStdImpl
     public final static class DoubleArraySerializer
-        extends ArraySerializerBase<double[]>
+        extends ArraySerializerBase
     {
         static {
-            TypeFactory.r().u(Double.TYPE);
+            TypeFactory.defaultInstance().uncheckedSimpleType(Double.TYPE);
         }
 
         public DoubleArraySerializer() { super(double[].class, null); }
         
         @Override
-        public boolean d(Object value) {
+        public JavaType getContentType() {
+            return TypeFactory.defaultInstance().uncheckedSimpleType(Double.TYPE);
+        }
+
+        @Override
+        public JsonSerializer<?> getContentSerializer() {
+            // Primitive elements are written directly, with no element serializer.
+            return null;
+        }
+
+        @Override
+        public boolean isEmpty(Object value) {
             double[] arr = (double[]) value;
             return (arr == null) || (arr.length == 0);
         }
@@ -444,21 +524,21 @@ public class PrimitiveArraySerializers
          * Same as boolean[]: vts is dropped, so double elements are never wrapped.
          */
         @Override
-        public ContainerSerializer<?> m(TypeSerializer vts) {
+        public ContainerSerializer<?> _withValueTypeSerializer(TypeSerializer vts) {
             return this;
         }
 
         @Override
-        public boolean o(Object value) {
+        public boolean hasSingleElement(Object value) {
             return (((double[])value).length == 1);
         }
 
         @Override
-        public void q(Object value, JsonGenerator jgen, SerializerProvider provider)
-            throws IOException, s8
+        public void serializeContents(Object value, JsonGenerator jgen, SerializerProvider provider)
+            throws IOException, JsonGenerationException
         {
             for (double d : (double[]) value) {
-                jgen.C(d);
+                jgen.writeNumber(d);
             }
         }
     }

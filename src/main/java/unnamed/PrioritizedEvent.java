@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.android.datatransport.Event;
+import com.google.android.datatransport.Priority;
+
 /**
  * The code argument is dropped, and getCode always returns null.
  */

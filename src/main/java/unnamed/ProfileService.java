@@ -19,7 +19,7 @@ public final class ProfileService implements ErrorHandlerAware {
         this.client = new RestClient();
         baseUrl = "https://api.service.example/rest/j/profiles/";
         client.getConverters().clear();
-        Strings.addDefaultConverters(client.getConverters());
+        Strings.addConverters(client.getConverters());
     }
 
     @Override

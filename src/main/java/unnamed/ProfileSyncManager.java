@@ -25,10 +25,10 @@ import network.amy.rest.profiles.data.ProfileHash;
 public class ProfileSyncManager implements NetworkErrorHandler.MessageErrorListener {
 
     private final ErrorHandlerAware syncService;
-    private final LoadingStateHolder loadingState;
+    private final SyncStatus loadingState;
     private boolean syncEnabled = true;
 
-    public ProfileSyncManager(Context context, HeaderInterceptor settings, LoadingStateHolder loadingState) {
+    public ProfileSyncManager(Context context, HeaderInterceptor settings, SyncStatus loadingState) {
         this.loadingState = loadingState;
 
         // Always a ProfileService, so the casts below hold.
@@ -41,7 +41,7 @@ public class ProfileSyncManager implements NetworkErrorHandler.MessageErrorListe
     public void syncProfiles(ContentProviderClient providerClient) throws RemoteException {
         // When disabled, nothing is queried and the loading state is left as it is.
         if (syncEnabled) {
-            loadingState.getState().setValue(true);
+            loadingState.profileSyncRunning().put(true);
             ArrayList<ProfileHash> profileHashValues = new ArrayList<>();
             // A null cursor still sends a request, with an empty hash list.
             Cursor cursor = providerClient.query(DBContentProvider.profilesUri, ProfileContract.PROJECTION, null, null, null);
@@ -114,7 +114,7 @@ public class ProfileSyncManager implements NetworkErrorHandler.MessageErrorListe
                     }
                 }
             }
-            loadingState.getState().setValue(false);
+            loadingState.profileSyncRunning().put(false);
         }
     }
 

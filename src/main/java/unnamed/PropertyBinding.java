@@ -1,5 +1,13 @@
 package unnamed;
 
+import com.fasterxml.jackson.databind.BeanDescription;
+import com.fasterxml.jackson.databind.JsonSerializer;
+import com.fasterxml.jackson.databind.SerializationConfig;
+import com.fasterxml.jackson.databind.ser.AnyGetterWriter;
+import com.fasterxml.jackson.databind.ser.BeanPropertyWriter;
+import com.fasterxml.jackson.databind.ser.BeanSerializer;
+import com.fasterxml.jackson.databind.ser.BeanSerializerBuilder;
+import com.fasterxml.jackson.databind.ser.impl.ObjectIdWriter;
 import java.util.List;
 
 /**
@@ -8,12 +16,12 @@ import java.util.List;
  * the handler for them.
  *
  */
-public class PropertyBinding
+public class PropertyBinding extends BeanSerializerBuilder
 {
   /**
    * Shared zero-length array used when only a type handler exists; it has no elements to change.
    */
-  private final static BeanProperty[] EMPTY_PROPERTIES = new BeanProperty[0];
+  private final static BeanPropertyWriter[] EMPTY_PROPERTIES = new BeanPropertyWriter[0];
 
   /*
   /**********************************************************************
@@ -24,12 +32,12 @@ public class PropertyBinding
   /**
    * Owner of the properties; supplies the type of the built handler.
    */
-  protected final ValueNode owner;
+  protected final BeanDescription owner;
 
   /**
    * Lets a handler be built even when there are no properties.
    */
-  protected ValueTypeInfo typeHandler;
+  protected AnyGetterWriter typeHandler;
 
   /*
   /**********************************************************************
@@ -37,9 +45,9 @@ public class PropertyBinding
   /**********************************************************************
    */
 
-  protected Configuration2 config;
+  protected SerializationConfig config;
 
-  protected Scope scope;
+  protected ObjectIdWriter scope;
 
   protected Object valueHolder;
 
@@ -52,48 +60,49 @@ public class PropertyBinding
   /**
    * Basic information of all properties bean aggregates
    */
-  protected List<BeanProperty> properties;
+  protected List<BeanPropertyWriter> properties;
 
   /**
    * Additional properties passed on to the built handler.
    */
-  protected BeanProperty[] propertyArray;
+  protected BeanPropertyWriter[] propertyArray;
 
   
   /**
-   * owner must be non-null by the time createDeserializer runs, because owner.getType() is called
+   * owner must be non-null by the time build runs, because owner.getType() is called
    * there.
    */
-  public PropertyBinding(ValueNode owner) {
+  public PropertyBinding(BeanDescription owner) {
+    super(owner);
     this.owner = owner;
   }
   
   /*
   /**********************************************************************
-  /* Construction of deserializer
+  /* Construction of serializer
   /**********************************************************************
    */
 
   /**
-   * Method called to construct a deserializer for given bean, using
+   * Method called to construct a serializer for given bean, using
    * aggregated information; returns null if there are neither
    * properties nor a type handler.
    */
-  public ValueDeserializer<?> createDeserializer()
+  public JsonSerializer<?> build()
   {
     // Null or empty properties with no type handler yield null. Otherwise the list is copied into
-    // an array, so later list changes do not reach the built deserializer.
-    BeanProperty[] props;
+    // an array, so later list changes do not reach the built serializer.
+    BeanPropertyWriter[] props;
     if (properties == null || properties.isEmpty()) {
       if (typeHandler == null) {
         return null;
       }
       props = EMPTY_PROPERTIES;
     } else {
-      props = properties.toArray(new BeanProperty[properties.size()]);
+      props = properties.toArray(new BeanPropertyWriter[properties.size()]);
     }
     // propertyArray is passed through unchanged and may be null.
-    return new CreatorBasedDeserializer(owner.getType(), this, props, propertyArray);
+    return new BeanSerializer(owner.getType(), this, props, propertyArray);
   }
 
   /*
@@ -102,19 +111,19 @@ public class PropertyBinding
   /**********************************************************************
    */
 
-  public ValueTypeInfo getTypeHandler() { return typeHandler; }
+  public AnyGetterWriter getAnyGetter() { return typeHandler; }
 
-  public ValueNode getOwner() { return owner; }
+  public BeanDescription getBeanDescription() { return owner; }
 
-  public Object getValueHolder() {
+  public Object getFilterId() {
     return valueHolder;
   }
 
-  public Scope getScope() {
+  public ObjectIdWriter getObjectIdWriter() {
     return scope;
   }
 
-  public Configuration2 getConfig() {
+  public SerializationConfig getConfig() {
     return config;
   }
 }

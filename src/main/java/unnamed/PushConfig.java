@@ -1,7 +1,9 @@
 package unnamed;
 
+import com.google.android.datatransport.cct.internal.AndroidClientInfo;
+
 /**
- * Value type that pairs a push token with its platform. Instances come only from builder().
+ * Value type that pairs Android client info with its platform. Instances come only from builder().
  */
 public abstract class PushConfig {
   public enum PushPlatform {
@@ -21,11 +23,11 @@ public abstract class PushConfig {
     return new AutoValue_PushConfig.Builder();
   }
 
-  public abstract PushToken getToken();
+  public abstract AndroidClientInfo getToken();
   public abstract PushPlatform getPlatform();
 
   public abstract static class PushConfigBuilder {
-    public abstract PushConfigBuilder setToken(PushToken token);
+    public abstract PushConfigBuilder setToken(AndroidClientInfo token);
     public abstract PushConfigBuilder setPlatform(PushPlatform platform);
     public abstract PushConfig build();
   }

@@ -15,10 +15,10 @@ public final class PushDeviceRepository implements LoyaltyApi {
     private String baseUrl = "https://api.service.example/rest/j/push/";
 
     public PushDeviceRepository() {
-        // The default converters are removed so only those added by ProfileListUtils read and
+        // The default converters are removed so only those added by Strings.addConverters read and
         // write bodies.
         client.getMessageConverters().clear();
-        ProfileListUtils.addConverters(client.getMessageConverters());
+        Strings.addConverters(client.getMessageConverters());
     }
 
     @Override

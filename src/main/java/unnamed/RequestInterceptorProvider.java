@@ -1,9 +1,10 @@
 package unnamed;
 
+import dagger.internal.Factory;
 import java.util.Objects;
 
 public final class RequestInterceptorProvider
-implements Provider<CacheConfig> {
+implements Factory<CacheConfig> {
 
     public static RequestInterceptorProvider getInstance() {
         return Holder.INSTANCE;

@@ -3,8 +3,11 @@ package unnamed;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.zip.GZIPInputStream;
+import org.springframework.http.ContentCodingType;
+import org.springframework.http.HttpStatus;
+import org.springframework.http.client.ClientHttpResponse;
 
-public abstract class ResponseBody implements zn0 {
+public abstract class ResponseBody implements ClientHttpResponse {
     private InputStream gzipStream;
 
     @Override public void close() {
@@ -19,9 +22,9 @@ public abstract class ResponseBody implements zn0 {
         releaseResources();
     }
 
-    public InputStream openStream() throws IOException {
+    public InputStream getBody() throws IOException {
         InputStream stream = openRawStream();
-        for (ContentCodingType transferEncoding : a().b()) {
+        for (ContentCodingType transferEncoding : getHeaders().getContentEncoding()) {
             if (transferEncoding.equals(ContentCodingType.GZIP)) {
                 // The GZIP wrapper is created once, and later calls return that same wrapper.
                 if (gzipStream == null) {
@@ -35,8 +38,8 @@ public abstract class ResponseBody implements zn0 {
         return stream;
     }
 
-    public HttpStatus getSource() throws IOException {
-        return HttpStatus.valueOf(e());
+    public HttpStatus getStatusCode() throws IOException {
+        return HttpStatus.valueOf(getRawStatusCode());
     }
 
     protected abstract InputStream openRawStream() throws IOException;

@@ -1,19 +1,24 @@
 package unnamed;
 
+import com.google.android.datatransport.Encoding;
+import com.google.android.datatransport.Event;
+import com.google.android.datatransport.Transformer;
+import com.google.android.datatransport.runtime.TransportContext;
+
 abstract class ResponseBuilder {
 
-    abstract Payload<?> getBody();
+    abstract Event<?> getBody();
 
     public abstract String getUrl();
 
     /**
-     * Return types: getStatus returns Headers, and getHeaders returns a RequestContext.
+     * Return types: getStatus returns the Encoding, and getHeaders returns the TransportContext.
      */
-    public abstract Headers getStatus();
+    public abstract Encoding getStatus();
 
-    public abstract RequestContext getHeaders();
+    public abstract TransportContext getHeaders();
 
-    abstract Converter<?, byte[]> getDeserializer();
+    abstract Transformer<?, byte[]> getDeserializer();
 
     public static abstract class Builder {
     }

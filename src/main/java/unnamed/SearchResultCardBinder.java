@@ -96,8 +96,8 @@ public class SearchResultCardBinder {
 
         // Coordinates are stored as long bit patterns, so they are turned back into doubles before
         // use.
-        userLocation = new LatLng(Double.longBitsToDouble(userPrefs.lastLatitude().get()),
-                Double.longBitsToDouble(userPrefs.lastLongitude().get()));
+        userLocation = new LatLng(Double.longBitsToDouble(userPrefs.latitude().get()),
+                Double.longBitsToDouble(userPrefs.longitude().get()));
     }
 
     /**
@@ -383,7 +383,7 @@ public class SearchResultCardBinder {
                         // Every talent but the last gets a trailing ", ", so three talents read as
                         // one comma-separated list across the rows.
                         if (i != result.getTalents().size() - 1)
-                            talent = ProfileListUtils.concat(talent, ", ");
+                            talent = Strings.concat(talent, ", ");
 
                         // The single-argument form is in sp.
                         talentName.setTextSize(14);
@@ -427,7 +427,7 @@ public class SearchResultCardBinder {
                             // The studio's nickname becomes a path segment:
                             // studios/<nickname>/publicCalendar, with the query "app".
                             calendarView.setData(Uri.parse(
-                                    ProfileListUtils.startBuilder("https://studio.app.example/studios/")
+                                    Strings.newBuilder("https://studio.app.example/studios/")
                                             .append(result.getRelatedProfile().getNickname())
                                             .append("/publicCalendar?app").toString()
                             ));
@@ -666,7 +666,7 @@ public class SearchResultCardBinder {
                         Intent intent = new Intent(context, EventActivity_.class);
                         // The event id is appended as the last path segment of the event link.
                         intent.setData(Uri.parse(
-                                ProfileListUtils.startBuilder(
+                                Strings.newBuilder(
                                         "https://shared.app.example/event/")
                                         .append(result.getResultId())
                                         .toString()));

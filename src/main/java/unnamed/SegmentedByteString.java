@@ -97,8 +97,8 @@ final class SegmentedByteString extends ByteString {
     }
 
     @Override
-    public String c() {
-        return asByteString().c();
+    public String base64() {
+        return asByteString().base64();
     }
 
     @Override
@@ -153,8 +153,8 @@ final class SegmentedByteString extends ByteString {
     }
 
     @Override
-    public String l() {
-        return asByteString().l();
+    public String hex() {
+        return asByteString().hex();
     }
 
     @Override
@@ -163,8 +163,8 @@ final class SegmentedByteString extends ByteString {
     }
 
     @Override
-    public ByteString n() {
-        return asByteString().n();
+    public ByteString md5() {
+        return asByteString().md5();
     }
 
     @Override
@@ -216,13 +216,13 @@ final class SegmentedByteString extends ByteString {
     }
 
     @Override
-    public ByteString r() {
-        return asByteString().r();
+    public ByteString sha1() {
+        return asByteString().sha1();
     }
 
     @Override
-    public ByteString s() {
-        return asByteString().s();
+    public ByteString sha256() {
+        return asByteString().sha256();
     }
 
     @Override
@@ -242,8 +242,8 @@ final class SegmentedByteString extends ByteString {
     }
 
     @Override
-    public ByteString w() {
-        return asByteString().w();
+    public ByteString toAsciiLowercase() {
+        return asByteString().toAsciiLowercase();
     }
 
     @Override
@@ -260,7 +260,7 @@ final class SegmentedByteString extends ByteString {
     }
 
     @Override
-    public String z() {
-        return asByteString().z();
+    public String utf8() {
+        return asByteString().utf8();
     }
 }

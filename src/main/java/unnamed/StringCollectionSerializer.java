@@ -1,12 +1,24 @@
 package unnamed;
 
+import com.fasterxml.jackson.core.JsonGenerationException;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.databind.BeanProperty;
+import com.fasterxml.jackson.databind.JsonMappingException;
+import com.fasterxml.jackson.databind.JsonSerializer;
+import com.fasterxml.jackson.databind.SerializationFeature;
+import com.fasterxml.jackson.databind.SerializerProvider;
+import com.fasterxml.jackson.databind.annotation.JacksonStdImpl;
+import com.fasterxml.jackson.databind.introspect.AnnotatedMember;
+import com.fasterxml.jackson.databind.jsontype.TypeSerializer;
+import com.fasterxml.jackson.databind.ser.ContextualSerializer;
 import java.io.IOException;
 import java.util.Collection;
 
 /**
  * Serializer for collections of Strings.
  */
-@StdImpl
+@JacksonStdImpl
 public class StringCollectionSerializer
     extends CollectionSerializerBase
     implements ContextualSerializer
@@ -21,7 +33,7 @@ public class StringCollectionSerializer
      * Value serializer to use, if NOT the "standard" one
      * (if it is, value is `null`).
      */
-    protected final ValueDeserializer<String> valueSerializer;
+    protected final JsonSerializer<String> valueSerializer;
 
     /**
      * Constructor used for creating "blueprint" instances.
@@ -35,9 +47,9 @@ public class StringCollectionSerializer
     /**
      * Constructor called when creating contextual blueprint
      */
-    protected StringCollectionSerializer(ValueDeserializer<?> vs) {
+    protected StringCollectionSerializer(JsonSerializer<?> vs) {
         super(Collection.class);
-        valueSerializer = (ValueDeserializer<String>) vs;
+        valueSerializer = (JsonSerializer<String>) vs;
     }
 
     /*
@@ -47,23 +59,23 @@ public class StringCollectionSerializer
      */
 
     @Override
-    public ValueDeserializer<?> createContextual(DeserializerProvider deserializers, BeanProperty property)
+    public JsonSerializer<?> createContextual(SerializerProvider deserializers, BeanProperty property)
         throws JsonMappingException
     {
         // A content serializer named by an annotation on the property wins over the one stored in
         // this instance.
-        ValueDeserializer<?> ser = null;
+        JsonSerializer<?> ser = null;
         // First: if we have a property, may have property-annotation overrides
         if (property != null) {
             AnnotatedMember m = property.getMember();
             if (m != null) {
-                Object serDef = deserializers.getIntrospector().findContentInstance(m);
+                Object serDef = deserializers.getAnnotationIntrospector().findContentSerializer(m);
                 if (serDef != null) {
                     ser = deserializers.serializerInstance(m, serDef);
                 }
             }
         }
-        ser = findContentSerializer(deserializers, property,
+        ser = findConvertingContentSerializer(deserializers, property,
                 ser == null ? valueSerializer : ser);
         // When nothing was found, fall back to whatever the provider registers for String.
         if (ser == null) {
@@ -90,8 +102,8 @@ public class StringCollectionSerializer
      */
 
     @Override
-    public void serialize(Object value0, JsonGenerator gen, DeserializerProvider provider)
-        throws IOException, GenerationException
+    public void serialize(Object value0, JsonGenerator gen, SerializerProvider provider)
+        throws IOException, JsonGenerationException
     {
         Collection<String> value = (Collection<String>) value0;
         // A one-element collection is written as the bare element when the feature is on; empty
@@ -116,23 +128,23 @@ public class StringCollectionSerializer
     }
 
     @Override
-    public void serializeWithType(Object value0, JsonGenerator gen, DeserializerProvider provider,
-            TypeSerializer typeSer0) throws IOException, SerializationException
+    public void serializeWithType(Object value0, JsonGenerator gen, SerializerProvider provider,
+            TypeSerializer typeSer0) throws IOException, JsonProcessingException
     {
         Collection<String> value = (Collection<String>) value0;
         // The type prefix and suffix take the place of the array start and end markers, and no
         // single-element unwrapping is applied here.
-        typeSer0.writeTypePrefix(value, gen);
+        typeSer0.writeTypePrefixForArray(value, gen);
         if (valueSerializer == null) {
             serializeContents(value, gen, provider);
         } else {
             serializeUsingValueSerializer(value, gen, provider);
         }
-        typeSer0.writeTypeSuffix(value, gen);
+        typeSer0.writeTypeSuffixForArray(value, gen);
     }
 
-    private final void serializeContents(Collection<String> value, JsonGenerator gen, DeserializerProvider provider)
-        throws IOException, GenerationException
+    private final void serializeContents(Collection<String> value, JsonGenerator gen, SerializerProvider provider)
+        throws IOException, JsonGenerationException
     {
         if (valueSerializer != null) {
             serializeUsingValueSerializer(value, gen, provider);
@@ -144,7 +156,7 @@ public class StringCollectionSerializer
                 // Null elements always go through the provider's null handling, never through a
                 // custom serializer.
                 if (str == null) {
-                    provider.writeNull(gen);
+                    provider.defaultSerializeNull(gen);
                 } else {
                     gen.writeString(str);
                 }
@@ -158,14 +170,14 @@ public class StringCollectionSerializer
     }
 
     private void serializeUsingValueSerializer(Collection<String> value, JsonGenerator gen,
-            DeserializerProvider provider)
-        throws IOException, GenerationException
+            SerializerProvider provider)
+        throws IOException, JsonGenerationException
     {
-        ValueDeserializer<String> ser = valueSerializer;
+        JsonSerializer<String> ser = valueSerializer;
         for (String str : value) {
             try {
                 if (str == null) {
-                    provider.writeNull(gen);
+                    provider.defaultSerializeNull(gen);
                 } else {
                     ser.serialize(str, gen, provider);
                 }

@@ -1,9 +1,14 @@
 package unnamed;
 
+import com.fasterxml.jackson.core.JsonGenerationException;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.databind.SerializerProvider;
+import com.fasterxml.jackson.databind.jsontype.TypeSerializer;
+import com.fasterxml.jackson.databind.ser.std.StdScalarSerializer;
 import java.io.IOException;
 import java.util.TimeZone;
 
-public class TimeZoneSerializer extends ScalarSerializer
+public class TimeZoneSerializer extends StdScalarSerializer
 {
     public final static TimeZoneSerializer instance = new TimeZoneSerializer();
 
@@ -12,19 +17,19 @@ public class TimeZoneSerializer extends ScalarSerializer
     }
 
     @Override
-    public void serialize(Object value, JsonGenerator g, DeserializerProvider provider) throws IOException, GenerationException {
+    public void serialize(Object value, JsonGenerator g, SerializerProvider provider) throws IOException, JsonGenerationException {
         // Writes only the zone ID string, for example "Europe/Paris".
         g.writeString(((TimeZone)value).getID());
     }
 
     @Override
-    public void serializeWithType(Object value, JsonGenerator g, DeserializerProvider provider, TypeSerializer typeSer)
-        throws IOException, GenerationException
+    public void serializeWithType(Object value, JsonGenerator g, SerializerProvider provider, TypeSerializer typeSer)
+        throws IOException, JsonGenerationException
     {
         TimeZone tz = (TimeZone) value;
         // The type id is fixed to TimeZone.class, whatever the runtime subclass is.
-        typeSer.writeTypePrefix(tz, g, TimeZone.class);
+        typeSer.writeTypePrefixForScalar(tz, g, TimeZone.class);
         g.writeString(tz.getID());
-        typeSer.writeTypeSuffix(tz, g);
+        typeSer.writeTypeSuffixForScalar(tz, g);
     }
 }

@@ -1,13 +1,15 @@
 package unnamed;
 
-public final class TimeoutErrorMapper implements Futures.Mapper {
+import com.google.android.datatransport.runtime.synchronization.SynchronizationException;
+
+public final class TimeoutErrorMapper implements Futures.Function {
     public static final TimeoutErrorMapper INSTANCE = new TimeoutErrorMapper();
 
     @Override
     public final Object apply(Object obj) {
         Throwable th = (Throwable) obj;
         int i = Futures.timeoutLimit;
-        throw new DataException("Timed out while trying to open db.", th);
+        throw new SynchronizationException("Timed out while trying to open db.", th);
     }
 
     private TimeoutErrorMapper() {

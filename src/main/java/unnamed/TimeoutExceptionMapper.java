@@ -1,6 +1,8 @@
 package unnamed;
 
-public final class TimeoutExceptionMapper implements SQLiteEventStore.Function {
+import com.google.android.datatransport.runtime.synchronization.SynchronizationException;
+
+public final class TimeoutExceptionMapper implements Futures.Function {
     public static final TimeoutExceptionMapper INSTANCE = new TimeoutExceptionMapper();
 
     private TimeoutExceptionMapper() {}
@@ -8,7 +10,7 @@ public final class TimeoutExceptionMapper implements SQLiteEventStore.Function {
     @Override
     public final Object apply(Object obj) {
         Throwable it = (Throwable) obj;
-        int i = SQLiteEventStore.l;
+        int i = Futures.timeoutLimit;
         throw new SynchronizationException("Timed out while trying to acquire the lock.", it);
     }
 }

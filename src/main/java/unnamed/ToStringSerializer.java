@@ -1,16 +1,22 @@
 package unnamed;
 
+import com.fasterxml.jackson.core.JsonGenerationException;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.databind.SerializerProvider;
+import com.fasterxml.jackson.databind.annotation.JacksonStdImpl;
+import com.fasterxml.jackson.databind.jsontype.TypeSerializer;
+import com.fasterxml.jackson.databind.ser.std.StdSerializer;
 import java.io.IOException;
 
-@lb
-public class ToStringSerializer extends xj<Object>
+@JacksonStdImpl
+public class ToStringSerializer extends StdSerializer<Object>
 {
     final public static ToStringSerializer instance = new ToStringSerializer();
 
     public ToStringSerializer() { super(Object.class); }
 
     @Override
-    public boolean d(Object value) {
+    public boolean isEmpty(Object value) {
         if (value == null) {
             return true;
         }
@@ -19,21 +25,21 @@ public class ToStringSerializer extends xj<Object>
     }
 
     @Override
-    public void e(Object value, t8 jgen, kb provider)
-            throws IOException, s8
+    public void serialize(Object value, JsonGenerator jgen, SerializerProvider provider)
+            throws IOException, JsonGenerationException
     {
         // value must be non-null here; toString is called without a check.
-        jgen.j0(value.toString());
+        jgen.writeString(value.toString());
     }
 
     @Override
-    public void f(Object value, t8 jgen, kb provider,
-            yf typeSer)
-            throws IOException, s8
+    public void serializeWithType(Object value, JsonGenerator jgen, SerializerProvider provider,
+            TypeSerializer typeSer)
+            throws IOException, JsonGenerationException
     {
         // The type prefix and suffix wrap the string value.
-        typeSer.f(value, jgen);
-        jgen.j0(value.toString());
-        typeSer.j(value, jgen);
+        typeSer.writeTypePrefixForScalar(value, jgen);
+        jgen.writeString(value.toString());
+        typeSer.writeTypeSuffixForScalar(value, jgen);
     }
 }

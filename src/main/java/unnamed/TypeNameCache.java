@@ -1,11 +1,17 @@
 package unnamed;
 
+import com.fasterxml.jackson.core.io.SerializedString;
+import com.fasterxml.jackson.databind.BeanDescription;
+import com.fasterxml.jackson.databind.PropertyName;
+import com.fasterxml.jackson.databind.cfg.MapperConfig;
+import com.fasterxml.jackson.databind.type.ClassKey;
+import com.fasterxml.jackson.databind.util.LRUMap;
 import java.io.Serializable;
 
 public class TypeNameCache
         implements Serializable
 {
-    protected BoundedCache<ClassKey, SerializedString> cache;
+    protected LRUMap<ClassKey, SerializedString> cache;
 
     public TypeNameCache() { }
 
@@ -14,21 +20,21 @@ public class TypeNameCache
      * from the introspector's root name. Without one, the simple class name is used: com.x.Foo
      * gives "Foo".
      */
-    public synchronized SerializedString getTypeName(Class<?> cls, Source<?> ctxt) {
+    public synchronized SerializedString getTypeName(Class<?> cls, MapperConfig<?> ctxt) {
         ClassKey key = new ClassKey(cls);
         // On the first call the cache is new, so the lookup is skipped.
         if (cache == null) {
-            cache = new BoundedCache<>(20, 200);
+            cache = new LRUMap<>(20, 200);
         } else {
             SerializedString typeName = cache.get(key);
             if (typeName != null) {
                 return typeName;
             }
         }
-        ValueNode ctntType = ctxt.introspect(cls);
-        Accessor am = ctxt.getIntrospector().findRootName(ctntType.getClassInfo());
-        String typeName = (am == null || !am.hasName()) ?
-                cls.getSimpleName() : am.getName();
+        BeanDescription ctntType = ctxt.introspectClassAnnotations(cls);
+        PropertyName am = ctxt.getAnnotationIntrospector().findRootName(ctntType.getClassInfo());
+        String typeName = (am == null || !am.hasSimpleName()) ?
+                cls.getSimpleName() : am.getSimpleName();
         SerializedString result = new SerializedString(typeName);
         cache.put(key, result);
         return result;

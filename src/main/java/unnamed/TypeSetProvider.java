@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.android.datatransport.Encoding;
 import java.util.Set;
 
 public interface TypeSetProvider
@@ -7,5 +8,5 @@ public interface TypeSetProvider
     /**
      * Returns the keys as a Set, so no key is reported twice.
      */
-    Set<nl> getKeys();
+    Set<Encoding> getKeys();
 }

@@ -1,5 +1,12 @@
 package unnamed;
 
+import com.fasterxml.jackson.core.JsonGenerationException;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.databind.JsonSerializer;
+import com.fasterxml.jackson.databind.SerializerProvider;
+import com.fasterxml.jackson.databind.ser.impl.ObjectIdWriter;
+import com.fasterxml.jackson.databind.ser.std.BeanSerializerBase;
+import com.fasterxml.jackson.databind.util.NameTransformer;
 import java.io.IOException;
 
 /**
@@ -24,37 +31,38 @@ public class UnwrappingBeanSerializer
      */
 
     @Override
-    public JsonSerializer<Object> g(NameTransformer unwrapper) {
+    public JsonSerializer<Object> unwrappingSerializer(NameTransformer unwrapper) {
         // The new instance gets the transformer passed in here, not this serializer's own
         // unwrapper.
         return new UnwrappingBeanSerializer(this, unwrapper);
     }
 
     @Override
-    protected BeanSerializerBase s(String[] toIgnore) {
+    protected BeanSerializerBase withIgnorals(String[] toIgnore) {
         return new UnwrappingBeanSerializer(this, toIgnore);
     }
 
     // Writes the bean's properties inline, without start/end object markers of its own
     @Override
-    public final void e(Object bean, JsonGenerator jgen, SerializerProvider provider)
-        throws IOException, s8
+    public final void serialize(Object bean, JsonGenerator jgen, SerializerProvider provider)
+        throws IOException, JsonGenerationException
     {
-        // A non-null h takes precedence over f; exactly one of n, r or q runs per call.
-        if (h != null) {
-            n(bean, jgen, provider, false);
+        // A non-null _objectIdWriter takes precedence over _propertyFilterId; exactly one of
+        // _serializeWithObjectId, serializeFieldsFiltered or serializeFields runs per call.
+        if (_objectIdWriter != null) {
+            _serializeWithObjectId(bean, jgen, provider, false);
             return;
         }
 
-        if (f != null) {
-            r(bean, jgen, provider);
+        if (_propertyFilterId != null) {
+            serializeFieldsFiltered(bean, jgen, provider);
         } else {
-            q(bean, jgen, provider);
+            serializeFields(bean, jgen, provider);
         }
     }
 
     @Override
-    protected BeanSerializerBase o() {
+    protected BeanSerializerBase asArraySerializer() {
         return this;
     }
 
@@ -66,11 +74,11 @@ public class UnwrappingBeanSerializer
 
     @Override
     public String toString() {
-        return ProfileListUtils.r("UnwrappingBeanSerializer for ").append(c().getName()).toString();
+        return Strings.newBuilder("UnwrappingBeanSerializer for ").append(handledType().getName()).toString();
     }
 
     @Override
-    public BeanSerializerBase t(ObjectIdWriter toWrap) {
+    public BeanSerializerBase withObjectIdWriter(ObjectIdWriter toWrap) {
         return new UnwrappingBeanSerializer(this, toWrap);
     }
 

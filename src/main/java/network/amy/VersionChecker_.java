@@ -44,7 +44,7 @@ public final class VersionChecker_ extends VersionChecker implements ViewFinder,
 
   @Override
   
-  public <T extends View> T findViewOf(int id) {
+  public <T extends View> T findView(int id) {
     // The cast is unchecked: the caller picks T, and a wrong type fails only where the result is
     // used.
     return (T) findViewById(id);
@@ -54,7 +54,7 @@ public final class VersionChecker_ extends VersionChecker implements ViewFinder,
   public void onEvent(ViewFinder viewFinder) {
     
     // versionText must be bound before setupViews runs.
-    versionText = ((TextView) viewFinder.findViewOf(R.id.version));
+    versionText = ((TextView) viewFinder.findView(R.id.version));
     setupViews();
     NetworkErrorHandler.applyDefaultTimeouts(authenticationApi.getClient(), notificationConfig);
     NetworkErrorHandler.handleNetworkError(authenticationApi, this, this, false);
@@ -74,7 +74,7 @@ public final class VersionChecker_ extends VersionChecker implements ViewFinder,
       }
     } catch (PackageManager.NameNotFoundException e) {
     }
-    activityPresenter.versionCode().put(versionCode);
+    activityPresenter.appVersion().put(versionCode);
     loadVersionInfo();
     // A token is only fetched when push is enabled; the listener passes it to tokenHelper.
     if (activityPresenter.pushEnabled().get()) {
@@ -94,7 +94,7 @@ public final class VersionChecker_ extends VersionChecker implements ViewFinder,
   
   public void checkForUpdates() {
     // Posted through ThreadRunner with zero delay instead of running inline.
-    ThreadRunner.post("", new Runnable() {      @Override
+    ThreadRunner.runTask("", new Runnable() {      @Override
       public void run() {
         VersionChecker_.super.checkForUpdates();
       }
@@ -120,7 +120,7 @@ public final class VersionChecker_ extends VersionChecker implements ViewFinder,
 
   @Override
   protected void showVersionInfo(final VersionCheck versionInfo) {
-    ThreadRunner.post("", new Runnable() {      @Override
+    ThreadRunner.runTask("", new Runnable() {      @Override
       public void run() {
         VersionChecker_.super.showVersionInfo(versionInfo);
       }
@@ -130,7 +130,7 @@ public final class VersionChecker_ extends VersionChecker implements ViewFinder,
   @Override
   public void onCreate(Bundle savedInstanceState) {
     // The helper state is snapshotted before super.onCreate and restored right after it.
-    final ActivityInjector contentViewHelper_snapshot = ActivityInjector.copy(contentViewHelper);
+    final ActivityInjector contentViewHelper_snapshot = ActivityInjector.setCurrent(contentViewHelper);
     activityPresenter = new ActivityPresenter(this);
     appPreferences = new AppPreferences(this);
     preferenceStore = new PreferenceStore(this);
@@ -142,13 +142,13 @@ public final class VersionChecker_ extends VersionChecker implements ViewFinder,
     authenticationApi = new AuthenticationApi();
     // Every field is assigned first so superclass onCreate code can use them.
     super.onCreate(savedInstanceState);
-    ActivityInjector.copy(contentViewHelper_snapshot);
+    ActivityInjector.setCurrent(contentViewHelper_snapshot);
     setContentView(R.layout.activity_version_checker);
   }
 
   @Override
   public void onMessageError(final ApiError error, final String message) {
-    ThreadRunner.post("", new Runnable() {      @Override
+    ThreadRunner.runTask("", new Runnable() {      @Override
       public void run() {
         VersionChecker_.super.onMessageError(error, message);
       }

@@ -45,15 +45,15 @@ public final class BaseWebviewActivity_ extends BaseWebviewActivity
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
-    final ActivityInjector previousInjector = ActivityInjector.swapCurrent(injector);
+    final ActivityInjector previousInjector = ActivityInjector.setCurrent(injector);
 
     this.presenter = new ActivityPresenter(this);
     this.activityPresenter = new ActivityPresenter(this);
 
-    ActivityInjector.registerListener(this);
+    ActivityInjector.register(this);
     super.onCreate(savedInstanceState);
 
-    ActivityInjector.swapCurrent(previousInjector);
+    ActivityInjector.setCurrent(previousInjector);
   }
 
   @Override
@@ -67,18 +67,18 @@ public final class BaseWebviewActivity_ extends BaseWebviewActivity
   @Override
   public void setContentView(int layoutResID) {
     super.setContentView(layoutResID);
-    injector.notifyViewsChanged(this);
+    injector.notifyViewChanged(this);
   }
 
   @Override
   public void setContentView(View view, ViewGroup.LayoutParams params) {
     super.setContentView(view, params);
-    injector.notifyViewsChanged(this);
+    injector.notifyViewChanged(this);
   }
 
   @Override
   public void setContentView(View view) {
     super.setContentView(view);
-    injector.notifyViewsChanged(this);
+    injector.notifyViewChanged(this);
   }
 }

@@ -46,7 +46,7 @@ import org.apache.commons.lang.StringEscapeUtils;
 
 import unnamed.ActivityPresenter;
 import unnamed.DateFormatter;
-import unnamed.ProfileListUtils;
+import unnamed.Strings;
 import unnamed.ProfilePlaceholders;
 
 /**
@@ -369,8 +369,8 @@ public class CommentsAdapter extends RecyclerView.e<RecyclerView.y> implements P
                 popup.inflate(R.menu.menu_publications);
                 popup.setOnMenuItemClickListener(CommentsAdapter.this);
                 // The remove action is shown only to the comment's sender or to the owner.
-                if (session.getUserId().getValue().equals(publication.getSenderId())
-                        || session.getUserId().getValue().equals(ownerId)) {
+                if (session.userId().get().equals(publication.getSenderId())
+                        || session.userId().get().equals(ownerId)) {
                     popup.getMenu().findItem(R.id.action_remove_publication).setVisible(true);
                 } else {
                     popup.getMenu().findItem(R.id.action_remove_publication).setVisible(false);
@@ -403,7 +403,7 @@ public class CommentsAdapter extends RecyclerView.e<RecyclerView.y> implements P
     public RecyclerView.y onCreateViewHolder(ViewGroup parent,
                                              int viewType) {
         // attachToRoot is false because RecyclerView adds the row to its parent itself.
-        final View v = ProfileListUtils.inflate(parent, R.layout.item_publication_comment, parent, false);
+        final View v = Strings.inflate(parent, R.layout.item_publication_comment, parent, false);
         final RecyclerView.y holder = new PublicationViewHolder(v);
         return holder;
     }

@@ -30,7 +30,7 @@ class ConfirmApplicationTask extends TaskScheduler.Task {
             if (((PositionRepository) owner.repository).acceptApplication(applicationId) != null) {
                 // AlertDialog must be created on the UI thread, so the dialog is posted there with
                 // no delay.
-                ThreadRunner.runOnUiThread("", new AcceptedDialogRunnable(owner, name, message), 0L);
+                ThreadRunner.runTask("", new AcceptedDialogRunnable(owner, name, message), 0L);
             }
         } catch (Throwable th) {
             // Failures go to the default uncaught-exception handler, not to the user.

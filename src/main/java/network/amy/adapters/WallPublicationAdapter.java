@@ -55,8 +55,8 @@ import org.apache.commons.lang.StringEscapeUtils;
 
 import unnamed.DateFormatter;
 import unnamed.ProfilePlaceholders;
-import unnamed.UserPrefs;
-import unnamed.ViewHelpers;
+import unnamed.ActivityPresenter;
+import unnamed.Strings;
 
 /**
  * Lists one publication thread. Position 0 is always the main publication and every later position
@@ -70,7 +70,7 @@ public class WallPublicationAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     final ProfileTypeBase targetProfileType;
     private final Activity hostActivity;
     private final EventTracker analytics;
-    final UserPrefs userSession;
+    final ActivityPresenter userSession;
     private final PublicationActivity activity;
     final String targetName;
     final Long targetProfileId;
@@ -86,7 +86,7 @@ public class WallPublicationAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     private final PublicationLinker textFormatter;
 
-    public WallPublicationAdapter(PublicationActivity activity, Long targetProfileId, ProfileTypeBase targetProfileType, String targetName, Activity hostActivity, UserPrefs userSession, EventTracker EventTracker, PublicationLinker linker) {
+    public WallPublicationAdapter(PublicationActivity activity, Long targetProfileId, ProfileTypeBase targetProfileType, String targetName, Activity hostActivity, ActivityPresenter userSession, EventTracker EventTracker, PublicationLinker linker) {
         publications = new ArrayList<>();
         this.activity = activity;
         this.targetProfileType = targetProfileType;
@@ -393,7 +393,7 @@ public class WallPublicationAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                     // Remove is offered only to the sender and to the owner of the wall's target
                     // profile. Report is always shown.
-                    if (userSession.currentProfileId().get().equals(publication.getSenderId()) || userSession.currentProfileId().get().equals(targetProfileId)) {
+                    if (userSession.profileId().get().equals(publication.getSenderId()) || userSession.profileId().get().equals(targetProfileId)) {
                         popup.getMenu().findItem(R.id.action_remove_publication).setVisible(true);
                     } else {
                         popup.getMenu().findItem(R.id.action_remove_publication).setVisible(false);
@@ -612,13 +612,13 @@ public class WallPublicationAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // View types match getItemViewType: 0 is the main publication and 1 is a comment. Any
         // other value throws.
         if (viewType == 1) {
-            View v = ViewHelpers.inflate(parent, R.layout.item_publication_comment, parent, false);
+            View v = Strings.inflate(parent, R.layout.item_publication_comment, parent, false);
             holder = new CommentHolder(v);
         } else if (viewType == 0) {
-            View v = ViewHelpers.inflate(parent, R.layout.item_main_publication_comment, parent, false);
+            View v = Strings.inflate(parent, R.layout.item_main_publication_comment, parent, false);
             holder = new MainPublicationHolder(v);
         } else {
-            throw new RuntimeException(ViewHelpers.joinMessage("there is no type that matches the type ",
+            throw new RuntimeException(Strings.concat("there is no type that matches the type ",
                     viewType, " + make sure your using types correctly"));
         }
         return holder;

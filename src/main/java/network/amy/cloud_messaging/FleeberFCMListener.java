@@ -43,7 +43,7 @@ import org.apache.commons.lang.LocaleUtils;
 
 import unnamed.AppStatePreferences;
 import unnamed.StringSanitizer;
-import unnamed.UserPrefs;
+import unnamed.ActivityPresenter;
 
 /**
  * Handles incoming push messages. It filters them by user settings, builds one notification per
@@ -65,7 +65,7 @@ public class FleeberFCMListener extends FirebaseMessagingService {
     public final static ArrayList<CharSequence> profileNotifications = new ArrayList<>();
     public final static ArrayList<CharSequence> chatNotifications = new ArrayList<>();
     @Pref
-    UserPrefs preferences;
+    ActivityPresenter preferences;
     @Pref
     AppStatePreferences userSession;
     @Bean
@@ -100,18 +100,18 @@ public class FleeberFCMListener extends FirebaseMessagingService {
         // other type is rejected unless the caller exempts it.
         switch (type.ordinal()) {
             case 1:
-                return preferences.A().c();
+                return preferences.commentNotificationsEnabled().get();
             case 2:
-                return preferences.y().c();
+                return preferences.followNotificationsEnabled().get();
             case 3:
-                return preferences.z().c();
+                return preferences.publicationNoteNotificationsEnabled().get();
             case 4:
-                return preferences.x().c();
+                return preferences.profileNoteNotificationsEnabled().get();
             case 5:
                 // Ordinal 5 passes only when its flag is on and itemId differs from
-                // userSession.h(). A null itemId never equals that value, so it passes whenever
+                // userSession.getPrivateChat(). A null itemId never equals that value, so it passes whenever
                 // the flag is on.
-                return !(!preferences.w().c() || userSession.h().c().equals(itemId));
+                return !(!preferences.chatNotificationsEnabled().get() || userSession.getPrivateChat().get().equals(itemId));
             case 14:
             case 15:
             case 16:
@@ -131,8 +131,8 @@ public class FleeberFCMListener extends FirebaseMessagingService {
         // The locale is applied before any resource string below is read, so texts follow the
         // preferred language and otherwise fall back to en_US.
         Locale locale = LocaleUtils.toLocale("en_US");
-        if (preferences.E().b()) {
-            String preferredLanguage = preferences.E().c();
+        if (preferences.locale().exists()) {
+            String preferredLanguage = preferences.locale().get();
 
             locale = d.L(preferredLanguage);
         }
@@ -142,7 +142,7 @@ public class FleeberFCMListener extends FirebaseMessagingService {
         this.getResources().updateConfiguration(config, null);
 
         // When this switch is off, nothing is posted and nothing below runs.
-        boolean shouldNotify = preferences.p().c();
+        boolean shouldNotify = preferences.pushEnabled().get();
         if (!shouldNotify) {
             return;
         }
@@ -252,10 +252,10 @@ public class FleeberFCMListener extends FirebaseMessagingService {
                     break;
                 case 1:
                 case 3: {
-                    // Grouping needs both an in-process entry and a positive preferences.u()
+                    // Grouping needs both an in-process entry and a positive preferences.publicationNotificationCount()
                     // value. Once NotificationRedirect zeroes that value, or the process restarts,
                     // the next message starts a fresh single notification.
-                    if (publicationNotifications.size() > 0 && preferences.u().c() > 0) {
+                    if (publicationNotifications.size() > 0 && preferences.publicationNotificationCount().get() > 0) {
                         moreThanOneNotification = true;
 
                         publicationTitles += ", " + sanitizedTitle;
@@ -263,7 +263,7 @@ public class FleeberFCMListener extends FirebaseMessagingService {
                         ssb.setSpan(new StyleSpan(Typeface.BOLD), 0, sanitizedTitle.length(), 0);
                         publicationNotifications.add(TextUtils.concat(ssb, " ", data.get("message").toString()));
 
-                        preferences.u().e(preferences.u().c() + 1);
+                        preferences.publicationNotificationCount().put(preferences.publicationNotificationCount().get() + 1);
 
                         builder.i(getResources().getString(R.string.publicationsNotificationsTitle, publicationNotifications.size()));
                         builder.h(publicationTitles);
@@ -278,7 +278,7 @@ public class FleeberFCMListener extends FirebaseMessagingService {
                         // kept and the process restarted, the next message takes the else branch
                         // (value 4, list 1). The one after makes value 5 and list 2, so 3 more are
                         // announced.
-                        int remainingNotifications = preferences.u().c() - publicationNotifications.size();
+                        int remainingNotifications = preferences.publicationNotificationCount().get() - publicationNotifications.size();
                         if (remainingNotifications > 0) {
                             inboxStyle.f(getResources().getString(R.string.moreXOthers, remainingNotifications));
                         }
@@ -287,7 +287,7 @@ public class FleeberFCMListener extends FirebaseMessagingService {
                     } else {
                         // A new group resets the list, but the stored value keeps growing until
                         // NotificationRedirect zeroes it.
-                        preferences.u().e(preferences.u().c() + 1);
+                        preferences.publicationNotificationCount().put(preferences.publicationNotificationCount().get() + 1);
 
                         publicationTitles = sanitizedTitle;
                         publicationNotifications.clear();
@@ -304,15 +304,15 @@ public class FleeberFCMListener extends FirebaseMessagingService {
                         builder.w(bigTextStyle);
                     }
 
-                    builder.p(preferences.u().c());
+                    builder.p(preferences.publicationNotificationCount().get());
 
                     break;
                 }
                 case 2:
                 case 4:
-                    // Same grouping scheme as publications, using preferences.s() and the profile
+                    // Same grouping scheme as publications, using preferences.profileNotificationCount() and the profile
                     // list.
-                    if (profileNotifications.size() > 0 && preferences.s().c() > 0) {
+                    if (profileNotifications.size() > 0 && preferences.profileNotificationCount().get() > 0) {
                         moreThanOneNotification = true;
 
                         profileTitles += ", " + sanitizedTitle;
@@ -320,7 +320,7 @@ public class FleeberFCMListener extends FirebaseMessagingService {
                         ssb.setSpan(new StyleSpan(Typeface.BOLD), 0, sanitizedTitle.length(), 0);
                         profileNotifications.add(TextUtils.concat(ssb, " ", data.get("message").toString()));
 
-                        preferences.s().e(preferences.s().c() + 1);
+                        preferences.profileNotificationCount().put(preferences.profileNotificationCount().get() + 1);
                         builder.i(getResources().getString(R.string.profileNotificationsTitle, profileNotifications.size()));
                         builder.h(profileTitles);
 
@@ -330,14 +330,14 @@ public class FleeberFCMListener extends FirebaseMessagingService {
                             inboxStyle.d(notificationText);
                         }
 
-                        int remainingNotifications = preferences.s().c() - profileNotifications.size();
+                        int remainingNotifications = preferences.profileNotificationCount().get() - profileNotifications.size();
                         if (remainingNotifications > 0) {
                             inboxStyle.f(getResources().getString(R.string.moreXOthers, remainingNotifications));
                         }
 
                         builder.w(inboxStyle);
                     } else {
-                        preferences.s().e(preferences.s().c() + 1);
+                        preferences.profileNotificationCount().put(preferences.profileNotificationCount().get() + 1);
 
                         profileTitles = sanitizedTitle;
                         profileNotifications.clear();
@@ -354,7 +354,7 @@ public class FleeberFCMListener extends FirebaseMessagingService {
                         builder.w(bigTextStyle);
                     }
 
-                    builder.p(preferences.s().c());
+                    builder.p(preferences.profileNotificationCount().get());
 
                     break;
                 case 7:

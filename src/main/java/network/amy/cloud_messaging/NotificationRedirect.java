@@ -38,7 +38,7 @@ import unnamed.ExtendedMarker;
 import unnamed.HeaderInterceptor;
 import unnamed.NetworkErrorHandler;
 import unnamed.NotificationsRestClient;
-import unnamed.UserPrefs;
+import unnamed.ActivityPresenter;
 
 /**
  * Tap target for notifications. It marks the item read, resets group state, picks the screen to
@@ -48,7 +48,7 @@ import unnamed.UserPrefs;
 public class NotificationRedirect extends Activity implements NetworkErrorHandler.MessageErrorListener {
 
     @Pref
-    UserPrefs preferences;
+    ActivityPresenter preferences;
 
     @Bean
     ExtendedMarker apiService;
@@ -100,11 +100,11 @@ public class NotificationRedirect extends Activity implements NetworkErrorHandle
         switch (notification.ordinal()) {
             case 2:
             case 4:
-                preferences.s().e(0);
+                preferences.profileNotificationCount().put(0);
                 break;
             case 1:
             case 3:
-                preferences.u().e(0);
+                preferences.publicationNotificationCount().put(0);
                 break;
             case 5:
                 notificationClearer.b();
@@ -118,7 +118,7 @@ public class NotificationRedirect extends Activity implements NetworkErrorHandle
             case 8:
             case 11:
             case 12:
-                preferences.g().e(0);
+                preferences.bandNotificationCount().put(0);
                 break;
         }
 

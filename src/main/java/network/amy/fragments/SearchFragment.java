@@ -35,7 +35,7 @@ import unnamed.AppIndexClient;
 import unnamed.HeaderInterceptor;
 import unnamed.NetworkErrorHandler;
 import unnamed.PendingBanner;
-import unnamed.ProfileListUtils;
+import unnamed.Strings;
 import unnamed.SuggestionsAdapter;
 
 /**
@@ -239,7 +239,7 @@ public class SearchFragment extends Fragment implements NetworkErrorHandler.Mess
     String searchFragment = searchEditText.getText().toString().replaceAll(" ","+");
     if(!searchFragment.equals("")) {
       // Register the search as an app-index action so it can be reopened through its link
-      String url = ProfileListUtils.join("https://app.example/search/", searchFragment);
+      String url = Strings.concat("https://app.example/search/", searchFragment);
       appIndexAction = androidx.core.app.d.e0(searchFragment.replaceAll("\\+", " ") + " | " + getResources().getString(R.string.search_in_fleeber_title),url);
       AppIndexClient.getInstance(getActivity()).start(appIndexAction);
     }

@@ -102,7 +102,7 @@ public final class ImageViewActivity_
 
     @Override
     public void showPlaceholder() {
-        ThreadRunner.post("", new Runnable() {
+        ThreadRunner.runTask("", new Runnable() {
 
 
             @Override
@@ -119,7 +119,7 @@ public final class ImageViewActivity_
     void showImage(final Bitmap bitmap) {
         // The view update goes through ThreadRunner instead of touching imageView on the calling
         // thread.
-        ThreadRunner.post("", new Runnable() {
+        ThreadRunner.runTask("", new Runnable() {
 
 
             @Override
@@ -137,7 +137,7 @@ public final class ImageViewActivity_
         // covers only this setup.
         previousInjector = ActivityInjector.setCurrent(injector_);
         presenter = new ActivityPresenter(this);
-        ActivityInjector.inject(this);
+        ActivityInjector.register(this);
         // Fullscreen flags are set before any content view is attached.
         getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -153,19 +153,19 @@ public final class ImageViewActivity_
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        injector_.injectViews(this);
+        injector_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        injector_.injectViews(this);
+        injector_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        injector_.injectViews(this);
+        injector_.notifyViewChanged(this);
     }
 
 }

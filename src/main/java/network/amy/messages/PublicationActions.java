@@ -18,7 +18,7 @@ import unnamed.NotificationConfigHelper;
 import unnamed.PublicationApi;
 import unnamed.TaskScheduler;
 import unnamed.ThreadRunner;
-import unnamed.UserPrefs;
+import unnamed.ActivityPresenter;
 
 /**
  * Process-wide singleton that carries out publication actions (delete, report, note toggle).
@@ -61,12 +61,12 @@ public final class PublicationActions
         if (instance == null) {
             // Swaps the current injector out while the singleton is wired and puts it back at the
             // end, so the caller's injector is unchanged afterwards.
-            ActivityInjector injector = ActivityInjector.replace(null);
+            ActivityInjector injector = ActivityInjector.setCurrent(null);
             Context applicationContext;
             PublicationActions publicationActions = new PublicationActions(
                     applicationContext = context.getApplicationContext());
             instance = publicationActions;
-            publicationActions.userSession = new UserPrefs(applicationContext);
+            publicationActions.userSession = new ActivityPresenter(applicationContext);
             instance.analytics = AnalyticsTracker.create(instance.context2, null);
             instance.publicationActions = NotificationConfigHelper.getInstance(instance.context2, null);
             // Must be set before the handleNetworkError calls below, which receive
@@ -84,7 +84,7 @@ public final class PublicationActions
                     instance.publicationActions);
             NetworkErrorHandler.handleNetworkError(instance.publicationService, instance.context,
                     instance, false);
-            ActivityInjector.replace(injector);
+            ActivityInjector.setCurrent(injector);
         }
         return instance;
     }

@@ -39,14 +39,14 @@ import unnamed.HeaderInterceptor;
 import unnamed.NetworkErrorHandler;
 import unnamed.NoteApi;
 import unnamed.PublicationApi;
-import unnamed.UserPrefs;
+import unnamed.ActivityPresenter;
 
 /**
  * Builds chat intents, renders publication text with profile tags and links, and shows API errors
  * as toasts.
  */
 public class PublicationLinker implements NetworkErrorHandler.MessageErrorListener {
-    UserPrefs userSession;
+    ActivityPresenter userSession;
     EventTracker analytics;
     NoteApi noteService;
     PublicationApi publicationService;

@@ -27,7 +27,7 @@ import java.io.Serializable;
 import network.amy.activities.band.OpenPositionsList_;
 
 import unnamed.BroadcastManager;
-import unnamed.ProfileListUtils;
+import unnamed.Strings;
 import unnamed.ProfileRepositoryImpl;
 
 /**
@@ -121,7 +121,7 @@ public class BandProfile
         profileUrlPart = profileData.getNickname();
         profileName = profileData.getName();
         profileType = ProfileTypeBase.BAND_ARTIST;
-        String deepLink = ProfileListUtils.builderOf("https://profiles.example/artist/").append(profileUrlPart).toString();
+        String deepLink = Strings.newBuilder("https://profiles.example/artist/").append(profileUrlPart).toString();
         profileAdapter.getClass();
         // The id from the loaded data is adopted only when none was known yet. It must be non-null
         // by the own-profile check further down.
@@ -150,7 +150,7 @@ public class BandProfile
 
         // On the current user's own profile the edit header is shown and the app bar grows by
         // 40dp, e.g. 80px at density 2.0.
-        if (profileId.equals(userPrefs.currentProfileId().get())) {
+        if (profileId.equals(userPrefs.profileId().get())) {
             profileAdapter.getClass();
             headerContainer.setVisibility(View.VISIBLE);
             appBarLayout.getLayoutParams()

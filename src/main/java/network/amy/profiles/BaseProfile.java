@@ -355,8 +355,8 @@ public abstract class BaseProfile extends BaseActivity implements NetworkErrorHa
             loginDialog = new DefaultLoginDialog();
         }
 
-        this.profileAdapter = new ProfileInfoAdapter(this, getSupportFragmentManager(), this.profileId, "", (String) prefs.userToken().get(),
-                false, this.profileType, getProfileData(), this.loginDialog, ((Boolean) prefs.isLogged().get()), analytics, prefs, loadingView, dataLoader);
+        this.profileAdapter = new ProfileInfoAdapter(this, getSupportFragmentManager(), this.profileId, "", (String) prefs.apiToken().get(),
+                false, this.profileType, getProfileData(), this.loginDialog, ((Boolean) prefs.loggedIn().get()), analytics, prefs, loadingView, dataLoader);
         recyclerView.setLayoutManager(this.layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         // This tells RecyclerView that adapter changes never change its own size, so it can skip
@@ -417,7 +417,7 @@ public abstract class BaseProfile extends BaseActivity implements NetworkErrorHa
         if (menuEnabled) {
 
             getMenuInflater().inflate(com.fleeber.R.menu.profile, menu);
-            if ((Boolean) prefs.isLogged().get()) {
+            if ((Boolean) prefs.loggedIn().get()) {
                 profileMenuHelper.setupMenu(profileId, getSupportFragmentManager(), coordinatorLayout);
             }
             updateMenuItems(menu);
@@ -462,7 +462,7 @@ public abstract class BaseProfile extends BaseActivity implements NetworkErrorHa
                 finish();
                 return true;
             case com.fleeber.R.id.action_follow:
-                if (((Boolean) prefs.isLogged().get())) {
+                if (((Boolean) prefs.loggedIn().get())) {
                     followController.toggleFollow(profileId, this, "profileMenu");
                 } else {
                     // Taps within 800 ms of the last login prompt are ignored, e.g. a prompt at
@@ -483,7 +483,7 @@ public abstract class BaseProfile extends BaseActivity implements NetworkErrorHa
                 return true;
 
             case com.fleeber.R.id.action_block:
-                if (((Boolean) prefs.isLogged().get())) {
+                if (((Boolean) prefs.loggedIn().get())) {
 
                     // Unblocking runs at once, while blocking asks for confirmation first.
                     if (followController.isBlocked()) {
@@ -610,7 +610,7 @@ public abstract class BaseProfile extends BaseActivity implements NetworkErrorHa
 
         analytics.logProfileEditClicked("own profile");
         //Obtain own id
-        Long ownId = ((Long) prefs.userProfileId().get());
+        Long ownId = ((Long) prefs.profileId().get());
 
         editProfile = new Intent(BaseProfile.this, EditProfileCommonActivity_.class);
         editProfile.putExtra("profileId", ownId);
@@ -637,7 +637,7 @@ public abstract class BaseProfile extends BaseActivity implements NetworkErrorHa
 
         // Block and follow are shown only on someone else's profile, and on the user's own profile
         // share is pinned to the app bar. profileId must be non-null here.
-        if (!profileId.equals(((Long) prefs.userProfileId().get()))) {
+        if (!profileId.equals(((Long) prefs.profileId().get()))) {
             menu.findItem(com.fleeber.R.id.action_block).setVisible(true);
 
             menu.findItem(com.fleeber.R.id.action_follow).setVisible(true);
@@ -657,7 +657,7 @@ public abstract class BaseProfile extends BaseActivity implements NetworkErrorHa
      * without the 800 ms debounce.
      */
     void sendMessage() {
-        if (((Boolean) prefs.isLogged().get())) {
+        if (((Boolean) prefs.loggedIn().get())) {
             analytics.logPrivateMessageCreating("Profile");
             String name = collapsingToolbar.getTitle() != null ? collapsingToolbar.getTitle().toString() : "";
             String picUrl = headerFragment.getImageUrl();
@@ -721,7 +721,7 @@ public abstract class BaseProfile extends BaseActivity implements NetworkErrorHa
         fab.setRippleColor(Color.HSVToColor(hsv));
 
         // The next call runs only when viewing another user's profile.
-        if (!profileId.equals(((Long) prefs.userProfileId().get()))) {
+        if (!profileId.equals(((Long) prefs.profileId().get()))) {
             fab.s();
         }
     }
@@ -855,7 +855,7 @@ public abstract class BaseProfile extends BaseActivity implements NetworkErrorHa
                 androidx.core.app.d.c(prefs, BaseProfile.this, data.getStringExtra("locale"));
 
             }
-            Long loggedInId = (Long) prefs.userProfileId().get();
+            Long loggedInId = (Long) prefs.profileId().get();
             // A profile id of 0 after login sends the user to the start screen instead of
             // reloading.
             if (loggedInId == 0) {
@@ -879,7 +879,7 @@ public abstract class BaseProfile extends BaseActivity implements NetworkErrorHa
         @Override
         public void onReceive(Context context, Intent intent) {
             //Recargar si el perfil editado es el propio
-            if (profileId.equals(((Long) prefs.userProfileId().get()))) {
+            if (profileId.equals(((Long) prefs.profileId().get()))) {
                 startActivity(getIntent());
                 finish();
             }

@@ -38,7 +38,7 @@ import unnamed.ProfileService;
 import unnamed.PublicationApi;
 import unnamed.TaskScheduler;
 import unnamed.ThreadRunner;
-import unnamed.UserPrefs;
+import unnamed.ActivityPresenter;
 import unnamed.ViewFinder;
 
 /**
@@ -121,8 +121,8 @@ public final class CommonProviderProfile_ extends CommonProviderProfile
         // This activity's injector is active while dependencies are created and the parent
         // onCreate runs, and the previous one is restored afterwards. All fields are set before
         // super.onCreate so the parent can use them.
-        ActivityInjector bindHelper2 = ActivityInjector.replace(this.bindHelper);
-        this.userPrefs = new UserPrefs(this);
+        ActivityInjector bindHelper2 = ActivityInjector.setCurrent(this.bindHelper);
+        this.userPrefs = new ActivityPresenter(this);
         ActivityInjector.register(this);
         this.followController = FollowController.getInstance(this, null);
         this.messageNavigator = PublicationActions.getInstance(this);
@@ -137,7 +137,7 @@ public final class CommonProviderProfile_ extends CommonProviderProfile
         this.detailsSource = new PublicationApi();
         this.statsSource = new PluginRegistry();
         super.onCreate(bundle);
-        ActivityInjector.replace(bindHelper2);
+        ActivityInjector.setCurrent(bindHelper2);
         // Every setContentView overload notifies bindHelper after the view hierarchy changes.
         this.setContentView(R.layout.activity_base_profile);
     }

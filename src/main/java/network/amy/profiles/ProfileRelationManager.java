@@ -130,7 +130,7 @@ public class ProfileRelationManager implements ApiCallbacks.MessageErrorListener
         loadingState.followsChanged().put(true);
         listener.onFollowChanged(!following);
         following = !following;
-        ApiResponseWithException response = ((ProfileService) followApi).toggleFollow(idProfile, presenter.currentProfileId().get());
+        ApiResponseWithException response = ((ProfileService) followApi).toggleFollow(idProfile, presenter.profileId().get());
         if (response != null) {
             if (response.getResponse() != null) {
                 // The server's answer wins. The listener is called again only when it differs.

@@ -89,7 +89,7 @@ public class UserMusicianProfile extends BaseProfile {
         // with.
         if (profileId == null) {
             profileAdapter.setProfileId(profileId = profile.getProfileId());
-            presenter.featureEnabled().get();
+            presenter.showExtraOptions().get();
         }
         followController.setBlocked(profile.isBlocked());
         // Musicians get a localized title suffix and others a fixed one. Both use the public
@@ -115,7 +115,7 @@ public class UserMusicianProfile extends BaseProfile {
         // profileId is non-null here, because the step above fills it. On the user's own profile,
         // the edit header shows and the app bar grows by 40 dp, for example 80 px at density 2.0.
         // Each call adds the height again.
-        if (profileId.equals(presenter.currentProfileId().get())) {
+        if (profileId.equals(presenter.profileId().get())) {
             headerContainer.setVisibility(View.VISIBLE);
             appBarLayout.getLayoutParams().height += (int) TypedValue
                     .applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, getResources().getDisplayMetrics());

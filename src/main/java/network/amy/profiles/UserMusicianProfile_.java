@@ -139,7 +139,7 @@ public final class UserMusicianProfile_ extends UserMusicianProfile
         // The current injector is swapped out while services are created, then restored. Every
         // service is assigned before super.onCreate. setContentView comes last and triggers the
         // view notification.
-        ActivityInjector activityInjector = ActivityInjector.replace(viewBinder);
+        ActivityInjector activityInjector = ActivityInjector.setCurrent(viewBinder);
         presenter = new ActivityPresenter(this);
         ActivityInjector.register(this);
         followController = ProfileRelationManager_.getInstance_(this, null);
@@ -156,7 +156,7 @@ public final class UserMusicianProfile_ extends UserMusicianProfile
         detailsSource = new PublicationApi();
         statsSource = new PluginRegistry();
         super.onCreate(bundle);
-        ActivityInjector.replace(activityInjector);
+        ActivityInjector.setCurrent(activityInjector);
         setContentView(R.layout.activity_base_profile);
     }
 
@@ -187,7 +187,7 @@ public final class UserMusicianProfile_ extends UserMusicianProfile
     {
         // Listeners are notified only after the view tree exists, so their lookups find the views.
         super.setContentView(i);
-        viewBinder.notifyViews(this);
+        viewBinder.notifyViewChanged(this);
     }
 
     @Override
@@ -225,14 +225,14 @@ public final class UserMusicianProfile_ extends UserMusicianProfile
     public void setContentView(View view, ViewGroup.LayoutParams layoutparams)
     {
         super.setContentView(view, layoutparams);
-        viewBinder.notifyViews(this);
+        viewBinder.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view)
     {
         super.setContentView(view);
-        viewBinder.notifyViews(this);
+        viewBinder.notifyViewChanged(this);
     }
 
 }

@@ -29,7 +29,7 @@ public final class BaseMultiPickerReactActivity_
     }
 
     @Override
-    public <T extends View> T findViewByIdTyped(int i) {
+    public <T extends View> T findView(int i) {
         return ((T) findViewById(i));
     }
 
@@ -43,7 +43,7 @@ public final class BaseMultiPickerReactActivity_
     @Override
     public void onCreateDeferred() {
         // The parent's deferred create is passed to ThreadRunner with no delay, not called inline.
-        ThreadRunner.postRunnable("", new Runnable() {
+        ThreadRunner.runTask("", new Runnable() {
 
             @Override
             public void run() {
@@ -57,12 +57,12 @@ public final class BaseMultiPickerReactActivity_
     public void onCreate(Bundle bundle) {
         // This injector is current only during injection and super.onCreate, and the previous one
         // is restored afterwards. basePresenter is set before super.onCreate runs.
-        ActivityInjector activityinjector = ActivityInjector.swap(injector);
+        ActivityInjector activityinjector = ActivityInjector.setCurrent(injector);
         ActivityPresenter activitypresenter = new ActivityPresenter(this);
         basePresenter = activitypresenter;
-        ActivityInjector.inject(this);
+        ActivityInjector.register(this);
         super.onCreate(bundle);
-        ActivityInjector.swap(activityinjector);
+        ActivityInjector.setCurrent(activityinjector);
     }
 
     @Override
@@ -70,19 +70,19 @@ public final class BaseMultiPickerReactActivity_
         // Views are injected after each setContentView overload, once the new layout's views
         // exist.
         super.setContentView(i);
-        injector.injectViews(this);
+        injector.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams layoutparams) {
         super.setContentView(view, layoutparams);
-        injector.injectViews(this);
+        injector.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        injector.injectViews(this);
+        injector.notifyViewChanged(this);
     }
 
 }

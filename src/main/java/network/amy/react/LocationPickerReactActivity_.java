@@ -29,7 +29,7 @@ public final class LocationPickerReactActivity_
     }
 
     @Override
-    public <T extends View> T findViewByIdTyped(int i) {
+    public <T extends View> T findView(int i) {
         return ((T) findViewById(i));
     }
 
@@ -44,7 +44,7 @@ public final class LocationPickerReactActivity_
     public void onCreateDeferred() {
         // The parent's deferred create goes through ThreadRunner with zero delay instead of
         // running inline.
-        ThreadRunner.postRunnable("", new Runnable() {
+        ThreadRunner.runTask("", new Runnable() {
 
             @Override
             public void run() {
@@ -58,31 +58,31 @@ public final class LocationPickerReactActivity_
     public void onCreate(Bundle bundle) {
         // The previous injector is saved and restored around injection and super.onCreate.
         // basePresenter is assigned before the parent's onCreate.
-        ActivityInjector activityinjector = ActivityInjector.swap(injector);
+        ActivityInjector activityinjector = ActivityInjector.setCurrent(injector);
         ActivityPresenter activitypresenter = new ActivityPresenter(this);
         basePresenter = activitypresenter;
-        ActivityInjector.inject(this);
+        ActivityInjector.register(this);
         super.onCreate(bundle);
-        ActivityInjector.swap(activityinjector);
+        ActivityInjector.setCurrent(activityinjector);
     }
 
     @Override
     public void setContentView(int i) {
         // Injection follows every setContentView overload so that it sees the freshly set layout.
         super.setContentView(i);
-        injector.injectViews(this);
+        injector.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams layoutparams) {
         super.setContentView(view, layoutparams);
-        injector.injectViews(this);
+        injector.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        injector.injectViews(this);
+        injector.notifyViewChanged(this);
     }
 
 }

@@ -43,7 +43,7 @@ public final class TinderResultFragment extends ResultCardFragment implements Vi
    }
 
    @Override
-   public <T extends View> T findViewById(int id) {
+   public <T extends View> T findView(int id) {
       // Returns null before onCreateView and after onDestroyView, so a lookup outside that window
       // yields null instead of throwing.
       return this.rootView == null?null:this.rootView.findViewById(id);
@@ -51,17 +51,17 @@ public final class TinderResultFragment extends ResultCardFragment implements Vi
 
    @Override
    public void onEvent(ViewFinder vh) {
-      this.resultImage = (SimpleDraweeView)vh.findViewById(R.id.result_image);
-      this.resultImageCircle = (SimpleDraweeView)vh.findViewById(R.id.result_image_circle);
-      this.verifiedIcon = (SimpleDraweeView)vh.findViewById(R.id.verified_icon);
-      this.resultName = (TextView)vh.findViewById(R.id.result_name);
-      this.resultExtra = (TextView)vh.findViewById(R.id.result_extra);
-      this.resultType = (TextView)vh.findViewById(R.id.result_type);
-      this.distance = (TextView)vh.findViewById(R.id.distance);
-      this.flexbox = (FlexboxLayout)vh.findViewById(R.id.flexbox);
-      this.resultContainer = (LinearLayout)vh.findViewById(R.id.result_container);
-      this.distanceContainer = (LinearLayout)vh.findViewById(R.id.distance_container);
-      this.resultTypeIcon = (ImageView)vh.findViewById(R.id.result_type_icon);
+      this.resultImage = (SimpleDraweeView)vh.findView(R.id.result_image);
+      this.resultImageCircle = (SimpleDraweeView)vh.findView(R.id.result_image_circle);
+      this.verifiedIcon = (SimpleDraweeView)vh.findView(R.id.verified_icon);
+      this.resultName = (TextView)vh.findView(R.id.result_name);
+      this.resultExtra = (TextView)vh.findView(R.id.result_extra);
+      this.resultType = (TextView)vh.findView(R.id.result_type);
+      this.distance = (TextView)vh.findView(R.id.distance);
+      this.flexbox = (FlexboxLayout)vh.findView(R.id.flexbox);
+      this.resultContainer = (LinearLayout)vh.findView(R.id.result_container);
+      this.distanceContainer = (LinearLayout)vh.findView(R.id.distance_container);
+      this.resultTypeIcon = (ImageView)vh.findView(R.id.result_type_icon);
       // Arguments are positional; the nulls fill slots this layout has no view for.
       this.binder.bindViews(true, null, this.getActivity(), this.getFragmentManager(), this.result, this.resultName, this.resultExtra, this.distance, null, this.resultImage, this.resultImageCircle, this.verifiedIcon, null, null, this.resultContainer, this.distanceContainer, this.resultTypeIcon, this.flexbox);
       IndexType type = IndexType.findById(this.result.getSearchResultTypeId());
@@ -108,9 +108,9 @@ public final class TinderResultFragment extends ResultCardFragment implements Vi
    public void onCreate(Bundle savedState) {
       // The fragment's own injector is made current for the body of onCreate, and the previous one
       // is put back at the end. Keep both restore calls paired.
-      ActivityInjector original = ActivityInjector.restore(this.bindings);
+      ActivityInjector original = ActivityInjector.setCurrent(this.bindings);
       new ActivityPresenter(this.getActivity());
-      ActivityInjector.inject(this);
+      ActivityInjector.register(this);
       if(this.getArguments() != null) {
          Bundle arguments = this.getArguments();
          if(arguments.containsKey("result")) {
@@ -126,7 +126,7 @@ public final class TinderResultFragment extends ResultCardFragment implements Vi
       // binder must exist before onEvent runs, since onEvent calls bindViews on it.
       this.binder = ResultBinder.bind(this.getActivity(), this);
       super.onCreate(savedState);
-      ActivityInjector.restore(original);
+      ActivityInjector.setCurrent(original);
    }
 
    @Override
@@ -165,7 +165,7 @@ public final class TinderResultFragment extends ResultCardFragment implements Vi
       super.onViewCreated(view, savedInstanceState);
       // rootView is already set by onCreateView at this point, so the bindings can resolve views
       // through findViewById.
-      this.bindings.bind(this);
+      this.bindings.notifyViewChanged(this);
    }
 
    /**

@@ -48,7 +48,7 @@ import unnamed.FormDataImpl;
 import unnamed.HeaderInterceptor;
 import unnamed.MediaUtils;
 import unnamed.NetworkErrorHandler;
-import unnamed.StringUtils;
+import unnamed.Strings;
 
 /**
  * Foreground service that uploads a list of product media. The first upload of a product without
@@ -100,7 +100,7 @@ public class SendProductMediaService extends Service implements NetworkErrorHand
                             path = Environment.getExternalStorageDirectory() + "/" + splittedDocId[1];
                         } else {
                             // Any other volume gives "storage/<volume>/<path>".
-                            path = StringUtils.newBuilder("storage/")
+                            path = Strings.newBuilder("storage/")
                                     .append(type)
                                     .append("/")
                                     .append(splittedDocId[1])
@@ -459,18 +459,18 @@ public class SendProductMediaService extends Service implements NetworkErrorHand
         NetworkErrorHandler.handleNetworkError(this.apiClient, this, this, false);
 
         this.apiClient.addHeader("User-Agent",
-                StringUtils.newBuilder("exampleapp v")
-                        .append(this.userSession.getAppVersion().getValue().toString())
+                Strings.newBuilder("exampleapp v")
+                        .append(this.userSession.appVersion().get().toString())
                         .append(" Android ")
                         .append(version)
                         .append(" id")
-                        .append(this.userSession.getUserId().getValue().toString())
+                        .append(this.userSession.userId().get().toString())
                         .toString()
         );
-        this.apiClient.addHeader("UserID", this.userSession.getUserId().getValue().toString());
-        this.apiClient.addHeader("profileId", this.userSession.getProfileId().getValue().toString());
-        this.apiClient.addHeader("ApiToken", this.userSession.getApiToken().getValue());
-        this.apiClient.addHeader("appVersion", this.userSession.getAppVersion().getValue().toString());
+        this.apiClient.addHeader("UserID", this.userSession.userId().get().toString());
+        this.apiClient.addHeader("profileId", this.userSession.profileId().get().toString());
+        this.apiClient.addHeader("ApiToken", this.userSession.apiToken().get());
+        this.apiClient.addHeader("appVersion", this.userSession.appVersion().get().toString());
 
         this.apiClient.addHeader("Accept-Language", Locale.getDefault().toString());
         // Standard HTTP Basic scheme: base64 of "user:password".

@@ -39,7 +39,7 @@ import unnamed.ApiError;
 import unnamed.NetworkErrorHandler;
 import unnamed.PublicationApi;
 import unnamed.Strings;
-import unnamed.UserPrefs;
+import unnamed.ActivityPresenter;
 
 /**
  * Service that trims a media file in the background and sends it with a publication.
@@ -53,7 +53,7 @@ public class SendPublicationMediaService extends Service implements NetworkError
 
 	PublicationApi apiClient;
 
-	UserPrefs userSession;
+	ActivityPresenter userSession;
 
 	// Default method
 	@Override
@@ -198,7 +198,7 @@ public class SendPublicationMediaService extends Service implements NetworkError
 		// Example: "fleeber v2.1 Android 29 id42". The app version and user id must be stored
 		// before the service starts, or toString() throws.
 		this.apiClient.setHeader("User-Agent",
-			Strings.builder("fleeber v").append(this.userSession.appVersion().get().toString())
+			Strings.newBuilder("fleeber v").append(this.userSession.appVersion().get().toString())
 				.append(" Android ").append(Build.VERSION.SDK_INT).append(" id").append(this.userSession.userId().get().toString()).toString());
 		this.apiClient.setHeader("UserID", this.userSession.userId().get().toString());
 		this.apiClient.setHeader("profileId", this.userSession.profileId().get().toString());

@@ -7,7 +7,7 @@ import android.util.Log;
 import network.amy.util.helpers.UserHelper;
 
 import unnamed.SyncSettings;
-import unnamed.UserPrefs;
+import unnamed.ActivityPresenter;
 
 /**
  * Sets sync flags and requests syncs of "com.fleeber.provider" for the main account.
@@ -16,7 +16,7 @@ import unnamed.UserPrefs;
 public class SyncHelper {
 	SyncSettings syncSettings;
 
-	UserPrefs userPrefs;
+	ActivityPresenter userPrefs;
 
 	UserHelper userHelper;
 
@@ -25,10 +25,10 @@ public class SyncHelper {
 	 */
 	public void clearSyncFlags() {
 		// Only the done flags are reset. The pending flags are left as they are.
-		this.syncSettings.allSyncDone().set(false);
-		this.syncSettings.profileSyncDone().set(false);
-		this.syncSettings.publicationSyncDone().set(false);
-		this.syncSettings.messageSyncDone().set(false);
+		this.syncSettings.allSyncDone().put(false);
+		this.syncSettings.profileSyncDone().put(false);
+		this.syncSettings.publicationSyncDone().put(false);
+		this.syncSettings.messageSyncDone().put(false);
 	}
 
 	/**
@@ -40,10 +40,10 @@ public class SyncHelper {
 		if (this.userPrefs.profileId().get() == null || this.userPrefs.profileId().get().equals(0L)) {
 			return;
 		}
-		this.syncSettings.allSyncPending().set(true);
-		this.syncSettings.profileSyncPending().set(true);
-		this.syncSettings.publicationSyncPending().set(true);
-		this.syncSettings.messageSyncPending().set(true);
+		this.syncSettings.allSyncPending().put(true);
+		this.syncSettings.profileSyncPending().put(true);
+		this.syncSettings.publicationSyncPending().put(true);
+		this.syncSettings.messageSyncPending().put(true);
 
 		// Marks the account syncable for the authority so the request below can run.
 		ContentResolver.setIsSyncable(
@@ -84,7 +84,7 @@ public class SyncHelper {
 
 		// Only the overall pending flag is set. No running sync is cancelled and syncability is
 		// not touched.
-		this.syncSettings.allSyncPending().set(true);
+		this.syncSettings.allSyncPending().put(true);
 
 		ContentResolver.requestSync(this.userHelper.getMainAccount(), "com.fleeber.provider", options);
 	}

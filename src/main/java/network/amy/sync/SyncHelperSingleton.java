@@ -6,7 +6,7 @@ import network.amy.util.helpers.ActivityHost;
 
 import unnamed.ActivityInjector;
 import unnamed.SyncSettings;
-import unnamed.UserPrefs;
+import unnamed.ActivityPresenter;
 
 /**
  * Holds only the application context, so the shared instance never keeps an activity alive.
@@ -37,10 +37,10 @@ public final class SyncHelperSingleton extends SyncHelper {
 		// Built on the first call. Later calls ignore their context argument.
 		if (INSTANCE == null) {
 			// Detach the current notifier while the instance is built, then restore it.
-			ActivityInjector injector = ActivityInjector.replaceNotifier(null);
+			ActivityInjector injector = ActivityInjector.setCurrent(null);
 			INSTANCE = new SyncHelperSingleton(context.getApplicationContext());
 			INSTANCE.init();
-			ActivityInjector.replaceNotifier(injector);
+			ActivityInjector.setCurrent(injector);
 		}
 
 		return INSTANCE;
@@ -51,7 +51,7 @@ public final class SyncHelperSingleton extends SyncHelper {
 	 */
 	private void init() {
 		this.syncSettings = new SyncSettings(this.context);
-		this.userPrefs = new UserPrefs(this.context);
+		this.userPrefs = new ActivityPresenter(this.context);
 		this.userHelper = ActivityHost.getInstance(this.context);
 	}
 }

@@ -63,17 +63,17 @@ public final class EmailLoginActivity_ extends EmailLoginActivity
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
-    final ActivityInjector previousInjector = ActivityInjector.swapCurrent(injector);
+    final ActivityInjector previousInjector = ActivityInjector.setCurrent(injector);
 
     this.presenter = new ActivityPresenter(this);
 
-    ActivityInjector.registerListener(this);
+    ActivityInjector.register(this);
     activityHost = ActivityHost.getInstance(this);
     notificationConfig = NotificationConfigHelper.getInstance(this, null);
     authApi = new AuthenticationApi();
     super.onCreate(savedInstanceState);
 
-    ActivityInjector.swapCurrent(previousInjector);
+    ActivityInjector.setCurrent(previousInjector);
     setContentView(R.layout.activity_email_login);
   }
 
@@ -147,18 +147,18 @@ public final class EmailLoginActivity_ extends EmailLoginActivity
   @Override
   public void setContentView(int layoutResID) {
     super.setContentView(layoutResID);
-    injector.notifyViewsChanged(this);
+    injector.notifyViewChanged(this);
   }
 
   @Override
   public void setContentView(View view, ViewGroup.LayoutParams params) {
     super.setContentView(view, params);
-    injector.notifyViewsChanged(this);
+    injector.notifyViewChanged(this);
   }
 
   @Override
   public void setContentView(View view) {
     super.setContentView(view);
-    injector.notifyViewsChanged(this);
+    injector.notifyViewChanged(this);
   }
 }

@@ -45,16 +45,16 @@ public final class EventActivity_ extends EventActivity implements ViewFinder, E
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
-    final ActivityInjector previousInjector = ActivityInjector.swapCurrent(injector);
+    final ActivityInjector previousInjector = ActivityInjector.setCurrent(injector);
 
     this.presenter = new ActivityPresenter(this);
     this.activityPresenter = new ActivityPresenter(this);
 
-    ActivityInjector.registerListener(this);
+    ActivityInjector.register(this);
     eventModel = new EventModel();
     super.onCreate(savedInstanceState);
 
-    ActivityInjector.swapCurrent(previousInjector);
+    ActivityInjector.setCurrent(previousInjector);
     setContentView(R.layout.activity_web_view);
   }
 
@@ -70,18 +70,18 @@ public final class EventActivity_ extends EventActivity implements ViewFinder, E
   @Override
   public void setContentView(int layoutResID) {
     super.setContentView(layoutResID);
-    injector.notifyViewsChanged(this);
+    injector.notifyViewChanged(this);
   }
 
   @Override
   public void setContentView(View view, ViewGroup.LayoutParams params) {
     super.setContentView(view, params);
-    injector.notifyViewsChanged(this);
+    injector.notifyViewChanged(this);
   }
 
   @Override
   public void setContentView(View view) {
     super.setContentView(view);
-    injector.notifyViewsChanged(this);
+    injector.notifyViewChanged(this);
   }
 }

@@ -399,9 +399,9 @@ public class NewPublicationActivity extends BaseActivity implements NetworkError
 
             NewPublicationData publicationData = new NewPublicationData();
             publicationData.setUserId(session.userId().get());
-            publicationData.setSenderId(session.personId().get());
+            publicationData.setSenderId(session.profileId().get());
             // Sender and receiver are both the current person's id.
-            publicationData.setReceiverId(session.personId().get());
+            publicationData.setReceiverId(session.profileId().get());
 
             publicationData.setForceMessageType(true);
             // Content is set only for non-empty text, so media-only posts carry none.

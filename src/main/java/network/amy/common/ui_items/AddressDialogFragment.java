@@ -45,7 +45,7 @@ public final class AddressDialogFragment extends BaseAddressDialogFragment imple
 
     @Override
     public void showResult() {
-        ThreadRunner.runDelayed("", new Runnable() {
+        ThreadRunner.runTask("", new Runnable() {
             @Override
             public void run() {
                 // Skipped if the view was torn down before this runnable ran.
@@ -86,7 +86,7 @@ public final class AddressDialogFragment extends BaseAddressDialogFragment imple
 
     @Override
     public void resetSearch() {
-        ThreadRunner.runDelayed("", new Runnable() {
+        ThreadRunner.runTask("", new Runnable() {
             @Override
             public void run() {
                 if (!AddressDialogFragment.this.injector$viewFinder$destroyed){
@@ -119,7 +119,7 @@ public final class AddressDialogFragment extends BaseAddressDialogFragment imple
         // The injector is current only during creation, and the previous one is restored
         // afterwards.
         ActivityInjector previous = ActivityInjector.setCurrent(this.injector);
-        ActivityInjector.inject(this);
+        ActivityInjector.register(this);
         super.onCreate(savedInstanceState);
         ActivityInjector.setCurrent(previous);
     }
@@ -153,6 +153,6 @@ public final class AddressDialogFragment extends BaseAddressDialogFragment imple
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Views are injected after the base has seen the view, once findView can return them.
-        this.injector.injectViews(this);
+        this.injector.notifyViewChanged(this);
     }
 }

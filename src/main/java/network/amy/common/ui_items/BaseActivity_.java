@@ -35,7 +35,7 @@ public final class BaseActivity_ extends BaseActivity implements ViewFinder, Eve
 
     @Override
     public void refreshUi() {
-        ThreadRunner.runDelayed("", new Runnable() {
+        ThreadRunner.runTask("", new Runnable() {
             @Override
             public void run() {
                 BaseActivity_.super.refreshUi();
@@ -50,7 +50,7 @@ public final class BaseActivity_ extends BaseActivity implements ViewFinder, Eve
         ActivityInjector previous = ActivityInjector.setCurrent(this.injector);
         // Created before the base onCreate, so the presenter already exists when that code runs.
         this.presenter = new ActivityPresenter(this);
-        ActivityInjector.inject(this);
+        ActivityInjector.register(this);
         super.onCreate(savedInstanceState);
         ActivityInjector.setCurrent(previous);
     }
@@ -60,18 +60,18 @@ public final class BaseActivity_ extends BaseActivity implements ViewFinder, Eve
         super.setContentView(layoutResID);
         // Views are injected only after the layout is attached, because before that they cannot be
         // found.
-        this.injector.injectViews(this);
+        this.injector.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        this.injector.injectViews(this);
+        this.injector.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        this.injector.injectViews(this);
+        this.injector.notifyViewChanged(this);
     }
 }

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import unnamed.DbHelper;
-import unnamed.ProfileListUtils;
+import unnamed.Strings;
 
 public class DBContentProvider extends ContentProvider {
 
@@ -385,7 +385,7 @@ public class DBContentProvider extends ContentProvider {
 			// Without a selection, only the row whose _id is in the path is changed. With one,
 			// both conditions must hold, and selectionArgs apply to the caller's part only.
 			if (TextUtils.isEmpty(selection)) {
-				rowsAffected = sqlDB.update("profiles", values, ProfileListUtils.join("_id=", idProfile),
+				rowsAffected = sqlDB.update("profiles", values, Strings.concat("_id=", idProfile),
 					null);
 			}
 			else {
@@ -399,7 +399,7 @@ public class DBContentProvider extends ContentProvider {
 		case SINGLE_CHAT:
 			String idChat = uri.getLastPathSegment();
 			if (TextUtils.isEmpty(selection)) {
-				rowsAffected = sqlDB.update("chat", values, ProfileListUtils.join("_id=", idChat), null);
+				rowsAffected = sqlDB.update("chat", values, Strings.concat("_id=", idChat), null);
 			}
 			else {
 				rowsAffected = sqlDB.update("chat", values, "_id=" + idChat + " and "
@@ -415,7 +415,7 @@ public class DBContentProvider extends ContentProvider {
 				// In update the number in chat_messages/# is compared with the message's _id,
 				// while query uses it as id_chat.
 				rowsAffected = sqlDB.update("chat_message", values,
-					ProfileListUtils.join("_id=", idChatMessage), null);
+					Strings.concat("_id=", idChatMessage), null);
 			}
 			else {
 				rowsAffected = sqlDB.update("chat_message", values, "_id="

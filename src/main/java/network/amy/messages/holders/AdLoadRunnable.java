@@ -8,7 +8,7 @@ import network.amy.rest.ads.data.MapAdJson;
 import unnamed.AdSource;
 import unnamed.AdSourceApi;
 import unnamed.ThreadRunner;
-import unnamed.UserPrefs;
+import unnamed.ActivityPresenter;
 
 /**
  * Fetches map ads for the saved location and profile type, keeps only the first in the adapter,
@@ -17,14 +17,14 @@ import unnamed.UserPrefs;
 public final class AdLoadRunnable
         implements Runnable {
     public final AdSource adSource;
-    public final UserPrefs store;
+    public final ActivityPresenter store;
     public final PublicationsAdapter adapter;
     public final int position;
 
     @Override
     public final void run() {
         final AdSource resource2 = adSource;
-        final UserPrefs userPrefs = store;
+        final ActivityPresenter userPrefs = store;
         final PublicationsAdapter resource3 = adapter;
         int adapterPosition = position;
         String string = ((Integer) userPrefs.profileTypeId().get()).toString();
@@ -43,7 +43,7 @@ public final class AdLoadRunnable
         }
     }
 
-    public AdLoadRunnable(AdSource adSource, UserPrefs userPrefs,
+    public AdLoadRunnable(AdSource adSource, ActivityPresenter userPrefs,
             PublicationsAdapter publicationsAdapter, int position) {
         super();
         this.adSource = adSource;

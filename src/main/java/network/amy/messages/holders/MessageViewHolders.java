@@ -930,7 +930,7 @@ public class MessageViewHolders {
     holder.bandImage.setImageURI(feedData.getOwnerProfile().getAvatar());
     // The viewer's own image comes from the presenter's value, cast to String, and sits next to
     // the owner's avatar.
-    holder.profileImage.setImageURI((String) mainActivity.getProfileImage().getValue());
+    holder.profileImage.setImageURI((String) mainActivity.profilePicture().get());
     holder.content.setVisibility(View.VISIBLE);
     holder.content.setText(context.getResources().getString(R.string.why_dont_you_apply,
         context.getString(R.string.position_for, feedData.getOwnerProfile().getName(),

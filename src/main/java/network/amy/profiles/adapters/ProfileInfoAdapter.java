@@ -28,7 +28,7 @@ import unnamed.MusicianInfoHolders;
 import unnamed.MusicianInfoHolders.MusicianInfoHolder;
 import unnamed.ProviderInfoHolders;
 import unnamed.ProviderInfoHolders.ProviderInfoHolder;
-import unnamed.StringHelper;
+import unnamed.Strings;
 
 /**
  * Shows exactly one row, the info block of one profile. profileType picks the holder class and
@@ -88,7 +88,7 @@ public class ProfileInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // getItemViewType always returns 0, so any other type means the adapter is being used
         // wrongly and fails at once.
         if (viewType != 0) {
-            throw new RuntimeException(StringHelper.concat("there is no type that matches the type ", viewType, " + make sure your using types correctly"));
+            throw new RuntimeException(Strings.concat("there is no type that matches the type ", viewType, " + make sure your using types correctly"));
         }
         RecyclerView.ViewHolder holder;
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());

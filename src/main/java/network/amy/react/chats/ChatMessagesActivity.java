@@ -140,7 +140,7 @@ public class ChatMessagesActivity extends BaseReactActivity {
 
                 if (chat != null) {
                     // Records the opened chat as the current one in the app state preferences.
-                    chatRepository.currentChatId().put(chat.getId());
+                    chatRepository.getPrivateChat().put(chat.getId());
 
                     chatTitle = chat.getTitle();
                     chatPicture = chat.getPicture();
@@ -152,7 +152,7 @@ public class ChatMessagesActivity extends BaseReactActivity {
                     // user is skipped.
                     if (participantsCount == 2 && (chatPicture == null || chatTitle == null)) {
                         for (ChatParticipant p : chat.getParticipants()) {
-                            if (!p.getId().equals(presenter.getCurrentUser().getId())) {
+                            if (!p.getId().equals(presenter.profileId().get())) {
                                 otherParticipant = p;
                                 if (chatPicture == null) chatPicture = p.getPicture();
                                 if (chatTitle == null) chatTitle = p.getName();

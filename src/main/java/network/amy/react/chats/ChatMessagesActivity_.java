@@ -31,7 +31,7 @@ public final class ChatMessagesActivity_
     }
 
     @Override
-    public <T extends View> T findViewByIdTyped(int i) {
+    public <T extends View> T findView(int i) {
         return ((T) findViewById(i));
     }
 
@@ -46,7 +46,7 @@ public final class ChatMessagesActivity_
 
     @Override
     public void onCreateDeferred() {
-        ThreadRunner.postRunnable("", new Runnable() {
+        ThreadRunner.runTask("", new Runnable() {
 
             @Override
             public void run() {
@@ -58,7 +58,7 @@ public final class ChatMessagesActivity_
 
     @Override
     public void onCreate(Bundle bundle) {
-        ActivityInjector activityinjector = ActivityInjector.swap(injector);
+        ActivityInjector activityinjector = ActivityInjector.setCurrent(injector);
         ActivityPresenter activitypresenter = new ActivityPresenter(this);
         basePresenter = activitypresenter;
         // presenter is a separate ActivityPresenter from basePresenter. buildArguments reads the
@@ -68,22 +68,22 @@ public final class ChatMessagesActivity_
         // anything the parent's onCreate triggers.
         chatRepository = new AppStatePreferences(this);
         analytics = AnalyticsTracker.create(this, null);
-        ActivityInjector.inject(this);
+        ActivityInjector.register(this);
         super.onCreate(bundle);
-        ActivityInjector.swap(activityinjector);
+        ActivityInjector.setCurrent(activityinjector);
     }
 
     @Override
     public void setContentView(int i) {
         super.setContentView(i);
-        injector.injectViews(this);
+        injector.notifyViewChanged(this);
     }
 
     @Override
     public void updateToolbar() {
         // Every updateToolbar call, including the one from onEvent, is passed to ThreadRunner with
         // no delay instead of running inline.
-        ThreadRunner.postRunnable("", new Runnable() {
+        ThreadRunner.runTask("", new Runnable() {
 
             @Override
             public void run() {
@@ -96,13 +96,13 @@ public final class ChatMessagesActivity_
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams layoutparams) {
         super.setContentView(view, layoutparams);
-        injector.injectViews(this);
+        injector.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        injector.injectViews(this);
+        injector.notifyViewChanged(this);
     }
 
 }

@@ -28,7 +28,7 @@ public final class PrivateChatsActivity_
     }
 
     @Override
-    public <T extends View> T findViewByIdTyped(int i) {
+    public <T extends View> T findView(int i) {
         return ((T) findViewById(i));
     }
 
@@ -40,7 +40,7 @@ public final class PrivateChatsActivity_
     @Override
     public void onCreateDeferred() {
         // The parent's deferred create is handed to ThreadRunner with zero delay.
-        ThreadRunner.postRunnable("", new Runnable() {
+        ThreadRunner.runTask("", new Runnable() {
 
             @Override
             public void run() {
@@ -54,31 +54,31 @@ public final class PrivateChatsActivity_
     public void onCreate(Bundle bundle) {
         // The injector is swapped in only while injection and super.onCreate run. basePresenter is
         // set before the parent's onCreate.
-        ActivityInjector activityinjector = ActivityInjector.swap(injector);
+        ActivityInjector activityinjector = ActivityInjector.setCurrent(injector);
         ActivityPresenter activitypresenter = new ActivityPresenter(this);
         basePresenter = activitypresenter;
-        ActivityInjector.inject(this);
+        ActivityInjector.register(this);
         super.onCreate(bundle);
-        ActivityInjector.swap(activityinjector);
+        ActivityInjector.setCurrent(activityinjector);
     }
 
     @Override
     public void setContentView(int i) {
         // Views are injected after each setContentView overload, when the new layout is in place.
         super.setContentView(i);
-        injector.injectViews(this);
+        injector.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams layoutparams) {
         super.setContentView(view, layoutparams);
-        injector.injectViews(this);
+        injector.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        injector.injectViews(this);
+        injector.notifyViewChanged(this);
     }
 
 }

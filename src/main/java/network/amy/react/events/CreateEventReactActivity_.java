@@ -29,7 +29,7 @@ public final class CreateEventReactActivity_
     }
 
     @Override
-    public void onViewsReady(ViewFinder viewFinder) {
+    public void onEvent(ViewFinder viewFinder) {
         setupViews();
         // An existing event id means the screen edits instead of creating
         if (getIntent().getIntExtra("eventId", 0) != 0) {
@@ -52,31 +52,31 @@ public final class CreateEventReactActivity_
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        ActivityInjector previousBinder = ActivityInjector.swap(binder);
+        ActivityInjector previousBinder = ActivityInjector.setCurrent(binder);
         presenter = new ActivityPresenter(this);
-        ActivityInjector.prepare(this);
+        ActivityInjector.register(this);
         super.onCreate(savedInstanceState);
-        ActivityInjector.swap(previousBinder);
+        ActivityInjector.setCurrent(previousBinder);
     }
 
     @Override
     public void setContentView(
         int layoutResID) {
         super.setContentView(layoutResID);
-        binder.inject(this);
+        binder.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(
         View view, android.view.ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        binder.inject(this);
+        binder.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(
         View view) {
         super.setContentView(view);
-        binder.inject(this);
+        binder.notifyViewChanged(this);
     }
 }

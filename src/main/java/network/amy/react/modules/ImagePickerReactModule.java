@@ -31,7 +31,7 @@ import java.util.Random;
 import network.amy.common.ui_items.ImageSourceDialog;
 import network.amy.util.helpers.ImageHelper;
 
-import unnamed.ProfileListUtils;
+import unnamed.Strings;
 
 public class ImagePickerReactModule extends ReactContextBaseJavaModule {
     final NewPictureReceiver newPictureBroadcastReceiver = new NewPictureReceiver();
@@ -43,7 +43,7 @@ public class ImagePickerReactModule extends ReactContextBaseJavaModule {
     }
     private void beginCrop(Uri source) {
         if( getCurrentActivity() != null) {
-            Crop crop = Crop.of(source, Uri.fromFile(new File(getCurrentActivity().getCacheDir(), ProfileListUtils.newBuilder("cropped").append(new Random().nextInt()).toString())));
+            Crop crop = Crop.of(source, Uri.fromFile(new File(getCurrentActivity().getCacheDir(), Strings.newBuilder("cropped").append(new Random().nextInt()).toString())));
             crop.asSquare();
             crop.start(getCurrentActivity());
         }

@@ -45,7 +45,7 @@ public final class MyProfilesList_ extends MyProfilesList
     public void scheduleUpdate() {
         // Runs the inherited scheduleUpdate through ThreadRunner with zero delay instead of
         // calling it directly.
-        ThreadRunner.execute("", new Runnable() {
+        ThreadRunner.runTask("", new Runnable() {
 
             @Override
             public void run() {

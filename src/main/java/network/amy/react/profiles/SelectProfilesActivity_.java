@@ -42,7 +42,7 @@ public final class SelectProfilesActivity_ extends SelectProfilesActivity
     public void scheduleUpdate() {
         // Runs the inherited scheduleUpdate through ThreadRunner with zero delay instead of
         // calling it directly.
-        ThreadRunner.execute("", new Runnable() {
+        ThreadRunner.runTask("", new Runnable() {
 
             @Override
             public void run() {

@@ -65,12 +65,12 @@ public final class EditTalentActivity_
     public void onCreate(Bundle savedInstanceState) {
         // This activity's injector is current only while super.onCreate runs, then the previous
         // one is restored.
-        final ActivityInjector previousView = ActivityInjector.replaceCurrent(injector);
+        final ActivityInjector previousView = ActivityInjector.setCurrent(injector);
         // Assigned before super.onCreate, so the field is already set while it runs.
         locationStore = new ActivityPresenter(this);
         ActivityInjector.register(this);
         super.onCreate(savedInstanceState);
-        ActivityInjector.replaceCurrent(previousView);
+        ActivityInjector.setCurrent(previousView);
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.content.Context;
 import unnamed.ActivityInjector;
 import unnamed.AppStatePreferences;
 import unnamed.NotificationPrefs;
-import unnamed.UserPrefs;
+import unnamed.ActivityPresenter;
 
 /**
  * Supplies the shared ChatNotifier, so unread messages gather in one place.
@@ -23,13 +23,13 @@ public final class AppChatNotifier extends ChatNotifier {
         if (null == instance) {
             // The current ActivityInjector is taken out while the instance is wired and restored
             // afterwards.
-            ActivityInjector activityInjector = ActivityInjector.replace(null);
+            ActivityInjector activityInjector = ActivityInjector.setCurrent(null);
             instance = new AppChatNotifier(context.getApplicationContext());
             instance.settings = new NotificationPrefs(instance.beanContext);
-            instance.prefs = new UserPrefs(instance.beanContext);
+            instance.prefs = new ActivityPresenter(instance.beanContext);
             instance.chatPrefs = new AppStatePreferences(instance.beanContext);
             instance.context = instance.beanContext;
-            ActivityInjector.replace(activityInjector);
+            ActivityInjector.setCurrent(activityInjector);
         }
         return instance;
     }

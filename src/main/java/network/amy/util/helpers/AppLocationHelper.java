@@ -7,7 +7,7 @@ import network.amy.AmyApplication_;
 import unnamed.ActivityInjector;
 import unnamed.HeaderInterceptor_;
 import unnamed.MarketApiClient;
-import unnamed.UserPrefs;
+import unnamed.ActivityPresenter;
 
 public final class AppLocationHelper extends LocationHelper {
 
@@ -22,10 +22,10 @@ public final class AppLocationHelper extends LocationHelper {
         if (null == instance) {
             // The current ActivityInjector is taken out while the instance is wired and put back
             // afterwards.
-            ActivityInjector activityInjector = ActivityInjector.replace(null);
+            ActivityInjector activityInjector = ActivityInjector.setCurrent(null);
             Context applicationContext = context.getApplicationContext();
             instance = new AppLocationHelper(applicationContext);
-            instance.prefs = new UserPrefs(applicationContext);
+            instance.prefs = new ActivityPresenter(applicationContext);
             instance.app = AmyApplication_.getInstance();
             // The created tracker is not kept.
             AnalyticsTracker.create(instance.context, null);
@@ -33,7 +33,7 @@ public final class AppLocationHelper extends LocationHelper {
             instance.geoService = new MarketApiClient();
             // Runs last because setup() reads geoService, bus and app, which must be set first.
             instance.setup();
-            ActivityInjector.replace(activityInjector);
+            ActivityInjector.setCurrent(activityInjector);
         }
         return instance;
     }

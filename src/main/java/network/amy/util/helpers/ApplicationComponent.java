@@ -3,7 +3,7 @@ package network.amy.util.helpers;
 import android.content.Context;
 
 import unnamed.AppPreferences;
-import unnamed.UserPrefs;
+import unnamed.ActivityPresenter;
 
 /**
  * Fills the MediaCache preference and context fields from the given context. data is stored but
@@ -18,7 +18,7 @@ public final class ApplicationComponent extends MediaCache {
         this.context = context;
         this.data = data;
         this.appPreferences = new AppPreferences(context);
-        this.userPrefs = new UserPrefs(this.context);
+        this.userPrefs = new ActivityPresenter(this.context);
         this.appContext = this.context;
     }
 

@@ -32,7 +32,7 @@ class AreaLookupTask extends TaskScheduler.Task {
             if (subscribedArea != null) {
                 // Reload the area list and report the subscribed area.
                 TaskScheduler.execute(new ClientAreaListTask(this.provider, "", 0, ""));
-                ThreadRunner.post("", new AreaSubscribedTask(provider, subscribedArea), 0L);
+                ThreadRunner.runTask("", new AreaSubscribedTask(provider, subscribedArea), 0L);
             }
         } catch (Throwable t) {
             // Any throwable, including Errors, goes to the default uncaught handler instead of

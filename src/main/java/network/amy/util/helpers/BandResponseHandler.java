@@ -8,7 +8,7 @@ import org.json.JSONObject;
 import unnamed.HeaderInterceptor_;
 import unnamed.JsonCallback;
 import unnamed.PositionRepository;
-import unnamed.UserPrefs;
+import unnamed.ActivityPresenter;
 import unnamed.NetworkErrorHandler;
 import unnamed.TaskScheduler;
 
@@ -24,7 +24,7 @@ public final class BandResponseHandler extends BandResponseBase {
     private BandResponseHandler(Context beanContext, Object data) {
         this.beanContext = beanContext;
         this.data = data;
-        new UserPrefs(this.beanContext);
+        new ActivityPresenter(this.beanContext);
         AnalyticsTracker.create(this.beanContext, this.data);
         this.bus = HeaderInterceptor_.getInstance(this.beanContext, this.data);
         this.context = this.beanContext;

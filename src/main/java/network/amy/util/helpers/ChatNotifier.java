@@ -38,10 +38,10 @@ import network.amy.cloud_messaging.NotificationRedirect_;
 import org.apache.commons.lang.StringUtils;
 import org.jsoup.Jsoup;
 
-import unnamed.ProfileListUtils;
+import unnamed.Strings;
 import unnamed.AppStatePreferences;
 import unnamed.NotificationPrefs;
-import unnamed.UserPrefs;
+import unnamed.ActivityPresenter;
 
 /**
  * Collects unread chat messages across calls and turns them into one private-chat notification.
@@ -51,7 +51,7 @@ public class ChatNotifier {
 
     public NotificationPrefs settings;
 
-    public UserPrefs prefs;
+    public ActivityPresenter prefs;
 
     public AppStatePreferences chatPrefs;
 
@@ -93,7 +93,7 @@ public class ChatNotifier {
                 } else if (chat.getParticipants().size() > 0) {
                     for (Profile profile : chat.getParticipants()) {
                         if (!profile.getId().equals(prefs.profileId().get())) {
-                            newTitle = ProfileListUtils.appendAndBuild(ProfileListUtils.builderOf(newTitle), profile.getName().split(" ")[0] != null ? profile.getName().split(" ")[0] : "", ", ");
+                            newTitle = Strings.appendAndToString(Strings.newBuilder(newTitle), profile.getName().split(" ")[0] != null ? profile.getName().split(" ")[0] : "", ", ");
                         }
                     }
                     // Removes the last two characters, the trailing separator. A title of exactly
@@ -199,7 +199,7 @@ public class ChatNotifier {
 
         // Return if this is a message for the chat screen that's currently open.
         if (chatIds.size() == 1
-                && chatPrefs.openChatId().get().equals(chatIds.iterator().next())) {
+                && chatPrefs.getPrivateChat().get().equals(chatIds.iterator().next())) {
             // hasNewMessages stays set on this path, so the next call tries again.
             return;
         }
@@ -212,7 +212,7 @@ public class ChatNotifier {
         }
         // Also lowered while the app is in the foreground or any chat is open; an openChatId of 0
         // means none.
-        if (chatPrefs.inForeground().get() || !chatPrefs.openChatId().get().equals(0l)) {
+        if (chatPrefs.getMainActivity().get() || !chatPrefs.getPrivateChat().get().equals(0l)) {
             mBuilder.r(0);
         }
 

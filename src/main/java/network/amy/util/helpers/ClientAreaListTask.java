@@ -28,7 +28,7 @@ class ClientAreaListTask extends TaskScheduler.Task {
             // A null list posts nothing and reports no error.
             if (areas != null) {
                 // Let's dispatch loading complete Runnable.
-                ThreadRunner.post("", new ClientAreaListRunnable(provider, areas), 0L);
+                ThreadRunner.runTask("", new ClientAreaListRunnable(provider, areas), 0L);
             }
         } catch (Throwable t) {
             // Any throwable, including Errors, goes to the default uncaught handler.

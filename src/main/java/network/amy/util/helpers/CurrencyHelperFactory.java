@@ -2,7 +2,7 @@ package network.amy.util.helpers;
 
 import android.content.Context;
 
-import unnamed.UserPrefs;
+import unnamed.ActivityPresenter;
 
 /**
  * Factory to create currency helper.
@@ -23,7 +23,7 @@ public final class CurrencyHelperFactory extends CurrencyHelper {
         this.context = context;
         this.payload = payload;
         // UserPrefs is built from the context as given, not from its application context.
-        this.userPrefs = new UserPrefs(context);
+        this.userPrefs = new ActivityPresenter(context);
     }
 
     /**

@@ -17,7 +17,7 @@ import unnamed.MarketApiClient;
 import unnamed.NetworkErrorHandler;
 import unnamed.SuccessListener;
 import unnamed.TaskScheduler;
-import unnamed.UserPrefs;
+import unnamed.ActivityPresenter;
 
 /**
  * Gets the device location once permission is granted, stores it in prefs and resolves country and
@@ -28,7 +28,7 @@ public class LocationHelper implements NetworkErrorHandler.MessageErrorListener 
 
     AmyApplication app;
 
-    UserPrefs prefs;
+    ActivityPresenter prefs;
 
     GeoService geoService;
 

@@ -9,7 +9,7 @@ import unnamed.ClientAreaRepository;
 import unnamed.NetworkErrorHandler;
 import unnamed.NotificationConfigHelper;
 import unnamed.ThreadRunner;
-import unnamed.UserPrefs;
+import unnamed.ActivityPresenter;
 
 /**
  * Helper class for client area requests.
@@ -32,7 +32,7 @@ public final class ProviderHelper extends SpecialAreaNavigator {
 		this.payload = payload;
 
 		// These objects are built and dropped. Only their construction runs.
-		new UserPrefs(this.appContext);
+		new ActivityPresenter(this.appContext);
 		AnalyticsTracker.create(this.appContext, this.payload);
 		this.hashHelper = NotificationConfigHelper.create(this.appContext, this.payload);
 		this.context = this.appContext;
@@ -58,7 +58,7 @@ public final class ProviderHelper extends SpecialAreaNavigator {
 	public void onMessageError(final ApiError error, final String errorMessage) {
 		// Posted with zero delay. The runnable only checks that this helper is non-null, so an
 		// error has no visible effect.
-		ThreadRunner.post(
+		ThreadRunner.runTask(
 			"",
 			new Runnable() {
 		    @Override

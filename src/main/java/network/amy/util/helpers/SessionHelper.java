@@ -7,7 +7,7 @@ import unnamed.NetworkErrorHandler;
 import unnamed.NotificationConfigHelper;
 import unnamed.PreferenceStore;
 import unnamed.SessionRepository;
-import unnamed.UserPrefs;
+import unnamed.ActivityPresenter;
 
 /**
  * Each create call returns a new helper with its own session repository.
@@ -30,7 +30,7 @@ public final class SessionHelper extends BaseHelper {
         // These stores are built and discarded. Only their construction runs.
         new PreferenceStore(this.appContext);
         new AppPreferences(this.appContext);
-        new UserPrefs(this.appContext);
+        new ActivityPresenter(this.appContext);
         AnalyticsTracker.create(this.appContext, this.payload);
 	    // hashHelper must exist before applyDefaultTimeouts uses it.
 	    this.hashHelper = NotificationConfigHelper.create(this.appContext, this.payload);

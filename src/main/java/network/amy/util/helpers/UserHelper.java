@@ -538,7 +538,7 @@ public class UserHelper implements NetworkErrorHandler.MessageErrorListener {
                 loginBundle.putBoolean("needsConfirmation", true);
                 loginIntent.putExtras(loginBundle);
                 String message = Html.fromHtml(loginReturnData.getName()).toString();
-                ThreadRunner.post("", new ShowDialogTask((UserHelperImpl) this, message, loginIntent), 0L);
+                ThreadRunner.runTask("", new ShowDialogTask((UserHelperImpl) this, message, loginIntent), 0L);
                 return;
             } else {
                 // LoginSuccessTask is scheduled but not awaited, so finishLogin and the broadcast
@@ -594,8 +594,8 @@ public class UserHelper implements NetworkErrorHandler.MessageErrorListener {
         preferences.edit()
                 .userId().put(loginReturnData.getUserId())
                 .apiToken().put(loginReturnData.getApiToken())
-                .name().put(loginReturnData.getName())
-                .picture().put(loginReturnData.getProfilePicUrl())
+                .userName().put(loginReturnData.getName())
+                .userPicture().put(loginReturnData.getProfilePicUrl())
                 .profileName().put(loginReturnData.getProfilename() != null
                         ? loginReturnData.getProfilename() : loginReturnData.getName())
                 .nickname()
@@ -608,10 +608,10 @@ public class UserHelper implements NetworkErrorHandler.MessageErrorListener {
                 .loggedIn()
                 .put(true)
                 .apply();
-        subscriptionStore.edit().validUntil()
+        subscriptionStore.edit().premiumValidUntil()
                 .put(loginReturnData.getValidUntil())
-                .premium().put(loginReturnData.isPremium())
-                .premiumToken().put(loginReturnData.getPremiumToken())
+                .premiumActive().put(loginReturnData.isPremium())
+                .premiumCode().put(loginReturnData.getPremiumToken())
                 .apply();
         // With no profile id in the response, the previously stored profileId is kept.
         if (loginReturnData.getProfileId() != null) {

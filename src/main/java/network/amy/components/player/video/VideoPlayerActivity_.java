@@ -33,7 +33,7 @@ public final class VideoPlayerActivity_ extends VideoPlayerActivity implements V
         private void init(Bundle savedInstanceState) {
                 // This activity's injector is current only while the base onCreate runs, and the
                 // previous one is restored afterwards.
-                ActivityInjector previousInjector = ActivityInjector.replaceCurrent(injector);
+                ActivityInjector previousInjector = ActivityInjector.setCurrent(injector);
                 // The presenter and player helper are assigned before super.onCreate so the base
                 // class sees them set.
                 presenter = new ActivityPresenter(this);
@@ -42,7 +42,7 @@ public final class VideoPlayerActivity_ extends VideoPlayerActivity implements V
                 playerHelper = PlayerHelperFactory.create(this, null);
     
                 super.onCreate(savedInstanceState);
-                ActivityInjector.replaceCurrent(previousInjector);
+                ActivityInjector.setCurrent(previousInjector);
         }
     
         /**
@@ -52,19 +52,19 @@ public final class VideoPlayerActivity_ extends VideoPlayerActivity implements V
         @Override
         public void setContentView(int layoutResID) {
                 super.setContentView(layoutResID);
-                injector.notifyViewsChanged(this);
+                injector.notifyViewChanged(this);
         }
     
         @Override
         public void setContentView(View view, ViewGroup.LayoutParams params) {
                 super.setContentView(view, params);
-                injector.notifyViewsChanged(this);
+                injector.notifyViewChanged(this);
         }
     
         @Override
         public void setContentView(View view) {
                 super.setContentView(view);
-                injector.notifyViewsChanged(this);
+                injector.notifyViewChanged(this);
         }
     
         @Override

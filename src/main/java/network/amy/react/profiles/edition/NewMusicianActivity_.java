@@ -38,7 +38,7 @@ public final class NewMusicianActivity_ extends NewMusicianActivity
     public void scheduleUpdate() {
         // Runs the inherited scheduleUpdate through ThreadRunner with zero delay instead of
         // calling it directly.
-        ThreadRunner.execute("", new Runnable() {
+        ThreadRunner.runTask("", new Runnable() {
 
             @Override
             public void run() {
