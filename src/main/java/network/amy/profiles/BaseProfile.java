@@ -797,7 +797,7 @@ public abstract class BaseProfile extends BaseActivity implements NetworkErrorHa
                 if (profileData instanceof UserMusicianProfileData) {
                     if (((UserMusicianProfileData) profileData).getMediaStage().get(position - 1).isVideo()) {
                         return MediaStageFragment.newInstance(((UserMusicianProfileData) profileData).getMediaStage().get(position - 1).isVideo(), ((UserMusicianProfileData) profileData).getMediaStage().get(position - 1).getPicUrl(),
-                                ((UserMusicianProfileData) profileData).getMediaStage().get(position - 1).getVideoUrl(), ((UserMusicianProfileData) profileData).getMediaStage().get(position - 1).getMediaOrigin());
+                                ((UserMusicianProfileData) profileData).getMediaStage().get(position - 1).getMediaUrl(), ((UserMusicianProfileData) profileData).getMediaStage().get(position - 1).getOrigin());
                     } else {
                         return MediaStageFragment.newInstance(((UserMusicianProfileData) profileData).getMediaStage().get(position - 1).isVideo(), ((UserMusicianProfileData) profileData).getMediaStage().get(position - 1).getPicUrl(),
                                 null, null);
@@ -805,7 +805,7 @@ public abstract class BaseProfile extends BaseActivity implements NetworkErrorHa
                 } else if (profileData instanceof CommonProviderProfileData) {
                     if (((CommonProviderProfileData) profileData).getCoverMedia().isVideo()) {
                         return MediaStageFragment.newInstance(((CommonProviderProfileData) profileData).getCoverMedia().isVideo(), ((CommonProviderProfileData) profileData).getMediaStageData().get(position - 1).getPicUrl(),
-                                ((CommonProviderProfileData) profileData).getMediaStageData().get(position - 1).getVideoUrl(), ((CommonProviderProfileData) profileData).getMediaStageData().get(position - 1).getMediaOrigin());
+                                ((CommonProviderProfileData) profileData).getMediaStageData().get(position - 1).getMediaUrl(), ((CommonProviderProfileData) profileData).getMediaStageData().get(position - 1).getOrigin());
                     } else {
                         return MediaStageFragment.newInstance(((CommonProviderProfileData) profileData).getCoverMedia().isVideo(), ((CommonProviderProfileData) profileData).getMediaStageData().get(position - 1).getPicUrl(),
                                 null, null);
@@ -814,7 +814,7 @@ public abstract class BaseProfile extends BaseActivity implements NetworkErrorHa
                 } else if (profileData instanceof BandProfileData) {
                     if (((BandProfileData) profileData).getCoverMedia().isVideo()) {
                         return MediaStageFragment.newInstance(((BandProfileData) profileData).getCoverMedia().isVideo(), ((BandProfileData) profileData).getCoverMedia().getPicUrl(),
-                                ((BandProfileData) profileData).getCoverMedia().getVideoUrl(), ((BandProfileData) profileData).getCoverMedia().getMediaOrigin());
+                                ((BandProfileData) profileData).getCoverMedia().getMediaUrl(), ((BandProfileData) profileData).getCoverMedia().getOrigin());
                     } else {
                         return MediaStageFragment.newInstance(((BandProfileData) profileData).getCoverMedia().isVideo(), ((BandProfileData) profileData).getCoverMedia().getPicUrl(),
                                 null, null);

@@ -21,7 +21,7 @@ import java.util.HashMap;
 
 import network.amy.common.ui_items.BigLoading;
 import network.amy.messages.PublicationActions;
-import network.amy.rest.profiles.data.ProviderProfileData;
+import com.fleeber.api.domain.profiles.CommonProviderProfileData;
 import network.amy.util.helpers.ActivityHost;
 import network.amy.util.helpers.AnalyticsTracker;
 import network.amy.util.helpers.ApplicationComponent;
@@ -185,7 +185,7 @@ public final class CommonProviderProfile_ extends CommonProviderProfile
     }
 
     @Override
-    void showProfileData(final ProviderProfileData profile) {
+    void showProfileData(final CommonProviderProfileData profile) {
         ThreadRunner.runTask("", new Runnable() {
             @Override
             public void run() {

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fleeber.R;
-import com.fleeber.api.domain.profiles.MediaData;
+import com.fleeber.api.domain.media.MediaData;
 
 import java.util.List;
 

@@ -76,12 +76,12 @@ public class SendProductMediaService extends Service implements NetworkErrorHand
             processMedia(pm);
         } else {
             busy = true;
-            if (pm.getMediaType().equals(MediaType.PHOTO)) {
+            if (pm.getType().equals(MediaType.PHOTO)) {
                 this.uploadPhoto(pm);
             } else {
                 String path;
 
-                final Uri uri = Uri.parse(pm.getUriString());
+                final Uri uri = Uri.parse(pm.getFilePath());
 
                 SimpleDateFormat dateFormat = MediaUtils.DATE_FORMAT;
                 path = null;
@@ -155,11 +155,11 @@ public class SendProductMediaService extends Service implements NetworkErrorHand
                 // A missing path counts the item as finished with a failure. The exception is
                 // created only to report the uri to Crashlytics.
                 if (path != null) {
-                    this.trimAndUpload(pm, new File(path), pm.getStartSeconds(), pm.getEndSeconds());
+                    this.trimAndUpload(pm, new File(path), pm.getStart(), pm.getEnd());
                 } else {
                     this.showFailureNotification();
                     try {
-                        throw new Exception("Error getting file path. uri:" + pm.getUriString());
+                        throw new Exception("Error getting file path. uri:" + pm.getFilePath());
                     } catch (Exception e) {
                         FirebaseCrashlytics.getInstance().recordException(e);
                     }
@@ -297,7 +297,7 @@ public class SendProductMediaService extends Service implements NetworkErrorHand
             mediaData.setImage(true);
             product.setMedia(mediaData);
             formData.add("product", new Gson().toJson(product));
-            formData.add("file", pm.getFile());
+            formData.add("file", pm.getData());
             // Photos are always sent with extension "jpg", whatever the source file.
             formData.add("fileExtension", "jpg");
 
@@ -309,8 +309,8 @@ public class SendProductMediaService extends Service implements NetworkErrorHand
             }
 
         } else {
-            formData.add("mediaType", pm.getMediaType().toString());
-            formData.add("file", pm.getFile());
+            formData.add("mediaType", pm.getType().toString());
+            formData.add("file", pm.getData());
             formData.add("fileExtension", "jpg");
 
             product = this.apiClient.updateMedia(
@@ -334,7 +334,7 @@ public class SendProductMediaService extends Service implements NetworkErrorHand
 
         try {
             // ordinal 1 is trimmed to mp4, ordinal 2 is re-encoded to mp3
-            switch (pm.getMediaType().ordinal()) {
+            switch (pm.getType().ordinal()) {
                 case 1:
                     // The output name is the files directory path, a random number from 0 to 100,
                     // and a suffix appended without a separator. For example, ".../files" and 57
@@ -386,7 +386,7 @@ public class SendProductMediaService extends Service implements NetworkErrorHand
                         @Override
                         public void onSuccess(String message) {
                             final File file = new File(filePath);
-                            uploadFile(file, pm.getMediaType());
+                            uploadFile(file, pm.getType());
                             ffmpeg.c();
                         }
 

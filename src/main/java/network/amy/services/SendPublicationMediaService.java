@@ -230,7 +230,7 @@ public class SendPublicationMediaService extends Service implements NetworkError
 		}
 
 		// Trimming runs asynchronously. The upload happens in the ffmpeg success callback.
-		this.trimMedia(media, msg, new File(media.getPath()), media.getStartTime(), media.getEndTime()
+		this.trimMedia(media, msg, new File(media.getFilePath()), media.getStart(), media.getEnd()
 		);
 	}
 

@@ -170,7 +170,7 @@ public class SellProductActivity extends BaseActivity implements NetworkErrorHan
                     ProductMedia productMedia = new ProductMedia();
                     productMedia.setType(MediaType.PHOTO);
                     productMedia.setOrigin(MediaOrigin.FLEEBER);
-                    productMedia.setFileData(ImageHelper.toBytes(ImageHelper.scaleBitmap(bitmap, true)));
+                    productMedia.setData(ImageHelper.toBytes(ImageHelper.scaleBitmap(bitmap, true)));
                     mediaList.add(productMedia);
                     refreshMediaViews();
                 }
@@ -315,7 +315,7 @@ public class SellProductActivity extends BaseActivity implements NetworkErrorHan
                 mediaData.setImage(true);
                 product.setMedia(mediaData);
 
-                data.add("file", photo.getFileData());
+                data.add("file", photo.getData());
                 data.add("fileExtension", "jpg");
             } else {
                 // Without a photo, both form fields are still sent, with empty values.
@@ -412,7 +412,7 @@ public class SellProductActivity extends BaseActivity implements NetworkErrorHan
             productMedia.setEnd(data.getIntExtra("end", 0));
 
             Intent ii = (Intent) data.getExtras().get("data");
-            productMedia.setUri(ii.getData().toString());
+            productMedia.setFilePath(ii.getData().toString());
             mediaList.add(productMedia);
             refreshMediaViews();
         }

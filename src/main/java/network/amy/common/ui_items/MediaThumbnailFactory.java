@@ -48,13 +48,13 @@ public abstract class MediaThumbnailFactory {
 
 					// Without a media id, the video is local. start is scaled by 1,000,000 into
 					// the microseconds getFrameAtTime expects, so start 3 gives frame 3,000,000.
-					if (media.getMediaId() == null) {
+					if (media.getId() == null) {
 						MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 						retriever.setDataSource(context, Uri.parse(media.getFilePath()));
 						picturePreview.setImageBitmap(retriever.getFrameAtTime(media.getStart() * 1000000, MediaMetadataRetriever.OPTION_CLOSEST));
 						picturePreview.setVisibility(View.VISIBLE);
 					} else {
-						picturePreviewFresco.setImageURI(Uri.parse(media.getUrl()));
+						picturePreviewFresco.setImageURI(Uri.parse(media.getMediaUrl()));
 						picturePreviewFresco.setVisibility(View.VISIBLE);
 					}
 					// Visible in both branches, so a remote video shows the dimmed movie icon
@@ -64,12 +64,12 @@ public abstract class MediaThumbnailFactory {
 				case 0:
 					// Without a media id, the picture is decoded from its bytes, which must be
 					// non-null. Otherwise it loads from its URL.
-					if (media.getMediaId() == null) {
-						byte[] raw = media.getBytes();
+					if (media.getId() == null) {
+						byte[] raw = media.getData();
 						picturePreview.setImageBitmap(BitmapFactory.decodeByteArray(raw, 0, raw.length));
 						picturePreview.setVisibility(View.VISIBLE);
 					} else {
-						picturePreviewFresco.setImageURI(Uri.parse(media.getUrl()));
+						picturePreviewFresco.setImageURI(Uri.parse(media.getMediaUrl()));
 						picturePreviewFresco.setVisibility(View.VISIBLE);
 					}
 					break;
