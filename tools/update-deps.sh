@@ -20,7 +20,16 @@ TOPS=(
   com.google.android.gms:play-services-auth:17.0.0
   com.google.android.gms:play-services-base:17.5.0
   org.androidannotations:androidannotations-api:4.8.0
+  org.androidannotations:rest-spring-api:4.8.0
   com.getkeepsafe.relinker:relinker:1.4.5
+  androidx.appcompat:appcompat:1.8.0
+  com.facebook.android:facebook-login:17.0.0
+  com.google.firebase:firebase-analytics:21.3.0
+  com.google.firebase:firebase-crashlytics:18.4.3
+  com.google.android.gms:play-services-location:20.0.0
+  com.facebook.fresco:fresco:3.6.0
+  org.jsoup:jsoup:1.14.3
+  commons-lang:commons-lang:2.6
 )
 # forced versions (g:a:v or g:*:v); e.g. com.facebook.fresco:*:3.6.0 when react-android asks for an unserved fresco
 PINS=(org.robolectric:nativeruntime-dist-compat:1.0.19)

@@ -2,32 +2,42 @@ package unnamed;
 
 import network.amy.rest.login.data.AuthRequestObject;
 
-public final class AuthClient implements LoyaltyApi {
+import org.androidannotations.rest.spring.api.RestClientErrorHandling;
+import org.androidannotations.rest.spring.api.RestErrorHandler;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpMethod;
+import org.springframework.http.converter.ByteArrayHttpMessageConverter;
+import org.springframework.http.converter.FormHttpMessageConverter;
+import org.springframework.http.converter.StringHttpMessageConverter;
+import org.springframework.web.client.RestClientException;
+import org.springframework.web.client.RestTemplate;
 
-    private ErrorHandler errorHandler;
+public final class AuthClient implements RestClientErrorHandling {
 
-    private RestClient restClient = null;
+    private RestErrorHandler errorHandler;
 
-    private String baseUrl = "https://auth.service.example/";
+    private RestTemplate restClient = null;
+
+    private String baseUrl = ServerUrls.of("https://auth.service.example/");
 
     public AuthClient () {
-        restClient = new RestClient();
+        restClient = new RestTemplate();
         // The list is cleared first, so only these three converters come before whatever
         // Strings.addConverters adds, in this order.
         restClient.getMessageConverters().clear();
-        restClient.getMessageConverters().add(new ByteArrayConverter());
-        restClient.getMessageConverters().add(new FormConverter());
-        restClient.getMessageConverters().add(new StringConverter());
+        restClient.getMessageConverters().add(new ByteArrayHttpMessageConverter());
+        restClient.getMessageConverters().add(new FormHttpMessageConverter());
+        restClient.getMessageConverters().add(new StringHttpMessageConverter());
         Strings.addConverters(restClient.getMessageConverters());
     }
 
     @Override
-    public void setErrorHandler(ErrorHandler errorHandler) {
+    public void setRestErrorHandler(RestErrorHandler errorHandler) {
         this.errorHandler = errorHandler;
     }
 
     /**
-     * Returns null when an error handler is set and has taken the ApiException2. Without a handler
+     * Returns null when an error handler is set and has taken the RestClientException. Without a handler
      * the exception propagates. Other exceptions always propagate.
      */
     public String requestToken(AuthRequestObject authRequest) {
@@ -36,16 +46,16 @@ public final class AuthClient implements LoyaltyApi {
                     new HttpEntity<>(authRequest, null);
             return restClient.exchange(baseUrl + "oauth/token", HttpMethod.POST,
                     body, String.class).getBody();
-        } catch (ApiException2 e) {
+        } catch (RestClientException e) {
             if (errorHandler == null) {
                 throw e;
             }
-            errorHandler.onError(e);
+            errorHandler.onRestClientExceptionThrown(e);
         }
         return null;
     }
 
-    public RestClient getRequestQueue() {
+    public RestTemplate getRequestQueue() {
         return restClient;
     }
 

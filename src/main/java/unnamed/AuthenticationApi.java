@@ -8,115 +8,128 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-public final class AuthenticationApi implements um0 {
+import org.androidannotations.rest.spring.api.RestClientErrorHandling;
+import org.androidannotations.rest.spring.api.RestErrorHandler;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.HttpMethod;
+import org.springframework.http.MediaType;
+import org.springframework.http.converter.ByteArrayHttpMessageConverter;
+import org.springframework.http.converter.FormHttpMessageConverter;
+import org.springframework.http.converter.StringHttpMessageConverter;
+import org.springframework.util.MultiValueMap;
+import org.springframework.web.client.RestClientException;
+import org.springframework.web.client.RestTemplate;
 
-    private vp0 client;
+public final class AuthenticationApi implements RestClientErrorHandling {
+
+    private RestTemplate client;
     private String baseUrl;
-    private vm0 errorHandler;
+    private RestErrorHandler errorHandler;
 
     public AuthenticationApi () {
-        client = new vp0();
-        baseUrl = "https://backend.example/rest/authentication/";
+        client = new RestTemplate();
+        baseUrl = ServerUrls.of("https://backend.example/rest/authentication/");
         // The converter list is replaced, not extended: it is cleared, three are added in order,
         // then Strings.addConverters is applied.
-        client.j().clear();
-        client.j().add(new qo0());
-        client.j().add(new ro0());
-        client.j().add(new yo0());
-        Strings.addConverters(client.j());
+        client.getMessageConverters().clear();
+        client.getMessageConverters().add(new ByteArrayHttpMessageConverter());
+        client.getMessageConverters().add(new StringHttpMessageConverter());
+        client.getMessageConverters().add(new FormHttpMessageConverter());
+        Strings.addConverters(client.getMessageConverters());
     }
 
     /**
-     * With a handler set, each method passes zm0 errors to it and returns null; without one, it
+     * With a handler set, each method passes RestClientExceptions to it and returns null; without one, it
      * rethrows them.
      */
-    public void a (vm0 errorHandler) {
+    public void setRestErrorHandler(RestErrorHandler errorHandler) {
         this.errorHandler = errorHandler;
     }
 
-    public Boolean b (String hash, String changePasswordForm){
+    public Boolean changePassword(String hash, String changePasswordForm){
         try {
 
             // Populate the Media Type header
-            in0 requestHeaders = new in0();
+            HttpHeaders requestHeaders = new HttpHeaders();
             // Requests here use media-v1; login alone uses media-v4.
-            requestHeaders.i(Collections.singletonList(qn0.p("application/vnd.fleeber.media-v1+json;charset=utf-8")));
+            requestHeaders.setAccept(Collections.singletonList(MediaType.parseMediaType("application/vnd.fleeber.media-v1+json;charset=utf-8")));
 
             // Assemble the HTTP request entity
-            hn0<String> requestEntity = new hn0<>(changePasswordForm, requestHeaders);
+            HttpEntity<String> requestEntity = new HttpEntity<>(changePasswordForm, requestHeaders);
             Map<String, Object> uriVariables = new HashMap<String, Object>();
             uriVariables.put("hash", hash);
 
             // {hash} in the template is filled from uriVariables by name.
-            return (Boolean) client.f(baseUrl+"password/change/{hash}", kn0.POST, requestEntity, Boolean.class, uriVariables).a();
-        } catch (zm0 exception) {
+            return (Boolean) client.exchange(baseUrl+"password/change/{hash}", HttpMethod.POST, requestEntity, Boolean.class, uriVariables).getBody();
+        } catch (RestClientException exception) {
             if (this.errorHandler != null) {
-                this.errorHandler.a(exception);
+                this.errorHandler.onRestClientExceptionThrown(exception);
                 return null;
             }
             throw exception;
         }
     }
 
-    public VersionCheck c (double lat, double lng){
+    public VersionCheck checkVersion(double lat, double lng){
         try {
 
             // Assemble the HTTP request entity
-            hn0<String> requestEntity = null;
+            HttpEntity<String> requestEntity = null;
             Map<String, Object> uriVariables = new HashMap<String, Object>();
             // Variables are matched by name, so the order of put calls does not matter.
             uriVariables.put("lng", lng);
             uriVariables.put("lat", lat);
 
-            return (VersionCheck) client.f(baseUrl+"version?lat={lat}&lng={lng}", kn0.GET, requestEntity, VersionCheck.class, uriVariables).a();
-        } catch (zm0 exception) {
+            return (VersionCheck) client.exchange(baseUrl+"version?lat={lat}&lng={lng}", HttpMethod.GET, requestEntity, VersionCheck.class, uriVariables).getBody();
+        } catch (RestClientException exception) {
             if (this.errorHandler != null) {
-                this.errorHandler.a(exception);
+                this.errorHandler.onRestClientExceptionThrown(exception);
                 return null;
             }
             throw exception;
         }
     }
 
-    public Boolean d (String hash, String email){
+    public Boolean confirmAccount(String hash, String email){
         try {
 
             // Populate the Media Type header
-            in0 requestHeaders = new in0();
-            requestHeaders.i(Collections.singletonList(qn0.p("application/vnd.fleeber.media-v1+json;charset=utf-8")));
+            HttpHeaders requestHeaders = new HttpHeaders();
+            requestHeaders.setAccept(Collections.singletonList(MediaType.parseMediaType("application/vnd.fleeber.media-v1+json;charset=utf-8")));
 
             // Assemble the HTTP request entity
-            hn0<String> requestEntity = new hn0<>(null, requestHeaders);
+            HttpEntity<String> requestEntity = new HttpEntity<>(null, requestHeaders);
             Map<String, Object> uriVariables = new HashMap<String, Object>();
             uriVariables.put("hash", hash);
             uriVariables.put("email", email);
 
-            return (Boolean) client.f(baseUrl+"account/{hash}/{email}", kn0.GET, requestEntity, Boolean.class, uriVariables).a();
-        } catch (zm0 exception) {
+            return (Boolean) client.exchange(baseUrl+"account/{hash}/{email}", HttpMethod.GET, requestEntity, Boolean.class, uriVariables).getBody();
+        } catch (RestClientException exception) {
             if (this.errorHandler != null) {
-                this.errorHandler.a(exception);
+                this.errorHandler.onRestClientExceptionThrown(exception);
                 return null;
             }
             throw exception;
         }
     }
 
-    public String e (Long userId){
+    public String forgotPassword(Long userId){
         try {
 
             // Populate the Media Type header
-            in0 requestHeaders = new in0();
-            requestHeaders.i(Collections.singletonList(qn0.p("application/vnd.fleeber.media-v1+json;charset=utf-8")));
+            HttpHeaders requestHeaders = new HttpHeaders();
+            requestHeaders.setAccept(Collections.singletonList(MediaType.parseMediaType("application/vnd.fleeber.media-v1+json;charset=utf-8")));
 
             // Assemble the HTTP request entity
-            hn0<String> requestEntity = new hn0<>(null, requestHeaders);
+            HttpEntity<String> requestEntity = new HttpEntity<>(null, requestHeaders);
             Map<String, Object> uriVariables = new HashMap<String, Object>();
             uriVariables.put("userId", userId);
 
-            return (String) client.f(baseUrl+"password/forgot/{userId}", kn0.GET, requestEntity, String.class, uriVariables).a();
-        } catch (zm0 exception) {
+            return (String) client.exchange(baseUrl+"password/forgot/{userId}", HttpMethod.GET, requestEntity, String.class, uriVariables).getBody();
+        } catch (RestClientException exception) {
             if (this.errorHandler != null) {
-                this.errorHandler.a(exception);
+                this.errorHandler.onRestClientExceptionThrown(exception);
                 return null;
             }
             throw exception;
@@ -126,28 +139,28 @@ public final class AuthenticationApi implements um0 {
     /**
      * Callers get this same client, with the converters set up in the constructor.
      */
-    public vp0 f() {
+    public RestTemplate getClient() {
         return client;
     }
 
-    public LoginReturnData g (LoginType loginType, jp0<String, Object> formData){
+    public LoginReturnData login(LoginType loginType, MultiValueMap<String, Object> formData){
         try {
 
             // Populate the Media Type header
-            in0 requestHeaders = new in0();
+            HttpHeaders requestHeaders = new HttpHeaders();
             // Login uses media-v4, unlike the v1 of the other calls.
-            requestHeaders.i(Collections.singletonList(qn0.p("application/vnd.fleeber.media-v4+json;charset=utf-8")));
+            requestHeaders.setAccept(Collections.singletonList(MediaType.parseMediaType("application/vnd.fleeber.media-v4+json;charset=utf-8")));
 
             // Assemble the HTTP request entity
-            hn0<jp0<String, Object>> requestEntity = new hn0<>(formData, requestHeaders);
+            HttpEntity<MultiValueMap<String, Object>> requestEntity = new HttpEntity<>(formData, requestHeaders);
             Map<String, Object> uriVariables = new HashMap<String, Object>();
             // loginType fills the {loginType} path segment.
             uriVariables.put("loginType", loginType);
 
-            return (LoginReturnData) client.f(baseUrl+"login/{loginType}", kn0.POST, requestEntity, LoginReturnData.class, uriVariables).a();
-        } catch (zm0 exception) {
+            return (LoginReturnData) client.exchange(baseUrl+"login/{loginType}", HttpMethod.POST, requestEntity, LoginReturnData.class, uriVariables).getBody();
+        } catch (RestClientException exception) {
             if (this.errorHandler != null) {
-                this.errorHandler.a(exception);
+                this.errorHandler.onRestClientExceptionThrown(exception);
                 return null;
             }
             throw exception;

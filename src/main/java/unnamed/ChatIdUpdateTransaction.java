@@ -61,7 +61,7 @@ class ChatIdUpdateTransaction implements io.realm.z.a {
             if (!owner.enabled) {
                 continue;
             }
-            MessageResponse messageResponse = ((ChatDataSourceImpl) owner.chatSource).postMessage(data);
+            MessageResponse messageResponse = ((ChatApiDataSource) owner.chatSource).postMessage(data);
             // A null response leaves every local record of this chat untouched.
             if (messageResponse != null) {
                 // Change server id to the one we got

@@ -22,34 +22,37 @@ import java.util.List;
 
 import network.amy.util.helpers.ChatNotificationHelper;
 
+import org.androidannotations.rest.spring.api.RestClientErrorHandling;
+import org.springframework.web.client.HttpStatusCodeException;
+
 /**
  * Runs one full chat sync in a fixed order: it sends local chats, sends local messages, removes
  * chats the server reports invalid, fetches chats and messages, and then cleans up messages. Each
  * phase opens and closes its own Realm instance.
  */
-public class ChatSyncManager implements ApiManager.MessageErrorListener {
+public class ChatSyncManager implements NetworkErrorHandler.MessageErrorListener {
 
     final Context context;
-    final ChatDataSource chatSource;
+    final RestClientErrorHandling chatSource;
     private final ActivityPresenter profileHolder;
     private final ChatNotificationHelper syncHelper;
     private final SyncStatus syncStatus;
     boolean enabled = true;
 
-    public ChatSyncManager(Context context, ChatNotificationHelper syncHelper, RequestInterceptor chatInterceptor, SyncStatus syncStatus, ActivityPresenter profileHolder) {
+    public ChatSyncManager(Context context, ChatNotificationHelper syncHelper, HeaderInterceptor chatInterceptor, SyncStatus syncStatus, ActivityPresenter profileHolder) {
         this.context = context;
         this.syncHelper = syncHelper;
         this.chatSource = new ChatApiDataSource();
         // chatSource is always a ChatApiDataSource, because it is assigned on the line above. That
         // is why the casts here and in sync() hold.
-        ApiManager.addInterceptor(((ChatApiDataSource) chatSource).getApi(), chatInterceptor);
-        ApiManager.attach(chatSource, context, this, false);
+        NetworkErrorHandler.applyDefaultTimeouts(((ChatApiDataSource) chatSource).getApi(), chatInterceptor);
+        NetworkErrorHandler.handleNetworkError(chatSource, context, this, false);
         this.syncStatus = syncStatus;
         this.profileHolder = profileHolder;
     }
 
     @Override
-    public void onMessageError(RequestType requestType, String errorMessage) {
+    public void onMessageError(HttpStatusCodeException requestType, String errorMessage) {
     }
 
     /**

@@ -2,20 +2,32 @@ package unnamed;
 
 import com.fleeber.api.domain.provider.ClientArea;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.androidannotations.rest.spring.api.RestClientErrorHandling;
+import org.androidannotations.rest.spring.api.RestErrorHandler;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.HttpMethod;
+import org.springframework.http.MediaType;
+import org.springframework.util.LinkedMultiValueMap;
+import org.springframework.web.client.RestClientException;
+import org.springframework.web.client.RestTemplate;
+
 /**
  * Each call returns null when a handler is set and has received the RestClientException. With no
  * handler the exception propagates to the caller.
  */
-public final class ClientAreaRepository implements ClientAreaApi {
+public final class ClientAreaRepository implements RestClientErrorHandling {
 
     private RestErrorHandler listener;
     private RestTemplate client = new RestTemplate();
-    private String baseUrl = "https://api.service.example/rest/j/client/";
+    private String baseUrl = ServerUrls.of("https://api.service.example/rest/j/client/");
 
     public ClientAreaRepository() {
         // The default converters are removed so only those added by Strings.addConverters handle
@@ -40,9 +52,9 @@ public final class ClientAreaRepository implements ClientAreaApi {
 
             HttpEntity<Object> entity = new HttpEntity<Object>(null, headers);
 
-            // The anonymous ParameterizedTypeReference keeps the List element type at runtime, so
-            // items are decoded as ClientArea.
-            return (List<ClientArea>) client.exchange(baseUrl + "areas", HttpMethod.GET, entity, new ParameterizedTypeReference<List<ClientArea>>() {}).getBody();
+            // The array type keeps the element type at runtime, so items are decoded as
+            // ClientArea.
+            return new ArrayList<>(Arrays.asList(client.exchange(baseUrl + "areas", HttpMethod.GET, entity, ClientArea[].class).getBody()));
         } catch (RestClientException ex) {
             if (this.listener == null) {
                 throw ex;

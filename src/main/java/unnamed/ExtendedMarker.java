@@ -1,6 +1,8 @@
 package unnamed;
 
+import org.androidannotations.rest.spring.api.RestClientErrorHandling;
+
 /**
- * Marker interface that adds no members to LoyaltyApi.
+ * Marker interface that adds no members to RestClientErrorHandling.
  */
-public interface ExtendedMarker extends LoyaltyApi {}
+public interface ExtendedMarker extends RestClientErrorHandling {}

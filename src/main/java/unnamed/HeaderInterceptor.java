@@ -12,19 +12,25 @@ import java.security.NoSuchAlgorithmException;
 import java.util.Collections;
 import java.util.Locale;
 
+import org.springframework.http.HttpRequest;
+import org.springframework.http.client.ClientHttpRequestExecution;
+import org.springframework.http.client.ClientHttpRequestInterceptor;
+import org.springframework.http.client.ClientHttpResponse;
+import org.springframework.http.client.support.HttpRequestWrapper;
+
 public class HeaderInterceptor implements ClientHttpRequestInterceptor {
 
     Context context;
     ActivityPresenter settings;
 
     @Override
-    public ClientHttpResponse a(HttpRequest request, byte[] body, ClientHttpRequestExecution execution) throws IOException {
+    public ClientHttpResponse intercept(HttpRequest request, byte[] body, ClientHttpRequestExecution execution) throws IOException {
 
         HttpRequestWrapper httpRequest = new HttpRequestWrapper(request);
         // The " id…" suffix is added only for a present, non-zero user id. For example, app
         // version "3.2", SDK 30 and user id 42 give "lumo v3.2 Android 30 id42".
         if ((settings.userId().get() != null) && (settings.userId().get() != 0)) {
-            httpRequest.a().put("User-Agent", Collections.singletonList(Strings.newBuilder("lumo v")
+            httpRequest.getHeaders().put("User-Agent", Collections.singletonList(Strings.newBuilder("lumo v")
                     .append(settings.appVersion().get().toString())
                     .append(" Android ")
                     .append(Build.VERSION.SDK_INT)
@@ -32,7 +38,7 @@ public class HeaderInterceptor implements ClientHttpRequestInterceptor {
                     .append(settings.userId().get().toString())
                     .toString()));
         } else {
-            httpRequest.a().put("User-Agent", Collections.singletonList(Strings.newBuilder("lumo v")
+            httpRequest.getHeaders().put("User-Agent", Collections.singletonList(Strings.newBuilder("lumo v")
                     .append(settings.appVersion().get().toString())
                     .append(" Android ")
                     .append(Build.VERSION.SDK_INT)
@@ -41,12 +47,12 @@ public class HeaderInterceptor implements ClientHttpRequestInterceptor {
 
         // toString is called on these stored values, so UserID and profileId must be set before
         // any request goes out.
-        httpRequest.a().put("UserID", Collections.singletonList(settings.userId().get().toString()));
-        httpRequest.a().put("profileId", Collections.singletonList(settings.profileId().get().toString()));
-        httpRequest.a().put("ApiToken", Collections.singletonList(settings.apiToken().get()));
-        httpRequest.a().put("appVersion", Collections.singletonList(settings.appVersion().get().toString()));
-        httpRequest.a().put("Accept-Language", Collections.singletonList(Locale.getDefault().toString()));
-        httpRequest.a().put("platform", Collections.singletonList("lumo_android"));
+        httpRequest.getHeaders().put("UserID", Collections.singletonList(settings.userId().get().toString()));
+        httpRequest.getHeaders().put("profileId", Collections.singletonList(settings.profileId().get().toString()));
+        httpRequest.getHeaders().put("ApiToken", Collections.singletonList(settings.apiToken().get()));
+        httpRequest.getHeaders().put("appVersion", Collections.singletonList(settings.appVersion().get().toString()));
+        httpRequest.getHeaders().put("Accept-Language", Collections.singletonList(Locale.getDefault().toString()));
+        httpRequest.getHeaders().put("platform", Collections.singletonList("lumo_android"));
         // If this step fails, it is only logged; the request still proceeds without the signature
         // header.
         try {
@@ -56,13 +62,13 @@ public class HeaderInterceptor implements ClientHttpRequestInterceptor {
             // Only the first signature is digested. An empty array sends no header.
             if (signatures.length > 0) {
                 String encodedSignature = digestHex(signatures[0].toByteArray(), "SHA1");
-                httpRequest.a().put("mayIMakeMusic", Collections.singletonList(encodedSignature));
+                httpRequest.getHeaders().put("mayIMakeMusic", Collections.singletonList(encodedSignature));
             }
         } catch (PackageManager.NameNotFoundException | NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
 
-        return execution.a(httpRequest, body);
+        return execution.execute(httpRequest, body);
     }
 
     /**

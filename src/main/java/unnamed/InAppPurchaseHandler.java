@@ -36,6 +36,7 @@ import java.util.Arrays;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.springframework.web.client.HttpStatusCodeException;
 
 public class InAppPurchaseHandler implements NetworkErrorHandler.MessageErrorListener {
 
@@ -259,7 +260,7 @@ public class InAppPurchaseHandler implements NetworkErrorHandler.MessageErrorLis
     }
 
     @Override
-    public void onMessageError(ApiError apiError, String s) {
+    public void onMessageError(HttpStatusCodeException apiError, String s) {
         Intent intent = new Intent("purchaseFinalized");
         intent.putExtra("success", false);
         context.sendBroadcast(intent);

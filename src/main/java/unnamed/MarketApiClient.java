@@ -3,36 +3,49 @@ package unnamed;
 import com.fleeber.api.domain.InstrumentJson;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Currency;
 import java.util.HashMap;
 
+import org.androidannotations.rest.spring.api.RestClientErrorHandling;
+import org.androidannotations.rest.spring.api.RestErrorHandler;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.HttpMethod;
+import org.springframework.http.MediaType;
+import org.springframework.http.converter.ByteArrayHttpMessageConverter;
+import org.springframework.http.converter.ResourceHttpMessageConverter;
+import org.springframework.http.converter.StringHttpMessageConverter;
+import org.springframework.web.client.RestClientException;
+import org.springframework.web.client.RestTemplate;
+
 /**
- * Client for the open REST endpoints under baseUrl. On an ApiException2, each call passes the
+ * Client for the open REST endpoints under baseUrl. On a RestClientException, each call passes the
  * exception to the error handler and returns null, or rethrows it when no handler is set.
  */
-public final class MarketApiClient implements MarketApi {
+public final class MarketApiClient implements RestClientErrorHandling {
 
-    private RestClient client = new RestClient();
+    private RestTemplate client = new RestTemplate();
     /**
      * Ends with a slash, so endpoint paths are appended without one.
      */
-    private String baseUrl = "https://api.service.example/rest/open/";
+    private String baseUrl = ServerUrls.of("https://api.service.example/rest/open/");
 
-    private ErrorHandler errorHandler;
+    private RestErrorHandler errorHandler;
 
     public MarketApiClient() {
         // The default converters are removed. Responses are then decoded only by the byte, string
         // and resource converters added below, plus whatever Strings.addConverters registers.
         client.getMessageConverters().clear();
-        client.getMessageConverters().add(new ByteArrayMessageConverter());
-        client.getMessageConverters().add(new StringMessageConverter());
-        client.getMessageConverters().add(new ResourceMessageConverter());
+        client.getMessageConverters().add(new ByteArrayHttpMessageConverter());
+        client.getMessageConverters().add(new StringHttpMessageConverter());
+        client.getMessageConverters().add(new ResourceHttpMessageConverter());
         Strings.addConverters(client.getMessageConverters());
     }
 
     @Override
-    public void setErrorHandler(ErrorHandler handler) {
+    public void setRestErrorHandler(RestErrorHandler handler) {
         // May be left null, in which case errors from every call propagate to the caller.
         errorHandler = handler;
     }
@@ -40,14 +53,14 @@ public final class MarketApiClient implements MarketApi {
     public ArrayList<InstrumentJson> getInstruments() {
         try {
             HttpHeaders headers = new HttpHeaders();
-            headers.setAccept(Collections.singletonList(MediaTypes.parseMediaType("application/vnd.vendor.media-v1+json;charset=utf-8")));
+            headers.setAccept(Collections.singletonList(MediaType.parseMediaType("application/vnd.vendor.media-v1+json;charset=utf-8")));
 
             HttpEntity<Void> entity = new HttpEntity<>(null, headers);
-            return (ArrayList) client.exchangeTyped("" + baseUrl + "instruments", HttpMethod.GET, entity, new TypeReference<ArrayList<InstrumentJson>>() {
-            }).getBody();
-        } catch (ApiException2 e) {
+            return new ArrayList<>(Arrays.asList(client.exchange("" + baseUrl + "instruments", HttpMethod.GET, entity, InstrumentJson[].class
+            ).getBody()));
+        } catch (RestClientException e) {
             if (errorHandler != null) {
-                errorHandler.handleError(e);
+                errorHandler.onRestClientExceptionThrown(e);
                 return null;
             }
             throw e;
@@ -57,7 +70,7 @@ public final class MarketApiClient implements MarketApi {
     public Currency getCurrencyForGeolocation(double latitude, double longitude) {
         try {
             HttpHeaders headers = new HttpHeaders();
-            headers.setAccept(Collections.singletonList(MediaTypes.parseMediaType("application/vnd.vendor.media-v1+json;charset=utf-8")));
+            headers.setAccept(Collections.singletonList(MediaType.parseMediaType("application/vnd.vendor.media-v1+json;charset=utf-8")));
 
             HttpEntity<Void> entity = new HttpEntity<>(null, headers);
             // Values are matched to {lat} and {lng} by name, so insertion order does not matter.
@@ -65,9 +78,9 @@ public final class MarketApiClient implements MarketApi {
             uriVars.put("lng", longitude);
             uriVars.put("lat", latitude);
             return (Currency) client.exchange("" + baseUrl + "currencyForGeolocation?lat={lat}&lng={lng}", HttpMethod.GET, entity, Currency.class, uriVars).getBody();
-        } catch (ApiException2 e) {
+        } catch (RestClientException e) {
             if (errorHandler != null) {
-                errorHandler.handleError(e);
+                errorHandler.onRestClientExceptionThrown(e);
                 return null;
             }
             throw e;
@@ -78,10 +91,10 @@ public final class MarketApiClient implements MarketApi {
         try {
             // No request entity is passed here, so no Accept header is sent, unlike the other
             // calls.
-            return (HashMap) client.exchangeWithoutVariables(baseUrl + "locationFromIP", HttpMethod.GET, null, HashMap.class).getBody();
-        } catch (ApiException2 e) {
+            return (HashMap) client.exchange(baseUrl + "locationFromIP", HttpMethod.GET, null, HashMap.class).getBody();
+        } catch (RestClientException e) {
             if (errorHandler != null) {
-                errorHandler.handleError(e);
+                errorHandler.onRestClientExceptionThrown(e);
                 return null;
             }
             throw e;
@@ -91,16 +104,16 @@ public final class MarketApiClient implements MarketApi {
     public String getCountryForGeolocation(double latitude, double longitude) {
         try {
             HttpHeaders headers = new HttpHeaders();
-            headers.setAccept(Collections.singletonList(MediaTypes.parseMediaType("application/vnd.vendor.media-v1+json;charset=utf-8")));
+            headers.setAccept(Collections.singletonList(MediaType.parseMediaType("application/vnd.vendor.media-v1+json;charset=utf-8")));
 
             HttpEntity<Void> entity = new HttpEntity<>(null, headers);
             HashMap<String, Object> uriVars = new HashMap<>();
             uriVars.put("lng", longitude);
             uriVars.put("lat", latitude);
             return (String) client.exchange("" + baseUrl + "countryForGeolocation?lat={lat}&lng={lng}", HttpMethod.GET, entity, String.class, uriVars).getBody();
-        } catch (ApiException2 e) {
+        } catch (RestClientException e) {
             if (errorHandler != null) {
-                errorHandler.handleError(e);
+                errorHandler.onRestClientExceptionThrown(e);
                 return null;
             }
             throw e;
@@ -110,7 +123,7 @@ public final class MarketApiClient implements MarketApi {
     /**
      * Exposes the shared client so callers can configure it after construction.
      */
-    public RestClient getClient() {
+    public RestTemplate getClient() {
         return client;
     }
 }

@@ -15,6 +15,14 @@ import java.util.List;
 import java.util.Scanner;
 
 import org.apache.http.conn.ConnectTimeoutException;
+import org.androidannotations.rest.spring.api.RestClientErrorHandling;
+import org.androidannotations.rest.spring.api.RestErrorHandler;
+import org.springframework.core.NestedRuntimeException;
+import org.springframework.http.client.ClientHttpRequestInterceptor;
+import org.springframework.web.client.HttpClientErrorException;
+import org.springframework.web.client.HttpServerErrorException;
+import org.springframework.web.client.HttpStatusCodeException;
+import org.springframework.web.client.RestTemplate;
 
 public class NetworkErrorHandler {
 
@@ -22,14 +30,14 @@ public class NetworkErrorHandler {
      * Replaces any error handler already set on apiClient. Connectivity is checked each time an
      * error occurs, not when the handler is installed.
      */
-    public static void handleNetworkError(final LoyaltyApi apiClient, final Context context,
+    public static void handleNetworkError(final RestClientErrorHandling apiClient, final Context context,
                                           final MessageErrorListener listener, boolean suppressMessages) {
         final boolean suppressMessagesFinal = suppressMessages;
         final ConnectivityManager connectivityManager = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        apiClient.setErrorHandler(new ErrorHandler() {
+        apiClient.setRestErrorHandler(new RestErrorHandler() {
             @Override
-            public void onError(ApiException2 ex) {
+            public void onRestClientExceptionThrown(NestedRuntimeException ex) {
                 String message;
                 Throwable exception = ex;
                 NetworkInfo ni = connectivityManager
@@ -53,21 +61,21 @@ public class NetworkErrorHandler {
                 // suppressMessages drops every listener call, but the connectivity check still
                 // runs.
                 if (!suppressMessagesFinal) {
-                    if (exception instanceof HttpClientError) {
-                        listener.onMessageError((HttpClientError) exception, message);
-                    } else if (exception instanceof HttpServerError) {
-                        listener.onMessageError((HttpServerError) exception, message);
+                    if (exception instanceof HttpClientErrorException) {
+                        listener.onMessageError((HttpClientErrorException) exception, message);
+                    } else if (exception instanceof HttpServerErrorException) {
+                        listener.onMessageError((HttpServerErrorException) exception, message);
                     } else if (exception instanceof ConnectTimeoutException ||
                             exception instanceof SocketTimeoutException ||
                             exception instanceof ConnectException) {
                         // On connect or timeout failures, fetches a remote text file. The first
-                        // line that starts with the string from androidx.core.app.d.Q() wins, and
+                        // line that starts with the string from Strings.localeKey() wins, and
                         // the "prefix=" part is removed. A line matching only by prefix is passed
                         // on whole. If no line matches, the listener is not called.
                         try {
-                            URL maintenanceMessagesFile = new URL("https://files.service.example/maintenance_messages.txt");
+                            URL maintenanceMessagesFile = new URL(ServerUrls.of("https://files.service.example/maintenance_messages.txt"));
                             Scanner keyValueScanner = new Scanner(maintenanceMessagesFile.openStream());
-                            String locale = androidx.core.app.d.Q();
+                            String locale = Strings.localeKey();
                             while (keyValueScanner.hasNextLine()) {
                                 String keyValue = keyValueScanner.nextLine();
                                 if (keyValue.startsWith(locale)) {
@@ -93,7 +101,7 @@ public class NetworkErrorHandler {
      * Read and connect timeouts are both 10000. The client's request factory and interceptor list
      * are replaced, and headerInterceptor becomes the only interceptor.
      */
-    public static void applyDefaultTimeouts(RestClient apiClient, HeaderInterceptor headerInterceptor) {
+    public static void applyDefaultTimeouts(RestTemplate apiClient, HeaderInterceptor headerInterceptor) {
 
         HttpConnectionFactory connectionFactory = new HttpConnectionFactory();
         int TIMEOUT_MILLIS = 10000;
@@ -101,19 +109,19 @@ public class NetworkErrorHandler {
         connectionFactory.setConnectTimeout(TIMEOUT_MILLIS);
         apiClient.setRequestFactory(connectionFactory);
 
-        List<RequestInterceptor> interceptors = new ArrayList<>(1);
+        List<ClientHttpRequestInterceptor> interceptors = new ArrayList<>(1);
         interceptors.add(headerInterceptor);
         apiClient.setInterceptors(interceptors);
     }
 
-    public static void applyTimeouts(RestClient apiClient, HeaderInterceptor headerInterceptor, int timeout) {
+    public static void applyTimeouts(RestTemplate apiClient, HeaderInterceptor headerInterceptor, int timeout) {
         HttpConnectionFactory connectionFactory = new HttpConnectionFactory();
         int TIMEOUT_MILLIS = 10000;
         connectionFactory.setReadTimeout(TIMEOUT_MILLIS);
         connectionFactory.setConnectTimeout(TIMEOUT_MILLIS);
         apiClient.setRequestFactory(connectionFactory);
 
-        List<RequestInterceptor> interceptors = new ArrayList<>(1);
+        List<ClientHttpRequestInterceptor> interceptors = new ArrayList<>(1);
         interceptors.add(headerInterceptor);
         apiClient.setInterceptors(interceptors);
 
@@ -127,7 +135,7 @@ public class NetworkErrorHandler {
 
     public interface MessageErrorListener {
 
-        void onMessageError(ApiError ex, String message);
+        void onMessageError(HttpStatusCodeException ex, String message);
 
     }
 

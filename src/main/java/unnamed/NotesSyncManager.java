@@ -17,6 +17,9 @@ import java.util.List;
 
 import network.amy.db.provider.DBContentProvider;
 
+import org.androidannotations.rest.spring.api.RestClientErrorHandling;
+import org.springframework.web.client.HttpStatusCodeException;
+
 /**
  * Two-way sync of profile and publication notes. It uploads local rows flagged sync = 1, then
  * fetches the remote lists and inserts notes missing locally. Existing local rows are never
@@ -24,7 +27,7 @@ import network.amy.db.provider.DBContentProvider;
  */
 public class NotesSyncManager implements NetworkErrorHandler.MessageErrorListener {
 
-    private final NotesApi notesStore;
+    private final RestClientErrorHandling notesStore;
     private final SyncStatus syncStatus;
     /**
      * Checked at the start and before each remote step. Clearing it mid-sync skips the remaining
@@ -272,7 +275,7 @@ public class NotesSyncManager implements NetworkErrorHandler.MessageErrorListene
     }
 
     @Override
-    public void onMessageError(ApiError error, String message) {
+    public void onMessageError(HttpStatusCodeException error, String message) {
         // Errors are only logged; the sync continues with whatever the store returned.
         Log.e("NotesSyncManager", "Sync Error: " + message);
     }

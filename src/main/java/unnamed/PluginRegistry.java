@@ -1,8 +1,15 @@
 package unnamed;
 
-public final class PluginRegistry implements LoyaltyApi
+import org.androidannotations.rest.spring.api.RestClientErrorHandling;
+import org.androidannotations.rest.spring.api.RestErrorHandler;
+import org.springframework.http.converter.ByteArrayHttpMessageConverter;
+import org.springframework.http.converter.FormHttpMessageConverter;
+import org.springframework.http.converter.StringHttpMessageConverter;
+import org.springframework.web.client.RestTemplate;
+
+public final class PluginRegistry implements RestClientErrorHandling
 {
-    private RestClient pipeline = new RestClient();
+    private RestTemplate pipeline = new RestTemplate();
 
     public PluginRegistry()
     {
@@ -10,21 +17,21 @@ public final class PluginRegistry implements LoyaltyApi
         // added.
         pipeline.getMessageConverters().clear();
 
-        pipeline.getMessageConverters().add(new ByteArrayMessageConverter());
-        pipeline.getMessageConverters().add(new StringMessageConverter());
-        pipeline.getMessageConverters().add(new FormMessageConverter());
+        pipeline.getMessageConverters().add(new ByteArrayHttpMessageConverter());
+        pipeline.getMessageConverters().add(new StringHttpMessageConverter());
+        pipeline.getMessageConverters().add(new FormHttpMessageConverter());
         Strings.addConverters(pipeline.getMessageConverters());
     }
 
     /**
      * The handler is ignored, so errors reach callers as the client raises them.
      */
-    @Override public void configure(ErrorHandler handler)
+    @Override public void setRestErrorHandler(RestErrorHandler handler)
     {
         // No error handler is used by this client.
     }
 
-    public RestClient getPipeline()
+    public RestTemplate getPipeline()
     {
         return pipeline;
     }

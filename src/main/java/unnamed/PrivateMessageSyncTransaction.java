@@ -69,7 +69,7 @@ class PrivateMessageSyncTransaction implements Realm.Transaction
                 continue;
             }
 
-            MessageResponse response = ((ChatServiceImpl) owner.chatSource)
+            MessageResponse response = ((ChatApiDataSource) owner.chatSource)
                 .sendPrivateMessage(localMessage.getReceiverId(), formData);
 
             // With no response the message is left unsynced and unchanged.

@@ -2,6 +2,8 @@ package unnamed;
 
 import com.fleeber.api.domain.Profile;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -9,21 +11,28 @@ import network.amy.rest.common.data.ApiResponseWithException;
 import network.amy.rest.profiles.data.ProfileContact;
 import network.amy.rest.profiles.data.ProfileHash;
 
-public final class ProfileService implements ErrorHandlerAware {
-    private ErrorHandler errorHandler;
-    private RestClient client;
+import org.androidannotations.rest.spring.api.RestClientErrorHandling;
+import org.androidannotations.rest.spring.api.RestErrorHandler;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpMethod;
+import org.springframework.web.client.RestClientException;
+import org.springframework.web.client.RestTemplate;
+
+public final class ProfileService implements RestClientErrorHandling {
+    private RestErrorHandler errorHandler;
+    private RestTemplate client;
 
     private String baseUrl;
 
     public ProfileService() {
-        this.client = new RestClient();
-        baseUrl = "https://api.service.example/rest/j/profiles/";
-        client.getConverters().clear();
-        Strings.addConverters(client.getConverters());
+        this.client = new RestTemplate();
+        baseUrl = ServerUrls.of("https://api.service.example/rest/j/profiles/");
+        client.getMessageConverters().clear();
+        Strings.addConverters(client.getMessageConverters());
     }
 
     @Override
-    public void setErrorHandler(ErrorHandler errorHandler) {
+    public void setRestErrorHandler(RestErrorHandler errorHandler) {
         this.errorHandler = errorHandler;
     }
 
@@ -32,11 +41,11 @@ public final class ProfileService implements ErrorHandlerAware {
             HashMap<String, Object> variables = new HashMap<>();
             variables.put("locale", locale);
             return (Boolean) client.exchange(baseUrl + "v1/changeLocale?locale={locale}", HttpMethod.GET, null, Boolean.class, variables).getBody();
-        } catch (ApiException2 e) {
+        } catch (RestClientException e) {
             if (errorHandler == null) {
                 throw e;
             } else {
-                errorHandler.handleError(e);
+                errorHandler.onRestClientExceptionThrown(e);
                 return null;
             }
         }
@@ -47,32 +56,32 @@ public final class ProfileService implements ErrorHandlerAware {
             HashMap<String, Object> variables = new HashMap<>();
             variables.put("profileId", profileId);
             return (ProfileContact) client.exchange(baseUrl + "v2/contactInfo/{profileId}", HttpMethod.GET, null, ProfileContact.class, variables).getBody();
-        } catch (ApiException2 e) {
+        } catch (RestClientException e) {
             if (errorHandler == null) {
                 throw e;
             } else {
-                errorHandler.handleError(e);
+                errorHandler.onRestClientExceptionThrown(e);
                 return null;
             }
         }
     }
 
-    public RestClient getClient() {
+    public RestTemplate getClient() {
         return this.client;
     }
 
     public List<Profile> getRelatedProfiles (List<ProfileHash> profileHash) {
         try {
             HttpEntity requestEntity = new HttpEntity(profileHash, null);
-            return (List<Profile>) client.exchangeWithType(baseUrl + "relatedProfiles", HttpMethod.POST,
+            return new ArrayList<>(Arrays.asList(client.exchange(baseUrl + "relatedProfiles", HttpMethod.POST,
                     requestEntity,
-                    new TypeToken2<List<Profile>>() {
-                    }).getBody();
-        } catch (ApiException2 e) {
+                    Profile[].class
+                    ).getBody()));
+        } catch (RestClientException e) {
             if (errorHandler == null) {
                 throw e;
             } else {
-                errorHandler.handleError(e);
+                errorHandler.onRestClientExceptionThrown(e);
                 return null;
             }
         }
@@ -84,11 +93,11 @@ public final class ProfileService implements ErrorHandlerAware {
             variables.put("sourceProfileId", licenseId);
             variables.put("targetProfileId", targetId);
             return (ApiResponseWithException) client.exchange(baseUrl + "v1/toggleFollow?targetProfileId={targetProfileId}&sourceProfileId={sourceProfileId}", HttpMethod.GET, null, ApiResponseWithException.class, variables).getBody();
-        } catch (ApiException2 e) {
+        } catch (RestClientException e) {
             if (errorHandler == null) {
                 throw e;
             } else {
-                errorHandler.handleError(e);
+                errorHandler.onRestClientExceptionThrown(e);
                 return null;
             }
         }

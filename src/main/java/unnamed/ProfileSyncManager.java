@@ -18,13 +18,16 @@ import java.util.List;
 import network.amy.db.provider.DBContentProvider;
 import network.amy.rest.profiles.data.ProfileHash;
 
+import org.androidannotations.rest.spring.api.RestClientErrorHandling;
+import org.springframework.web.client.HttpStatusCodeException;
+
 /**
  * Sends one hash per local profile to ProfileService, then applies the add, update and delete
  * actions it returns to the profiles provider.
  */
 public class ProfileSyncManager implements NetworkErrorHandler.MessageErrorListener {
 
-    private final ErrorHandlerAware syncService;
+    private final RestClientErrorHandling syncService;
     private final SyncStatus loadingState;
     private boolean syncEnabled = true;
 
@@ -123,7 +126,7 @@ public class ProfileSyncManager implements NetworkErrorHandler.MessageErrorListe
     }
 
     @Override
-    public void onMessageError(ApiError error, String detailedMessage) {
+    public void onMessageError(HttpStatusCodeException error, String detailedMessage) {
         Log.e(ProfileSyncManager.class.getSimpleName(), "Sync Error: " + detailedMessage);
     }
 }

@@ -4,15 +4,24 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.androidannotations.rest.spring.api.RestClientErrorHandling;
+import org.androidannotations.rest.spring.api.RestErrorHandler;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.HttpMethod;
+import org.springframework.http.MediaType;
+import org.springframework.web.client.RestClientException;
+import org.springframework.web.client.RestTemplate;
+
 /**
  * Each call returns the server's Boolean. If a RestClientException occurs and a handler is set, it
  * returns null; with no handler the exception propagates.
  */
-public final class PushDeviceRepository implements LoyaltyApi {
+public final class PushDeviceRepository implements RestClientErrorHandling {
 
     private RestErrorHandler listener;
     private RestTemplate client = new RestTemplate();
-    private String baseUrl = "https://api.service.example/rest/j/push/";
+    private String baseUrl = ServerUrls.of("https://api.service.example/rest/j/push/");
 
     public PushDeviceRepository() {
         // The default converters are removed so only those added by Strings.addConverters read and

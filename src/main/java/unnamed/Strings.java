@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import java.util.List;
+import java.util.Locale;
 
 import org.springframework.http.converter.HttpMessageConverter;
 
@@ -106,5 +107,12 @@ public final class Strings {
      */
     public static void addConverters(List<HttpMessageConverter<?>> converters) {
         converters.add(new GsonHttpConverter());
+    }
+
+    /**
+     * The key of the current locale, e.g. "en_US", as the server's locale-keyed texts use it.
+     */
+    public static String localeKey() {
+        return Locale.getDefault().toString();
     }
 }

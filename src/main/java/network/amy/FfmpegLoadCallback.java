@@ -1,11 +1,11 @@
 package network.amy;
 
-import com.github.hiteshsondhi88.libffmpeg.j;
+import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
 
 /**
  * All callbacks are empty, so load success and failure are ignored.
  */
-class FfmpegLoadCallback extends j {
+class FfmpegLoadCallback extends LoadBinaryResponseHandler {
 
     /**
      * The application argument is not kept.
@@ -25,6 +25,6 @@ class FfmpegLoadCallback extends j {
     }
 
     @Override
-    public void b() {
+    public void onFinish() {
     }
 }

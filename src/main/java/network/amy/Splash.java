@@ -35,9 +35,9 @@ import network.amy.util.helpers.LoginReceiver;
 import network.amy.util.helpers.UserHelper;
 
 import unnamed.ActivityPresenter;
-import unnamed.ApiError;
+import org.springframework.web.client.HttpStatusCodeException;
 import unnamed.HeaderInterceptor;
-import unnamed.LoginPresenter;
+import org.androidannotations.rest.spring.api.RestClientErrorHandling;
 import unnamed.MarketApiClient;
 import unnamed.NetworkErrorHandler;
 import unnamed.ProfilePlaceholders;
@@ -64,7 +64,7 @@ public class Splash extends AccountAuthenticatorActivity implements NetworkError
 
     public ActivityPresenter preferences;
 
-    LoginPresenter loginPresenter;
+    RestClientErrorHandling loginPresenter;
 
     EventTracker utilHelper;
 
@@ -289,7 +289,7 @@ public class Splash extends AccountAuthenticatorActivity implements NetworkError
     }
 
     @Override
-    public void onMessageError(ApiError error, String message) {
+    public void onMessageError(HttpStatusCodeException error, String message) {
         progressDialog.dismiss();
         Toast.makeText(this, message, Toast.LENGTH_LONG).show();
     }

@@ -20,11 +20,11 @@ import network.amy.util.helpers.TokenHelper;
 
 import unnamed.ActivityInjector;
 import unnamed.ActivityPresenter;
-import unnamed.ApiError;
+import org.springframework.web.client.HttpStatusCodeException;
 import unnamed.AppPreferences;
 import unnamed.AuthenticationApi;
 import unnamed.EventListener;
-import unnamed.NotificationConfigHelper;
+import unnamed.HeaderInterceptor_;
 import unnamed.PreferenceStore;
 import unnamed.TaskScheduler;
 import unnamed.ThreadRunner;
@@ -135,9 +135,9 @@ public final class VersionChecker_ extends VersionChecker implements ViewFinder,
     appPreferences = new AppPreferences(this);
     preferenceStore = new PreferenceStore(this);
     ActivityInjector.register(this);
-    SyncHelperSingleton.register(this);
+    SyncHelperSingleton.getINSTANCE(this);
     configStore = ConfigHelper.attach(this);
-    notificationConfig = NotificationConfigHelper.create(this, null);
+    notificationConfig = HeaderInterceptor_.getInstance(this, null);
     tokenHelper = TokenHelper.create(this, null);
     authenticationApi = new AuthenticationApi();
     // Every field is assigned first so superclass onCreate code can use them.
@@ -147,7 +147,7 @@ public final class VersionChecker_ extends VersionChecker implements ViewFinder,
   }
 
   @Override
-  public void onMessageError(final ApiError error, final String message) {
+  public void onMessageError(final HttpStatusCodeException error, final String message) {
     ThreadRunner.runTask("", new Runnable() {      @Override
       public void run() {
         VersionChecker_.super.onMessageError(error, message);

@@ -28,7 +28,7 @@ import network.amy.rest.ads.data.MapAdJson;
 import network.amy.util.helpers.Helpers;
 
 import unnamed.ActivityPresenter;
-import unnamed.AdActions;
+import unnamed.AdSource;
 import unnamed.FeedType;
 import unnamed.IntHolder;
 import unnamed.Strings;
@@ -51,12 +51,12 @@ public class PublicationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private final IntHolder feedPosition = new IntHolder(-1);
     private final IntHolder scrollPosition = new IntHolder(-1);
     private boolean hasHeader;
-    private AdActions actions;
+    private AdSource actions;
     private Long profileId;
     private MapAdJson mapAd;
     private RecyclerView.q recycledViewPool = new RecyclerView.q();
 
-    public PublicationsAdapter(Activity activity, FeedFragment feedFragment, MessageStore messageStore, Long profileId, String feedName, Helpers helpers, ActivityPresenter listener, BigLoading loadingView, AdActions actions, boolean hasHeader, boolean compact) {
+    public PublicationsAdapter(Activity activity, FeedFragment feedFragment, MessageStore messageStore, Long profileId, String feedName, Helpers helpers, ActivityPresenter listener, BigLoading loadingView, AdSource actions, boolean hasHeader, boolean compact) {
         this.activity = activity;
         this.profileId = profileId;
         this.messageStore = messageStore;

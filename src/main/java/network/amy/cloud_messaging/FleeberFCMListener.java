@@ -126,7 +126,7 @@ public class FleeberFCMListener extends FirebaseMessagingService {
         Map<String, String> data = remoteMessage.x0();
 
         // Runs for every message, before the on/off setting and the type are checked.
-        syncManager.b();
+        syncManager.dispatchSync();
 
         // The locale is applied before any resource string below is read, so texts follow the
         // preferred language and otherwise fall back to en_US.
@@ -173,7 +173,7 @@ public class FleeberFCMListener extends FirebaseMessagingService {
                     && !notification.equals(NotificationType.PUBLICATION_VIDEO_TRANSCODED)) {
                 //Do not create notification if user configured to be off.
                 if (notification.ordinal() != 0) {
-                    ((AmyApplication) getApplication()).c();
+                    ((AmyApplication) getApplication()).refreshNotifications();
                 }
                 return;
             }
@@ -448,7 +448,7 @@ public class FleeberFCMListener extends FirebaseMessagingService {
 
             // Runs for every posted type except ordinal 0, matching the rejected path above.
             if (notification.ordinal() != 0) {
-                ((AmyApplication) getApplication()).c();
+                ((AmyApplication) getApplication()).refreshNotifications();
             }
         } catch (IllegalArgumentException e) {
             //skip

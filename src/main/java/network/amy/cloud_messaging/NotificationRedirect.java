@@ -33,7 +33,7 @@ import org.androidannotations.annotations.Bean;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.sharedpreferences.Pref;
 
-import unnamed.ApiError;
+import org.springframework.web.client.HttpStatusCodeException;
 import unnamed.ExtendedMarker;
 import unnamed.HeaderInterceptor;
 import unnamed.NetworkErrorHandler;
@@ -71,8 +71,8 @@ public class NotificationRedirect extends Activity implements NetworkErrorHandle
         Long notificationId = getIntent().getLongExtra("notificationId", 0L);
 
         if (notificationId != 0L) {
-            ((NotificationsRestClient) apiService).e(notificationId);
-            ((AmyApplication) getApplication()).c();
+            ((NotificationsRestClient) apiService).markAsRead(notificationId);
+            ((AmyApplication) getApplication()).refreshNotifications();
         }
     }
 
@@ -91,8 +91,8 @@ public class NotificationRedirect extends Activity implements NetworkErrorHandle
 
         // Error handling is wired before markNotificationRead issues its request, and
         // onMessageError ignores any errors.
-        NetworkErrorHandler.b(((NotificationsRestClient) apiService).b(), userProvider);
-        NetworkErrorHandler.a(apiService, this, this, false);
+        NetworkErrorHandler.applyDefaultTimeouts(((NotificationsRestClient) apiService).getRestTemplate(), userProvider);
+        NetworkErrorHandler.handleNetworkError(apiService, this, this, false);
 
         markNotificationRead();
 
@@ -276,7 +276,7 @@ public class NotificationRedirect extends Activity implements NetworkErrorHandle
             stackBuilder.i();
         } else {
             if (moreThanOneType) {
-                ((AmyApplication) getApplication()).l = true;
+                ((AmyApplication) getApplication()).openNotificationsTab = true;
             }
 
             startActivity(notificationRedirect);
@@ -287,7 +287,7 @@ public class NotificationRedirect extends Activity implements NetworkErrorHandle
     }
 
     @Override
-    public void onMessageError(ApiError error, String errorMsg) {
+    public void onMessageError(HttpStatusCodeException error, String errorMsg) {
         //skip
     }
 }

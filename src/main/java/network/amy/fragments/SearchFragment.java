@@ -29,7 +29,7 @@ import network.amy.search.SearchResultsMapListFragment;
 import network.amy.util.helpers.EventTracker;
 import network.amy.util.helpers.SearchManager;
 
-import unnamed.ApiError;
+import org.springframework.web.client.HttpStatusCodeException;
 import unnamed.AppIndexAction;
 import unnamed.AppIndexClient;
 import unnamed.HeaderInterceptor;
@@ -217,7 +217,7 @@ public class SearchFragment extends Fragment implements NetworkErrorHandler.Mess
   }
 
   @Override
-  public void onMessageError(ApiError error, String path) {
+  public void onMessageError(HttpStatusCodeException error, String path) {
 
   }
 

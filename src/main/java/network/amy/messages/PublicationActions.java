@@ -11,10 +11,10 @@ import network.amy.rest.common.data.ApiResponseWithException;
 import network.amy.util.helpers.AnalyticsTracker;
 
 import unnamed.ActivityInjector;
-import unnamed.ApiError;
+import org.springframework.web.client.HttpStatusCodeException;
 import unnamed.NetworkErrorHandler;
-import unnamed.NoteService;
-import unnamed.NotificationConfigHelper;
+import unnamed.NoteApi;
+import unnamed.HeaderInterceptor_;
 import unnamed.PublicationApi;
 import unnamed.TaskScheduler;
 import unnamed.ThreadRunner;
@@ -68,19 +68,19 @@ public final class PublicationActions
             instance = publicationActions;
             publicationActions.userSession = new ActivityPresenter(applicationContext);
             instance.analytics = AnalyticsTracker.create(instance.context2, null);
-            instance.publicationActions = NotificationConfigHelper.getInstance(instance.context2, null);
+            instance.publicationActions = HeaderInterceptor_.getInstance(instance.context2, null);
             // Must be set before the handleNetworkError calls below, which receive
             // instance.context.
             instance.context = instance.context2;
-            instance.noteService = new NoteService();
+            instance.noteService = new NoteApi();
             instance.publicationService = new PublicationApi();
             // Both REST clients get the default timeouts and error handling, with the singleton
             // itself passed as the listener argument.
-            NetworkErrorHandler.applyDefaultTimeouts(instance.noteService.getRestClient(),
+            NetworkErrorHandler.applyDefaultTimeouts(instance.noteService.getClient(),
                     instance.publicationActions);
             NetworkErrorHandler.handleNetworkError(instance.noteService, instance.context,
                     instance, false);
-            NetworkErrorHandler.applyDefaultTimeouts(instance.publicationService.getRestClient(),
+            NetworkErrorHandler.applyDefaultTimeouts(instance.publicationService.getClient(),
                     instance.publicationActions);
             NetworkErrorHandler.handleNetworkError(instance.publicationService, instance.context,
                     instance, false);
@@ -142,7 +142,7 @@ public final class PublicationActions
                     @Override
                     public void runTask() {
                         try {
-                            ApiResponseWithException response = noteService.toggle(publicationId);
+                            ApiResponseWithException response = noteService.toggleNote(publicationId);
                             if (response != null) {
                                 if (!response.getResponse()) {
                                     setNoteState(noteView, !enabled);
@@ -186,7 +186,7 @@ public final class PublicationActions
     }
 
     @Override
-    public void onMessageError(ApiError apiError, String message) {
+    public void onMessageError(HttpStatusCodeException apiError, String message) {
         // Posted through ThreadRunner because callers such as reportPublication and toggleNote run
         // inside TaskScheduler tasks.
         ThreadRunner.runTask("", new Runnable() {

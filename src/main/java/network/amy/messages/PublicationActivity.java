@@ -54,8 +54,8 @@ import network.amy.util.helpers.MediaCache;
 
 import org.apache.commons.lang.StringUtils;
 
-import unnamed.ApiError;
-import unnamed.ApiErrorType;
+import org.springframework.web.client.HttpStatusCodeException;
+import org.springframework.http.HttpStatus;
 import unnamed.FormData;
 import unnamed.FormDataImpl;
 import unnamed.HeaderInterceptor;
@@ -217,11 +217,11 @@ public class PublicationActivity extends BaseActivity implements NetworkErrorHan
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
         // Both services share the same header interceptor and report errors to this activity.
-        NetworkErrorHandler.addInterceptor(noteService.getClient(), publicationActions);
-        NetworkErrorHandler.attachErrorHandler(noteService, this, this, false);
+        NetworkErrorHandler.applyDefaultTimeouts(noteService.getClient(), publicationActions);
+        NetworkErrorHandler.handleNetworkError(noteService, this, this, false);
 
-        NetworkErrorHandler.addInterceptor(publicationService.getClient(), publicationActions);
-        NetworkErrorHandler.attachErrorHandler(publicationService, this, this, false);
+        NetworkErrorHandler.applyDefaultTimeouts(publicationService.getClient(), publicationActions);
+        NetworkErrorHandler.handleNetworkError(publicationService, this, this, false);
 
         if (getIntent().getData() != null && Intent.ACTION_VIEW.equals(getIntent().getAction())) {
             // Load data from intent-filter
@@ -370,14 +370,14 @@ public class PublicationActivity extends BaseActivity implements NetworkErrorHan
     }
 
     @Override
-    public void onMessageError(ApiError error, String message){
+    public void onMessageError(HttpStatusCodeException error, String message){
         if(error != null){
             // These two types mean the publication no longer exists, so the screen closes.
-            if(error.getType().equals(ApiErrorType.INTERNAL_SERVER_ERROR) || error.getType().equals(ApiErrorType.NOT_FOUND)) {
+            if(error.getStatusCode().equals(HttpStatus.INTERNAL_SERVER_ERROR) || error.getStatusCode().equals(HttpStatus.NOT_FOUND)) {
                 Toast.makeText(PublicationActivity.this, getResources().getString(R.string.itemNoLongerExists), Toast.LENGTH_LONG).show();
                 finish();
             }
-            else if(error.getType().equals(ApiErrorType.FORBIDDEN)) {
+            else if(error.getStatusCode().equals(HttpStatus.FORBIDDEN)) {
                 Snackbar.make(messageInput, error.getMessage(), Snackbar.LENGTH_LONG).show();
             }
             else

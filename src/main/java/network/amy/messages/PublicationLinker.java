@@ -34,7 +34,7 @@ import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.safety.Whitelist;
 
-import unnamed.ApiError;
+import org.springframework.web.client.HttpStatusCodeException;
 import unnamed.HeaderInterceptor;
 import unnamed.NetworkErrorHandler;
 import unnamed.NoteApi;
@@ -194,7 +194,7 @@ public class PublicationLinker implements NetworkErrorHandler.MessageErrorListen
     }
 
     @Override
-    public void onMessageError(ApiError error, String message){
+    public void onMessageError(HttpStatusCodeException error, String message){
         if(error != null)
             Toast.makeText(context, error.getMessage(), Toast.LENGTH_LONG).show();
         else

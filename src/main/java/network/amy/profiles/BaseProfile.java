@@ -59,14 +59,12 @@ import network.amy.util.helpers.MediaCache;
 import network.amy.util.helpers.SpecialAreaNavigator;
 import network.amy.util.helpers.UserHelper;
 
-import unnamed.ApiError;
+import org.springframework.web.client.HttpStatusCodeException;
 import unnamed.ContentBinder;
 import unnamed.CoverService;
-import unnamed.CoverServiceImpl;
 import unnamed.DefaultProfileFragment;
 import unnamed.HeaderInterceptor;
 import unnamed.MediaService;
-import unnamed.MediaServiceImpl;
 import unnamed.MediaStageFragment;
 import unnamed.NetworkErrorHandler;
 import unnamed.PluginRegistry;
@@ -74,7 +72,6 @@ import unnamed.ProfileFragment;
 import unnamed.ProfilePageTransformer;
 import unnamed.ProfilePlaceholders;
 import unnamed.ProfileService;
-import unnamed.ProfileServiceImpl;
 import unnamed.PublicationApi;
 
 public abstract class BaseProfile extends BaseActivity implements NetworkErrorHandler.MessageErrorListener, FollowListener {
@@ -284,11 +281,11 @@ public abstract class BaseProfile extends BaseActivity implements NetworkErrorHa
         // throw ClassCastException.
         NetworkErrorHandler.applyDefaultTimeouts(detailsSource.getClient(), dataSource);
         NetworkErrorHandler.handleNetworkError(detailsSource, this, this, false);
-        NetworkErrorHandler.applyDefaultTimeouts(((ProfileServiceImpl) profileSource).getClient(), dataSource);
+        NetworkErrorHandler.applyDefaultTimeouts(profileSource.getClient(), dataSource);
         NetworkErrorHandler.handleNetworkError(profileSource, this, this, false);
-        NetworkErrorHandler.applyDefaultTimeouts(((MediaServiceImpl) mediaSource).getClient(), dataSource);
+        NetworkErrorHandler.applyDefaultTimeouts(mediaSource.getClient(), dataSource);
         NetworkErrorHandler.handleNetworkError(mediaSource, this, this, false);
-        NetworkErrorHandler.applyDefaultTimeouts(((CoverServiceImpl) coverSource).getClient(), dataSource);
+        NetworkErrorHandler.applyDefaultTimeouts(coverSource.getClient(), dataSource);
         NetworkErrorHandler.handleNetworkError(coverSource, this, this, false);
         NetworkErrorHandler.applyDefaultTimeouts(statsSource.getPipeline(), dataSource);
         NetworkErrorHandler.handleNetworkError(statsSource, this, this, false);
@@ -443,11 +440,11 @@ public abstract class BaseProfile extends BaseActivity implements NetworkErrorHa
     }
 
     @Override
-    public void onMessageError(ApiError errorData, String message) {
+    public void onMessageError(HttpStatusCodeException errorData, String message) {
         // A 404 closes the screen after showing the server's error body with its double quotes
         // removed. When errorData is non-null, its response must be non-null too.
-        if (errorData != null && errorData.getResponse().getCode() == 404) {
-            Toast.makeText(BaseProfile.this, errorData.getErrorBody().replaceAll("\"", ""), Toast.LENGTH_LONG).show();
+        if (errorData != null && errorData.getStatusCode().value() == 404) {
+            Toast.makeText(BaseProfile.this, errorData.getResponseBodyAsString().replaceAll("\"", ""), Toast.LENGTH_LONG).show();
             finish();
         } else {
             Toast.makeText(BaseProfile.this, message, Toast.LENGTH_LONG).show();

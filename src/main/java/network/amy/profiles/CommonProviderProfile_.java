@@ -28,10 +28,10 @@ import network.amy.util.helpers.ApplicationComponent;
 import network.amy.util.helpers.ProviderHelper;
 
 import unnamed.ActivityInjector;
-import unnamed.ApiError;
+import org.springframework.web.client.HttpStatusCodeException;
 import unnamed.EventListener;
 import unnamed.MediaService;
-import unnamed.NotificationConfigHelper;
+import unnamed.HeaderInterceptor_;
 import unnamed.PluginRegistry;
 import unnamed.ProfileRepositoryImpl;
 import unnamed.ProfileService;
@@ -129,7 +129,7 @@ public final class CommonProviderProfile_ extends CommonProviderProfile
         this.analytics = AnalyticsTracker.create(this, null);
         this.profileMenuHelper = ApplicationComponent.create(this, null);
         this.specialAreaNavigator = ProviderHelper.create(this, null);
-        this.dataSource = NotificationConfigHelper.getInstance(this, null);
+        this.dataSource = HeaderInterceptor_.getInstance(this, null);
         this.dataLoader = ActivityHost.getInstance(this);
         this.profileSource = new ProfileService();
         this.mediaSource = new MediaService();
@@ -143,7 +143,7 @@ public final class CommonProviderProfile_ extends CommonProviderProfile
     }
 
     @Override
-    public void onMessageError(final ApiError apiError, final String message) {
+    public void onMessageError(final HttpStatusCodeException apiError, final String message) {
         ThreadRunner.runTask("", new Runnable() {
             @Override
             public void run() {

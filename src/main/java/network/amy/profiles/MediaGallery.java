@@ -16,10 +16,10 @@ import java.util.List;
 import network.amy.common.ui_items.BaseActivity;
 import network.amy.profiles.adapters.MediaAdapter;
 
-import unnamed.ApiError;
+import org.springframework.web.client.HttpStatusCodeException;
 import unnamed.HeaderInterceptor;
 import unnamed.NetworkErrorHandler;
-import unnamed.ProfileRepository;
+import org.androidannotations.rest.spring.api.RestClientErrorHandling;
 import unnamed.ProfileRepositoryImpl;
 
 /**
@@ -29,7 +29,7 @@ import unnamed.ProfileRepositoryImpl;
 public class MediaGallery
         extends BaseActivity
         implements NetworkErrorHandler.MessageErrorListener {
-    ProfileRepository repository;
+    RestClientErrorHandling repository;
     RecyclerView recyclerView;
     ProgressBar progressBar;
     HeaderInterceptor observer;
@@ -44,7 +44,7 @@ public class MediaGallery
     void initialize() {
         // This activity is passed as the error listener, so failures come back through
         // onMessageError as a toast.
-        NetworkErrorHandler.applyDefaultTimeouts(((ProfileRepositoryImpl) this.repository).getRestClient(), this.observer);
+        NetworkErrorHandler.applyDefaultTimeouts(((ProfileRepositoryImpl) this.repository).getClient(), this.observer);
         NetworkErrorHandler.handleNetworkError(this.repository, this, this, false);
         this.setTitle(R.string.medias);
         // The intent must carry extras. A missing key yields 0.
@@ -71,7 +71,7 @@ public class MediaGallery
     }
 
     @Override
-    public void onMessageError(ApiError apiError, final String message) {
+    public void onMessageError(HttpStatusCodeException apiError, final String message) {
         Toast.makeText(this, message, Toast.LENGTH_LONG)
                 .show();
     }

@@ -24,11 +24,10 @@ import network.amy.util.helpers.AnalyticsTracker;
 
 import unnamed.ActivityPresenter;
 import unnamed.ApiCallbacks;
-import unnamed.ApiError;
+import org.springframework.web.client.HttpStatusCodeException;
 import unnamed.AppState;
-import unnamed.BlockApi;
 import unnamed.BlockService;
-import unnamed.ErrorHandlerAware;
+import org.androidannotations.rest.spring.api.RestClientErrorHandling;
 import unnamed.HeaderInterceptor;
 import unnamed.ProfileFollowColumns;
 import unnamed.ProfileService;
@@ -43,8 +42,8 @@ public class ProfileRelationManager implements ApiCallbacks.MessageErrorListener
     private boolean following;
     private boolean blocked = false;
     AppState loadingState;
-    ErrorHandlerAware followApi;
-    BlockApi blockApi;
+    RestClientErrorHandling followApi;
+    BlockService blockApi;
     HeaderInterceptor profileCache;
 
     Context context;
@@ -196,7 +195,7 @@ public class ProfileRelationManager implements ApiCallbacks.MessageErrorListener
     }
 
     @Override
-    public void onMessageError(ApiError error, String message) {
+    public void onMessageError(HttpStatusCodeException error, String message) {
         // Implemented by ProfileRelationManager_
         throw null;
     }

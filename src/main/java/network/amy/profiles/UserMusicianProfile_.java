@@ -30,9 +30,9 @@ import network.amy.util.helpers.ProviderHelper_;
 
 import unnamed.ActivityInjector;
 import unnamed.ActivityPresenter;
-import unnamed.ApiError;
-import unnamed.BlockService;
-import unnamed.DataRepository;
+import org.springframework.web.client.HttpStatusCodeException;
+import unnamed.MediaService;
+import unnamed.HeaderInterceptor_;
 import unnamed.EventListener;
 import unnamed.MusicianProfileService;
 import unnamed.PluginRegistry;
@@ -147,10 +147,10 @@ public final class UserMusicianProfile_ extends UserMusicianProfile
         analytics = AnalyticsTracker_.getInstance_(this, null);
         profileMenuHelper = ApplicationComponent_.getInstance_(this, null);
         specialAreaNavigator = ProviderHelper_.getInstance_(this, null);
-        dataSource = DataRepository.getInstance(this, null);
+        dataSource = HeaderInterceptor_.getInstance(this, null);
         dataLoader = ActivityHost_.getInstance_(this);
         profileSource = new ProfileService();
-        mediaSource = new BlockService();
+        mediaSource = new MediaService();
         // loadProfile casts coverSource to MusicianProfileService, so it must stay that type.
         coverSource = new MusicianProfileService();
         detailsSource = new PublicationApi();
@@ -161,7 +161,7 @@ public final class UserMusicianProfile_ extends UserMusicianProfile
     }
 
     @Override
-    public void onMessageError(final ApiError error, final String message)
+    public void onMessageError(final HttpStatusCodeException error, final String message)
     {
         ThreadRunner.runTask("", new Runnable() {
             @Override

@@ -37,9 +37,9 @@ import java.util.Locale;
 
 import network.amy.common.data.ProductMedia;
 
-import unnamed.ApiClient;
+import unnamed.ProductApi;
 import unnamed.ActivityPresenter;
-import unnamed.ApiError;
+import org.springframework.web.client.HttpStatusCodeException;
 import unnamed.Base64Encoder;
 import unnamed.CommandException;
 import unnamed.FilePart;
@@ -55,7 +55,7 @@ import unnamed.Strings;
  * an id creates it; later items attach media to the returned product's id.
  */
 public class SendProductMediaService extends Service implements NetworkErrorHandler.MessageErrorListener {
-    ApiClient apiClient;
+    ProductApi apiClient;
     HeaderInterceptor mediaCache;
     ActivityPresenter userSession;
     StoreProductData product = null;
@@ -411,7 +411,7 @@ public class SendProductMediaService extends Service implements NetworkErrorHand
     }
 
     @Override
-    public void onMessageError(ApiError error, String message) {
+    public void onMessageError(HttpStatusCodeException error, String message) {
         Log.d("exampleappservice", message);
         // API errors count the current item as a finished failure.
         showFailureNotification();

@@ -35,7 +35,7 @@ import unnamed.FileBody;
 import unnamed.FormData;
 import unnamed.FormDataImpl;
 import unnamed.HeaderInterceptor;
-import unnamed.ApiError;
+import org.springframework.web.client.HttpStatusCodeException;
 import unnamed.NetworkErrorHandler;
 import unnamed.PublicationApi;
 import unnamed.Strings;
@@ -191,7 +191,7 @@ public class SendPublicationMediaService extends Service implements NetworkError
 	void sendPublication(final ProductMedia media, final NewPublicationData msg) {
 
 		// The timeout is 240000 ms, which is 4 minutes.
-		NetworkErrorHandler.applyTimeouts(apiClient.getRestClient(), this.hashHelper, 240000);
+		NetworkErrorHandler.applyTimeouts(apiClient.getClient(), this.hashHelper, 240000);
 		// This service is registered as the error listener, so API errors reach onMessageError.
 		NetworkErrorHandler.handleNetworkError(this.apiClient, this, this, false);
 
@@ -334,7 +334,7 @@ public class SendPublicationMediaService extends Service implements NetworkError
 	}
 
 	@Override
-	public void onMessageError(ApiError error, String errorMessage) {
+	public void onMessageError(HttpStatusCodeException error, String errorMessage) {
 		// Any API error during the send shows the processing error and stops the service.
 		this.notifyProcessingError();
 	}

@@ -23,4 +23,12 @@ public class InstrumentJson implements Serializable {
     public boolean isTeacher() {
         return teacher;
     }
+
+    public void setInstrumentType(TalentGroup instrumentType) {
+        this.instrumentType = instrumentType;
+    }
+
+    public void setInstrumentName(String instrumentName) {
+        this.instrumentName = instrumentName;
+    }
 }

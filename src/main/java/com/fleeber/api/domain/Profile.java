@@ -80,6 +80,10 @@ public class Profile implements Serializable {
         return action;
     }
 
+    public void setAction(Action action) {
+        this.action = action;
+    }
+
     /**
      * What to do with the locally cached copy of a profile. The sync switches on the ordinal.
      */

@@ -24,10 +24,10 @@ import network.amy.util.helpers.LoginReceiver;
 
 import unnamed.ActivityInjector;
 import unnamed.ActivityPresenter;
-import unnamed.ApiError;
+import org.springframework.web.client.HttpStatusCodeException;
 import unnamed.AuthenticationApi;
 import unnamed.NetworkErrorHandler;
-import unnamed.NotificationConfigHelper;
+import unnamed.HeaderInterceptor_;
 import unnamed.ThreadRunner;
 import unnamed.ViewFinder;
 import unnamed.EventListener;
@@ -69,7 +69,7 @@ public final class EmailLoginActivity_ extends EmailLoginActivity
 
     ActivityInjector.register(this);
     activityHost = ActivityHost.getInstance(this);
-    notificationConfig = NotificationConfigHelper.getInstance(this, null);
+    notificationConfig = HeaderInterceptor_.getInstance(this, null);
     authApi = new AuthenticationApi();
     super.onCreate(savedInstanceState);
 
@@ -115,8 +115,8 @@ public final class EmailLoginActivity_ extends EmailLoginActivity
       });
     }
     setupViews();
-    NetworkErrorHandler.setConfig(authApi.getClient(), notificationConfig);
-    NetworkErrorHandler.attach(authApi, this, this, false);
+    NetworkErrorHandler.applyDefaultTimeouts(authApi.getClient(), notificationConfig);
+    NetworkErrorHandler.handleNetworkError(authApi, this, this, false);
     setTitle(R.string.login);
     String text = getString(R.string.create_account) + getString(R.string.account);
     SpannableStringBuilder builder = new SpannableStringBuilder(text);
@@ -134,7 +134,7 @@ public final class EmailLoginActivity_ extends EmailLoginActivity
   }
 
   @Override
-  public void onMessageError(final ApiError error, final String message) {
+  public void onMessageError(final HttpStatusCodeException error, final String message) {
     ThreadRunner.runTask("", new Runnable() {
       @Override
       public void run() {

@@ -22,10 +22,9 @@ import network.amy.adapters.PositionAdapter;
 import network.amy.common.ui_items.BaseActivity;
 import network.amy.common.ui_items.BigLoading;
 
-import unnamed.ApiError;
+import org.springframework.web.client.HttpStatusCodeException;
 import unnamed.HeaderInterceptor;
 import unnamed.NetworkErrorHandler;
-import unnamed.PositionProvider;
 import unnamed.PositionRepository;
 
 /**
@@ -49,7 +48,7 @@ public class OpenPositionsList extends BaseActivity implements NetworkErrorHandl
   RecyclerView positionList;
 
   PositionAdapter adapter;
-  PositionProvider positionProvider;
+  PositionRepository positionProvider;
   HeaderInterceptor positionListener;
   Long bandId;
   String searchText;
@@ -105,7 +104,7 @@ public class OpenPositionsList extends BaseActivity implements NetworkErrorHandl
   }
 
   @Override
-  public void onMessageError(ApiError error, String message) {
+  public void onMessageError(HttpStatusCodeException error, String message) {
     Toast.makeText(this, message, Toast.LENGTH_LONG).show();
   }
 

@@ -57,8 +57,8 @@ import unnamed.AppPreferences;
 import unnamed.FormData;
 import unnamed.FormDataImpl;
 import unnamed.HeaderInterceptor;
-import unnamed.ApiError;
-import unnamed.ApiErrorType;
+import org.springframework.web.client.HttpStatusCodeException;
+import org.springframework.http.HttpStatus;
 import unnamed.NetworkErrorHandler;
 import unnamed.PublicationApi;
 
@@ -210,20 +210,20 @@ public class NewPublicationActivity extends BaseActivity implements NetworkError
     }
 
     @Override
-    public void onMessageError(ApiError cause, String errorMessage) {
+    public void onMessageError(HttpStatusCodeException cause, String errorMessage) {
         messageInput.setEnabled(true);
         loadingView.setVisibility(View.GONE);
         if (cause != null) {
 
-            if (cause.getType().equals(ApiErrorType.INTERNAL_SERVER_ERROR)) {
+            if (cause.getStatusCode().equals(HttpStatus.INTERNAL_SERVER_ERROR)) {
                 Toast.makeText(NewPublicationActivity.this, getResources().getString(R.string.itemNoLongerExists), Toast.LENGTH_LONG).show();
                 finish();
-            } else if (cause.getType().equals(ApiErrorType.NOT_FOUND)) {
+            } else if (cause.getStatusCode().equals(HttpStatus.NOT_FOUND)) {
                 Toast.makeText(NewPublicationActivity.this, getResources().getString(R.string.itemNoLongerExists), Toast.LENGTH_LONG).show();
                 finish();
-            } else if (cause.getType().equals(ApiErrorType.FORBIDDEN)) {
+            } else if (cause.getStatusCode().equals(HttpStatus.FORBIDDEN)) {
                 Toast.makeText(NewPublicationActivity.this, cause.getMessage(), Toast.LENGTH_LONG).show();
-            } else if (cause.getType().equals(ApiErrorType.NOT_FOUND)) {
+            } else if (cause.getStatusCode().equals(HttpStatus.NOT_FOUND)) {
                 Toast.makeText(NewPublicationActivity.this, getResources().getString(R.string.messageError), Toast.LENGTH_LONG).show();
             } else {
                 Toast.makeText(NewPublicationActivity.this, cause.getMessage(), Toast.LENGTH_LONG).show();

@@ -55,7 +55,7 @@ import unnamed.FormData;
 import unnamed.FormDataImpl;
 import unnamed.HeaderInterceptor;
 import unnamed.JobRequest;
-import unnamed.ApiError;
+import org.springframework.web.client.HttpStatusCodeException;
 import unnamed.MediaDialog;
 import unnamed.NetworkErrorHandler;
 import unnamed.ProductApi;
@@ -326,7 +326,7 @@ public class SellProductActivity extends BaseActivity implements NetworkErrorHan
             data.add("product", new Gson().toJson(product));
 
             // A null result shows no dialog and leaves the loading view as it is.
-            StoreProductData savedProduct  = productApi.saveProduct(data);
+            StoreProductData savedProduct  = productApi.createProduct(data);
 
             //Save the media if there is any
             if (savedProduct != null) {
@@ -387,7 +387,7 @@ public class SellProductActivity extends BaseActivity implements NetworkErrorHan
      * Hides loading so the form can be used again after an API error.
      */
     @Override
-    public void onMessageError(ApiError error, String message) {
+    public void onMessageError(HttpStatusCodeException error, String message) {
         loading.setVisibility(View.GONE);
         Toast.makeText(this, message, Toast.LENGTH_LONG).show();
     }
@@ -511,7 +511,7 @@ public class SellProductActivity extends BaseActivity implements NetworkErrorHan
     }
 
     @Override
-    protected boolean canNavigateBack() {
+    protected boolean hasBackButton() {
         return true;
     }
 }

@@ -16,7 +16,7 @@ import network.amy.common.ui_items.BaseActivity;
 import network.amy.common.ui_items.BigLoading;
 import network.amy.messages.PublicationLinker;
 
-import unnamed.ApiError;
+import org.springframework.web.client.HttpStatusCodeException;
 import unnamed.NetworkErrorHandler;
 
 public class ProviderAreaMainActivity extends BaseActivity
@@ -75,7 +75,7 @@ public class ProviderAreaMainActivity extends BaseActivity
     }
 
     @Override
-    public void onMessageError(ApiError error, String message) {
+    public void onMessageError(HttpStatusCodeException error, String message) {
 
     }
 }

@@ -298,7 +298,7 @@ public class DBContentProvider extends ContentProvider {
 	@Override
 	public boolean onCreate() {
 		dbHelper = new DbHelper(getContext());
-		return false;
+		return true;
 	}
 
 	@Override

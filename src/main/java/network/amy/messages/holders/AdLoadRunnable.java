@@ -6,7 +6,6 @@ import network.amy.adapters.PublicationsAdapter;
 import network.amy.rest.ads.data.MapAdJson;
 
 import unnamed.AdSource;
-import unnamed.AdSourceApi;
 import unnamed.ThreadRunner;
 import unnamed.ActivityPresenter;
 
@@ -28,7 +27,7 @@ public final class AdLoadRunnable
         final PublicationsAdapter resource3 = adapter;
         int adapterPosition = position;
         String string = ((Integer) userPrefs.profileTypeId().get()).toString();
-        AdSourceApi http = (AdSourceApi) resource2;
+        AdSource http = (AdSource) resource2;
         http.setHeader("profileTypeId", string);
         // Latitude and longitude are stored as the raw long bits of doubles and decoded here.
         // Storing them as plain numbers would yield meaningless coordinates.

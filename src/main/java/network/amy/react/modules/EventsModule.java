@@ -38,7 +38,7 @@ public class EventsModule extends ReactContextBaseJavaModule {
     };
     public EventsModule(ReactApplicationContext reactContext) {
         super(reactContext);
-        ((AmyApplication) getReactApplicationContext().getApplicationContext()).reactBridge.eventsModule = this;
+        ((AmyApplication) getReactApplicationContext().getApplicationContext()).reactModules.eventsModule = this;
     }
     @Override
     public String getName() {

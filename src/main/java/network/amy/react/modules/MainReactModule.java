@@ -67,7 +67,7 @@ public class MainReactModule extends ReactContextBaseJavaModule {
         AmyApplication amyApplication = (AmyApplication)getReactApplicationContext().getApplicationContext();
         // Publishes this instance on the application so other native code can reach it. A newer
         // instance replaces the older one.
-        amyApplication.reactModules.mainModule = this;
+        amyApplication.reactModules.mainReactModule = this;
     }
 
     @Override

@@ -27,11 +27,11 @@ import network.amy.util.helpers.BandResponseBase;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ApiError;
+import org.springframework.web.client.HttpStatusCodeException;
 import unnamed.ExtendedMarker;
 import unnamed.JsonCallback;
 import unnamed.NetworkErrorHandler;
-import unnamed.NotificationConfigHelper;
+import unnamed.HeaderInterceptor_;
 import unnamed.NotificationsRestClient;
 
 /**
@@ -62,7 +62,7 @@ public class NotificationsModule extends ReactContextBaseJavaModule implements N
     }
 
     @Override
-    public void onMessageError(ApiError error, String errorMessage) {
+    public void onMessageError(HttpStatusCodeException error, String errorMessage) {
 
     }
 
@@ -79,7 +79,7 @@ public class NotificationsModule extends ReactContextBaseJavaModule implements N
                     intent.putExtra("profileType", ProfileTypeBase.BAND_ARTIST.getId());
                     getCurrentActivity().startActivity(intent);
                     AmyApplication amyApplication = (AmyApplication)getReactApplicationContext().getApplicationContext();
-                    amyApplication.reactModules.eventSender.sendEvent("reload_profiles", null);
+                    amyApplication.reactModules.profileModule.sendEvent("reload_profiles", null);
                 }
             } catch (JSONException ignored) {
             }
@@ -98,7 +98,7 @@ public class NotificationsModule extends ReactContextBaseJavaModule implements N
         // Configured on first use, with the activity current at that moment, and not repeated.
         if(!configured) {
             NetworkErrorHandler.applyDefaultTimeouts(((NotificationsRestClient) notificationsRest).getRestTemplate(),
-                    NotificationConfigHelper.loadConfig(getCurrentActivity()));
+                    HeaderInterceptor_.getInstance(getCurrentActivity(), null));
             NetworkErrorHandler.handleNetworkError(notificationsRest, getCurrentActivity(), this, false);
             configured = true;
         }

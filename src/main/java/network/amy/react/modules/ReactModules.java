@@ -6,11 +6,5 @@ package network.amy.react.modules;
  */
 public class ReactModules {
 
-    public DrawerModule drawerModule;
-    public MainReactModule mainReactModule;
-    public ProductsModule productsModule;
-    public NotificationsModule notificationsModule;
-    public EventsModule eventsModule;
-    public ChatsModule chatsModule;
     public ProfileModule profileModule;
 }

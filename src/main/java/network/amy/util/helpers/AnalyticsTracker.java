@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import network.amy.AmyApplication_;
+import network.amy.AmyApplication;
 
 /**
  * The context argument is unused. FirebaseAnalytics is obtained from the application instance.
@@ -15,7 +15,7 @@ public final class AnalyticsTracker extends EventTracker {
 
     private AnalyticsTracker(Context context, Object payload) {
         this.payload = payload;
-        this.app = AmyApplication_.getInstance();
+        this.app = AmyApplication.getInstance();
         // FirebaseAnalytics.getInstance returns one shared instance, so every tracker logs through
         // it.
         this.analytics =

@@ -2,7 +2,7 @@ package network.amy.util.helpers;
 
 import android.content.Context;
 
-import network.amy.AmyApplication_;
+import network.amy.AmyApplication;
 
 import unnamed.ActivityInjector;
 import unnamed.HeaderInterceptor_;
@@ -26,7 +26,7 @@ public final class AppLocationHelper extends LocationHelper {
             Context applicationContext = context.getApplicationContext();
             instance = new AppLocationHelper(applicationContext);
             instance.prefs = new ActivityPresenter(applicationContext);
-            instance.app = AmyApplication_.getInstance();
+            instance.app = AmyApplication.getInstance();
             // The created tracker is not kept.
             AnalyticsTracker.create(instance.context, null);
             instance.bus = HeaderInterceptor_.getInstance(instance.context, null);

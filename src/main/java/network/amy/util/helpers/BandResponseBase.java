@@ -3,9 +3,9 @@ package network.amy.util.helpers;
 import android.content.Context;
 
 import unnamed.HeaderInterceptor;
-import unnamed.ApiError;
+import org.springframework.web.client.HttpStatusCodeException;
 import unnamed.JsonCallback;
-import unnamed.PositionProvider;
+import unnamed.PositionRepository;
 import unnamed.NetworkErrorHandler;
 
 /**
@@ -16,12 +16,12 @@ public class BandResponseBase implements NetworkErrorHandler.MessageErrorListene
 
     HeaderInterceptor bus;
 
-    PositionProvider bandService;
+    PositionRepository bandService;
 
     Context context;
 
     @Override
-    public void onMessageError(ApiError errorInfo, String message) {
+    public void onMessageError(HttpStatusCodeException errorInfo, String message) {
 
     }
 

@@ -2,8 +2,8 @@ package network.amy.util.helpers;
 
 import android.content.Context;
 
-import unnamed.ApiError;
-import unnamed.ApiRepository;
+import org.springframework.web.client.HttpStatusCodeException;
+import org.androidannotations.rest.spring.api.RestClientErrorHandling;
 import unnamed.HeaderInterceptor;
 import unnamed.NetworkErrorHandler;
 
@@ -12,14 +12,14 @@ import unnamed.NetworkErrorHandler;
  */
 public class BaseHelper implements NetworkErrorHandler.MessageErrorListener {
 
-    ApiRepository connection;
+    RestClientErrorHandling connection;
 
     Context context;
 
     HeaderInterceptor hashHelper;
 
     @Override
-    public void onMessageError(ApiError error, String errorMessage) {
+    public void onMessageError(HttpStatusCodeException error, String errorMessage) {
         // Noop
     }
 

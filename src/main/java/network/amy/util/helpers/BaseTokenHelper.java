@@ -3,7 +3,7 @@ package network.amy.util.helpers;
 import android.content.Context;
 
 import unnamed.ActivityPresenter;
-import unnamed.ApiError;
+import org.springframework.web.client.HttpStatusCodeException;
 import unnamed.HeaderInterceptor;
 import unnamed.NetworkErrorHandler;
 import unnamed.PushDeviceRepository;
@@ -23,6 +23,6 @@ public class BaseTokenHelper implements NetworkErrorHandler.MessageErrorListener
     }
 
     @Override
-    public void onMessageError(ApiError error, String message) {
+    public void onMessageError(HttpStatusCodeException error, String message) {
     }
 }

@@ -10,8 +10,8 @@ import com.fleeber.R;
 
 import network.amy.AmyApplication;
 
-import unnamed.ApiError;
-import unnamed.GeoService;
+import org.springframework.web.client.HttpStatusCodeException;
+import org.androidannotations.rest.spring.api.RestClientErrorHandling;
 import unnamed.HeaderInterceptor;
 import unnamed.MarketApiClient;
 import unnamed.NetworkErrorHandler;
@@ -30,7 +30,7 @@ public class LocationHelper implements NetworkErrorHandler.MessageErrorListener 
 
     ActivityPresenter prefs;
 
-    GeoService geoService;
+    RestClientErrorHandling geoService;
 
     Activity activity;
 
@@ -117,7 +117,7 @@ public class LocationHelper implements NetworkErrorHandler.MessageErrorListener 
 
 
     @Override
-    public void onMessageError(ApiError errorInfo, String message) {
+    public void onMessageError(HttpStatusCodeException errorInfo, String message) {
 
     }
 }

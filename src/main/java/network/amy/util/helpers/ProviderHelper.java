@@ -4,10 +4,10 @@ import android.content.Context;
 
 import java.util.Objects;
 
-import unnamed.ApiError;
+import org.springframework.web.client.HttpStatusCodeException;
 import unnamed.ClientAreaRepository;
 import unnamed.NetworkErrorHandler;
-import unnamed.NotificationConfigHelper;
+import unnamed.HeaderInterceptor_;
 import unnamed.ThreadRunner;
 import unnamed.ActivityPresenter;
 
@@ -34,7 +34,7 @@ public final class ProviderHelper extends SpecialAreaNavigator {
 		// These objects are built and dropped. Only their construction runs.
 		new ActivityPresenter(this.appContext);
 		AnalyticsTracker.create(this.appContext, this.payload);
-		this.hashHelper = NotificationConfigHelper.create(this.appContext, this.payload);
+		this.hashHelper = HeaderInterceptor_.getInstance(this.appContext, this.payload);
 		this.context = this.appContext;
 		ClientAreaRepository clientAreaRepository = new ClientAreaRepository();
 		this.repository = clientAreaRepository;
@@ -55,7 +55,7 @@ public final class ProviderHelper extends SpecialAreaNavigator {
 	}
 
 	@Override
-	public void onMessageError(final ApiError error, final String errorMessage) {
+	public void onMessageError(final HttpStatusCodeException error, final String errorMessage) {
 		// Posted with zero delay. The runnable only checks that this helper is non-null, so an
 		// error has no visible effect.
 		ThreadRunner.runTask(

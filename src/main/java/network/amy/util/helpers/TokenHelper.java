@@ -4,7 +4,7 @@ import android.content.Context;
 
 import unnamed.ActivityPresenter;
 import unnamed.NetworkErrorHandler;
-import unnamed.NotificationConfigHelper;
+import unnamed.HeaderInterceptor_;
 import unnamed.PushDeviceRepository;
 import unnamed.TaskScheduler;
 
@@ -21,7 +21,7 @@ public final class TokenHelper extends BaseTokenHelper {
         appContext = context;
         registrationExtra = extra;
         preferences = new ActivityPresenter(appContext);
-        eventHandler = NotificationConfigHelper.create(this.appContext, registrationExtra);
+        eventHandler = HeaderInterceptor_.getInstance(this.appContext, registrationExtra);
         this.context = appContext;
         pushRegistrar = new PushDeviceRepository();
     }
@@ -34,7 +34,7 @@ public final class TokenHelper extends BaseTokenHelper {
         NetworkErrorHandler.applyDefaultTimeouts(h.pushRegistrar.getClient(), h.eventHandler);
         NetworkErrorHandler.handleNetworkError(h.pushRegistrar, h.context, h, false);
         if (token != null && !token.equals("") && !token.equals(h.preferences.pushToken().get()) ) {
-            Boolean b = h.pushRegistrar.register(token);
+            Boolean b = h.pushRegistrar.registerDevice(token);
             if (b != null && b) {
                 h.preferences.pushToken().put(token);
             }

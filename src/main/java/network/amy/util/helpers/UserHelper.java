@@ -52,6 +52,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import network.amy.AmyApplication;
 import network.amy.db.provider.DBContentProvider;
@@ -67,14 +68,13 @@ import unnamed.FailureListener;
 import unnamed.FormData;
 import unnamed.FormDataImpl;
 import unnamed.HeaderInterceptor;
-import unnamed.LocationStore;
+import org.androidannotations.rest.spring.api.RestClientErrorHandling;
 import unnamed.MarketApiClient;
 import unnamed.NetworkErrorHandler;
 import unnamed.PlayTask;
 import unnamed.PlayTasks;
 import unnamed.PreferenceStore;
 import unnamed.PushDeviceRepository;
-import unnamed.SocialProvider;
 import unnamed.SocialProviderImpl;
 import unnamed.SuccessListener;
 import unnamed.SyncStatus;
@@ -98,8 +98,8 @@ public class UserHelper implements NetworkErrorHandler.MessageErrorListener {
     AuthenticationApi authApi;
     HeaderInterceptor eventHandler;
     AuthClient sessionApi;
-    LocationStore locationStore;
-    SocialProvider socialProvider;
+    RestClientErrorHandling locationStore;
+    RestClientErrorHandling socialProvider;
     ActivityPresenter preferences;
     Context context;
     PushDeviceRepository pushRegistrar;
@@ -190,7 +190,7 @@ public class UserHelper implements NetworkErrorHandler.MessageErrorListener {
     void initialize() {
         NetworkErrorHandler.applyDefaultTimeouts(authApi.getClient(), eventHandler);
         NetworkErrorHandler.handleNetworkError(authApi, context, this, false);
-        NetworkErrorHandler.applyDefaultTimeouts(sessionApi.getClient(), eventHandler);
+        NetworkErrorHandler.applyDefaultTimeouts(sessionApi.getRequestQueue(), eventHandler);
         NetworkErrorHandler.handleNetworkError(sessionApi, context, this, true);
         NetworkErrorHandler.applyDefaultTimeouts(((SocialProviderImpl) socialProvider).getClient(), eventHandler);
         NetworkErrorHandler.handleNetworkError(socialProvider, context, this, true);
@@ -282,10 +282,10 @@ public class UserHelper implements NetworkErrorHandler.MessageErrorListener {
             retryCount = 0;
             // Cached rows are deleted before the new profile is stored, so the sync requested
             // below refills them for the new profile.
-            context.getContentResolver().delete(DBContentProvider.Companion.getChatsUri(), null, null);
-            context.getContentResolver().delete(DBContentProvider.Companion.getProfileFollowUri(), null, null);
-            context.getContentResolver().delete(DBContentProvider.Companion.getPublicationNoteUri(), null, null);
-            context.getContentResolver().delete(DBContentProvider.Companion.getProfilesUri(), null, null);
+            context.getContentResolver().delete(DBContentProvider.chatsUri, null, null);
+            context.getContentResolver().delete(DBContentProvider.profileFollowUri, null, null);
+            context.getContentResolver().delete(DBContentProvider.publicationNoteUri, null, null);
+            context.getContentResolver().delete(DBContentProvider.profilesUri, null, null);
             preferences.edit()
                     .profileName().put(profile.getName())
                     .profilePicture().put(profile.getAvatar())
@@ -297,7 +297,7 @@ public class UserHelper implements NetworkErrorHandler.MessageErrorListener {
             Intent publishIntent = new Intent("publicationSent");
             publishIntent.putExtra("success", true);
             context.sendBroadcast(publishIntent);
-            syncManager.requestSync();
+            syncManager.syncAll();
 
             WritableMap userInfo = Arguments.createMap();
             // The id is narrowed to int for the React bridge. Ids above Integer.MAX_VALUE wrap
@@ -318,8 +318,8 @@ public class UserHelper implements NetworkErrorHandler.MessageErrorListener {
      */
     private void reloadUserInfo(ReadableMap userInfo) {
         try {
-            ((AmyApplication) context.getApplicationContext()).reactModules.userInfoModule.updateUserInfo(userInfo);
-            ((AmyApplication) context.getApplicationContext()).reactModules.eventModule.sendEvent("reload_profiles", null);
+            ((AmyApplication) context.getApplicationContext()).reactModules.profileModule.updateUserInfo(userInfo);
+            ((AmyApplication) context.getApplicationContext()).reactModules.profileModule.sendEvent("reload_profiles", null);
         } catch (Exception ignored) {
             // React context may not be ready yet, try again shortly
             new Handler().postDelayed(new Runnable() {
@@ -343,7 +343,7 @@ public class UserHelper implements NetworkErrorHandler.MessageErrorListener {
      */
     public boolean containsProfile(Long profileId) {
 
-        Cursor c = context.getContentResolver().query(DBContentProvider.Companion.getMyProfilesUri(),
+        Cursor c = context.getContentResolver().query(DBContentProvider.myProfilesUri,
                 new String[]{BaseColumns._ID},
                 "",
                 null, null);
@@ -412,7 +412,7 @@ public class UserHelper implements NetworkErrorHandler.MessageErrorListener {
      */
     public List<Profile> getBandArtistProfiles() {
         ArrayList<Profile> bandArtists = new ArrayList<>();
-        Cursor c = context.getContentResolver().query(DBContentProvider.Companion.getMyProfilesUri(),
+        Cursor c = context.getContentResolver().query(DBContentProvider.myProfilesUri,
                 null,
                 "",
                 null, null);
@@ -440,11 +440,11 @@ public class UserHelper implements NetworkErrorHandler.MessageErrorListener {
      * is found. In that case the pending login is not replayed and nothing is broadcast.
      */
     public void loadStoredLocation() {
-        final HashMap subs = ((MarketApiClient) locationStore).getLocationInfo();
+        final HashMap subs = ((MarketApiClient) locationStore).getLocationFromIp();
         locationRequested = true;
 
         if (subs != null && subs.containsKey("location")) {
-            HashMap locationData = (HashMap) subs.get("location");
+            Map locationData = (Map) subs.get("location");
             if (locationData.containsKey("latitude")) {
                 // Assumes longitude is present whenever latitude is, and that both are Double
                 // values.
@@ -672,7 +672,7 @@ public class UserHelper implements NetworkErrorHandler.MessageErrorListener {
         // Exchanges the stored user id, profile id and API token for an access token. The response
         // must be a JSON object with a string access_token, or Gson throws. A null response keeps
         // the old access token.
-        String tokenResponse = sessionApi.authenticate(new AuthRequestObject(
+        String tokenResponse = sessionApi.requestToken(new AuthRequestObject(
                 preferences.userId().get(),
                 preferences.profileId().get(),
                 preferences.apiToken().get()));
@@ -829,7 +829,7 @@ public class UserHelper implements NetworkErrorHandler.MessageErrorListener {
                 accountManager.removeAccount(b, null, null);
             }
         }
-        pushRegistrar.unregister(preferences.pushToken().get());
+        pushRegistrar.inactivateDevice(preferences.pushToken().get());
 
         ((NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
         preferences.userId().remove();
@@ -847,12 +847,12 @@ public class UserHelper implements NetworkErrorHandler.MessageErrorListener {
         preferences.pushToken()
                 .put("");
         NetworkErrorHandler.applyDefaultTimeouts(authApi.getClient(), eventHandler);
-        NetworkErrorHandler.applyDefaultTimeouts(sessionApi.getClient(), eventHandler);
+        NetworkErrorHandler.applyDefaultTimeouts(sessionApi.getRequestQueue(), eventHandler);
         NetworkErrorHandler.applyDefaultTimeouts(((SocialProviderImpl)socialProvider).getClient(), eventHandler);
-        io.realm.z.R().Q(new io.realm.z.a() {
+        io.realm.Realm.getDefaultInstance().executeTransaction(new io.realm.Realm.Transaction() {
             @Override
-            public void a(io.realm.z realm) {
-                realm.M();
+            public void execute(io.realm.Realm realm) {
+                realm.deleteAll();
             }
         });
         DataCleaner cleaner = new DataCleaner(context);

@@ -44,4 +44,20 @@ public class AuthorizationUserData {
     public void setPassword(String password) {
         this.password = password;
     }
+
+    public double getLat() {
+        return lat;
+    }
+
+    public double getLng() {
+        return lng;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public String getPassword() {
+        return password;
+    }
 }

@@ -82,4 +82,60 @@ public class LoginReturnData {
     public String getLocale() {
         return locale;
     }
+
+    public void setUserId(Long userId) {
+        this.userId = userId;
+    }
+
+    public void setApiToken(String apiToken) {
+        this.apiToken = apiToken;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setProfilePicUrl(String profilePicUrl) {
+        this.profilePicUrl = profilePicUrl;
+    }
+
+    public void setProfilename(String profilename) {
+        this.profilename = profilename;
+    }
+
+    public void setUserNickname(String userNickname) {
+        this.userNickname = userNickname;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
+
+    public void setProfileTypeBase(ProfileTypeBase profileTypeBase) {
+        this.profileTypeBase = profileTypeBase;
+    }
+
+    public void setValidUntil(Long validUntil) {
+        this.validUntil = validUntil;
+    }
+
+    public void setPremium(boolean premium) {
+        this.premium = premium;
+    }
+
+    public void setPremiumToken(String premiumToken) {
+        this.premiumToken = premiumToken;
+    }
+
+    public void setProfileId(Long profileId) {
+        this.profileId = profileId;
+    }
+
+    public void setAccountConfirmed(boolean accountConfirmed) {
+        this.accountConfirmed = accountConfirmed;
+    }
+
+    public void setLocale(String locale) {
+        this.locale = locale;
+    }
 }

@@ -55,4 +55,16 @@ public class PaymentData {
     public void setFee(BigDecimal fee) {
         this.fee = fee;
     }
+
+    public void setPaymentSupplier(PaymentSupplier paymentSupplier) {
+        this.paymentSupplier = paymentSupplier;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
+
+    public void setPayload(String payload) {
+        this.payload = payload;
+    }
 }

@@ -13,8 +13,16 @@ public class PremiumPaymentDetails {
         return userData;
     }
 
+    public void setUserData(UserData userData) {
+        this.userData = userData;
+    }
+
     public Date getValidUntil() {
         return validUntil;
+    }
+
+    public void setValidUntil(Date validUntil) {
+        this.validUntil = validUntil;
     }
 
     /**
@@ -25,6 +33,10 @@ public class PremiumPaymentDetails {
 
         public String getPremiumCode() {
             return premiumCode;
+        }
+
+        public void setPremiumCode(String premiumCode) {
+            this.premiumCode = premiumCode;
         }
     }
 }

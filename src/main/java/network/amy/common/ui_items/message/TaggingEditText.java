@@ -23,11 +23,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import unnamed.ApiError;
+import org.springframework.web.client.HttpStatusCodeException;
 import unnamed.HeaderInterceptor;
 import unnamed.NetworkErrorHandler;
 import unnamed.ProfileSearchRepository;
-import unnamed.ProfileSearchSource;
 
 /**
  * EditText that suggests profiles in a popup while typing and highlights the tagged ones.
@@ -36,7 +35,7 @@ public class TaggingEditText extends AppCompatEditText implements NetworkErrorHa
 
     final Context context;
     ProfilesPopUp popUp;
-    ProfileSearchSource searcher;
+    ProfileSearchRepository searcher;
     Long lastEditTime;
     int wordStart = 0;
     int wordEnd = 0;
@@ -275,7 +274,7 @@ public class TaggingEditText extends AppCompatEditText implements NetworkErrorHa
     }
 
     @Override
-    public void onMessageError(ApiError apiError, String str) {
+    public void onMessageError(HttpStatusCodeException apiError, String str) {
 
     }
 

@@ -16,4 +16,12 @@ public class ApiResponseWithException {
     public String getMessage() {
         return message;
     }
+
+    public void setResponse(Boolean response) {
+        this.response = response;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
 }

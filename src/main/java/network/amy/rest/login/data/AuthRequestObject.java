@@ -13,4 +13,16 @@ public class AuthRequestObject {
         this.profileId = profileId;
         this.apiToken = apiToken;
     }
+
+    public Long getUserId() {
+        return userId;
+    }
+
+    public Long getProfileId() {
+        return profileId;
+    }
+
+    public String getApiToken() {
+        return apiToken;
+    }
 }

@@ -12,4 +12,12 @@ public class ProfileHash {
         this.id = id;
         this.hash = hash;
     }
+
+    public Long getId() {
+        return id;
+    }
+
+    public String getHash() {
+        return hash;
+    }
 }

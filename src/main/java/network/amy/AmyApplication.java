@@ -1,0 +1,61 @@
+package network.amy;
+
+import android.app.Application;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.modules.core.DeviceEventManagerModule;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
+
+import network.amy.react.modules.ProfileModule;
+import network.amy.react.modules.ReactModules;
+
+/**
+ * Sets up the image pipeline, the ffmpeg binary used to trim media, and the React modules that
+ * native code reaches through reactModules.
+ */
+public class AmyApplication extends Application {
+
+    private static AmyApplication instance;
+
+    public final ReactModules reactModules = new ReactModules();
+
+    /**
+     * Set when notifications of several kinds were opened at once; Home then shows its
+     * notifications tab and clears the flag.
+     */
+    public boolean openNotificationsTab;
+
+    /**
+     * The context the React modules share; what they emit reaches its device event listeners.
+     */
+    public ReactApplicationContext reactContext;
+
+    public static AmyApplication getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        Fresco.initialize(this);
+        try {
+            FFmpeg.getInstance(this).loadBinary(new FfmpegLoadCallback(this));
+        } catch (FFmpegNotSupportedException e) {
+            // Media trimming is then unavailable; the rest of the app works without it.
+        }
+        reactContext = new ReactApplicationContext(this);
+        reactModules.profileModule = new ProfileModule(reactContext);
+    }
+
+    /**
+     * Asks the notifications list to reload, so its unread count follows a notification that
+     * arrived or was read.
+     */
+    public void refreshNotifications() {
+        reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
+                .emit("get_notifications", null);
+    }
+}

@@ -1,0 +1,134 @@
+package network.amy.activities.home;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.fleeber.R;
+
+import network.amy.AmyApplication;
+import network.amy.common.ui_items.BaseActivity;
+
+/**
+ * The screen after login: a row of tabs under the toolbar and a drawer with the active profile.
+ * The "changeHomeTab" broadcast switches the tab, "closeDrawers" closes the drawer.
+ */
+public class HomeActivity extends BaseActivity {
+
+    // Tab positions, as the "tab" extra of changeHomeTab carries them.
+    public static final int FEED_TAB = 0;
+    public static final int SEARCH_TAB = 1;
+    public static final int NOTIFICATIONS_TAB = 2;
+
+    /**
+     * Titles of the tabs, in tab order.
+     */
+    private static final int[] TAB_TITLES = {R.string.feed, R.string.search, R.string.notifications};
+
+    DrawerLayout drawerLayout;
+
+    Toolbar toolbar;
+
+    LinearLayout tabBar;
+
+    TextView profileNameView;
+
+    int currentTab = FEED_TAB;
+
+    private final BroadcastReceiver tabReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            selectTab(intent.getIntExtra("tab", currentTab));
+        }
+    };
+
+    private final BroadcastReceiver drawerReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            closeDrawers();
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ContextCompat.registerReceiver(this, tabReceiver, new IntentFilter("changeHomeTab"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, drawerReceiver, new IntentFilter("closeDrawers"), ContextCompat.RECEIVER_NOT_EXPORTED);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        AmyApplication application = (AmyApplication) getApplication();
+        if (application.openNotificationsTab) {
+            application.openNotificationsTab = false;
+            selectTab(NOTIFICATIONS_TAB);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(tabReceiver);
+        unregisterReceiver(drawerReceiver);
+        super.onDestroy();
+    }
+
+    @Override
+    protected void initViews() {
+        // The toolbar's navigation button opens the drawer.
+        ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
+                R.string.drawer_open, R.string.drawer_close);
+        drawerLayout.addDrawerListener(drawerToggle);
+        drawerToggle.syncState();
+        profileNameView.setText(presenter.profileName().get());
+
+        LayoutInflater inflater = getLayoutInflater();
+        for (int i = 0; i < TAB_TITLES.length; i++) {
+            final int index = i;
+            TextView tab = (TextView) inflater.inflate(R.layout.home_tab, tabBar, false);
+            tab.setText(TAB_TITLES[i]);
+            tab.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    selectTab(index);
+                }
+            });
+            tabBar.addView(tab);
+        }
+        selectTab(currentTab);
+    }
+
+    /**
+     * Shows the tab at the index. An index with no tab is ignored.
+     */
+    public void selectTab(int index) {
+        if (tabBar == null || index < 0 || index >= tabBar.getChildCount()) {
+            return;
+        }
+        currentTab = index;
+        for (int i = 0; i < tabBar.getChildCount(); i++) {
+            tabBar.getChildAt(i).setSelected(i == index);
+        }
+    }
+
+    /**
+     * Closes the drawer at once: the broadcast comes with another screen opening over this one.
+     */
+    public void closeDrawers() {
+        if (drawerLayout != null) {
+            drawerLayout.closeDrawer(GravityCompat.START, false);
+        }
+    }
+}

@@ -1,0 +1,78 @@
+package network.amy.activities.home;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.fleeber.R;
+
+import network.amy.Exit_;
+
+import unnamed.ActivityInjector;
+import unnamed.ActivityPresenter;
+import unnamed.EventListener;
+import unnamed.ViewFinder;
+
+/**
+ * Sets the home layout, binds its views each time content is set, and wires the logout entry.
+ */
+public final class HomeActivity_ extends HomeActivity implements ViewFinder, EventListener {
+    private final ActivityInjector injector = new ActivityInjector();
+
+    @Override
+    public <T extends View> T findView(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        ActivityInjector previous = ActivityInjector.setCurrent(this.injector);
+        this.presenter = new ActivityPresenter(this);
+        ActivityInjector.register(this);
+        super.onCreate(savedInstanceState);
+        ActivityInjector.setCurrent(previous);
+        setContentView(R.layout.activity_home);
+    }
+
+    @Override
+    public void onEvent(ViewFinder viewFinder) {
+        this.drawerLayout = (DrawerLayout) viewFinder.findView(R.id.drawerLayout);
+        this.toolbar = (Toolbar) viewFinder.findView(R.id.toolbar);
+        this.tabBar = (LinearLayout) viewFinder.findView(R.id.tabs);
+        this.profileNameView = (TextView) viewFinder.findView(R.id.profileName);
+        View logoutView = viewFinder.findView(R.id.logout);
+        if (logoutView != null) {
+            logoutView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    HomeActivity_.this.startActivity(new Intent(HomeActivity_.this, Exit_.class));
+                }
+            });
+        }
+        initViews();
+    }
+
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        this.injector.notifyViewChanged(this);
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
+        super.setContentView(view, params);
+        this.injector.notifyViewChanged(this);
+    }
+
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+        this.injector.notifyViewChanged(this);
+    }
+}

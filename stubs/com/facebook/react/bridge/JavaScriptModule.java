@@ -1,0 +1,9 @@
+// Stand-in for React Native's bridge (com.facebook.react:react-android): its bridge needs native
+// libraries that don't load on the JVM, and the project has no JS bundle.
+package com.facebook.react.bridge;
+
+/**
+ * A module whose calls go from Java to the JS side, reached through ReactContext.getJSModule.
+ */
+public interface JavaScriptModule {
+}

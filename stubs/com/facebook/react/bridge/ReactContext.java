@@ -1,0 +1,60 @@
+// Stand-in for React Native's bridge (com.facebook.react:react-android): its bridge needs native
+// libraries that don't load on the JVM, and the project has no JS bundle. What the native side
+// emits to JS is handed to Java listeners instead.
+package com.facebook.react.bridge;
+
+import android.content.Context;
+import android.content.ContextWrapper;
+
+import com.facebook.react.modules.core.DeviceEventManagerModule;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The context the native modules share.
+ */
+public class ReactContext extends ContextWrapper {
+
+    /**
+     * Stand-in only: takes the place of the JS side for the events emitted through
+     * RCTDeviceEventEmitter.
+     */
+    public interface DeviceEventListener {
+        void onDeviceEvent(String eventName, Object data);
+    }
+
+    private final List<DeviceEventListener> deviceEventListeners = new CopyOnWriteArrayList<>();
+
+    private final DeviceEventManagerModule.RCTDeviceEventEmitter deviceEventEmitter =
+            new DeviceEventManagerModule.RCTDeviceEventEmitter() {
+                @Override
+                public void emit(String eventName, Object data) {
+                    for (DeviceEventListener listener : deviceEventListeners) {
+                        listener.onDeviceEvent(eventName, data);
+                    }
+                }
+            };
+
+    public ReactContext(Context base) {
+        super(base);
+    }
+
+    /**
+     * Only the device event emitter is there: no other JS module exists without a bundle.
+     */
+    public <T extends JavaScriptModule> T getJSModule(Class<T> jsInterface) {
+        if (jsInterface != DeviceEventManagerModule.RCTDeviceEventEmitter.class) {
+            throw new IllegalArgumentException("No JS module " + jsInterface.getName());
+        }
+        return jsInterface.cast(deviceEventEmitter);
+    }
+
+    public void addDeviceEventListener(DeviceEventListener listener) {
+        deviceEventListeners.add(listener);
+    }
+
+    public void removeDeviceEventListener(DeviceEventListener listener) {
+        deviceEventListeners.remove(listener);
+    }
+}

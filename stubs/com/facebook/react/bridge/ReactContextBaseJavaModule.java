@@ -1,0 +1,24 @@
+// Stand-in for React Native's bridge (com.facebook.react:react-android): its bridge needs native
+// libraries that don't load on the JVM, and the project has no JS bundle.
+package com.facebook.react.bridge;
+
+/**
+ * A native module that keeps the React context it was created with.
+ */
+public abstract class ReactContextBaseJavaModule {
+
+    private final ReactApplicationContext reactApplicationContext;
+
+    public ReactContextBaseJavaModule(ReactApplicationContext reactContext) {
+        this.reactApplicationContext = reactContext;
+    }
+
+    /**
+     * The name JS knows the module by.
+     */
+    public abstract String getName();
+
+    protected final ReactApplicationContext getReactApplicationContext() {
+        return reactApplicationContext;
+    }
+}
