@@ -149,7 +149,7 @@ final class MemberEndpoints {
         }
     }
 
-    private static Profile copy(Profile profile, Profile.Action action) {
+    static Profile copy(Profile profile, Profile.Action action) {
         Profile copy = new Profile(profile.getId(), profile.getName(), profile.getAvatar(),
                 ProfileTypeBase.findById(profile.getProfileTypeId()).name(), profile.getProfileTypeId());
         copy.setNickname(profile.getNickname());

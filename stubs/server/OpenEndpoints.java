@@ -8,7 +8,8 @@ import java.util.Currency;
 import java.util.Map;
 
 /**
- * Calls that need no sign-in: the instruments table, geolocation and the maintenance texts.
+ * Calls that need no sign-in: the instruments table, geolocation, the maintenance texts and the
+ * uploaded files.
  */
 final class OpenEndpoints {
 
@@ -97,5 +98,40 @@ final class OpenEndpoints {
             text.append(entry.getKey()).append('=').append(entry.getValue()).append('\n');
         }
         return Reply.text(text.toString());
+    }
+
+    /**
+     * GET files/{name}: an uploaded picture or media, with the type its extension tells.
+     */
+    static Reply file(Call call) {
+        String name = call.path("name");
+        byte[] bytes = call.data.files.get("/files/" + name);
+        if (bytes == null) {
+            throw new Reply.Refused(404, "No file " + name);
+        }
+        String extension = name.substring(name.lastIndexOf('.') + 1);
+        String type;
+        switch (extension) {
+            case "jpg":
+            case "jpeg":
+                type = "image/jpeg";
+                break;
+            case "png":
+                type = "image/png";
+                break;
+            case "mp4":
+                type = "video/mp4";
+                break;
+            case "mp3":
+                type = "audio/mpeg";
+                break;
+            case "m4a":
+            case "aac":
+                type = "audio/mp4";
+                break;
+            default:
+                type = "application/octet-stream";
+        }
+        return Reply.bytes(type, bytes);
     }
 }

@@ -37,6 +37,13 @@ final class Reply {
         return text(200, value);
     }
 
+    /**
+     * A stored file, e.g. a picture.
+     */
+    static Reply bytes(String contentType, byte[] body) {
+        return new Reply(200, contentType, body);
+    }
+
     static Reply text(int status, String value) {
         return new Reply(status, "text/plain;charset=UTF-8", value.getBytes(StandardCharsets.UTF_8));
     }

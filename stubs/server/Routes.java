@@ -30,6 +30,7 @@ final class Routes {
             new Route("GET", "/rest/open/currencyForGeolocation", OpenEndpoints::currency),
             new Route("GET", "/rest/open/locationFromIP", OpenEndpoints::locationFromIp),
             new Route("GET", "/maintenance_messages.txt", OpenEndpoints::maintenanceMessages),
+            new Route("GET", "/files/{name}", OpenEndpoints::file),
             // ClientAreaRepository, PushDeviceRepository, ProfileService
             new Route("GET", "/rest/j/client/areas", MemberEndpoints::areas),
             new Route("POST", "/rest/j/client/subscribe/{targetProviderProfileId}", MemberEndpoints::subscribe),
@@ -42,7 +43,43 @@ final class Routes {
             // LoyaltyApiClient
             new Route("POST", "/rest/j/loyalty/checkout/{paymentType}/{paymentSupplier}", LoyaltyEndpoints::checkout),
             new Route("POST", "/rest/j/loyalty/becomePremium/{paymentSupplier}/{paymentID}", LoyaltyEndpoints::becomePremium),
-            new Route("GET", "/rest/j/loyalty/getPremium", LoyaltyEndpoints::getPremium)
+            new Route("GET", "/rest/j/loyalty/getPremium", LoyaltyEndpoints::getPremium),
+            // PublicationApi, NoteApi, NotesApiStore
+            new Route("POST", "/rest/j/publications/post", PublicationEndpoints::post),
+            new Route("POST", "/rest/j/publications/postMedia", PublicationEndpoints::postMedia),
+            new Route("GET", "/rest/j/publications/group/{publicationId}", PublicationEndpoints::group),
+            new Route("POST", "/rest/j/publications/delete/{publicationId}", PublicationEndpoints::delete),
+            new Route("POST", "/rest/j/publications/report/{publicationId}", PublicationEndpoints::report),
+            new Route("POST", "/rest/j/notes/publications/{publicationId}/toggle", NoteEndpoints::toggle),
+            new Route("POST", "/rest/j/notes/publications/{publicationId}", NoteEndpoints::setPublication),
+            new Route("POST", "/rest/j/notes/profiles/{profileId}", NoteEndpoints::setProfile),
+            new Route("GET", "/rest/j/notes/publications", NoteEndpoints::publications),
+            new Route("GET", "/rest/j/notes/profiles", NoteEndpoints::profiles),
+            // ChatApiDataSource, NotificationsRestClient
+            new Route("GET", "/rest/j/chats/list", ChatEndpoints::list),
+            new Route("GET", "/rest/j/chats/{chatId}/messages", ChatEndpoints::messages),
+            new Route("POST", "/rest/j/chats/invalid", ChatEndpoints::invalid),
+            new Route("POST", "/rest/j/chats/post", ChatEndpoints::post),
+            new Route("POST", "/rest/j/chats/private/{receiverId}", ChatEndpoints::sendPrivate),
+            new Route("POST", "/rest/j/notifications/{notificationId}/read", ChatEndpoints::markAsRead),
+            // ProductApi, AdSource
+            new Route("POST", "/rest/j/products/save", MarketEndpoints::save),
+            new Route("POST", "/rest/j/products/{productId}/media", MarketEndpoints::media),
+            new Route("GET", "/rest/j/products/{productId}/ready", MarketEndpoints::ready),
+            new Route("GET", "/rest/j/ads/map", MarketEndpoints::mapAds),
+            // PositionRepository
+            new Route("GET", "/rest/j/positions/band/{bandId}", BandEndpoints::openPositions),
+            new Route("POST", "/rest/j/positions/{positionId}/remove", BandEndpoints::removePosition),
+            new Route("POST", "/rest/j/positions/applications/{applicationId}/accept", BandEndpoints::acceptApplication),
+            new Route("POST", "/rest/j/positions/applications/{applicationId}/decline", BandEndpoints::declineApplication),
+            new Route("POST", "/rest/j/positions/invites/{inviteId}", BandEndpoints::answerInvite),
+            // ProfileRepositoryImpl, MusicianProfileService, ProfileSearchRepository, BlockService;
+            // band/ and musician/ come before {profileId}/media, which has as many segments
+            new Route("GET", "/rest/j/profiles/band/{profile}", ProfileEndpoints::band),
+            new Route("GET", "/rest/j/profiles/musician/{profile}", ProfileEndpoints::musician),
+            new Route("GET", "/rest/j/profiles/{profileId}/media", ProfileEndpoints::media),
+            new Route("GET", "/rest/j/profiles/search", ProfileEndpoints::search),
+            new Route("POST", "/rest/j/profiles/toggleBlock", ProfileEndpoints::toggleBlock)
     );
 
     private Routes() {

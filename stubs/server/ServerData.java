@@ -3,15 +3,23 @@ package server;
 
 import com.fleeber.api.domain.InstrumentJson;
 import com.fleeber.api.domain.Profile;
+import com.fleeber.api.domain.enumx.MediaOrigin;
+import com.fleeber.api.domain.enumx.MediaType;
+import com.fleeber.api.domain.enumx.NotificationType;
 import com.fleeber.api.domain.enumx.PaymentSupplier;
 import com.fleeber.api.domain.enumx.PaymentTypeRaw;
 import com.fleeber.api.domain.enumx.ProfileTypeBase;
 import com.fleeber.api.domain.enumx.TalentGroup;
+import com.fleeber.api.domain.store.StoreProductData;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -19,9 +27,13 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
+import javax.imageio.ImageIO;
+
 /**
  * Everything the server knows, in memory: accounts, profiles, follows, devices, client areas,
- * payments, the instruments table and the maintenance texts. The server locks it for each call.
+ * payments, the instruments table, the maintenance texts, and what members do: publications,
+ * notes, chats, products, band positions, notifications, blocks, media, ads and uploaded files.
+ * The server locks it for each call.
  */
 public final class ServerData {
 
@@ -94,6 +106,119 @@ public final class ServerData {
         public boolean used;
     }
 
+    /**
+     * A picture, video, audio or link that a profile published or a product shows.
+     */
+    public static final class Media {
+        public long id;
+        public long profileId;
+        public MediaType type;
+        public MediaOrigin origin = MediaOrigin.FLEEBER;
+        // a path on this server ("/files/...") or an outside address
+        public String picUrl;
+        public String mediaUrl;
+        public String title;
+        public String content;
+    }
+
+    /**
+     * A publication on a profile's wall, or a reply to one (groupId is the wall publication).
+     */
+    public static final class Publication {
+        public long id;
+        public long senderId;
+        public long wallProfileId;
+        public Long groupId;
+        public String content;
+        public Date created = new Date();
+        public double lat;
+        public double lng;
+        public Media media;
+        public final Set<Long> reporters = new LinkedHashSet<>();
+    }
+
+    /**
+     * A private chat; its participants name it.
+     */
+    public static final class Chat {
+        public long id;
+        public String title;
+        public String image;
+        public final Set<Long> participants = new LinkedHashSet<>();
+        public final List<Message> messages = new ArrayList<>();
+    }
+
+    public static final class Message {
+        public long id;
+        public long chatId;
+        public long senderId;
+        public String text;
+        public String imageUrl;
+        public Date created = new Date();
+        public final Set<Long> readBy = new HashSet<>();
+    }
+
+    /**
+     * A product a profile sells, with its media.
+     */
+    public static final class Product {
+        public long id;
+        public long sellerId;
+        public StoreProductData data;
+        public final List<Media> media = new ArrayList<>();
+    }
+
+    /**
+     * An open position of a band, an application to it, and an invite to join a band. A null
+     * accepted is a pending answer.
+     */
+    public static final class Position {
+        public long id;
+        public long bandId;
+        public String talentName;
+    }
+
+    public static final class Application {
+        public long id;
+        public long positionId;
+        public long profileId;
+        public Boolean accepted;
+    }
+
+    public static final class Invite {
+        public long id;
+        public long bandId;
+        public long profileId;
+        public Boolean accepted;
+    }
+
+    /**
+     * Something that happened to a profile; itemId is the publication, chat, band or invite.
+     */
+    public static final class Notification {
+        public long id;
+        public long profileId;
+        public NotificationType type;
+        public long itemId;
+        public long fromProfileId;
+        public Date created = new Date();
+        public boolean read;
+    }
+
+    /**
+     * An ad shown within radiusKm of its place to the given profile types (all when empty).
+     */
+    public static final class Ad {
+        public long id;
+        public long advertiserId;
+        public String image;
+        public String link;
+        public double lat;
+        public double lng;
+        public double radiusKm;
+        public final Set<Integer> profileTypeIds = new HashSet<>();
+    }
+
     public final Map<Long, Account> accounts = new LinkedHashMap<>();
     public final Map<Long, Profile> profiles = new LinkedHashMap<>();
     // profile id -> owning user id
@@ -111,6 +236,24 @@ public final class ServerData {
     // address prefix -> {latitude, longitude}; local addresses are placed at home
     public final Map<String, double[]> ipLocations = new LinkedHashMap<>();
     public double[] home = {38.7223, -9.1393};
+    public final Map<Long, Publication> publications = new LinkedHashMap<>();
+    public final Map<Long, Media> media = new LinkedHashMap<>();
+    // profile id -> (noted publication or profile id -> when the note was given)
+    public final Map<Long, Map<Long, Date>> publicationNotes = new HashMap<>();
+    public final Map<Long, Map<Long, Date>> profileNotes = new HashMap<>();
+    public final Map<Long, Chat> chats = new LinkedHashMap<>();
+    public final Map<Long, Product> products = new LinkedHashMap<>();
+    public final Map<Long, Position> positions = new LinkedHashMap<>();
+    public final Map<Long, Application> applications = new LinkedHashMap<>();
+    public final Map<Long, Invite> invites = new LinkedHashMap<>();
+    // band id -> member profile ids
+    public final Map<Long, Set<Long>> members = new HashMap<>();
+    public final Map<Long, Notification> notifications = new LinkedHashMap<>();
+    // profile id -> ids of the profiles it blocks
+    public final Map<Long, Set<Long>> blocks = new HashMap<>();
+    public final Map<Long, Ad> ads = new LinkedHashMap<>();
+    // "/files/{name}" -> the uploaded bytes
+    public final Map<String, byte[]> files = new HashMap<>();
 
     private long nextId = 1;
 
@@ -184,6 +327,124 @@ public final class ServerData {
         payments.get(paymentId).payer = payer;
     }
 
+    public Set<Long> blocked(long profileId) {
+        return blocks.computeIfAbsent(profileId, id -> new LinkedHashSet<>());
+    }
+
+    public Set<Long> members(long bandId) {
+        return members.computeIfAbsent(bandId, id -> new LinkedHashSet<>());
+    }
+
+    /**
+     * The notes one profile gave, by noted id.
+     */
+    public static Map<Long, Date> notesOf(Map<Long, Map<Long, Date>> notes, long profileId) {
+        return notes.computeIfAbsent(profileId, id -> new LinkedHashMap<>());
+    }
+
+    /**
+     * Keeps an upload and gives its path on this server, "/files/{id}.{extension}".
+     */
+    public String storeFile(byte[] bytes, String extension) {
+        String ext = extension == null ? "" : extension.toLowerCase();
+        String path = "/files/" + newId() + "." + (ext.matches("[a-z0-9]{1,5}") ? ext : "bin");
+        files.put(path, bytes);
+        return path;
+    }
+
+    public Media addMedia(long profileId, MediaType type) {
+        Media item = new Media();
+        item.id = newId();
+        item.profileId = profileId;
+        item.type = type;
+        return item;
+    }
+
+    public Publication addPublication(long senderId, long wallProfileId, Long groupId, String content) {
+        Publication publication = new Publication();
+        publication.id = newId();
+        publication.senderId = senderId;
+        publication.wallProfileId = wallProfileId;
+        publication.groupId = groupId;
+        publication.content = content;
+        publications.put(publication.id, publication);
+        return publication;
+    }
+
+    /**
+     * Tells a profile what another did, unless it was the profile itself.
+     */
+    public void notify(long profileId, NotificationType type, long itemId, long fromProfileId) {
+        if (profileId == fromProfileId) {
+            return;
+        }
+        Notification notification = new Notification();
+        notification.id = newId();
+        notification.profileId = profileId;
+        notification.type = type;
+        notification.itemId = itemId;
+        notification.fromProfileId = fromProfileId;
+        notifications.put(notification.id, notification);
+    }
+
+    public Position addPosition(Profile band, String talentName) {
+        Position position = new Position();
+        position.id = newId();
+        position.bandId = band.getId();
+        position.talentName = talentName;
+        positions.put(position.id, position);
+        return position;
+    }
+
+    /**
+     * Invites the profile to the band; the notification's item is the invite.
+     */
+    public Invite addInvite(Profile band, long profileId) {
+        Invite invite = new Invite();
+        invite.id = newId();
+        invite.bandId = band.getId();
+        invite.profileId = profileId;
+        invites.put(invite.id, invite);
+        notify(profileId, NotificationType.BAND_INVITE, invite.id, band.getId());
+        return invite;
+    }
+
+    public Ad addAd(Profile advertiser, String image, String link, double lat, double lng, double radiusKm,
+            ProfileTypeBase... audience) {
+        Ad ad = new Ad();
+        ad.id = newId();
+        ad.advertiserId = advertiser.getId();
+        ad.image = image;
+        ad.link = link;
+        ad.lat = lat;
+        ad.lng = lng;
+        ad.radiusKm = radiusKm;
+        for (ProfileTypeBase type : audience) {
+            ad.profileTypeIds.add(type.getId());
+        }
+        ads.put(ad.id, ad);
+        return ad;
+    }
+
+    /**
+     * A small PNG of one colour, for seeded pictures.
+     */
+    static byte[] solidPng(int rgb) {
+        BufferedImage image = new BufferedImage(320, 100, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < image.getWidth(); x++) {
+            for (int y = 0; y < image.getHeight(); y++) {
+                image.setRGB(x, y, rgb);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
+    }
+
     public InstrumentJson addInstrument(String name, TalentGroup group) {
         InstrumentJson instrument = new InstrumentJson();
         instrument.setInstrumentName(name);
@@ -194,7 +455,8 @@ public final class ServerData {
 
     /**
      * The data the start command and the tests begin with: the demo account, a few profiles it
-     * follows or can subscribe to, the instruments table and the maintenance texts.
+     * follows or can subscribe to, a publication, a band that looks for a drummer and invites the
+     * demo profile, an ad, the instruments table and the maintenance texts.
      */
     public static ServerData demo() {
         ServerData data = new ServerData();
@@ -202,11 +464,18 @@ public final class ServerData {
         Account ana = data.addAccount("ana@fleeber.example", newToken(), "Ana Lima", ProfileTypeBase.USER_MUSICIAN);
         Profile band = data.addProfile(ana, "The Night Owls", ProfileTypeBase.BAND_ARTIST);
         Account echo = data.addAccount("studio@fleeber.example", newToken(), "Echo Studio", ProfileTypeBase.STUDIO);
-        data.addArea(data.profiles.get(echo.profileId), "Echo Studio clients");
+        Profile studio = data.profiles.get(echo.profileId);
+        data.addArea(studio, "Echo Studio clients");
         data.addAccount("shop@fleeber.example", newToken(), "Fret Shop", ProfileTypeBase.MUSIC_STORE);
         data.followed(demo.profileId).add(ana.profileId);
         data.followed(demo.profileId).add(band.getId());
         data.followed(ana.profileId).add(demo.profileId);
+        data.addPublication(ana.profileId, ana.profileId, null, "Rehearsal on Friday at eight. Who's in?");
+        data.members(band.getId()).add(ana.profileId);
+        data.addPosition(band, "Drums");
+        data.addInvite(band, demo.profileId);
+        data.addAd(studio, data.storeFile(solidPng(0x2E7D32), "png"), "https://studio.example/booking",
+                data.home[0], data.home[1], 50, ProfileTypeBase.USER_MUSICIAN, ProfileTypeBase.BAND_ARTIST);
 
         data.addInstrument("Vocals", TalentGroup.VOCALS);
         data.addInstrument("Guitar", TalentGroup.STRINGS);

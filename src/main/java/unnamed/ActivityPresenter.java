@@ -240,5 +240,13 @@ public final class ActivityPresenter
         public StringPrefEditorField<Editor> apiToken() {
             return stringField("token");
         }
+
+        public StringPrefEditorField<Editor> accountName() {
+            return stringField("accountName");
+        }
+
+        public StringPrefEditorField<Editor> sessionToken() {
+            return stringField("sessionToken");
+        }
     }
 }

@@ -1,5 +1,8 @@
 package unnamed;
 
+import android.app.Activity;
+import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -114,5 +117,32 @@ public final class Strings {
      */
     public static String localeKey() {
         return Locale.getDefault().toString();
+    }
+
+    /**
+     * The locale of a key such as "pt_BR" or "en"; the reverse of localeKey().
+     */
+    public static Locale toLocale(String key) {
+        String[] parts = key.split("_", 3);
+        if (parts.length == 1) {
+            return new Locale(parts[0]);
+        }
+        return parts.length == 2 ? new Locale(parts[0], parts[1]) : new Locale(parts[0], parts[1], parts[2]);
+    }
+
+    /**
+     * Keeps the user's locale key in the prefs and makes it the language of the app and the
+     * given screen.
+     */
+    public static void setLocale(ActivityPresenter prefs, Activity activity, String key) {
+        prefs.locale().put(key);
+        Locale locale = toLocale(key);
+        Locale.setDefault(locale);
+        Resources[] resources = {activity.getResources(), activity.getApplicationContext().getResources()};
+        for (Resources res : resources) {
+            Configuration config = new Configuration(res.getConfiguration());
+            config.setLocale(locale);
+            res.updateConfiguration(config, res.getDisplayMetrics());
+        }
     }
 }

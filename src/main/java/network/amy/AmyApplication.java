@@ -2,11 +2,13 @@ package network.amy;
 
 import android.app.Application;
 
+import com.facebook.FacebookSdk;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
+import com.google.firebase.FirebaseApp;
 
 import network.amy.react.modules.ProfileModule;
 import network.amy.react.modules.ReactModules;
@@ -41,6 +43,10 @@ public class AmyApplication extends Application {
         super.onCreate();
         instance = this;
         Fresco.initialize(this);
+        // The login and logout call the Facebook SDK and Firebase (crash reports and analytics
+        // user id), which must be started first.
+        FacebookSdk.sdkInitialize(this);
+        FirebaseApp.initializeApp(this);
         try {
             FFmpeg.getInstance(this).loadBinary(new FfmpegLoadCallback(this));
         } catch (FFmpegNotSupportedException e) {

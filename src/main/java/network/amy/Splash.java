@@ -26,6 +26,7 @@ import com.fleeber.R;
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import network.amy.activities.account.CreateAccountActivity_;
 import network.amy.activities.account.EmailLoginActivity_;
@@ -41,7 +42,7 @@ import org.androidannotations.rest.spring.api.RestClientErrorHandling;
 import unnamed.MarketApiClient;
 import unnamed.NetworkErrorHandler;
 import unnamed.ProfilePlaceholders;
-import unnamed.SuccessListener;
+import unnamed.Strings;
 
 /**
  * Login screen; with no stored user id the result goes back to the account authenticator caller
@@ -200,7 +201,7 @@ public class Splash extends AccountAuthenticatorActivity implements NetworkError
         if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_COARSE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
-            fusedLocationClient.getLastLocation().addOnSuccessListener(new SuccessListener() {
+            fusedLocationClient.getLastLocation().addOnSuccessListener(new OnSuccessListener() {
                 @Override
                 public void onSuccess(Object result) {
                     Location locations = (Location) result;
@@ -258,7 +259,7 @@ public class Splash extends AccountAuthenticatorActivity implements NetworkError
 
             // Needs a locale extra on the intent; an empty string leaves the locale unchanged.
             if (!intent.getStringExtra("locale").equals("")) {
-                androidx.core.app.d.c(preferences, Splash.this, intent.getStringExtra("locale"));
+                Strings.setLocale(preferences, Splash.this, intent.getStringExtra("locale"));
             }
 
             // A user id of 0 returns the extras to the authenticator caller and finishes; any

@@ -14,7 +14,7 @@ import android.text.TextUtils;
 import android.text.style.StyleSpan;
 
 import androidx.core.app.NotificationCompat;
-import androidx.core.app.d;
+import unnamed.Strings;
 
 import com.fleeber.R;
 import com.fleeber.api.domain.enumx.NotificationType;
@@ -134,7 +134,7 @@ public class FleeberFCMListener extends FirebaseMessagingService {
         if (preferences.locale().exists()) {
             String preferredLanguage = preferences.locale().get();
 
-            locale = d.L(preferredLanguage);
+            locale = Strings.toLocale(preferredLanguage);
         }
 
         Configuration config = new Configuration();

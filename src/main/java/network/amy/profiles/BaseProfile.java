@@ -61,6 +61,7 @@ import network.amy.util.helpers.UserHelper;
 
 import org.springframework.web.client.HttpStatusCodeException;
 import unnamed.ContentBinder;
+import unnamed.Strings;
 import unnamed.CoverService;
 import unnamed.DefaultProfileFragment;
 import unnamed.HeaderInterceptor;
@@ -840,16 +841,16 @@ public abstract class BaseProfile extends BaseActivity implements NetworkErrorHa
     private class LoginStateReceiver extends LoginReceiver {
 
         @Override
-        public void onLoginStatusChanged(boolean newLoginState) {
+        public void onLoginFailed() {
 
         }
 
         @Override
-        public void onLoginResult(Intent data, boolean success) {
+        public void onLoginSucceeded(Intent data, boolean newUser) {
             // The "locale" extra must be present, since a null from getStringExtra would throw on
             // equals.
             if (!data.getStringExtra("locale").equals("")) {
-                androidx.core.app.d.c(prefs, BaseProfile.this, data.getStringExtra("locale"));
+                Strings.setLocale(prefs, BaseProfile.this, data.getStringExtra("locale"));
 
             }
             Long loggedInId = (Long) prefs.profileId().get();
@@ -867,7 +868,7 @@ public abstract class BaseProfile extends BaseActivity implements NetworkErrorHa
         }
 
         @Override
-        public void onLoginCancelled() {
+        public void onLoginCancelled(boolean needsConfirmation) {
         }
     }
 

@@ -23,7 +23,7 @@ import java.util.HashMap;
 
 import network.amy.common.ui_items.BigLoading;
 import network.amy.messages.PublicationActions_;
-import network.amy.util.helpers.ActivityHost_;
+import network.amy.util.helpers.ActivityHost;
 import network.amy.util.helpers.AnalyticsTracker_;
 import network.amy.util.helpers.ApplicationComponent_;
 import network.amy.util.helpers.ProviderHelper_;
@@ -148,7 +148,7 @@ public final class UserMusicianProfile_ extends UserMusicianProfile
         profileMenuHelper = ApplicationComponent_.getInstance_(this, null);
         specialAreaNavigator = ProviderHelper_.getInstance_(this, null);
         dataSource = HeaderInterceptor_.getInstance(this, null);
-        dataLoader = ActivityHost_.getInstance_(this);
+        dataLoader = ActivityHost.getInstance(this);
         profileSource = new ProfileService();
         mediaSource = new MediaService();
         // loadProfile casts coverSource to MusicianProfileService, so it must stay that type.

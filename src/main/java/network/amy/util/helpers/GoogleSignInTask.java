@@ -13,11 +13,11 @@ import unnamed.TaskScheduler;
 class GoogleSignInTask extends TaskScheduler.Task {
 
     final ActivityHost host;
-    final androidx.fragment.app.k fragmentManager;
+    final androidx.fragment.app.Fragment fragmentManager;
     final Activity activity;
     final GoogleSignInAccount account;
 
-    GoogleSignInTask(ActivityHost host, String loginLatch, long period, String loginTask, androidx.fragment.app.k fragmentManager, Activity activity, GoogleSignInAccount account) {
+    GoogleSignInTask(ActivityHost host, String loginLatch, long period, String loginTask, androidx.fragment.app.Fragment fragmentManager, Activity activity, GoogleSignInAccount account) {
         super(loginLatch, period, loginTask);
         this.host = host;
         this.fragmentManager = fragmentManager;

@@ -6,7 +6,13 @@ import android.app.AlertDialog;
 import android.content.pm.PackageManager;
 import android.location.Location;
 
+import androidx.core.content.ContextCompat;
+
 import com.fleeber.R;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import network.amy.AmyApplication;
 
@@ -15,7 +21,6 @@ import org.androidannotations.rest.spring.api.RestClientErrorHandling;
 import unnamed.HeaderInterceptor;
 import unnamed.MarketApiClient;
 import unnamed.NetworkErrorHandler;
-import unnamed.SuccessListener;
 import unnamed.TaskScheduler;
 import unnamed.ActivityPresenter;
 
@@ -36,7 +41,7 @@ public class LocationHelper implements NetworkErrorHandler.MessageErrorListener 
 
     HeaderInterceptor bus;
 
-    private com.google.android.gms.location.a locationClient;
+    private FusedLocationProviderClient locationClient;
     private boolean showRationale = false;
 
     /**
@@ -44,8 +49,8 @@ public class LocationHelper implements NetworkErrorHandler.MessageErrorListener 
      * together.
      */
     private void requestLocation() {
-        if (androidx.core.content.a.a(activity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            locationClient.t().f(new SuccessListener() {
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            locationClient.getLastLocation().addOnSuccessListener(new OnSuccessListener() {
                 @Override
                 public void onSuccess(Object result) {
                     Location location = (Location) result;
@@ -82,8 +87,8 @@ public class LocationHelper implements NetworkErrorHandler.MessageErrorListener 
         NetworkErrorHandler.applyDefaultTimeouts(((MarketApiClient) geoService).getClient(), bus);
         NetworkErrorHandler.handleNetworkError(geoService, app, this, false);
         AmyApplication application = app;
-        com.google.android.gms.common.api.a<com.google.android.gms.common.api.a.d.c> locationApi = com.google.android.gms.location.c.a;
-        locationClient = new com.google.android.gms.location.a(application);
+        Api<Api.ApiOptions.NoOptions> locationApi = LocationServices.API;
+        locationClient = new FusedLocationProviderClient(application);
     }
 
     public void onPermissionsResult(int requestCode, int[] grantResults) {

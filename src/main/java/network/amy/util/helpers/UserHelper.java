@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -19,6 +20,9 @@ import android.os.Handler;
 import android.provider.BaseColumns;
 import android.text.Html;
 import android.util.Log;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
@@ -36,16 +40,29 @@ import com.fleeber.api.domain.enumx.ProfileTypeBase;
 import com.fleeber.api.domain.login.AuthorizationUserData;
 import com.fleeber.api.domain.login.LoginReturnData;
 import com.fleeber.api.domain.login.LoginType;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.internal.ApiExceptionUtil;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.json.JSONObject;
+import org.springframework.util.LinkedMultiValueMap;
+import org.springframework.util.MultiValueMap;
+import org.springframework.web.client.HttpStatusCodeException;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -64,19 +81,13 @@ import unnamed.AuthClient;
 import unnamed.AuthenticationApi;
 import unnamed.AvatarImage;
 import unnamed.DataCleaner;
-import unnamed.FailureListener;
-import unnamed.FormData;
-import unnamed.FormDataImpl;
 import unnamed.HeaderInterceptor;
 import org.androidannotations.rest.spring.api.RestClientErrorHandling;
 import unnamed.MarketApiClient;
 import unnamed.NetworkErrorHandler;
-import unnamed.PlayTask;
-import unnamed.PlayTasks;
 import unnamed.PreferenceStore;
 import unnamed.PushDeviceRepository;
 import unnamed.SocialProviderImpl;
-import unnamed.SuccessListener;
 import unnamed.SyncStatus;
 import unnamed.TaskScheduler;
 import unnamed.ThreadRunner;
@@ -107,10 +118,10 @@ public class UserHelper implements NetworkErrorHandler.MessageErrorListener {
     SyncStatus syncStatus;
     LoginType loginType;
     Activity activity;
-    androidx.fragment.app.k fragmentManager;
+    androidx.fragment.app.Fragment fragmentManager;
     BaseTokenHelper tokenHelper;
     SyncHelper syncManager;
-    private com.google.android.gms.location.a locationClient;
+    private FusedLocationProviderClient locationClient;
     private String authTokenType;
     private AccountManager accountManager;
     /**
@@ -138,10 +149,10 @@ public class UserHelper implements NetworkErrorHandler.MessageErrorListener {
      */
     void requestLocation() {
         Activity a = activity == null ? fragmentManager.getActivity() : activity;
-        if (androidx.core.content.a.a(a, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(a, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             locationRequested = true;
-            PlayTask<Location> t = locationClient.t();
-            t.addSuccessListener(new SuccessListener() {
+            Task<Location> t = locationClient.getLastLocation();
+            t.addOnSuccessListener(new OnSuccessListener() {
                 @SuppressLint("MissingPermission")
                 @Override
                 public void onSuccess(Object o) {
@@ -160,7 +171,7 @@ public class UserHelper implements NetworkErrorHandler.MessageErrorListener {
                     }
                 }
             });
-            t.addFailureListener(new FailureListener() {
+            t.addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(Exception e) {
                     loadStoredLocation();
@@ -174,7 +185,7 @@ public class UserHelper implements NetworkErrorHandler.MessageErrorListener {
                         Manifest.permission.ACCESS_FINE_LOCATION
                 }, 101);
             } else {
-                androidx.core.app.a.e(activity, new String[]{
+                ActivityCompat.requestPermissions(activity, new String[]{
                         Manifest.permission.ACCESS_COARSE_LOCATION,
                         Manifest.permission.ACCESS_FINE_LOCATION
                 }, 101);
@@ -202,7 +213,7 @@ public class UserHelper implements NetworkErrorHandler.MessageErrorListener {
         // Default used only when setAuthTokenType was not called first.
         if (authTokenType == null)
             authTokenType = "Full access";
-        locationClient = new com.google.android.gms.location.a(context);
+        locationClient = new FusedLocationProviderClient(context);
         LoginManager.getInstance().registerCallback(callbackManager,
                 new FacebookCallback<LoginResult>() {
                     @Override
@@ -364,7 +375,7 @@ public class UserHelper implements NetworkErrorHandler.MessageErrorListener {
      * The result arrives through handleActivityResult and the callback set up in initialize(), so
      * initialize() must have run.
      */
-    public void loginWithFacebook(Activity a, androidx.fragment.app.k fm) {
+    public void loginWithFacebook(Activity a, androidx.fragment.app.Fragment fm) {
         activity = a;
         fragmentManager = fm;
         if (a == null) {
@@ -390,8 +401,8 @@ public class UserHelper implements NetworkErrorHandler.MessageErrorListener {
             loginIntent.putExtra(AccountManager.KEY_AUTHTOKEN, apiToken);
             loginIntent.putExtra("USER_PASS", userId);
         }
-        TaskScheduler.execute(new UserHelperImpl.BackgroundTask((UserHelperImpl) this, "", 0L, "", null));
-        com.google.firebase.crashlytics.c.a().e(String.valueOf(preferences.userId().get()));
+        TaskScheduler.execute(new ActivityHost.BackgroundTask((ActivityHost) this, "", 0L, "", null));
+        FirebaseCrashlytics.getInstance().setUserId(String.valueOf(preferences.userId().get()));
     }
 
     /**
@@ -459,21 +470,21 @@ public class UserHelper implements NetworkErrorHandler.MessageErrorListener {
     }
 
     /**
-     * Google login passes no social id. The value from account.z0() is the credential, and a
+     * Google login passes no social id. The account's ID token is the credential, and a
      * missing photo becomes an empty picture URL.
      */
-    public void loginWithGoogle(androidx.fragment.app.k fm,
+    public void loginWithGoogle(androidx.fragment.app.Fragment fm,
                                 Activity a, GoogleSignInAccount account) {
         activity = a;
         fragmentManager = fm;
-        displayName = account.x0();
-        email = account.y0();
-        if (account.A0() != null)
-            profilePicUrl = account.A0().toString();
+        displayName = account.getDisplayName();
+        email = account.getEmail();
+        if (account.getPhotoUrl() != null)
+            profilePicUrl = account.getPhotoUrl().toString();
         else
             profilePicUrl = "";
 
-        loginWithCredentials(null, account.z0(), LoginType.GOOGLE, a, fm, displayName, email, profilePicUrl, null);
+        loginWithCredentials(null, account.getIdToken(), LoginType.GOOGLE, a, fm, displayName, email, profilePicUrl, null);
     }
 
 
@@ -482,7 +493,7 @@ public class UserHelper implements NetworkErrorHandler.MessageErrorListener {
      * arguments are stored in fields first so the location flow can replay this call.
      */
     public void loginWithCredentials(String socialId, String credential,
-                                     LoginType type, Activity a, androidx.fragment.app.k fm, String name,
+                                     LoginType type, Activity a, androidx.fragment.app.Fragment fm, String name,
                                      String mail, String picUrl, AvatarImage img) {
         activity = a;
         fragmentManager = fm;
@@ -495,11 +506,12 @@ public class UserHelper implements NetworkErrorHandler.MessageErrorListener {
         new DataCleaner(context);
 
         // A stored latitude of exactly 0 means no location is known. The first call schedules a
-        // location lookup and returns, and the lookup replays this method.
+        // location lookup and returns, and the lookup replays this method. A later call that still
+        // has no latitude asks the server where the device is.
         if (preferences.latitude().get() == 0 && !locationRequested) {
-            TaskScheduler.execute(new LocationRequestTask((UserHelperImpl) this, "", 0L, ""));
+            TaskScheduler.execute(new LocationRequestTask((ActivityHost) this, "", 0L, ""));
             return;
-        } else if (preferences.latitude().get() == 0 && !locationRequested) {
+        } else if (preferences.latitude().get() == 0 && locationRequested) {
             loadStoredLocation();
             return;
         }
@@ -514,7 +526,7 @@ public class UserHelper implements NetworkErrorHandler.MessageErrorListener {
         userData.setPic(picUrl);
         userData.setPassword(credential);
 
-        FormData data = new FormDataImpl<>();
+        MultiValueMap<String, Object> data = new LinkedMultiValueMap<>();
         data.add("authorizationData", new Gson().toJson(userData));
         // Without an avatar, an empty byte array and an empty extension are still sent, so the
         // form always has both fields.
@@ -522,7 +534,7 @@ public class UserHelper implements NetworkErrorHandler.MessageErrorListener {
             data.add("file", new byte[0]);
             data.add("fileExtension", "");
         } else {
-            data.add("file", img.a());
+            data.add("file", img.getBytes());
             data.add("fileExtension", "jpg");
         }
         LoginReturnData loginReturnData = authApi.login(type, data);
@@ -538,12 +550,12 @@ public class UserHelper implements NetworkErrorHandler.MessageErrorListener {
                 loginBundle.putBoolean("needsConfirmation", true);
                 loginIntent.putExtras(loginBundle);
                 String message = Html.fromHtml(loginReturnData.getName()).toString();
-                ThreadRunner.runTask("", new ShowDialogTask((UserHelperImpl) this, message, loginIntent), 0L);
+                ThreadRunner.runTask("", new ShowDialogTask((ActivityHost) this, message, loginIntent), 0L);
                 return;
             } else {
-                // LoginSuccessTask is scheduled but not awaited, so finishLogin and the broadcast
-                // below may run before it finishes.
-                TaskScheduler.execute(new LoginSuccessTask((UserHelperImpl) this, "", 0L, "", loginReturnData));
+                // LoginSuccessTask is scheduled here; ActivityHost.finishLogin waits for it, so the
+                // broadcast below follows the stored login.
+                TaskScheduler.execute(new LoginSuccessTask((ActivityHost) this, "", 0L, "", loginReturnData));
                 // A stored push token is registered again for the newly logged-in user.
                 if (preferences.pushToken().get() != null) {
                     tokenHelper.updateToken(preferences.pushToken().get());
@@ -564,7 +576,7 @@ public class UserHelper implements NetworkErrorHandler.MessageErrorListener {
                         loginReturnData.getUserId());
             }
             // Reads the stored userId, not the id returned by this login.
-            FirebaseAnalytics.getInstance(app).b(preferences.userId().get().toString());
+            FirebaseAnalytics.getInstance(app).setUserId(preferences.userId().get().toString());
             loginBundle.putBoolean("loginSuccessful", true);
             loginBundle.putBoolean("newUser", loginReturnData.isNewUser());
             // Uses the server locale unless it is null or empty. Otherwise it falls back to the
@@ -594,6 +606,9 @@ public class UserHelper implements NetworkErrorHandler.MessageErrorListener {
         preferences.edit()
                 .userId().put(loginReturnData.getUserId())
                 .apiToken().put(loginReturnData.getApiToken())
+                // The account is named by the nickname, as the main account added below.
+                .accountName().put(loginReturnData.getUserNickname())
+                .sessionToken().put(loginReturnData.getApiToken())
                 .userName().put(loginReturnData.getName())
                 .userPicture().put(loginReturnData.getProfilePicUrl())
                 .profileName().put(loginReturnData.getProfilename() != null
@@ -616,6 +631,16 @@ public class UserHelper implements NetworkErrorHandler.MessageErrorListener {
         // With no profile id in the response, the previously stored profileId is kept.
         if (loginReturnData.getProfileId() != null) {
             preferences.profileId().put(loginReturnData.getProfileId());
+            // The profile signed in with becomes the one row of my profiles.
+            ContentValues myProfile = new ContentValues();
+            myProfile.put(BaseColumns._ID, loginReturnData.getProfileId());
+            myProfile.put("name", loginReturnData.getProfilename() != null
+                    ? loginReturnData.getProfilename() : loginReturnData.getName());
+            myProfile.put("picture", loginReturnData.getProfilePicUrl());
+            myProfile.put("profileType", loginReturnData.getProfileTypeBase() != null
+                    ? loginReturnData.getProfileTypeBase().getId() : 0);
+            context.getContentResolver().delete(DBContentProvider.myProfilesUri, null, null);
+            context.getContentResolver().bulkInsert(DBContentProvider.myProfilesUri, new ContentValues[]{myProfile});
         }
         // The Zendesk identity uses userName and email from preferences. userName is not written
         // by this method.
@@ -663,8 +688,7 @@ public class UserHelper implements NetworkErrorHandler.MessageErrorListener {
             Log.d("UserHelper", "> login internal > setPassword");
             accountManager.setPassword(mainAccount, loginReturnData.getUserId().toString());
         }
-        // Uses the account name stored in preferences, which this method does not write, so it can
-        // differ from mainAccount.
+        // Uses the account name stored in preferences above, the nickname of mainAccount.
         ContentResolver.setSyncAutomatically(getMainAccount(),
                 "com.fleeber.provider", true);
         JsonParser mParser = new JsonParser();
@@ -688,39 +712,39 @@ public class UserHelper implements NetworkErrorHandler.MessageErrorListener {
      * Every result goes to Facebook's callback manager first. Request code 1 is the Google sign-in
      * started by startGoogleSignIn.
      */
-    public void handleActivityResult(int requestCode, int resultCode, Intent data, Activity a, androidx.fragment.app.k fm) {
+    public void handleActivityResult(int requestCode, int resultCode, Intent data, Activity a, androidx.fragment.app.Fragment fm) {
         callbackManager.onActivityResult(requestCode, resultCode, data);
         fragmentManager = fm;
         activity = a;
         if (requestCode == 1) {
-            com.google.android.gms.auth.api.signin.c result;
+            GoogleSignInResult result;
             // Missing data or a missing account becomes a failed result, and a failure broadcasts
             // loginCancelled below.
             if (data == null) {
-                result = new com.google.android.gms.auth.api.signin.c(null, Status.m);
+                result = new GoogleSignInResult(null, Status.RESULT_INTERNAL_ERROR);
             } else {
                 Status status = (Status) data.getParcelableExtra("googleSignInStatus");
                 GoogleSignInAccount signedInAccount = (GoogleSignInAccount) data.getParcelableExtra("googleSignInAccount");
                 if (signedInAccount == null) {
-                    result = new com.google.android.gms.auth.api.signin.c(null,
-                            status == null ? Status.m : status);
+                    result = new GoogleSignInResult(null,
+                            status == null ? Status.RESULT_INTERNAL_ERROR : status);
                 } else {
-                    result = new com.google.android.gms.auth.api.signin.c(signedInAccount, Status.k_2);
+                    result = new GoogleSignInResult(signedInAccount, Status.RESULT_SUCCESS);
                 }
             }
-            GoogleSignInAccount googleAccount = result.a();
-            PlayTask<GoogleSignInAccount> task;
-            if (result.getStatus().C0() && googleAccount != null) {
-                task = PlayTasks.forResult(googleAccount);
+            GoogleSignInAccount googleAccount = result.getSignInAccount();
+            Task<GoogleSignInAccount> task;
+            if (result.getStatus().isSuccess() && googleAccount != null) {
+                task = Tasks.forResult(googleAccount);
             } else {
-                task = PlayTasks.forException(androidx.core.app.d.G(result.getStatus()));
+                task = Tasks.forException(ApiExceptionUtil.fromStatus(result.getStatus()));
             }
             try {
-                GoogleSignInAccount account = task.getResultOrThrow(com.google.android.gms.common.api.b.class);
-                TaskScheduler.execute(new GoogleSignInTask((UserHelperImpl) this, "", 0L, "", fm, a, account));
+                GoogleSignInAccount account = task.getResult(ApiException.class);
+                TaskScheduler.execute(new GoogleSignInTask((ActivityHost) this, "", 0L, "", fm, a, account));
 
-            } catch (com.google.android.gms.common.api.b e) {
-                Log.w("UserHelper", "signInResult:failed code=" + e.b());
+            } catch (ApiException e) {
+                Log.w("UserHelper", "signInResult:failed code=" + e.getStatusCode());
                 Intent loginIntent = new Intent("loginChanged");
                 Bundle loginBundle = new Bundle();
                 loginBundle.putBoolean("loginCancelled", true);
@@ -742,11 +766,11 @@ public class UserHelper implements NetworkErrorHandler.MessageErrorListener {
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 loginWithCredentials(socialNetworkId, accessToken, loginType, activity, fragmentManager, displayName, email, profilePicUrl, avatarImage);
             } else {
-                // When denied, a false result from a.h falls back to the server-side location, and
+                // When denied, a false rationale answer falls back to the server-side location, and
                 // a true result shows an explanation dialog.
                 boolean a = activity == null ?
-                        androidx.core.app.a.h(fragmentManager.getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION)
-                        : androidx.core.app.a.h(activity, Manifest.permission.ACCESS_COARSE_LOCATION);
+                        ActivityCompat.shouldShowRequestPermissionRationale(fragmentManager.getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION)
+                        : ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_COARSE_LOCATION);
                 if (!a) {
                     loadStoredLocation();
                 } else {
@@ -786,27 +810,27 @@ public class UserHelper implements NetworkErrorHandler.MessageErrorListener {
      * The result returns with request code 1 to handleActivityResult. The activity is preferred,
      * and fragmentManager is used when it is null.
      */
-    public void startGoogleSignIn(Activity activity, androidx.fragment.app.k fragmentManager) {
+    public void startGoogleSignIn(Activity activity, androidx.fragment.app.Fragment fragmentManager) {
         this.activity = activity;
         this.fragmentManager = fragmentManager;
-        GoogleSignInOptions.a builder = new GoogleSignInOptions
-                .a(GoogleSignInOptions.p)
-                .b()
-                .e()
-                .d(context.getString(R.string.google_server_credential));
+        GoogleSignInOptions.Builder builder = new GoogleSignInOptions
+                .Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail()
+                .requestProfile()
+                .requestIdToken(context.getString(R.string.google_server_credential));
 
-        GoogleSignInOptions gso = builder.a();
+        GoogleSignInOptions gso = builder.build();
         this.activity = activity;
         this.fragmentManager = fragmentManager;
         if (activity != null) {
-            Intent signInIntent = com.google.android.gms.auth.api.signin.a
-                    .a(activity, gso)
-                    .t();
+            Intent signInIntent = GoogleSignIn
+                    .getClient(activity, gso)
+                    .getSignInIntent();
             activity.startActivityForResult(signInIntent, 1);
         } else {
-            Intent signInIntent = com.google.android.gms.auth.api.signin.a
-                    .a(fragmentManager.getActivity(), gso)
-                    .t();
+            Intent signInIntent = GoogleSignIn
+                    .getClient(fragmentManager.getActivity(), gso)
+                    .getSignInIntent();
             fragmentManager.startActivityForResult(signInIntent, 1);
         }
     }
@@ -862,6 +886,15 @@ public class UserHelper implements NetworkErrorHandler.MessageErrorListener {
 
     public void switchProfile(Long profileId) {
         throw null;
+    }
+
+    /**
+     * Errors of the login clients are only logged: a refused login ends in a loginChanged
+     * broadcast with loginCancelled, which the screens report.
+     */
+    @Override
+    public void onMessageError(HttpStatusCodeException error, String message) {
+        Log.w("UserHelper", message, error);
     }
 
 }

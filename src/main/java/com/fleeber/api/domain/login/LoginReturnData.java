@@ -55,8 +55,12 @@ public class LoginReturnData {
         return profileTypeBase;
     }
 
-    public Long getValidUntil() {
-        return validUntil;
+    /**
+     * The end of the premium period in ms, or 0 when the user has none (the server then sends
+     * no date); the login stores it in a long preference.
+     */
+    public long getValidUntil() {
+        return validUntil == null ? 0L : validUntil;
     }
 
     public boolean isPremium() {

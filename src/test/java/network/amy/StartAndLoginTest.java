@@ -1,0 +1,313 @@
+package network.amy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.facebook.internal.CallbackManagerImpl;
+import com.fleeber.R;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import network.amy.activities.account.EmailLoginActivity_;
+import network.amy.activities.home.HomeActivity_;
+import network.amy.db.provider.DBContentProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import server.LocalServer;
+import server.ServerData;
+import unnamed.ActivityPresenter;
+import unnamed.ServerUrls;
+
+/**
+ * The jobs of issue 5, through the app's own wiring: the Application from the manifest, the X_
+ * screens, the user helper and the REST clients over HTTP to the server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartAndLoginTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final ActivityPresenter prefs = new ActivityPresenter(app);
+    private LocalServer server;
+    private Recorder recorder;
+
+    @Before
+    public void startServer() throws IOException {
+        // an installed app is signed, and HeaderInterceptor sends the certificate's digest
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .signatures = new Signature[] {new Signature("c0ffee")};
+        server = LocalServer.start();
+        recorder = new Recorder(server.url());
+        System.setProperty(ServerUrls.PROPERTY, recorder.url());
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty(ServerUrls.PROPERTY);
+        recorder.http.stop(0);
+        server.stop();
+    }
+
+    @Test
+    public void launcherShowsTheLoginChoicesAndAccountLinks() {
+        Splash_ splash = Robolectric.buildActivity(Splash_.class).setup().get();
+
+        assertEquals("Facebook", word(splash, R.id.loginButton));
+        assertEquals("Google", word(splash, R.id.googleLoginButton));
+        assertEquals("E-mail", word(splash, R.id.emailLoginButton));
+        assertEquals("Have an account? Log in", text(splash, R.id.haveAccountText));
+        assertEquals("or create an account", text(splash, R.id.createAccountText));
+    }
+
+    @Test
+    public void emailLoginWithTheRightPasswordOpensHome() {
+        Splash_ splash = Robolectric.buildActivity(Splash_.class).setup().get();
+        EmailLoginActivity_ login = loginByEmail(splash, ServerData.DEMO_EMAIL, ServerData.DEMO_PASSWORD);
+        waitFor(() -> splash.isFinishing() && login.isFinishing());
+
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(HomeActivity_.class.getName(), next.getComponent().getClassName());
+        assertFalse(Robolectric.buildActivity(HomeActivity_.class, next).setup().get().isFinishing());
+        ServerData.Account demo = server.data().accountByEmail(ServerData.DEMO_EMAIL);
+        assertEquals(demo.userId, (long) prefs.userId().get());
+        assertEquals(demo.profileId, (long) prefs.profileId().get());
+        assertEquals(demo.apiToken, prefs.apiToken().get());
+        assertEquals(demo.accessToken, prefs.accessToken().get());
+        Account[] accounts = AccountManager.get(app).getAccountsByType("com.fleeber.account.main");
+        assertEquals(1, accounts.length);
+        assertEquals(demo.nickname, accounts[0].name);
+        try (Cursor myProfiles = app.getContentResolver().query(DBContentProvider.myProfilesUri, null, null, null, null)) {
+            assertTrue(myProfiles.moveToFirst());
+            assertEquals(demo.profileId, myProfiles.getLong(myProfiles.getColumnIndex("_id")));
+            assertEquals("Dana Demo", myProfiles.getString(myProfiles.getColumnIndex("name")));
+            assertEquals(1, myProfiles.getCount());
+        }
+    }
+
+    @Test
+    public void withoutALocationTheLoginAsksForItAndFallsBackToTheServersGuess() {
+        Splash_ splash = Robolectric.buildActivity(Splash_.class).setup().get();
+        EmailLoginActivity_ login = openEmailLogin(splash, ServerData.DEMO_EMAIL, ServerData.DEMO_PASSWORD);
+        waitFor(() -> shadowOf(login).getLastRequestedPermission() != null);
+        assertTrue(recorder.calls.isEmpty());
+
+        ShadowActivity.PermissionsRequest asked = shadowOf(login).getLastRequestedPermission();
+        assertEquals(101, asked.requestCode);
+        login.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        waitFor(splash::isFinishing);
+
+        assertEquals(HomeActivity_.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(server.data().home[0], Double.longBitsToDouble(prefs.latitude().get()), 1e-9);
+        assertEquals(server.data().accountByEmail(ServerData.DEMO_EMAIL).lat, server.data().home[0], 1e-9);
+    }
+
+    @Test
+    public void emailLoginWithAWrongPasswordShowsTheErrorAndStays() {
+        Splash_ splash = Robolectric.buildActivity(Splash_.class).setup().get();
+        EmailLoginActivity_ login = loginByEmail(splash, ServerData.DEMO_EMAIL, "not-the-password");
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+
+        assertEquals(app.getString(R.string.login_fail), ShadowToast.getTextOfLatestToast());
+        assertFalse(login.isFinishing());
+        assertFalse(splash.isFinishing());
+        assertEquals(View.GONE, login.findViewById(R.id.loading).getVisibility());
+        assertEquals(0L, (long) prefs.userId().get());
+        assertTrue(recorder.calls.contains("POST /rest/authentication/login/EMAIL"));
+    }
+
+    @Test
+    public void emailLoginWithoutAnEmailSendsNoRequest() {
+        Splash_ splash = Robolectric.buildActivity(Splash_.class).setup().get();
+        EmailLoginActivity_ login = loginByEmail(splash, "", ServerData.DEMO_PASSWORD);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        EditText email = login.findViewById(R.id.email);
+        assertEquals(app.getString(R.string.error_field_required), email.getError().toString());
+        assertEquals(View.GONE, login.findViewById(R.id.loading).getVisibility());
+        assertEquals(Collections.emptyList(), recorder.calls);
+    }
+
+    /**
+     * Both then wait for their sign-in screen's result in Splash.onActivityResult; their servers
+     * can't be reached here.
+     */
+    @Test
+    public void facebookAndGoogleButtonsStartTheirSignIn() {
+        Splash_ splash = Robolectric.buildActivity(Splash_.class).setup().get();
+
+        splash.findViewById(R.id.loginButton).performClick();
+        ShadowActivity.IntentForResult facebook = shadowOf(splash).getNextStartedActivityForResult();
+        assertEquals(CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode(), facebook.requestCode);
+        assertEquals("com.facebook.FacebookActivity", facebook.intent.getComponent().getClassName());
+
+        splash.findViewById(R.id.googleLoginButton).performClick();
+        ShadowActivity.IntentForResult google = shadowOf(splash).getNextStartedActivityForResult();
+        assertEquals(1, google.requestCode);
+        assertEquals("com.google.android.gms.auth.api.signin.internal.SignInHubActivity",
+                google.intent.getComponent().getClassName());
+        assertTrue(splash.progressDialog.isShowing());
+    }
+
+    @Test
+    public void logoutThroughExitClearsTheLoginAndReturnsToTheLauncher() {
+        Splash_ splash = Robolectric.buildActivity(Splash_.class).setup().get();
+        loginByEmail(splash, ServerData.DEMO_EMAIL, ServerData.DEMO_PASSWORD);
+        waitFor(splash::isFinishing);
+        HomeActivity_ home = Robolectric.buildActivity(HomeActivity_.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+
+        home.findViewById(R.id.logout).performClick();
+        Exit_ exit = Robolectric.buildActivity(Exit_.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        // the logout runs in the background and ends by clearing the local tables
+        waitFor(() -> myProfileCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(prefs.loggedIn().get());
+        assertEquals(0L, (long) prefs.userId().get());
+        assertEquals("", prefs.apiToken().get());
+        assertEquals("", prefs.accountName().get());
+        assertEquals(0, AccountManager.get(app).getAccountsByType("com.fleeber.account.main").length);
+        assertTrue(exit.isFinishing());
+        assertEquals(Splash_.class.getName(), shadowOf(exit).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void homeSwitchesTabOnChangeHomeTab() {
+        prefs.edit().loggedIn().put(true).profileName().put("Dana Demo").apply();
+        HomeActivity_ home = Robolectric.buildActivity(HomeActivity_.class).setup().get();
+
+        app.sendBroadcast(new Intent("changeHomeTab").putExtra("tab", 2));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        LinearLayout tabs = home.findViewById(R.id.tabs);
+        assertFalse(tabs.getChildAt(0).isSelected());
+        assertTrue(tabs.getChildAt(2).isSelected());
+    }
+
+    /**
+     * Opens the e-mail login from the launcher, fills it in and presses the login button. The
+     * launcher keeps the device's last position when it may; here one is known already.
+     */
+    private EmailLoginActivity_ loginByEmail(Splash_ splash, String email, String password) {
+        prefs.latitude().put(Double.doubleToLongBits(38.72));
+        prefs.longitude().put(Double.doubleToLongBits(-9.14));
+        return openEmailLogin(splash, email, password);
+    }
+
+    private EmailLoginActivity_ openEmailLogin(Splash_ splash, String email, String password) {
+        splash.findViewById(R.id.emailLoginButton).performClick();
+        EmailLoginActivity_ login = Robolectric.buildActivity(EmailLoginActivity_.class,
+                shadowOf(splash).getNextStartedActivity()).setup().get();
+        ((EditText) login.findViewById(R.id.email)).setText(email);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.login).performClick();
+        return login;
+    }
+
+    /**
+     * The login runs on TaskScheduler threads and reports on the main looper.
+     */
+    private static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private int myProfileCount() {
+        try (Cursor myProfiles = app.getContentResolver().query(DBContentProvider.myProfilesUri, null, null, null, null)) {
+            return myProfiles.getCount();
+        }
+    }
+
+    private static String word(Splash_ splash, int button) {
+        return ((TextView) ((FrameLayout) splash.findViewById(button)).getChildAt(0)).getText().toString();
+    }
+
+    private static String text(Splash_ splash, int id) {
+        return ((TextView) splash.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * Passes each request on to the server stand-in and notes its method and path.
+     */
+    private static final class Recorder {
+        final List<String> calls = Collections.synchronizedList(new ArrayList<>());
+        final HttpServer http;
+
+        Recorder(String target) throws IOException {
+            http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            http.createContext("/", exchange -> {
+                calls.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath());
+                HttpURLConnection forward = (HttpURLConnection) new URL(target + exchange.getRequestURI()).openConnection();
+                forward.setRequestMethod(exchange.getRequestMethod());
+                exchange.getRequestHeaders().forEach((name, values) -> {
+                    if (!name.equalsIgnoreCase("Host") && !name.equalsIgnoreCase("Content-Length")) {
+                        values.forEach(value -> forward.addRequestProperty(name, value));
+                    }
+                });
+                byte[] body = exchange.getRequestBody().readAllBytes();
+                if (body.length > 0) {
+                    forward.setDoOutput(true);
+                    forward.getOutputStream().write(body);
+                }
+                int status = forward.getResponseCode();
+                InputStream in = status >= 400 ? forward.getErrorStream() : forward.getInputStream();
+                byte[] answer = in == null ? new byte[0] : in.readAllBytes();
+                if (forward.getContentType() != null) {
+                    exchange.getResponseHeaders().set("Content-Type", forward.getContentType());
+                }
+                exchange.sendResponseHeaders(status, answer.length == 0 ? -1 : answer.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(answer);
+                }
+            });
+            http.start();
+        }
+
+        String url() {
+            return "http://127.0.0.1:" + http.getAddress().getPort();
+        }
+    }
+}
