@@ -173,6 +173,6 @@ public class MoreClientsTest {
 
     /** Default timeouts and the header bean, as the app's beans set them up. */
     private void wire(RestTemplate rest) {
-        NetworkErrorHandler.applyDefaultTimeouts(rest, HeaderInterceptor_.getInstance(context, null));
+        NetworkErrorHandler.applyDefaultTimeouts(rest, NotificationConfigHelper.getInstance(context, null));
     }
 }

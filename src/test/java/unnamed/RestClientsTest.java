@@ -119,7 +119,7 @@ public class RestClientsTest {
             System.setProperty(ServerUrls.PROPERTY, "http://127.0.0.1:" + silent.getLocalPort());
             MarketApiClient market = new MarketApiClient();
             System.setProperty(ServerUrls.PROPERTY, server.url());
-            NetworkErrorHandler.applyTimeouts(market.getClient(), HeaderInterceptor_.getInstance(context, null), 500);
+            NetworkErrorHandler.applyTimeouts(market.getClient(), NotificationConfigHelper.getInstance(context, null), 500);
             NetworkErrorHandler.handleNetworkError(market, context, listener, false);
             Locale.setDefault(new Locale("pt", "BR"));
 
@@ -230,7 +230,7 @@ public class RestClientsTest {
 
     /** Default timeouts, the header bean and the error handler, as the app's beans set them up. */
     private void wire(RestClientErrorHandling client, RestTemplate rest) {
-        NetworkErrorHandler.applyDefaultTimeouts(rest, HeaderInterceptor_.getInstance(context, null));
+        NetworkErrorHandler.applyDefaultTimeouts(rest, NotificationConfigHelper.getInstance(context, null));
         NetworkErrorHandler.handleNetworkError(client, context, listener, false);
     }
 }

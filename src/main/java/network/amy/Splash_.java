@@ -15,7 +15,7 @@ import network.amy.util.helpers.AnalyticsTracker;
 import unnamed.ActivityInjector;
 import unnamed.ActivityPresenter;
 import unnamed.EventListener;
-import unnamed.HeaderInterceptor_;
+import unnamed.NotificationConfigHelper;
 import unnamed.MarketApiClient;
 import unnamed.ViewFinder;
 
@@ -37,7 +37,7 @@ public final class Splash_ extends Splash implements ViewFinder, EventListener {
         this.preferences = new ActivityPresenter(this);
         this.loginPresenter = new MarketApiClient();
         this.authHelper = ActivityHost.getInstance(this);
-        this.settingsStore = HeaderInterceptor_.getInstance(this, null);
+        this.settingsStore = NotificationConfigHelper.getInstance(this, null);
         this.utilHelper = AnalyticsTracker.create(this, null);
         ActivityInjector.register(this);
         super.onCreate(savedInstanceState);

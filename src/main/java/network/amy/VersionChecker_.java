@@ -24,7 +24,7 @@ import org.springframework.web.client.HttpStatusCodeException;
 import unnamed.AppPreferences;
 import unnamed.AuthenticationApi;
 import unnamed.EventListener;
-import unnamed.HeaderInterceptor_;
+import unnamed.NotificationConfigHelper;
 import unnamed.PreferenceStore;
 import unnamed.TaskScheduler;
 import unnamed.ThreadRunner;
@@ -137,7 +137,7 @@ public final class VersionChecker_ extends VersionChecker implements ViewFinder,
     ActivityInjector.register(this);
     SyncHelperSingleton.getINSTANCE(this);
     configStore = ConfigHelper.attach(this);
-    notificationConfig = HeaderInterceptor_.getInstance(this, null);
+    notificationConfig = NotificationConfigHelper.getInstance(this, null);
     tokenHelper = TokenHelper.create(this, null);
     authenticationApi = new AuthenticationApi();
     // Every field is assigned first so superclass onCreate code can use them.

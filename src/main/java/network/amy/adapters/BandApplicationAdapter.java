@@ -4,7 +4,7 @@ import android.content.Context;
 
 import network.amy.util.helpers.AnalyticsTracker;
 import unnamed.NetworkErrorHandler;
-import unnamed.HeaderInterceptor_;
+import unnamed.NotificationConfigHelper;
 import unnamed.PositionRepository;
 
 public final class BandApplicationAdapter extends ProfileListBase {
@@ -20,7 +20,7 @@ public final class BandApplicationAdapter extends ProfileListBase {
         this.hostContext = hostContext;
         this.source = source;
         AnalyticsTracker.create(hostContext, source);
-        this.config = HeaderInterceptor_.getInstance(this.hostContext, this.source);
+        this.config = NotificationConfigHelper.getInstance(this.hostContext, this.source);
         this.context = this.hostContext;
         // Each adapter gets its own repository. Later tasks cast this field back to
         // PositionRepository.

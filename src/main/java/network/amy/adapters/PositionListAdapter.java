@@ -4,7 +4,7 @@ import android.content.Context;
 
 import network.amy.util.helpers.AnalyticsTracker;
 import unnamed.NetworkErrorHandler;
-import unnamed.HeaderInterceptor_;
+import unnamed.NotificationConfigHelper;
 import unnamed.PositionRepository;
 
 public final class PositionListAdapter extends PositionAdapter {
@@ -21,7 +21,7 @@ public final class PositionListAdapter extends PositionAdapter {
         this.source = source;
         // Unlike the application adapter, this keeps the tracker in the inherited analytics field.
         analytics = AnalyticsTracker.create(hostContext, source);
-        config = HeaderInterceptor_.getInstance(this.hostContext, this.source);
+        config = NotificationConfigHelper.getInstance(this.hostContext, this.source);
         this.context = this.hostContext;
         // Each adapter owns its own repository. RemovePositionTask casts it back to
         // PositionRepository.

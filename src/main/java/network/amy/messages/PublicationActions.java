@@ -14,7 +14,7 @@ import unnamed.ActivityInjector;
 import org.springframework.web.client.HttpStatusCodeException;
 import unnamed.NetworkErrorHandler;
 import unnamed.NoteApi;
-import unnamed.HeaderInterceptor_;
+import unnamed.NotificationConfigHelper;
 import unnamed.PublicationApi;
 import unnamed.TaskScheduler;
 import unnamed.ThreadRunner;
@@ -68,7 +68,7 @@ public final class PublicationActions
             instance = publicationActions;
             publicationActions.userSession = new ActivityPresenter(applicationContext);
             instance.analytics = AnalyticsTracker.create(instance.context2, null);
-            instance.publicationActions = HeaderInterceptor_.getInstance(instance.context2, null);
+            instance.publicationActions = NotificationConfigHelper.getInstance(instance.context2, null);
             // Must be set before the handleNetworkError calls below, which receive
             // instance.context.
             instance.context = instance.context2;

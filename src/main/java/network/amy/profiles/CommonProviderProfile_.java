@@ -31,7 +31,7 @@ import unnamed.ActivityInjector;
 import org.springframework.web.client.HttpStatusCodeException;
 import unnamed.EventListener;
 import unnamed.MediaService;
-import unnamed.HeaderInterceptor_;
+import unnamed.NotificationConfigHelper;
 import unnamed.PluginRegistry;
 import unnamed.ProfileRepositoryImpl;
 import unnamed.ProfileService;
@@ -129,7 +129,7 @@ public final class CommonProviderProfile_ extends CommonProviderProfile
         this.analytics = AnalyticsTracker.create(this, null);
         this.profileMenuHelper = ApplicationComponent.create(this, null);
         this.specialAreaNavigator = ProviderHelper.create(this, null);
-        this.dataSource = HeaderInterceptor_.getInstance(this, null);
+        this.dataSource = NotificationConfigHelper.getInstance(this, null);
         this.dataLoader = ActivityHost.getInstance(this);
         this.profileSource = new ProfileService();
         this.mediaSource = new MediaService();

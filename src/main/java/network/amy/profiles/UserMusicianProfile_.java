@@ -32,7 +32,7 @@ import unnamed.ActivityInjector;
 import unnamed.ActivityPresenter;
 import org.springframework.web.client.HttpStatusCodeException;
 import unnamed.MediaService;
-import unnamed.HeaderInterceptor_;
+import unnamed.NotificationConfigHelper;
 import unnamed.EventListener;
 import unnamed.MusicianProfileService;
 import unnamed.PluginRegistry;
@@ -147,7 +147,7 @@ public final class UserMusicianProfile_ extends UserMusicianProfile
         analytics = AnalyticsTracker_.getInstance_(this, null);
         profileMenuHelper = ApplicationComponent_.getInstance_(this, null);
         specialAreaNavigator = ProviderHelper_.getInstance_(this, null);
-        dataSource = HeaderInterceptor_.getInstance(this, null);
+        dataSource = NotificationConfigHelper.getInstance(this, null);
         dataLoader = ActivityHost.getInstance(this);
         profileSource = new ProfileService();
         mediaSource = new MediaService();

@@ -27,7 +27,7 @@ import unnamed.ActivityPresenter;
 import org.springframework.web.client.HttpStatusCodeException;
 import unnamed.AuthenticationApi;
 import unnamed.NetworkErrorHandler;
-import unnamed.HeaderInterceptor_;
+import unnamed.NotificationConfigHelper;
 import unnamed.ThreadRunner;
 import unnamed.ViewFinder;
 import unnamed.EventListener;
@@ -69,7 +69,7 @@ public final class EmailLoginActivity_ extends EmailLoginActivity
 
     ActivityInjector.register(this);
     activityHost = ActivityHost.getInstance(this);
-    notificationConfig = HeaderInterceptor_.getInstance(this, null);
+    notificationConfig = NotificationConfigHelper.getInstance(this, null);
     authApi = new AuthenticationApi();
     super.onCreate(savedInstanceState);
 

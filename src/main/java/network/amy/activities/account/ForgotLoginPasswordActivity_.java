@@ -14,7 +14,7 @@ import network.amy.common.ui_items.BigLoading;
 
 import unnamed.ActivityPresenter;
 import unnamed.AuthenticationApi;
-import unnamed.HeaderInterceptor_;
+import unnamed.NotificationConfigHelper;
 import unnamed.NetworkErrorHandler;
 import unnamed.TaskScheduler;
 import unnamed.ThreadRunner;
@@ -49,7 +49,7 @@ public final class ForgotLoginPasswordActivity_ extends BaseActivity implements 
                 sendReset();
             }
         });
-        NetworkErrorHandler.applyDefaultTimeouts(authApi.getClient(), HeaderInterceptor_.getInstance(this, null));
+        NetworkErrorHandler.applyDefaultTimeouts(authApi.getClient(), NotificationConfigHelper.getInstance(this, null));
         NetworkErrorHandler.handleNetworkError(authApi, this, this, false);
         setTitle(R.string.forgot_password);
         if (presenter.userId().get() != 0) {

@@ -31,7 +31,7 @@ import org.springframework.web.client.HttpStatusCodeException;
 import unnamed.ExtendedMarker;
 import unnamed.JsonCallback;
 import unnamed.NetworkErrorHandler;
-import unnamed.HeaderInterceptor_;
+import unnamed.NotificationConfigHelper;
 import unnamed.NotificationsRestClient;
 
 /**
@@ -98,7 +98,7 @@ public class NotificationsModule extends ReactContextBaseJavaModule implements N
         // Configured on first use, with the activity current at that moment, and not repeated.
         if(!configured) {
             NetworkErrorHandler.applyDefaultTimeouts(((NotificationsRestClient) notificationsRest).getRestTemplate(),
-                    HeaderInterceptor_.getInstance(getCurrentActivity(), null));
+                    NotificationConfigHelper.getInstance(getCurrentActivity(), null));
             NetworkErrorHandler.handleNetworkError(notificationsRest, getCurrentActivity(), this, false);
             configured = true;
         }

@@ -17,7 +17,7 @@ import unnamed.ActivityPresenter;
 import unnamed.AuthClient;
 import unnamed.AuthenticationApi;
 import unnamed.AvatarImage;
-import unnamed.HeaderInterceptor_;
+import unnamed.NotificationConfigHelper;
 import unnamed.MarketApiClient;
 import unnamed.PreferenceStore;
 import unnamed.PushDeviceRepository;
@@ -57,7 +57,7 @@ public final class ActivityHost extends UserHelper {
         ActivityInjector previous = ActivityInjector.setCurrent(null);
         app = AmyApplication.getInstance();
         authApi = new AuthenticationApi();
-        eventHandler = HeaderInterceptor_.getInstance(context, null);
+        eventHandler = NotificationConfigHelper.getInstance(context, null);
         sessionApi = new AuthClient();
         locationStore = new MarketApiClient();
         socialProvider = new SocialProviderImpl();

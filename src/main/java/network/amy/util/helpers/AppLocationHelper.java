@@ -5,7 +5,7 @@ import android.content.Context;
 import network.amy.AmyApplication;
 
 import unnamed.ActivityInjector;
-import unnamed.HeaderInterceptor_;
+import unnamed.NotificationConfigHelper;
 import unnamed.MarketApiClient;
 import unnamed.ActivityPresenter;
 
@@ -29,7 +29,7 @@ public final class AppLocationHelper extends LocationHelper {
             instance.app = AmyApplication.getInstance();
             // The created tracker is not kept.
             AnalyticsTracker.create(instance.context, null);
-            instance.bus = HeaderInterceptor_.getInstance(instance.context, null);
+            instance.bus = NotificationConfigHelper.getInstance(instance.context, null);
             instance.geoService = new MarketApiClient();
             // Runs last because setup() reads geoService, bus and app, which must be set first.
             instance.setup();

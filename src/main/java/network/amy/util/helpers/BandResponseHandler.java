@@ -5,7 +5,7 @@ import android.content.Context;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.HeaderInterceptor_;
+import unnamed.NotificationConfigHelper;
 import unnamed.JsonCallback;
 import unnamed.PositionRepository;
 import unnamed.ActivityPresenter;
@@ -26,7 +26,7 @@ public final class BandResponseHandler extends BandResponseBase {
         this.data = data;
         new ActivityPresenter(this.beanContext);
         AnalyticsTracker.create(this.beanContext, this.data);
-        this.bus = HeaderInterceptor_.getInstance(this.beanContext, this.data);
+        this.bus = NotificationConfigHelper.getInstance(this.beanContext, this.data);
         this.context = this.beanContext;
         this.bandService = new PositionRepository();
         NetworkErrorHandler.applyDefaultTimeouts(((PositionRepository) this.bandService).getClient(), this.bus);

@@ -7,7 +7,7 @@ import java.util.Objects;
 import org.springframework.web.client.HttpStatusCodeException;
 import unnamed.ClientAreaRepository;
 import unnamed.NetworkErrorHandler;
-import unnamed.HeaderInterceptor_;
+import unnamed.NotificationConfigHelper;
 import unnamed.ThreadRunner;
 import unnamed.ActivityPresenter;
 
@@ -34,7 +34,7 @@ public final class ProviderHelper extends SpecialAreaNavigator {
 		// These objects are built and dropped. Only their construction runs.
 		new ActivityPresenter(this.appContext);
 		AnalyticsTracker.create(this.appContext, this.payload);
-		this.hashHelper = HeaderInterceptor_.getInstance(this.appContext, this.payload);
+		this.hashHelper = NotificationConfigHelper.getInstance(this.appContext, this.payload);
 		this.context = this.appContext;
 		ClientAreaRepository clientAreaRepository = new ClientAreaRepository();
 		this.repository = clientAreaRepository;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import unnamed.AppPreferences;
 import unnamed.NetworkErrorHandler;
-import unnamed.HeaderInterceptor_;
+import unnamed.NotificationConfigHelper;
 import unnamed.PreferenceStore;
 import unnamed.SessionRepository;
 import unnamed.ActivityPresenter;
@@ -33,7 +33,7 @@ public final class SessionHelper extends BaseHelper {
         new ActivityPresenter(this.appContext);
         AnalyticsTracker.create(this.appContext, this.payload);
 	    // hashHelper must exist before applyDefaultTimeouts uses it.
-	    this.hashHelper = HeaderInterceptor_.getInstance(this.appContext, this.payload);
+	    this.hashHelper = NotificationConfigHelper.getInstance(this.appContext, this.payload);
 	    this.context = this.appContext;
 	    SessionRepository sessionRepository = new SessionRepository();
 	    this.connection = sessionRepository;

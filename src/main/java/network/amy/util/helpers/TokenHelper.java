@@ -4,7 +4,7 @@ import android.content.Context;
 
 import unnamed.ActivityPresenter;
 import unnamed.NetworkErrorHandler;
-import unnamed.HeaderInterceptor_;
+import unnamed.NotificationConfigHelper;
 import unnamed.PushDeviceRepository;
 import unnamed.TaskScheduler;
 
@@ -21,7 +21,7 @@ public final class TokenHelper extends BaseTokenHelper {
         appContext = context;
         registrationExtra = extra;
         preferences = new ActivityPresenter(appContext);
-        eventHandler = HeaderInterceptor_.getInstance(this.appContext, registrationExtra);
+        eventHandler = NotificationConfigHelper.getInstance(this.appContext, registrationExtra);
         this.context = appContext;
         pushRegistrar = new PushDeviceRepository();
     }

@@ -6,9 +6,9 @@ import android.content.Context;
  * Bean factory of HeaderInterceptor: each bean reads the signed-in user from the UserPrefs file
  * of the context it is built for.
  */
-public final class HeaderInterceptor_ extends HeaderInterceptor {
+public final class NotificationConfigHelper extends HeaderInterceptor {
 
-    private HeaderInterceptor_(Context context) {
+    private NotificationConfigHelper(Context context) {
         this.context = context;
         this.settings = new ActivityPresenter(context);
     }
@@ -16,7 +16,7 @@ public final class HeaderInterceptor_ extends HeaderInterceptor {
     /**
      * A new bean for the context. The root fragment beans may be built for is not used.
      */
-    public static HeaderInterceptor_ getInstance(Context context, Object rootFragment) {
-        return new HeaderInterceptor_(context);
+    public static NotificationConfigHelper getInstance(Context context, Object rootFragment) {
+        return new NotificationConfigHelper(context);
     }
 }
