@@ -53,8 +53,4 @@ public class ReactContext extends ContextWrapper {
     public void addDeviceEventListener(DeviceEventListener listener) {
         deviceEventListeners.add(listener);
     }
-
-    public void removeDeviceEventListener(DeviceEventListener listener) {
-        deviceEventListeners.remove(listener);
-    }
 }
