@@ -27,7 +27,8 @@ final class AuthEndpoints {
 
     /**
      * POST login/{loginType}: a multipart form with the authorizationData JSON, a picture file
-     * and its extension. An e-mail login must give the account's password.
+     * and its extension. An e-mail login must give the account's password; one for an unknown
+     * e-mail that carries a name creates the account.
      */
     static Reply login(Call call) {
         LoginType type;
@@ -47,12 +48,21 @@ final class AuthEndpoints {
             throw new Reply.Refused(403, "A " + type + " sign-in can't be verified by this server");
         }
         ServerData.Account account = call.data.accountByEmail(user.getEmail());
+        boolean newUser = false;
+        if (account == null && user.getName() != null && !user.getName().isEmpty()
+                && user.getPassword() != null && !user.getPassword().isEmpty()) {
+            // an unknown e-mail with a name asks for an account, which waits for its confirmation link
+            account = call.data.addAccount(user.getEmail(), user.getPassword(), user.getName(), ProfileTypeBase.USER_MUSICIAN);
+            account.confirmed = false;
+            newUser = true;
+        }
         if (account == null || !account.password.equals(user.getPassword())) {
             throw new Reply.Refused(403, "Wrong e-mail or password");
         }
         LoginReturnData answer = new LoginReturnData();
         answer.setUserId(account.userId);
         answer.setEmail(account.email);
+        answer.setNewUser(newUser);
         answer.setAccountConfirmed(account.confirmed);
         if (!account.confirmed) {
             // the app shows the name of an unconfirmed login as the message

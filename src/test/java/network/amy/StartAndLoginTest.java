@@ -2,11 +2,13 @@ package network.amy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -35,6 +37,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import network.amy.activities.account.CreateAccountActivity_;
 import network.amy.activities.account.EmailLoginActivity_;
 import network.amy.activities.home.HomeActivity_;
 import network.amy.db.provider.DBContentProvider;
@@ -47,15 +50,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.LocalServer;
 import server.ServerData;
 import unnamed.ActivityPresenter;
+import unnamed.AuthenticationApi;
 import unnamed.ServerUrls;
 
 /**
- * The jobs of issue 5, through the app's own wiring: the Application from the manifest, the X_
+ * The jobs of the start, the login and the new account, through the app's own wiring: the Application from the manifest, the X_
  * screens, the user helper and the REST clients over HTTP to the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -163,6 +168,57 @@ public class StartAndLoginTest {
         assertEquals(Collections.emptyList(), recorder.calls);
     }
 
+    @Test
+    public void createAnAccountShowsTheServersConfirmationMessage() {
+        Splash_ splash = Robolectric.buildActivity(Splash_.class).setup().get();
+        CreateAccountActivity_ create = createAccount(splash, "mara.quinn@example.org");
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+
+        ServerData.Account mara = server.data().accountByEmail("mara.quinn@example.org");
+        assertFalse(mara.confirmed);
+        assertEquals("violin-42", mara.password);
+        assertEquals("Mara Quinn", server.data().profiles.get(mara.profileId).getName());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Please confirm your e-mail address first: we sent a link to mara.quinn@example.org.",
+                shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the dialog's intent tells the form that the login waits for the confirmation
+        assertEquals(View.GONE, create.findViewById(R.id.loading).getVisibility());
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertFalse(create.isFinishing());
+        assertFalse(prefs.loggedIn().get());
+    }
+
+    @Test
+    public void aCreatedAccountLogsInOnceItsLinkIsFollowed() {
+        Splash_ splash = Robolectric.buildActivity(Splash_.class).setup().get();
+        createAccount(splash, "mara.quinn@example.org");
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ServerData.Account mara = server.data().accountByEmail("mara.quinn@example.org");
+        // the link of the confirmation e-mail
+        assertTrue(new AuthenticationApi().confirmAccount(mara.confirmationHash, mara.email));
+
+        EmailLoginActivity_ login = loginByEmail(splash, "mara.quinn@example.org", "violin-42");
+        waitFor(() -> splash.isFinishing() && login.isFinishing());
+
+        assertEquals(HomeActivity_.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(mara.userId, (long) prefs.userId().get());
+        assertEquals("Mara Quinn", prefs.userName().get());
+    }
+
+    @Test
+    public void createAccountWithoutAnEmailSendsNothing() {
+        Splash_ splash = Robolectric.buildActivity(Splash_.class).setup().get();
+        CreateAccountActivity_ create = createAccount(splash, " ");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        EditText email = create.findViewById(R.id.email);
+        assertEquals(app.getString(R.string.error_field_required), email.getError().toString());
+        assertEquals(Collections.emptyList(), recorder.calls);
+    }
+
     /**
      * Both then wait for their sign-in screen's result in Splash.onActivityResult; their servers
      * can't be reached here.
@@ -227,6 +283,22 @@ public class StartAndLoginTest {
         prefs.latitude().put(Double.doubleToLongBits(38.72));
         prefs.longitude().put(Double.doubleToLongBits(-9.14));
         return openEmailLogin(splash, email, password);
+    }
+
+    /**
+     * Opens the new account form from the launcher, fills it in for Mara Quinn and presses Create.
+     */
+    private CreateAccountActivity_ createAccount(Splash_ splash, String email) {
+        prefs.latitude().put(Double.doubleToLongBits(38.72));
+        prefs.longitude().put(Double.doubleToLongBits(-9.14));
+        splash.findViewById(R.id.createAccountText).performClick();
+        CreateAccountActivity_ create = Robolectric.buildActivity(CreateAccountActivity_.class,
+                shadowOf(splash).getNextStartedActivity()).setup().get();
+        ((EditText) create.findViewById(R.id.name)).setText("Mara Quinn");
+        ((EditText) create.findViewById(R.id.email)).setText(email);
+        ((EditText) create.findViewById(R.id.password)).setText("violin-42");
+        create.findViewById(R.id.create).performClick();
+        return create;
     }
 
     private EmailLoginActivity_ openEmailLogin(Splash_ splash, String email, String password) {

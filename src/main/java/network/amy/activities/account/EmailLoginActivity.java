@@ -89,8 +89,6 @@ public class EmailLoginActivity extends BaseActivity implements NetworkErrorHand
 
     @Override
     public void onMessageError(HttpStatusCodeException error, String message) {
-        loadingView.setVisibility(View.GONE);
-        Toast.makeText(this, message, Toast.LENGTH_LONG).show();
     }
 
     /**

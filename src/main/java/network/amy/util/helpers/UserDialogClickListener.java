@@ -3,7 +3,7 @@ package network.amy.util.helpers;
 import android.content.DialogInterface;
 
 /**
- * Every button of the dialog calls onDialogConfirmed. which is ignored.
+ * Every button of the dialog goes on with the location the server finds for the device's address.
  */
 class UserDialogClickListener implements DialogInterface.OnClickListener {
     final UserHelper userHelper;
@@ -14,6 +14,6 @@ class UserDialogClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        userHelper.onDialogConfirmed();
+        userHelper.loadStoredLocation();
     }
 }

@@ -57,6 +57,10 @@ public class AuthorizationUserData {
         return email;
     }
 
+    public String getName() {
+        return name;
+    }
+
     public String getPassword() {
         return password;
     }

@@ -135,6 +135,10 @@ public class LoginReturnData {
         this.profileId = profileId;
     }
 
+    public void setNewUser(boolean newUser) {
+        this.newUser = newUser;
+    }
+
     public void setAccountConfirmed(boolean accountConfirmed) {
         this.accountConfirmed = accountConfirmed;
     }
