@@ -94,7 +94,7 @@ public class ProfileSyncManager implements NetworkErrorHandler.MessageErrorListe
                         case 0: // add
                             try {
                                 providerClient.bulkInsert(DBContentProvider.profilesUri,
-                                        ProfileValues.toContentValuesArray(Collections.singletonList(relatedProfile)));
+                                        ProfileValues.toContentValues(Collections.singletonList(relatedProfile)));
                             } catch (Exception e) {
                                 Log.e(ProfileSyncManager.class.getSimpleName(), e.getMessage());
                             }

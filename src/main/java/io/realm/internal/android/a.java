@@ -7,7 +7,7 @@ import android.os.Looper;
  * fixed, so construct this on the thread it describes.
  */
 public class a
-        implements io.realm.internal.a {
+        implements io.realm.internal.Capabilities {
 
     private final Looper a;
     private final boolean b;
@@ -25,11 +25,11 @@ public class a
     /**
      * True only for a looper thread that is not an IntentService thread.
      */
-    public boolean a() {
+    public boolean canDeliverNotification() {
         return a != null && !b;
     }
 
-    public void b(String message) {
+    public void checkCanDeliverNotification(String message) {
         if (a == null) {
             throw new IllegalStateException(message != null
                     ? message + " " + "Realm cannot be automatically updated on a thread without a looper." : "");
@@ -43,7 +43,7 @@ public class a
         }
     }
 
-    public boolean c() {
+    public boolean isMainThread() {
         return a != null && a == Looper.getMainLooper();
     }
 }

@@ -192,7 +192,7 @@ public class DBContentProvider extends ContentProvider {
 			rowsAffected = sqlDB.delete("my_profiles", null, null);
 			break;
 		case PROFILES:
-			rowsAffected = sqlDB.delete("profiles", null, null);
+			rowsAffected = sqlDB.delete("profiles", selection, selectionArgs);
 			break;
 		case SINGLE_PROFILE:
 			String idProfile = uri.getLastPathSegment();
