@@ -42,6 +42,29 @@ final class BandEndpoints {
     }
 
     /**
+     * GET positions/{positionId}/applications: the applications still pending, which only the
+     * band's owner sees.
+     */
+    static Reply applications(Call call) {
+        ServerData.Account caller = call.caller();
+        ServerData.Position position = call.data.positions.get(call.id(call.path("positionId"), "positionId"));
+        if (position == null) {
+            throw new Reply.Refused(404, "No position " + call.path("positionId"));
+        }
+        ownBand(call, caller, position.bandId);
+        List<JsonObject> pending = new ArrayList<>();
+        for (ServerData.Application application : call.data.applications.values()) {
+            if (application.positionId == position.id && application.accepted == null) {
+                JsonObject item = new JsonObject();
+                item.addProperty("applicationId", application.id);
+                item.add("profile", Reply.GSON.toJsonTree(ProfileEndpoints.summary(call, call.data.profiles.get(application.profileId))));
+                pending.add(item);
+            }
+        }
+        return Reply.json(pending);
+    }
+
+    /**
      * POST positions/{positionId}/remove: the band's owner closes the position; its pending
      * applications are declined.
      */

@@ -28,7 +28,7 @@ final class ProfileEndpoints {
      * picture.
      */
     static Reply band(Call call) {
-        long viewer = call.actingProfile(call.caller());
+        long viewer = call.viewer();
         Profile band = find(call, call.path("profile"));
         if (band == null || band.getProfileTypeId() != ProfileTypeBase.BAND_ARTIST.getId()) {
             throw new Reply.Refused(404, "No band " + call.path("profile"));
@@ -50,7 +50,7 @@ final class ProfileEndpoints {
      * stage.
      */
     static Reply musician(Call call) {
-        long viewer = call.actingProfile(call.caller());
+        long viewer = call.viewer();
         Profile user = find(call, call.path("profile"));
         ProfileTypeBase type = user == null ? null : ProfileTypeBase.findById(user.getProfileTypeId());
         if (type == null || !type.isUserMusician()) {
@@ -58,11 +58,41 @@ final class ProfileEndpoints {
         }
         JsonObject answer = page(call, user, viewer);
         answer.addProperty("musician", type == ProfileTypeBase.USER_MUSICIAN);
+        answer.addProperty("available", !call.data.unavailable.contains(user.getId()));
         JsonArray stage = new JsonArray();
         for (ServerData.Media item : mediaOf(call.data, user.getId())) {
             stage.add(media(call, item));
         }
         answer.add("mediaStage", stage);
+        return Reply.json(answer);
+    }
+
+    /**
+     * GET profiles/provider/{profile}: the provider with this nickname or id, its type, whether it
+     * has a client area, and its latest picture as the cover.
+     */
+    static Reply provider(Call call) {
+        long viewer = call.viewer();
+        Profile provider = find(call, call.path("profile"));
+        if (provider == null || !ProfileTypeBase.findById(provider.getProfileTypeId()).isProvider()) {
+            throw new Reply.Refused(404, "No provider " + call.path("profile"));
+        }
+        JsonObject answer = page(call, provider, viewer);
+        answer.addProperty("profileTypeId", provider.getProfileTypeId());
+        boolean clientArea = false;
+        for (ServerData.Area area : call.data.areas.values()) {
+            clientArea |= area.providerProfileId == provider.getId();
+        }
+        answer.addProperty("clientArea", clientArea);
+        for (ServerData.Media item : mediaOf(call.data, provider.getId())) {
+            if (item.type == MediaType.PHOTO) {
+                JsonArray stage = new JsonArray();
+                stage.add(media(call, item));
+                answer.add("coverMedia", media(call, item));
+                answer.add("mediaStageData", stage);
+                break;
+            }
+        }
         return Reply.json(answer);
     }
 

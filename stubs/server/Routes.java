@@ -70,6 +70,7 @@ final class Routes {
             // PositionRepository
             new Route("GET", "/rest/j/positions/band/{bandId}", BandEndpoints::openPositions),
             new Route("POST", "/rest/j/positions/{positionId}/remove", BandEndpoints::removePosition),
+            new Route("GET", "/rest/j/positions/{positionId}/applications", BandEndpoints::applications),
             new Route("POST", "/rest/j/positions/applications/{applicationId}/accept", BandEndpoints::acceptApplication),
             new Route("POST", "/rest/j/positions/applications/{applicationId}/decline", BandEndpoints::declineApplication),
             new Route("POST", "/rest/j/positions/invites/{inviteId}", BandEndpoints::answerInvite),
@@ -77,6 +78,7 @@ final class Routes {
             // band/ and musician/ come before {profileId}/media, which has as many segments
             new Route("GET", "/rest/j/profiles/band/{profile}", ProfileEndpoints::band),
             new Route("GET", "/rest/j/profiles/musician/{profile}", ProfileEndpoints::musician),
+            new Route("GET", "/rest/j/profiles/provider/{profile}", ProfileEndpoints::provider),
             new Route("GET", "/rest/j/profiles/{profileId}/media", ProfileEndpoints::media),
             new Route("GET", "/rest/j/profiles/search", ProfileEndpoints::search),
             new Route("POST", "/rest/j/profiles/toggleBlock", ProfileEndpoints::toggleBlock)

@@ -251,6 +251,8 @@ public final class ServerData {
     public final Map<Long, Notification> notifications = new LinkedHashMap<>();
     // profile id -> ids of the profiles it blocks
     public final Map<Long, Set<Long>> blocks = new HashMap<>();
+    // musicians who aren't available for work now; their page says so
+    public final Set<Long> unavailable = new LinkedHashSet<>();
     public final Map<Long, Ad> ads = new LinkedHashMap<>();
     // "/files/{name}" -> the uploaded bytes
     public final Map<String, byte[]> files = new HashMap<>();
@@ -394,6 +396,18 @@ public final class ServerData {
         position.talentName = talentName;
         positions.put(position.id, position);
         return position;
+    }
+
+    /**
+     * The profile applies to the open position.
+     */
+    public Application addApplication(Position position, long profileId) {
+        Application application = new Application();
+        application.id = newId();
+        application.positionId = position.id;
+        application.profileId = profileId;
+        applications.put(application.id, application);
+        return application;
     }
 
     /**

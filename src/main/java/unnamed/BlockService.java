@@ -60,4 +60,11 @@ public final class BlockService implements RestClientErrorHandling {
             throw e;
         }
     }
+
+    /**
+     * Exposes the client so callers can set its timeouts and interceptors.
+     */
+    public RestTemplate getClient() {
+        return client;
+    }
 }

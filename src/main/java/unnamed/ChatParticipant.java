@@ -22,6 +22,14 @@ public class ChatParticipant extends RealmObject {
         this.id = id;
     }
 
+    public String getPicture() {
+        return avatar;
+    }
+
+    public int getProfileType() {
+        return profileTypeId;
+    }
+
     public void setAvatar(String avatar) {
         this.avatar = avatar;
     }

@@ -55,6 +55,10 @@ public class ChatRealmModel extends RealmObject {
         this.image = image;
     }
 
+    public String getPicture() {
+        return image;
+    }
+
     public String getTitle() {
         return title;
     }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.fleeber.api.domain.profiles.band.BandApplicationData;
 import com.fleeber.api.domain.profiles.band.OpenPositionBasicData;
 
 import java.util.ArrayList;
@@ -76,6 +77,24 @@ public final class PositionRepository implements RestClientErrorHandling {
             uriVars.put("bandId", bandId);
             OpenPositionBasicData[] positions = client.exchange(baseUrl + "band/{bandId}", HttpMethod.GET, acceptJson(), OpenPositionBasicData[].class, uriVars).getBody();
             return positions != null ? new ArrayList<>(Arrays.asList(positions)) : null;
+        } catch (RestClientException e) {
+            if (errorHandler != null) {
+                errorHandler.onRestClientExceptionThrown(e);
+                return null;
+            }
+            throw e;
+        }
+    }
+
+    /**
+     * The applications to the position, which only the band's owner may see.
+     */
+    public List<BandApplicationData> getApplications(Long positionId) {
+        try {
+            HashMap<String, Object> uriVars = new HashMap<>();
+            uriVars.put("positionId", positionId);
+            BandApplicationData[] applications = client.exchange(baseUrl + "{positionId}/applications", HttpMethod.GET, acceptJson(), BandApplicationData[].class, uriVars).getBody();
+            return applications == null ? null : new ArrayList<>(Arrays.asList(applications));
         } catch (RestClientException e) {
             if (errorHandler != null) {
                 errorHandler.onRestClientExceptionThrown(e);

@@ -3,6 +3,9 @@ package unnamed;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.fleeber.R;
+import com.fleeber.api.domain.enumx.ProfileTypeBase;
+
 import network.amy.activities.home.HomeActivity_;
 
 /**
@@ -26,5 +29,32 @@ public final class ProfilePlaceholders {
         if (closeCurrent) {
             activity.finish();
         }
+    }
+
+    /**
+     * The word for the profile's type: musician, band or provider.
+     */
+    public static int getTypeNameRes(ProfileTypeBase type) {
+        if (type.isUserMusician()) {
+            return R.string.musician;
+        }
+        return type.isBand() ? R.string.band_artist : R.string.provider;
+    }
+
+    /**
+     * The picture shown until the profile's own avatar is loaded.
+     */
+    public static int getAvatarPlaceholder(ProfileTypeBase type) {
+        if (type.isUserMusician()) {
+            return R.drawable.ic_user_white;
+        }
+        return type.isBand() ? R.drawable.ic_band_white_16dp : R.drawable.ic_provider_white;
+    }
+
+    /**
+     * The small mark beside the avatar that tells the profile's kind.
+     */
+    public static int getBadgePlaceholder(ProfileTypeBase type) {
+        return type.isProvider() ? R.drawable.ic_provider_white : R.drawable.ic_people_white_24dp;
     }
 }

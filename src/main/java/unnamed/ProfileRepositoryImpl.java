@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.fleeber.api.domain.media.MediaData;
+import com.fleeber.api.domain.profiles.CommonProviderProfileData;
 import com.fleeber.api.domain.profiles.band.BandProfileData;
 
 import java.util.ArrayList;
@@ -58,6 +59,23 @@ public final class ProfileRepositoryImpl implements CoverService {
             HashMap<String, Object> uriVars = new HashMap<>();
             uriVars.put("profile", profile);
             return client.exchange(baseUrl + "band/{profile}", HttpMethod.GET, acceptJson(), BandProfileData.class, uriVars).getBody();
+        } catch (RestClientException e) {
+            if (errorHandler != null) {
+                errorHandler.onRestClientExceptionThrown(e);
+                return null;
+            }
+            throw e;
+        }
+    }
+
+    /**
+     * The provider with this nickname, or with this id when the text is a number.
+     */
+    public CommonProviderProfileData getProviderProfile(String profile) {
+        try {
+            HashMap<String, Object> uriVars = new HashMap<>();
+            uriVars.put("profile", profile);
+            return client.exchange(baseUrl + "provider/{profile}", HttpMethod.GET, acceptJson(), CommonProviderProfileData.class, uriVars).getBody();
         } catch (RestClientException e) {
             if (errorHandler != null) {
                 errorHandler.onRestClientExceptionThrown(e);

@@ -10,6 +10,7 @@ import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
 import com.google.firebase.FirebaseApp;
 
+import network.amy.react.modules.ChatsModule;
 import network.amy.react.modules.ProfileModule;
 import network.amy.react.modules.ReactModules;
 
@@ -54,6 +55,7 @@ public class AmyApplication extends Application {
         }
         reactContext = new ReactApplicationContext(this);
         reactModules.profileModule = new ProfileModule(reactContext);
+        reactModules.chatsModule = new ChatsModule(reactContext);
     }
 
     /**

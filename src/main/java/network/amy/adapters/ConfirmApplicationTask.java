@@ -11,11 +11,11 @@ class ConfirmApplicationTask extends TaskScheduler.Task {
     final Long entityId;
 
     ConfirmApplicationTask(BandApplicationAdapter owner, String taskId, long timeout, String waitId, String name, String message, Long entityId) {
+        super(taskId, timeout, waitId);
         this.owner = owner;
         this.name = name;
         this.message = message;
         this.entityId = entityId;
-        super(taskId, timeout, waitId);
     }
 
     @Override

@@ -10,9 +10,9 @@ class ReloadListTask extends TaskScheduler.Task {
     final Long entityId;
 
     ReloadListTask(BandApplicationAdapter owner, String taskId, long timeout, String waitId, Long entityId) {
+        super(taskId, timeout, waitId);
         this.owner = owner;
         this.entityId = entityId;
-        super(taskId, timeout, waitId);
     }
 
     @Override

@@ -10,9 +10,9 @@ class RemovePositionTask extends TaskScheduler.Task {
     final Long positionId;
 
     RemovePositionTask(PositionListAdapter owner, String taskId, long timeout, String waitId, Long positionId) {
+        super(taskId, timeout, waitId);
         this.owner = owner;
         this.positionId = positionId;
-        super(taskId, timeout, waitId);
     }
 
     @Override

@@ -3,10 +3,10 @@ package network.amy.profiles;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.renderscript.Allocation;
-import android.renderscript.Element;
-import android.renderscript.RenderScript;
-import android.renderscript.ScriptIntrinsicBlur;
+import androidx.renderscript.Allocation;
+import androidx.renderscript.Element;
+import androidx.renderscript.RenderScript;
+import androidx.renderscript.ScriptIntrinsicBlur;
 import android.util.TypedValue;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -26,7 +26,8 @@ import java.io.Serializable;
 
 import network.amy.activities.band.OpenPositionsList_;
 
-import unnamed.BroadcastManager;
+import com.google.firebase.appindexing.Actions;
+import com.google.firebase.appindexing.FirebaseUserActions;
 import unnamed.Strings;
 import unnamed.ProfileRepositoryImpl;
 
@@ -41,7 +42,7 @@ public class BandProfile
         profileData = new BandProfileData();
         viewPager.setAdapter(pagerAdapter);
         dotsIndicator.setViewPager(viewPager);
-        pagerAdapter.refresh();
+        pagerAdapter.notifyDataSetChanged();
 
         if (((BandProfileData) profileData).getProfileId() == null) {
             loadProfileData();
@@ -75,8 +76,8 @@ public class BandProfile
     protected void onStop() {
         super.onStop();
         if (contentBinder != null) {
-            BroadcastManager.getInstance(this)
-                    .stop(contentBinder);
+            FirebaseUserActions.getInstance(this)
+                    .end(contentBinder);
         }
     }
 
@@ -106,7 +107,7 @@ public class BandProfile
         Intent intent = new Intent(this, OpenPositionsList_.class);
         intent.putExtra("profileId", profileId);
         intent.putExtra("bandName", profileName);
-        intent.putExtra("showActions", dataLoader.canManage(profileId));
+        intent.putExtra("showActions", dataLoader.containsProfile(profileId));
         startActivity(intent);
     }
 
@@ -129,20 +130,20 @@ public class BandProfile
             profileId = profileData.getProfileId();
             profileAdapter.setProfileId(profileId);
 
-            ((Boolean) userPrefs.showExtraOptions().get()).booleanValue();
+            ((Boolean) presenter.showExtraOptions().get()).booleanValue();
         }
         followController.setBlocked(profileData.isBlocked());
 
         // Built here and started at the end of this method, and stopped in onStop.
-        contentBinder = androidx.core.app.d.e0(profileData.getName() + " | " + getResources().getString(R.string.something_at_fleeber, getResources().getString(R.string.band_artist)), deepLink);
+        contentBinder = Actions.newView(profileData.getName() + " | " + getResources().getString(R.string.something_at_fleeber, getResources().getString(R.string.band_artist)), deepLink);
 
         collapsingToolbar.setTitle(profileData.getName());
-        headerFragment.setProfilePic(profileData.getProfilePic());
-        headerFragment.setFollowers(profileData.getFollowers() + "");
-        headerFragment.followed = profileData.isFollowed();
+        headerFragment.setImageUrl(profileData.getProfilePic());
+        headerFragment.setTitle(profileData.getFollowers() + "");
+        headerFragment.highlighted = profileData.isFollowed();
         headerFragment.setLatitude(profileData.getLat());
         headerFragment.setLongitude(profileData.getLng());
-        headerFragment.updateLocation();
+        headerFragment.updateContainerVisibility();
         profileAdapter.setProfileTitle(profileData.getName());
         profileAdapter.setProfileId(profileData.getProfileId());
         profileAdapter.profileData = profileData;
@@ -150,7 +151,7 @@ public class BandProfile
 
         // On the current user's own profile the edit header is shown and the app bar grows by
         // 40dp, e.g. 80px at density 2.0.
-        if (profileId.equals(userPrefs.profileId().get())) {
+        if (profileId.equals(presenter.profileId().get())) {
             profileAdapter.getClass();
             headerContainer.setVisibility(View.VISIBLE);
             appBarLayout.getLayoutParams()
@@ -158,8 +159,8 @@ public class BandProfile
         }
 
         this.profileData = profileData;
-        pagerAdapter.refresh();
-        followController.setFollowed(profileData.isFollowed());
+        pagerAdapter.notifyDataSetChanged();
+        followController.setFollowing(profileData.isFollowed());
         if (profileData.getCoverMedia() != null) {
             // Blurs a copy at radius 15 (ScriptIntrinsicBlur accepts up to 25) and writes the
             // result back into the bitmap Fresco passed in.
@@ -195,7 +196,7 @@ public class BandProfile
             headerImage.setController(controller);
             dotsIndicator.setVisibility(View.VISIBLE);
         }
-        headerFragment.render();
+        headerFragment.updateViews();
 
         applyHeaderTint();
         if (profileData.isVerified()) {
@@ -204,7 +205,7 @@ public class BandProfile
 
         menuEnabled = true;
         supportInvalidateOptionsMenu();
-        BroadcastManager.getInstance(this)
+        FirebaseUserActions.getInstance(this)
                 .start(contentBinder);
         // A non-zero "position" extra sends the user straight to the open positions list once the
         // profile is bound.

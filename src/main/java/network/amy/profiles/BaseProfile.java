@@ -21,10 +21,11 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.core.app.q;
+import androidx.core.content.ContextCompat;
+import androidx.core.app.SharedElementCallback;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a0;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -60,7 +61,7 @@ import network.amy.util.helpers.SpecialAreaNavigator;
 import network.amy.util.helpers.UserHelper;
 
 import org.springframework.web.client.HttpStatusCodeException;
-import unnamed.ContentBinder;
+import com.google.firebase.appindexing.Action;
 import unnamed.Strings;
 import unnamed.CoverService;
 import unnamed.DefaultProfileFragment;
@@ -103,7 +104,7 @@ public abstract class BaseProfile extends BaseActivity implements NetworkErrorHa
     RecyclerView recyclerView;
     protected ProfileInfoAdapter profileAdapter;
     LinearLayoutManager layoutManager;
-    ContentBinder contentBinder;
+    Action contentBinder;
     ViewPager viewPager;
     ProfilePagerAdapter pagerAdapter;
     WormDotsIndicator dotsIndicator;
@@ -141,6 +142,14 @@ public abstract class BaseProfile extends BaseActivity implements NetworkErrorHa
     final LoginStateReceiver loginReceiver = new LoginStateReceiver();
     final ProfileEditedReceiver profileEditedReceiver = new ProfileEditedReceiver();
     final PublicationDeletedReceiver publicationDeletedReceiver = new PublicationDeletedReceiver();
+
+    /**
+     * Profiles are open to visitors who aren't logged in; what needs a login asks for it.
+     */
+    @Override
+    protected boolean requiresLogin() {
+        return false;
+    }
 
     /**
      * This is called last in initProfile, after the adapters, the pager and the receivers exist.
@@ -202,9 +211,9 @@ public abstract class BaseProfile extends BaseActivity implements NetworkErrorHa
             // enter side animates.
             getWindow().setAllowEnterTransitionOverlap(false);
 
-            setEnterSharedElementCallback(new q() {
+            setEnterSharedElementCallback(new SharedElementCallback() {
                 @Override
-                public void b(List<String> names, List<View> sharedElements, List<View> sharedElementSnapshots) {
+                public void onSharedElementStart(List<String> names, List<View> sharedElements, List<View> sharedElementSnapshots) {
 
                     // Only the first "profile_image_header" entry is used, and the loop stops
                     // there. Names seen before it make an already captured snapshot visible again.
@@ -294,7 +303,7 @@ public abstract class BaseProfile extends BaseActivity implements NetworkErrorHa
         setTitle("");
 
         LoginReceiver.register(this, loginReceiver);
-        registerReceiver(publicationDeletedReceiver, new IntentFilter("publicationDeleted"));
+        ContextCompat.registerReceiver(this, publicationDeletedReceiver, new IntentFilter("publicationDeleted"), ContextCompat.RECEIVER_NOT_EXPORTED);
         //NAME
         collapsingToolbar.setTitle(getResources().getString(com.fleeber.R.string.loading));
 
@@ -345,7 +354,7 @@ public abstract class BaseProfile extends BaseActivity implements NetworkErrorHa
             }
 
         }
-        this.layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL, false);
+        this.layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
 
         // A subclass may supply its own dialog before initProfile, and otherwise the default one
         // is used.
@@ -353,8 +362,8 @@ public abstract class BaseProfile extends BaseActivity implements NetworkErrorHa
             loginDialog = new DefaultLoginDialog();
         }
 
-        this.profileAdapter = new ProfileInfoAdapter(this, getSupportFragmentManager(), this.profileId, "", (String) prefs.apiToken().get(),
-                false, this.profileType, getProfileData(), this.loginDialog, ((Boolean) prefs.loggedIn().get()), analytics, prefs, loadingView, dataLoader);
+        this.profileAdapter = new ProfileInfoAdapter(this, getSupportFragmentManager(), this.profileId, "", (String) presenter.apiToken().get(),
+                false, this.profileType, getProfileData(), this.loginDialog, ((Boolean) presenter.loggedIn().get()), analytics, presenter, loadingView, dataLoader);
         recyclerView.setLayoutManager(this.layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         // This tells RecyclerView that adapter changes never change its own size, so it can skip
@@ -362,16 +371,16 @@ public abstract class BaseProfile extends BaseActivity implements NetworkErrorHa
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(this.profileAdapter);
 
-        registerReceiver(this.messageSentReceiver, new IntentFilter("publicationSent"));
+        ContextCompat.registerReceiver(this, this.messageSentReceiver, new IntentFilter("publicationSent"), ContextCompat.RECEIVER_NOT_EXPORTED);
         pagerAdapter = new ProfilePagerAdapter(this.getSupportFragmentManager());
-        viewPager.B(true, new ProfilePageTransformer());
-        viewPager.c(new ViewPager.h() {
+        viewPager.setPageTransformer(true, new ProfilePageTransformer());
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // The collapsing title shows only on the header page and is hidden on media pages.
                 if (position == 0) {
                     collapsingToolbar.setTitleEnabled(true);
@@ -381,10 +390,10 @@ public abstract class BaseProfile extends BaseActivity implements NetworkErrorHa
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
-        registerReceiver(profileEditedReceiver, new IntentFilter("profileEdited"));
+        ContextCompat.registerReceiver(this, profileEditedReceiver, new IntentFilter("profileEdited"), ContextCompat.RECEIVER_NOT_EXPORTED);
 
         setupContent();
     }
@@ -415,7 +424,7 @@ public abstract class BaseProfile extends BaseActivity implements NetworkErrorHa
         if (menuEnabled) {
 
             getMenuInflater().inflate(com.fleeber.R.menu.profile, menu);
-            if ((Boolean) prefs.loggedIn().get()) {
+            if ((Boolean) presenter.loggedIn().get()) {
                 profileMenuHelper.setupMenu(profileId, getSupportFragmentManager(), coordinatorLayout);
             }
             updateMenuItems(menu);
@@ -460,7 +469,7 @@ public abstract class BaseProfile extends BaseActivity implements NetworkErrorHa
                 finish();
                 return true;
             case com.fleeber.R.id.action_follow:
-                if (((Boolean) prefs.loggedIn().get())) {
+                if (((Boolean) presenter.loggedIn().get())) {
                     followController.toggleFollow(profileId, this, "profileMenu");
                 } else {
                     // Taps within 800 ms of the last login prompt are ignored, e.g. a prompt at
@@ -481,7 +490,7 @@ public abstract class BaseProfile extends BaseActivity implements NetworkErrorHa
                 return true;
 
             case com.fleeber.R.id.action_block:
-                if (((Boolean) prefs.loggedIn().get())) {
+                if (((Boolean) presenter.loggedIn().get())) {
 
                     // Unblocking runs at once, while blocking asks for confirmation first.
                     if (followController.isBlocked()) {
@@ -558,7 +567,7 @@ public abstract class BaseProfile extends BaseActivity implements NetworkErrorHa
     }
 
     @Override
-    public boolean onPrepareOptionsPanel(View view, Menu menu) {
+    public boolean onPreparePanel(int featureId, View view, Menu menu) {
         // Show icons in the overflow menu
         if (menu != null && menu.getClass().getSimpleName().equals("MenuBuilder")) {
             try {
@@ -571,7 +580,7 @@ public abstract class BaseProfile extends BaseActivity implements NetworkErrorHa
             } catch (Exception e) {
             }
         }
-        return super.onPrepareOptionsPanel(view, menu);
+        return super.onPreparePanel(featureId, view, menu);
     }
 
     @Override
@@ -608,7 +617,7 @@ public abstract class BaseProfile extends BaseActivity implements NetworkErrorHa
 
         analytics.logProfileEditClicked("own profile");
         //Obtain own id
-        Long ownId = ((Long) prefs.profileId().get());
+        Long ownId = ((Long) presenter.profileId().get());
 
         editProfile = new Intent(BaseProfile.this, EditProfileCommonActivity_.class);
         editProfile.putExtra("profileId", ownId);
@@ -635,7 +644,7 @@ public abstract class BaseProfile extends BaseActivity implements NetworkErrorHa
 
         // Block and follow are shown only on someone else's profile, and on the user's own profile
         // share is pinned to the app bar. profileId must be non-null here.
-        if (!profileId.equals(((Long) prefs.profileId().get()))) {
+        if (!profileId.equals(((Long) presenter.profileId().get()))) {
             menu.findItem(com.fleeber.R.id.action_block).setVisible(true);
 
             menu.findItem(com.fleeber.R.id.action_follow).setVisible(true);
@@ -655,7 +664,7 @@ public abstract class BaseProfile extends BaseActivity implements NetworkErrorHa
      * without the 800 ms debounce.
      */
     void sendMessage() {
-        if (((Boolean) prefs.loggedIn().get())) {
+        if (((Boolean) presenter.loggedIn().get())) {
             analytics.logPrivateMessageCreating("Profile");
             String name = collapsingToolbar.getTitle() != null ? collapsingToolbar.getTitle().toString() : "";
             String picUrl = headerFragment.getImageUrl();
@@ -719,8 +728,8 @@ public abstract class BaseProfile extends BaseActivity implements NetworkErrorHa
         fab.setRippleColor(Color.HSVToColor(hsv));
 
         // The next call runs only when viewing another user's profile.
-        if (!profileId.equals(((Long) prefs.profileId().get()))) {
-            fab.s();
+        if (!profileId.equals(((Long) presenter.profileId().get()))) {
+            fab.show();
         }
     }
 
@@ -735,7 +744,7 @@ public abstract class BaseProfile extends BaseActivity implements NetworkErrorHa
         }
     }
 
-    protected class ProfilePagerAdapter extends a0 {
+    protected class ProfilePagerAdapter extends FragmentStatePagerAdapter {
         public ProfilePagerAdapter(FragmentManager fm) {
             super(fm);
         }
@@ -746,7 +755,7 @@ public abstract class BaseProfile extends BaseActivity implements NetworkErrorHa
          * when cover media exists and 1 otherwise.
          */
         @Override
-        public int c() {
+        public int getCount() {
             if (profileData instanceof UserMusicianProfileData) {
                 if (((UserMusicianProfileData) profileData).getMediaStage() == null) {
                     return 1;
@@ -764,8 +773,8 @@ public abstract class BaseProfile extends BaseActivity implements NetworkErrorHa
         }
 
         @Override
-        public Object f(ViewGroup container, int position) {
-            Fragment fragment = (Fragment) super.f(container, position);
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
 
             if (position == 0) {
                 // Page 0 must be a DefaultProfileFragment, which p() always creates for position
@@ -784,7 +793,7 @@ public abstract class BaseProfile extends BaseActivity implements NetworkErrorHa
         }
 
         @Override
-        public Fragment p(int position) {
+        public Fragment getItem(int position) {
             // Pages after the header map to item position - 1, so position 2 reads media-stage
             // item 1. For bands every media page uses the cover media.
             if (position == 0) {
@@ -850,14 +859,14 @@ public abstract class BaseProfile extends BaseActivity implements NetworkErrorHa
             // The "locale" extra must be present, since a null from getStringExtra would throw on
             // equals.
             if (!data.getStringExtra("locale").equals("")) {
-                Strings.setLocale(prefs, BaseProfile.this, data.getStringExtra("locale"));
+                Strings.setLocale(presenter, BaseProfile.this, data.getStringExtra("locale"));
 
             }
-            Long loggedInId = (Long) prefs.profileId().get();
+            Long loggedInId = (Long) presenter.profileId().get();
             // A profile id of 0 after login sends the user to the start screen instead of
             // reloading.
             if (loggedInId == 0) {
-                ProfilePlaceholders.goToStart(false, false, BaseProfile.this);
+                ProfilePlaceholders.show(false, false, BaseProfile.this);
                 finish();
             } else {
                 // The screen reloads by relaunching its own intent and finishing, so it is rebuilt
@@ -877,7 +886,7 @@ public abstract class BaseProfile extends BaseActivity implements NetworkErrorHa
         @Override
         public void onReceive(Context context, Intent intent) {
             //Recargar si el perfil editado es el propio
-            if (profileId.equals(((Long) prefs.profileId().get()))) {
+            if (profileId.equals(((Long) presenter.profileId().get()))) {
                 startActivity(getIntent());
                 finish();
             }

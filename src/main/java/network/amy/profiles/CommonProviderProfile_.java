@@ -102,7 +102,7 @@ public final class CommonProviderProfile_ extends CommonProviderProfile
                 }
             });
         }
-        this.setupViews();
+        this.initViews();
         this.initProfile();
     }
 
@@ -122,9 +122,9 @@ public final class CommonProviderProfile_ extends CommonProviderProfile
         // onCreate runs, and the previous one is restored afterwards. All fields are set before
         // super.onCreate so the parent can use them.
         ActivityInjector bindHelper2 = ActivityInjector.setCurrent(this.bindHelper);
-        this.userPrefs = new ActivityPresenter(this);
+        this.presenter = new ActivityPresenter(this);
         ActivityInjector.register(this);
-        this.followController = FollowController.getInstance(this, null);
+        this.followController = ProfileRelationManager_.getInstance_(this, null);
         this.messageNavigator = PublicationActions.getInstance(this);
         this.analytics = AnalyticsTracker.create(this, null);
         this.profileMenuHelper = ApplicationComponent.create(this, null);

@@ -23,7 +23,7 @@ import network.amy.rest.common.data.ApiResponseWithException;
 import network.amy.util.helpers.AnalyticsTracker;
 
 import unnamed.ActivityPresenter;
-import unnamed.ApiCallbacks;
+import unnamed.NetworkErrorHandler;
 import org.springframework.web.client.HttpStatusCodeException;
 import unnamed.AppState;
 import unnamed.BlockService;
@@ -38,7 +38,7 @@ import unnamed.ThreadRunner;
  * Follow and block state for one shown profile, kept in step with the server and the local follow
  * table.
  */
-public class ProfileRelationManager implements ApiCallbacks.MessageErrorListener {
+public class ProfileRelationManager implements NetworkErrorHandler.MessageErrorListener {
     private boolean following;
     private boolean blocked = false;
     AppState loadingState;
@@ -77,7 +77,6 @@ public class ProfileRelationManager implements ApiCallbacks.MessageErrorListener
             bundle.putBoolean("animated", true);
             Pair<View, String> sharedElement = new Pair<>(transitionAnimation, "profile_image_header");
             Bundle transitionOptions = ActivityOptionsCompat.makeSceneTransitionAnimation((Activity) context, sharedElement).toBundle();
-            int ignored = androidx.core.content.a.b;
             context.startActivity(intent, transitionOptions);
         } else
             context.startActivity(intent);
@@ -154,7 +153,7 @@ public class ProfileRelationManager implements ApiCallbacks.MessageErrorListener
                         follow.setFollow(following);
                         follow.setProfileID(idProfile);
                     }
-                    ContentValues[] contentValues = ProfileValues.toContentValues(Collections.singletonList(follow));
+                    ContentValues[] contentValues = ProfileValues.toFollowContentValues(Collections.singletonList(follow));
                     if (contains) {
                         context.getContentResolver().update(DBContentProvider.profileFollowUri, contentValues[0], String.format("%s = ?", "id_profile"), new String[]{idProfile + ""}
                         );

@@ -24,7 +24,8 @@ import com.fleeber.api.domain.profiles.UserMusicianProfileData;
 import java.io.Serializable;
 
 import unnamed.MusicianProfileService;
-import unnamed.UserActionLogger;
+import com.google.firebase.appindexing.Actions;
+import com.google.firebase.appindexing.FirebaseUserActions;
 
 /**
  * Profile screen for a user musician. It fills the shared BaseProfile views from a
@@ -38,7 +39,7 @@ public class UserMusicianProfile extends BaseProfile {
         profileData = new UserMusicianProfileData();
         viewPager.setAdapter(pagerAdapter);
         dotsIndicator.setViewPager(viewPager);
-        pagerAdapter.h();
+        pagerAdapter.notifyDataSetChanged();
         if (((UserMusicianProfileData) profileData).getProfileId() == null)
             loadProfile();
         else
@@ -51,7 +52,7 @@ public class UserMusicianProfile extends BaseProfile {
         // contentBinder is set only in showProfile, so if no profile was shown there is nothing to
         // end.
         if (contentBinder != null) {
-            UserActionLogger.getInstance(this).end(contentBinder);
+            FirebaseUserActions.getInstance(this).end(contentBinder);
         }
     }
 
@@ -59,6 +60,13 @@ public class UserMusicianProfile extends BaseProfile {
     public Serializable getProfileData() {
         // Returns a new empty object, not the profile currently shown.
         return new UserMusicianProfileData();
+    }
+
+    /**
+     * Loads the shown profile again from the server.
+     */
+    public void refreshData() {
+        loadProfile();
     }
 
     void loadProfile() {
@@ -95,17 +103,17 @@ public class UserMusicianProfile extends BaseProfile {
         // Musicians get a localized title suffix and others a fixed one. Both use the public
         // profile location built above.
         if (profile.isMusician())
-            contentBinder = androidx.core.app.d.e0(profile.getName() + " | " +
+            contentBinder = Actions.newView(profile.getName() + " | " +
                     getResources().getString(R.string.something_at_fleeber, getResources().getString(R.string.musician)), location);
         else
-            contentBinder = androidx.core.app.d.e0(profile.getName() + " | Bandly", location);
+            contentBinder = Actions.newView(profile.getName() + " | Bandly", location);
         collapsingToolbar.setTitle(profile.getName());
-        headerFragment.setProfilePic(profile.getProfilePic());
-        headerFragment.setFollowers(profile.getFollowers() + "");
-        headerFragment.setAddress(profile.getAddress());
-        headerFragment.followed = profile.isFollowed();
-        headerFragment.setLat(profile.getLat());
-        headerFragment.setLng(profile.getLng());
+        headerFragment.setImageUrl(profile.getProfilePic());
+        headerFragment.setTitle(profile.getFollowers() + "");
+        headerFragment.setSubtitle(profile.getAddress());
+        headerFragment.highlighted = profile.isFollowed();
+        headerFragment.setLatitude(profile.getLat());
+        headerFragment.setLongitude(profile.getLng());
         headerFragment.updateViews();
 
         profileAdapter.setProfileTitle(profile.getName());
@@ -121,20 +129,20 @@ public class UserMusicianProfile extends BaseProfile {
                     .applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, getResources().getDisplayMetrics());
         }
         this.profileData = profile;
-        pagerAdapter.h();
+        pagerAdapter.notifyDataSetChanged();
         followController.setFollowing(profile.isFollowed());
         if (profile.isMusician()) {
-            viewPager.c(new ViewPager.OnPageChangeListener() {
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int i, float v, int i1) {
                 }
 
                 @Override
-                public void b(int i) {
+                public void onPageScrollStateChanged(int i) {
                 }
 
                 @Override
-                public void c(int i) {
+                public void onPageSelected(int i) {
                     profile.getMediaStage().size();
                     analytics.logProfilePicSwipe();
                 }
@@ -152,9 +160,9 @@ public class UserMusicianProfile extends BaseProfile {
                     public void process(Bitmap bitmapWithFilter) {
                         Bitmap blurredBitmap = Bitmap.createBitmap(bitmapWithFilter);
                         RenderScript rendscpt = RenderScript.create(UserMusicianProfile.this);
-                        ScriptIntrinsicBlur blur = ScriptIntrinsicBlur.create(rendscpt, Element.c(rendscpt));
-                        Allocation in = Allocation.d(rendscpt, bitmapWithFilter, 1, 131);
-                        Allocation out = Allocation.d(rendscpt, blurredBitmap, 1, 131);
+                        ScriptIntrinsicBlur blur = ScriptIntrinsicBlur.create(rendscpt, Element.U8_4(rendscpt));
+                        Allocation in = Allocation.createFromBitmap(rendscpt, bitmapWithFilter);
+                        Allocation out = Allocation.createFromBitmap(rendscpt, blurredBitmap);
                         float brad = 15f;
                         blur.setRadius(brad);
                         blur.setInput(in);
@@ -175,11 +183,11 @@ public class UserMusicianProfile extends BaseProfile {
                 dotsIndicator.setVisibility(View.VISIBLE);
             }
         }
-        headerFragment.showContent();
+        headerFragment.updateViews();
         applyHeaderTint();
         menuEnabled = true;
         supportInvalidateOptionsMenu();
         // Pairs with the end call in onStop.
-        UserActionLogger.getInstance(this).start(contentBinder);
+        FirebaseUserActions.getInstance(this).start(contentBinder);
     }
 }

@@ -22,11 +22,11 @@ import com.tbuonomo.viewpagerdotsindicator.WormDotsIndicator;
 import java.util.HashMap;
 
 import network.amy.common.ui_items.BigLoading;
-import network.amy.messages.PublicationActions_;
+import network.amy.messages.PublicationActions;
 import network.amy.util.helpers.ActivityHost;
-import network.amy.util.helpers.AnalyticsTracker_;
-import network.amy.util.helpers.ApplicationComponent_;
-import network.amy.util.helpers.ProviderHelper_;
+import network.amy.util.helpers.AnalyticsTracker;
+import network.amy.util.helpers.ApplicationComponent;
+import network.amy.util.helpers.ProviderHelper;
 
 import unnamed.ActivityInjector;
 import unnamed.ActivityPresenter;
@@ -117,7 +117,7 @@ public final class UserMusicianProfile_ extends UserMusicianProfile
                 }
             });
         }
-        setupViews();
+        initViews();
         initProfile();
     }
 
@@ -143,10 +143,10 @@ public final class UserMusicianProfile_ extends UserMusicianProfile
         presenter = new ActivityPresenter(this);
         ActivityInjector.register(this);
         followController = ProfileRelationManager_.getInstance_(this, null);
-        messageNavigator = PublicationActions_.getInstance_(this);
-        analytics = AnalyticsTracker_.getInstance_(this, null);
-        profileMenuHelper = ApplicationComponent_.getInstance_(this, null);
-        specialAreaNavigator = ProviderHelper_.getInstance_(this, null);
+        messageNavigator = PublicationActions.getInstance(this);
+        analytics = AnalyticsTracker.create(this, null);
+        profileMenuHelper = ApplicationComponent.create(this, null);
+        specialAreaNavigator = ProviderHelper.create(this, null);
         dataSource = NotificationConfigHelper.getInstance(this, null);
         dataLoader = ActivityHost.getInstance(this);
         profileSource = new ProfileService();

@@ -1,15 +1,20 @@
 package network.amy.activities.providerArea;
 
 import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.fleeber.R;
+import com.fleeber.api.domain.provider.ClientArea;
 import com.google.android.material.tabs.TabLayout;
 
 import network.amy.common.ui_items.BaseActivity;
@@ -32,6 +37,57 @@ public class ProviderAreaMainActivity extends BaseActivity
     BigLoading loading;
 
     boolean unread = false;
+    ClientArea area;
+
+    /**
+     * Shows the area that the "area" extra holds: its name, its picture and its sections as tabs.
+     */
+    void afterViews() {
+        area = (ClientArea) getIntent().getSerializableExtra("area");
+        areaTitle.setText(area.getName());
+        if (area.getImage() != null) {
+            areaImage.setImageURI(Uri.parse(area.getImage()));
+        }
+        final int[] sections = {R.string.area_publications, R.string.area_files};
+        pager.setAdapter(new PagerAdapter() {
+            @Override
+            public int getCount() {
+                return sections.length;
+            }
+
+            @Override
+            public CharSequence getPageTitle(int position) {
+                return getString(sections[position]);
+            }
+
+            @Override
+            public boolean isViewFromObject(View view, Object object) {
+                return view == object;
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                TextView empty = new TextView(ProviderAreaMainActivity.this);
+                empty.setText(R.string.area_empty);
+                container.addView(empty);
+                return empty;
+            }
+
+            @Override
+            public void destroyItem(ViewGroup container, int position, Object object) {
+                container.removeView((View) object);
+            }
+        });
+        tabLayout.setupWithViewPager(pager);
+    }
+
+    /**
+     * The area is shown: the loading view goes and the menu is rebuilt.
+     */
+    public void refreshContent() {
+        loading.setVisibility(View.GONE);
+        invalidateOptionsMenu();
+    }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -64,8 +120,8 @@ public class ProviderAreaMainActivity extends BaseActivity
                 return true;
             case R.id.private_message:
                 try {
-                    // Always throws a NullPointerException, which is caught below
-                    throw null;
+                    // A chat with the area's provider; chatting with oneself throws, and nothing opens
+                    startActivity(messageHelper.createChatIntent(area.getProviderProfileId()));
                 } catch (Exception e) {
                 }
                 return true;

@@ -99,8 +99,7 @@ public final class ProviderAreaMainActivity_ extends ProviderAreaMainActivity
         pager = (ViewPager) hasViews.findView(R.id.pager);
         loading = (BigLoading) hasViews.findView(R.id.loading);
         afterViews();
-        getSupportActionBar().v("");
-        // Always throws a NullPointerException
-        throw null;
+        getSupportActionBar().setTitle("");
+        refreshContent();
     }
 }

@@ -145,7 +145,7 @@ public class ChatMessagesActivity extends BaseReactActivity {
                     chatTitle = chat.getTitle();
                     chatPicture = chat.getPicture();
                     participantsCount = chat.getParticipants().size();
-                    chatId = chat.getId();
+                    chatId = chat.getId().intValue();
 
                     // A two-person chat without its own title or picture borrows the other
                     // participant's name and picture. The participant whose id matches the current
@@ -166,7 +166,7 @@ public class ChatMessagesActivity extends BaseReactActivity {
                         query.equalTo("delete", false);
                         chat = query.findFirst();
                         if (chat != null) {
-                            chatId = chat.getId();
+                            chatId = chat.getId().intValue();
                         }
                     }
 
@@ -224,7 +224,7 @@ public class ChatMessagesActivity extends BaseReactActivity {
     public class ChatRedrawReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            ((AmyApplication) getApplication()).appComponents.chatEvents.redrawChats();
+            ((AmyApplication) getApplication()).reactModules.chatsModule.redrawChats();
         }
     }
 
@@ -260,7 +260,7 @@ public class ChatMessagesActivity extends BaseReactActivity {
                         myBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), data.getData());
                     } catch (IOException e) {
                     }
-                    analytics.trackEvent("imageFromGallery", "privateChat");
+                    analytics.logImagePick("imageFromGallery", "privateChat");
                 } else if (requestCode == 20) {
                     // For camera shots, the image is read from the camera file that ImageHelper
                     // provides.
@@ -268,7 +268,7 @@ public class ChatMessagesActivity extends BaseReactActivity {
                     filePath = photo.getPath();
                     orientation = ImageHelper.getFileOrientation(filePath);
                     myBitmap = BitmapFactory.decodeFile(photo.getPath());
-                    analytics.trackEvent("imageFromCamera", "privateChat");
+                    analytics.logImagePick("imageFromCamera", "privateChat");
                 }
 
                 // The bitmap is rotated before saving so that the stored JPEG is already upright.
@@ -289,7 +289,7 @@ public class ChatMessagesActivity extends BaseReactActivity {
                 }
 
 
-                ((AmyApplication) getApplication()).appComponents.chatEvents.tempBitmapAvailable(image.getAbsolutePath());
+                ((AmyApplication) getApplication()).reactModules.chatsModule.tempBitmapAvailable(image.getAbsolutePath());
             }
         }
     }

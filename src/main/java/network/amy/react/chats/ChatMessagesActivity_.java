@@ -39,7 +39,7 @@ public final class ChatMessagesActivity_
     public void onEvent(ViewFinder viewfinder) {
         // React is set up before the toolbar is filled from the chat fields.
         initReact();
-        getSupportActionBar().v("");
+        getSupportActionBar().setTitle("");
         getWindow().setSoftInputMode(16);
         updateToolbar();
     }

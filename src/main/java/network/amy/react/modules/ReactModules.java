@@ -6,5 +6,6 @@ package network.amy.react.modules;
  */
 public class ReactModules {
 
+    public ChatsModule chatsModule;
     public ProfileModule profileModule;
 }

@@ -13,17 +13,17 @@ import network.amy.activities.providerArea.ProviderAreaMainActivity_;
  */
 class AreaSubscribedTask implements Runnable {
 
-    final AreaListHost host;
+    final ProviderHelper host;
     final ClientArea area;
 
-    AreaSubscribedTask(AreaListHost host, ClientArea area) {
+    AreaSubscribedTask(ProviderHelper host, ClientArea area) {
         this.host = host;
         this.area = area;
     }
 
     @Override
     public void run() {
-        ContextHolder host = this.host;
+        ProviderHelper host = this.host;
         ClientArea area = this.area;
         Toast.makeText(host.context, R.string.successfully_subscribed, Toast.LENGTH_LONG).show();
         Intent intent = new Intent(host.context, ProviderAreaMainActivity_.class);

@@ -21,4 +21,16 @@ public class ProfileFollow {
     public void setProfileID(Long profileID) {
         this.profileID = profileID;
     }
+
+    public Date getCreated() {
+        return created;
+    }
+
+    public boolean isFollow() {
+        return follow;
+    }
+
+    public Long getProfileID() {
+        return profileID;
+    }
 }

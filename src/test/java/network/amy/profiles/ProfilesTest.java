@@ -1,0 +1,442 @@
+package network.amy.profiles;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.Signature;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.MenuItem;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fleeber.R;
+import com.fleeber.api.domain.Profile;
+import com.fleeber.api.domain.enumx.ProfileTypeBase;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.time.Duration;
+import java.util.concurrent.Executors;
+import java.util.function.BooleanSupplier;
+
+import io.realm.Realm;
+import io.realm.RealmList;
+
+import com.google.android.material.tabs.TabLayout;
+
+import network.amy.activities.band.BandPositionActivity_;
+import network.amy.activities.band.OpenPositionsList_;
+import network.amy.activities.providerArea.ProviderAreaMainActivity_;
+import network.amy.common.ui_items.DefaultLoginDialog;
+import network.amy.db.provider.DBContentProvider;
+import network.amy.react.chats.ChatMessagesActivity_;
+import network.amy.react.profiles.edition.EditProfileCommonActivity_;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import server.LocalServer;
+import server.ServerData;
+import unnamed.ActivityPresenter;
+import unnamed.ChatParticipant;
+import unnamed.ChatRealmModel;
+import unnamed.ServerUrls;
+
+/**
+ * The profile pages and what they reach, opened as the app opens them and served by the server
+ * stand-in: musician, band and provider pages, follow, block, share, message and the login prompt.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProfilesTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final ActivityPresenter prefs = new ActivityPresenter(app);
+    private LocalServer server;
+    private Network network;
+    private ServerData.Account demo;
+    private Profile ana;
+
+    @Before
+    public void signIn() throws IOException {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .signatures = new Signature[] {new Signature("c0ffee")};
+        server = LocalServer.start();
+        network = new Network(server.url());
+        System.setProperty(ServerUrls.PROPERTY, network.url());
+        demo = server.data().accountByEmail(ServerData.DEMO_EMAIL);
+        ana = server.data().profiles.get(server.data().accountByEmail("ana@fleeber.example").profileId);
+        demo.apiToken = ServerData.newToken();
+        prefs.edit().userId().put(demo.userId).profileId().put(demo.profileId).apiToken().put(demo.apiToken)
+                .loggedIn().put(true).apply();
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty(ServerUrls.PROPERTY);
+        network.http.stop(0);
+        server.stop();
+    }
+
+    @Test
+    public void openProfileShowsEachTypeOnItsPageAndADeepLinkOpensTheMusician() {
+        Profile band = byName("The Night Owls");
+        Profile studio = byName("Echo Studio");
+        BaseProfile musicianPage = open(ProfileTypeBase.USER_MUSICIAN.getId(), ana.getId(), UserMusicianProfile_.class);
+        assertPage(musicianPage, "Ana Lima", "1");
+        BaseProfile bandPage = open(ProfileTypeBase.BAND_ARTIST.getId(), band.getId(), BandProfile_.class);
+        assertPage(bandPage, "The Night Owls", "1");
+        BaseProfile studioPage = open(ProfileTypeBase.STUDIO.getId(), studio.getId(), CommonProviderProfile_.class);
+        assertPage(studioPage, "Echo Studio", "0");
+
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://bandly.example/musician/" + ana.getNickname()));
+        link.setPackage(app.getPackageName());
+        assertEquals(UserMusicianProfile_.class.getName(), app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        BaseProfile linked = Robolectric.buildActivity(UserMusicianProfile_.class, link).setup().get();
+        assertPage(linked, "Ana Lima", "1");
+    }
+
+    @Test
+    public void followThenUnfollowKeepsServerTableAndMenuTogether() {
+        Profile shop = byName("Fret Shop");
+        BaseProfile page = open(ProfileTypeBase.MUSIC_STORE.getId(), shop.getId(), CommonProviderProfile_.class);
+        waitFor(() -> page.menuEnabled);
+        assertEquals("Follow", menuTitle(page, R.id.action_follow));
+
+        page.onOptionsItemSelected(menu(page).findItem(R.id.action_follow));
+        waitFor(() -> followRow(shop.getId()) == 1);
+        assertTrue(server.data().followed(demo.profileId).contains(shop.getId()));
+        assertEquals("Unfollow", menuTitle(page, R.id.action_follow));
+        assertEquals("1", page.headerFragment.titleView.getText().toString());
+
+        page.onOptionsItemSelected(menu(page).findItem(R.id.action_follow));
+        waitFor(() -> followRow(shop.getId()) == 0);
+        assertFalse(server.data().followed(demo.profileId).contains(shop.getId()));
+        assertEquals("Follow", menuTitle(page, R.id.action_follow));
+    }
+
+    @Test
+    public void blockAsksFirstAndUnblockDoesNot() {
+        BaseProfile page = open(ProfileTypeBase.USER_MUSICIAN.getId(), ana.getId(), UserMusicianProfile_.class);
+        waitFor(() -> page.menuEnabled);
+
+        page.onOptionsItemSelected(menu(page).findItem(R.id.action_block));
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.block_profile_alert), shadowOf(confirm).getMessage().toString());
+        assertFalse(server.data().blocked(demo.profileId).contains(ana.getId()));
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> page.followController.isBlocked());
+        assertTrue(server.data().blocked(demo.profileId).contains(ana.getId()));
+        assertFalse(server.data().followed(demo.profileId).contains(ana.getId()));
+        assertEquals("Unblock profile", menuTitle(page, R.id.action_block));
+
+        page.onOptionsItemSelected(menu(page).findItem(R.id.action_block));
+        waitFor(() -> !page.followController.isBlocked());
+        assertFalse(server.data().blocked(demo.profileId).contains(ana.getId()));
+    }
+
+    @Test
+    public void shareSendsTheLinkMessageOpensTheChatAndEditOpensTheEditor() {
+        BaseProfile page = open(ProfileTypeBase.USER_MUSICIAN.getId(), ana.getId(), UserMusicianProfile_.class);
+        waitFor(() -> page.menuEnabled);
+
+        page.onOptionsItemSelected(menu(page).findItem(R.id.action_share));
+        Intent share = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("https://bandly.example/musician/" + ana.getNickname(), share.getStringExtra(Intent.EXTRA_TEXT));
+
+        String hash = ana.getId() < demo.profileId ? ana.getId() + "-" + demo.profileId : demo.profileId + "-" + ana.getId();
+        storeChat(hash, "Ana and Dana", "https://pictures.example/chat.png");
+        page.fab.performClick();
+        Intent chat = shadowOf(page).getNextStartedActivity();
+        assertEquals(ChatMessagesActivity_.class.getName(), chat.getComponent().getClassName());
+        assertEquals(hash, chat.getStringExtra("hash"));
+        ChatMessagesActivity_ chatScreen = Robolectric.buildActivity(ChatMessagesActivity_.class, chat).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Ana and Dana", ((TextView) chatScreen.findViewById(R.id.chat_title)).getText().toString());
+        assertEquals(android.view.View.VISIBLE, chatScreen.findViewById(R.id.chatTitleContainer).getVisibility());
+
+        BaseProfile own = open(ProfileTypeBase.USER_MUSICIAN.getId(), demo.profileId, UserMusicianProfile_.class);
+        waitFor(() -> own.menuEnabled);
+        assertEquals(android.view.View.VISIBLE, own.headerContainer.getVisibility());
+        own.findViewById(R.id.edit_profile_click).performClick();
+        Intent edit = shadowOf(own).getNextStartedActivity();
+        assertEquals(EditProfileCommonActivity_.class.getName(), edit.getComponent().getClassName());
+        assertEquals(demo.profileId, edit.getLongExtra("profileId", 0));
+    }
+
+    @Test
+    public void aVisitorWhoIsNotLoggedInGetsTheLoginPromptInsteadOfFollowing() {
+        prefs.edit().loggedIn().put(false).apiToken().put("").apply();
+        BaseProfile page = open(ProfileTypeBase.USER_MUSICIAN.getId(), ana.getId(), UserMusicianProfile_.class);
+        waitFor(() -> page.menuEnabled);
+        assertFalse(page.isFinishing());
+
+        // taps closer than 800 ms to the last prompt are ignored
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        page.onOptionsItemSelected(menu(page).findItem(R.id.action_follow));
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment prompt = page.getSupportFragmentManager().findFragmentByTag("loginDialog");
+        assertTrue(prompt instanceof DefaultLoginDialog);
+        assertEquals(app.getString(R.string.pleaseLoginToUseFeature),
+                ((TextView) prompt.getView().findViewById(R.id.loginMessage)).getText().toString());
+        assertEquals(-1, followRow(ana.getId()));
+    }
+
+    @Test
+    public void aBandsOpenPositionsAreListedRemovedOpenedAndTheirApplicationsAnswered() {
+        ServerData data = server.data();
+        Profile band = data.addProfile(demo, "Demo Band", ProfileTypeBase.BAND_ARTIST);
+        ContentValues mine = new ContentValues();
+        mine.put("_id", band.getId());
+        mine.put("name", band.getName());
+        app.getContentResolver().bulkInsert(DBContentProvider.myProfilesUri, new ContentValues[] {mine});
+        data.addPosition(band, "Vocals");
+        ServerData.Position drums = data.addPosition(band, "Drums");
+        ServerData.Position bass = data.addPosition(band, "Bass");
+        ServerData.Application fromAna = data.addApplication(bass, ana.getId());
+        ServerData.Application fromShop = data.addApplication(bass, byName("Fret Shop").getId());
+
+        BaseProfile page = open(ProfileTypeBase.BAND_ARTIST.getId(), band.getId(), BandProfile_.class);
+        page.onOptionsItemSelected(menu(page).findItem(R.id.open_positions));
+        Intent listIntent = shadowOf(page).getNextStartedActivity();
+        assertTrue(listIntent.getBooleanExtra("showActions", false));
+        Activity list = Robolectric.buildActivity(OpenPositionsList_.class, listIntent).setup().get();
+        RecyclerView rows = list.findViewById(R.id.positionList);
+        waitFor(() -> rowCount(rows) == 3);
+        assertEquals("Bass", rowText(rows, 0, R.id.talentName));
+        assertEquals("Drums", rowText(rows, 1, R.id.talentName));
+        assertEquals("Vocals", rowText(rows, 2, R.id.talentName));
+
+        rows.getChildAt(2).findViewById(R.id.removeButton).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.sure_to_remove_position), shadowOf(confirm).getMessage().toString());
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> rowCount(rows) == 2);
+        assertEquals(2, data.positions.size() - 1);
+        assertTrue(data.positions.containsKey(drums.id));
+
+        rows.getChildAt(0).performClick();
+        Intent positionIntent = shadowOf(list).getNextStartedActivity();
+        assertEquals(bass.id, positionIntent.getLongExtra("positionId", 0));
+        Activity position = Robolectric.buildActivity(BandPositionActivity_.class, positionIntent).setup().get();
+        RecyclerView applications = position.findViewById(R.id.applicationList);
+        waitFor(() -> rowCount(applications) == 2);
+        assertEquals("Ana Lima", rowText(applications, 0, R.id.profileName));
+
+        applications.getChildAt(0).findViewById(R.id.declineButton).performClick();
+        waitFor(() -> rowCount(applications) == 1);
+        assertEquals(Boolean.FALSE, fromAna.accepted);
+        assertEquals("Fret Shop", rowText(applications, 0, R.id.profileName));
+
+        applications.getChildAt(0).findViewById(R.id.acceptButton).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != confirm && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        AlertDialog accepted = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("New band member: Fret Shop joins the band", shadowOf(accepted).getMessage().toString());
+        assertEquals(Boolean.TRUE, fromShop.accepted);
+        assertTrue(data.members(band.getId()).contains(fromShop.profileId));
+        accepted.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(position::isFinishing);
+        waitFor(() -> rowCount(rows) == 1);
+    }
+
+    @Test
+    public void aProvidersClientAreaIsSubscribedListedAndOpened() {
+        Profile studio = byName("Echo Studio");
+        BaseProfile page = open(ProfileTypeBase.STUDIO.getId(), studio.getId(), CommonProviderProfile_.class);
+        MenuItem area = menu(page).findItem(R.id.action_special_area);
+        assertTrue(area.isVisible());
+
+        page.onOptionsItemSelected(area);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(0, shadowOf(offer).getItems().length);
+        offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != offer);
+        AlertDialog listed = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Echo Studio clients", shadowOf(listed).getItems()[0].toString());
+        assertEquals(app.getString(R.string.successfully_subscribed), ShadowToast.getTextOfLatestToast());
+
+        Intent opened = shadowOf(page).getNextStartedActivity();
+        assertEquals(ProviderAreaMainActivity_.class.getName(), opened.getComponent().getClassName());
+        Activity screen = Robolectric.buildActivity(ProviderAreaMainActivity_.class, opened).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Echo Studio clients", ((TextView) screen.findViewById(R.id.area_title)).getText().toString());
+        TabLayout tabs = screen.findViewById(R.id.tabLayout);
+        assertEquals(2, tabs.getTabCount());
+        assertEquals("Publications", tabs.getTabAt(0).getText().toString());
+        assertEquals(android.view.View.GONE, screen.findViewById(R.id.loading).getVisibility());
+    }
+
+    /**
+     * Opens the page as the app does, through ProfileRelationManager.openProfile, and waits until
+     * the server's profile is shown.
+     */
+    private BaseProfile open(int profileTypeId, long profileId, Class<? extends Activity> expected) {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ProfileRelationManager.openProfile(from, profileTypeId, profileId, null, null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        @SuppressWarnings("unchecked")
+        BaseProfile page = (BaseProfile) Robolectric.buildActivity((Class<Activity>) expected, intent).setup().get();
+        waitFor(() -> page.menuEnabled);
+        return page;
+    }
+
+    private static void assertPage(BaseProfile page, String name, String followers) {
+        waitFor(() -> page.menuEnabled);
+        assertEquals(name, page.collapsingToolbar.getTitle().toString());
+        assertEquals(followers, page.headerFragment.titleView.getText().toString());
+        RecyclerView cards = page.recyclerView;
+        cards.measure(0, 0);
+        cards.layout(0, 0, 1000, 2000);
+        assertEquals(name, ((TextView) cards.getChildAt(0).findViewById(R.id.infoTitle)).getText().toString());
+    }
+
+    private static int rowCount(RecyclerView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        return list.getVisibility() == android.view.View.VISIBLE && list.getAdapter() != null ? list.getChildCount() : -1;
+    }
+
+    private static String rowText(RecyclerView list, int row, int id) {
+        return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
+    }
+
+    private static RoboMenu menu(BaseProfile page) {
+        RoboMenu menu = new RoboMenu(page);
+        page.onCreateOptionsMenu(menu);
+        shadowOf(Looper.getMainLooper()).idle();
+        return menu;
+    }
+
+    private static String menuTitle(BaseProfile page, int id) {
+        MenuItem item = menu(page).findItem(id);
+        assertNotNull(item);
+        return item.getTitle().toString();
+    }
+
+    private Profile byName(String name) {
+        for (Profile profile : server.data().profiles.values()) {
+            if (profile.getName().equals(name)) {
+                return profile;
+            }
+        }
+        throw new AssertionError(name);
+    }
+
+    /**
+     * has_follow of the profile's row in the local follow table, -1 without a row.
+     */
+    private int followRow(long profileId) {
+        try (Cursor rows = app.getContentResolver().query(DBContentProvider.profileFollowUri,
+                new String[] {"has_follow"}, "id_profile = ?", new String[] {String.valueOf(profileId)}, null)) {
+            return rows.moveToFirst() ? rows.getInt(0) : -1;
+        }
+    }
+
+    private void storeChat(String hash, String title, String picture) {
+        ChatRealmModel chat = new ChatRealmModel();
+        chat.setId(41L);
+        chat.setHash(hash);
+        chat.setTitle(title);
+        chat.setImage(picture);
+        RealmList<ChatParticipant> participants = new RealmList<>();
+        for (long id : new long[] {demo.profileId, ana.getId()}) {
+            ChatParticipant participant = new ChatParticipant();
+            participant.setId(id);
+            participants.add(participant);
+        }
+        chat.setParticipants(participants);
+        Realm.getDefaultInstance().executeTransaction(realm -> realm.copyToRealmOrUpdate(chat));
+    }
+
+    /**
+     * The pages load on TaskScheduler threads and report on the main looper.
+     */
+    static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /**
+     * Passes each request on to the server stand-in after a network's delay, so that a screen is
+     * laid out before its answer comes, as on a device.
+     */
+    static final class Network {
+        final HttpServer http;
+
+        Network(String target) throws IOException {
+            http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            http.setExecutor(Executors.newCachedThreadPool());
+            http.createContext("/", exchange -> {
+                try {
+                    Thread.sleep(150);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                HttpURLConnection forward = (HttpURLConnection) new URL(target + exchange.getRequestURI()).openConnection();
+                forward.setRequestMethod(exchange.getRequestMethod());
+                exchange.getRequestHeaders().forEach((name, values) -> {
+                    if (!name.equalsIgnoreCase("Host") && !name.equalsIgnoreCase("Content-Length")) {
+                        values.forEach(value -> forward.addRequestProperty(name, value));
+                    }
+                });
+                byte[] body = exchange.getRequestBody().readAllBytes();
+                if (body.length > 0) {
+                    forward.setDoOutput(true);
+                    forward.getOutputStream().write(body);
+                }
+                int status = forward.getResponseCode();
+                InputStream in = status >= 400 ? forward.getErrorStream() : forward.getInputStream();
+                byte[] answer = in == null ? new byte[0] : in.readAllBytes();
+                if (forward.getContentType() != null) {
+                    exchange.getResponseHeaders().set("Content-Type", forward.getContentType());
+                }
+                exchange.sendResponseHeaders(status, answer.length == 0 ? -1 : answer.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(answer);
+                }
+            });
+            http.start();
+        }
+
+        String url() {
+            return "http://127.0.0.1:" + http.getAddress().getPort();
+        }
+    }
+}
