@@ -4,13 +4,18 @@ import android.app.Application;
 
 import com.facebook.FacebookSdk;
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.react.ReactNativeHost;
+import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
 import com.google.firebase.FirebaseApp;
 
-import network.amy.react.modules.ProfileModule;
+import java.util.Collections;
+import java.util.List;
+
+import network.amy.react.AmyReactPackage;
 import network.amy.react.modules.ReactModules;
 
 /**
@@ -34,6 +39,16 @@ public class AmyApplication extends Application {
      */
     public ReactApplicationContext reactContext;
 
+    /**
+     * The bridge's host: its instance holds the context and the modules of the app's package.
+     */
+    public final ReactNativeHost reactNativeHost = new ReactNativeHost(this) {
+        @Override
+        protected List<ReactPackage> getPackages() {
+            return Collections.<ReactPackage>singletonList(new AmyReactPackage());
+        }
+    };
+
     public static AmyApplication getInstance() {
         return instance;
     }
@@ -52,8 +67,9 @@ public class AmyApplication extends Application {
         } catch (FFmpegNotSupportedException e) {
             // Media trimming is then unavailable; the rest of the app works without it.
         }
-        reactContext = new ReactApplicationContext(this);
-        reactModules.profileModule = new ProfileModule(reactContext);
+        // The modules are created now, so native code finds them in reactModules before any
+        // React screen opens.
+        reactContext = (ReactApplicationContext) reactNativeHost.getReactInstanceManager().getCurrentReactContext();
     }
 
     /**

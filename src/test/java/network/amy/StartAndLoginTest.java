@@ -38,6 +38,8 @@ import java.util.function.BooleanSupplier;
 import network.amy.activities.account.EmailLoginActivity_;
 import network.amy.activities.home.HomeActivity_;
 import network.amy.db.provider.DBContentProvider;
+import network.amy.react.modules.SettingsModule;
+import network.amy.react.settings.SettingsActivity_;
 
 import org.junit.After;
 import org.junit.Before;
@@ -185,14 +187,17 @@ public class StartAndLoginTest {
     }
 
     @Test
-    public void logoutThroughExitClearsTheLoginAndReturnsToTheLauncher() {
+    public void logoutFromTheSettingsClearsTheLoginAndReturnsToTheLauncher() {
         Splash_ splash = Robolectric.buildActivity(Splash_.class).setup().get();
         loginByEmail(splash, ServerData.DEMO_EMAIL, ServerData.DEMO_PASSWORD);
         waitFor(splash::isFinishing);
         HomeActivity_ home = Robolectric.buildActivity(HomeActivity_.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        home.findViewById(R.id.settings).performClick();
+        SettingsActivity_ settings = Robolectric.buildActivity(SettingsActivity_.class, shadowOf(home).getNextStartedActivity()).setup().get();
 
-        home.findViewById(R.id.logout).performClick();
-        Exit_ exit = Robolectric.buildActivity(Exit_.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        // the settings' JS calls SettingsModule.logout
+        ((AmyApplication) app).reactContext.getNativeModule(SettingsModule.class).logout();
+        Exit_ exit = Robolectric.buildActivity(Exit_.class, shadowOf(settings).getNextStartedActivity()).setup().get();
         // the logout runs in the background and ends by clearing the local tables
         waitFor(() -> myProfileCount() == 0);
         shadowOf(Looper.getMainLooper()).idle();

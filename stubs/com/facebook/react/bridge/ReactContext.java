@@ -3,11 +3,15 @@
 // emits to JS is handed to Java listeners instead.
 package com.facebook.react.bridge;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.Intent;
 
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -36,6 +40,12 @@ public class ReactContext extends ContextWrapper {
                 }
             };
 
+    private final List<ActivityEventListener> activityEventListeners = new CopyOnWriteArrayList<>();
+
+    private final List<NativeModule> nativeModules = new ArrayList<>();
+
+    private WeakReference<Activity> currentActivity;
+
     public ReactContext(Context base) {
         super(base);
     }
@@ -52,5 +62,51 @@ public class ReactContext extends ContextWrapper {
 
     public void addDeviceEventListener(DeviceEventListener listener) {
         deviceEventListeners.add(listener);
+    }
+
+    /**
+     * Stand-in only: the instance manager registers the packages' modules here.
+     */
+    public void addNativeModules(List<NativeModule> modules) {
+        nativeModules.addAll(modules);
+    }
+
+    public <T extends NativeModule> T getNativeModule(Class<T> nativeModuleInterface) {
+        for (NativeModule module : nativeModules) {
+            if (nativeModuleInterface.isInstance(module)) {
+                return nativeModuleInterface.cast(module);
+            }
+        }
+        return null;
+    }
+
+    public void addActivityEventListener(ActivityEventListener listener) {
+        activityEventListeners.add(listener);
+    }
+
+    /**
+     * The activity in the foreground, or null.
+     */
+    public Activity getCurrentActivity() {
+        return currentActivity == null ? null : currentActivity.get();
+    }
+
+    public void onHostResume(Activity activity) {
+        currentActivity = new WeakReference<>(activity);
+    }
+
+    public void onHostPause() {
+    }
+
+    public void onHostDestroy(Activity activity) {
+        if (getCurrentActivity() == activity) {
+            currentActivity = null;
+        }
+    }
+
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+        for (ActivityEventListener listener : activityEventListeners) {
+            listener.onActivityResult(activity, requestCode, resultCode, data);
+        }
     }
 }

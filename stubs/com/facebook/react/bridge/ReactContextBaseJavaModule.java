@@ -2,10 +2,12 @@
 // libraries that don't load on the JVM, and the project has no JS bundle.
 package com.facebook.react.bridge;
 
+import android.app.Activity;
+
 /**
  * A native module that keeps the React context it was created with.
  */
-public abstract class ReactContextBaseJavaModule {
+public abstract class ReactContextBaseJavaModule implements NativeModule {
 
     private final ReactApplicationContext reactApplicationContext;
 
@@ -16,9 +18,14 @@ public abstract class ReactContextBaseJavaModule {
     /**
      * The name JS knows the module by.
      */
+    @Override
     public abstract String getName();
 
     protected final ReactApplicationContext getReactApplicationContext() {
         return reactApplicationContext;
+    }
+
+    protected final Activity getCurrentActivity() {
+        return reactApplicationContext.getCurrentActivity();
     }
 }

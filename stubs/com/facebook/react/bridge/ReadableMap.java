@@ -10,4 +10,14 @@ import java.util.HashMap;
 public interface ReadableMap {
 
     HashMap<String, Object> toHashMap();
+
+    boolean hasKey(String name);
+
+    ReadableType getType(String name);
+
+    boolean getBoolean(String name);
+
+    int getInt(String name);
+
+    String getString(String name);
 }

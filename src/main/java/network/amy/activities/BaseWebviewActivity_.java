@@ -34,11 +34,11 @@ public final class BaseWebviewActivity_ extends BaseWebviewActivity
   }
 
   @Override
-  public void updateUi() {
+  public void refreshUi() {
     ThreadRunner.runTask("", new Runnable() {
       @Override
       public void run() {
-        BaseWebviewActivity_.super.updateUi();
+        BaseWebviewActivity_.super.refreshUi();
       }
     }, 0L);
   }
@@ -60,7 +60,7 @@ public final class BaseWebviewActivity_ extends BaseWebviewActivity
   public void onEvent(ViewFinder rootView) {
     this.webView = (WebView) rootView.findView(R.id.mWebView);
     this.loadingView = (BigLoading) rootView.findView(R.id.loading);
-    setupViews();
+    initViews();
     setupWebView();
   }
 

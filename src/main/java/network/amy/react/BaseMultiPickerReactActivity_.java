@@ -36,18 +36,18 @@ public final class BaseMultiPickerReactActivity_
     @Override
     public void onEvent(ViewFinder viewfinder) {
         // React is set up first, then the title is set to the select label.
-        initReact();
+        initViews();
         setTitle(R.string.select);
     }
 
     @Override
-    public void onCreateDeferred() {
+    public void refreshUi() {
         // The parent's deferred create is passed to ThreadRunner with no delay, not called inline.
         ThreadRunner.runTask("", new Runnable() {
 
             @Override
             public void run() {
-                BaseMultiPickerReactActivity_.super.onCreateDeferred();
+                BaseMultiPickerReactActivity_.super.refreshUi();
             }
 
         }, 0L);

@@ -36,19 +36,19 @@ public final class LocationPickerReactActivity_
     @Override
     public void onEvent(ViewFinder viewfinder) {
         // React is set up first, then the title is set to the choose-place label.
-        initReact();
+        initViews();
         setTitle(R.string.choose_place);
     }
 
     @Override
-    public void onCreateDeferred() {
+    public void refreshUi() {
         // The parent's deferred create goes through ThreadRunner with zero delay instead of
         // running inline.
         ThreadRunner.runTask("", new Runnable() {
 
             @Override
             public void run() {
-                LocationPickerReactActivity_.super.onCreateDeferred();
+                LocationPickerReactActivity_.super.refreshUi();
             }
 
         }, 0L);

@@ -38,7 +38,7 @@ public class EventActivity extends BaseWebviewActivity {
       StringBuilder sb = Strings.newBuilder("https://share.site.example/event/")
               .append(link.substring(link.lastIndexOf("event/") + 6));
       if (positionId != null) {
-        sb.append("&positionId=").append(positionId);
+        sb.append("?positionId=").append(positionId);
       }
       if (inviteId != null) {
         sb.append("&inviteId=").append(inviteId);

@@ -34,11 +34,11 @@ public final class EventActivity_ extends EventActivity implements ViewFinder, E
   }
 
   @Override
-  public void updateUi() {
+  public void refreshUi() {
     ThreadRunner.runTask("", new Runnable() {
       @Override
       public void run() {
-        EventActivity_.super.updateUi();
+        EventActivity_.super.refreshUi();
       }
     }, 0L);
   }
@@ -55,14 +55,13 @@ public final class EventActivity_ extends EventActivity implements ViewFinder, E
     super.onCreate(savedInstanceState);
 
     ActivityInjector.setCurrent(previousInjector);
-    setContentView(R.layout.activity_web_view);
   }
 
   @Override
   public void onEvent(ViewFinder rootView) {
     this.webView = (WebView) rootView.findView(R.id.mWebView);
     this.loadingView = (BigLoading) rootView.findView(R.id.loading);
-    setupViews();
+    initViews();
     setupWebView();
     openEventUrl();
   }

@@ -21,9 +21,12 @@ import com.fleeber.R;
 import network.amy.AmyApplication;
 import network.amy.common.ui_items.BaseActivity;
 
+import unnamed.NotificationsListComponent;
+
 /**
  * The screen after login: a row of tabs under the toolbar and a drawer with the active profile.
- * The "changeHomeTab" broadcast switches the tab, "closeDrawers" closes the drawer.
+ * The "changeHomeTab" broadcast switches the tab, "closeDrawers" closes the drawer. The
+ * notifications tab shows the React notifications list.
  */
 public class HomeActivity extends BaseActivity {
 
@@ -107,6 +110,8 @@ public class HomeActivity extends BaseActivity {
             });
             tabBar.addView(tab);
         }
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.notificationsTab, new NotificationsListComponent()).commitNow();
         selectTab(currentTab);
     }
 
@@ -121,6 +126,7 @@ public class HomeActivity extends BaseActivity {
         for (int i = 0; i < tabBar.getChildCount(); i++) {
             tabBar.getChildAt(i).setSelected(i == index);
         }
+        findViewById(R.id.notificationsTab).setVisibility(index == NOTIFICATIONS_TAB ? View.VISIBLE : View.GONE);
     }
 
     /**

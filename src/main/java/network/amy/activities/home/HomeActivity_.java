@@ -12,7 +12,8 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.fleeber.R;
 
-import network.amy.Exit_;
+import network.amy.react.profiles.MyProfilesList_;
+import network.amy.react.settings.SettingsActivity_;
 
 import unnamed.ActivityInjector;
 import unnamed.ActivityPresenter;
@@ -20,7 +21,7 @@ import unnamed.EventListener;
 import unnamed.ViewFinder;
 
 /**
- * Sets the home layout, binds its views each time content is set, and wires the logout entry.
+ * Sets the home layout, binds its views each time content is set, and wires the drawer's entries.
  */
 public final class HomeActivity_ extends HomeActivity implements ViewFinder, EventListener {
     private final ActivityInjector injector = new ActivityInjector();
@@ -46,16 +47,21 @@ public final class HomeActivity_ extends HomeActivity implements ViewFinder, Eve
         this.toolbar = (Toolbar) viewFinder.findView(R.id.toolbar);
         this.tabBar = (LinearLayout) viewFinder.findView(R.id.tabs);
         this.profileNameView = (TextView) viewFinder.findView(R.id.profileName);
-        View logoutView = viewFinder.findView(R.id.logout);
-        if (logoutView != null) {
-            logoutView.setOnClickListener(new View.OnClickListener() {
+        // The drawer's entries open the settings and the profiles the app can be used as.
+        opensOnClick(viewFinder.findView(R.id.settings), SettingsActivity_.class);
+        opensOnClick(viewFinder.findView(R.id.myProfiles), MyProfilesList_.class);
+        initViews();
+    }
+
+    private void opensOnClick(View entry, final Class<?> screen) {
+        if (entry != null) {
+            entry.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    HomeActivity_.this.startActivity(new Intent(HomeActivity_.this, Exit_.class));
+                    HomeActivity_.this.startActivity(new Intent(HomeActivity_.this, screen));
                 }
             });
         }
-        initViews();
     }
 
     @Override

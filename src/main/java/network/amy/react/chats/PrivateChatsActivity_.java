@@ -34,17 +34,17 @@ public final class PrivateChatsActivity_
 
     @Override
     public void onEvent(ViewFinder viewfinder) {
-        initReact();
+        initViews();
     }
 
     @Override
-    public void onCreateDeferred() {
+    public void refreshUi() {
         // The parent's deferred create is handed to ThreadRunner with zero delay.
         ThreadRunner.runTask("", new Runnable() {
 
             @Override
             public void run() {
-                PrivateChatsActivity_.super.onCreateDeferred();
+                PrivateChatsActivity_.super.refreshUi();
             }
 
         }, 0L);

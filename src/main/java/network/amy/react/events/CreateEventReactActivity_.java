@@ -30,7 +30,7 @@ public final class CreateEventReactActivity_
 
     @Override
     public void onEvent(ViewFinder viewFinder) {
-        setupViews();
+        initViews();
         // An existing event id means the screen edits instead of creating
         if (getIntent().getIntExtra("eventId", 0) != 0) {
             setTitle(R.string.edit_event);
@@ -40,12 +40,12 @@ public final class CreateEventReactActivity_
     }
 
     @Override
-    public void updateUi() {
+    public void refreshUi() {
         // Posts the base implementation to the UI thread
         ThreadRunner.runTask("", new Runnable() {
             @Override
             public void run() {
-                CreateEventReactActivity_.super.updateUi();
+                CreateEventReactActivity_.super.refreshUi();
             }
         }, 0L);
     }

@@ -30,17 +30,17 @@ public final class EditJamInformationReactActivity_
 
     @Override
     public void onEvent(ViewFinder viewFinder) {
-        setupViews();
+        initViews();
         setTitle(R.string.jam_session_information);
     }
 
     @Override
-    public void updateUi() {
+    public void refreshUi() {
         // Posts the base implementation to the UI thread
         ThreadRunner.runTask("", new Runnable() {
             @Override
             public void run() {
-                EditJamInformationReactActivity_.super.updateUi();
+                EditJamInformationReactActivity_.super.refreshUi();
             }
         }, 0L);
     }

@@ -30,17 +30,17 @@ public final class InviteForPosition_
 
     @Override
     public void onEvent(ViewFinder viewFinder) {
-        setupViews();
+        initViews();
         setTitle(R.string.invite);
     }
 
     @Override
-    public void updateUi() {
+    public void refreshUi() {
         // Posts the base implementation to the UI thread
         ThreadRunner.runTask("", new Runnable() {
             @Override
             public void run() {
-                InviteForPosition_.super.updateUi();
+                InviteForPosition_.super.refreshUi();
             }
         }, 0L);
     }

@@ -5,7 +5,7 @@ import network.amy.react.BaseConnectorView;
 public class MyEventsViewManager extends BaseConnectorView {
 
     @Override
-    public String getReactComponentName() {
+    public String getName() {
         return "MyEvents";
     }
 

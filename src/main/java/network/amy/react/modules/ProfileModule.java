@@ -5,6 +5,8 @@ import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 
+import network.amy.AmyApplication;
+
 /**
  * Native side of the profile screens: tells JS about the active profile and relays profile events,
  * such as "reload_profiles" after a profile change and "save_info" from an edit screen's menu.
@@ -13,6 +15,7 @@ public class ProfileModule extends ReactContextBaseJavaModule {
 
     public ProfileModule(ReactApplicationContext reactContext) {
         super(reactContext);
+        ((AmyApplication) reactContext.getApplicationContext()).reactModules.profileModule = this;
     }
 
     @Override

@@ -6,5 +6,9 @@ package network.amy.react.modules;
  */
 public class ReactModules {
 
+    public DrawerModule drawerModule;
+    public ProductsModule productsModule;
+    public EventsModule eventsModule;
+    public ChatsModule chatsModule;
     public ProfileModule profileModule;
 }

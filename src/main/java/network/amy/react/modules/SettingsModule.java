@@ -53,7 +53,7 @@ public class SettingsModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void changeActiveProfile(final ReadableMap profileData, final Promise promise) {
-        analyticsHelper.logProfileListOpened();
+        analyticsHelper.logChangeProfileOpened();
         final Profile profile = new Profile();
         profile.setAvatar(profileData.getString("avatar"));
         // The id crosses the bridge as an int and is only then widened to long, so ids above the
@@ -121,7 +121,7 @@ public class SettingsModule extends ReactContextBaseJavaModule {
         if (getCurrentActivity() != null) {
             // closeCurrent is only passed on. The current activity is finished whatever its value
             // is.
-            ProfilePlaceholders.openNewProfile(closeCurrent, true, getCurrentActivity());
+            ProfilePlaceholders.show(closeCurrent, true, getCurrentActivity());
             getCurrentActivity().finish();
         }
     }

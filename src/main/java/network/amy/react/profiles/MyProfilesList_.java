@@ -33,23 +33,23 @@ public final class MyProfilesList_ extends MyProfilesList
 
     @Override
     public void onEvent(ViewFinder host) {
-        afterViews();
+        initViews();
         // The action bar is set with u(R.string.use_amy_as) only when one exists, after afterViews
         // has run.
         if (getSupportActionBar() != null) {
-            getSupportActionBar().u(R.string.use_amy_as);
+            getSupportActionBar().setTitle(R.string.use_amy_as);
         }
     }
 
     @Override
-    public void scheduleUpdate() {
+    public void refreshUi() {
         // Runs the inherited scheduleUpdate through ThreadRunner with zero delay instead of
         // calling it directly.
         ThreadRunner.runTask("", new Runnable() {
 
             @Override
             public void run() {
-                MyProfilesList_.super.scheduleUpdate();
+                MyProfilesList_.super.refreshUi();
             }
         }
         , 0L);

@@ -33,20 +33,20 @@ public final class SelectProfilesActivity_ extends SelectProfilesActivity
 
     @Override
     public void onEvent(ViewFinder host) {
-        afterViews();
+        initViews();
         // The title is set after afterViews, so it replaces any title set there.
         setTitle(R.string.select);
     }
 
     @Override
-    public void scheduleUpdate() {
+    public void refreshUi() {
         // Runs the inherited scheduleUpdate through ThreadRunner with zero delay instead of
         // calling it directly.
         ThreadRunner.runTask("", new Runnable() {
 
             @Override
             public void run() {
-                SelectProfilesActivity_.super.scheduleUpdate();
+                SelectProfilesActivity_.super.refreshUi();
             }
         }
         , 0L);

@@ -34,12 +34,12 @@ public final class SettingsActivity_ extends SettingsActivity implements ViewFin
     }
 
     @Override
-    public void updateUi() {
+    public void refreshUi() {
         // Queued through ThreadRunner with no delay rather than calling super directly.
         ThreadRunner.runTask("", new Runnable() {
             @Override
             public void run() {
-                SettingsActivity_.super.updateUi();
+                SettingsActivity_.super.refreshUi();
             }
 
         }, 0L);

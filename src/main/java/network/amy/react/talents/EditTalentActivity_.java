@@ -43,18 +43,18 @@ public final class EditTalentActivity_
         // Requires a "talentName" extra; calling equals on a missing one throws. An empty name
         // leaves the action bar unchanged, any other is passed to it.
         if (!getIntent().getStringExtra("talentName").equals("")) {
-            getSupportActionBar().v(getIntent().getStringExtra("talentName"));
+            getSupportActionBar().setTitle(getIntent().getStringExtra("talentName"));
         }
     }
 
     @Override
-    public void updateUi() {
+    public void refreshUi() {
         // Queued through ThreadRunner with no delay rather than calling super directly.
         ThreadRunner.runTask("", new Runnable() {
 
 
             public void run() {
-                EditTalentActivity_.super.updateUi();
+                EditTalentActivity_.super.refreshUi();
             }
 
         }

@@ -31,18 +31,18 @@ public final class NewBandActivity_ extends NewBandActivity
 
     @Override
     public void onEvent(ViewFinder host) {
-        afterViews();
+        initViews();
     }
 
     @Override
-    public void scheduleUpdate() {
+    public void refreshUi() {
         // Runs the inherited scheduleUpdate through ThreadRunner with zero delay instead of
         // calling it directly.
         ThreadRunner.runTask("", new Runnable() {
 
             @Override
             public void run() {
-                NewBandActivity_.super.scheduleUpdate();
+                NewBandActivity_.super.refreshUi();
             }
         }
         , 0L);

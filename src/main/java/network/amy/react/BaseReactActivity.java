@@ -1,0 +1,87 @@
+package network.amy.react;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.facebook.react.ReactInstanceManager;
+import com.facebook.react.ReactRootView;
+import com.fleeber.R;
+
+import network.amy.AmyApplication;
+import network.amy.common.ui_items.BaseActivity;
+
+import unnamed.ActivityPresenter;
+
+/**
+ * Base of the React screens: a toolbar over the root view in which the screen's component starts
+ * once the views are bound. The screen's lifecycle and the results of what it starts go to the
+ * bridge, so that the modules know the current screen and their promises resolve.
+ */
+public abstract class BaseReactActivity extends BaseActivity {
+
+    /**
+     * The user's preferences, as the pickers' and the chat's X_ name them.
+     */
+    protected ActivityPresenter basePresenter;
+
+    protected ReactRootView reactRootView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (!isFinishing()) {
+            setContentView(R.layout.activity_react);
+        }
+    }
+
+    @Override
+    protected boolean hasBackButton() {
+        return true;
+    }
+
+    @Override
+    protected void initViews() {
+        reactRootView = findViewById(R.id.reactRoot);
+        reactRootView.startReactApplication(getReactInstanceManager(), getMainComponentName(), getInitialProperties());
+    }
+
+    /**
+     * Name of the JS component this screen renders.
+     */
+    protected abstract String getMainComponentName();
+
+    /**
+     * The component's initial properties: the extras the screen was started with.
+     */
+    protected Bundle getInitialProperties() {
+        return getIntent().getExtras();
+    }
+
+    protected ReactInstanceManager getReactInstanceManager() {
+        return ((AmyApplication) getApplication()).reactNativeHost.getReactInstanceManager();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        getReactInstanceManager().onHostResume(this);
+    }
+
+    @Override
+    protected void onPause() {
+        getReactInstanceManager().onHostPause(this);
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        getReactInstanceManager().onHostDestroy(this);
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        getReactInstanceManager().onActivityResult(this, requestCode, resultCode, data);
+    }
+}

@@ -1,0 +1,139 @@
+package network.amy.react;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+
+import com.facebook.react.ReactPackage;
+import com.facebook.react.ReactRootView;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.uimanager.ViewManager;
+import com.fleeber.R;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import network.amy.AmyApplication;
+import network.amy.activities.home.HomeActivity_;
+import network.amy.react.chats.PrivateChatsActivity_;
+import network.amy.react.modules.SettingsModule;
+import network.amy.react.profiles.MyProfilesList_;
+import network.amy.react.profiles.SelectProfilesActivity_;
+import network.amy.react.profiles.edition.NewBandActivity_;
+import network.amy.react.settings.SettingsActivity_;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import unnamed.ActivityPresenter;
+
+/**
+ * The React screens as the app opens them: each starts its component in the root view with its
+ * title and initial properties, and the app's package hands the bridge its modules and views.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReactScreensTest {
+
+    private final AmyApplication app = (AmyApplication) RuntimeEnvironment.getApplication();
+
+    @Before
+    public void signIn() {
+        new ActivityPresenter(app).edit().loggedIn().put(true).profileName().put("Dana Demo")
+                .userName().put("dana").apply();
+    }
+
+    @Test
+    public void homeHostsTheNotificationsListAndItsDrawerOpensSettingsAndMyProfiles() {
+        HomeActivity_ home = Robolectric.buildActivity(HomeActivity_.class).setup().get();
+        home.selectTab(HomeActivity_.NOTIFICATIONS_TAB);
+        Fragment notifications = home.getSupportFragmentManager().findFragmentById(R.id.notificationsTab);
+        assertEquals("NotificationsList", ((ReactRootView) notifications.getView()).getJSModuleName());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.notificationsTab).getVisibility());
+
+        home.findViewById(R.id.settings).performClick();
+        SettingsActivity_ settings = open(home, SettingsActivity_.class);
+        assertEquals("Settings", component(settings));
+        home.findViewById(R.id.myProfiles).performClick();
+        MyProfilesList_ myProfiles = open(home, MyProfilesList_.class);
+        assertEquals("MyProfilesList", component(myProfiles));
+        assertEquals("Use Fleeber as", title(myProfiles));
+    }
+
+    @Test
+    public void aScreenStartsItsComponentWithTheExtrasAsInitialProperties() {
+        Intent intent = new Intent(app, SelectProfilesActivity_.class).putExtra("selectSingle", true);
+        SelectProfilesActivity_ select = Robolectric.buildActivity(SelectProfilesActivity_.class, intent).setup().get();
+
+        assertEquals("SelectProfiles", component(select));
+        assertEquals("Select", title(select));
+        assertTrue(root(select).getAppProperties().getBoolean("selectSingle"));
+        // the bridge knows the screen in front, for the modules' calls
+        assertEquals(select, app.reactContext.getCurrentActivity());
+        assertEquals("PrivateChats", component(Robolectric.buildActivity(PrivateChatsActivity_.class).setup().get()));
+    }
+
+    @Test
+    public void newBandStartsWithTheUserNameAndItsSaveMenuSendsSaveInfo() {
+        List<String> events = new ArrayList<>();
+        app.reactContext.addDeviceEventListener((name, data) -> events.add(name));
+        SettingsActivity_ settings = Robolectric.buildActivity(SettingsActivity_.class).setup().get();
+        app.reactContext.getNativeModule(SettingsModule.class).createProfile("BAND");
+        NewBandActivity_ newBand = open(settings, NewBandActivity_.class);
+
+        assertEquals("NewBandProfile", component(newBand));
+        assertEquals("dana", root(newBand).getAppProperties().getString("userName"));
+        ShadowActivity shadow = shadowOf(newBand);
+        assertTrue(shadow.clickMenuItem(R.id.action_save));
+        assertEquals(Arrays.asList("save_info"), events);
+    }
+
+    @Test
+    public void thePackageGivesTheBridgeItsModulesAndViewManagers() {
+        ReactPackage reactPackage = new AmyReactPackage();
+        List<String> modules = new ArrayList<>();
+        for (NativeModule module : reactPackage.createNativeModules(app.reactContext)) {
+            modules.add(module.getName());
+        }
+        List<String> views = new ArrayList<>();
+        for (ViewManager manager : app.reactNativeHost.getReactInstanceManager().createAllViewManagers(app.reactContext)) {
+            views.add(manager.getName());
+        }
+
+        assertEquals(Arrays.asList("ProfileModule", "DrawerModule", "ProductsModule", "ChatsModule",
+                "EventsModule", "SettingsModule"), modules);
+        assertEquals(Arrays.asList("NativeConnectorView", "MyEvents", "ActiveProductsList", "SoldProductsList"), views);
+    }
+
+    private static <T extends Activity> T open(Activity from, Class<T> screen) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    private static ReactRootView root(Activity screen) {
+        return screen.findViewById(R.id.reactRoot);
+    }
+
+    private static String component(Activity screen) {
+        return root(screen).getJSModuleName();
+    }
+
+    private static String title(Activity screen) {
+        return String.valueOf(((Toolbar) screen.findViewById(R.id.toolbar)).getTitle());
+    }
+}

@@ -1,0 +1,238 @@
+package network.amy.react;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
+
+import com.facebook.react.ReactRootView;
+import com.facebook.react.bridge.Arguments;
+import com.facebook.react.bridge.Promise;
+import com.facebook.react.bridge.WritableMap;
+import com.fleeber.R;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+import network.amy.AmyApplication;
+import network.amy.activities.profile.EditLocationActivity_;
+import network.amy.react.modules.SettingsModule;
+import network.amy.react.profiles.ArtistMembers_;
+import network.amy.react.profiles.edition.EditProfileCommonActivity_;
+import network.amy.react.profiles.edition.NewMusicianActivity_;
+import network.amy.react.settings.SettingsActivity_;
+import network.amy.react.talents.EditTalentActivity_;
+import network.amy.webview.SimpleWebViewActivity_;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContentResolver;
+
+import unnamed.ActivityPresenter;
+
+/**
+ * SettingsModule's methods, called on the settings screen as its JS calls them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsModuleTest {
+
+    private final AmyApplication app = (AmyApplication) RuntimeEnvironment.getApplication();
+    private final ActivityPresenter prefs = new ActivityPresenter(app);
+    private SettingsActivity_ settings;
+    private SettingsModule module;
+
+    @Before
+    public void openSettings() {
+        prefs.edit().loggedIn().put(true).profileId().put(7L).accountName().put("dana").apply();
+        settings = Robolectric.buildActivity(SettingsActivity_.class).setup().get();
+        module = app.reactContext.getNativeModule(SettingsModule.class);
+    }
+
+    /**
+     * The device's sync framework, which the JVM lacks the pending-sync query of: nothing waits.
+     */
+    @Implements(ContentResolver.class)
+    public static class NoPendingSyncs extends ShadowContentResolver {
+        @Implementation
+        protected static boolean isSyncPending(Account account, String authority) {
+            return false;
+        }
+    }
+
+    @Test
+    @Config(shadows = NoPendingSyncs.class)
+    public void changeActiveProfileStoresTheProfileAndAsksToReloadProfiles() {
+        List<String> events = new ArrayList<>();
+        app.reactContext.addDeviceEventListener((name, data) -> events.add(name));
+        WritableMap band = Arguments.createMap();
+        band.putString("avatar", "https://img.example/band.png");
+        band.putInt("id", 42);
+        band.putString("name", "The Band");
+        band.putString("nickname", "theband");
+        band.putInt("profileTypeId", 19);
+        List<Object> answers = new ArrayList<>();
+
+        module.changeActiveProfile(band, promise(answers));
+
+        assertEquals(42L, (long) prefs.profileId().get());
+        assertEquals("The Band", prefs.profileName().get());
+        assertEquals(19, (int) prefs.profileTypeId().get());
+        assertTrue(events.contains("reload_profiles"));
+        assertEquals(Collections.singletonList(true), answers);
+    }
+
+    @Test
+    public void createProfileOpensTheScreenOfEachType() {
+        module.createProfile("MUSICIAN");
+        NewMusicianActivity_ musician = open(NewMusicianActivity_.class);
+        assertEquals("NewMusicianProfile", component(musician));
+        assertFalse(root(musician).getAppProperties().getBoolean("dj"));
+        module.createProfile("DJ");
+        assertTrue(next(NewMusicianActivity_.class).getBooleanExtra("dj", false));
+        module.createProfile("BAND");
+        next(network.amy.react.profiles.edition.NewBandActivity_.class);
+        module.createProfile("STUDIO");
+        EditProfileCommonActivity_ studio = open(EditProfileCommonActivity_.class);
+        assertEquals("EditProfileCommon", component(studio));
+        assertEquals("STUDIO", root(studio).getAppProperties().getString("type"));
+        module.createProfile("EXPLORER");
+        assertNull(shadowOf(settings).getNextStartedActivity());
+    }
+
+    @Test
+    public void editTalentMembersAndProfileOpenTheirScreensWithTheirExtras() {
+        module.editTalent(3, "Guitar", "Strings", 11);
+        EditTalentActivity_ talent = open(EditTalentActivity_.class);
+        assertEquals("EditTalent", component(talent));
+        assertEquals("Guitar", String.valueOf(((Toolbar) talent.findViewById(R.id.toolbar)).getTitle()));
+        assertEquals("Strings", root(talent).getAppProperties().getString("talentGroup"));
+        assertEquals(11, root(talent).getAppProperties().getInt("talentId"));
+
+        module.editMembers(42);
+        ArtistMembers_ members = open(ArtistMembers_.class);
+        assertEquals("ArtistMembers", component(members));
+        assertEquals(42, root(members).getAppProperties().getInt("bandId"));
+
+        module.editProfile();
+        EditProfileCommonActivity_ profile = open(EditProfileCommonActivity_.class);
+        assertEquals(7L, root(profile).getAppProperties().getLong("profileId"));
+    }
+
+    @Test
+    public void privacyPolicyAndTermsOfUseOpenTheirPagesInTheWebView() {
+        module.openPrivacyPolicy();
+        SimpleWebViewActivity_ privacy = open(SimpleWebViewActivity_.class);
+        assertEquals("https://share.site.example/privacy", shadowOf(privacy.<android.webkit.WebView>findView(R.id.mWebView)).getLastLoadedUrl());
+        assertTrue(privacy.<android.webkit.WebView>findView(R.id.mWebView).getSettings().getJavaScriptEnabled());
+        module.openTermsOfUse();
+        assertEquals("https://share.site.example/terms", next(SimpleWebViewActivity_.class).getDataString());
+    }
+
+    /**
+     * The device's geocoding service, which the JVM lacks: it knows the addresses a test gives it.
+     */
+    @Implements(Geocoder.class)
+    public static class KnownAddresses {
+        static List<Address> addresses = Collections.emptyList();
+
+        @Implementation
+        protected List<Address> getFromLocationName(String locationName, int maxResults) {
+            return addresses;
+        }
+    }
+
+    @Test
+    @Config(shadows = KnownAddresses.class)
+    public void editLocationOpensTheLocationScreenWhoseSearchFindsAnAddressOrSaysThereIsNone() {
+        module.editLocation(Arguments.createMap(), 0, promise(new ArrayList<>()));
+        EditLocationActivity_ location = open(EditLocationActivity_.class);
+        // without a location yet there is no way back, and the settings close
+        assertTrue(location.getIntent().getBooleanExtra("hideBack", false));
+        assertTrue(settings.isFinishing());
+
+        Address found = new Address(Locale.US);
+        found.setAddressLine(0, "Rua Augusta 1, Lisboa");
+        found.setLatitude(38.71);
+        found.setLongitude(-9.14);
+        KnownAddresses.addresses = Collections.singletonList(found);
+        DialogFragment dialog = search(location, "Rua Augusta");
+        assertEquals("Rua Augusta 1, Lisboa", ((TextView) location.findViewById(R.id.address)).getText().toString());
+        assertFalse(dialog.isAdded());
+
+        KnownAddresses.addresses = Collections.emptyList();
+        dialog = search(location, "Nowhere");
+        assertEquals(View.VISIBLE, dialog.getView().findViewById(R.id.noAddressFound).getVisibility());
+        assertEquals(View.VISIBLE, dialog.getView().findViewById(R.id.search).getVisibility());
+    }
+
+    private DialogFragment search(EditLocationActivity_ location, String address) {
+        location.findViewById(R.id.search).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) location.getSupportFragmentManager().findFragmentByTag("address");
+        ((EditText) dialog.getView().findViewById(R.id.address)).setText(address);
+        dialog.getView().findViewById(R.id.search).performClick();
+        long end = System.currentTimeMillis() + 5000;
+        while (dialog.isAdded() && dialog.getView().findViewById(R.id.search).getVisibility() != View.VISIBLE
+                && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return dialog;
+    }
+
+    private Intent next(Class<? extends Activity> screen) {
+        Intent next = shadowOf(settings).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    private <T extends Activity> T open(Class<T> screen) {
+        return Robolectric.buildActivity(screen, next(screen)).setup().get();
+    }
+
+    private static ReactRootView root(Activity screen) {
+        return screen.findViewById(R.id.reactRoot);
+    }
+
+    private static String component(Activity screen) {
+        return root(screen).getJSModuleName();
+    }
+
+    private static Promise promise(List<Object> answers) {
+        return new Promise() {
+            @Override
+            public void resolve(Object value) {
+                answers.add(value);
+            }
+
+            @Override
+            public void reject(String code, String message) {
+                answers.add(code);
+            }
+        };
+    }
+}
