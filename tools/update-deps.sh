@@ -30,6 +30,7 @@ TOPS=(
   com.facebook.fresco:fresco:3.6.0
   org.jsoup:jsoup:1.14.3
   commons-lang:commons-lang:2.6
+  com.soundcloud.android:android-crop:1.0.1
 )
 # forced versions (g:a:v or g:*:v); e.g. com.facebook.fresco:*:3.6.0 when react-android asks for an unserved fresco
 PINS=(org.robolectric:nativeruntime-dist-compat:1.0.19)

@@ -14,6 +14,7 @@ import network.amy.react.events.MyEventsViewManager;
 import network.amy.react.modules.ChatsModule;
 import network.amy.react.modules.DrawerModule;
 import network.amy.react.modules.EventsModule;
+import network.amy.react.modules.ImagePickerReactModule;
 import network.amy.react.modules.ProductsModule;
 import network.amy.react.modules.ProfileModule;
 import network.amy.react.modules.SettingsModule;
@@ -38,6 +39,7 @@ public class AmyReactPackage implements ReactPackage {
                 new ProductsModule(reactContext),
                 new ChatsModule(reactContext),
                 new EventsModule(reactContext),
+                new ImagePickerReactModule(reactContext),
                 new SettingsModule(reactContext, AnalyticsTracker.create(context, null),
                         new ActivityPresenter(context), ActivityHost.getInstance(context)));
     }

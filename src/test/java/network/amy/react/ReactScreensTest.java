@@ -114,7 +114,7 @@ public class ReactScreensTest {
         }
 
         assertEquals(Arrays.asList("ProfileModule", "DrawerModule", "ProductsModule", "ChatsModule",
-                "EventsModule", "SettingsModule"), modules);
+                "EventsModule", "ImagePickerModule", "SettingsModule"), modules);
         assertEquals(Arrays.asList("NativeConnectorView", "MyEvents", "ActiveProductsList", "SoldProductsList"), views);
     }
 

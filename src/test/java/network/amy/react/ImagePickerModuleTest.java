@@ -1,0 +1,132 @@
+package network.amy.react;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DialogFragment;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.util.Base64;
+
+import com.facebook.react.bridge.Promise;
+import com.fleeber.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import network.amy.AmyApplication;
+import network.amy.react.modules.ImagePickerReactModule;
+import network.amy.react.settings.SettingsActivity_;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import unnamed.ActivityPresenter;
+
+/**
+ * ImagePickerModule.openImagePicker, called on a React screen as its JS calls it: the picture
+ * chosen in the gallery comes back to the promise as a base64 PNG.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ImagePickerModuleTest {
+
+    private final AmyApplication app = (AmyApplication) RuntimeEnvironment.getApplication();
+    private final List<Object> answers = new CopyOnWriteArrayList<>();
+    private SettingsActivity_ screen;
+    private ImagePickerReactModule module;
+
+    @Before
+    public void openAReactScreen() {
+        new ActivityPresenter(app).edit().loggedIn().put(true).apply();
+        screen = Robolectric.buildActivity(SettingsActivity_.class).setup().get();
+        module = app.reactContext.getNativeModule(ImagePickerReactModule.class);
+    }
+
+    @Test
+    public void aGalleryPictureComesBackAsAPngScaledToTheUploadSize() throws IOException {
+        Uri picture = Uri.fromFile(picture("gallery.png", 1800, 1800));
+        module.openImagePicker(false, promise());
+        chooseFromGallery(picture);
+
+        Bitmap answer = answer();
+        // about 900 x 900 pixels of area
+        assertEquals(900, answer.getWidth());
+        assertEquals(900, answer.getHeight());
+    }
+
+    @Test
+    public void withTheCropperTheCroppedPictureComesBack() throws IOException {
+        Uri picture = Uri.fromFile(picture("gallery.png", 1800, 1200));
+        module.openImagePicker(true, promise());
+        chooseFromGallery(picture);
+
+        ShadowActivity.IntentForResult crop = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals("com.soundcloud.android.crop.CropImageActivity", crop.intent.getComponent().getClassName());
+        Uri output = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        picture(new File(output.getPath()).getName(), 1200, 1200);
+        shadowOf(screen).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, output));
+
+        Bitmap answer = answer();
+        assertEquals(900, answer.getWidth());
+        assertEquals(900, answer.getHeight());
+    }
+
+    private void chooseFromGallery(Uri picture) {
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) screen.getFragmentManager().findFragmentByTag("imageSource");
+        dialog.getView().findViewById(R.id.gallery).performClick();
+        ShadowActivity.IntentForResult gallery = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
+        shadowOf(screen).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picture));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Bitmap answer() {
+        long end = System.currentTimeMillis() + 10000;
+        while (answers.isEmpty() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertEquals(1, answers.size());
+        byte[] png = Base64.decode((String) answers.get(0), Base64.DEFAULT);
+        assertTrue(new String(png, 1, 3).equals("PNG"));
+        return BitmapFactory.decodeByteArray(png, 0, png.length);
+    }
+
+    private File picture(String name, int width, int height) throws IOException {
+        File file = new File(screen.getCacheDir(), name);
+        try (OutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    private Promise promise() {
+        return new Promise() {
+            @Override
+            public void resolve(Object value) {
+                answers.add(value);
+            }
+
+            @Override
+            public void reject(String code, String message) {
+                answers.add(code);
+            }
+        };
+    }
+}
