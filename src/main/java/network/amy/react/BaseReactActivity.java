@@ -8,7 +8,6 @@ import com.facebook.react.ReactRootView;
 import com.fleeber.R;
 
 import network.amy.AmyApplication;
-import network.amy.common.ui_items.BaseActivity;
 
 import unnamed.ActivityPresenter;
 
@@ -17,7 +16,7 @@ import unnamed.ActivityPresenter;
  * once the views are bound. The screen's lifecycle and the results of what it starts go to the
  * bridge, so that the modules know the current screen and their promises resolve.
  */
-public abstract class BaseReactActivity extends BaseActivity {
+public abstract class BaseReactActivity extends BaseReactableActivity {
 
     /**
      * The user's preferences, as the pickers' and the chat's X_ name them.

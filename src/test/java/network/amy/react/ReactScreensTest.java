@@ -26,6 +26,7 @@ import network.amy.AmyApplication;
 import network.amy.activities.home.HomeActivity_;
 import network.amy.react.chats.PrivateChatsActivity_;
 import network.amy.react.modules.SettingsModule;
+import network.amy.react.products.ProductViewActivity_;
 import network.amy.react.profiles.MyProfilesList_;
 import network.amy.react.profiles.SelectProfilesActivity_;
 import network.amy.react.profiles.edition.NewBandActivity_;
@@ -84,6 +85,9 @@ public class ReactScreensTest {
         // the bridge knows the screen in front, for the modules' calls
         assertEquals(select, app.reactContext.getCurrentActivity());
         assertEquals("PrivateChats", component(Robolectric.buildActivity(PrivateChatsActivity_.class).setup().get()));
+        intent = new Intent(app, ProductViewActivity_.class).putExtra("productId", 5L);
+        assertEquals(5L, root(Robolectric.buildActivity(ProductViewActivity_.class, intent).setup().get())
+                .getAppProperties().getLong("productId"));
     }
 
     @Test
