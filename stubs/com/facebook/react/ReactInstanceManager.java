@@ -1,7 +1,6 @@
 // Stand-in for React Native's bridge (com.facebook.react:react-android): its bridge needs native
-// libraries that don't load on the JVM, and the project has no JS bundle.
-// Without JS, the
-// instance is the React context with the packages' modules; the screens' lifecycle and results go to it.
+// libraries that don't load on the JVM, and the project has no JS bundle. Without JS, the instance is
+// the React context with the packages' modules; the screens' lifecycle and results go to it.
 package com.facebook.react;
 
 import android.app.Activity;

@@ -1,7 +1,6 @@
 // Stand-in for React Native's bridge (com.facebook.react:react-android): its bridge needs native
-// libraries that don't load on the JVM, and the project has no JS bundle.
-// The root
-// view is a plain view: it keeps the component's name and initial properties, and shows nothing.
+// libraries that don't load on the JVM, and the project has no JS bundle. The root view is a plain
+// view: it keeps the component's name and initial properties, and shows nothing.
 package com.facebook.react;
 
 import android.content.Context;
