@@ -14,6 +14,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -26,6 +27,7 @@ import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.WritableMap;
 import com.fleeber.R;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -36,6 +38,7 @@ import network.amy.activities.profile.EditLocationActivity_;
 import network.amy.react.modules.SettingsModule;
 import network.amy.react.profiles.ArtistMembers_;
 import network.amy.react.profiles.edition.EditProfileCommonActivity_;
+import network.amy.react.profiles.edition.NewBandActivity_;
 import network.amy.react.profiles.edition.NewMusicianActivity_;
 import network.amy.react.settings.SettingsActivity_;
 import network.amy.react.talents.EditTalentActivity_;
@@ -114,7 +117,7 @@ public class SettingsModuleTest {
         module.createProfile("DJ");
         assertTrue(next(NewMusicianActivity_.class).getBooleanExtra("dj", false));
         module.createProfile("BAND");
-        next(network.amy.react.profiles.edition.NewBandActivity_.class);
+        next(NewBandActivity_.class);
         module.createProfile("STUDIO");
         EditProfileCommonActivity_ studio = open(EditProfileCommonActivity_.class);
         assertEquals("EditProfileCommon", component(studio));
@@ -146,8 +149,12 @@ public class SettingsModuleTest {
     public void privacyPolicyAndTermsOfUseOpenTheirPagesInTheWebView() {
         module.openPrivacyPolicy();
         SimpleWebViewActivity_ privacy = open(SimpleWebViewActivity_.class);
-        assertEquals("https://share.site.example/privacy", shadowOf(privacy.<android.webkit.WebView>findView(R.id.mWebView)).getLastLoadedUrl());
-        assertTrue(privacy.<android.webkit.WebView>findView(R.id.mWebView).getSettings().getJavaScriptEnabled());
+        WebView page = privacy.findView(R.id.mWebView);
+        assertEquals("https://share.site.example/privacy", shadowOf(page).getLastLoadedUrl());
+        assertTrue(page.getSettings().getJavaScriptEnabled());
+        assertEquals(View.VISIBLE, privacy.findViewById(R.id.loading).getVisibility());
+        shadowOf(page).getWebViewClient().onPageFinished(page, "https://share.site.example/privacy");
+        assertEquals(View.GONE, privacy.findViewById(R.id.loading).getVisibility());
         module.openTermsOfUse();
         assertEquals("https://share.site.example/terms", next(SimpleWebViewActivity_.class).getDataString());
     }
@@ -198,7 +205,7 @@ public class SettingsModuleTest {
         long end = System.currentTimeMillis() + 5000;
         while (dialog.isAdded() && dialog.getView().findViewById(R.id.search).getVisibility() != View.VISIBLE
                 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         shadowOf(Looper.getMainLooper()).idle();
         return dialog;
