@@ -1,27 +1,50 @@
 package network.amy.react;
 
+import android.content.Intent;
 import android.os.Bundle;
-import android.widget.FrameLayout;
 
-import network.amy.common.ui_items.BaseActivity;
+import com.facebook.react.ReactInstanceManager;
+import com.facebook.react.ReactRootView;
+import com.fleeber.R;
+
+import network.amy.AmyApplication;
 
 import unnamed.ActivityPresenter;
 
 /**
- * Base of the React screens: the intent's extras are read, the screen's layout is set, and its
- * component is started in the root container with the screen's arguments. The bridge can't run
- * here, so the root shows nothing.
+ * Base of the React screens: a toolbar over the root view in which the screen's component starts
+ * once the views are bound. The screen's lifecycle and the results of what it starts go to the
+ * bridge, so that the modules know the current screen and their promises resolve.
  */
-public abstract class BaseReactActivity extends BaseActivity {
+public abstract class BaseReactActivity extends BaseReactableActivity {
 
+    /**
+     * The user's preferences, as the pickers' and the chat's X_ name them.
+     */
     protected ActivityPresenter basePresenter;
-    protected Bundle launchArguments;
+
+    protected ReactRootView reactRootView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        readIntentExtras();
-        setContentView(getLayoutId());
+        if (!isFinishing()) {
+            readIntentExtras();
+            setContentView(getLayoutId());
+        }
+    }
+
+    /**
+     * Reads what the screen was started with, before its layout is set.
+     */
+    protected void readIntentExtras() {
+    }
+
+    /**
+     * The screen's layout, which holds the toolbar and the root view (R.id.reactRoot).
+     */
+    protected int getLayoutId() {
+        return R.layout.activity_react;
     }
 
     @Override
@@ -29,35 +52,49 @@ public abstract class BaseReactActivity extends BaseActivity {
         return true;
     }
 
-    protected void readIntentExtras() {
-    }
-
-    protected abstract int getLayoutId();
-
-    protected abstract String getScreenName();
-
-    protected Bundle buildArguments() {
-        return new Bundle();
+    @Override
+    protected void initViews() {
+        reactRootView = findViewById(R.id.reactRoot);
+        reactRootView.startReactApplication(getReactInstanceManager(), getMainComponentName(), getInitialProperties());
     }
 
     /**
-     * Starts the screen's component with its arguments.
+     * Name of the JS component this screen renders.
      */
-    public void initReact() {
-        launchArguments = buildArguments();
-        onCreateDeferred();
+    protected abstract String getMainComponentName();
+
+    /**
+     * The component's initial properties: the extras the screen was started with.
+     */
+    protected Bundle getInitialProperties() {
+        return getIntent().getExtras();
     }
 
-    public void onCreateDeferred() {
+    protected ReactInstanceManager getReactInstanceManager() {
+        return ((AmyApplication) getApplication()).reactNativeHost.getReactInstanceManager();
     }
 
-    public void afterViews() {
+    @Override
+    protected void onResume() {
+        super.onResume();
+        getReactInstanceManager().onHostResume(this);
     }
 
-    public void scheduleUpdate() {
+    @Override
+    protected void onPause() {
+        getReactInstanceManager().onHostPause(this);
+        super.onPause();
     }
 
-    protected FrameLayout reactRoot() {
-        return null;
+    @Override
+    protected void onDestroy() {
+        getReactInstanceManager().onHostDestroy(this);
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        getReactInstanceManager().onActivityResult(this, requestCode, resultCode, data);
     }
 }

@@ -112,7 +112,7 @@ public class ChatMessagesActivity extends BaseReactActivity {
     }
 
     @Override
-    protected Bundle buildArguments() {
+    protected Bundle getInitialProperties() {
         final Bundle arguments = new Bundle();
         Realm realm = Realm.getDefaultInstance();
 
@@ -229,7 +229,7 @@ public class ChatMessagesActivity extends BaseReactActivity {
     }
 
     @Override
-    protected String getScreenName() {
+    protected String getMainComponentName() {
         return "ChatMessagesScreen";
     }
 
@@ -264,7 +264,7 @@ public class ChatMessagesActivity extends BaseReactActivity {
                 } else if (requestCode == 20) {
                     // For camera shots, the image is read from the camera file that ImageHelper
                     // provides.
-                    File photo = ImageHelper.getCameraImageFile(ChatMessagesActivity.this);
+                    File photo = ImageHelper.getCameraFile(ChatMessagesActivity.this);
                     filePath = photo.getPath();
                     orientation = ImageHelper.getFileOrientation(filePath);
                     myBitmap = BitmapFactory.decodeFile(photo.getPath());

@@ -4,14 +4,16 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 
+import network.amy.AmyApplication;
+
 /**
- * Native side of the chat screens: tells JS to redraw the chats after a sync, and hands it a
- * picture picked for a private message.
+ * Native side of the chat screens; native code reaches it through reactModules.chatsModule.
  */
 public class ChatsModule extends ReactContextBaseJavaModule {
 
     public ChatsModule(ReactApplicationContext reactContext) {
         super(reactContext);
+        ((AmyApplication) reactContext.getApplicationContext()).reactModules.chatsModule = this;
     }
 
     @Override
@@ -19,10 +21,16 @@ public class ChatsModule extends ReactContextBaseJavaModule {
         return "ChatsModule";
     }
 
+    /**
+     * Tells the chat screens to redraw after a sync.
+     */
     public void redrawChats() {
         emit("redraw_chats", null);
     }
 
+    /**
+     * Hands the chat screen the picture picked for a private message, stored at the path.
+     */
     public void tempBitmapAvailable(String path) {
         emit("temp_bitmap_available", path);
     }

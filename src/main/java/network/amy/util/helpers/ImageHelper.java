@@ -12,35 +12,41 @@ import java.io.File;
 import java.io.IOException;
 
 /**
- * Pictures from the camera and the gallery: where the camera writes, and how far a picture is
- * turned.
+ * Picture helpers: where the camera writes, how a picture is turned, and its size for upload.
  */
-public final class ImageHelper {
+public class ImageHelper {
 
-    private ImageHelper() {
-    }
+    /**
+     * The larger side of a picture prepared for upload.
+     */
+    static final int PICTURE_SIZE = 900;
 
-    public static File getCameraImageFile(Context context) {
-        return new File(context.getFilesDir(), "camera_image.jpg");
+    /**
+     * The file the camera writes its picture to.
+     */
+    public static File getCameraFile(Context context) {
+        File pictures = new File(context.getCacheDir(), "pictures");
+        pictures.mkdirs();
+        return new File(pictures, "camera.jpg");
     }
 
     /**
-     * The rotation in degrees that the gallery stores for the picture.
+     * Degrees the gallery's picture is turned by, 0 when the gallery doesn't say.
      */
     public static int getImageOrientation(Context context, Uri uri) {
         try (Cursor cursor = context.getContentResolver().query(uri,
-                new String[]{MediaStore.Images.ImageColumns.ORIENTATION}, null, null, null)) {
+                new String[] {MediaStore.Images.ImageColumns.ORIENTATION}, null, null, null)) {
             if (cursor != null && cursor.moveToFirst()) {
                 return cursor.getInt(0);
             }
         } catch (RuntimeException e) {
-            // Not a gallery picture: it is taken as upright.
+            // not a gallery entry: no orientation
         }
         return 0;
     }
 
     /**
-     * The rotation in degrees that the file's EXIF data gives.
+     * Degrees the picture file is turned by, from its EXIF data.
      */
     public static int getFileOrientation(String path) {
         try {
@@ -59,6 +65,9 @@ public final class ImageHelper {
         }
     }
 
+    /**
+     * The bitmap turned upright by the given degrees.
+     */
     public static Bitmap rotateBitmap(Bitmap bitmap, int degrees) {
         if (degrees == 0) {
             return bitmap;
@@ -66,5 +75,14 @@ public final class ImageHelper {
         Matrix matrix = new Matrix();
         matrix.postRotate(degrees);
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+    }
+
+    /**
+     * The bitmap scaled so that its larger side is PICTURE_SIZE, filtered when asked.
+     */
+    public static Bitmap resizeBitmap(Bitmap bitmap, boolean filter) {
+        float factor = (float) PICTURE_SIZE / Math.max(bitmap.getWidth(), bitmap.getHeight());
+        return Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * factor),
+                Math.round(bitmap.getHeight() * factor), filter);
     }
 }

@@ -1,21 +1,15 @@
 package network.amy.react.profiles.edition;
 
-import com.fleeber.R;
-
 import network.amy.react.BaseReactActivity;
 
+
 /**
- * The React profile editor for the "profileId" extra.
+ * React screen for editing a profile (profileId), or creating one of a provider type (type).
  */
 public class EditProfileCommonActivity extends BaseReactActivity {
 
     @Override
-    protected int getLayoutId() {
-        return R.layout.activity_react;
-    }
-
-    @Override
-    protected String getScreenName() {
-        return "EditProfile";
+    protected String getMainComponentName() {
+        return "EditProfileCommon";
     }
 }
