@@ -17,7 +17,9 @@ import com.fleeber.api.domain.enumx.PaymentTypeRaw;
 import com.fleeber.api.domain.payment.PaymentData;
 import com.fleeber.api.domain.payment.PremiumPaymentDetails;
 import com.paypal.android.sdk.payments.PayPalConfiguration;
+import com.paypal.android.sdk.payments.PayPalPayment;
 import com.paypal.android.sdk.payments.PayPalService;
+import com.paypal.android.sdk.payments.PaymentActivity;
 import com.paypal.android.sdk.payments.PaymentConfirmation;
 import network.amy.util.helpers.EventTracker;
 
@@ -88,7 +90,7 @@ public class InAppPurchaseHandler implements NetworkErrorHandler.MessageErrorLis
 
 
     public void checkPremiumExpiry() {
-        if (((Long) premiumPrefs.premiumValidUntil().get()).compareTo(System.currentTimeMillis() / 1000) < 0) {
+        if (((Long) premiumPrefs.premiumValidUntil().get()).compareTo(System.currentTimeMillis()) < 0) {
             if (googleBilling) {
                 if ((boolean) premiumPrefs.premiumActive().get()) {
                     premiumPrefs.premiumActive().put(false);
@@ -114,7 +116,7 @@ public class InAppPurchaseHandler implements NetworkErrorHandler.MessageErrorLis
                 PaymentConfirmation confirm = intent.getParcelableExtra("com.paypal.android.sdk.paymentConfirmation");
                 if (confirm != null) {
                     try {
-                        confirm.a().toString(4);
+                        confirm.toJSONObject().toString(4);
                     } catch (JSONException e) {
                     }
                 }
@@ -217,7 +219,10 @@ public class InAppPurchaseHandler implements NetworkErrorHandler.MessageErrorLis
     }
 
     public void cancelPayment() {
-        throw null;
+        paymentData = null;
+        Intent intent = new Intent("purchaseFinalized");
+        intent.putExtra("success", false);
+        context.sendBroadcast(intent);
     }
 
 
@@ -255,7 +260,10 @@ public class InAppPurchaseHandler implements NetworkErrorHandler.MessageErrorLis
                 this.context.sendBroadcast(intent2);
             }
         } else {
-            purchase(str, activity);
+            // the billing service isn't connected
+            Intent intent = new Intent("purchaseFinalized");
+            intent.putExtra("success", false);
+            this.context.sendBroadcast(intent);
         }
     }
 
@@ -266,7 +274,23 @@ public class InAppPurchaseHandler implements NetworkErrorHandler.MessageErrorLis
         context.sendBroadcast(intent);
     }
 
+    /**
+     * Starts the payment on the server, then asks Google's billing or PayPal for it. Their answers
+     * come back to onActivityResult with codes 713 and 712.
+     */
     public void startPayment(PaymentTypeRaw paymentType, PaymentSupplier paymentSupplier, String s, BigDecimal bigDecimal, Activity activity) {
-        throw null;
+        paymentData = paymentApi.checkout(paymentType, paymentSupplier, null, null, s, bigDecimal.doubleValue());
+        if (paymentData == null) {
+            return;
+        }
+        if (paymentSupplier == PaymentSupplier.GOOGLE) {
+            purchase(paymentData.getPayload(), activity);
+        } else {
+            PayPalPayment payment = new PayPalPayment(bigDecimal, s, "Premium", PayPalPayment.PAYMENT_INTENT_SALE);
+            Intent intent = new Intent(activity, PaymentActivity.class);
+            intent.putExtra(PayPalService.EXTRA_PAYPAL_CONFIGURATION, payPalConfig);
+            intent.putExtra(PaymentActivity.EXTRA_PAYMENT, payment);
+            activity.startActivityForResult(intent, 712);
+        }
     }
 }
