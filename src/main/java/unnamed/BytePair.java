@@ -1,6 +1,8 @@
 package unnamed;
 
-final class BytePair extends Packet {
+import com.google.android.exoplayer.text.eia608.ClosedCaption;
+
+final class BytePair extends ClosedCaption {
 
     public final byte first;
     public final byte second;

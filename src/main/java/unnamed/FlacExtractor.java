@@ -1,15 +1,23 @@
 package unnamed;
 
 import com.google.android.exoplayer.MediaFormat;
+import com.google.android.exoplayer.extractor.DefaultExtractorInput;
+import com.google.android.exoplayer.extractor.ExtractorInput;
+import com.google.android.exoplayer.extractor.PositionHolder;
+import com.google.android.exoplayer.extractor.SeekMap;
+import com.google.android.exoplayer.extractor.ogg.StreamReader;
+import com.google.android.exoplayer.util.FlacSeekTable;
+import com.google.android.exoplayer.util.FlacStreamInfo;
+import com.google.android.exoplayer.util.ParsableByteArray;
 
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-final class FlacExtractor extends BinaryExtractor {
-    private com.google.android.exoplayer.util.e streamInfo;
-    private com.google.android.exoplayer.util.d seekTable;
+final class FlacExtractor extends StreamReader {
+    private FlacStreamInfo streamInfo;
+    private FlacSeekTable seekTable;
     private boolean seekTableUsed;
 
     @Override
@@ -21,21 +29,21 @@ final class FlacExtractor extends BinaryExtractor {
             return -1;
         }
 
-        com.google.android.exoplayer.util.l buffer = this.buffer;
-        byte[] firstByte = buffer.a;
+        ParsableByteArray buffer = this.buffer;
+        byte[] firstByte = buffer.data;
 
         if (streamInfo == null) {
-            streamInfo = new com.google.android.exoplayer.util.e(firstByte, 17);
-            byte[] headerBytes = Arrays.copyOfRange(firstByte, 9, this.buffer.d());
+            streamInfo = new FlacStreamInfo(firstByte, 17);
+            byte[] headerBytes = Arrays.copyOfRange(firstByte, 9, this.buffer.limit());
             headerBytes[4] = -128;
             List<byte[]> initializationData = Collections.singletonList(headerBytes);
-            com.google.android.exoplayer.util.e streamInfo = this.streamInfo;
-            MediaFormat mediaFormat = MediaFormat.i(null,
+            FlacStreamInfo streamInfo = this.streamInfo;
+            MediaFormat mediaFormat = MediaFormat.createAudioFormat(null,
                     "audio/x-flac",
-                    streamInfo.e * streamInfo.c,
+                    streamInfo.bitsPerSample * streamInfo.sampleRate,
                     -1,
-                    streamInfo.f * 1000000L / streamInfo.c,
-                    streamInfo.d, streamInfo.c,
+                    streamInfo.totalSamples * 1000000L / streamInfo.sampleRate,
+                    streamInfo.channels, streamInfo.sampleRate,
                     initializationData, null);
 
             trackOutput.format(mediaFormat);
@@ -43,32 +51,32 @@ final class FlacExtractor extends BinaryExtractor {
         } else if ((firstByte[0] & 0xFF) == 0xFF) {
             long timeUs;
             if (!seekTableUsed) {
-                com.google.android.exoplayer.util.d seekTable = this.seekTable;
+                FlacSeekTable seekTable = this.seekTable;
                 if (seekTable != null) {
-                    extractorOutput.seekMap(seekTable.c(position, streamInfo.c));
+                    extractorOutput.seekMap(seekTable.createSeekMap(position, streamInfo.sampleRate));
                     this.seekTable = null;
                 } else {
-                    extractorOutput.seekMap(SeekPoint.START);
+                    extractorOutput.seekMap(SeekMap.UNSEEKABLE);
                 }
                 seekTableUsed = true;
             }
-            trackOutput.sampleData(buffer, this.buffer.d());
-            buffer.D(0);
-            buffer.E(4);
-            long firstSampleNumber = buffer.s();
-            com.google.android.exoplayer.util.e streamInfo = this.streamInfo;
-            int blockSizeInSamples = streamInfo.a;
-            if (blockSizeInSamples == streamInfo.b) {
+            trackOutput.sampleData(buffer, this.buffer.limit());
+            buffer.setPosition(0);
+            buffer.skipBytes(4);
+            long firstSampleNumber = buffer.readUTF8EncodedLong();
+            FlacStreamInfo streamInfo = this.streamInfo;
+            int blockSizeInSamples = streamInfo.minBlockSize;
+            if (blockSizeInSamples == streamInfo.maxBlockSize) {
                 firstSampleNumber *= blockSizeInSamples;
             }
-            timeUs = firstSampleNumber * 1000000 / streamInfo.c;
-            trackOutput.sampleMetadata(timeUs, 1, this.buffer.d(), 0, null);
+            timeUs = firstSampleNumber * 1000000 / streamInfo.sampleRate;
+            trackOutput.sampleMetadata(timeUs, 1, this.buffer.limit(), 0, null);
 
         } else if ((firstByte[0] & 0x7F) == 3 && seekTable == null) {
-            seekTable = com.google.android.exoplayer.util.d.d(buffer);
+            seekTable = FlacSeekTable.parseSeekTable(buffer);
         }
 
-        buffer.A();
+        buffer.reset();
         return 0;
     }
 }

@@ -3,10 +3,12 @@ package unnamed;
 import android.util.Log;
 
 import com.google.android.exoplayer.MediaFormat;
+import com.google.android.exoplayer.extractor.TrackOutput;
+import com.google.android.exoplayer.extractor.ts.ElementaryStreamReader;
 import com.google.android.exoplayer.util.ParsableByteArray;
 
 /* Parses Emitted Id3 Frames. */
-final class Id3Reader extends PayloadReader {
+final class Id3Reader extends ElementaryStreamReader {
 
     /**
      * Holds the 10-byte header until it is complete, even when it arrives across several consume
@@ -25,7 +27,7 @@ final class Id3Reader extends PayloadReader {
 
     public Id3Reader(TrackOutput output) {
         super(output);
-        output.format(MediaFormat.l(null, "application/id3", -1, -1L));
+        output.format(MediaFormat.createFormatForMimeType(null, "application/id3", -1, -1L));
         // The ID3 header is 10 bytes long.
         headerBuffer = new ParsableByteArray(10);
     }
@@ -36,7 +38,7 @@ final class Id3Reader extends PayloadReader {
             return;
         }
 
-        int dataLimit = data.a();
+        int dataLimit = data.bytesLeft();
         // Header bytes are copied into headerBuffer here and also written to the output below, so
         // the committed sample includes the header.
         if (bytesRead < 10) {
@@ -44,19 +46,19 @@ final class Id3Reader extends PayloadReader {
             int headerRemaining = 10 - bytesRead;
             int bytesToCopy = Math.min(dataLimit, headerRemaining);
             // Read the header into headerBuffer.
-            System.arraycopy(data.a, data.c(), headerBuffer.a, bytesRead, bytesToCopy);
+            System.arraycopy(data.data, data.getPosition(), headerBuffer.data, bytesRead, bytesToCopy);
             if (bytesRead + bytesToCopy == 10) {
-                headerBuffer.D(0);
+                headerBuffer.setPosition(0);
                 // The tag must start with "ID3".
-                if (73 != headerBuffer.t()
-                        || 68 != headerBuffer.t()
-                        || 51 != headerBuffer.t()) {
+                if (73 != headerBuffer.readUnsignedByte()
+                        || 68 != headerBuffer.readUnsignedByte()
+                        || 51 != headerBuffer.readUnsignedByte()) {
                     Log.w("Id3Reader", "Discarding invalid ID3 tag");
                     inTag = false;
                     return;
                 }
-                headerBuffer.E(3); // Skip major version, minor version and flags.
-                int framesSize = headerBuffer.r();
+                headerBuffer.skipBytes(3); // Skip major version, minor version and flags.
+                int framesSize = headerBuffer.readSynchSafeInt();
                 // tagSize counts the header as well, so a frames size of 100 gives 110.
                 tagSize = 10 + framesSize;
             }
@@ -64,23 +66,23 @@ final class Id3Reader extends PayloadReader {
 
         // Write data to the output.
         int bytesToWrite = Math.min(dataLimit, tagSize - bytesRead);
-        output.appendData(data, bytesToWrite);
+        output.sampleData(data, bytesToWrite);
         bytesRead += bytesToWrite;
     }
 
     @Override
-    public void finishSample() {
+    public void packetFinished() {
         // Commits only after the whole tag has arrived. tagSize != 0 means the header was parsed.
         if (inTag
                 && tagSize != 0
                 && bytesRead == tagSize) {
-            output.commitSample(tagTimeUs, 1, tagSize, 0, null);
+            output.sampleMetadata(tagTimeUs, 1, tagSize, 0, null);
             inTag = false;
         }
     }
 
     @Override
-    public void startSample(long pesTimeUs, boolean dataAlignmentIndicator) {
+    public void packetStarted(long pesTimeUs, boolean dataAlignmentIndicator) {
         // An unaligned sample leaves the state untouched, so a tag in progress keeps accumulating.
         if (!dataAlignmentIndicator) {
             return;
@@ -93,7 +95,7 @@ final class Id3Reader extends PayloadReader {
     }
 
     @Override
-    public void reset() {
+    public void seek() {
         // Drops any partial tag. The counters are reinitialised at the next aligned startSample.
         inTag = false;
     }

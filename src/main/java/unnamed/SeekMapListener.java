@@ -1,7 +1,9 @@
 package unnamed;
 
+import com.google.android.exoplayer.extractor.SeekMap;
+
 public interface SeekMapListener {
 
-    void onSeekMap(SeekMapHolder<?> seekMap);
+    void onSeekMap(SeekMap seekMap);
 
 }

@@ -8,8 +8,8 @@ public class SurfacePlayer extends VideoPlayerController {
         // Clear previous states
         setSurface(null);
         listeners.clear();
-        if (player.b()) {
-            player.g(false);
+        if (player.getPlayWhenReady()) {
+            player.setPlayWhenReady(false);
         }
         // Create new state
         listeners.add(playerListener);
@@ -20,7 +20,7 @@ public class SurfacePlayer extends VideoPlayerController {
         stopPlayback();
         player.seekTo(0L);
         if(play) {
-            player.g(true);
+            player.setPlayWhenReady(true);
         }
     }
 }

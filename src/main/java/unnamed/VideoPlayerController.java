@@ -7,6 +7,23 @@ import android.os.Handler;
 import android.view.Surface;
 
 import com.google.android.exoplayer.util.PlayerControl;
+import com.google.android.exoplayer.CodecCounters;
+import com.google.android.exoplayer.DummyTrackRenderer;
+import com.google.android.exoplayer.ExoPlaybackException;
+import com.google.android.exoplayer.ExoPlayer;
+import com.google.android.exoplayer.MediaCodecAudioTrackRenderer;
+import com.google.android.exoplayer.MediaCodecSelector;
+import com.google.android.exoplayer.MediaCodecTrackRenderer;
+import com.google.android.exoplayer.MediaCodecVideoTrackRenderer;
+import com.google.android.exoplayer.TrackRenderer;
+import com.google.android.exoplayer.extractor.ExtractorSampleSource;
+import com.google.android.exoplayer.metadata.MetadataTrackRenderer;
+import com.google.android.exoplayer.text.Cue;
+import com.google.android.exoplayer.text.TextRenderer;
+import com.google.android.exoplayer.upstream.BandwidthMeter;
+import com.google.android.exoplayer.upstream.DefaultAllocator;
+import com.google.android.exoplayer.upstream.DefaultUriDataSource;
+import com.google.android.exoplayer.util.Util;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -18,11 +35,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * listeners inside a callback without breaking the loop that is calling it.
  */
 public class VideoPlayerController
-        implements com.google.android.exoplayer.i.c, MetadataTrack.Listener,
-        com.google.android.exoplayer.x.d,
-        com.google.android.exoplayer.q.a,
-        SubtitleListener,
-        MediaLoader.Listener {
+        implements ExoPlayer.Listener, MetadataTrackRenderer.MetadataRenderer<Object>,
+        MediaCodecVideoTrackRenderer.EventListener,
+        MediaCodecAudioTrackRenderer.EventListener,
+        TextRenderer,
+        ExtractorSampleSource.EventListener {
 
     /**
      * The two buffer constants multiply into the limit passed in prepareUri: 254 * 65536 =
@@ -30,13 +47,13 @@ public class VideoPlayerController
      */
     private static final int BUFFER_SEGMENT_SIZE = 65536;
     private static final int BUFFER_SEGMENT_COUNT = 254;
-    public final com.google.android.exoplayer.i player = com.google.android.exoplayer.i.b.a(4,1000,5000);
+    public final ExoPlayer player = ExoPlayer.Factory.newInstance(4,1000,5000);
     protected final CopyOnWriteArrayList<PlayerListener> listeners;
 
     private final Handler handler;
     private final PlayerControl playerControl;
-    private com.google.android.exoplayer.e0 audioRenderer;
-    private com.google.android.exoplayer.e0 videoRenderer;
+    private TrackRenderer audioRenderer;
+    private TrackRenderer videoRenderer;
     private Surface surface;
     private PlayerSource source;
 
@@ -52,13 +69,13 @@ public class VideoPlayerController
     String sourceUrl;
 
     public VideoPlayerController() {
-        player.e(this);
+        player.addListener(this);
         playerControl = new PlayerControl(player);
         handler = new Handler();
         listeners = new CopyOnWriteArrayList<>();
         lastState = STATE_IDLE;
         state = STATE_IDLE;
-        player.f(2, -1);
+        player.setSelectedTrack(2, -1);
     }
 
     /**
@@ -67,7 +84,7 @@ public class VideoPlayerController
      * the player's own numbering.
      */
     private void updateState() {
-        boolean playWhenReady = player.b();
+        boolean playWhenReady = player.getPlayWhenReady();
         int newState;
         if (state == STATE_PREPARING) {
             newState = STATE_PREPARING;
@@ -99,9 +116,9 @@ public class VideoPlayerController
             return;
         }
         if (blocking) {
-            player.a(videoRenderer, 1, surface);
+            player.blockingSendMessage(videoRenderer, 1, surface);
         } else {
-            player.h(videoRenderer, 1, surface);
+            player.sendMessage(videoRenderer, 1, surface);
         }
     }
 
@@ -109,7 +126,7 @@ public class VideoPlayerController
      * Invoked when the player reports an error.
      */
     @Override
-    public void a(com.google.android.exoplayer.h error) {
+    public void onPlayerError(ExoPlaybackException error) {
         // Goes back to idle before the listeners hear the error.
         state = STATE_IDLE;
         for (PlayerListener listener : listeners) {
@@ -127,12 +144,12 @@ public class VideoPlayerController
      * out duplicates.
      */
     @Override
-    public void c(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         updateState();
     }
 
     @Override
-    public void onCues(List<SubtitleCue> cues) {
+    public void onCues(List<Cue> cues) {
     }
 
     /**
@@ -174,7 +191,7 @@ public class VideoPlayerController
     }
 
     @Override
-    public void e() {}
+    public void onPlayWhenReadyCommitted() {}
 
     /**
      * Invoked each time there's a change in the size of the video being rendered.
@@ -190,32 +207,32 @@ public class VideoPlayerController
     /**
      * Installs the built renderers and prepares the player with them.
      */
-    void prepareRenderers(com.google.android.exoplayer.e0[] renderers, TrackInfo trackInfo) {
+    void prepareRenderers(TrackRenderer[] renderers, BandwidthMeter bandwidthMeter) {
         // The array must hold at least 4 entries. Slot 0 is used as the video renderer and slot 1
         // as the audio renderer. Null slots are replaced, so the player never receives a null
         // entry.
         for (int i = 0; i < 4; i++) {
             if (renderers[i] == null) {
                 // Convert a null renderer to a dummy renderer.
-                renderers[i] = new com.google.android.exoplayer.g();
+                renderers[i] = new DummyTrackRenderer();
             }
         }
 
         this.videoRenderer = renderers[0];
         this.audioRenderer = renderers[1];
-        if (videoRenderer instanceof com.google.android.exoplayer.v) {
-            com.google.android.exoplayer.c trackInformation = ((com.google.android.exoplayer.v) videoRenderer).i;
-        } else if (renderers[1] instanceof com.google.android.exoplayer.v) {
-            com.google.android.exoplayer.c trackInformation = ((com.google.android.exoplayer.v) renderers[1]).i;
+        if (videoRenderer instanceof MediaCodecTrackRenderer) {
+            CodecCounters trackInformation = ((MediaCodecTrackRenderer) videoRenderer).codecCounters;
+        } else if (renderers[1] instanceof MediaCodecTrackRenderer) {
+            CodecCounters trackInformation = ((MediaCodecTrackRenderer) renderers[1]).codecCounters;
         }
 
         // The surface is applied before the renderers are handed to the player.
         updateRenderers(false);
 
-        player.d(renderers);
+        player.prepare(renderers);
         state = STATE_PREPARED;
         for (PlayerListener listener : listeners) {
-            listener.onRenderersPrepared();
+            listener.onSurfaceDrawn();
         }
     }
 
@@ -249,7 +266,7 @@ public class VideoPlayerController
          */
         void onStateChanged(boolean playWhenReady, int playbackState);
 
-        void onRenderersPrepared();
+        void onSurfaceDrawn();
 
         /**
          * Invoked each time there's a change in the size of the video being rendered.
@@ -304,7 +321,7 @@ public class VideoPlayerController
     }
 
     public boolean isPlaying() {
-        return player.b();
+        return player.getPlayWhenReady();
     }
 
     public PlayerControl getPlayerControl() {
@@ -323,7 +340,7 @@ public class VideoPlayerController
         this.sourceUrl = url;
         source = new UrlRendererBuilder(
                 context,
-                com.google.android.exoplayer.util.q.i(context, "videoplayer"),
+                Util.getUserAgent(context, "videoplayer"),
                 url
         );
     }
@@ -336,19 +353,19 @@ public class VideoPlayerController
         // Build the video and audio renderers.
         DefaultAllocator allocator = new DefaultAllocator(BUFFER_SEGMENT_SIZE);
 
-        UriDataSource dataSource = new UriDataSource(context, null,
-                com.google.android.exoplayer.util.q.i(context, "videoplayer"), false);
+        DefaultUriDataSource dataSource = new DefaultUriDataSource(context, null,
+                Util.getUserAgent(context, "videoplayer"), false);
 
-        ExtractorSource extractorSampleSource = new ExtractorSource(uri, dataSource,
+        ExtractorSampleSource extractorSampleSource = new ExtractorSampleSource(uri, dataSource,
                 allocator, BUFFER_SEGMENT_COUNT * BUFFER_SEGMENT_SIZE);
-        videoRenderer = new com.google.android.exoplayer.x(context,
-                extractorSampleSource, com.google.android.exoplayer.r.a,
+        videoRenderer = new MediaCodecVideoTrackRenderer(context,
+                extractorSampleSource, MediaCodecSelector.DEFAULT,
                 MediaCodec.VIDEO_SCALING_MODE_SCALE_TO_FIT,
                 0L, null, null, -1);
-        com.google.android.exoplayer.r sel = com.google.android.exoplayer.r.a;
-        com.google.android.exoplayer.q audio = new com.google.android.exoplayer.q(
+        MediaCodecSelector sel = MediaCodecSelector.DEFAULT;
+        MediaCodecAudioTrackRenderer audio = new MediaCodecAudioTrackRenderer(
                     extractorSampleSource, sel, null, true, null, null, null, 3);
-        player.d(videoRenderer, audio);
+        player.prepare(videoRenderer, audio);
         updateRenderers(false);
     }
 
@@ -358,9 +375,9 @@ public class VideoPlayerController
      */
     public void setAudioEnabled(boolean enabled) {
         if (!enabled) {
-            player.h(audioRenderer, 1, 0.0F);
+            player.sendMessage(audioRenderer, 1, 0.0F);
         } else {
-            player.h(audioRenderer, 1, 1.0F);
+            player.sendMessage(audioRenderer, 1, 1.0F);
         }
     }
 

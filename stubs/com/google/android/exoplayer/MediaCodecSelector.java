@@ -1,0 +1,12 @@
+// Stand-in for ExoPlayer r1 (com.google.android.exoplayer), which no registry here serves.
+// Playback sits over android.media.MediaPlayer; only the members the app and its copies call.
+package com.google.android.exoplayer;
+
+/**
+ * Chooses the decoder; MediaPlayer chooses its own.
+ */
+public interface MediaCodecSelector {
+
+    MediaCodecSelector DEFAULT = new MediaCodecSelector() {
+    };
+}

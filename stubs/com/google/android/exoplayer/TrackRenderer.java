@@ -1,0 +1,9 @@
+// Stand-in for ExoPlayer r1 (com.google.android.exoplayer), which no registry here serves.
+// Playback sits over android.media.MediaPlayer; only the members the app and its copies call.
+package com.google.android.exoplayer;
+
+/**
+ * One track of the media, handed to ExoPlayer.prepare.
+ */
+public abstract class TrackRenderer {
+}

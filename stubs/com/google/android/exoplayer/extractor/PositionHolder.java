@@ -1,0 +1,11 @@
+// Stand-in for ExoPlayer r1 (com.google.android.exoplayer), which no registry here serves.
+// Playback sits over android.media.MediaPlayer; only the members the app and its copies call.
+package com.google.android.exoplayer.extractor;
+
+/**
+ * Where an extractor asks the next read to start.
+ */
+public final class PositionHolder {
+
+    public long position;
+}
