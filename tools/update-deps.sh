@@ -35,12 +35,15 @@ TOPS=(
 )
 # forced versions (g:a:v or g:*:v); e.g. com.facebook.fresco:*:3.6.0 when react-android asks for an unserved fresco
 PINS=(org.robolectric:nativeruntime-dist-compat:1.0.19)
+# modules left out: card.io's classes fail the JVM's verifier, and the PayPal SDK runs without it
+SKIPS=(io.card:android-sdk)
 # test-only tops: they raise shared versions (guava, ...) but are declared normally in the pom
 TESTS=(org.robolectric:robolectric:4.18.1 junit:junit:4.13.2)
 
 mkdir -p target
 args=()
 for p in "${PINS[@]}"; do args+=(--pin "$p"); done
+for k in "${SKIPS[@]}"; do args+=(--skip "$k"); done
 for t in "${TESTS[@]}"; do args+=(--test "$t"); done
 frag=$(python3 tools/resolve-closure.py "${args[@]}" "${TOPS[@]}" 2> target/closure.txt || { cat target/closure.txt >&2; exit 1; })
 grep -E "^(NOTE|WARN)" target/closure.txt >&2 || true

@@ -120,6 +120,14 @@ public class InAppPurchaseHandler implements NetworkErrorHandler.MessageErrorLis
                     } catch (JSONException e) {
                     }
                 }
+                // the server grants premium once PayPal has told it the payment was made
+                if (verifyAndSavePremium(null)) {
+                    Intent paid = new Intent("purchaseFinalized");
+                    paid.putExtra("success", true);
+                    paid.putExtra("paid", true);
+                    context.sendBroadcast(paid);
+                    return;
+                }
             } else if (i2 != 0) {
                 if (i2 == 2) {
                     broadcastSuccess();

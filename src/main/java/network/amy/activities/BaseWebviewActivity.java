@@ -22,7 +22,7 @@ public class BaseWebviewActivity extends BaseActivity {
 
     protected WebView webView;
 
-    protected BigLoading loadingView;
+    public BigLoading loadingView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

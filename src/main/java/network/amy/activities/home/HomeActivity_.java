@@ -12,6 +12,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.fleeber.R;
 
+import network.amy.activities.premium.GoPremiumActivity;
 import network.amy.react.profiles.MyProfilesList_;
 import network.amy.react.settings.SettingsActivity_;
 
@@ -47,9 +48,11 @@ public final class HomeActivity_ extends HomeActivity implements ViewFinder, Eve
         this.toolbar = (Toolbar) viewFinder.findView(R.id.toolbar);
         this.tabBar = (LinearLayout) viewFinder.findView(R.id.tabs);
         this.profileNameView = (TextView) viewFinder.findView(R.id.profileName);
-        // The drawer's entries open the settings and the profiles the app can be used as.
+        // The drawer's entries open the settings, the profiles the app can be used as and the
+        // premium page.
         opensOnClick(viewFinder.findView(R.id.settings), SettingsActivity_.class);
         opensOnClick(viewFinder.findView(R.id.myProfiles), MyProfilesList_.class);
+        opensOnClick(viewFinder.findView(R.id.goPremium), GoPremiumActivity.class);
         initViews();
     }
 
