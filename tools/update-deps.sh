@@ -26,6 +26,7 @@ TOPS=(
   com.facebook.android:facebook-login:17.0.0
   com.google.firebase:firebase-analytics:21.3.0
   com.google.firebase:firebase-crashlytics:18.4.3
+  com.google.firebase:firebase-messaging:22.0.0
   com.google.android.gms:play-services-location:20.0.0
   com.facebook.fresco:fresco:3.6.0
   org.jsoup:jsoup:1.14.3

@@ -79,12 +79,17 @@ final class AuthEndpoints {
     }
 
     /**
-     * GET version?lat&lng. The version check carries no field yet; the place must be given.
+     * GET version?lat&lng: the newest version, and whether the app's version (its appVersion
+     * header) is older than the oldest that may be used. The place must be given.
      */
     static Reply version(Call call) {
         call.number(call.required("lat"), "lat");
         call.number(call.required("lng"), "lng");
-        return Reply.json(new VersionCheck());
+        String appVersion = call.header("appVersion");
+        VersionCheck answer = new VersionCheck();
+        answer.setLatestVersion(call.data.latestAppVersion);
+        answer.setUpdateRequired(appVersion == null || (int) call.number(appVersion, "appVersion") < call.data.minimumAppVersion);
+        return Reply.json(answer);
     }
 
     /**

@@ -236,6 +236,9 @@ public final class ServerData {
     // address prefix -> {latitude, longitude}; local addresses are placed at home
     public final Map<String, double[]> ipLocations = new LinkedHashMap<>();
     public double[] home = {38.7223, -9.1393};
+    // version codes of the app: the newest, and the oldest that may still be used
+    public int latestAppVersion = 1;
+    public int minimumAppVersion = 1;
     public final Map<Long, Publication> publications = new LinkedHashMap<>();
     public final Map<Long, Media> media = new LinkedHashMap<>();
     // profile id -> (noted publication or profile id -> when the note was given)

@@ -160,19 +160,19 @@ public final class VersionChecker_ extends VersionChecker implements ViewFinder,
     super.setContentView(layoutResID);
     // Every setContentView overload reapplies the helper, so views bind whichever overload is
     // used.
-    contentViewHelper.apply(this);
+    contentViewHelper.notifyViewChanged(this);
   }
 
   @Override
   public void setContentView(View view, ViewGroup.LayoutParams params) {
     super.setContentView(view, params);
-    contentViewHelper.apply(this);
+    contentViewHelper.notifyViewChanged(this);
   }
 
   @Override
   public void setContentView(View view) {
     super.setContentView(view);
-    contentViewHelper.apply(this);
+    contentViewHelper.notifyViewChanged(this);
   }
 
 }

@@ -1,11 +1,11 @@
 package network.amy;
 
-import unnamed.SuccessListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 /**
  * Receives the messaging token; the result is cast to String.
  */
-public final class VersionSuccessListener implements SuccessListener {
+public final class VersionSuccessListener implements OnSuccessListener<Object> {
   public final VersionChecker checker;
 
   public VersionSuccessListener(VersionChecker checker) {

@@ -85,7 +85,10 @@ public class StartAndLoginTest {
 
     @Test
     public void launcherShowsTheLoginChoicesAndAccountLinks() {
-        Splash_ splash = Robolectric.buildActivity(Splash_.class).setup().get();
+        // the launcher checks the version, then opens the login screen
+        VersionChecker_ launcher = Robolectric.buildActivity(VersionChecker_.class).setup().get();
+        waitFor(launcher::isFinishing);
+        Splash_ splash = Robolectric.buildActivity(Splash_.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
 
         assertEquals("Facebook", word(splash, R.id.loginButton));
         assertEquals("Google", word(splash, R.id.googleLoginButton));
