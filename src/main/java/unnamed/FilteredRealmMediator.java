@@ -106,17 +106,17 @@ public class FilteredRealmMediator extends RealmProxyMediator {
     }
 
     @Override
-    public void j(Realm realm, RealmModel object, Map<RealmModel, Long> cache) {
+    public void insertOrUpdate(Realm realm, RealmModel object, Map<RealmModel, Long> cache) {
         checkClass(Util.getOriginalModelClass(object.getClass()));
-        delegate.j(realm, object, cache);
+        delegate.insertOrUpdate(realm, object, cache);
     }
 
     @Override
-    public void k(Realm realm, Collection<? extends RealmModel> objects) {
+    public void insertOrUpdate(Realm realm, Collection<? extends RealmModel> objects) {
         // Only the first element's class is checked. An empty collection throws
         // NoSuchElementException from next().
         checkClass(Util.getOriginalModelClass(objects.iterator().next().getClass()));
-        delegate.k(realm, objects);
+        delegate.insertOrUpdate(realm, objects);
     }
 
     @Override

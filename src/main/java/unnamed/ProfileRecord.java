@@ -2,7 +2,7 @@ package unnamed;
 
 import io.realm.RealmObject;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.t0;
+import io.realm.unnamed_ProfileRecordRealmProxyInterface;
 
 import java.io.Serializable;
 
@@ -10,7 +10,7 @@ import java.io.Serializable;
  * Realm model. Fields are reached only through the t0 accessors, so a managed proxy subclass can
  * override them and work on the stored row instead of these fields.
  */
-public class ProfileRecord extends RealmObject implements Serializable, t0 {
+public class ProfileRecord extends RealmObject implements Serializable, unnamed_ProfileRecordRealmProxyInterface {
     private Long userId;
     private Long profileId;
     private boolean synced;
@@ -25,101 +25,101 @@ public class ProfileRecord extends RealmObject implements Serializable, t0 {
     public ProfileRecord() {
         // Managed Realm proxies set up their object context here
         if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy)this).J();
+            ((RealmObjectProxy)this).realm$injectObjectContext();
         }
         // Defaults go through the setters rather than the fields, so on a proxy instance, dynamic
         // dispatch routes them to the proxy's overrides.
-        f(false);
-        c(false);
+        realmSet$synced(false);
+        realmSet$pending(false);
     }
 
     @Override
-    public Long b() {
+    public Long realmGet$userId() {
         return userId;
     }
 
     @Override
-    public void a(Long userId) {
+    public void realmSet$userId(Long userId) {
         this.userId = userId;
     }
 
     @Override
-    public boolean e() {
+    public boolean realmGet$synced() {
         return synced;
     }
 
     @Override
-    public void f(boolean synced) {
+    public void realmSet$synced(boolean synced) {
         this.synced = synced;
     }
 
     @Override
-    public boolean h() {
+    public boolean realmGet$pending() {
         return pending;
     }
 
     @Override
-    public void c(boolean pending) {
+    public void realmSet$pending(boolean pending) {
         this.pending = pending;
     }
 
     @Override
-    public Long L() {
+    public Long realmGet$profileId() {
         return profileId;
     }
 
     @Override
-    public void k0(Long profileId) {
+    public void realmSet$profileId(Long profileId) {
         this.profileId = profileId;
     }
 
     @Override
-    public String m() {
+    public String realmGet$apiToken() {
         return apiToken;
     }
 
     @Override
-    public void R(String apiToken) {
+    public void realmSet$apiToken(String apiToken) {
         this.apiToken = apiToken;
     }
 
     @Override
-    public void r(NotificationSettings settings) {
+    public void realmSet$subscription(NotificationSettings settings) {
         subscription = settings;
     }
 
     @Override
-    public NotificationSettings t() {
+    public NotificationSettings realmGet$subscription() {
         return subscription;
     }
 
     @Override
-    public Long S() {
+    public Long realmGet$ownerId() {
         return ownerId;
     }
 
     @Override
-    public void P(Long ownerId) {
+    public void realmSet$ownerId(Long ownerId) {
         this.ownerId = ownerId;
     }
 
     @Override
-    public Long X() {
+    public Long realmGet$groupId() {
         return groupId;
     }
 
     @Override
-    public void B(Long groupId) {
+    public void realmSet$groupId(Long groupId) {
         this.groupId = groupId;
     }
 
     @Override
-    public boolean N() {
+    public boolean realmGet$premium() {
         return premium;
     }
 
     @Override
-    public void b0(boolean isPremium) {
+    public void realmSet$premium(boolean isPremium) {
         this.premium = isPremium;
     }
 }

@@ -5,4 +5,17 @@ package io.realm.internal;
 public interface RealmObjectProxy {
 
     void realm$injectObjectContext();
+
+    /**
+     * An object already copied out of the store, at the depth it was copied.
+     */
+    class CacheData<E> {
+        public int minDepth;
+        public final E object;
+
+        public CacheData(int minDepth, E object) {
+            this.minDepth = minDepth;
+            this.object = object;
+        }
+    }
 }
