@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fleeber.R;
 import com.fleeber.api.domain.Profile;
+import com.fleeber.api.domain.enumx.MediaType;
 import com.fleeber.api.domain.enumx.ProfileTypeBase;
 
 import com.sun.net.httpserver.HttpServer;
@@ -49,8 +50,10 @@ import network.amy.activities.providerArea.ProviderAreaMainActivity_;
 import network.amy.common.ui_items.DefaultLoginDialog;
 import network.amy.db.provider.DBContentProvider;
 import network.amy.react.chats.ChatMessagesActivity_;
+import network.amy.util.helpers.BandResponseHandler;
 import network.amy.react.profiles.edition.EditProfileCommonActivity_;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -292,6 +295,32 @@ public class ProfilesTest {
         assertEquals(2, tabs.getTabCount());
         assertEquals("Publications", tabs.getTabAt(0).getText().toString());
         assertEquals(android.view.View.GONE, screen.findViewById(R.id.loading).getVisibility());
+    }
+
+    @Test
+    public void theMediaGalleryShowsTheProfilesMedia() {
+        for (MediaType type : new MediaType[] {MediaType.PHOTO, MediaType.VIDEO}) {
+            ServerData.Media media = server.data().addMedia(ana.getId(), type);
+            server.data().media.put(media.id, media);
+        }
+        Intent intent = new Intent(app, MediaGallery_.class).putExtra("targetProfileId", ana.getId());
+        Activity gallery = Robolectric.buildActivity(MediaGallery_.class, intent).setup().get();
+        RecyclerView grid = gallery.findViewById(R.id.recyclerView);
+        waitFor(() -> rowCount(grid) == 2);
+        assertEquals(android.view.View.GONE, gallery.findViewById(R.id.progressBar).getVisibility());
+    }
+
+    @Test
+    public void aBandInviteAnswerReachesTheServerAndTheCallback() {
+        ServerData.Invite invite = server.data().invites.values().iterator().next();
+        JSONObject[] answer = new JSONObject[1];
+        BandResponseHandler.create(app, null).respondToBand(invite.id, invite.bandId, true,
+                (methodId, data) -> answer[0] = methodId == 100 ? data : null);
+        waitFor(() -> answer[0] != null);
+        assertEquals(Boolean.TRUE, invite.accepted);
+        assertTrue(server.data().members(invite.bandId).contains(demo.profileId));
+        assertEquals(invite.bandId, answer[0].optLong("bandProfileId"));
+        assertTrue(answer[0].optBoolean("accepted"));
     }
 
     /**

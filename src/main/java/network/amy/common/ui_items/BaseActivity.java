@@ -78,6 +78,13 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
+     * Whether the screen offers the app's navigation drawer.
+     */
+    protected boolean isDrawerEnabled() {
+        return false;
+    }
+
+    /**
      * Called once the views are bound; screens set them up here.
      */
     protected void initViews() {
