@@ -34,6 +34,10 @@ TOPS=(
   com.paypal.sdk:paypal-android-sdk:2.16.0
   com.anjlab.android.iab.v3:library:1.0.44
   com.soundcloud.android:android-crop:1.0.1
+  com.google.android.material:material:1.12.0
+  androidx.swiperefreshlayout:swiperefreshlayout:1.1.0
+  com.tbuonomo:dotsindicator:4.3
+  it.sephiroth.android.library.imagezoom:imagezoom:2.3.0
 )
 # forced versions (g:a:v or g:*:v); e.g. com.facebook.fresco:*:3.6.0 when react-android asks for an unserved fresco
 PINS=(org.robolectric:nativeruntime-dist-compat:1.0.19)

@@ -28,9 +28,23 @@ public abstract class BaseReactActivity extends BaseReactableActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        readIntentExtras();
         if (!isFinishing()) {
-            setContentView(R.layout.activity_react);
+            setContentView(getLayoutId());
         }
+    }
+
+    /**
+     * Reads the extras the screen was started with, before its layout is set.
+     */
+    protected void readIntentExtras() {
+    }
+
+    /**
+     * The screen's layout, which holds the toolbar and the reactRoot view.
+     */
+    protected int getLayoutId() {
+        return R.layout.activity_react;
     }
 
     @Override
