@@ -28,20 +28,20 @@ public abstract class BaseReactActivity extends BaseReactableActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        readIntentExtras();
         if (!isFinishing()) {
+            readIntentExtras();
             setContentView(getLayoutId());
         }
     }
 
     /**
-     * Reads the extras the screen was started with, before its layout is set.
+     * Reads what the screen was started with, before its layout is set.
      */
     protected void readIntentExtras() {
     }
 
     /**
-     * The screen's layout, which holds the toolbar and the reactRoot view.
+     * The screen's layout, which holds the toolbar and the root view (R.id.reactRoot).
      */
     protected int getLayoutId() {
         return R.layout.activity_react;
