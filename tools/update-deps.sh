@@ -28,6 +28,8 @@ TOPS=(
   com.google.firebase:firebase-crashlytics:18.4.3
   com.google.android.gms:play-services-location:20.0.0
   com.facebook.fresco:fresco:3.6.0
+  it.sephiroth.android.library.imagezoom:imagezoom:2.3.0
+  org.florescu.android.rangeseekbar:rangeseekbar-library:0.3.0
   org.jsoup:jsoup:1.14.3
   commons-lang:commons-lang:2.6
 )

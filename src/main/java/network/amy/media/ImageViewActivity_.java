@@ -67,9 +67,9 @@ public final class ImageViewActivity_
         imageDescription = ((TextView)viewFinder.findView(R.id.imageDescription));
         gifImage = ((SimpleDraweeView) viewFinder.findView(R.id.gifImage));
         hideLoading();
-        getSupportActionBar().v("");
+        getSupportActionBar().setTitle("");
         // argb(0, 0, 0, 0) is fully transparent.
-        getSupportActionBar().l(new ColorDrawable(Color.argb(0, 0, 0, 0)));
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.argb(0, 0, 0, 0)));
         String imageUrl = ((String) getIntent().getExtras().getString("imageUrl"));
         String imageDescription = ((String) getIntent().getExtras().getString("imageDescription"));
         imageView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);

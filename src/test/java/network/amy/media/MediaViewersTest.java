@@ -1,0 +1,108 @@
+package network.amy.media;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.fleeber.R;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.LocalServer;
+import unnamed.ActivityPresenter;
+
+/**
+ * The media viewers of issue 10, opened as the feed opens them, on files served by the server
+ * stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MediaViewersTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private LocalServer server;
+
+    @Before
+    public void startServer() throws IOException {
+        server = LocalServer.start();
+        new ActivityPresenter(app).loggedIn().put(true);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void imageViewerShowsAGifInTheAnimatedView() throws IOException {
+        ImageViewActivity_ viewer = openImage(served(image(20, 20, "gif"), "gif"), "Loop");
+
+        SimpleDraweeView animated = viewer.findViewById(R.id.gifImage);
+        assertNotNull(animated.getController());
+        assertNull(((ImageView) viewer.findViewById(R.id.image)).getDrawable());
+        assertEquals("Loop", ((TextView) viewer.findViewById(R.id.imageDescription)).getText().toString());
+        assertEquals(View.GONE, viewer.findViewById(R.id.loading).getVisibility());
+    }
+
+    @Test
+    public void imageViewerShowsThePlaceholderForAnUnreachableImage() {
+        ImageViewActivity_ viewer = openImage(server.url() + "/files/missing.png", "");
+
+        waitFor(() -> ((ImageView) viewer.findViewById(R.id.image)).getDrawable() != null);
+        Drawable shown = ((ImageView) viewer.findViewById(R.id.image)).getDrawable();
+        assertEquals(R.drawable.image_placeholder, shadowOf(shown).getCreatedFromResId());
+    }
+
+    private ImageViewActivity_ openImage(String url, String description) {
+        Intent intent = new Intent(app, ImageViewActivity_.class)
+                .putExtra("imageUrl", url)
+                .putExtra("imageDescription", description);
+        return Robolectric.buildActivity(ImageViewActivity_.class, intent).setup().get();
+    }
+
+    private String served(byte[] bytes, String extension) {
+        return server.url() + server.data().storeFile(bytes, extension);
+    }
+
+    private static byte[] image(int width, int height, String format) throws IOException {
+        BufferedImage picture = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        picture.setRGB(1, 1, 0xFF7043);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(picture, format, out);
+        return out.toByteArray();
+    }
+
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            SystemClock.sleep(20);
+        }
+    }
+}
