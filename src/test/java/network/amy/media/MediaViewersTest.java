@@ -8,10 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.SurfaceTexture;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.TextureView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -22,9 +23,12 @@ import com.fleeber.R;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
+
+import network.amy.components.player.video.VideoPlayerActivity_;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +37,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import server.LocalServer;
 import unnamed.ActivityPresenter;
@@ -76,6 +82,25 @@ public class MediaViewersTest {
         waitFor(() -> ((ImageView) viewer.findViewById(R.id.image)).getDrawable() != null);
         Drawable shown = ((ImageView) viewer.findViewById(R.id.image)).getDrawable();
         assertEquals(R.drawable.image_placeholder, shadowOf(shown).getCreatedFromResId());
+    }
+
+    @Test
+    public void videoScreenPreparesTheUrlAndHidesItsLoadingBarWhenReady() {
+        String url = served(new byte[] {0, 0, 0, 24}, "mp4");
+        // the device's decoder: the clip lasts 4 s and takes 300 ms to prepare
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(4000, 300));
+        Intent intent = new Intent(app, VideoPlayerActivity_.class).putExtra("mediaUrl", url);
+        VideoPlayerActivity_ screen = Robolectric.buildActivity(VideoPlayerActivity_.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.loading).getVisibility());
+
+        TextureView texture = screen.findViewById(R.id.textureView);
+        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 240);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.loading).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+
+        assertEquals(View.GONE, screen.findViewById(R.id.loading).getVisibility());
     }
 
     private ImageViewActivity_ openImage(String url, String description) {
