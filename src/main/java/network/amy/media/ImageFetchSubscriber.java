@@ -2,11 +2,13 @@ package network.amy.media;
 
 import android.graphics.Bitmap;
 
+import com.facebook.common.references.CloseableReference;
 import com.facebook.datasource.DataSource;
 import com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber;
+import com.facebook.imagepipeline.image.CloseableImage;
 
 /**
- * Hands the fetched bitmap to the image screen, or its placeholder when the fetch fails.
+ * Hands the fetched image to the screen, or shows its placeholder when the fetch fails.
  */
 class ImageFetchSubscriber extends BaseBitmapDataSubscriber {
 
@@ -16,15 +18,20 @@ class ImageFetchSubscriber extends BaseBitmapDataSubscriber {
         this.activity = activity;
     }
 
+    /**
+     * The pipeline recycles its bitmap once this returns, so the screen gets a copy.
+     */
     @Override
     protected void onNewResultImpl(Bitmap bitmap) {
-        if (bitmap != null) {
-            activity.showImage(bitmap.copy(bitmap.getConfig(), false));
+        if (bitmap == null) {
+            activity.showPlaceholder();
+            return;
         }
+        activity.showImage(bitmap.copy(bitmap.getConfig(), false));
     }
 
     @Override
-    protected void onFailureImpl(DataSource dataSource) {
+    protected void onFailureImpl(DataSource<CloseableReference<CloseableImage>> dataSource) {
         activity.showPlaceholder();
     }
 }

@@ -7,7 +7,8 @@ import com.facebook.react.modules.core.DeviceEventManagerModule;
 import network.amy.AmyApplication;
 
 /**
- * Native side of the chat screens; native code reaches it through reactModules.chatsModule.
+ * Native side of the chat screens; native code reaches it through reactModules.chatsModule. It
+ * tells JS to redraw the chats after a sync, and hands it a picture picked for a private message.
  */
 public class ChatsModule extends ReactContextBaseJavaModule {
 
@@ -21,16 +22,10 @@ public class ChatsModule extends ReactContextBaseJavaModule {
         return "ChatsModule";
     }
 
-    /**
-     * Tells the chat screens to redraw after a sync.
-     */
     public void redrawChats() {
         emit("redraw_chats", null);
     }
 
-    /**
-     * Hands the chat screen the picture picked for a private message, stored at the path.
-     */
     public void tempBitmapAvailable(String path) {
         emit("temp_bitmap_available", path);
     }
