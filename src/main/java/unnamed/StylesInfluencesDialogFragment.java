@@ -8,6 +8,10 @@ import android.widget.LinearLayout;
 
 import com.fleeber.R;
 
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
 import java.util.HashMap;
 
 public final class StylesInfluencesDialogFragment extends StylesInfluencesDialog implements HasViews, OnViewChangedListener {
