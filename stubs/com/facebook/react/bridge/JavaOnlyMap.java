@@ -22,6 +22,11 @@ public class JavaOnlyMap implements WritableMap {
     }
 
     @Override
+    public void putDouble(String key, double value) {
+        backingMap.put(key, value);
+    }
+
+    @Override
     public void putString(String key, String value) {
         backingMap.put(key, value);
     }

@@ -11,5 +11,7 @@ public interface WritableMap extends ReadableMap {
 
     void putInt(String key, int value);
 
+    void putDouble(String key, double value);
+
     void putString(String key, String value);
 }
