@@ -4,6 +4,8 @@ package com.facebook.react.bridge;
 
 import android.app.Activity;
 
+import java.util.Map;
+
 /**
  * A native module that keeps the React context it was created with.
  */
@@ -20,6 +22,13 @@ public abstract class ReactContextBaseJavaModule implements NativeModule {
      */
     @Override
     public abstract String getName();
+
+    /**
+     * Values JS reads from the module without a call; none unless the module has its own.
+     */
+    public Map<String, Object> getConstants() {
+        return null;
+    }
 
     protected final ReactApplicationContext getReactApplicationContext() {
         return reactApplicationContext;
