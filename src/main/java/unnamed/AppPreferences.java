@@ -20,4 +20,11 @@ public final class AppPreferences
     public BooleanPrefField processingSetting() {
         return booleanField("processingSetting", true);
     }
+
+    /**
+     * Whether the hint with this tag was shown; each hint shows once.
+     */
+    public BooleanPrefField hintShown(String tag) {
+        return booleanField("hintShown_" + tag, false);
+    }
 }

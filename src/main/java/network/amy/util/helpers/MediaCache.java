@@ -13,8 +13,8 @@ import unnamed.ActivityPresenter;
 import unnamed.AppPreferences;
 
 /**
- * Points the user at a screen's options once: when the anchor is laid out, a hint pops up under
- * it.
+ * Points the user at a screen's options, once per hint: when the anchor is laid out, the hint pops
+ * up under it.
  */
 public class MediaCache {
 
@@ -40,6 +40,10 @@ public class MediaCache {
     }
 
     void showPopup(String tag, FragmentManager fragmentManager, View target, int x, int y, int width, int height) {
+        if (appPreferences.hintShown(tag).get()) {
+            return;
+        }
+        appPreferences.hintShown(tag).put(true);
         TextView hint = new TextView(target.getContext());
         hint.setText("profileMenu".equals(tag) ? R.string.profile_menu_hint : R.string.media_panel_hint);
         PopupWindow popup = new PopupWindow(hint, width, android.view.ViewGroup.LayoutParams.WRAP_CONTENT, true);
