@@ -233,7 +233,7 @@ final class ChatEndpoints {
         answer.addProperty("serverID", message.id);
         answer.add("created", Reply.GSON.toJsonTree(message.created));
         answer.addProperty("imageURL", call.link(image));
-        answer.addProperty("chatID", String.valueOf(chat.id));
+        answer.addProperty("chatID", chat.id);
         return answer;
     }
 

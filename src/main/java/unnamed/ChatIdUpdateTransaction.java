@@ -6,9 +6,15 @@ import android.util.Log;
 import com.fleeber.api.domain.chat.MessageResponse;
 import com.google.gson.GsonBuilder;
 
+import io.realm.Realm;
 import io.realm.RealmQuery;
+import io.realm.Sort;
 
 import java.util.List;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import org.springframework.util.LinkedMultiValueMap;
+import org.springframework.util.MultiValueMap;
 
 import network.amy.util.helpers.ImageHelper;
 
@@ -16,7 +22,7 @@ import network.amy.util.helpers.ImageHelper;
  * Posts the first message of each pending chat and replaces the local chatId
  * with the one returned by the server.
  */
-class ChatIdUpdateTransaction implements io.realm.z.a {
+class ChatIdUpdateTransaction implements Realm.Transaction {
     final ChatSyncManager owner;
     final List pendingChats;
     final GsonBuilder gsonBuilder;
@@ -28,34 +34,34 @@ class ChatIdUpdateTransaction implements io.realm.z.a {
     }
 
     @Override
-    public void a(io.realm.z realm) {
+    public void execute(Realm realm) {
         // Each pending chat is handled on its own; a chat whose post returns null keeps its synced
         // flag unset.
         for(ChatRealmModel pendingChat : (List<ChatRealmModel>) pendingChats) {
-            RealmQuery<ProfileRecord> query = realm.g0(ProfileRecord.class);
-            query.g("chatID", pendingChat.getChatId());
+            RealmQuery<RealmMessage> query = realm.where(RealmMessage.class);
+            query.equalTo("chatId", pendingChat.getId());
             // Ascending id order is what makes the record taken below the chat's first message.
-            query.n("id", io.realm.o0.ASCENDING);
+            query.sort("id", Sort.ASCENDING);
 
-            ProfileRecord firstMessage = query.j();
+            RealmMessage firstMessage = query.findFirst();
 
             // Prepare form data
-            FormData data = new FormDataImpl<>();
+            MultiValueMap<String, Object> data = new LinkedMultiValueMap<>();
 
             // Both the file and fileExtension fields are always sent; without an image they are
             // empty.
             if (firstMessage.getImage() == null) {
-                data.addField("file", new byte[]{});
-                data.addField("fileExtension", "");
+                data.add("file", new byte[]{});
+                data.add("fileExtension", "");
             } else {
-                byte[] imageData = ImageHelper.toJpegBytes(firstMessage.getImage().getBytes());
-                data.addField("file", imageData);
+                byte[] imageData = ImageHelper.toByteArray(firstMessage.getImage().getLocalPath());
+                data.add("file", imageData);
 
-                data.addField("fileExtension", "jpg");
+                data.add("fileExtension", "jpg");
             }
 
-            data.addField("chat", gsonBuilder.create().toJson(realm.C(pendingChat)));
-            data.addField("message", gsonBuilder.create().toJson(realm.C(firstMessage)));
+            data.add("chat", gsonBuilder.create().toJson(realm.copyFromRealm(pendingChat)));
+            data.add("message", gsonBuilder.create().toJson(realm.copyFromRealm(firstMessage)));
 
             // Send form data
             if (!owner.enabled) {
@@ -65,52 +71,52 @@ class ChatIdUpdateTransaction implements io.realm.z.a {
             // A null response leaves every local record of this chat untouched.
             if (messageResponse != null) {
                 // Change server id to the one we got
-                ProfileRecord managedMessage = realm.C(firstMessage);
+                RealmMessage managedMessage = realm.copyFromRealm(firstMessage);
                 managedMessage.setServerId(messageResponse.getServerID());
                 managedMessage.setCreated(messageResponse.getCreated().getTime());
                 managedMessage.setPending(true);
                 // Set the chatId of the user message (we are editing it in place) to the generated chatId
-                String chatId = messageResponse.getChatID();
+                Long chatId = messageResponse.getChatID();
                 managedMessage.setChatId(chatId);
                 if (messageResponse.getImageURL() != null && managedMessage.getImage() != null) {
                     // Update image url
                     managedMessage.getImage().setImageUrl(messageResponse.getImageURL());
-                    managedMessage.getImage().setImagePath(null);
+                    managedMessage.getImage().setLocalPath(null);
                 }
 
-                realm.a0(managedMessage);
+                realm.copyToRealmOrUpdate(managedMessage);
 
-                ChatRealmModel managedPendingChat = realm.C(pendingChat);
-                managedPendingChat.setChatId(chatId);
+                ChatRealmModel managedPendingChat = realm.copyFromRealm(pendingChat);
+                managedPendingChat.setId(chatId);
                 managedMessage.setPending(true);
 
-                realm.a0(managedPendingChat);
+                realm.copyToRealmOrUpdate(managedPendingChat);
 
                 Intent intent = new Intent("chatIdUpdate");
 
                 // A null server id is reported to Crashlytics but is still written to the records
                 // and broadcast.
                 if (chatId == null) {
-                    com.google.firebase.crashlytics.c instance = com.google.firebase.crashlytics.c.a();
+                    FirebaseCrashlytics instance = FirebaseCrashlytics.getInstance();
                     String message = "Chat Id received from server was null";
-                    instance.c(message);
+                    instance.log(message);
                 }
 
                 intent.putExtra("newId", chatId);
                 // Receivers use oldId and newId to move references from the local id to the server
                 // one.
-                intent.putExtra("oldId", pendingChat.getChatId());
+                intent.putExtra("oldId", pendingChat.getId());
 
                 // Change all instances of this chatId to the generated one
 
-                RealmQuery<ProfileRecord> chatMessages = realm.g0(ProfileRecord.class);
+                RealmQuery<RealmMessage> chatMessages = realm.where(RealmMessage.class);
                 // Matches on the old local id, so every message of the chat moves to the server
                 // id, not only the first one.
-                chatMessages.g("chatId", pendingChat.getChatId());
+                chatMessages.equalTo("chatId", pendingChat.getId());
 
-                for (ProfileRecord chatMessage : chatMessages.i()) {
+                for (RealmMessage chatMessage : chatMessages.findAll()) {
                     chatMessage.setChatId(chatId);
-                    realm.a0(chatMessage);
+                    realm.copyToRealmOrUpdate(chatMessage);
                 }
                 Log.i("ChatSyncManager", "Done");
                 this.owner.context.sendBroadcast(intent);

@@ -14,13 +14,13 @@ import com.google.gson.GsonBuilder;
 
 import io.realm.Realm;
 import io.realm.RealmResults;
-import io.realm.e0;
+import io.realm.RealmList;
 
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import network.amy.util.helpers.ChatNotificationHelper;
+import network.amy.util.helpers.ChatNotifier;
 
 import org.androidannotations.rest.spring.api.RestClientErrorHandling;
 import org.springframework.web.client.HttpStatusCodeException;
@@ -35,11 +35,11 @@ public class ChatSyncManager implements NetworkErrorHandler.MessageErrorListener
     final Context context;
     final RestClientErrorHandling chatSource;
     private final ActivityPresenter profileHolder;
-    private final ChatNotificationHelper syncHelper;
+    private final ChatNotifier syncHelper;
     private final SyncStatus syncStatus;
     boolean enabled = true;
 
-    public ChatSyncManager(Context context, ChatNotificationHelper syncHelper, HeaderInterceptor chatInterceptor, SyncStatus syncStatus, ActivityPresenter profileHolder) {
+    public ChatSyncManager(Context context, ChatNotifier syncHelper, HeaderInterceptor chatInterceptor, SyncStatus syncStatus, ActivityPresenter profileHolder) {
         this.context = context;
         this.syncHelper = syncHelper;
         this.chatSource = new ChatApiDataSource();
@@ -67,12 +67,12 @@ public class ChatSyncManager implements NetworkErrorHandler.MessageErrorListener
             Realm localRealm = Realm.getDefaultInstance();
             // The profile id is read from profileHolder on each query, so every phase uses the
             // profile current at that moment.
-            RealmResults<RealmChat> unsyncedChats = localRealm.where(RealmChat.class).e("synced", Boolean.FALSE).g("profileOwner", (Long) this.profileHolder.profileId().get()).i();
+            RealmResults<ChatRealmModel> unsyncedChats = localRealm.where(ChatRealmModel.class).equalTo("synced", Boolean.FALSE).equalTo("profileOwner", (Long) this.profileHolder.profileId().get()).findAll();
             // An empty result only logs, and no send transaction is started.
             if (unsyncedChats.size() > 0) {
                 GsonBuilder gsonBuilder = new GsonBuilder();
                 gsonBuilder.registerTypeAdapter(Date.class, new ChatDateAdapter(this));
-                localRealm.P(new SendChatsTransaction(this, unsyncedChats, gsonBuilder));
+                localRealm.executeTransaction(new ChatIdUpdateTransaction(this, unsyncedChats, gsonBuilder));
             } else {
                 Log.i("ChatSyncManager", "No new chats to send to the server");
             }
@@ -80,11 +80,11 @@ public class ChatSyncManager implements NetworkErrorHandler.MessageErrorListener
 
             Log.i("ChatSyncManager", "Sending local messages to server");
             localRealm = Realm.getDefaultInstance();
-            RealmResults<RealmMessage> unsyncedMessages = localRealm.where(RealmMessage.class).e("synced", Boolean.FALSE).g("senderProfileID", (Long) this.profileHolder.profileId().get()).i();
+            RealmResults<RealmMessage> unsyncedMessages = localRealm.where(RealmMessage.class).equalTo("synced", Boolean.FALSE).equalTo("senderProfileID", (Long) this.profileHolder.profileId().get()).findAll();
             if (unsyncedMessages.size() > 0) {
                 GsonBuilder gsonBuilder = new GsonBuilder();
-                gsonBuilder.registerTypeAdapter(Date.class, new MessageDateAdapter(this));
-                localRealm.P(new SendMessagesTransaction(this, unsyncedMessages, gsonBuilder));
+                gsonBuilder.registerTypeAdapter(Date.class, new ChatDateAdapter(this));
+                localRealm.executeTransaction(new PrivateMessageSyncTransaction(this, unsyncedMessages, gsonBuilder));
             } else {
                 Log.i("ChatSyncManager", "No new messages to send to the server");
             }
@@ -95,13 +95,13 @@ public class ChatSyncManager implements NetworkErrorHandler.MessageErrorListener
             ArrayList<Long> chatIDs = new ArrayList<>();
             // Collects the ids of every local chat, with no owner filter, so the server checks all
             // of them.
-            for (RealmChat localChat : localRealm.where(RealmChat.class).i()) {
+            for (ChatRealmModel localChat : localRealm.where(ChatRealmModel.class).findAll()) {
                 chatIDs.add(localChat.getId());
             }
             List<Long> result = ((ChatApiDataSource) chatSource).getInvalidChatIds(chatIDs);
             // A null reply removes nothing, and the sync carries on to the fetch.
             if (result != null) {
-                localRealm.P(new RemoveInvalidChatsTransaction(this, result));
+                localRealm.executeTransaction(new RemoveInvalidChatsTransaction(this, result));
             }
             localRealm.close();
 
@@ -110,8 +110,8 @@ public class ChatSyncManager implements NetworkErrorHandler.MessageErrorListener
                 Realm realmConnector = Realm.getDefaultInstance();
                 List<Chat> chats = ((ChatApiDataSource) chatSource).getChats();
                 int unreadChats;
-                e0<RealmChat> realmChats = new e0<>();
-                e0<RealmMessage> realmMessage = new e0<>();
+                RealmList<ChatRealmModel> realmChats = new RealmList<>();
+                RealmList<RealmMessage> realmMessage = new RealmList<>();
                 // When the fetch returns null, unreadChats is 0 and the save transaction still
                 // runs with empty lists.
                 if (chats != null) {
@@ -119,7 +119,7 @@ public class ChatSyncManager implements NetworkErrorHandler.MessageErrorListener
                     unreadChats = 0;
                     int unreadMessages;
                     for (Chat chat : chats) {
-                        RealmChat realmChat = new RealmChat();
+                        ChatRealmModel realmChat = new ChatRealmModel();
                         realmChat.setId(chat.getId());
                         realmChat.setProfileOwner((Long) this.profileHolder.profileId().get());
                         realmChat.setHash(chat.getHash());
@@ -128,9 +128,9 @@ public class ChatSyncManager implements NetworkErrorHandler.MessageErrorListener
                         realmChat.setImage(chat.getImage());
                         realmChat.setTitle(chat.getTitle());
                         realmChat.setSynced(true);
-                        e0<RealmParticipant> realmParticipants = new e0<>();
+                        RealmList<ChatParticipant> realmParticipants = new RealmList<>();
                         for (Profile participant : chat.getParticipants()) {
-                            RealmParticipant realmParticipant = new RealmParticipant();
+                            ChatParticipant realmParticipant = new ChatParticipant();
                             realmParticipant.setId(participant.getId());
                             realmParticipant.setAvatar(participant.getAvatar());
                             realmParticipant.setName(participant.getName());
@@ -184,18 +184,18 @@ public class ChatSyncManager implements NetworkErrorHandler.MessageErrorListener
                             // Counts chats, not messages. Chats with 3, 0 and 1 unread messages
                             // give 2.
                             unreadChats += unreadMessages > 0 ? 1 : 0;
-                            syncHelper.notifyMessages(messages, chat);
+                            syncHelper.addMessages(messages, chat);
                         }
                     }
                 } else {
                     unreadChats = 0;
                 }
-                realmConnector.P(new SaveFetchedChatsTransaction(this, realmChats, realmMessage));
+                realmConnector.executeTransaction(new SaveFetchedChatsTransaction(this, realmChats, realmMessage));
                 // The preference is written only when the count differs from the stored value.
                 if ((Integer) syncHelper.prefs.unreadChatCount().get() != unreadChats) {
                     syncHelper.prefs.unreadChatCount().put(unreadChats);
                 }
-                syncHelper.refresh();
+                syncHelper.showNotification();
                 realmConnector.close();
             }
             // One broadcast goes out after the fetch and another after the cleanup, so receivers
@@ -205,9 +205,9 @@ public class ChatSyncManager implements NetworkErrorHandler.MessageErrorListener
             Log.i("ChatSyncManager", "Cleaning empty messages");
             // Runs after the fetch, so messages saved just above are covered by this query.
             localRealm = Realm.getDefaultInstance();
-            RealmResults<RealmMessage> messages = localRealm.where(RealmMessage.class).b().l("message").m().k("message").d().a().l("media").i();
+            RealmResults<RealmMessage> messages = localRealm.where(RealmMessage.class).beginGroup().isNull("message").or().isEmpty("message").endGroup().and().isNull("media").findAll();
 
-            localRealm.P(new CleanEmptyMessagesTransaction(this, messages));
+            localRealm.executeTransaction(new CleanEmptyMessagesTransaction(this, messages));
             localRealm.close();
 
             context.sendBroadcast(new Intent("chatSync"));

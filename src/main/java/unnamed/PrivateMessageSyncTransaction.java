@@ -7,6 +7,9 @@ import com.google.gson.GsonBuilder;
 import io.realm.Realm;
 import io.realm.RealmResults;
 
+import org.springframework.util.LinkedMultiValueMap;
+import org.springframework.util.MultiValueMap;
+
 import network.amy.util.helpers.ImageHelper;
 
 /**
@@ -17,11 +20,11 @@ class PrivateMessageSyncTransaction implements Realm.Transaction
 {
 
     final ChatSyncManager owner;
-    final RealmResults<ProfileRecord> messages;
+    final RealmResults<RealmMessage> messages;
     final GsonBuilder gson;
 
     PrivateMessageSyncTransaction(final ChatSyncManager owner,
-                                  final RealmResults<ProfileRecord> messages, final GsonBuilder gson)
+                                  final RealmResults<RealmMessage> messages, final GsonBuilder gson)
     {
         this.owner = owner;
         this.messages = messages;
@@ -31,17 +34,17 @@ class PrivateMessageSyncTransaction implements Realm.Transaction
     @Override
     public void execute(final Realm realm)
     {
-        for (ProfileRecord localMessage : messages)
+        for (RealmMessage localMessage : messages)
         {
             // A message with no id is reported to Crashlytics and skipped, so it is never sent or
             // marked synced.
             if (localMessage.getId() == null)
             {
-                FirebaseCrashlytics.getInstance().c("Chat Sync -> Send Private Messages: Null Message ID");
+                FirebaseCrashlytics.getInstance().log("Chat Sync -> Send Private Messages: Null Message ID");
                 continue;
             }
 
-            FormData formData = new FormDataImpl<>();
+            MultiValueMap<String, Object> formData = new LinkedMultiValueMap<>();
             if (localMessage.getImage() == null)
             {
                 // Without an image the form still carries "file" and "fileExtension", as an empty
@@ -54,12 +57,12 @@ class PrivateMessageSyncTransaction implements Realm.Transaction
                 formData.add("file", ImageHelper.toByteArray(localMessage.getImage().getLocalPath()));
                 formData.add("fileExtension", "jpg");
             }
-            formData.add("message", gson.create().toJson(realm.C(localMessage)));
+            formData.add("message", gson.create().toJson(realm.copyFromRealm(localMessage)));
 
             // While the owner is disabled, each remaining message is discarded instead of sent.
             if (!owner.enabled)
             {
-                localMessage.discard();
+                localMessage.deleteFromRealm();
                 continue;
             }
             // A message with no image and no non-empty text is skipped without sending and stays
@@ -78,9 +81,9 @@ class PrivateMessageSyncTransaction implements Realm.Transaction
                 continue;
             }
 
-            ProfileRecord remoteMessage = realm.C(localMessage);
+            RealmMessage remoteMessage = realm.copyFromRealm(localMessage);
             remoteMessage.setServerId(response.getServerID());
-            remoteMessage.setCreatedAt(response.getCreated().getTime());
+            remoteMessage.setCreated(response.getCreated().getTime());
             remoteMessage.setUploaded(true);
 
             // The server URL replaces the local path only when the server returned a URL and the
@@ -91,7 +94,7 @@ class PrivateMessageSyncTransaction implements Realm.Transaction
                 remoteMessage.getImage().setLocalPath(null);
             }
 
-            realm.a0(remoteMessage);
+            realm.copyToRealmOrUpdate(remoteMessage);
 
             // Marked synced only after the updated copy has been passed to realm.a0.
             localMessage.setSynced(true);

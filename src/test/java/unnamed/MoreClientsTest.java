@@ -136,7 +136,7 @@ public class MoreClientsTest {
         form.add("fileExtension", "");
 
         MessageResponse sent = chats.sendPrivateMessage(ana, form);
-        long chatId = Long.parseLong(sent.getChatID());
+        long chatId = sent.getChatID();
 
         List<Chat> list = chats.getChats();
         assertEquals(1, list.size());

@@ -123,7 +123,7 @@ public class FleeberFCMListener extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        Map<String, String> data = remoteMessage.x0();
+        Map<String, String> data = remoteMessage.getData();
 
         // Runs for every message, before the on/off setting and the type are checked.
         syncManager.dispatchSync();
@@ -181,18 +181,18 @@ public class FleeberFCMListener extends FirebaseMessagingService {
 
             // This channel id must match the channel created below on API 26 and later.
             final NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "general");
-            builder.u(R.drawable.ic_stat_amy_logo_white);
+            builder.setSmallIcon(R.drawable.ic_stat_amy_logo_white);
 
-            builder.r(notification.ordinal() == 0 || notification.ordinal() == 5 ? 1 : 0);
+            builder.setPriority(notification.ordinal() == 0 || notification.ordinal() == 5 ? 1 : 0);
 
-            builder.z(1);
+            builder.setVisibility(1);
 
-            builder.d(NotificationHelper.categoryFor(notification));
-            builder.c(true);
-            builder.f(getResources().getColor(R.color.primaryColor));
-            builder.n(0xFFFF2200, 1000, 1000);
+            builder.setCategory(NotificationHelper.categoryFor(notification));
+            builder.setAutoCancel(true);
+            builder.setColor(getResources().getColor(R.color.primaryColor));
+            builder.setLights(0xFFFF2200, 1000, 1000);
 
-            builder.j(3);
+            builder.setDefaults(3);
 
             final NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
             final NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
@@ -206,13 +206,13 @@ public class FleeberFCMListener extends FirebaseMessagingService {
 
             switch (notification.ordinal()) {
                 case 0:
-                    builder.i(data.get("title").toString());
-                    builder.h(data.get("message").toString());
+                    builder.setContentTitle(data.get("title").toString());
+                    builder.setContentText(data.get("message").toString());
 
-                    bigTextStyle.e(data.get("title").toString());
-                    bigTextStyle.d(data.get("message").toString());
+                    bigTextStyle.setBigContentTitle(data.get("title").toString());
+                    bigTextStyle.bigText(data.get("message").toString());
 
-                    builder.w(bigTextStyle);
+                    builder.setStyle(bigTextStyle);
 
                     if (data.get("extras") != null) {
                         // The anonymous TypeToken subclass keeps the Map<String, String> generic
@@ -225,8 +225,8 @@ public class FleeberFCMListener extends FirebaseMessagingService {
                         // style is still set, just without a bitmap, and decodeStream yields null
                         // for data it cannot decode.
                         if (extras.containsKey("bigImage")) {
-                            bigPictureStyle.f(data.get("title").toString());
-                            bigPictureStyle.g(data.get("message").toString());
+                            bigPictureStyle.setBigContentTitle(data.get("title").toString());
+                            bigPictureStyle.setSummaryText(data.get("message").toString());
                             URL url;
                             try {
                                 url = new URL(extras.get("bigImage"));
@@ -234,12 +234,12 @@ public class FleeberFCMListener extends FirebaseMessagingService {
                                 connection.setDoInput(true);
                                 connection.connect();
                                 InputStream input = connection.getInputStream();
-                                bigPictureStyle.e(BitmapFactory.decodeStream(input));
+                                bigPictureStyle.bigPicture(BitmapFactory.decodeStream(input));
                             } catch (IOException e) {
                                 //skip
                             }
 
-                            builder.w(bigPictureStyle);
+                            builder.setStyle(bigPictureStyle);
 
                         }
 
@@ -265,13 +265,13 @@ public class FleeberFCMListener extends FirebaseMessagingService {
 
                         preferences.publicationNotificationCount().put(preferences.publicationNotificationCount().get() + 1);
 
-                        builder.i(getResources().getString(R.string.publicationsNotificationsTitle, publicationNotifications.size()));
-                        builder.h(publicationTitles);
+                        builder.setContentTitle(getResources().getString(R.string.publicationsNotificationsTitle, publicationNotifications.size()));
+                        builder.setContentText(publicationTitles);
 
-                        inboxStyle.e(getResources().getString(R.string.publicationsNotificationsTitle, publicationNotifications.size()));
+                        inboxStyle.setBigContentTitle(getResources().getString(R.string.publicationsNotificationsTitle, publicationNotifications.size()));
 
                         for (CharSequence notificationText : publicationNotifications) {
-                            inboxStyle.d(notificationText);
+                            inboxStyle.addLine(notificationText);
                         }
 
                         // This counts messages received but no longer in the list. Example: with 3
@@ -280,10 +280,10 @@ public class FleeberFCMListener extends FirebaseMessagingService {
                         // announced.
                         int remainingNotifications = preferences.publicationNotificationCount().get() - publicationNotifications.size();
                         if (remainingNotifications > 0) {
-                            inboxStyle.f(getResources().getString(R.string.moreXOthers, remainingNotifications));
+                            inboxStyle.setSummaryText(getResources().getString(R.string.moreXOthers, remainingNotifications));
                         }
 
-                        builder.w(inboxStyle);
+                        builder.setStyle(inboxStyle);
                     } else {
                         // A new group resets the list, but the stored value keeps growing until
                         // NotificationRedirect zeroes it.
@@ -295,16 +295,16 @@ public class FleeberFCMListener extends FirebaseMessagingService {
                         ssb.setSpan(new StyleSpan(Typeface.BOLD), 0, sanitizedTitle.length(), 0);
                         publicationNotifications.add(TextUtils.concat(ssb, " ", data.get("message").toString()));
 
-                        builder.i(data.get("title").toString());
-                        builder.h(data.get("message").toString());
+                        builder.setContentTitle(data.get("title").toString());
+                        builder.setContentText(data.get("message").toString());
 
-                        bigTextStyle.e(data.get("title").toString());
-                        bigTextStyle.d(data.get("message").toString());
+                        bigTextStyle.setBigContentTitle(data.get("title").toString());
+                        bigTextStyle.bigText(data.get("message").toString());
 
-                        builder.w(bigTextStyle);
+                        builder.setStyle(bigTextStyle);
                     }
 
-                    builder.p(preferences.publicationNotificationCount().get());
+                    builder.setNumber(preferences.publicationNotificationCount().get());
 
                     break;
                 }
@@ -321,21 +321,21 @@ public class FleeberFCMListener extends FirebaseMessagingService {
                         profileNotifications.add(TextUtils.concat(ssb, " ", data.get("message").toString()));
 
                         preferences.profileNotificationCount().put(preferences.profileNotificationCount().get() + 1);
-                        builder.i(getResources().getString(R.string.profileNotificationsTitle, profileNotifications.size()));
-                        builder.h(profileTitles);
+                        builder.setContentTitle(getResources().getString(R.string.profileNotificationsTitle, profileNotifications.size()));
+                        builder.setContentText(profileTitles);
 
-                        inboxStyle.e(getResources().getString(R.string.profileNotificationsTitle, profileNotifications.size()));
+                        inboxStyle.setBigContentTitle(getResources().getString(R.string.profileNotificationsTitle, profileNotifications.size()));
 
                         for (CharSequence notificationText : profileNotifications) {
-                            inboxStyle.d(notificationText);
+                            inboxStyle.addLine(notificationText);
                         }
 
                         int remainingNotifications = preferences.profileNotificationCount().get() - profileNotifications.size();
                         if (remainingNotifications > 0) {
-                            inboxStyle.f(getResources().getString(R.string.moreXOthers, remainingNotifications));
+                            inboxStyle.setSummaryText(getResources().getString(R.string.moreXOthers, remainingNotifications));
                         }
 
-                        builder.w(inboxStyle);
+                        builder.setStyle(inboxStyle);
                     } else {
                         preferences.profileNotificationCount().put(preferences.profileNotificationCount().get() + 1);
 
@@ -345,16 +345,16 @@ public class FleeberFCMListener extends FirebaseMessagingService {
                         ssb.setSpan(new StyleSpan(Typeface.BOLD), 0, sanitizedTitle.length(), 0);
                         profileNotifications.add(TextUtils.concat(ssb, " ", data.get("message").toString()));
 
-                        builder.i(data.get("title").toString());
-                        builder.h(data.get("message").toString());
+                        builder.setContentTitle(data.get("title").toString());
+                        builder.setContentText(data.get("message").toString());
 
-                        bigTextStyle.e(data.get("title").toString());
-                        bigTextStyle.d(data.get("message").toString());
+                        bigTextStyle.setBigContentTitle(data.get("title").toString());
+                        bigTextStyle.bigText(data.get("message").toString());
 
-                        builder.w(bigTextStyle);
+                        builder.setStyle(bigTextStyle);
                     }
 
-                    builder.p(preferences.profileNotificationCount().get());
+                    builder.setNumber(preferences.profileNotificationCount().get());
 
                     break;
                 case 7:
@@ -366,13 +366,13 @@ public class FleeberFCMListener extends FirebaseMessagingService {
                 case 14:
                 case 15:
                 case 16:
-                    builder.i(data.get("title").toString());
-                    builder.h(data.get("message").toString());
+                    builder.setContentTitle(data.get("title").toString());
+                    builder.setContentText(data.get("message").toString());
 
-                    bigTextStyle.e(data.get("title").toString());
-                    bigTextStyle.d(data.get("message").toString());
+                    bigTextStyle.setBigContentTitle(data.get("title").toString());
+                    bigTextStyle.bigText(data.get("message").toString());
 
-                    builder.w(bigTextStyle);
+                    builder.setStyle(bigTextStyle);
                     break;
                 // Ordinal 5 never posts from here. It returns before notify and before the
                 // application call below.
@@ -391,7 +391,7 @@ public class FleeberFCMListener extends FirebaseMessagingService {
                     connection.connect();
                     InputStream input = connection.getInputStream();
                     Bitmap myBitmap = BitmapFactory.decodeStream(input);
-                    builder.m(myBitmap);
+                    builder.setLargeIcon(myBitmap);
                 } catch (IOException e) {
                     //skip
                 }
@@ -428,7 +428,7 @@ public class FleeberFCMListener extends FirebaseMessagingService {
             }
 
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            builder.g(pendingIntent);
+            builder.setContentIntent(pendingIntent);
 
             NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
@@ -444,7 +444,7 @@ public class FleeberFCMListener extends FirebaseMessagingService {
 
             // Types sharing an id replace each other's notification. That is why a grouped
             // notification is rebuilt from the full list each time.
-            mNotificationManager.notify(NotificationHelper.notificationIdFor(notification), builder.a());
+            mNotificationManager.notify(NotificationHelper.notificationIdFor(notification), builder.build());
 
             // Runs for every posted type except ordinal 0, matching the rejected path above.
             if (notification.ordinal() != 0) {
@@ -456,7 +456,7 @@ public class FleeberFCMListener extends FirebaseMessagingService {
     }
 
     @Override
-    public void j(String s) {
+    public void onNewToken(String s) {
         pushTokenHelper.updateToken(s);
     }
 }

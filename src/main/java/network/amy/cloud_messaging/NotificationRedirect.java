@@ -107,7 +107,7 @@ public class NotificationRedirect extends Activity implements NetworkErrorHandle
                 preferences.publicationNotificationCount().put(0);
                 break;
             case 5:
-                notificationClearer.b();
+                notificationClearer.reset();
                 break;
             case 0:
                 if (urlRedirect != null) {
@@ -128,9 +128,9 @@ public class NotificationRedirect extends Activity implements NetworkErrorHandle
             notificationRedirect = new Intent(Intent.ACTION_VIEW, Uri.parse(urlRedirect));
         } else if (moreThanOneType) {
             notificationRedirect = new Intent(this, HomeActivity_.class);
-            analyticsTracker.t(false, "");
+            analyticsTracker.logPushNotificationClick(false, "");
         } else {
-            analyticsTracker.t(true, notification.name());
+            analyticsTracker.logPushNotificationClick(true, notification.name());
             Map<String, String> extras = new HashMap<>();
 
             Type type = new TypeToken<Map<String, String>>() {
@@ -270,10 +270,10 @@ public class NotificationRedirect extends Activity implements NetworkErrorHandle
         // When this activity started a new task, Home is placed beneath the target so Back lands
         // on Home instead of leaving the app. The multi-type route already leads to Home.
         if (isTaskRoot() && !moreThanOneType) {
-            TaskStackBuilder stackBuilder = TaskStackBuilder.h(this);
-            stackBuilder.g(HomeActivity_.class);
-            stackBuilder.b(notificationRedirect);
-            stackBuilder.i();
+            TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
+            stackBuilder.addParentStack(HomeActivity_.class);
+            stackBuilder.addNextIntent(notificationRedirect);
+            stackBuilder.startActivities();
         } else {
             if (moreThanOneType) {
                 ((AmyApplication) getApplication()).openNotificationsTab = true;

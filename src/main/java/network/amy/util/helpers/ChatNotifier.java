@@ -13,6 +13,8 @@ import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.style.StyleSpan;
 
+import androidx.core.app.NotificationCompat;
+
 import com.fleeber.R;
 import com.fleeber.api.domain.Profile;
 import com.fleeber.api.domain.chat.Chat;
@@ -182,20 +184,20 @@ public class ChatNotifier {
             return;
         }
         // Build the base notification.
-        androidx.core.app.i mBuilder =
-                new androidx.core.app.i(context, "general")
-                        .u(R.drawable.ic_stat_amy_logo_white)
-                        .r(
+        NotificationCompat.Builder mBuilder =
+                new NotificationCompat.Builder(context, "general")
+                        .setSmallIcon(R.drawable.ic_stat_amy_logo_white)
+                        .setPriority(
                                 NotificationType.PRIVATE_CHAT.ordinal() != 0 &&
                                         NotificationType.PRIVATE_CHAT.ordinal() != 5
                                         ? 0 : 1
                         )
-                        .z(1)
-                        .d(NotificationHelper.categoryFor(NotificationType.PRIVATE_CHAT))
-                        .c(true)
-                        .f(context.getResources().getColor(R.color.primaryColor))
-                        .n(0xFFFF2200, 1000, 1000)
-                        .j(3);
+                        .setVisibility(1)
+                        .setCategory(NotificationHelper.categoryFor(NotificationType.PRIVATE_CHAT))
+                        .setAutoCancel(true)
+                        .setColor(context.getResources().getColor(R.color.primaryColor))
+                        .setLights(0xFFFF2200, 1000, 1000)
+                        .setDefaults(3);
 
         // Return if this is a message for the chat screen that's currently open.
         if (chatIds.size() == 1
@@ -208,60 +210,60 @@ public class ChatNotifier {
                 && settings.lastChatNotificationTime().get() < System.currentTimeMillis() - TimeUnit.HOURS.toMillis(3)) {
             // The stored time is the newest counted message. It is lowered when that message is
             // more than 10,800,000 ms older than now.
-            mBuilder.r(0);
+            mBuilder.setPriority(0);
         }
         // Also lowered while the app is in the foreground or any chat is open; an openChatId of 0
         // means none.
         if (chatPrefs.getMainActivity().get() || !chatPrefs.getPrivateChat().get().equals(0l)) {
-            mBuilder.r(0);
+            mBuilder.setPriority(0);
         }
 
-        androidx.core.app.j inbox = new androidx.core.app.j();
-        androidx.core.app.h style = new androidx.core.app.h();
+        NotificationCompat.InboxStyle inbox = new NotificationCompat.InboxStyle();
+        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
         // Three layouts: several chats give an inbox with line and chat counts. One chat with
         // several lines gives an inbox titled with the chat. A single line uses the single-text
         // style.
         if (chatIds.size() > 1 && prefs.unreadChatCount().get() > 0) {
-            mBuilder.i(context.getResources().getString(R.string.multipleChatNotificationsTitle));
-            mBuilder.h(context.getResources().getString(R.string.chatSubtitle,
+            mBuilder.setContentTitle(context.getResources().getString(R.string.multipleChatNotificationsTitle));
+            mBuilder.setContentText(context.getResources().getString(R.string.chatSubtitle,
                     messageLines.size(),
                     chatIds.size()));
-            inbox.e(context.getResources().getString(R.string.chatSubtitle,
+            inbox.setBigContentTitle(context.getResources().getString(R.string.chatSubtitle,
                     messageLines.size(),
                     chatIds.size()));
             for (CharSequence string : messageLines) {
-                inbox.d(string);
+                inbox.addLine(string);
             }
             // Counts unread items beyond the lines shown. A total of 7 with 3 lines gives 4.
             int more = prefs.totalUnreadCount().get() - messageLines.size();
             if (more > 0) {
-                inbox.f(context.getResources().getString(R.string.moreXOthers, more));
+                inbox.setSummaryText(context.getResources().getString(R.string.moreXOthers, more));
             }
-            mBuilder.w(inbox);
+            mBuilder.setStyle(inbox);
         } else {
             if (messageLines.size() > 1 && prefs.unreadChatCount().get() > 0) {
-                mBuilder.i(title);
-                mBuilder.h(context.getResources().getString(R.string.chatNotificationsSubtitle, messageLines.size()));
-                inbox.e(title);
+                mBuilder.setContentTitle(title);
+                mBuilder.setContentText(context.getResources().getString(R.string.chatNotificationsSubtitle, messageLines.size()));
+                inbox.setBigContentTitle(title);
                 for (CharSequence string : messageLines) {
-                    inbox.d(string);
+                    inbox.addLine(string);
                 }
                 int more = prefs.totalUnreadCount().get() - messageLines.size();
                 if (more > 0) {
-                    inbox.f(context.getResources().getString(R.string.moreXOthers, more));
+                    inbox.setSummaryText(context.getResources().getString(R.string.moreXOthers, more));
                 }
-                mBuilder.w(inbox);
+                mBuilder.setStyle(inbox);
             } else if (messageLines.size() > 0) {
-                mBuilder.i(title);
-                mBuilder.h(messageLines.get(0));
-                style.e(title);
-                style.d(messageLines.get(0));
-                mBuilder.w(style);
+                mBuilder.setContentTitle(title);
+                mBuilder.setContentText(messageLines.get(0));
+                style.setBigContentTitle(title);
+                style.bigText(messageLines.get(0));
+                mBuilder.setStyle(style);
             }
         }
 
         // The badge number is the unread chat count.
-        mBuilder.p(prefs.unreadChatCount().get());
+        mBuilder.setNumber(prefs.unreadChatCount().get());
 
         // The picture is added only for a single chat. The download runs on the calling thread,
         // which Android forbids on the main thread. An IOException just leaves the picture out.
@@ -274,7 +276,7 @@ public class ChatNotifier {
                 http.setDoInput(true);
                 http.connect();
                 Bitmap mIcon1 = BitmapFactory.decodeStream(http.getInputStream());
-                mBuilder.m(mIcon1);
+                mBuilder.setLargeIcon(mIcon1);
             } catch (IOException e) {
             }
         }
@@ -288,7 +290,7 @@ public class ChatNotifier {
         // Request code 0 with FLAG_UPDATE_CURRENT makes each post replace the extras of the
         // previous pending intent.
         PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        mBuilder.g(resultPendingIntent);
+        mBuilder.setContentIntent(resultPendingIntent);
 
         NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -297,7 +299,7 @@ public class ChatNotifier {
             mNotifyMgr.createNotificationChannel(new NotificationChannel("general", context.getResources().getString(R.string.general), NotificationManager.IMPORTANCE_DEFAULT));
         }
         // Builds the notification and issues it.
-        mNotifyMgr.notify(NotificationHelper.notificationIdFor(NotificationType.PRIVATE_CHAT), mBuilder.a());
+        mNotifyMgr.notify(NotificationHelper.notificationIdFor(NotificationType.PRIVATE_CHAT), mBuilder.build());
 
         // Cleared only after posting, so every early return above leaves it set.
         hasNewMessages = false;

@@ -9,8 +9,7 @@ public class MessageResponse {
     private Long serverID;
     private Date created;
     private String imageURL;
-    // Text here, while the chat id of ChatMessage is a number.
-    private String chatID;
+    private Long chatID;
 
     public Long getServerID() {
         return serverID;
@@ -24,7 +23,7 @@ public class MessageResponse {
         return imageURL;
     }
 
-    public String getChatID() {
+    public Long getChatID() {
         return chatID;
     }
 }

@@ -1,0 +1,141 @@
+package network.amy.sync;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.app.Application;
+import android.content.ContentProviderClient;
+import android.content.Intent;
+import android.content.SyncResult;
+import android.content.pm.Signature;
+import android.os.Bundle;
+
+import java.io.IOException;
+import java.util.Date;
+
+import network.amy.util.helpers.AppChatNotifier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import io.realm.Realm;
+import io.realm.RealmList;
+import server.LocalServer;
+import server.ServerData;
+import unnamed.ActivityPresenter;
+import unnamed.ChatParticipant;
+import unnamed.ChatRealmModel;
+import unnamed.RealmMessage;
+import unnamed.ServerUrls;
+import unnamed.SyncSettings;
+
+/**
+ * The chat part of the sync of issue 14, through the adapter of the manifest's sync service.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatSyncTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final ActivityPresenter prefs = new ActivityPresenter(app);
+    private LocalServer server;
+    private ServerData.Account demo;
+
+    @Before
+    public void signIn() throws IOException {
+        // an installed app is signed, and HeaderInterceptor sends the certificate's digest
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .signatures = new Signature[] {new Signature("c0ffee")};
+        server = LocalServer.start();
+        System.setProperty(ServerUrls.PROPERTY, server.url());
+        demo = server.data().accountByEmail(ServerData.DEMO_EMAIL);
+        demo.apiToken = ServerData.newToken();
+        prefs.edit().userId().put(demo.userId).profileId().put(demo.profileId).apiToken().put(demo.apiToken)
+                .accountName().put("dana").loggedIn().put(true).apply();
+        Realm.getDefaultInstance().executeTransaction(realm -> realm.deleteAll());
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty(ServerUrls.PROPERTY);
+        server.stop();
+    }
+
+    @Test
+    public void aChatWrittenOfflineIsSentAndTheServersChatsLand() throws Exception {
+        long ana = server.data().accountByEmail("ana@fleeber.example").profileId;
+        long studio = server.data().accountByEmail("studio@fleeber.example").profileId;
+        ServerData.Chat withAna = new ServerData.Chat();
+        withAna.id = server.data().newId();
+        withAna.participants.add(ana);
+        withAna.participants.add(demo.profileId);
+        for (String text : new String[] {"Are you free on Friday?", "We need a drummer"}) {
+            ServerData.Message message = new ServerData.Message();
+            message.id = server.data().newId();
+            message.chatId = withAna.id;
+            message.senderId = ana;
+            message.text = text;
+            message.created = new Date();
+            message.readBy.add(ana);
+            withAna.messages.add(message);
+        }
+        server.data().chats.put(withAna.id, withAna);
+        Realm.getDefaultInstance().executeTransaction(realm -> {
+            // a chat the user started offline, with its first message
+            ChatRealmModel offline = new ChatRealmModel();
+            offline.setId(-1L);
+            offline.setProfileOwner(demo.profileId);
+            ChatParticipant participant = new ChatParticipant();
+            participant.setId(studio);
+            RealmList<ChatParticipant> participants = new RealmList<>();
+            participants.add(participant);
+            offline.setParticipants(participants);
+            realm.copyToRealmOrUpdate(offline);
+            RealmMessage first = new RealmMessage();
+            first.setId(-2L);
+            first.setChatId(-1L);
+            first.setSenderProfileId(demo.profileId);
+            first.setMessage("Can I book the studio?");
+            realm.copyToRealmOrUpdate(first);
+            // a chat the server doesn't know
+            ChatRealmModel gone = new ChatRealmModel();
+            gone.setId(424242L);
+            gone.setSynced(true);
+            realm.copyToRealmOrUpdate(gone);
+        });
+
+        new SyncSettings(app).messageSyncPending().put(true);
+        SyncService service = Robolectric.buildService(SyncService.class).create().get();
+        try (ContentProviderClient provider = app.getContentResolver().acquireContentProviderClient("com.fleeber.provider")) {
+            service.syncAdapter.onPerformSync(new Account("dana", "com.fleeber.account.main"), new Bundle(),
+                    "com.fleeber.provider", provider, new SyncResult());
+        }
+
+        ServerData.Chat withStudio = null;
+        for (ServerData.Chat chat : server.data().chats.values()) {
+            withStudio = chat.participants.contains(studio) ? chat : withStudio;
+        }
+        assertEquals("Can I book the studio?", withStudio.messages.get(0).text);
+        Realm realm = Realm.getDefaultInstance();
+        assertNotNull(realm.where(ChatRealmModel.class).equalTo("id", withStudio.id).findFirst());
+        assertEquals(2, realm.where(RealmMessage.class).equalTo("chatId", withAna.id).findAll().size());
+        assertEquals(2, realm.where(ChatRealmModel.class).findAll().size());
+        assertNull(realm.where(ChatRealmModel.class).equalTo("id", 424242L).findFirst());
+        assertEquals(2, realm.where(ChatRealmModel.class).equalTo("id", withAna.id).findFirst().getUnreadCount());
+        assertEquals(1, (int) AppChatNotifier.getInstance(app).prefs.unreadChatCount().get());
+        int chatSyncs = 0;
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            chatSyncs += "chatSync".equals(sent.getAction()) ? 1 : 0;
+        }
+        assertEquals(2, chatSyncs);
+        assertTrue(!new SyncSettings(app).messageSyncPending().get());
+    }
+}
