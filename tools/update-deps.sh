@@ -30,9 +30,13 @@ TOPS=(
   com.facebook.fresco:fresco:3.6.0
   org.jsoup:jsoup:1.14.3
   commons-lang:commons-lang:2.6
+  com.google.android.material:material:1.12.0
+  androidx.swiperefreshlayout:swiperefreshlayout:1.1.0
+  com.tbuonomo:dotsindicator:4.3
   com.paypal.sdk:paypal-android-sdk:2.16.0
   com.anjlab.android.iab.v3:library:1.0.44
   com.soundcloud.android:android-crop:1.0.1
+  com.google.android.flexbox:flexbox:3.0.0
 )
 # forced versions (g:a:v or g:*:v); e.g. com.facebook.fresco:*:3.6.0 when react-android asks for an unserved fresco
 PINS=(org.robolectric:nativeruntime-dist-compat:1.0.19)

@@ -79,6 +79,8 @@ final class Routes {
             new Route("GET", "/rest/j/profiles/musician/{profile}", ProfileEndpoints::musician),
             new Route("GET", "/rest/j/profiles/{profileId}/media", ProfileEndpoints::media),
             new Route("GET", "/rest/j/profiles/search", ProfileEndpoints::search),
+            new Route("GET", "/rest/j/profiles/search/map", SearchEndpoints::results),
+            new Route("GET", "/rest/j/profiles/search/suggestions", SearchEndpoints::suggestions),
             new Route("POST", "/rest/j/profiles/toggleBlock", ProfileEndpoints::toggleBlock)
     );
 

@@ -219,6 +219,18 @@ public final class ServerData {
         public final Set<Integer> profileTypeIds = new HashSet<>();
     }
 
+    /**
+     * An event a profile organises, at a place and time.
+     */
+    public static final class Event {
+        public long id;
+        public long organizerId;
+        public String name;
+        public Date start;
+        public double lat;
+        public double lng;
+    }
+
     public final Map<Long, Account> accounts = new LinkedHashMap<>();
     public final Map<Long, Profile> profiles = new LinkedHashMap<>();
     // profile id -> owning user id
@@ -252,6 +264,9 @@ public final class ServerData {
     // profile id -> ids of the profiles it blocks
     public final Map<Long, Set<Long>> blocks = new HashMap<>();
     public final Map<Long, Ad> ads = new LinkedHashMap<>();
+    public final Map<Long, Event> events = new LinkedHashMap<>();
+    // lower-case place name -> {latitude, longitude}, for searches by place
+    public final Map<String, double[]> places = new LinkedHashMap<>();
     // "/files/{name}" -> the uploaded bytes
     public final Map<String, byte[]> files = new HashMap<>();
 
@@ -491,6 +506,32 @@ public final class ServerData {
         data.maintenance.put("en_GB", "Fleeber is being updated. Please try again in a few minutes.");
         data.maintenance.put("pt_BR", "O Fleeber está em manutenção. Tente de novo em alguns minutos.");
         data.maintenance.put("de_DE", "Fleeber wird gerade aktualisiert. Bitte versuche es in ein paar Minuten erneut.");
+
+        // where the demo profiles are, the places a search can name, a product and an event
+        data.places.put("lisbon", data.home);
+        data.places.put("berlin", new double[]{52.5200, 13.4050});
+        demo.lat = data.home[0];
+        demo.lng = data.home[1];
+        ana.lat = 38.7139;
+        ana.lng = -9.1334;
+        echo.lat = 38.7369;
+        echo.lng = -9.1427;
+        data.accountByEmail("shop@fleeber.example").lat = 52.5163;
+        data.accountByEmail("shop@fleeber.example").lng = 13.3777;
+        Product guitar = new Product();
+        guitar.id = data.newId();
+        guitar.sellerId = ana.profileId;
+        guitar.data = new StoreProductData();
+        guitar.data.setName("Used Jazz Guitar");
+        data.products.put(guitar.id, guitar);
+        Event jam = new Event();
+        jam.id = data.newId();
+        jam.organizerId = studio.getId();
+        jam.name = "Jazz Jam Night";
+        jam.start = new Date(System.currentTimeMillis() + 7L * 24 * 3600 * 1000);
+        jam.lat = echo.lat;
+        jam.lng = echo.lng;
+        data.events.put(jam.id, jam);
 
         // documentation address blocks stand for callers elsewhere
         data.ipLocations.put("198.51.100.", new double[]{52.5200, 13.4050});

@@ -3,6 +3,9 @@ package unnamed;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.fleeber.R;
+import com.fleeber.api.domain.enumx.ProfileTypeBase;
+
 import network.amy.activities.home.HomeActivity_;
 
 /**
@@ -26,5 +29,31 @@ public final class ProfilePlaceholders {
         if (closeCurrent) {
             activity.finish();
         }
+    }
+
+    /**
+     * The map pin of a profile's type; a missing type gets the provider pin.
+     */
+    public static int getPin(ProfileTypeBase type) {
+        if (type != null && type.isUserMusician()) {
+            return R.drawable.pin_user;
+        }
+        if (type != null && type.isBand()) {
+            return R.drawable.pin_band;
+        }
+        return R.drawable.pin_provider;
+    }
+
+    /**
+     * The name of a profile's type; a missing type is named a provider.
+     */
+    public static int getLabelRes(ProfileTypeBase type) {
+        if (type != null && type.isUserMusician()) {
+            return R.string.musician;
+        }
+        if (type != null && type.isBand()) {
+            return R.string.band_artist;
+        }
+        return R.string.music_provider;
     }
 }

@@ -1,6 +1,8 @@
 package unnamed;
 
 import com.fleeber.api.domain.Profile;
+import com.fleeber.api.domain.search.SearchResultBundle;
+import com.fleeber.api.domain.search.SuggestionObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -39,6 +41,10 @@ public final class ProfileSearchRepository implements RestClientErrorHandling {
         Strings.addConverters(client.getMessageConverters());
     }
 
+    public RestTemplate getClient() {
+        return client;
+    }
+
     @Override
     public void setRestErrorHandler(RestErrorHandler handler) {
         errorHandler = handler;
@@ -57,6 +63,46 @@ public final class ProfileSearchRepository implements RestClientErrorHandling {
             uriVars.put("query", text);
             Profile[] profiles = client.exchange(baseUrl + "search?query={query}", HttpMethod.GET, entity, Profile[].class, uriVars).getBody();
             return profiles != null ? new ArrayList<>(Arrays.asList(profiles)) : null;
+        } catch (RestClientException e) {
+            if (errorHandler != null) {
+                errorHandler.onRestClientExceptionThrown(e);
+                return null;
+            }
+            throw e;
+        }
+    }
+
+    /**
+     * What the map shows for the text near the place, or near the position when no place is given.
+     */
+    public SearchResultBundle search(String query, String place, double lat, double lng) {
+        try {
+            HashMap<String, Object> uriVars = new HashMap<>();
+            uriVars.put("query", query);
+            uriVars.put("place", place);
+            uriVars.put("lat", lat);
+            uriVars.put("lng", lng);
+            return client.exchange(baseUrl + "search/map?query={query}&place={place}&lat={lat}&lng={lng}", HttpMethod.GET,
+                    new HttpEntity<Void>(null, new HttpHeaders()), SearchResultBundle.class, uriVars).getBody();
+        } catch (RestClientException e) {
+            if (errorHandler != null) {
+                errorHandler.onRestClientExceptionThrown(e);
+                return null;
+            }
+            throw e;
+        }
+    }
+
+    /**
+     * The suggestions for a text that is being typed.
+     */
+    public List<SuggestionObject> getSuggestions(String query) {
+        try {
+            HashMap<String, Object> uriVars = new HashMap<>();
+            uriVars.put("query", query);
+            SuggestionObject[] suggestions = client.exchange(baseUrl + "search/suggestions?query={query}", HttpMethod.GET,
+                    new HttpEntity<Void>(null, new HttpHeaders()), SuggestionObject[].class, uriVars).getBody();
+            return suggestions != null ? new ArrayList<>(Arrays.asList(suggestions)) : null;
         } catch (RestClientException e) {
             if (errorHandler != null) {
                 errorHandler.onRestClientExceptionThrown(e);

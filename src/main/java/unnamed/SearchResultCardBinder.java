@@ -181,8 +181,8 @@ public class SearchResultCardBinder {
         // The buttons are reset only when not shown from another profile; each branch that uses
         // them sets them up again.
         if (!fromOtherProfile) {
-            messageButton.k();
-            followButton.k();
+            messageButton.hide();
+            followButton.hide();
             // Dimmed alpha of 140 out of 255, the same value used below for an unfollowed follow
             // button.
             messageButton.setImageAlpha(140);
@@ -217,8 +217,8 @@ public class SearchResultCardBinder {
                     else cover.setImageURI(Uri.parse(profileType.getEmptyMediaStageUrl()));
                 }
                 if (!fromOtherProfile) {
-                    messageButton.s();
-                    followButton.s();
+                    messageButton.show();
+                    followButton.show();
                     messageButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -546,7 +546,7 @@ public class SearchResultCardBinder {
                 if (!fromOtherProfile) {
                     // Products only show the message button; the follow button stays in its reset
                     // state.
-                    messageButton.s();
+                    messageButton.show();
                     messageButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

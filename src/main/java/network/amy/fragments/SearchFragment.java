@@ -30,8 +30,9 @@ import network.amy.util.helpers.EventTracker;
 import network.amy.util.helpers.SearchManager;
 
 import org.springframework.web.client.HttpStatusCodeException;
-import unnamed.AppIndexAction;
-import unnamed.AppIndexClient;
+import com.google.firebase.appindexing.Action;
+import com.google.firebase.appindexing.Actions;
+import com.google.firebase.appindexing.FirebaseUserActions;
 import unnamed.HeaderInterceptor;
 import unnamed.NetworkErrorHandler;
 import unnamed.PendingBanner;
@@ -69,7 +70,7 @@ public class SearchFragment extends Fragment implements NetworkErrorHandler.Mess
   String currentQuery = "";
   Boolean showingResults = false;
   SearchResultsMapListFragment resultsFragment;
-  AppIndexAction appIndexAction;
+  Action appIndexAction;
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
@@ -111,6 +112,7 @@ public class SearchFragment extends Fragment implements NetworkErrorHandler.Mess
         searchLink = searchLink.substring(searchLink.lastIndexOf("search/")+7);
         if(!searchLink.equals("")) {
           searchService.setQuery(searchLink);
+          currentQuery = searchLink;
           // false marks this as user-visible, so an empty result still shows the no-results
           // dialog.
           performSearch(false);
@@ -195,7 +197,11 @@ public class SearchFragment extends Fragment implements NetworkErrorHandler.Mess
       if(intent.getBooleanExtra("searchEnd",false)) {
         if(intent.getBooleanExtra("success",false)) {
           boolean autoSearch = intent.getBooleanExtra("autoSearch",false);
-          if(searchService.getCurrentResponse().getResults().size()==0) {
+          suggestionsAdapter.clear();
+          suggestionsAdapter.getSuggestions().addAll(searchService.getSuggestions());
+          suggestionsAdapter.notifyDataSetChanged();
+          resultsContainer.setVisibility(View.VISIBLE);
+          if(searchService.getResultBundle().getResults().size()==0) {
             showNoResultsDialog(autoSearch);
           }
 
@@ -226,7 +232,7 @@ public class SearchFragment extends Fragment implements NetworkErrorHandler.Mess
    */
   void performSearch(boolean autoSearch) {
     if(appIndexAction!=null) {
-      AppIndexClient.getInstance(getActivity()).end(appIndexAction);
+      FirebaseUserActions.getInstance(getActivity()).end(appIndexAction);
       appIndexAction = null;
     }
 
@@ -240,8 +246,8 @@ public class SearchFragment extends Fragment implements NetworkErrorHandler.Mess
     if(!searchFragment.equals("")) {
       // Register the search as an app-index action so it can be reopened through its link
       String url = Strings.concat("https://app.example/search/", searchFragment);
-      appIndexAction = androidx.core.app.d.e0(searchFragment.replaceAll("\\+", " ") + " | " + getResources().getString(R.string.search_in_fleeber_title),url);
-      AppIndexClient.getInstance(getActivity()).start(appIndexAction);
+      appIndexAction = Actions.newView(searchFragment.replaceAll("\\+", " ") + " | " + getResources().getString(R.string.search_in_fleeber_title),url);
+      FirebaseUserActions.getInstance(getActivity()).start(appIndexAction);
     }
   }
 }

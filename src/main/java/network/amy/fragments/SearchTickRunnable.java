@@ -9,7 +9,8 @@ class SearchTickRunnable implements Runnable {
   @Override
   public void run() {
     // 300 ms matches the delay that SearchDebounceWatcher posts with.
-    if(System.currentTimeMillis()-searchFragment.lastInputTime > 300) {
+    if(System.currentTimeMillis()-searchFragment.lastInputTime >= 300) {
+      searchFragment.performSearch(true);
     }
   }
 }

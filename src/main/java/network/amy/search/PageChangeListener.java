@@ -6,7 +6,7 @@ import androidx.viewpager.widget.ViewPager;
  * Keeps the map selection in step with pager swipes and logs each one.
  */
 class PageChangeListener
-    implements ViewPager.h
+    implements ViewPager.OnPageChangeListener
 {
 
     final ResultsPagerFragment resultsFragment;
@@ -17,18 +17,18 @@ class PageChangeListener
     }
 
     @Override
-    public void a(int pageIndex, float positionOffset, int positionOffsetPixels)
+    public void onPageScrolled(int pageIndex, float positionOffset, int positionOffsetPixels)
     {
 
     }
 
     @Override
-    public void b(int pageIndex)
+    public void onPageScrollStateChanged(int pageIndex)
     {
     }
 
     @Override
-    public void c(int pageIndex)
+    public void onPageSelected(int pageIndex)
     {
         // notifyOnPageChange is false only after selectPage, so a marker tap is not echoed back to
         // selectMarker; it is reset on every page change.

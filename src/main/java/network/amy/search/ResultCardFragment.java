@@ -21,20 +21,20 @@ public class ResultCardFragment
 {
 
 
-    SimpleDraweeView primaryPhoto;
-    SimpleDraweeView secondaryPhoto;
-    SimpleDraweeView tertiaryPhoto;
-    TextView titleText;
-    TextView subtitleText;
-    TextView detailText;
-    TextView extraText;
-    FlexboxLayout tagsLayout;
-    LinearLayout infoRow;
-    LinearLayout actionRow;
+    SimpleDraweeView resultImage;
+    SimpleDraweeView resultImageCircle;
+    SimpleDraweeView verifiedIcon;
+    TextView resultName;
+    TextView resultExtra;
+    TextView resultType;
+    TextView distance;
+    FlexboxLayout flexbox;
+    LinearLayout resultContainer;
+    LinearLayout distanceContainer;
 
-    ImageView iconImage;
+    ImageView resultTypeIcon;
 
-    ResultObject resultObject;
-    SearchResultCardBinder imageLoader;
+    ResultObject result;
+    SearchResultCardBinder binder;
 
 }

@@ -2,7 +2,7 @@ package network.amy.search;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a0;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.fleeber.api.domain.search.ResultObject;
 
@@ -37,10 +37,10 @@ public class ResultsPagerFragment
     public void setResults(List<ResultObject> results) {
         // Keeps the given list rather than copying it; populateMarkers passes a fresh copy.
         this.results = results;
-        pagerAdapter.h();
+        pagerAdapter.notifyDataSetChanged();
     }
 
-    public class ResultsPagerAdapter extends a0 {
+    public class ResultsPagerAdapter extends FragmentStatePagerAdapter {
 
 
 
@@ -51,19 +51,19 @@ public class ResultsPagerFragment
 
 
         @Override
-        public int c() {
+        public int getCount() {
             return results.size();
         }
 
         @Override
-        public int d(Object object) {
+        public int getItemPosition(Object object) {
             // Returning POSITION_NONE for every item makes the pager rebuild all pages after each
             // change, so no page keeps an old result.
             return POSITION_NONE;
         }
 
         @Override
-        public Fragment p(int position)
+        public Fragment getItem(int position)
         {
             ResultObject resultObject = results.get(position);
             Fragment resultFragment = new TinderResultFragment.Builder().

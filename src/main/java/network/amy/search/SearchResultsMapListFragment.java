@@ -47,15 +47,16 @@ import unnamed.ActivityPresenter;
 import unnamed.ProfilePlaceholders;
 import unnamed.ResultsAdapter;
 import unnamed.SearchResultCardBinder;
-import unnamed.SuccessListener;
+import unnamed.ThreadRunner;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 /**
  * Map plus bottom-sheet view of search results. Markers, the result pager and the grid list all
  * work from resultBundle's results, and marker work waits for mapReady.
  */
 public class SearchResultsMapListFragment
-    extends Fragment implements com.google.android.gms.maps.c.a,
-    com.google.android.gms.maps.c.b, com.google.android.gms.maps.e
+    extends Fragment implements com.google.android.gms.maps.GoogleMap.OnCameraIdleListener,
+    com.google.android.gms.maps.GoogleMap.OnCameraMoveStartedListener, com.google.android.gms.maps.OnMapReadyCallback
 {
 
 
@@ -74,27 +75,27 @@ public class SearchResultsMapListFragment
     LinearLayout bottomSheetView;
     float density;
     ResultsPagerFragment resultsPager;
-    private com.google.android.gms.maps.model.c selectedMarker;
+    private com.google.android.gms.maps.model.Marker selectedMarker;
     private SearchFragment searchFragment;
-    private com.google.android.gms.maps.c googleMap;
+    private com.google.android.gms.maps.GoogleMap googleMap;
     private SearchResultBundle resultBundle;
     private boolean mapReady = false;
     private boolean resultsChanging = false;
     private boolean needsCameraUpdate = false;
     private boolean isLandscape = false;
     private Context context;
-    private com.google.android.gms.location.a locationClient;
+    private com.google.android.gms.location.FusedLocationProviderClient locationClient;
     private int peekHeightSmall;
     private int peekHeightLarge;
     private int mapSidePaddingWide;
     private int mapSidePadding;
-    final List<com.google.android.gms.maps.model.c> markers = new ArrayList<>();
+    final List<com.google.android.gms.maps.model.Marker> markers = new ArrayList<>();
     /**
      * Marker to position and position back. Positions count only results that got a marker, so
      * they line up with result positions only when every result has a known IndexType.
      */
-    final HashMap<com.google.android.gms.maps.model.c, Integer> markerIndex = new HashMap<com.google.android.gms.maps.model.c, Integer>();
-    final HashMap<Integer, com.google.android.gms.maps.model.c> indexMarkers = new HashMap<Integer, com.google.android.gms.maps.model.c>();
+    final HashMap<com.google.android.gms.maps.model.Marker, Integer> markerIndex = new HashMap<com.google.android.gms.maps.model.Marker, Integer>();
+    final HashMap<Integer, com.google.android.gms.maps.model.Marker> indexMarkers = new HashMap<Integer, com.google.android.gms.maps.model.Marker>();
     LatLngBounds visibleBounds;
     RecyclerView resultsList;
     int gridColumns = 2;
@@ -105,6 +106,8 @@ public class SearchResultsMapListFragment
      * across restarts under "state".
      */
     public Integer sheetState = BottomSheetBehavior.STATE_COLLAPSED;
+    // how long a wait for the map re-posts itself
+    static final long MAP_READY_RETRY_MS = 200;
 
     /**
      * With results, landscape reserves the wide side value and portrait the large peek height;
@@ -113,14 +116,14 @@ public class SearchResultsMapListFragment
     private void applyMapPadding(int rSize, boolean isLandscape) {
         if (rSize > 0) {
             if (isLandscape) {
-                googleMap.m(this.mapSidePaddingWide, this.mapSidePadding, 0, 0);
+                googleMap.setPadding(this.mapSidePaddingWide, this.mapSidePadding, 0, 0);
             } else {
-                googleMap.m(0, this.mapSidePadding, 0, this.peekHeightLarge);
+                googleMap.setPadding(0, this.mapSidePadding, 0, this.peekHeightLarge);
             }
         } else if (isLandscape) {
-            googleMap.m(0, this.mapSidePadding, 0, 0);
+            googleMap.setPadding(0, this.mapSidePadding, 0, 0);
         } else {
-            googleMap.m(0, this.mapSidePadding, 0, this.peekHeightSmall);
+            googleMap.setPadding(0, this.mapSidePadding, 0, this.peekHeightSmall);
         }
     }
 
@@ -146,9 +149,9 @@ public class SearchResultsMapListFragment
     void requestLocation()
     {
         // Without coarse location permission nothing happens here, and no permission is requested.
-        if (androidx.core.content.a.a(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+        if (androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
         {
-            locationClient.t().f(new SuccessListener() {
+            locationClient.getLastLocation().addOnSuccessListener(new OnSuccessListener() {
 
                 public void onSuccess(Object o) {
                     Location location = (Location)o;
@@ -176,31 +179,31 @@ public class SearchResultsMapListFragment
      * the ones from loadMapFragment.
      */
     @Override
-    public void h(com.google.android.gms.maps.c googleMap)
+    public void onMapReady(com.google.android.gms.maps.GoogleMap googleMap)
     {
         if (!mapReady) {
             this.googleMap = googleMap;
 
-            if (googleMap.e() != null) {
-                this.googleMap.e().a(false);
-                this.googleMap.e().b(true);
-                this.googleMap.e().c(!isLandscape);
+            if (googleMap.getUiSettings() != null) {
+                this.googleMap.getUiSettings().setMapToolbarEnabled(false);
+                this.googleMap.getUiSettings().setMyLocationButtonEnabled(true);
+                this.googleMap.getUiSettings().setZoomControlsEnabled(!isLandscape);
             }
             if (getActivity() != null) {
                 try {
                     // A missing style resource leaves the default map style.
-                    this.googleMap.g(
-                            MapStyleOptions.x0(getActivity(), R.raw.map_style_json));
+                    this.googleMap.setMapStyle(
+                            MapStyleOptions.loadRawResourceStyle(getActivity(), R.raw.map_style_json));
                 } catch (Resources.NotFoundException e) {
                 }
                 // Applied only when coarse location permission is already granted.
-                if (androidx.core.content.a.a(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+                if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
                 {
-                    this.googleMap.h(true);
+                    this.googleMap.setMyLocationEnabled(true);
                 }
             }
-            this.googleMap.i(this);
-            this.googleMap.j(this);
+            this.googleMap.setOnCameraIdleListener(this);
+            this.googleMap.setOnCameraMoveStartedListener(this);
             // No results are shown yet, so the small padding applies; visible bounds are measured
             // only after it is set.
             applyMapPadding(0, isLandscape);
@@ -247,7 +250,7 @@ public class SearchResultsMapListFragment
                                                     resultsAdapter.clearResults();
                                                     notifyAdapterChanged();
                                                     if (googleMap != null) {
-                                                        googleMap.c();
+                                                        googleMap.clear();
                                                     }
                                                     dialog.dismiss();
                                                 }
@@ -288,11 +291,11 @@ public class SearchResultsMapListFragment
     {
         if (resultsPager == null) {
             resultsPager = new ResultsPagerFragment_();
-            androidx.fragment.app.c0 fragmentTransaction = this.getChildFragmentManager()
-                .j();
+            androidx.fragment.app.FragmentTransaction fragmentTransaction = this.getChildFragmentManager()
+                .beginTransaction();
             fragmentTransaction
-                .b(R.id.tinderFragment, resultsPager, "tinderFragment");
-            fragmentTransaction.g();
+                .add(R.id.tinderFragment, resultsPager, "tinderFragment");
+            fragmentTransaction.commitNow();
         }
 
         resultsPager.parentFragment = this;
@@ -300,8 +303,8 @@ public class SearchResultsMapListFragment
 
         // markers is emptied, while the two index maps are overwritten position by position below.
         markers.clear();
-        googleMap.c();
-        LatLngBounds.a builder = new LatLngBounds.a();
+        googleMap.clear();
+        LatLngBounds.Builder builder = new LatLngBounds.Builder();
         int i = 0;
 
         List<ResultObject> activeResults = new ArrayList<ResultObject>(
@@ -311,10 +314,10 @@ public class SearchResultsMapListFragment
                 .findById(result.getSearchResultTypeId());
             // Results whose type id matches no IndexType get no marker and do not advance i.
             if (indexType != null) {
-                com.google.android.gms.maps.model.c marker = googleMap.a(
-                    new MarkerOptions().y0(
+                com.google.android.gms.maps.model.Marker marker = googleMap.addMarker(
+                    new MarkerOptions().position(
                         new LatLng(result.getLat(), result.getLng()))
-                        .z0(result.getName()));
+                        .title(result.getName()));
 
                 ProfileTypeBase profileType = null;
                 if (result.getRelatedProfile() != null) {
@@ -347,12 +350,12 @@ public class SearchResultsMapListFragment
                     break;
                 }
 
-                marker.c(com.google.android.gms.maps.model.b.a(cardImageRes));
+                marker.setIcon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(cardImageRes));
 
                 markers.add(marker);
                 markerIndex.put(marker, i);
                 indexMarkers.put(i, marker);
-                builder.b(marker.a());
+                builder.include(marker.getPosition());
                 i++;
             }
         }
@@ -362,14 +365,14 @@ public class SearchResultsMapListFragment
 
         // Tapping a known marker logs it and turns the pager to its page; returning false keeps
         // the map's default tap behaviour.
-        googleMap.l(new com.google.android.gms.maps.c.d() {
+        googleMap.setOnMarkerClickListener(new com.google.android.gms.maps.GoogleMap.OnMarkerClickListener() {
 
             @Override
-            public boolean a(com.google.android.gms.maps.model.c marker)
+            public boolean onMarkerClick(com.google.android.gms.maps.model.Marker marker)
             {
                 selectedMarker = marker;
                 if (markers.contains(marker)) {
-                    navigator.logMarkerClick(IndexType.findById(
+                    navigator.logSearchPinClick(IndexType.findById(
                         resultBundle.getResults().get(markerIndex.get(marker))
                             .getSearchResultTypeId()));
                     resultsPager.selectPage(markerIndex.get(marker));
@@ -382,10 +385,10 @@ public class SearchResultsMapListFragment
 
         if (animate) {
             try {
-                LatLngBounds bounds = builder.a();
+                LatLngBounds bounds = builder.build();
                 if (mapReady) {
                     googleMap
-                        .b(com.google.android.gms.maps.b.b(bounds, 0));
+                        .animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(bounds, 0));
                 }
             } catch (IllegalStateException e) {
                 // thrown when the bounds builder has no points
@@ -402,10 +405,10 @@ public class SearchResultsMapListFragment
     {
         getActivity().getWindow()
             .setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
-        getActivity().registerReceiver(profileFollowReceiver, new IntentFilter(
-            "profileFollow"));
-        getActivity().registerReceiver(adReceiver, new IntentFilter("newAdAvailable"));
-        locationClient = new com.google.android.gms.location.a(app);
+        androidx.core.content.ContextCompat.registerReceiver(getActivity(), profileFollowReceiver, new IntentFilter(
+            "profileFollow"), androidx.core.content.ContextCompat.RECEIVER_NOT_EXPORTED);
+        androidx.core.content.ContextCompat.registerReceiver(getActivity(), adReceiver, new IntentFilter("newAdAvailable"), androidx.core.content.ContextCompat.RECEIVER_NOT_EXPORTED);
+        locationClient = com.google.android.gms.location.LocationServices.getFusedLocationProviderClient(app);
         // context and locationClient are both set before requestLocation, which reads them.
         context = this.getActivity();
         if (isLandscape) {
@@ -448,17 +451,17 @@ public class SearchResultsMapListFragment
         resultsList.setLayoutManager(staggeredGridLayoutManager);
         resultsList.setAdapter(resultsAdapter);
 
-        sheetBehavior = BottomSheetBehavior.o(bottomSheetView);
+        sheetBehavior = BottomSheetBehavior.from(bottomSheetView);
         bottomSheetView.setOnTouchListener(null);
-        sheetBehavior.s(new BottomSheetBehavior.d() {
+        sheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
 
 
-            public void a(View bottomSheet, float slideOffset)
+            public void onSlide(View bottomSheet, float slideOffset)
             {
             }
 
 
-            public void b(View view, int newState)
+            public void onStateChanged(View view, int newState)
             {
 
                 // Without toggleButton, state changes are ignored, sheetState included.
@@ -485,7 +488,7 @@ public class SearchResultsMapListFragment
                 }
             }
         });
-        sheetBehavior.w(sheetState);
+        sheetBehavior.setState(sheetState);
 
         // The collapsed-state setup is repeated directly for the initial state.
         if (sheetState == BottomSheetBehavior.STATE_COLLAPSED) {
@@ -520,7 +523,7 @@ public class SearchResultsMapListFragment
         if (mapReady) {
             moveCameraToLocation();
         } else {
-            moveToLocationWhenReady();
+            ThreadRunner.runTask("", new Runnable() { public void run() { moveToLocationWhenReady(); } }, MAP_READY_RETRY_MS);
         }
     }
 
@@ -543,8 +546,8 @@ public class SearchResultsMapListFragment
                 .getSerializable("internalResult");
             sheetState = (int) savedInstanceState.getInt("state");
 
-            mapFragment = (SupportMapFragment) this.getChildFragmentManager().Z("mapFragment");
-            resultsPager = (ResultsPagerFragment) this.getChildFragmentManager().Z("tinderFragment");
+            mapFragment = (SupportMapFragment) this.getChildFragmentManager().findFragmentByTag("mapFragment");
+            resultsPager = (ResultsPagerFragment) this.getChildFragmentManager().findFragmentByTag("tinderFragment");
         } else {
             resultBundle = searchState.getResultBundle();
         }
@@ -552,11 +555,11 @@ public class SearchResultsMapListFragment
         // A map fragment is added only when none was restored.
         if (mapFragment == null) {
             mapFragment = new SupportMapFragment();
-            androidx.fragment.app.c0 fragmentTransaction = this.getChildFragmentManager()
-                .j();
+            androidx.fragment.app.FragmentTransaction fragmentTransaction = this.getChildFragmentManager()
+                .beginTransaction();
             fragmentTransaction
-                .b(R.id.map, mapFragment, "mapFragment");
-            fragmentTransaction.f();
+                .add(R.id.map, mapFragment, "mapFragment");
+            fragmentTransaction.commit();
         }
     }
 
@@ -602,12 +605,12 @@ public class SearchResultsMapListFragment
      */
     public LatLngBounds computeVisibleBounds()
     {
-        LatLngBounds bounds = googleMap.d().b().o;
-        LatLng sw = bounds.k_2;
-        Point swScreen = googleMap.d().c(sw);
+        LatLngBounds bounds = googleMap.getProjection().getVisibleRegion().latLngBounds;
+        LatLng sw = bounds.southwest;
+        Point swScreen = googleMap.getProjection().toScreenLocation(sw);
         Point swScreenPadded = new Point(swScreen.x, swScreen.y);
-        LatLng swPadded = googleMap.d().a(swScreenPadded);
-        LatLngBounds actualBounds = new LatLngBounds(swPadded, bounds.l);
+        LatLng swPadded = googleMap.getProjection().fromScreenLocation(swScreenPadded);
+        LatLngBounds actualBounds = new LatLngBounds(swPadded, bounds.northeast);
 
         return actualBounds;
     }
@@ -619,18 +622,18 @@ public class SearchResultsMapListFragment
         // and its mapReady guard makes it do nothing.
         if (googleMap == null) {
             if (mapFragment != null) {
-                mapFragment.e(this);
+                mapFragment.getMapAsync(this);
             } else {
                 this.ensureMapView();
             }
         } else {
-            h(googleMap);
+            onMapReady(googleMap);
         }
     }
 
     public void moveCamera(LatLng position, int zoomLevel)
     {
-        googleMap.f(com.google.android.gms.maps.b.c(position, zoomLevel));
+        googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(position, zoomLevel));
     }
 
     /**
@@ -645,11 +648,11 @@ public class SearchResultsMapListFragment
             if (k != -1) {
                 if (indexMarkers.get(k) != null) {
                     selectedMarker = indexMarkers.get(k);
-                    selectedMarker.e();
-                    googleMap.b(com.google.android.gms.maps.b.a(pos));
+                    selectedMarker.showInfoWindow();
+                    googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(pos));
                 } else {
                     if (selectedMarker != null) {
-                        selectedMarker.b();
+                        selectedMarker.hideInfoWindow();
                     }
                 }
             }
@@ -680,12 +683,24 @@ public class SearchResultsMapListFragment
         }
     }
 
-    void refreshMarkersWhenReady(boolean animate) {
+    void refreshMarkersWhenReady(final boolean animate) {
         if (mapReady && resultBundle.getResults().size() > 0) {
             populateMarkers(animate);
         } else {
-            refreshMarkersWhenReady(animate);
+            ThreadRunner.runTask("", new Runnable() { public void run() { refreshMarkersWhenReady(animate); } }, MAP_READY_RETRY_MS);
         }
+    }
+
+    /**
+     * The search follows the area the map shows once it stops moving.
+     */
+    @Override
+    public void onCameraIdle() {
+        saveVisibleBounds();
+    }
+
+    @Override
+    public void onCameraMoveStarted(int reason) {
     }
 
     public void setSearchFragment(SearchFragment search) {
@@ -700,11 +715,11 @@ public class SearchResultsMapListFragment
         if (!listShown) {
             sheetState = BottomSheetBehavior.STATE_COLLAPSED;
             navigator.logResultPanelLayoutChange("map", false);
-            sheetBehavior.w(sheetState);
+            sheetBehavior.setState(sheetState);
         } else {
             sheetState = BottomSheetBehavior.STATE_EXPANDED;
             navigator.logResultPanelLayoutChange("list", false);
-            sheetBehavior.w(sheetState);
+            sheetBehavior.setState(sheetState);
             if (searchFragment != null) {
                 searchFragment.hideSuggestions();
             }

@@ -18,7 +18,7 @@ import com.google.android.flexbox.FlexboxLayout;
 import java.util.HashMap;
 
 import network.amy.messages.PublicationActions;
-import network.amy.profiles.ProfileTracker;
+import network.amy.profiles.ProfileRelationManager_;
 import network.amy.util.helpers.AnalyticsTracker;
 
 import unnamed.ActivityInjector;
@@ -63,7 +63,7 @@ public final class TinderResultFragment extends ResultCardFragment implements Vi
       this.distanceContainer = (LinearLayout)vh.findView(R.id.distance_container);
       this.resultTypeIcon = (ImageView)vh.findView(R.id.result_type_icon);
       // Arguments are positional; the nulls fill slots this layout has no view for.
-      this.binder.bindViews(true, null, this.getActivity(), this.getFragmentManager(), this.result, this.resultName, this.resultExtra, this.distance, null, this.resultImage, this.resultImageCircle, this.verifiedIcon, null, null, this.resultContainer, this.distanceContainer, this.resultTypeIcon, this.flexbox);
+      this.binder.bind(true, null, this.getActivity(), this.getFragmentManager(), this.result, this.resultName, this.resultExtra, this.distance, null, this.resultImage, this.resultImageCircle, this.verifiedIcon, null, null, this.resultContainer, this.distanceContainer, this.resultTypeIcon, this.flexbox);
       IndexType type = IndexType.findById(this.result.getSearchResultTypeId());
       ProfileTypeBase profileType;
       if(this.result.getRelatedProfile() == null) {
@@ -121,7 +121,7 @@ public final class TinderResultFragment extends ResultCardFragment implements Vi
       }
 
       AnalyticsTracker.create(this.getActivity(), this);
-      ProfileTracker.register(this.getActivity(), this);
+      ProfileRelationManager_.getInstance_(this.getActivity(), this);
       PublicationActions.getInstance(this.getActivity());
       // binder must exist before onEvent runs, since onEvent calls bindViews on it.
       this.binder = ResultBinder.bind(this.getActivity(), this);

@@ -8,6 +8,9 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import com.fleeber.R;
+import com.fleeber.api.domain.enumx.TalentGroup;
+
 import java.io.File;
 import java.io.IOException;
 
@@ -84,5 +87,27 @@ public class ImageHelper {
         float factor = (float) PICTURE_SIZE / Math.max(bitmap.getWidth(), bitmap.getHeight());
         return Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * factor),
                 Math.round(bitmap.getHeight() * factor), filter);
+    }
+
+    /**
+     * The icon of an instrument's group, one colour each.
+     */
+    public static int instrumentTypeIcon(TalentGroup group) {
+        switch (group) {
+            case VOCALS:
+                return R.drawable.ic_talent_vocals;
+            case STRINGS:
+                return R.drawable.ic_talent_strings;
+            case KEYBOARDS:
+                return R.drawable.ic_talent_keyboards;
+            case PERCUSSION:
+                return R.drawable.ic_talent_percussion;
+            case WIND:
+                return R.drawable.ic_talent_wind;
+            case ELECTRONIC:
+                return R.drawable.ic_talent_electronic;
+            default:
+                return R.drawable.ic_talent_production;
+        }
     }
 }

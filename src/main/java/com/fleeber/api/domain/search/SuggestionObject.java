@@ -3,7 +3,12 @@ package com.fleeber.api.domain.search;
 import java.io.Serializable;
 
 /**
- * A search suggestion. No field of it is read in the app yet.
+ * A search suggestion: a text that a search can run with.
  */
 public class SuggestionObject implements Serializable {
+    private String text;
+
+    public String getText() {
+        return text;
+    }
 }
