@@ -81,6 +81,8 @@ final class Routes {
             new Route("GET", "/rest/j/profiles/provider/{profile}", ProfileEndpoints::provider),
             new Route("GET", "/rest/j/profiles/{profileId}/media", ProfileEndpoints::media),
             new Route("GET", "/rest/j/profiles/search", ProfileEndpoints::search),
+            new Route("GET", "/rest/j/profiles/search/map", SearchEndpoints::results),
+            new Route("GET", "/rest/j/profiles/search/suggestions", SearchEndpoints::suggestions),
             new Route("POST", "/rest/j/profiles/toggleBlock", ProfileEndpoints::toggleBlock)
     );
 

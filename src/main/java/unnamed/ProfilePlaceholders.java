@@ -32,13 +32,13 @@ public final class ProfilePlaceholders {
     }
 
     /**
-     * The word for the profile's type: musician, band or provider.
+     * The word for the profile's type: musician, band or provider; a missing type is named a provider.
      */
     public static int getTypeNameRes(ProfileTypeBase type) {
-        if (type.isUserMusician()) {
+        if (type != null && type.isUserMusician()) {
             return R.string.musician;
         }
-        return type.isBand() ? R.string.band_artist : R.string.provider;
+        return type != null && type.isBand() ? R.string.band_artist : R.string.provider;
     }
 
     /**
@@ -56,5 +56,18 @@ public final class ProfilePlaceholders {
      */
     public static int getBadgePlaceholder(ProfileTypeBase type) {
         return type.isProvider() ? R.drawable.ic_provider_white : R.drawable.ic_people_white_24dp;
+    }
+
+    /**
+     * The map pin of a profile's type; a missing type gets the provider pin.
+     */
+    public static int getPin(ProfileTypeBase type) {
+        if (type != null && type.isUserMusician()) {
+            return R.drawable.pin_user;
+        }
+        if (type != null && type.isBand()) {
+            return R.drawable.pin_band;
+        }
+        return R.drawable.pin_provider;
     }
 }
