@@ -112,7 +112,7 @@ public class ChatMessagesActivity extends BaseReactActivity {
     }
 
     @Override
-    protected Bundle buildArguments() {
+    protected Bundle getInitialProperties() {
         final Bundle arguments = new Bundle();
         Realm realm = Realm.getDefaultInstance();
 
@@ -145,7 +145,7 @@ public class ChatMessagesActivity extends BaseReactActivity {
                     chatTitle = chat.getTitle();
                     chatPicture = chat.getPicture();
                     participantsCount = chat.getParticipants().size();
-                    chatId = chat.getId();
+                    chatId = chat.getId().intValue();
 
                     // A two-person chat without its own title or picture borrows the other
                     // participant's name and picture. The participant whose id matches the current
@@ -166,7 +166,7 @@ public class ChatMessagesActivity extends BaseReactActivity {
                         query.equalTo("delete", false);
                         chat = query.findFirst();
                         if (chat != null) {
-                            chatId = chat.getId();
+                            chatId = chat.getId().intValue();
                         }
                     }
 
@@ -224,12 +224,12 @@ public class ChatMessagesActivity extends BaseReactActivity {
     public class ChatRedrawReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            ((AmyApplication) getApplication()).appComponents.chatEvents.redrawChats();
+            ((AmyApplication) getApplication()).reactModules.chatsModule.redrawChats();
         }
     }
 
     @Override
-    protected String getScreenName() {
+    protected String getMainComponentName() {
         return "ChatMessagesScreen";
     }
 
@@ -260,15 +260,15 @@ public class ChatMessagesActivity extends BaseReactActivity {
                         myBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), data.getData());
                     } catch (IOException e) {
                     }
-                    analytics.trackEvent("imageFromGallery", "privateChat");
+                    analytics.logImagePick("imageFromGallery", "privateChat");
                 } else if (requestCode == 20) {
                     // For camera shots, the image is read from the camera file that ImageHelper
                     // provides.
-                    File photo = ImageHelper.getCameraImageFile(ChatMessagesActivity.this);
+                    File photo = ImageHelper.getCameraFile(ChatMessagesActivity.this);
                     filePath = photo.getPath();
                     orientation = ImageHelper.getFileOrientation(filePath);
                     myBitmap = BitmapFactory.decodeFile(photo.getPath());
-                    analytics.trackEvent("imageFromCamera", "privateChat");
+                    analytics.logImagePick("imageFromCamera", "privateChat");
                 }
 
                 // The bitmap is rotated before saving so that the stored JPEG is already upright.
@@ -289,7 +289,7 @@ public class ChatMessagesActivity extends BaseReactActivity {
                 }
 
 
-                ((AmyApplication) getApplication()).appComponents.chatEvents.tempBitmapAvailable(image.getAbsolutePath());
+                ((AmyApplication) getApplication()).reactModules.chatsModule.tempBitmapAvailable(image.getAbsolutePath());
             }
         }
     }

@@ -38,19 +38,19 @@ public final class ChatMessagesActivity_
     @Override
     public void onEvent(ViewFinder viewfinder) {
         // React is set up before the toolbar is filled from the chat fields.
-        initReact();
-        getSupportActionBar().v("");
+        initViews();
+        getSupportActionBar().setTitle("");
         getWindow().setSoftInputMode(16);
         updateToolbar();
     }
 
     @Override
-    public void onCreateDeferred() {
+    public void refreshUi() {
         ThreadRunner.runTask("", new Runnable() {
 
             @Override
             public void run() {
-                ChatMessagesActivity_.super.onCreateDeferred();
+                ChatMessagesActivity_.super.refreshUi();
             }
 
         }, 0L);
