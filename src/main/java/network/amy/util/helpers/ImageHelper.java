@@ -13,6 +13,7 @@ import com.fleeber.api.domain.enumx.TalentGroup;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 
 /**
  * Picture helpers: where the camera writes, how a picture is turned, and its size for upload.
@@ -116,7 +117,7 @@ public class ImageHelper {
      */
     public static byte[] toByteArray(String path) {
         try {
-            return java.nio.file.Files.readAllBytes(new File(path).toPath());
+            return Files.readAllBytes(new File(path).toPath());
         } catch (IOException e) {
             return new byte[0];
         }
