@@ -187,7 +187,7 @@ public class WallPublicationAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 mediaLayout.contentView.setVisibility(View.GONE);
                 mediaLayout.audioPlayer.setVisibility(View.VISIBLE);
                 if (media.getOrigin().equals(MediaOrigin.FLEEBER)) {
-                    mediaLayout.audioPlayer.setAudio(media.getMediaUrl(), media.getLength());
+                    mediaLayout.audioPlayer.loadAudio(media.getMediaUrl(), media.getLength());
                 }
                 // Setting any click listener also marks the player view as clickable.
                 mediaLayout.audioPlayer.setOnClickListener(new View.OnClickListener() {

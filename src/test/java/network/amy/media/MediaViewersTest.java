@@ -1,6 +1,7 @@
 package network.amy.media;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,10 +12,10 @@ import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.TextureView;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -28,6 +29,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
+import network.amy.components.player.audio.AudioPlayer_;
 import network.amy.components.player.video.VideoPlayerActivity_;
 
 import org.junit.After;
@@ -76,7 +78,7 @@ public class MediaViewersTest {
     }
 
     @Test
-    public void imageViewerShowsThePlaceholderForAnUnreachableImage() {
+    public void imageViewerShowsThePlaceholderForAnUnreachableImage() throws InterruptedException {
         ImageViewActivity_ viewer = openImage(server.url() + "/files/missing.png", "");
 
         waitFor(() -> ((ImageView) viewer.findViewById(R.id.image)).getDrawable() != null);
@@ -103,6 +105,31 @@ public class MediaViewersTest {
         assertEquals(View.GONE, screen.findViewById(R.id.loading).getVisibility());
     }
 
+    @Test
+    public void inlineAudioPlayerPlaysShowsItsProgressAndPauses() throws InterruptedException {
+        String url = served(new byte[] {73, 68, 51}, "mp3");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(10000, 0));
+        AudioPlayer_ player = new AudioPlayer_(app);
+        player.onFinishInflate();
+        player.loadAudio(url, 10);
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView time = player.findViewById(R.id.timeText);
+        assertEquals("00:10", time.getText().toString());
+
+        player.findViewById(R.id.playButton).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertTrue(player.isPlaying());
+        waitFor(() -> "00:03".equals(time.getText().toString()));
+        assertEquals(30, ((ProgressBar) player.findViewById(R.id.progressBar)).getProgress());
+
+        player.findViewById(R.id.playButton).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        Thread.sleep(600);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(player.isPlaying());
+        assertEquals("00:03", time.getText().toString());
+    }
+
     private ImageViewActivity_ openImage(String url, String description) {
         Intent intent = new Intent(app, ImageViewActivity_.class)
                 .putExtra("imageUrl", url)
@@ -122,12 +149,12 @@ public class MediaViewersTest {
         return out.toByteArray();
     }
 
-    static void waitFor(BooleanSupplier condition) {
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
-            SystemClock.sleep(20);
+            Thread.sleep(20);
         }
     }
 }

@@ -18,7 +18,7 @@ class AudioProgressTask extends TimerTask {
         @Override
         public void run() {
                 if (player.active && player.isPlaying()) {
-                        player.currentPosition = Long.valueOf(player.playerController.mediaPlayer.getCurrentPosition()).intValue();
+                        player.currentPosition = Long.valueOf(player.playerController.player.getCurrentPosition()).intValue();
                         // The position is truncated to whole seconds before dividing.
                         double percent = ((double) (player.currentPosition / 1000) /
                             (double) player.durationSeconds) * 100;

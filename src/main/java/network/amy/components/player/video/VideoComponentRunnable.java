@@ -1,7 +1,7 @@
 package network.amy.components.player.video;
 
 /**
- * Defers a call to access$3200 on the component it was built with.
+ * Runs the deferred refresh of the component it was built with.
  */
 class VideoComponentRunnable implements Runnable {
         final VideoPlayerSimpleComponent_ component;
@@ -12,6 +12,6 @@ class VideoComponentRunnable implements Runnable {
     
         @Override
         public void run() {
-                VideoPlayerSimpleComponent_.access$3200(component);
+                component.refreshViews();
         }
 }
