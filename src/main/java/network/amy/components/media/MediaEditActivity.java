@@ -86,8 +86,8 @@ public class MediaEditActivity extends BaseActivity implements SurfaceHolder.Cal
                 if (playbackState == 5) {
                         playIcon.setVisibility(View.VISIBLE);
                         pauseIcon.setVisibility(View.GONE);
-                        player.mediaPlayer.setPlayWhenReady(false);
-                        player.mediaPlayer.seekTo(0L);
+                        player.player.setPlayWhenReady(false);
+                        player.player.seekTo(0L);
                         // The marker glides back over 40 ms. Progress updates elsewhere jump
                         // instantly.
                         positionMarker.animate().x(0.0F).setDuration(40L);
@@ -144,11 +144,11 @@ public class MediaEditActivity extends BaseActivity implements SurfaceHolder.Cal
                                         // seconds, so the percentage moves once per second. For
                                         // example, 12.9 s of 60 s gives 20%. A zero duration would
                                         // make the double division infinite.
-                                        int duration = Long.valueOf(player.mediaPlayer.getDuration()).intValue() / 1000;
+                                        int duration = Long.valueOf(player.player.getDuration()).intValue() / 1000;
                                         if (duration == 0) {
                                                 updateProgress(0.0);
                                         } else {
-                                                double percent = (double) (Long.valueOf(player.mediaPlayer.getCurrentPosition())
+                                                double percent = (double) (Long.valueOf(player.player.getCurrentPosition())
                                                         .intValue() / 1000) / duration * 100.0;
                                                 updateProgress(percent);
                                         }
@@ -163,7 +163,7 @@ public class MediaEditActivity extends BaseActivity implements SurfaceHolder.Cal
                                 // 200 on an 800 px strip of 60 s seeks to 15000 ms.
                                 float fraction = event.getX() / view.getWidth();
                                 long position = Math.round(durationSeconds * 1000 * fraction);
-                                player.mediaPlayer.seekTo(position);
+                                player.player.seekTo(position);
                                 updateProgress(fraction * 100.0F);
                                 return false;
                         }
@@ -218,7 +218,7 @@ public class MediaEditActivity extends BaseActivity implements SurfaceHolder.Cal
         public void onDestroy() {
                 super.onDestroy();
                 if (player != null) {
-                        player.release();
+                        player.releasePlayer();
                 }
                 if (progressTimer != null) {
                         progressTimer.cancel();
@@ -275,7 +275,7 @@ public class MediaEditActivity extends BaseActivity implements SurfaceHolder.Cal
          */
         void preparePlayer() {
                 player.addListener(this);
-                player.prepare(Uri.parse(mediaFile.toString()));
+                player.prepareUri(Uri.parse(mediaFile.toString()));
         }
     
         void showWaveform(SoundFile soundFile) {
