@@ -26,21 +26,33 @@ TOPS=(
   com.facebook.android:facebook-login:17.0.0
   com.google.firebase:firebase-analytics:21.3.0
   com.google.firebase:firebase-crashlytics:18.4.3
+  com.google.firebase:firebase-messaging:22.0.0
   com.google.android.gms:play-services-location:20.0.0
   com.facebook.fresco:fresco:3.6.0
   it.sephiroth.android.library.imagezoom:imagezoom:2.3.0
   org.florescu.android.rangeseekbar:rangeseekbar-library:0.3.0
   org.jsoup:jsoup:1.14.3
   commons-lang:commons-lang:2.6
+  com.paypal.sdk:paypal-android-sdk:2.16.0
+  com.anjlab.android.iab.v3:library:1.0.44
+  com.soundcloud.android:android-crop:1.0.1
+  com.google.android.material:material:1.12.0
+  androidx.swiperefreshlayout:swiperefreshlayout:1.1.0
+  com.tbuonomo:dotsindicator:4.3
+  com.google.android.flexbox:flexbox:3.0.0
 )
 # forced versions (g:a:v or g:*:v); e.g. com.facebook.fresco:*:3.6.0 when react-android asks for an unserved fresco
 PINS=(org.robolectric:nativeruntime-dist-compat:1.0.19)
+# modules left out: card.io's classes fail the JVM's verifier, and the PayPal SDK runs without it;
+# the old support appcompat (asked for by rangeseekbar) clashes with androidx appcompat's resources
+SKIPS=(io.card:android-sdk com.android.support:appcompat-v7)
 # test-only tops: they raise shared versions (guava, ...) but are declared normally in the pom
 TESTS=(org.robolectric:robolectric:4.18.1 junit:junit:4.13.2)
 
 mkdir -p target
 args=()
 for p in "${PINS[@]}"; do args+=(--pin "$p"); done
+for k in "${SKIPS[@]}"; do args+=(--skip "$k"); done
 for t in "${TESTS[@]}"; do args+=(--test "$t"); done
 frag=$(python3 tools/resolve-closure.py "${args[@]}" "${TOPS[@]}" 2> target/closure.txt || { cat target/closure.txt >&2; exit 1; })
 grep -E "^(NOTE|WARN)" target/closure.txt >&2 || true
