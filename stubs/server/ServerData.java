@@ -248,6 +248,9 @@ public final class ServerData {
     // address prefix -> {latitude, longitude}; local addresses are placed at home
     public final Map<String, double[]> ipLocations = new LinkedHashMap<>();
     public double[] home = {38.7223, -9.1393};
+    // version codes of the app: the newest, and the oldest that may still be used
+    public int latestAppVersion = 1;
+    public int minimumAppVersion = 1;
     public final Map<Long, Publication> publications = new LinkedHashMap<>();
     public final Map<Long, Media> media = new LinkedHashMap<>();
     // profile id -> (noted publication or profile id -> when the note was given)
@@ -263,6 +266,8 @@ public final class ServerData {
     public final Map<Long, Notification> notifications = new LinkedHashMap<>();
     // profile id -> ids of the profiles it blocks
     public final Map<Long, Set<Long>> blocks = new HashMap<>();
+    // musicians who aren't available for work now; their page says so
+    public final Set<Long> unavailable = new LinkedHashSet<>();
     public final Map<Long, Ad> ads = new LinkedHashMap<>();
     public final Map<Long, Event> events = new LinkedHashMap<>();
     // lower-case place name -> {latitude, longitude}, for searches by place
@@ -409,6 +414,18 @@ public final class ServerData {
         position.talentName = talentName;
         positions.put(position.id, position);
         return position;
+    }
+
+    /**
+     * The profile applies to the open position.
+     */
+    public Application addApplication(Position position, long profileId) {
+        Application application = new Application();
+        application.id = newId();
+        application.positionId = position.id;
+        application.profileId = profileId;
+        applications.put(application.id, application);
+        return application;
     }
 
     /**

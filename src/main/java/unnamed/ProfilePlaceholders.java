@@ -45,15 +45,29 @@ public final class ProfilePlaceholders {
     }
 
     /**
-     * The name of a profile's type; a missing type is named a provider.
+     * The word for the profile's type: musician, band or provider.
      */
-    public static int getLabelRes(ProfileTypeBase type) {
-        if (type != null && type.isUserMusician()) {
+    public static int getTypeNameRes(ProfileTypeBase type) {
+        if (type.isUserMusician()) {
             return R.string.musician;
         }
-        if (type != null && type.isBand()) {
-            return R.string.band_artist;
+        return type.isBand() ? R.string.band_artist : R.string.provider;
+    }
+
+    /**
+     * The picture shown until the profile's own avatar is loaded.
+     */
+    public static int getAvatarPlaceholder(ProfileTypeBase type) {
+        if (type.isUserMusician()) {
+            return R.drawable.ic_user_white;
         }
-        return R.string.music_provider;
+        return type.isBand() ? R.drawable.ic_band_white_16dp : R.drawable.ic_provider_white;
+    }
+
+    /**
+     * The small mark beside the avatar that tells the profile's kind.
+     */
+    public static int getBadgePlaceholder(ProfileTypeBase type) {
+        return type.isProvider() ? R.drawable.ic_provider_white : R.drawable.ic_people_white_24dp;
     }
 }

@@ -29,8 +29,22 @@ public abstract class BaseReactActivity extends BaseReactableActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (!isFinishing()) {
-            setContentView(R.layout.activity_react);
+            readIntentExtras();
+            setContentView(getLayoutId());
         }
+    }
+
+    /**
+     * Reads what the screen was started with, before its layout is set.
+     */
+    protected void readIntentExtras() {
+    }
+
+    /**
+     * The screen's layout, which holds the toolbar and the root view (R.id.reactRoot).
+     */
+    protected int getLayoutId() {
+        return R.layout.activity_react;
     }
 
     @Override

@@ -82,7 +82,7 @@ public final class TinderResultFragment extends ResultCardFragment implements Vi
             label = R.string.musician;
             break;
          case 1:
-            label = ProfilePlaceholders.getLabelRes(profileType);
+            label = ProfilePlaceholders.getTypeNameRes(profileType);
             break;
          case 2:
             label = R.string.band_artist;

@@ -20,6 +20,7 @@ import com.fleeber.R;
 
 import network.amy.AmyApplication;
 import network.amy.common.ui_items.BaseActivity;
+import network.amy.fragments.SearchFragment_;
 
 import unnamed.NotificationsListComponent;
 
@@ -67,6 +68,10 @@ public class HomeActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A search link (…/search/q) opens on the search tab.
+        if (getIntent().getDataString() != null && getIntent().getDataString().contains("/search/")) {
+            currentTab = SEARCH_TAB;
+        }
         ContextCompat.registerReceiver(this, tabReceiver, new IntentFilter("changeHomeTab"), ContextCompat.RECEIVER_NOT_EXPORTED);
         ContextCompat.registerReceiver(this, drawerReceiver, new IntentFilter("closeDrawers"), ContextCompat.RECEIVER_NOT_EXPORTED);
     }
@@ -127,6 +132,11 @@ public class HomeActivity extends BaseActivity {
             tabBar.getChildAt(i).setSelected(i == index);
         }
         findViewById(R.id.notificationsTab).setVisibility(index == NOTIFICATIONS_TAB ? View.VISIBLE : View.GONE);
+        findViewById(R.id.searchTab).setVisibility(index == SEARCH_TAB ? View.VISIBLE : View.GONE);
+        if (index == SEARCH_TAB && getSupportFragmentManager().findFragmentByTag("searchFragment") == null) {
+            // The search tab's fragment is added the first time the tab is shown.
+            getSupportFragmentManager().beginTransaction().add(R.id.searchTab, new SearchFragment_(), "searchFragment").commit();
+        }
     }
 
     /**
