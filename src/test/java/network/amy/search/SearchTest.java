@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -45,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.LocalServer;
 import server.ServerData;
@@ -204,6 +206,28 @@ public class SearchTest {
         pause();
         waitFor(() -> ends() == 3);
         assertEquals(1, SearchManager.getInstance(app).getResultBundle().getResults().size());
+    }
+
+    @Test
+    public void aSearchBeyondItsPlaceAsksBeforeShowingAndNothingFoundSaysSo() {
+        HomeActivity_ home = openSearchTab(new Intent(app, HomeActivity_.class));
+        FakeMap map = mapOf(home);
+        ((EditText) home.findViewById(R.id.suggestionInput)).setText("Berlin");
+        search(home, "jazz");
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+        home.findViewById(R.id.searchIconButton).performClick();
+        waitFor(() -> ends() == 3);
+
+        AlertDialog widen = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.expandSearch), shadowOf(widen).getMessage().toString());
+        widen.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(2, map.markers.size());
+
+        ((EditText) home.findViewById(R.id.searchEditText)).setText("tuba");
+        home.findViewById(R.id.searchIconButton).performClick();
+        waitFor(() -> ends() == 4);
+        assertEquals(app.getString(R.string.noResults), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test
