@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import network.amy.activities.home.HomeActivity_;
 
@@ -80,6 +81,17 @@ public class VersionCheckerTest {
         waitFor(checker::isFinishing);
 
         assertEquals(HomeActivity_.class.getName(), shadowOf(checker).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void withoutTheServerTheCheckSaysSoAndStays() {
+        server.stop();
+
+        VersionChecker_ checker = Robolectric.buildActivity(VersionChecker_.class).setup().get();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+
+        assertFalse(checker.isFinishing());
+        assertEquals("1.0", ((TextView) checker.findViewById(R.id.version)).getText().toString());
     }
 
     @Test
