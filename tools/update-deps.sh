@@ -39,12 +39,13 @@ TOPS=(
   com.google.android.material:material:1.12.0
   androidx.swiperefreshlayout:swiperefreshlayout:1.1.0
   com.tbuonomo:dotsindicator:4.3
-  it.sephiroth.android.library.imagezoom:imagezoom:2.3.0
+  com.google.android.flexbox:flexbox:3.0.0
 )
 # forced versions (g:a:v or g:*:v); e.g. com.facebook.fresco:*:3.6.0 when react-android asks for an unserved fresco
 PINS=(org.robolectric:nativeruntime-dist-compat:1.0.19)
-# modules left out: card.io's classes fail the JVM's verifier, and the PayPal SDK runs without it
-SKIPS=(io.card:android-sdk)
+# modules left out: card.io's classes fail the JVM's verifier, and the PayPal SDK runs without it;
+# the old support appcompat (asked for by rangeseekbar) clashes with androidx appcompat's resources
+SKIPS=(io.card:android-sdk com.android.support:appcompat-v7)
 # test-only tops: they raise shared versions (guava, ...) but are declared normally in the pom
 TESTS=(org.robolectric:robolectric:4.18.1 junit:junit:4.13.2)
 

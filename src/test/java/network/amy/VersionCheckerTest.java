@@ -23,6 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import network.amy.activities.home.HomeActivity_;
 
 import server.LocalServer;
 import server.ServerData;
@@ -68,6 +71,27 @@ public class VersionCheckerTest {
         assertEquals(app.getString(R.string.update_required, 3), version.getText().toString());
         assertEquals(1, (int) prefs.appVersion().get());
         assertFalse(checker.isFinishing());
+    }
+
+    @Test
+    public void anAcceptedVersionOpensHomeForASignedInUser() {
+        prefs.loggedIn().put(true);
+
+        VersionChecker_ checker = Robolectric.buildActivity(VersionChecker_.class).setup().get();
+        waitFor(checker::isFinishing);
+
+        assertEquals(HomeActivity_.class.getName(), shadowOf(checker).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void withoutTheServerTheCheckSaysSoAndStays() {
+        server.stop();
+
+        VersionChecker_ checker = Robolectric.buildActivity(VersionChecker_.class).setup().get();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+
+        assertFalse(checker.isFinishing());
+        assertEquals("1.0", ((TextView) checker.findViewById(R.id.version)).getText().toString());
     }
 
     @Test

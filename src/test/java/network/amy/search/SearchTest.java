@@ -1,0 +1,316 @@
+package network.amy.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.Signature;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.fleeber.R;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+
+import androidx.core.content.ContextCompat;
+
+import com.fleeber.api.domain.search.IndexType;
+import com.fleeber.api.domain.search.ResultObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import network.amy.activities.events.EventActivity_;
+import network.amy.activities.home.HomeActivity;
+import network.amy.activities.home.HomeActivity_;
+import network.amy.profiles.UserMusicianProfile_;
+import network.amy.util.helpers.SearchManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import server.LocalServer;
+import server.ServerData;
+import unnamed.ActivityPresenter;
+import unnamed.ServerUrls;
+
+/**
+ * The search of the search tab, over HTTP to the server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<Intent> broadcasts = new ArrayList<>();
+    private LocalServer server;
+
+    @Before
+    public void startServer() throws java.io.IOException {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .signatures = new Signature[] {new Signature("c0ffee")};
+        server = LocalServer.start();
+        System.setProperty(ServerUrls.PROPERTY, server.url());
+        ContextCompat.registerReceiver(app, new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                broadcasts.add(intent);
+            }
+        }, new IntentFilter(SearchManager.ACTION), ContextCompat.RECEIVER_NOT_EXPORTED);
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty(ServerUrls.PROPERTY);
+        server.stop();
+    }
+
+    @Test
+    public void aFailedSearchKeepsTheLastResults() {
+        SearchManager search = SearchManager.getInstance(app);
+        search.search("drums", "", false, true);
+        waitFor(() -> broadcasts.size() == 2);
+        int found = search.getResultBundle().getResults().size();
+        server.stop();
+
+        search.search("jazz", "", false, true);
+        waitFor(() -> broadcasts.size() == 4);
+
+        assertFalse(broadcasts.get(3).getBooleanExtra("success", true));
+        assertTrue(broadcasts.get(3).getBooleanExtra("autoSearch", false));
+        assertEquals(found, search.getResultBundle().getResults().size());
+        assertEquals(IndexType.OPPORTUNITY, IndexType.findById(search.getResultBundle().getResults().get(0).getSearchResultTypeId()));
+    }
+
+    @Test
+    public void typingSearchesOnceAfterThePauseAndShowsTypedPinsAndCards() throws Exception {
+        HomeActivity_ home = openSearchTab(new Intent(app, HomeActivity_.class));
+        FakeMap map = mapOf(home);
+        EditText field = home.findViewById(R.id.searchEditText);
+
+        field.setText("ja");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, starts());
+        field.setText("jaz");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        field.setText("jazz");
+        pause();
+        waitFor(() -> ends() == 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertEquals(2, starts());
+        List<ResultObject> results = SearchManager.getInstance(app).getResultBundle().getResults();
+        assertEquals(2, results.size());
+        assertEquals(2, map.markers.size());
+        for (int i = 0; i < results.size(); i++) {
+            int pin = results.get(i).getSearchResultTypeId() == IndexType.EVENT.ordinal() ? R.drawable.pin_event : R.drawable.pin_product;
+            assertEquals(pin, map.markers.get(i).icon);
+        }
+        assertEquals(2, pager(home).getAdapter().getCount());
+        assertEquals(2, ((RecyclerView) home.findViewById(R.id.resultsList)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void swipingTheCardsSelectsTheMarkerAndAMarkerTapShowsItsCard() throws Exception {
+        HomeActivity_ home = openSearchTab(new Intent(app, HomeActivity_.class));
+        FakeMap map = mapOf(home);
+        search(home, "jazz");
+
+        pager(home).setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(map.markers.get(1).infoWindowShown);
+        assertEquals("newLatLng " + map.markers.get(1).position, map.cameraMoves.get(map.cameraMoves.size() - 1));
+
+        map.tap(map.markers.get(0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, pager(home).getCurrentItem());
+    }
+
+    @Test
+    public void theToggleButtonSwitchesTheSheetBetweenMapAndList() {
+        HomeActivity_ home = openSearchTab(new Intent(app, HomeActivity_.class));
+        mapOf(home);
+        BottomSheetBehavior<View> sheet = BottomSheetBehavior.from(home.findViewById(R.id.bottomSheetView));
+        assertEquals(BottomSheetBehavior.STATE_COLLAPSED, sheet.getState());
+
+        home.findViewById(R.id.toggleButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(BottomSheetBehavior.STATE_EXPANDED, sheet.getState());
+
+        home.findViewById(R.id.toggleButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(BottomSheetBehavior.STATE_COLLAPSED, sheet.getState());
+    }
+
+    @Test
+    public void aCardOpensItsPageFollowsAndAsksALoggedOutUserToLogIn() throws Exception {
+        HomeActivity_ home = openSearchTab(new Intent(app, HomeActivity_.class));
+        mapOf(home);
+        search(home, "jazz");
+        RecyclerView list = laidOut(home.findViewById(R.id.resultsList));
+        List<ResultObject> results = SearchManager.getInstance(app).getResultBundle().getResults();
+        int event = results.get(0).getSearchResultTypeId() == IndexType.EVENT.ordinal() ? 0 : 1;
+
+        list.getChildAt(event).findViewById(R.id.result_container).performClick();
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        assertEquals(EventActivity_.class.getName(), opened.getComponent().getClassName());
+        assertEquals(Uri.parse("https://shared.app.example/event/" + results.get(event).getResultId()), opened.getData());
+        list.getChildAt(1 - event).findViewById(R.id.message_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(home.getSupportFragmentManager().findFragmentByTag("loginDialog") != null);
+
+        ServerData.Account demo = server.data().accountByEmail(ServerData.DEMO_EMAIL);
+        demo.apiToken = ServerData.newToken();
+        new ActivityPresenter(app).edit().userId().put(demo.userId).profileId().put(demo.profileId)
+                .apiToken().put(demo.apiToken).loggedIn().put(true).apply();
+        search(home, "ana lima");
+        list = laidOut(home.findViewById(R.id.resultsList));
+        ResultObject ana = SearchManager.getInstance(app).getResultBundle().getResults().get(0);
+        list.getChildAt(0).findViewById(R.id.result_container).performClick();
+        opened = shadowOf(home).getNextStartedActivity();
+        assertEquals(UserMusicianProfile_.class.getName(), opened.getComponent().getClassName());
+        assertEquals((long) ana.getResultId(), opened.getLongExtra("profileId", 0));
+        assertTrue(server.data().followed(demo.profileId).contains(ana.getResultId()));
+        list.getChildAt(0).findViewById(R.id.follow_button).performClick();
+        waitFor(() -> !server.data().followed(demo.profileId).contains(ana.getResultId()));
+    }
+
+    @Test
+    public void theSuggestionsFillFromTheServerAndOneRunsItsSearch() {
+        HomeActivity_ home = openSearchTab(new Intent(app, HomeActivity_.class));
+        mapOf(home);
+        search(home, "jazz");
+        RecyclerView suggestions = laidOut(home.findViewById(R.id.suggestionsList));
+        assertEquals(2, suggestions.getAdapter().getItemCount());
+
+        suggestions.getChildAt(1).performClick();
+        assertEquals("Jazz Jam Night", ((EditText) home.findViewById(R.id.searchEditText)).getText().toString());
+        pause();
+        waitFor(() -> ends() == 3);
+        assertEquals(1, SearchManager.getInstance(app).getResultBundle().getResults().size());
+    }
+
+    @Test
+    public void aSearchBeyondItsPlaceAsksBeforeShowingAndNothingFoundSaysSo() {
+        HomeActivity_ home = openSearchTab(new Intent(app, HomeActivity_.class));
+        FakeMap map = mapOf(home);
+        ((EditText) home.findViewById(R.id.suggestionInput)).setText("Berlin");
+        search(home, "jazz");
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+        home.findViewById(R.id.searchIconButton).performClick();
+        waitFor(() -> ends() == 3);
+
+        AlertDialog widen = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.expandSearch), shadowOf(widen).getMessage().toString());
+        widen.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(2, map.markers.size());
+
+        ((EditText) home.findViewById(R.id.searchEditText)).setText("tuba");
+        home.findViewById(R.id.searchIconButton).performClick();
+        waitFor(() -> ends() == 4);
+        assertEquals(app.getString(R.string.noResults), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void aSearchLinkOpensTheSearchTabAndSearchesItsText() {
+        HomeActivity_ home = openSearchTab(new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/search/drums"), app, HomeActivity_.class));
+        waitFor(() -> ends() == 1);
+
+        assertEquals(View.VISIBLE, home.findViewById(R.id.searchTab).getVisibility());
+        List<ResultObject> results = SearchManager.getInstance(app).getResultBundle().getResults();
+        assertEquals(IndexType.OPPORTUNITY, IndexType.findById(results.get(0).getSearchResultTypeId()));
+    }
+
+    private HomeActivity_ openSearchTab(Intent intent) {
+        HomeActivity_ home = Robolectric.buildActivity(HomeActivity_.class, intent).setup().get();
+        home.selectTab(HomeActivity.SEARCH_TAB);
+        shadowOf(Looper.getMainLooper()).idle();
+        return home;
+    }
+
+    /**
+     * The map the Maps SDK would hand to the results fragment once it is ready; the map then
+     * searches around the stored place.
+     */
+    private FakeMap mapOf(HomeActivity_ home) {
+        FakeMap map = new FakeMap();
+        SearchResultsMapListFragment results = (SearchResultsMapListFragment) home.getSupportFragmentManager().findFragmentByTag("resultsFragment");
+        results.onMapReady(map.map);
+        waitFor(() -> ends() == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return map;
+    }
+
+    private void search(HomeActivity_ home, String text) {
+        int before = ends();
+        ((EditText) home.findViewById(R.id.searchEditText)).setText(text);
+        pause();
+        waitFor(() -> ends() > before);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /**
+     * The list as a screen would lay it out, so that its rows exist.
+     */
+    private static RecyclerView laidOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
+    /**
+     * The pause after typing that the search waits for.
+     */
+    private static void pause() {
+        try {
+            Thread.sleep(350);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(350));
+    }
+
+    private static ViewPager pager(HomeActivity_ home) {
+        return home.findViewById(R.id.pager);
+    }
+
+    private int starts() {
+        return (int) broadcasts.stream().filter(intent -> intent.getBooleanExtra("searchStart", false)).count();
+    }
+
+    private int ends() {
+        return (int) broadcasts.stream().filter(intent -> intent.getBooleanExtra("searchEnd", false)).count();
+    }
+
+    static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
