@@ -139,7 +139,7 @@ public class MediaSourceDialogFragment extends DialogFragment {
 		Intent m_data = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		// The image is written to a file created by ImageHelper. 0x14 is 20, the request code
 		// onActivityResult checks first.
-		m_data.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(ImageHelper.createImageFile(getActivity())));
+		m_data.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(ImageHelper.getCameraFile(getActivity())));
 		startActivityForResult(m_data, 0x14);
 	}
 
