@@ -6,11 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -21,8 +26,15 @@ import com.fleeber.R;
 import com.fleeber.api.domain.enumx.MediaType;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+
+import network.amy.common.data.ProductMedia;
+import network.amy.common.ui_items.MediaSourceDialogFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,7 +51,7 @@ import org.robolectric.shadows.util.DataSource;
 import unnamed.ActivityPresenter;
 
 /**
- * The trim editor on files that ffmpeg makes. The device's media framework is played by the test:
+ * The trim editor and the media picker on files that ffmpeg makes. The device's media framework is played by the test:
  * it registers what ffprobe reads from each file, and an audio file's PCM samples.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +102,114 @@ public class MediaEditTest {
         assertEquals(3, result.getIntExtra("end", -1));
         assertEquals(MediaType.VIDEO, result.getSerializableExtra("type"));
         assertEquals(video.getAbsolutePath(), result.getStringExtra("file_path"));
+    }
+
+    @Test
+    public void mediaPickerBroadcastsAGalleryPhotoAsNewPicture() throws FileNotFoundException {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        pick(host, Uri.parse("content://gallery.test/stage.png"));
+
+        Intent broadcast = lastBroadcast("newPicture");
+        assertEquals(10, broadcast.getIntExtra("requestCode", -1));
+        assertEquals("NewPublicationActivity", broadcast.getStringExtra("tag"));
+        assertEquals(Uri.parse("content://gallery.test/stage.png"),
+                ((Intent) broadcast.getParcelableExtra("data")).getData());
+    }
+
+    @Test
+    public void mediaPickerSendsAGalleryVideoThroughTheEditorAsNewMedia() throws Exception {
+        ffmpeg("gig.mp4", "-f", "lavfi", "-i", "testsrc=duration=4:size=320x240:rate=10", "-pix_fmt", "yuv420p");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        pick(host, Uri.parse("content://gallery.test/gig.mp4"));
+
+        // the gallery's video is copied to a file of the app, which the editor opens
+        Intent editing = shadowOf(host).getNextStartedActivityForResult().intent;
+        File copy = new File(editing.getStringExtra("file_path"));
+        assertTrue(Arrays.equals(Files.readAllBytes(new File(app.getFilesDir(), "gig.mp4").toPath()),
+                Files.readAllBytes(copy.toPath())));
+        register(copy, "video/mp4");
+        Intent edited = chooseFromTheMiddleAndSave(open(copy), "Gig");
+        shadowOf(host).receiveResult(editing, MediaEditActivity_.RESULT_MEDIA_EDITED, edited);
+
+        Intent broadcast = lastBroadcast("newMedia");
+        assertEquals("NewPublicationActivity", broadcast.getStringExtra("tag"));
+        ProductMedia media = (ProductMedia) broadcast.getSerializableExtra("mediaData");
+        assertEquals(2, (int) media.getStart());
+        assertEquals(4, (int) media.getEnd());
+        assertEquals(MediaType.VIDEO, media.getType());
+        assertEquals("Gig", media.getTitle());
+        assertEquals(copy.getAbsolutePath(), media.getFilePath());
+    }
+
+    /**
+     * Opens the picker as NewPublicationActivity does and picks the gallery item.
+     */
+    private void pick(Activity host, Uri item) throws FileNotFoundException {
+        Robolectric.setupContentProvider(Gallery.class, "gallery.test");
+        File file = new File(app.getFilesDir(), item.getLastPathSegment());
+        if (file.exists()) {
+            shadowOf(host.getContentResolver()).registerInputStream(item, new FileInputStream(file));
+        }
+        MediaSourceDialogFragment picker = new MediaSourceDialogFragment();
+        Bundle arguments = new Bundle();
+        arguments.putString("tag", "NewPublicationActivity");
+        arguments.putBoolean("showVideo", true);
+        arguments.putBoolean("showAudio", true);
+        picker.setArguments(arguments);
+        picker.show(host.getFragmentManager(), "mediaSource");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        picker.getDialog().findViewById(R.id.gallery).performClick();
+        Intent asked = shadowOf(host).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, asked.getAction());
+        shadowOf(host).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(item));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Intent lastBroadcast(String action) {
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        for (int i = sent.size() - 1; i >= 0; i--) {
+            if (action.equals(sent.get(i).getAction())) {
+                return sent.get(i);
+            }
+        }
+        throw new AssertionError("no " + action + " broadcast");
+    }
+
+    /**
+     * The device's gallery, which types its items by their extension.
+     */
+    public static class Gallery extends ContentProvider {
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return uri.getPath().endsWith(".mp4") ? "video/mp4" : "image/png";
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     private MediaEditActivity_ open(File media) {
