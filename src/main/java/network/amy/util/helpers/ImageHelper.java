@@ -13,6 +13,7 @@ import com.fleeber.api.domain.enumx.TalentGroup;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 
 /**
  * Picture helpers: where the camera writes, how a picture is turned, and its size for upload.
@@ -108,6 +109,17 @@ public class ImageHelper {
                 return R.drawable.ic_talent_electronic;
             default:
                 return R.drawable.ic_talent_production;
+        }
+    }
+
+    /**
+     * The bytes of the picture file at the path; none when it can't be read.
+     */
+    public static byte[] toByteArray(String path) {
+        try {
+            return Files.readAllBytes(new File(path).toPath());
+        } catch (IOException e) {
+            return new byte[0];
         }
     }
 }
