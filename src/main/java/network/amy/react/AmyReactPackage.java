@@ -15,6 +15,7 @@ import network.amy.react.modules.ChatsModule;
 import network.amy.react.modules.DrawerModule;
 import network.amy.react.modules.EventsModule;
 import network.amy.react.modules.ImagePickerReactModule;
+import network.amy.react.modules.MainReactModule;
 import network.amy.react.modules.ProductsModule;
 import network.amy.react.modules.ProfileModule;
 import network.amy.react.modules.SettingsModule;
@@ -36,6 +37,7 @@ public class AmyReactPackage implements ReactPackage {
         return Arrays.<NativeModule>asList(
                 new ProfileModule(reactContext),
                 new DrawerModule(reactContext),
+                new MainReactModule(reactContext),
                 new ProductsModule(reactContext),
                 new ChatsModule(reactContext),
                 new EventsModule(reactContext),

@@ -117,7 +117,7 @@ public class ReactScreensTest {
             views.add(manager.getName());
         }
 
-        assertEquals(Arrays.asList("ProfileModule", "DrawerModule", "ProductsModule", "ChatsModule",
+        assertEquals(Arrays.asList("ProfileModule", "DrawerModule", "MainModule", "ProductsModule", "ChatsModule",
                 "EventsModule", "ImagePickerModule", "SettingsModule"), modules);
         assertEquals(Arrays.asList("NativeConnectorView", "MyEvents", "ActiveProductsList", "SoldProductsList"), views);
     }

@@ -7,6 +7,7 @@ package network.amy.react.modules;
 public class ReactModules {
 
     public DrawerModule drawerModule;
+    public MainReactModule mainReactModule;
     public ProductsModule productsModule;
     public EventsModule eventsModule;
     public ChatsModule chatsModule;
