@@ -242,8 +242,8 @@ public class ProfilesTest {
         assertEquals(app.getString(R.string.sure_to_remove_position), shadowOf(confirm).getMessage().toString());
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> rowCount(rows) == 2);
-        assertEquals(2, data.positions.size() - 1);
         assertTrue(data.positions.containsKey(drums.id));
+        assertFalse(data.positions.values().stream().anyMatch(p -> p.bandId == band.getId() && p.talentName.equals("Vocals")));
 
         rows.getChildAt(0).performClick();
         Intent positionIntent = shadowOf(list).getNextStartedActivity();
