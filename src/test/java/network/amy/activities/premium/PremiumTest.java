@@ -201,9 +201,16 @@ public class PremiumTest {
         return Robolectric.buildActivity(GoPremiumActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
     }
 
+    /**
+     * The next activity started for a result; plain starts (request code -1) are passed over.
+     */
     private ShadowActivity.IntentForResult nextForResult(Activity page) {
-        waitFor(() -> shadowOf(page).peekNextStartedActivityForResult() != null);
-        return shadowOf(page).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        waitFor(() -> {
+            started[0] = shadowOf(page).getNextStartedActivityForResult();
+            return started[0] != null && started[0].requestCode != -1;
+        });
+        return started[0];
     }
 
     private static WebView webView(GoPremiumActivity page) {
