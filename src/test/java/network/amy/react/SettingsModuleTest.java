@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.function.Predicate;
 
 import network.amy.AmyApplication;
 import network.amy.activities.profile.EditLocationActivity_;
@@ -186,25 +187,30 @@ public class SettingsModuleTest {
         found.setLatitude(38.71);
         found.setLongitude(-9.14);
         KnownAddresses.addresses = Collections.singletonList(found);
-        DialogFragment dialog = search(location, "Rua Augusta");
+        DialogFragment dialog = search(location, "Rua Augusta",
+                shown -> ((TextView) location.findViewById(R.id.address)).getText().length() > 0);
         assertEquals("Rua Augusta 1, Lisboa", ((TextView) location.findViewById(R.id.address)).getText().toString());
         assertFalse(dialog.isAdded());
 
         KnownAddresses.addresses = Collections.emptyList();
-        dialog = search(location, "Nowhere");
+        dialog = search(location, "Nowhere",
+                shown -> shown.getView().findViewById(R.id.noAddressFound).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, dialog.getView().findViewById(R.id.noAddressFound).getVisibility());
         assertEquals(View.VISIBLE, dialog.getView().findViewById(R.id.search).getVisibility());
     }
 
-    private DialogFragment search(EditLocationActivity_ location, String address) {
+    /**
+     * Searches the address in the location screen's dialog; the search runs in the background
+     * until done says it has answered.
+     */
+    private DialogFragment search(EditLocationActivity_ location, String address, Predicate<DialogFragment> done) {
         location.findViewById(R.id.search).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment dialog = (DialogFragment) location.getSupportFragmentManager().findFragmentByTag("address");
         ((EditText) dialog.getView().findViewById(R.id.address)).setText(address);
         dialog.getView().findViewById(R.id.search).performClick();
         long end = System.currentTimeMillis() + 5000;
-        while (dialog.isAdded() && dialog.getView().findViewById(R.id.search).getVisibility() != View.VISIBLE
-                && System.currentTimeMillis() < end) {
+        while (!done.test(dialog) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         shadowOf(Looper.getMainLooper()).idle();
