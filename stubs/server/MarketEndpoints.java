@@ -111,6 +111,20 @@ final class MarketEndpoints {
     }
 
     /**
+     * GET products/categories: the categories a product can be sold under, by name.
+     */
+    static Reply categories(Call call) {
+        call.caller();
+        List<JsonObject> answer = new ArrayList<>();
+        for (String name : call.data.productCategories) {
+            JsonObject category = new JsonObject();
+            category.addProperty("name", name);
+            answer.add(category);
+        }
+        return Reply.json(answer);
+    }
+
+    /**
      * GET ads/map?lat&lng: the ads whose area holds the place and whose audience holds the
      * profileTypeId header (any type without it), nearest first.
      */

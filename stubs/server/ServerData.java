@@ -17,6 +17,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -258,6 +259,8 @@ public final class ServerData {
     public final Map<Long, Map<Long, Date>> profileNotes = new HashMap<>();
     public final Map<Long, Chat> chats = new LinkedHashMap<>();
     public final Map<Long, Product> products = new LinkedHashMap<>();
+    // the names of the categories a product can be sold under
+    public final List<String> productCategories = new ArrayList<>();
     public final Map<Long, Position> positions = new LinkedHashMap<>();
     public final Map<Long, Application> applications = new LinkedHashMap<>();
     public final Map<Long, Invite> invites = new LinkedHashMap<>();
@@ -541,6 +544,7 @@ public final class ServerData {
         guitar.data = new StoreProductData();
         guitar.data.setName("Used Jazz Guitar");
         data.products.put(guitar.id, guitar);
+        data.productCategories.addAll(Arrays.asList("Instruments", "Amps and effects", "Studio gear", "Accessories"));
         Event jam = new Event();
         jam.id = data.newId();
         jam.organizerId = studio.getId();

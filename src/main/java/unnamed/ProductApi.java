@@ -1,9 +1,12 @@
 package unnamed;
 
+import com.fleeber.api.domain.store.ProductCategoryData;
 import com.fleeber.api.domain.store.StoreProductData;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.androidannotations.rest.spring.api.RestClientErrorHandling;
@@ -121,6 +124,23 @@ public final class ProductApi implements RestClientErrorHandling {
             HashMap<String, Object> uriVars = new HashMap<>();
             uriVars.put("productId", productId);
             return client.exchange(baseUrl + "{productId}/ready", HttpMethod.GET, entity, Boolean.class, uriVars).getBody();
+        } catch (RestClientException e) {
+            if (errorHandler != null) {
+                errorHandler.onRestClientExceptionThrown(e);
+                return null;
+            }
+            throw e;
+        }
+    }
+
+    /**
+     * The categories a product can be sold under.
+     */
+    public List<ProductCategoryData> getCategories() {
+        try {
+            HttpEntity<Void> entity = new HttpEntity<>(null, requestHeaders());
+            return Arrays.asList(client.exchange(baseUrl + "categories", HttpMethod.GET, entity,
+                    ProductCategoryData[].class).getBody());
         } catch (RestClientException e) {
             if (errorHandler != null) {
                 errorHandler.onRestClientExceptionThrown(e);

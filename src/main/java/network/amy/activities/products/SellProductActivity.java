@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.MenuItem;
@@ -59,7 +60,6 @@ import org.springframework.web.client.HttpStatusCodeException;
 import unnamed.MediaDialog;
 import unnamed.NetworkErrorHandler;
 import unnamed.ProductApi;
-import unnamed.StyleAttrs;
 
 /**
  * Form for creating or editing a store product. Picked media live in mediaList, and ids of
@@ -143,7 +143,7 @@ public class SellProductActivity extends BaseActivity implements NetworkErrorHan
                 int rotation = 0;
                 // 10: photo picked from the gallery
                 if (type == 10) {
-                    rotation = ImageHelper.getGalleryRotation(
+                    rotation = ImageHelper.getImageOrientation(
                             SellProductActivity.this,
                             il.getData());
                     // A failed read leaves bitmap null, so the photo is silently skipped.
@@ -156,7 +156,7 @@ public class SellProductActivity extends BaseActivity implements NetworkErrorHan
                 // 20: photo taken with the camera
                 if(type == 20) {
                     File capturedFile = ImageHelper.getCameraFile(SellProductActivity.this);
-                    int orientation = ImageHelper.getFileRotation(capturedFile.getPath());
+                    int orientation = ImageHelper.getFileOrientation(capturedFile.getPath());
 
                     bitmap = BitmapFactory.decodeFile(capturedFile.getPath());
                     rotation = orientation;
@@ -170,7 +170,7 @@ public class SellProductActivity extends BaseActivity implements NetworkErrorHan
                     ProductMedia productMedia = new ProductMedia();
                     productMedia.setType(MediaType.PHOTO);
                     productMedia.setOrigin(MediaOrigin.FLEEBER);
-                    productMedia.setData(ImageHelper.toBytes(ImageHelper.scaleBitmap(bitmap, true)));
+                    productMedia.setData(ImageHelper.toByteArray(ImageHelper.resizeBitmap(bitmap, true)));
                     mediaList.add(productMedia);
                     refreshMediaViews();
                 }
@@ -224,11 +224,77 @@ public class SellProductActivity extends BaseActivity implements NetworkErrorHan
     }
 
     /**
+     * Fills the form from the held product, hands the media card to the picker, and asks for the
+     * categories.
+     */
+    @Override
+    protected void initViews() {
+        nameInput.setText(nameText);
+        descriptionInput.setText(descriptionText);
+        priceInput.setText(priceText);
+        usedButton.setChecked(used);
+        newButton.setChecked(!used);
+        List<Currency> currencies = currencyHelper.getCurrencies();
+        currencySpinner.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, currencies));
+        if (currency != null) {
+            currencySpinner.setSelection(currencies.indexOf(currency));
+        }
+        addMediaCard.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mediaDialog.show(getFragmentManager(), "mediaSource");
+            }
+        });
+        cancelButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        saveButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onSaveClicked();
+            }
+        });
+        refreshMediaViews();
+        loadCategories();
+    }
+
+    //get
+    void loadCategories() {
+        List<ProductCategoryData> categories = productApi.getCategories();
+        if (categories != null) {
+            setupCategoryPopup(categories);
+        }
+    }
+
+    /**
+     * A product needs a name and a price: without them the form is not sent, and the empty field
+     * says so.
+     */
+    void onSaveClicked() {
+        if (nameInput.getText().toString().trim().isEmpty()) {
+            nameInput.setError(getString(R.string.product_name_required));
+            return;
+        }
+        BigDecimal price;
+        try {
+            price = new BigDecimal(priceInput.getText().toString());
+        } catch (NumberFormatException e) {
+            priceInput.setError(getString(R.string.product_price_required));
+            return;
+        }
+        loading.setVisibility(View.VISIBLE);
+        saveProduct(price);
+    }
+
+    /**
      * Refreshes the product list before closing so it shows the saved product.
      */
     public void redrawAndFinish() {
         AmyApplication application = (AmyApplication) getApplication();
-        application.navigation.productsView.redrawProducts();
+        application.reactModules.productsModule.redrawProducts();
         finish();
     }
 
@@ -240,10 +306,10 @@ public class SellProductActivity extends BaseActivity implements NetworkErrorHan
                 android.R.layout.simple_list_item_1, categories);
 
         categoryPopup = new ListPopupWindow(this, null,
-                StyleAttrs.listPopupWindowStyle);
+                androidx.appcompat.R.attr.listPopupWindowStyle);
         categoryPopup.setAdapter(adapter);
-        categoryPopup.x(categoryAnchor);
-        categoryPopup.D(true);
+        categoryPopup.setAnchorView(categoryAnchor);
+        categoryPopup.setModal(true);
 
         categoryPopup.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -259,7 +325,7 @@ public class SellProductActivity extends BaseActivity implements NetworkErrorHan
         categoryAnchor.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                categoryPopup.b();
+                categoryPopup.show();
             }
         });
 
@@ -411,8 +477,7 @@ public class SellProductActivity extends BaseActivity implements NetworkErrorHan
             productMedia.setStart(data.getIntExtra("start", 0));
             productMedia.setEnd(data.getIntExtra("end", 0));
 
-            Intent ii = (Intent) data.getExtras().get("data");
-            productMedia.setFilePath(ii.getData().toString());
+            productMedia.setFilePath(Uri.fromFile(new File(data.getStringExtra("file_path"))).toString());
             mediaList.add(productMedia);
             refreshMediaViews();
         }
