@@ -13,19 +13,20 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.IBinder;
+import android.util.Base64;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.util.Log;
 
-import androidx.core.app.h;
-import androidx.core.app.i;
+import androidx.core.app.NotificationCompat;
 
 import com.fleeber.R;
 import com.fleeber.api.domain.enumx.MediaType;
 import com.fleeber.api.domain.media.MediaData;
 import com.fleeber.api.domain.store.StoreProductData;
-import com.github.hiteshsondhi88.libffmpeg.d;
-import com.github.hiteshsondhi88.libffmpeg.e;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.FFmpegExecuteResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.Gson;
 
@@ -39,12 +40,10 @@ import network.amy.common.data.ProductMedia;
 
 import unnamed.ProductApi;
 import unnamed.ActivityPresenter;
+import org.springframework.core.io.FileSystemResource;
+import org.springframework.util.LinkedMultiValueMap;
+import org.springframework.util.MultiValueMap;
 import org.springframework.web.client.HttpStatusCodeException;
-import unnamed.Base64Encoder;
-import unnamed.CommandException;
-import unnamed.FilePart;
-import unnamed.FormData;
-import unnamed.FormDataImpl;
 import unnamed.HeaderInterceptor;
 import unnamed.MediaUtils;
 import unnamed.NetworkErrorHandler;
@@ -169,7 +168,7 @@ public class SendProductMediaService extends Service implements NetworkErrorHand
     }
 
     void uploadFile(File file, MediaType mediaType) {
-        FormData<String, Object> formData = new FormDataImpl<>();
+        MultiValueMap<String, Object> formData = new LinkedMultiValueMap<>();
         // A product without an id has not been created yet, so it is sent whole as JSON with the
         // file. The returned product replaces the field, and later items use its id.
         if (product.getId() == null) {
@@ -178,7 +177,7 @@ public class SendProductMediaService extends Service implements NetworkErrorHand
             mediaData.setVideo(mediaType.isVideo());
             product.setMedia(mediaData);
             formData.add("product", new Gson().toJson(product));
-            formData.add("file", new FilePart(file));
+            formData.add("file", new FileSystemResource(file));
 
             // The extension is the text after the last dot, e.g. ".../57_trimmed.mp4" gives "mp4".
             final String[] splitStr = file.getAbsolutePath().split("\\.");
@@ -197,7 +196,7 @@ public class SendProductMediaService extends Service implements NetworkErrorHand
 
         } else {
             formData.add("mediaType", mediaType.toString());
-            formData.add("file", new FilePart(file));
+            formData.add("file", new FileSystemResource(file));
 
             final String[] splitStr = file.getAbsolutePath().split("\\.");
 
@@ -226,21 +225,21 @@ public class SendProductMediaService extends Service implements NetworkErrorHand
         // each replaces the other. stopForeground(true) removes the progress notification started
         // with id 1.
         if (this.totalCount == finishedCount) {
-            final i builder = new i(this, "general");
+            final NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "general");
             final Notification notification;
 
-            builder.i(this.getResources().getString(R.string.processing_media_issue_title));
-            builder.h(this.getResources().getString(R.string.processing_media_issue));
-            builder.r(1);
-            builder.d("msg");
-            builder.u(R.drawable.ic_stat_amy_logo_white);
-            builder.f(this.getResources().getColor(R.color.primaryColor));
+            builder.setContentTitle(this.getResources().getString(R.string.processing_media_issue_title));
+            builder.setContentText(this.getResources().getString(R.string.processing_media_issue));
+            builder.setPriority(1);
+            builder.setCategory("msg");
+            builder.setSmallIcon(R.drawable.ic_stat_amy_logo_white);
+            builder.setColor(this.getResources().getColor(R.color.primaryColor));
 
-            final h bigTextStyle = new h();
-            bigTextStyle.d(this.getResources().getString(R.string.processing_media_issue));
-            bigTextStyle.e(this.getResources().getString(R.string.processing_media_issue_title));
-            builder.w(bigTextStyle);
-            notification = builder.a();
+            final NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+            bigTextStyle.bigText(this.getResources().getString(R.string.processing_media_issue));
+            bigTextStyle.setBigContentTitle(this.getResources().getString(R.string.processing_media_issue_title));
+            builder.setStyle(bigTextStyle);
+            notification = builder.build();
             final NotificationManager notificationManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
 
             // Creating the channel again with the same id and values does nothing, so calling this
@@ -260,21 +259,21 @@ public class SendProductMediaService extends Service implements NetworkErrorHand
     void showSuccessNotification() {
         finishedCount++;
         if (this.totalCount == finishedCount) {
-            final i builder = new i(this, "general");
+            final NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "general");
             final Notification notification;
 
-            builder.i(this.getResources().getString(R.string.media_sent_title));
-            builder.h(this.getResources().getString(R.string.media_sent));
-            builder.r(0);
-            builder.d("msg");
-            builder.u(R.drawable.ic_stat_amy_logo_white);
-            builder.f(this.getResources().getColor(R.color.primaryColor));
+            builder.setContentTitle(this.getResources().getString(R.string.media_sent_title));
+            builder.setContentText(this.getResources().getString(R.string.media_sent));
+            builder.setPriority(0);
+            builder.setCategory("msg");
+            builder.setSmallIcon(R.drawable.ic_stat_amy_logo_white);
+            builder.setColor(this.getResources().getColor(R.color.primaryColor));
 
-            final h bigTextStyle = new h();
-            bigTextStyle.d(this.getResources().getString(R.string.media_sent));
-            bigTextStyle.e(this.getResources().getString(R.string.media_sent_title));
-            builder.w(bigTextStyle);
-            notification = builder.a();
+            final NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+            bigTextStyle.bigText(this.getResources().getString(R.string.media_sent));
+            bigTextStyle.setBigContentTitle(this.getResources().getString(R.string.media_sent_title));
+            builder.setStyle(bigTextStyle);
+            notification = builder.build();
             final NotificationManager notificationManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -290,7 +289,7 @@ public class SendProductMediaService extends Service implements NetworkErrorHand
     }
 
     void uploadPhoto(ProductMedia pm) {
-        FormData formData = new FormDataImpl<>();
+        MultiValueMap<String, Object> formData = new LinkedMultiValueMap<>();
         if (product.getId() == null) {
 
             final MediaData mediaData = new MediaData();
@@ -324,7 +323,7 @@ public class SendProductMediaService extends Service implements NetworkErrorHand
     }
 
     void trimAndUpload(ProductMedia pm, File file, int startSeconds, int endSeconds) {
-        final e ffmpeg = e.b(this);
+        final FFmpeg ffmpeg = FFmpeg.getInstance(this);
         String command[];
         final String[] split = file.getAbsolutePath().split("\\.");
         // The input extension is used only by the default case.
@@ -367,39 +366,39 @@ public class SendProductMediaService extends Service implements NetworkErrorHand
                     };
             }
 
-            ffmpeg.a(command, new d() {
+            ffmpeg.execute(command, new FFmpegExecuteResponseHandler() {
                         @Override
-                        public void a() {
+                        public void onStart() {
                         }
 
                         @Override
-                        public void c(String mesage) {
-                            ffmpeg.c();
+                        public void onFailure(String mesage) {
+                            ffmpeg.killRunningProcesses();
                             showFailureNotification();
                             busy = false;
                         }
 
                         @Override
-                        public void d(String message) {
+                        public void onProgress(String message) {
                         }
 
                         @Override
                         public void onSuccess(String message) {
                             final File file = new File(filePath);
                             uploadFile(file, pm.getType());
-                            ffmpeg.c();
+                            ffmpeg.killRunningProcesses();
                         }
 
                         @Override
-                        public void b() {
+                        public void onFinish() {
                         }
                     }
             );
 
-        } catch (CommandException e) {
+        } catch (FFmpegCommandAlreadyRunningException e) {
             // The command never ran, so this is handled the same way as the failure callback.
             showFailureNotification();
-            ffmpeg.c();
+            ffmpeg.killRunningProcesses();
             busy = false;
         }
     }
@@ -420,25 +419,25 @@ public class SendProductMediaService extends Service implements NetworkErrorHand
     @Override
     public int onStartCommand(final Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
-        final i builder = new i(this, "general");
+        final NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "general");
         final Notification notification;
 
-        builder.i(this.getResources().getString(R.string.sending_media));
-        builder.h(this.getResources().getString(R.string.sending_media_content));
-        builder.r(1);
-        builder.d("msg");
-        builder.u(R.drawable.ic_stat_amy_logo_white);
-        builder.f(this.getResources().getColor(R.color.primaryColor));
-        builder.q(true);
-        builder.c(false);
-        builder.s(0, 0, true);
+        builder.setContentTitle(this.getResources().getString(R.string.sending_media));
+        builder.setContentText(this.getResources().getString(R.string.sending_media_content));
+        builder.setPriority(1);
+        builder.setCategory("msg");
+        builder.setSmallIcon(R.drawable.ic_stat_amy_logo_white);
+        builder.setColor(this.getResources().getColor(R.color.primaryColor));
+        builder.setOngoing(true);
+        builder.setAutoCancel(false);
+        builder.setProgress(0, 0, true);
 
 
-        final h bigTextStyle = new h();
-        bigTextStyle.d(this.getResources().getString(R.string.sending_media_content));
-        bigTextStyle.e(this.getResources().getString(R.string.sending_media));
-        builder.w(bigTextStyle);
-        notification = builder.a();
+        final NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+        bigTextStyle.bigText(this.getResources().getString(R.string.sending_media_content));
+        bigTextStyle.setBigContentTitle(this.getResources().getString(R.string.sending_media));
+        builder.setStyle(bigTextStyle);
+        notification = builder.build();
         final int version = Build.VERSION.SDK_INT;
 
         if (version >= Build.VERSION_CODES.O) {
@@ -475,7 +474,7 @@ public class SendProductMediaService extends Service implements NetworkErrorHand
         this.apiClient.addHeader("Accept-Language", Locale.getDefault().toString());
         // Standard HTTP Basic scheme: base64 of "user:password".
         final byte[] credentialsBytes = String.format("%s:%s", "syrrore", "jungnterngfrperg").getBytes();
-        this.apiClient.addHeader("Authorization", String.format("Basic %s", Base64Encoder.encode(credentialsBytes)));
+        this.apiClient.addHeader("Authorization", String.format("Basic %s", Base64.encodeToString(credentialsBytes, Base64.NO_WRAP)));
 
         try {
             // Sends the hex SHA1 of the first signing certificate. If the package or algorithm is

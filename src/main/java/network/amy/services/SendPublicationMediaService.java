@@ -12,15 +12,16 @@ import android.content.pm.Signature;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.util.Base64;
 
-import androidx.core.app.h;
-import androidx.core.app.i;
+import androidx.core.app.NotificationCompat;
 
 import com.fleeber.R;
 import com.fleeber.api.domain.publications.FleeberMessageMediaVO;
 import com.fleeber.api.domain.publications.NewPublicationData;
-import com.github.hiteshsondhi88.libffmpeg.d;
-import com.github.hiteshsondhi88.libffmpeg.e;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.FFmpegExecuteResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 import com.google.gson.Gson;
 
 import java.io.File;
@@ -29,12 +30,10 @@ import java.util.Locale;
 
 import network.amy.common.data.ProductMedia;
 
-import unnamed.Base64Encoder;
-import unnamed.FFmpegCommandException;
-import unnamed.FileBody;
-import unnamed.FormData;
-import unnamed.FormDataImpl;
 import unnamed.HeaderInterceptor;
+import org.springframework.core.io.FileSystemResource;
+import org.springframework.util.LinkedMultiValueMap;
+import org.springframework.util.MultiValueMap;
 import org.springframework.web.client.HttpStatusCodeException;
 import unnamed.NetworkErrorHandler;
 import unnamed.PublicationApi;
@@ -73,7 +72,7 @@ public class SendPublicationMediaService extends Service implements NetworkError
 		final ProductMedia media, final NewPublicationData msg, final File file) {
 		// The form holds the publication JSON (with the media title attached), the media type, the
 		// file and its extension.
-		FormData<String, Object> formData = new FormDataImpl<String, Object>();
+		MultiValueMap<String, Object> formData = new LinkedMultiValueMap<String, Object>();
 
 		FleeberMessageMediaVO mediaVO = new FleeberMessageMediaVO();
 		mediaVO.setTitle(media.getTitle());
@@ -82,7 +81,7 @@ public class SendPublicationMediaService extends Service implements NetworkError
 
 		formData.add("message", new Gson().toJson(msg));
 		formData.add("type", media.getType().toString());
-		formData.add("file", new FileBody(file));
+		formData.add("file", new FileSystemResource(file));
 
 		// The extension is the text after the last dot of the absolute path. For example,
 		// "/x/clip.mp4" gives "mp4". With no dot, the whole path is sent.
@@ -107,22 +106,22 @@ public class SendPublicationMediaService extends Service implements NetworkError
 	void notifyProcessingError() {
 		// Used when ffmpeg fails and when the API reports an error. It leaves the foreground and
 		// stops the service.
-		i mBuilder = new i(this, "general")
-			.i(getResources().getString(R.string.processing_media_issue_title))
-			.h(getResources().getString(R.string.processing_media_issue))
-			.r(1)
-			.d("msg")
-			.u(R.drawable.ic_stat_amy_logo_white)
-			.f(getResources().getColor(R.color.primaryColor));
+		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "general")
+			.setContentTitle(getResources().getString(R.string.processing_media_issue_title))
+			.setContentText(getResources().getString(R.string.processing_media_issue))
+			.setPriority(1)
+			.setCategory("msg")
+			.setSmallIcon(R.drawable.ic_stat_amy_logo_white)
+			.setColor(getResources().getColor(R.color.primaryColor));
 
-		h notificationBuilder =
-			new h();
+		NotificationCompat.BigTextStyle notificationBuilder =
+			new NotificationCompat.BigTextStyle();
 
-		notificationBuilder.d(getResources().getString(R.string.processing_media_issue));
-		notificationBuilder.e(getResources().getString(R.string.processing_media_issue_title));
-		mBuilder.w(notificationBuilder);
+		notificationBuilder.bigText(getResources().getString(R.string.processing_media_issue));
+		notificationBuilder.setBigContentTitle(getResources().getString(R.string.processing_media_issue_title));
+		mBuilder.setStyle(notificationBuilder);
 
-		Notification notification = mBuilder.a();
+		Notification notification = mBuilder.build();
 		NotificationManager
 			notificationManager =
 			(NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -149,22 +148,22 @@ public class SendPublicationMediaService extends Service implements NetworkError
 	 */
 	void notifyMediaSent() {
 		// Success counterpart of notifyProcessingError. It also stops the service.
-		i mBuilder = new i(this, "general")
-			.i(getResources().getString(R.string.media_sent_title))
-			.h(getResources().getString(R.string.media_sent))
-			.r(0)
-			.d("msg")
-			.u(R.drawable.ic_stat_amy_logo_white)
-			.f(getResources().getColor(R.color.primaryColor));
+		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "general")
+			.setContentTitle(getResources().getString(R.string.media_sent_title))
+			.setContentText(getResources().getString(R.string.media_sent))
+			.setPriority(0)
+			.setCategory("msg")
+			.setSmallIcon(R.drawable.ic_stat_amy_logo_white)
+			.setColor(getResources().getColor(R.color.primaryColor));
 
-		h notificationBuilder =
-			new h();
+		NotificationCompat.BigTextStyle notificationBuilder =
+			new NotificationCompat.BigTextStyle();
 
-		notificationBuilder.d(getResources().getString(R.string.media_sent));
-		notificationBuilder.e(getResources().getString(R.string.media_sent_title));
-		mBuilder.w(notificationBuilder);
+		notificationBuilder.bigText(getResources().getString(R.string.media_sent));
+		notificationBuilder.setBigContentTitle(getResources().getString(R.string.media_sent_title));
+		mBuilder.setStyle(notificationBuilder);
 
-		Notification notification = mBuilder.a();
+		Notification notification = mBuilder.build();
 		NotificationManager
 			notificationManager =
 			(NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -212,7 +211,7 @@ public class SendPublicationMediaService extends Service implements NetworkError
 		// The user:password pair is Base64 encoded and sent as "Basic <encoded>".
 		String credentials = "syrrore" + ":" + "jungnterngfrperg";
 		byte[] credentialsBytes = credentials.getBytes();
-		String base64encodedCredentials = Base64Encoder.encode(credentialsBytes);
+		String base64encodedCredentials = Base64.encodeToString(credentialsBytes, Base64.NO_WRAP);
 		this.apiClient.setHeader("Authorization",
 			String.format("Basic %s", base64encodedCredentials));
 		// Sends the SHA-1 hex digest of the first signing certificate. If the package or the
@@ -246,7 +245,7 @@ public class SendPublicationMediaService extends Service implements NetworkError
 	void trimMedia(
 		final ProductMedia media, final NewPublicationData msg, final File file,
 		final int startTime, final int endTime) {
-		final e ffmpeg = e.b(SendPublicationMediaService.this);
+		final FFmpeg ffmpeg = FFmpeg.getInstance(SendPublicationMediaService.this);
 
 		try {
 			// The input extension is used only by the default branch, for the output name.
@@ -293,21 +292,21 @@ public class SendPublicationMediaService extends Service implements NetworkError
 					};
 			}
 
-			ffmpeg.a(trimCommand, new d() {
+			ffmpeg.execute(trimCommand, new FFmpegExecuteResponseHandler() {
 				@Override
-				public void a() {
+				public void onStart() {
 					// Noop
 				}
 
 				@Override
-				public void c(String s) {
+				public void onFailure(String s) {
 					// This failure path ends with the error notification, which stops the service.
-					ffmpeg.c();
+					ffmpeg.killRunningProcesses();
 					SendPublicationMediaService.this.notifyProcessingError();
 				}
 
 				@Override
-				public void d(String s) {
+				public void onProgress(String s) {
 					// Noop
 				}
 
@@ -318,18 +317,18 @@ public class SendPublicationMediaService extends Service implements NetworkError
 					File trimmedFile = new File(outputName);
 					SendPublicationMediaService.this.uploadPublicationMedia(media, msg, trimmedFile);
 
-					ffmpeg.c();
+					ffmpeg.killRunningProcesses();
 				}
 
 				@Override
-				public void b() {
+				public void onFinish() {
 					// Noop
 				}
 			});
-		} catch (FFmpegCommandException e) {
+		} catch (FFmpegCommandAlreadyRunningException e) {
 			// A command rejected before it starts also ends with the error notification.
 			SendPublicationMediaService.this.notifyProcessingError();
-			ffmpeg.c();
+			ffmpeg.killRunningProcesses();
 		}
 	}
 
@@ -365,25 +364,25 @@ public class SendPublicationMediaService extends Service implements NetworkError
 			notificationManager.createNotificationChannel(channel);
 		}
 
-		i mBuilder = new i(this, "general")
-			.i(getResources().getString(R.string.sending_media))
-			.h(getResources().getString(R.string.sending_media_content))
-			.r(1)
-			.d("msg")
-			.u(R.drawable.ic_stat_amy_logo_white)
-			.f(getResources().getColor(R.color.primaryColor))
-			.q(true)
-			.c(false)
-			.s(0, 0, true);
+		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "general")
+			.setContentTitle(getResources().getString(R.string.sending_media))
+			.setContentText(getResources().getString(R.string.sending_media_content))
+			.setPriority(1)
+			.setCategory("msg")
+			.setSmallIcon(R.drawable.ic_stat_amy_logo_white)
+			.setColor(getResources().getColor(R.color.primaryColor))
+			.setOngoing(true)
+			.setAutoCancel(false)
+			.setProgress(0, 0, true);
 
-		h notificationBuilder =
-			new h();
+		NotificationCompat.BigTextStyle notificationBuilder =
+			new NotificationCompat.BigTextStyle();
 
-		notificationBuilder.d(getResources().getString(R.string.sending_media_content));
-		notificationBuilder.e(getResources().getString(R.string.sending_media));
-		mBuilder.w(notificationBuilder);
+		notificationBuilder.bigText(getResources().getString(R.string.sending_media_content));
+		notificationBuilder.setBigContentTitle(getResources().getString(R.string.sending_media));
+		mBuilder.setStyle(notificationBuilder);
 
-		Notification notification = mBuilder.a();
+		Notification notification = mBuilder.build();
 
 		// The progress notification uses id 1, distinct from the 400 used for results.
 		startForeground(1, notification);

@@ -366,8 +366,8 @@ public class NewPublicationActivity extends BaseActivity implements NetworkError
             data.add("fileExtension", "jpg");
         } else {
             SendPublicationMediaService_.IntentBuilder_ request = new SendPublicationMediaService_.IntentBuilder_(getApplication());
-            request.put("publicationMedia", pendingMedia);
-            request.put("publicationData", publicationData);
+            request.putExtra("publicationMedia", pendingMedia);
+            request.putExtra("publicationData", publicationData);
             request.start();
             showProcessingDialog();
             return;
