@@ -52,8 +52,8 @@ import network.amy.services.SendProductMediaService_;
 import network.amy.util.helpers.CurrencyHelper;
 import network.amy.util.helpers.ImageHelper;
 
-import unnamed.FormData;
-import unnamed.FormDataImpl;
+import org.springframework.util.LinkedMultiValueMap;
+import org.springframework.util.MultiValueMap;
 import unnamed.HeaderInterceptor;
 import unnamed.JobRequest;
 import org.springframework.web.client.HttpStatusCodeException;
@@ -374,7 +374,7 @@ public class SellProductActivity extends BaseActivity implements NetworkErrorHan
         } else {
 
             // Reached when there is a photo, or when there is no media at all.
-            FormData data = new FormDataImpl<>();
+            MultiValueMap<String, Object> data = new LinkedMultiValueMap<>();
 
             if (photo != null) {
                 MediaData mediaData = new MediaData();

@@ -1,0 +1,363 @@
+package network.amy.activities.products;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.Signature;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.media.MediaFormat;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.facebook.react.bridge.JavaOnlyArray;
+import com.facebook.react.bridge.JavaOnlyMap;
+import com.fleeber.R;
+import com.fleeber.api.domain.enumx.MediaType;
+import com.fleeber.api.domain.login.AuthorizationUserData;
+import com.fleeber.api.domain.login.LoginReturnData;
+import com.fleeber.api.domain.login.LoginType;
+import com.fleeber.api.domain.store.StoreProductData;
+import com.google.gson.Gson;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.math.BigDecimal;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import network.amy.AmyApplication;
+import network.amy.components.media.MediaEditActivity_;
+import network.amy.services.SendProductMediaService_;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
+import org.springframework.util.LinkedMultiValueMap;
+import org.springframework.util.MultiValueMap;
+
+import server.LocalServer;
+import server.ServerData;
+import unnamed.ActivityPresenter;
+import unnamed.AuthenticationApi;
+import unnamed.MarketApiClient;
+import unnamed.ServerUrls;
+
+/**
+ * The product form as the products list opens it, with media from the picker and the trim editor,
+ * against the server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SellProductTest {
+
+    private final AmyApplication app = (AmyApplication) RuntimeEnvironment.getApplication();
+    private final List<String> jsEvents = Collections.synchronizedList(new ArrayList<>());
+    private LocalServer server;
+    private ServerData.Account demo;
+    private Activity productsScreen;
+
+    @Before
+    public void signInAndOpenTheProducts() throws IOException {
+        // the header interceptor signs each request with the app's certificate
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .signatures = new Signature[] {new Signature("c0ffee")};
+        server = LocalServer.start();
+        System.setProperty(ServerUrls.PROPERTY, server.url());
+        demo = server.data().accountByEmail(ServerData.DEMO_EMAIL);
+        AuthorizationUserData userData = new AuthorizationUserData();
+        userData.setLat(38.72);
+        userData.setLng(-9.14);
+        userData.setEmail(ServerData.DEMO_EMAIL);
+        userData.setPassword(ServerData.DEMO_PASSWORD);
+        MultiValueMap<String, Object> form = new LinkedMultiValueMap<>();
+        form.add("authorizationData", new Gson().toJson(userData));
+        form.add("file", new byte[0]);
+        form.add("fileExtension", "");
+        LoginReturnData login = new AuthenticationApi().login(LoginType.EMAIL, form);
+        // the location lookup stores the place's currency
+        ActivityPresenter prefs = new ActivityPresenter(app);
+        prefs.edit().loggedIn().put(true).userId().put(login.getUserId())
+                .profileId().put(login.getProfileId()).apiToken().put(login.getApiToken()).apply();
+        prefs.currency().put(new MarketApiClient().getCurrencyForGeolocation(38.72, -9.14).getCurrencyCode());
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        Robolectric.setupContentProvider(Gallery.class, "gallery.test");
+        // the React products list, which hears the module's events
+        app.reactContext.addDeviceEventListener((name, data) -> jsEvents.add(name));
+        productsScreen = Robolectric.buildActivity(Activity.class).setup().get();
+        app.reactContext.onHostResume(productsScreen);
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty(ServerUrls.PROPERTY);
+        server.stop();
+    }
+
+    @Test
+    public void aProductWithAPhotoAndATrimmedAudioClipGoesOnSale() throws Exception {
+        SellProductActivity_ sell = openForm(null, null);
+        assertEquals("EUR", sell.currencySpinner.getSelectedItem().toString());
+        sell.nameInput.setText("Tube amp");
+        sell.priceInput.setText("350.50");
+        sell.descriptionInput.setText("Warm and loud");
+        sell.usedButton.setChecked(true);
+        sell.categoryAnchor.performClick();
+        assertTrue(sell.categoryPopup.performItemClick(1));
+        assertEquals("Amps and effects", sell.categoryText.getText().toString());
+
+        pick(sell, Uri.parse("content://gallery.test/amp.png"), picture());
+        File clip = ffmpeg("riff.mp3", "-f", "lavfi", "-i", "sine=frequency=440:duration=4", "-ac", "1", "-ar", "8000");
+        pick(sell, Uri.parse("content://gallery.test/riff.mp3"), Files.readAllBytes(clip.toPath()));
+        // the picker copies the clip for the editor, which the form opens for its result
+        ShadowActivity.IntentForResult editing = shadowOf(sell).getNextStartedActivityForResult();
+        assertEquals(98, editing.requestCode);
+        File copy = new File(editing.intent.getStringExtra("file_path"));
+        prepareAudio(copy);
+        MediaEditActivity_ editor = Robolectric.buildActivity(MediaEditActivity_.class, editing.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(sell).receiveResult(editing.intent, MediaEditActivity_.RESULT_MEDIA_EDITED, trimFromTheMiddle(editor));
+        assertEquals(2, sell.mediaList.size());
+        assertEquals(3, sell.mediaContainer.getChildCount());
+
+        sell.saveButton.performClick();
+        // the photo goes with the product; the clip, trimmed by ffmpeg, follows from the service
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        Intent job = shadowOf(app).getNextStartedService();
+        assertEquals(SendProductMediaService_.class.getName(), job.getComponent().getClassName());
+        Robolectric.buildService(SendProductMediaService_.class, job).create().startCommand(0, 1);
+        ServerData.Product product = server.data().products.values().stream()
+                .filter(p -> p.sellerId == demo.profileId).findFirst().get();
+        waitFor(() -> product.media.size() == 2);
+
+        StoreProductData data = product.data;
+        assertEquals("Tube amp", data.getName());
+        assertEquals(new BigDecimal("350.50"), data.getPrice());
+        assertEquals("EUR", data.getCurrency().getCurrencyCode());
+        assertEquals("Warm and loud", data.getDescription());
+        assertTrue(data.isUsed());
+        assertEquals("Amps and effects", data.getProductCategory().getName());
+        assertEquals(MediaType.PHOTO, product.media.get(0).type);
+        assertEquals(MediaType.AUDIO, product.media.get(1).type);
+
+        AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(sell.getString(R.string.classified_processing_extra_media), shadowOf(shown).getMessage().toString());
+        shown.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(jsEvents.contains("redraw_products"));
+        assertTrue(sell.isFinishing());
+    }
+
+    @Test
+    public void aFormWithoutANameOrAPriceIsNotSent() {
+        int products = server.data().products.size();
+        SellProductActivity_ sell = openForm(null, null);
+        sell.priceInput.setText("20");
+        sell.saveButton.performClick();
+        assertEquals(sell.getString(R.string.product_name_required), sell.nameInput.getError().toString());
+
+        sell.nameInput.setText("Capo");
+        sell.priceInput.setText("");
+        sell.saveButton.performClick();
+        assertEquals(sell.getString(R.string.product_price_required), sell.priceInput.getError().toString());
+
+        assertEquals(products, server.data().products.size());
+        assertEquals(View.GONE, sell.loading.getVisibility());
+        assertFalse(sell.isFinishing());
+    }
+
+    @Test
+    public void anEditedProductSendsItsChangesAndTheRemovedMedia() {
+        ServerData.Product product = new ServerData.Product();
+        product.id = server.data().newId();
+        product.sellerId = demo.profileId;
+        product.data = new StoreProductData();
+        product.data.setId(product.id);
+        product.data.setName("Old drum");
+        product.data.setPrice(new BigDecimal("90"));
+        ServerData.Media photo = server.data().addMedia(demo.profileId, MediaType.PHOTO);
+        photo.picUrl = server.data().storeFile(picture(), "jpg");
+        product.media.add(photo);
+        server.data().products.put(product.id, product);
+
+        // the list hands the product and its medias as the JS side holds them
+        JavaOnlyMap item = new JavaOnlyMap();
+        item.putDouble("id", product.id);
+        item.putString("name", "Old drum");
+        item.putDouble("price", 90);
+        item.putString("currency", "EUR");
+        item.putBoolean("used", true);
+        JavaOnlyMap media = new JavaOnlyMap();
+        media.putDouble("id", photo.id);
+        media.putString("type", "PHOTO");
+        media.putString("origin", "FLEEBER");
+        media.putString("mediaUrl", server.url() + photo.picUrl);
+        SellProductActivity_ sell = openForm(item, JavaOnlyArray.of(media.toHashMap()));
+        assertEquals("Old drum", sell.nameInput.getText().toString());
+        assertEquals("90.0", sell.priceInput.getText().toString());
+
+        sell.mediaContainer.getChildAt(0).findViewById(R.id.removeIcon).performClick();
+        sell.nameInput.setText("Snare drum");
+        sell.priceInput.setText("75");
+        sell.saveButton.performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+
+        assertEquals("Snare drum", product.data.getName());
+        assertEquals(new BigDecimal("75"), product.data.getPrice());
+        assertTrue(product.media.isEmpty());
+        assertEquals(sell.getString(R.string.classified_ready),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    /**
+     * Opens the form as the products list does, and waits for its categories.
+     */
+    private SellProductActivity_ openForm(JavaOnlyMap product, JavaOnlyArray medias) {
+        app.reactModules.productsModule.openProductForm(product, medias);
+        Intent form = shadowOf(productsScreen).getNextStartedActivity();
+        SellProductActivity_ sell = Robolectric.buildActivity(SellProductActivity_.class, form).setup().get();
+        waitFor(() -> sell.progressBar.getVisibility() == View.GONE);
+        return sell;
+    }
+
+    /**
+     * Taps the add card and picks the gallery item in the media picker.
+     */
+    private void pick(SellProductActivity_ sell, Uri item, byte[] content) {
+        shadowOf(sell.getContentResolver()).registerInputStreamSupplier(item, () -> new ByteArrayInputStream(content));
+        sell.addMediaCard.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        sell.mediaDialog.getDialog().findViewById(R.id.gallery).performClick();
+        Intent asked = shadowOf(sell).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, asked.getAction());
+        shadowOf(sell).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(item));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Drags the range's start to the middle of the bar and saves.
+     */
+    private static Intent trimFromTheMiddle(MediaEditActivity_ editor) {
+        View bar = editor.findViewById(R.id.rangeSeekBar);
+        touch(bar, MotionEvent.ACTION_DOWN, 1);
+        touch(bar, MotionEvent.ACTION_MOVE, bar.getWidth() / 2.0F);
+        touch(bar, MotionEvent.ACTION_UP, bar.getWidth() / 2.0F);
+        ((TextView) editor.findViewById(R.id.titleField)).setText("Riff");
+        assertTrue(shadowOf(editor).clickMenuItem(R.id.save));
+        assertEquals(2, shadowOf(editor).getResultIntent().getIntExtra("start", -1));
+        return shadowOf(editor).getResultIntent();
+    }
+
+    private static void touch(View view, int action, float x) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, view.getHeight() / 2.0F, 0));
+    }
+
+    /**
+     * What the device's media framework reads from the clip: its header, and its samples as PCM.
+     */
+    private void prepareAudio(File clip) throws IOException, InterruptedException {
+        File pcm = ffmpeg("riff.pcm", "-i", clip.getPath(), "-f", "s16le", "-ac", "1", "-ar", "8000");
+        DataSource source = DataSource.toDataSource(app, Uri.parse(clip.getPath()));
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_MIMETYPE, "audio/mpeg");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "4000");
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(clip.getPath()),
+                MediaFormat.createAudioFormat("audio/raw", 8000, 1), Files.readAllBytes(pcm.toPath()));
+    }
+
+    private static byte[] picture() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    private File ffmpeg(String name, String... args) throws IOException, InterruptedException {
+        File out = new File(app.getCacheDir(), name);
+        List<String> command = new ArrayList<>(List.of("ffmpeg", "-v", "error"));
+        Collections.addAll(command, args);
+        command.add("-y");
+        command.add(out.getPath());
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        String output = new String(process.getInputStream().readAllBytes());
+        assertEquals(output, 0, process.waitFor());
+        return out;
+    }
+
+    /**
+     * The form's server calls run on TaskScheduler threads and report on the main looper.
+     */
+    private static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /**
+     * The device's gallery, which types its items by their extension.
+     */
+    public static class Gallery extends ContentProvider {
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return uri.getPath().endsWith(".mp3") ? "audio/mpeg" : "image/png";
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+}
