@@ -341,7 +341,7 @@ public class SellProductActivity extends BaseActivity implements NetworkErrorHan
         ProductMedia photo = null;
 
         for(ProductMedia media : mediaList){
-            if(media.getType().equals(MediaType.PHOTO)){
+            if(media.getId() == null && media.getType().equals(MediaType.PHOTO)){
                 photo = media;
                 break;
             }
@@ -349,6 +349,13 @@ public class SellProductActivity extends BaseActivity implements NetworkErrorHan
 
         // Taking the photo out means the job below receives only the remaining media.
         mediaList.remove(photo);
+        // Media that has an id is already stored with the product: only new media is sent.
+        ArrayList<ProductMedia> newMedia = new ArrayList<>();
+        for (ProductMedia media : mediaList) {
+            if (media.getId() == null) {
+                newMedia.add(media);
+            }
+        }
 
 
         StoreProductData product = new StoreProductData();
@@ -363,9 +370,9 @@ public class SellProductActivity extends BaseActivity implements NetworkErrorHan
         product.setRemoveMedias(removedMediaIds);
 
         //Save pending media
-        if(photo == null && mediaList.size() != 0) {
+        if(photo == null && newMedia.size() != 0) {
             JobRequest request = new SendProductMediaService_.MediaSenderTask(getApplication());
-            request.putExtra("medias", new ArrayList<>(mediaList));
+            request.putExtra("medias", newMedia);
             request.putExtra("product", product);
             request.start();
 
@@ -397,9 +404,9 @@ public class SellProductActivity extends BaseActivity implements NetworkErrorHan
             //Save the media if there is any
             if (savedProduct != null) {
 
-                if (mediaList.size() > 0) {
+                if (newMedia.size() > 0) {
                     JobRequest request = new SendProductMediaService_.MediaSenderTask(getApplication());
-                    request.putExtra("medias", new ArrayList<>(mediaList));
+                    request.putExtra("medias", newMedia);
                     // Passes savedProduct, not product, so the job uses what the server returned,
                     // including its id.
                     request.putExtra("product", savedProduct);

@@ -203,7 +203,10 @@ public class SellProductTest {
         product.data.setPrice(new BigDecimal("90"));
         ServerData.Media photo = server.data().addMedia(demo.profileId, MediaType.PHOTO);
         photo.picUrl = server.data().storeFile(picture(), "jpg");
+        ServerData.Media demoTake = server.data().addMedia(demo.profileId, MediaType.AUDIO);
+        demoTake.mediaUrl = server.data().storeFile(new byte[] {1, 2, 3}, "mp3");
         product.media.add(photo);
+        product.media.add(demoTake);
         server.data().products.put(product.id, product);
 
         // the list hands the product and its medias as the JS side holds them
@@ -218,10 +221,16 @@ public class SellProductTest {
         media.putString("type", "PHOTO");
         media.putString("origin", "FLEEBER");
         media.putString("mediaUrl", server.url() + photo.picUrl);
-        SellProductActivity_ sell = openForm(item, JavaOnlyArray.of(media.toHashMap()));
+        JavaOnlyMap take = new JavaOnlyMap();
+        take.putDouble("id", demoTake.id);
+        take.putString("type", "AUDIO");
+        take.putString("origin", "FLEEBER");
+        take.putString("mediaUrl", server.url() + demoTake.mediaUrl);
+        SellProductActivity_ sell = openForm(item, JavaOnlyArray.of(media.toHashMap(), take.toHashMap()));
         assertEquals("Old drum", sell.nameInput.getText().toString());
         assertEquals("90.0", sell.priceInput.getText().toString());
 
+        // the photo goes, the demo take stays as it is stored
         sell.mediaContainer.getChildAt(0).findViewById(R.id.removeIcon).performClick();
         sell.nameInput.setText("Snare drum");
         sell.priceInput.setText("75");
@@ -230,7 +239,7 @@ public class SellProductTest {
 
         assertEquals("Snare drum", product.data.getName());
         assertEquals(new BigDecimal("75"), product.data.getPrice());
-        assertTrue(product.media.isEmpty());
+        assertEquals(Collections.singletonList(demoTake), product.media);
         assertEquals(sell.getString(R.string.classified_ready),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
