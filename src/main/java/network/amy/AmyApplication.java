@@ -4,6 +4,8 @@ import android.app.Application;
 
 import com.facebook.FacebookSdk;
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.facebook.react.ReactNativeHost;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -57,7 +59,10 @@ public class AmyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        Fresco.initialize(this);
+        // Encoded images are held in Java buffers: the pipeline's native memory library is not
+        // there on every machine the app runs on.
+        Fresco.initialize(this, ImagePipelineConfig.newBuilder(this)
+                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).build());
         // The login and logout call the Facebook SDK and Firebase (crash reports and analytics
         // user id), which must be started first.
         FacebookSdk.sdkInitialize(this);

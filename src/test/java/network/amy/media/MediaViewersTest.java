@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -64,6 +65,23 @@ public class MediaViewersTest {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /**
+     * Native graphics: the pipeline decodes into bitmaps it reuses, which the legacy shadows
+     * ignore.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void imageViewerShowsAServedImage() throws IOException, InterruptedException {
+        ImageViewActivity_ viewer = openImage(served(image(40, 30, "png"), "png"), "Stage");
+
+        waitFor(() -> ((ImageView) viewer.findViewById(R.id.image)).getDrawable() != null);
+        Drawable shown = ((ImageView) viewer.findViewById(R.id.image)).getDrawable();
+        assertEquals(40, shown.getIntrinsicWidth());
+        assertEquals(30, shown.getIntrinsicHeight());
+        assertEquals("Stage", ((TextView) viewer.findViewById(R.id.imageDescription)).getText().toString());
+        assertEquals(View.GONE, viewer.findViewById(R.id.loading).getVisibility());
     }
 
     @Test
