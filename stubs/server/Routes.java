@@ -64,6 +64,7 @@ final class Routes {
             new Route("POST", "/rest/j/notifications/{notificationId}/read", ChatEndpoints::markAsRead),
             // ProductApi, AdSource
             new Route("POST", "/rest/j/products/save", MarketEndpoints::save),
+            new Route("GET", "/rest/j/products/categories", MarketEndpoints::categories),
             new Route("POST", "/rest/j/products/{productId}/media", MarketEndpoints::media),
             new Route("GET", "/rest/j/products/{productId}/ready", MarketEndpoints::ready),
             new Route("GET", "/rest/j/ads/map", MarketEndpoints::mapAds),
