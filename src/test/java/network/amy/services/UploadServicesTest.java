@@ -103,6 +103,29 @@ public class UploadServicesTest {
     }
 
     @Test
+    public void publicationServiceReportsAFailedTrimAndSendsNothing() throws Exception {
+        ProductMedia media = new ProductMedia();
+        media.setType(MediaType.AUDIO);
+        media.setFilePath(new File(app.getFilesDir(), "gone.wav").getAbsolutePath());
+        media.setEnd(2);
+        NewPublicationData publication = new NewPublicationData();
+        publication.setContent("Lost take");
+        publication.setFirstMessage(true);
+        int publications = server.data().publications.size();
+
+        SendPublicationMediaService_.IntentBuilder_ request = new SendPublicationMediaService_.IntentBuilder_(app);
+        request.putExtra("publicationMedia", media);
+        request.putExtra("publicationData", publication);
+        request.start();
+        startService(SendPublicationMediaService_.class);
+
+        waitFor(() -> resultNotification() != null);
+        assertEquals(app.getString(R.string.processing_media_issue_title),
+                resultNotification().extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(publications, server.data().publications.size());
+    }
+
+    @Test
     public void productServiceCreatesTheProductWithAPhotoAndAddsAnAudio() throws Exception {
         File audio = ffmpeg("riff.wav", "-f", "lavfi", "-i", "sine=frequency=220:duration=5");
         ProductMedia photo = new ProductMedia();

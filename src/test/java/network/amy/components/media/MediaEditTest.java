@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import unnamed.ActivityPresenter;
@@ -102,6 +103,18 @@ public class MediaEditTest {
         assertEquals(3, result.getIntExtra("end", -1));
         assertEquals(MediaType.VIDEO, result.getSerializableExtra("type"));
         assertEquals(video.getAbsolutePath(), result.getStringExtra("file_path"));
+    }
+
+    @Test
+    public void trimEditorClosesWithAnErrorOnAFileTheDeviceCantRead() throws Exception {
+        File broken = ffmpeg("broken.mp4", "-f", "lavfi", "-i", "testsrc=duration=1", "-pix_fmt", "yuv420p");
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(app, Uri.parse(broken.getPath())),
+                new IllegalArgumentException("unsupported"));
+
+        MediaEditActivity_ editor = open(broken);
+
+        assertTrue(editor.isFinishing());
+        assertEquals(app.getString(R.string.error_reading_media), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
