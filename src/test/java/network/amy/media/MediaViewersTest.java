@@ -146,6 +146,15 @@ public class MediaViewersTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(player.isPlaying());
         assertEquals("00:03", time.getText().toString());
+
+        // played to its end, the recording is back at its start and stays stopped
+        player.findViewById(R.id.playButton).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(8000));
+        assertFalse(player.isPlaying());
+        assertEquals("00:10", time.getText().toString());
+        assertEquals(0, ((ProgressBar) player.findViewById(R.id.progressBar)).getProgress());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(12000));
+        assertFalse(player.isPlaying());
     }
 
     private ImageViewActivity_ openImage(String url, String description) {

@@ -112,7 +112,8 @@ public class AudioPlayer extends LinearLayout implements VideoPlayerController.P
         }
         if (active) {
             active = false;
-            playerController.stopPlayback();
+            playerController.player.setPlayWhenReady(false);
+            playerController.player.stop();
         }
         currentPosition = 0;
         if (playButton != null) {

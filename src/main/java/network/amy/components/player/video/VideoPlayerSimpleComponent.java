@@ -69,10 +69,7 @@ public class VideoPlayerSimpleComponent extends FrameLayout
         if (url != null && url.equals(videoUrl)) {
             return;
         }
-        if (started) {
-            playerHelper.stopPlayback();
-        }
-        started = false;
+        stop();
         ready = false;
         videoUrl = url;
         thumbnail.setImageURI(picUrl);
@@ -143,9 +140,22 @@ public class VideoPlayerSimpleComponent extends FrameLayout
         refreshViews();
     }
 
+    /**
+     * Back to the picture, with the player free for another video.
+     */
+    private void stop() {
+        if (started) {
+            started = false;
+            playerHelper.player.setPlayWhenReady(false);
+            playerHelper.player.stop();
+        }
+    }
+
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        playerHelper.releasePlayer();
+        stop();
+        ready = false;
+        refreshViews();
     }
 }
