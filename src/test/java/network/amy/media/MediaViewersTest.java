@@ -31,6 +31,7 @@ import javax.imageio.ImageIO;
 
 import network.amy.components.player.audio.AudioPlayer_;
 import network.amy.components.player.video.VideoPlayerActivity_;
+import network.amy.components.player.video.VideoPlayerSimpleComponent_;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,7 +48,7 @@ import server.LocalServer;
 import unnamed.ActivityPresenter;
 
 /**
- * The media viewers of issue 10, opened as the feed opens them, on files served by the server
+ * The media viewers and the inline players, opened as the feed opens them, on files served by the server
  * stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -155,6 +156,27 @@ public class MediaViewersTest {
         assertEquals(0, ((ProgressBar) player.findViewById(R.id.progressBar)).getProgress());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(12000));
         assertFalse(player.isPlaying());
+    }
+
+    @Test
+    public void inlineVideoPlaysOverItsPicture() {
+        String url = served(new byte[] {0, 0, 0, 24}, "mp4");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(4000, 300));
+        VideoPlayerSimpleComponent_ video = new VideoPlayerSimpleComponent_(app);
+        video.onFinishInflate();
+        video.loadVideo(url, server.url() + "/files/poster.jpg");
+        View picture = video.findViewById(R.id.thumbnail);
+        assertEquals(View.VISIBLE, video.findViewById(R.id.playIcon).getVisibility());
+
+        video.findViewById(R.id.playIcon).performClick();
+        TextureView texture = video.findViewById(R.id.textureView);
+        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 240);
+        assertEquals(View.GONE, video.findViewById(R.id.playIcon).getVisibility());
+        assertEquals(View.VISIBLE, video.findViewById(R.id.loading).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+
+        assertEquals(View.GONE, video.findViewById(R.id.loading).getVisibility());
+        assertEquals(View.GONE, picture.getVisibility());
     }
 
     private ImageViewActivity_ openImage(String url, String description) {
