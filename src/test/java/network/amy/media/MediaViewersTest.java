@@ -86,11 +86,13 @@ public class MediaViewersTest {
     }
 
     @Test
-    public void imageViewerShowsAGifInTheAnimatedView() throws IOException {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void imageViewerShowsAGifInTheAnimatedView() throws IOException, InterruptedException {
         ImageViewActivity_ viewer = openImage(served(image(20, 20, "gif"), "gif"), "Loop");
 
         SimpleDraweeView animated = viewer.findViewById(R.id.gifImage);
         assertNotNull(animated.getController());
+        waitFor(() -> animated.getHierarchy().hasImage());
         assertNull(((ImageView) viewer.findViewById(R.id.image)).getDrawable());
         assertEquals("Loop", ((TextView) viewer.findViewById(R.id.imageDescription)).getText().toString());
         assertEquals(View.GONE, viewer.findViewById(R.id.loading).getVisibility());
