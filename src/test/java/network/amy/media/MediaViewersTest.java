@@ -31,6 +31,7 @@ import javax.imageio.ImageIO;
 
 import network.amy.components.player.audio.AudioPlayer_;
 import network.amy.components.player.video.VideoPlayerActivity_;
+import network.amy.components.player.video.VideoPlayerSimpleComponent_;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,7 +48,7 @@ import server.LocalServer;
 import unnamed.ActivityPresenter;
 
 /**
- * The media viewers of issue 10, opened as the feed opens them, on files served by the server
+ * The media viewers and the inline players, opened as the feed opens them, on files served by the server
  * stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -85,11 +86,13 @@ public class MediaViewersTest {
     }
 
     @Test
-    public void imageViewerShowsAGifInTheAnimatedView() throws IOException {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void imageViewerShowsAGifInTheAnimatedView() throws IOException, InterruptedException {
         ImageViewActivity_ viewer = openImage(served(image(20, 20, "gif"), "gif"), "Loop");
 
         SimpleDraweeView animated = viewer.findViewById(R.id.gifImage);
         assertNotNull(animated.getController());
+        waitFor(() -> animated.getHierarchy().hasImage());
         assertNull(((ImageView) viewer.findViewById(R.id.image)).getDrawable());
         assertEquals("Loop", ((TextView) viewer.findViewById(R.id.imageDescription)).getText().toString());
         assertEquals(View.GONE, viewer.findViewById(R.id.loading).getVisibility());
@@ -146,6 +149,36 @@ public class MediaViewersTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(player.isPlaying());
         assertEquals("00:03", time.getText().toString());
+
+        // played to its end, the recording is back at its start and stays stopped
+        player.findViewById(R.id.playButton).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(8000));
+        assertFalse(player.isPlaying());
+        assertEquals("00:10", time.getText().toString());
+        assertEquals(0, ((ProgressBar) player.findViewById(R.id.progressBar)).getProgress());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(12000));
+        assertFalse(player.isPlaying());
+    }
+
+    @Test
+    public void inlineVideoPlaysOverItsPicture() {
+        String url = served(new byte[] {0, 0, 0, 24}, "mp4");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(4000, 300));
+        VideoPlayerSimpleComponent_ video = new VideoPlayerSimpleComponent_(app);
+        video.onFinishInflate();
+        video.loadVideo(url, server.url() + "/files/poster.jpg");
+        View picture = video.findViewById(R.id.thumbnail);
+        assertEquals(View.VISIBLE, video.findViewById(R.id.playIcon).getVisibility());
+
+        video.findViewById(R.id.playIcon).performClick();
+        TextureView texture = video.findViewById(R.id.textureView);
+        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 240);
+        assertEquals(View.GONE, video.findViewById(R.id.playIcon).getVisibility());
+        assertEquals(View.VISIBLE, video.findViewById(R.id.loading).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+
+        assertEquals(View.GONE, video.findViewById(R.id.loading).getVisibility());
+        assertEquals(View.GONE, picture.getVisibility());
     }
 
     private ImageViewActivity_ openImage(String url, String description) {
