@@ -57,4 +57,30 @@ public final class ProfilePlaceholders {
     public static int getBadgePlaceholder(ProfileTypeBase type) {
         return type.isProvider() ? R.drawable.ic_provider_white : R.drawable.ic_people_white_24dp;
     }
+
+    /**
+     * The map pin of a profile's type; a missing type gets the provider pin.
+     */
+    public static int getPin(ProfileTypeBase type) {
+        if (type != null && type.isUserMusician()) {
+            return R.drawable.pin_user;
+        }
+        if (type != null && type.isBand()) {
+            return R.drawable.pin_band;
+        }
+        return R.drawable.pin_provider;
+    }
+
+    /**
+     * The name of a profile's type; a missing type is named a provider.
+     */
+    public static int getLabelRes(ProfileTypeBase type) {
+        if (type != null && type.isUserMusician()) {
+            return R.string.musician;
+        }
+        if (type != null && type.isBand()) {
+            return R.string.band_artist;
+        }
+        return R.string.music_provider;
+    }
 }
