@@ -47,6 +47,8 @@ final class Routes {
             // PublicationApi, NoteApi, NotesApiStore
             new Route("POST", "/rest/j/publications/post", PublicationEndpoints::post),
             new Route("POST", "/rest/j/publications/postMedia", PublicationEndpoints::postMedia),
+            new Route("GET", "/rest/j/publications/feed", FeedEndpoints::feed),
+            new Route("GET", "/rest/j/publications/suggestions", FeedEndpoints::suggestions),
             new Route("GET", "/rest/j/publications/group/{publicationId}", PublicationEndpoints::group),
             new Route("POST", "/rest/j/publications/delete/{publicationId}", PublicationEndpoints::delete),
             new Route("POST", "/rest/j/publications/report/{publicationId}", PublicationEndpoints::report),

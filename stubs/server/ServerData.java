@@ -229,6 +229,9 @@ public final class ServerData {
         public Date start;
         public double lat;
         public double lng;
+        // the EventType's id, and who said they go
+        public int typeId;
+        public final Set<Long> going = new LinkedHashSet<>();
     }
 
     public final Map<Long, Account> accounts = new LinkedHashMap<>();
@@ -407,6 +410,18 @@ public final class ServerData {
         notifications.put(notification.id, notification);
     }
 
+    public Event addEvent(long hostId, int typeId, String name, double lat, double lng) {
+        Event event = new Event();
+        event.id = newId();
+        event.organizerId = hostId;
+        event.typeId = typeId;
+        event.name = name;
+        event.lat = lat;
+        event.lng = lng;
+        events.put(event.id, event);
+        return event;
+    }
+
     public Position addPosition(Profile band, String talentName) {
         Position position = new Position();
         position.id = newId();
@@ -506,6 +521,8 @@ public final class ServerData {
         data.members(band.getId()).add(ana.profileId);
         data.addPosition(band, "Drums");
         data.addInvite(band, demo.profileId);
+        // type 2 is a gig
+        data.addEvent(band.getId(), 2, "Night Owls live", data.home[0], data.home[1]);
         data.addAd(studio, data.storeFile(solidPng(0x2E7D32), "png"), "https://studio.example/booking",
                 data.home[0], data.home[1], 50, ProfileTypeBase.USER_MUSICIAN, ProfileTypeBase.BAND_ARTIST);
 

@@ -49,6 +49,10 @@ public final class AdSource implements RestClientErrorHandling {
         errorHandler = handler;
     }
 
+    public RestTemplate getClient() {
+        return client;
+    }
+
     public void setHeader(String name, String value) {
         headers.put(name, value);
     }

@@ -1,9 +1,18 @@
 package unnamed;
 
+import com.fleeber.api.domain.SuggestedProfile;
+import com.fleeber.api.domain.feed.EventFeedData;
+import com.fleeber.api.domain.feed.FeedData;
+import com.fleeber.api.domain.feed.NewMusicianData;
+import com.fleeber.api.domain.feed.OpportunityData;
 import com.fleeber.api.domain.publications.MessageGroupData;
+import com.google.gson.Gson;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.androidannotations.rest.spring.api.RestClientErrorHandling;
@@ -153,6 +162,60 @@ public final class PublicationApi implements RestClientErrorHandling {
             HashMap<String, Object> uriVars = new HashMap<>();
             uriVars.put("publicationId", publicationId);
             return client.exchange(baseUrl + "report/{publicationId}", HttpMethod.POST, entity, Boolean.class, uriVars).getBody();
+        } catch (RestClientException e) {
+            if (errorHandler != null) {
+                errorHandler.onRestClientExceptionThrown(e);
+                return null;
+            }
+            throw e;
+        }
+    }
+
+    /**
+     * A page of the feed of the given type (a FeedType name) near the position. Each item's extra
+     * information is read as the class its feedTypeId names.
+     */
+    public List<FeedData> getFeed(String feedType, int page, double lat, double lng) {
+        try {
+            HttpEntity<Void> entity = new HttpEntity<>(null, requestHeaders());
+            HashMap<String, Object> uriVars = new HashMap<>();
+            uriVars.put("type", feedType);
+            uriVars.put("page", page);
+            uriVars.put("lat", lat);
+            uriVars.put("lng", lng);
+            FeedData[] items = client.exchange(baseUrl + "feed?type={type}&page={page}&lat={lat}&lng={lng}", HttpMethod.GET,
+                    entity, FeedData[].class, uriVars).getBody();
+            if (items == null) {
+                return null;
+            }
+            Gson gson = new Gson();
+            for (FeedData item : items) {
+                Class<?> infoClass = item.getFeedTypeId() == 2 ? EventFeedData.class
+                        : item.getFeedTypeId() == 3 ? OpportunityData.class
+                        : item.getFeedTypeId() == 999 ? NewMusicianData.class : null;
+                if (infoClass != null && item.getAdditionalInfo() != null) {
+                    item.setAdditionalInfo(gson.fromJson(gson.toJsonTree(item.getAdditionalInfo()), infoClass));
+                }
+            }
+            return new ArrayList<>(Arrays.asList(items));
+        } catch (RestClientException e) {
+            if (errorHandler != null) {
+                errorHandler.onRestClientExceptionThrown(e);
+                return null;
+            }
+            throw e;
+        }
+    }
+
+    /**
+     * Profiles the current profile may want to follow, shown above the feed.
+     */
+    public List<SuggestedProfile> getSuggestedProfiles() {
+        try {
+            HttpEntity<Void> entity = new HttpEntity<>(null, requestHeaders());
+            SuggestedProfile[] profiles = client.exchange(baseUrl + "suggestions", HttpMethod.GET, entity,
+                    SuggestedProfile[].class).getBody();
+            return profiles != null ? new ArrayList<>(Arrays.asList(profiles)) : null;
         } catch (RestClientException e) {
             if (errorHandler != null) {
                 errorHandler.onRestClientExceptionThrown(e);

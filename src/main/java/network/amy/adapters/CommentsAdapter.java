@@ -32,7 +32,7 @@ import com.fleeber.api.domain.publications.PublicationData;
 import java.util.ArrayList;
 import java.util.List;
 
-import network.amy.activities.publications.CommentsActivity;
+import network.amy.messages.PublicationActivity;
 import network.amy.components.player.audio.AudioPlayer_;
 import network.amy.components.player.video.VideoPlayerActivity_;
 import network.amy.media.ImageViewActivity_;
@@ -53,7 +53,7 @@ import unnamed.ProfilePlaceholders;
  * This adapter shows the comments on one publication. The row last long-pressed is kept in
  * selectedPosition for the popup menu handler.
  */
-public class CommentsAdapter extends RecyclerView.e<RecyclerView.y> implements PopupMenu.OnMenuItemClickListener {
+public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements PopupMenu.OnMenuItemClickListener {
 
     private final List<PublicationData> publications = new ArrayList<>();
     /**
@@ -63,7 +63,7 @@ public class CommentsAdapter extends RecyclerView.e<RecyclerView.y> implements P
 
     final ActivityPresenter session;
     private final EventTracker tracker;
-    final CommentsActivity activity;
+    final PublicationActivity activity;
     private final PublicationLinker messageHelper;
     /**
      * -1 matches no row, since adapter positions start at 0.
@@ -72,7 +72,7 @@ public class CommentsAdapter extends RecyclerView.e<RecyclerView.y> implements P
 
     private int selectedPosition;
 
-    public CommentsAdapter(CommentsActivity activity,
+    public CommentsAdapter(PublicationActivity activity,
                            final Long ownerId,
                            final ProfileTypeBase ownerProfileType,
                            final String ownerName,
@@ -127,7 +127,7 @@ public class CommentsAdapter extends RecyclerView.e<RecyclerView.y> implements P
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.y holder, int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         final PublicationData publication = publications.get(position);
         final PublicationViewHolder viewHolder = (PublicationViewHolder) holder;
 
@@ -200,7 +200,7 @@ public class CommentsAdapter extends RecyclerView.e<RecyclerView.y> implements P
         // The placeholder depends on the sender profile type. After the reset above, a row with a
         // null or empty URL shows this placeholder instead of a recycled picture.
         viewHolder.profileImage.getHierarchy()
-                .setPlaceholderImage(ProfilePlaceholders.getPlaceholder(
+                .setPlaceholderImage(ProfilePlaceholders.getAvatarPlaceholder(
                         publication.getSenderProfileType()));
         viewHolder.profileImage.setOnClickListener(profileClickListener);
         if (publication.getSenderPicUrl() != null &&
@@ -214,7 +214,7 @@ public class CommentsAdapter extends RecyclerView.e<RecyclerView.y> implements P
         mediaLayout.removeAllViews();
         // This local shadows the field of the same name so the anonymous listeners below can
         // capture it.
-        final CommentsActivity activity = CommentsAdapter.this.activity;
+        final PublicationActivity activity = CommentsAdapter.this.activity;
         final FleeberMessageMediaVO media = publication.getMedia();
         if (media != null) {
 
@@ -342,9 +342,9 @@ public class CommentsAdapter extends RecyclerView.e<RecyclerView.y> implements P
                     public void onClick(View v) {
                         // Both calls read !isGaveNote() before the flip below, so they receive the
                         // same new state. Moving setGaveNote above them would invert it.
-                        activity.toggleNoteViews(noteAmount, giveNoteLabel, noteIcon, !publication.isGaveNote());
+                        activity.updateNoteButton(noteAmount, giveNoteLabel, noteIcon, !publication.isGaveNote());
 
-                        activity.sendNote(
+                        activity.updateNoteState(
                                 publication.getId(),
                                 noteAmount,
                                 giveNoteLabel,
@@ -400,15 +400,15 @@ public class CommentsAdapter extends RecyclerView.e<RecyclerView.y> implements P
     }
 
     @Override
-    public RecyclerView.y onCreateViewHolder(ViewGroup parent,
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent,
                                              int viewType) {
         // attachToRoot is false because RecyclerView adds the row to its parent itself.
         final View v = Strings.inflate(parent, R.layout.item_publication_comment, parent, false);
-        final RecyclerView.y holder = new PublicationViewHolder(v);
+        final RecyclerView.ViewHolder holder = new PublicationViewHolder(v);
         return holder;
     }
 
-    private static class PublicationViewHolder extends RecyclerView.y {
+    private static class PublicationViewHolder extends RecyclerView.ViewHolder {
         private final LinearLayout container;
         public final FrameLayout mediaContainer;
         public final SimpleDraweeView profileImage;

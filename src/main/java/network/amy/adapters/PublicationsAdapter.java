@@ -22,10 +22,10 @@ import java.util.List;
 import network.amy.common.ui_items.BaseActivity;
 import network.amy.common.ui_items.BigLoading;
 import network.amy.fragments.FeedFragment;
-import network.amy.messages.MessageStore;
+import network.amy.messages.PublicationLinker;
 import network.amy.messages.holders.MessageViewHolders;
 import network.amy.rest.ads.data.MapAdJson;
-import network.amy.util.helpers.Helpers;
+import network.amy.util.helpers.EventTracker;
 
 import unnamed.ActivityPresenter;
 import unnamed.AdSource;
@@ -45,8 +45,8 @@ public class PublicationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private final List<SuggestedProfile> suggestedProfiles = new ArrayList<SuggestedProfile>();
     private final boolean showFooter;
     private final BigLoading loadingView;
-    private final Helpers helpers;
-    private final MessageStore messageStore;
+    private final EventTracker helpers;
+    private final PublicationLinker messageStore;
     private final boolean compact;
     private final IntHolder feedPosition = new IntHolder(-1);
     private final IntHolder scrollPosition = new IntHolder(-1);
@@ -54,9 +54,9 @@ public class PublicationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private AdSource actions;
     private Long profileId;
     private MapAdJson mapAd;
-    private RecyclerView.q recycledViewPool = new RecyclerView.q();
+    private RecyclerView.RecycledViewPool recycledViewPool = new RecyclerView.RecycledViewPool();
 
-    public PublicationsAdapter(Activity activity, FeedFragment feedFragment, MessageStore messageStore, Long profileId, String feedName, Helpers helpers, ActivityPresenter listener, BigLoading loadingView, AdSource actions, boolean hasHeader, boolean compact) {
+    public PublicationsAdapter(Activity activity, FeedFragment feedFragment, PublicationLinker messageStore, Long profileId, String feedName, EventTracker helpers, ActivityPresenter listener, BigLoading loadingView, AdSource actions, boolean hasHeader, boolean compact) {
         this.activity = activity;
         this.profileId = profileId;
         this.messageStore = messageStore;
@@ -287,9 +287,9 @@ public class PublicationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public class FeedTypeAdapter extends ArrayAdapter {
         private final Context context;
         private final List<FeedType> feedTypes;
-        final Helpers helpers;
+        final EventTracker helpers;
 
-        public FeedTypeAdapter(Context context, Helpers helpers) {
+        public FeedTypeAdapter(Context context, EventTracker helpers) {
             // Resource id 0 means the base class never inflates rows itself. getView and
             // getDropDownView inflate spinner_image_text on their own.
             super(context, 0);

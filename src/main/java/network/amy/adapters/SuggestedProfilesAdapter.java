@@ -20,7 +20,7 @@ import com.fleeber.api.domain.enumx.TalentGroup;
 import java.util.List;
 
 import network.amy.util.helpers.EventTracker;
-import network.amy.util.helpers.TalentIconHelper;
+import network.amy.util.helpers.ImageHelper;
 import unnamed.ProfilePlaceholders;
 
 public class SuggestedProfilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -57,9 +57,9 @@ public class SuggestedProfilesAdapter extends RecyclerView.Adapter<RecyclerView.
         // Both views start with the profile-type placeholder, so a placeholder shows while loading
         // or when there is no avatar.
         sph.profileImage.getHierarchy().setPlaceholderImage(
-                ProfilePlaceholders.forProfileType(ProfileTypeBase.findById(suggestedProfile.getProfileTypeId())).intValue());
+                ProfilePlaceholders.getAvatarPlaceholder(ProfileTypeBase.findById(suggestedProfile.getProfileTypeId())));
         sph.profileTypeIcon.getHierarchy().setPlaceholderImage(
-                ProfilePlaceholders.forProfileType(ProfileTypeBase.findById(suggestedProfile.getProfileTypeId())).intValue());
+                ProfilePlaceholders.getAvatarPlaceholder(ProfileTypeBase.findById(suggestedProfile.getProfileTypeId())));
         // Views are recycled, so the icon is hidden on every bind. Otherwise it would stay visible
         // from an earlier item; it is shown again only in the cases below.
         sph.profileTypeIcon.setVisibility(View.GONE);
@@ -75,7 +75,7 @@ public class SuggestedProfilesAdapter extends RecyclerView.Adapter<RecyclerView.
                 // musicians show the icon of their first talent
                 sph.profileTypeIcon.setVisibility(View.VISIBLE);
                 sph.profileTypeIcon.getHierarchy()
-                        .setPlaceholderImage(TalentIconHelper.getIconRes((TalentGroup) suggestedProfile.getTalents().get(0)),
+                        .setPlaceholderImage(ImageHelper.instrumentTypeIcon((TalentGroup) suggestedProfile.getTalents().get(0)),
                         ScalingUtils.ScaleType.CENTER_INSIDE);
             }
         } else {

@@ -147,7 +147,7 @@ public class WallPublicationAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                         // The new size is applied only after the next layout pass. The listener
                         // receives the density, the dp height and the aspect ratio.
-                        mediaLayout.container.getViewTreeObserver().addOnGlobalLayoutListener(new MediaImageSizeListener(this, screenDensity, finalHeight, aspectRatio));
+                        mediaLayout.container.getViewTreeObserver().addOnGlobalLayoutListener(new MediaImageSizeListener(mediaLayout, screenDensity, finalHeight, aspectRatio));
                     }
                 }).build();
 
@@ -344,7 +344,7 @@ public class WallPublicationAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // The image is cleared before the placeholder is set, so a recycled row whose sender
             // has no picture shows the placeholder.
             commentHolder.profileImageView.setImageURI(Uri.EMPTY);
-            commentHolder.profileImageView.getHierarchy().setPlaceholderImage(ProfilePlaceholders.placeholderFor(publication.getSenderProfileType()));
+            commentHolder.profileImageView.getHierarchy().setPlaceholderImage(ProfilePlaceholders.getAvatarPlaceholder(publication.getSenderProfileType()));
             commentHolder.profileImageView.setOnClickListener(senderClick);
             if (publication.getSenderPicUrl() != null && !publication.getSenderPicUrl().equals("")) {
                 commentHolder.profileImageView.setImageURI(Uri.parse(publication.getSenderPicUrl()));
@@ -529,7 +529,7 @@ public class WallPublicationAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             mainHolder.verifiedIconView.setVisibility(publication.isProfileVerified() ? View.VISIBLE : View.GONE);
 
             mainHolder.profilePicView.setImageURI(Uri.EMPTY);
-            mainHolder.profilePicView.getHierarchy().setPlaceholderImage(ProfilePlaceholders.placeholderFor(publication.getSenderProfileType()));
+            mainHolder.profilePicView.getHierarchy().setPlaceholderImage(ProfilePlaceholders.getAvatarPlaceholder(publication.getSenderProfileType()));
             mainHolder.profilePicView.setOnClickListener(senderClick);
             if (publication.getSenderPicUrl() != null && !publication.getSenderPicUrl().equals("")) {
                 mainHolder.profilePicView.setImageURI(Uri.parse(publication.getSenderPicUrl()));

@@ -26,7 +26,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.app.q;
+import androidx.core.app.SharedElementCallback;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -58,6 +58,7 @@ import org.springframework.web.client.HttpStatusCodeException;
 import org.springframework.http.HttpStatus;
 import unnamed.FormData;
 import unnamed.FormDataImpl;
+import unnamed.ActivityPresenter;
 import unnamed.HeaderInterceptor;
 import unnamed.NetworkErrorHandler;
 import unnamed.NoteApi;
@@ -88,6 +89,7 @@ public class PublicationActivity extends BaseActivity implements NetworkErrorHan
     EventTracker analytics;
     NoteApi noteService;
     PublicationApi publicationService;
+    ActivityPresenter userSession;
 
     private Long wallPublicationId;
     private Long publicationId;
@@ -130,9 +132,9 @@ public class PublicationActivity extends BaseActivity implements NetworkErrorHan
     protected void setupViews() {
         if (getIntent().getBooleanExtra("animated", false)) {
             // Setup the shared element enter transition.
-            setEnterSharedElementCallback(new q() {
+            setEnterSharedElementCallback(new SharedElementCallback() {
                 @Override
-                public void b(List<String> names, List<View> sharedElements, List<View> sharedElementSnapshots) {
+                public void onSharedElementEnd(List<String> names, List<View> sharedElements, List<View> sharedElementSnapshots) {
                     // Only the first entry named "comments" is handled. Entries checked before it
                     // show again a snapshot kept from an earlier call.
                     for(int i = 0; i < names.size(); i++) {
@@ -204,9 +206,9 @@ public class PublicationActivity extends BaseActivity implements NetworkErrorHan
             revealView.setVisibility(View.VISIBLE);
         }
 
-        getSupportActionBar().v("");
-        getSupportActionBar().l(new ColorDrawable(Color.argb(0, 0, 0, 0)));
-        getSupportActionBar().r(R.drawable.ic_action_arrow_back_orange);
+        getSupportActionBar().setTitle("");
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.argb(0, 0, 0, 0)));
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_action_arrow_back_orange);
 
         // Not exported, so only this app's broadcasts arrive. Both receivers are unregistered in
         // onDestroy, so this registration must happen once per instance.
@@ -288,7 +290,7 @@ public class PublicationActivity extends BaseActivity implements NetworkErrorHan
                 removePost.setVisible(true);
             }
         }
-        return super.onPrepareOptionsMenu(menu);
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override
@@ -304,7 +306,7 @@ public class PublicationActivity extends BaseActivity implements NetworkErrorHan
      * "publicationNote" broadcast goes out only on success and only when updateServer is set.
      */
     public void updateNoteState(final Long publicationId, final TextView countText, TextView actionLabel, final ImageView actionIcon, final boolean noted, boolean updateServer) {
-        analytics.logNoteAction(!noted, true);
+        analytics.logMessageNoteAction(!noted, true);
 
         ApiResponseWithException response = noteService.toggleNote(publicationId);
         if(response != null) {
@@ -477,7 +479,7 @@ public class PublicationActivity extends BaseActivity implements NetworkErrorHan
             adapter.notifyDataSetChanged();
 
             // Scroll to highlighted publication
-            messagesList.t0(position);
+            messagesList.scrollToPosition(position);
             publicationId = 0L;
         }
         else if(refresh) {
@@ -485,7 +487,7 @@ public class PublicationActivity extends BaseActivity implements NetworkErrorHan
             adapter.notifyDataSetChanged();
 
             // Scroll to end
-            messagesList.t0(adapter.getItemCount() - 1);
+            messagesList.scrollToPosition(adapter.getItemCount() - 1);
         }
 
         supportInvalidateOptionsMenu();
@@ -494,7 +496,7 @@ public class PublicationActivity extends BaseActivity implements NetworkErrorHan
     }
 
     public void scrollToEnd() {
-        messagesList.t0(adapter.getItemCount() - 1);
+        messagesList.scrollToPosition(adapter.getItemCount() - 1);
     }
 
     void sendPublication(){
@@ -571,7 +573,7 @@ public class PublicationActivity extends BaseActivity implements NetworkErrorHan
                 int rotation = 0;
 
                 if (requestCode == 30) {
-                    rotation = ImageHelper.getRotation(PublicationActivity.this, data.getData());
+                    rotation = ImageHelper.getImageOrientation(PublicationActivity.this, data.getData());
                     try {
                         // On IOException bitmap stays null.
                         bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), data.getData());
@@ -580,15 +582,15 @@ public class PublicationActivity extends BaseActivity implements NetworkErrorHan
                     analytics.logImagePick("imageFromGallery", "publication");
                 } else if (requestCode == 20) {
                     File file = ImageHelper.getCameraFile(PublicationActivity.this);
-                    rotation = ImageHelper.getRotationFromPath(file.getPath());
+                    rotation = ImageHelper.getFileOrientation(file.getPath());
 
                     bitmap = BitmapFactory.decodeFile(file.getPath());
                     analytics.logImagePick("imageFromCamera", "publication");
                 }
 
                 // Rotation is applied before scaling, so the stored preview is upright.
-                bitmap = ImageHelper.rotate(bitmap, rotation);
-                attachedBitmap = ImageHelper.scale(bitmap, true);
+                bitmap = ImageHelper.rotateBitmap(bitmap, rotation);
+                attachedBitmap = ImageHelper.resizeBitmap(bitmap, true);
                 showAttachment();
             }
         }

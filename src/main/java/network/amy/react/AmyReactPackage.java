@@ -15,6 +15,7 @@ import network.amy.react.modules.ChatsModule;
 import network.amy.react.modules.DrawerModule;
 import network.amy.react.modules.EventsModule;
 import network.amy.react.modules.ImagePickerReactModule;
+import network.amy.react.modules.NotificationsModule;
 import network.amy.react.modules.ProductsModule;
 import network.amy.react.modules.ProfileModule;
 import network.amy.react.modules.SettingsModule;
@@ -22,6 +23,7 @@ import network.amy.react.products.ActiveProductsList;
 import network.amy.react.products.SoldProductsList;
 import network.amy.util.helpers.ActivityHost;
 import network.amy.util.helpers.AnalyticsTracker;
+import network.amy.util.helpers.BandResponseHandler;
 
 import unnamed.ActivityPresenter;
 
@@ -40,6 +42,7 @@ public class AmyReactPackage implements ReactPackage {
                 new ChatsModule(reactContext),
                 new EventsModule(reactContext),
                 new ImagePickerReactModule(reactContext),
+                new NotificationsModule(reactContext, BandResponseHandler.create(context, null)),
                 new SettingsModule(reactContext, AnalyticsTracker.create(context, null),
                         new ActivityPresenter(context), ActivityHost.getInstance(context)));
     }

@@ -118,7 +118,7 @@ public class ReactScreensTest {
         }
 
         assertEquals(Arrays.asList("ProfileModule", "DrawerModule", "ProductsModule", "ChatsModule",
-                "EventsModule", "ImagePickerModule", "SettingsModule"), modules);
+                "EventsModule", "ImagePickerModule", "NotificationsModule", "SettingsModule"), modules);
         assertEquals(Arrays.asList("NativeConnectorView", "MyEvents", "ActiveProductsList", "SoldProductsList"), views);
     }
 

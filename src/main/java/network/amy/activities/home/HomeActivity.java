@@ -20,13 +20,14 @@ import com.fleeber.R;
 
 import network.amy.AmyApplication;
 import network.amy.common.ui_items.BaseActivity;
+import network.amy.fragments.FeedFragment;
 
 import unnamed.NotificationsListComponent;
 
 /**
  * The screen after login: a row of tabs under the toolbar and a drawer with the active profile.
- * The "changeHomeTab" broadcast switches the tab, "closeDrawers" closes the drawer. The
- * notifications tab shows the React notifications list.
+ * The "changeHomeTab" broadcast switches the tab, "closeDrawers" closes the drawer. The feed
+ * tab shows the feed, the notifications tab the React notifications list.
  */
 public class HomeActivity extends BaseActivity {
 
@@ -111,6 +112,8 @@ public class HomeActivity extends BaseActivity {
             tabBar.addView(tab);
         }
         getSupportFragmentManager().beginTransaction()
+                .replace(R.id.feedTab, new FeedFragment()).commitNow();
+        getSupportFragmentManager().beginTransaction()
                 .replace(R.id.notificationsTab, new NotificationsListComponent()).commitNow();
         selectTab(currentTab);
     }
@@ -126,6 +129,7 @@ public class HomeActivity extends BaseActivity {
         for (int i = 0; i < tabBar.getChildCount(); i++) {
             tabBar.getChildAt(i).setSelected(i == index);
         }
+        findViewById(R.id.feedTab).setVisibility(index == FEED_TAB ? View.VISIBLE : View.GONE);
         findViewById(R.id.notificationsTab).setVisibility(index == NOTIFICATIONS_TAB ? View.VISIBLE : View.GONE);
     }
 

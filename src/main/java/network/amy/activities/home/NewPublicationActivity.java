@@ -53,6 +53,7 @@ import network.amy.util.helpers.MediaCache;
 
 import org.apache.commons.lang.StringUtils;
 
+import unnamed.ActivityPresenter;
 import unnamed.AppPreferences;
 import unnamed.FormData;
 import unnamed.FormDataImpl;
@@ -94,6 +95,8 @@ public class NewPublicationActivity extends BaseActivity implements NetworkError
     final GalleryResultReceiver galleryReceiver = new GalleryResultReceiver();
 
     PublicationApi publicationApi;
+
+    ActivityPresenter session;
 
     /**
      * The single media item attached to the publication, or null for text only. Every new pick,
@@ -439,7 +442,7 @@ public class NewPublicationActivity extends BaseActivity implements NetworkError
         Bitmap photo = null;
 
         if (requestCode == 10) {
-            orientation = ImageHelper.getOrientation(this, intent.getData());
+            orientation = ImageHelper.getImageOrientation(this, intent.getData());
 
             try {
                 photo = MediaStore.Images.Media.getBitmap(getContentResolver(), intent.getData());
@@ -448,8 +451,8 @@ public class NewPublicationActivity extends BaseActivity implements NetworkError
                 // photo stays null and nothing is shown
             }
         } else if (requestCode == 20) {
-            File imagePath = ImageHelper.getCameraImageFile(this);
-            orientation = ImageHelper.getExifOrientation(imagePath.getPath());
+            File imagePath = ImageHelper.getCameraFile(this);
+            orientation = ImageHelper.getFileOrientation(imagePath.getPath());
             photo = BitmapFactory.decodeFile(imagePath.getPath());
         }
 
@@ -469,7 +472,7 @@ public class NewPublicationActivity extends BaseActivity implements NetworkError
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // The camera writes to the shared file from getCameraImageFile, which is read back for
         // code 20.
-        takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(ImageHelper.getCameraImageFile(this)));
+        takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(ImageHelper.getCameraFile(this)));
         if (takePictureIntent.resolveActivity(getPackageManager()) != null) {
             Bundle args = new Bundle();
             // GalleryResultReceiver accepts only broadcasts tagged with this class's simple name,
@@ -633,7 +636,7 @@ public class NewPublicationActivity extends BaseActivity implements NetworkError
                 Bitmap photo = null;
 
                 if (requestCode == 10) {
-                    orientation = ImageHelper.getOrientation(NewPublicationActivity.this, action.getData());
+                    orientation = ImageHelper.getImageOrientation(NewPublicationActivity.this, action.getData());
 
                     try {
                         photo = MediaStore.Images.Media.getBitmap(getContentResolver(), action.getData());
@@ -644,8 +647,8 @@ public class NewPublicationActivity extends BaseActivity implements NetworkError
 
                     analyticsTracker.logImagePick("imageFromGallery", "publication");
                 } else if (requestCode == 20) {
-                    File imagePath = ImageHelper.getCameraImageFile(NewPublicationActivity.this);
-                    orientation = ImageHelper.getExifOrientation(imagePath.getPath());
+                    File imagePath = ImageHelper.getCameraFile(NewPublicationActivity.this);
+                    orientation = ImageHelper.getFileOrientation(imagePath.getPath());
                     photo = BitmapFactory.decodeFile(imagePath.getPath());
 
                     analyticsTracker.logImagePick("imageFromCamera", "publication");

@@ -54,7 +54,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-import network.amy.activities.publications.CommentsActivity_;
+import network.amy.messages.PublicationActivity_;
 import network.amy.adapters.PublicationsAdapter;
 import network.amy.adapters.SuggestedProfilesAdapter;
 import network.amy.common.ui_items.BaseActivity;
@@ -722,7 +722,7 @@ public class MessageViewHolders {
         TextView notesView = holder.notes;
         Long pubId = eventData.getMainPublicationId();
         boolean currentNoteState = !isNoteGiven;
-        eventTracker.logNoteAction(currentNoteState, false);
+        eventTracker.logMessageNoteAction(currentNoteState, false);
         feedActions.setNoteState(notesView, currentNoteState);
         feedActions.toggleNote(pubId, notesView, currentNoteState);
         // The note state is flipped here after the linker calls have run. The count is then
@@ -747,7 +747,7 @@ public class MessageViewHolders {
         bundle.putLong("wallPubId", eventData.getWallPublicationId());
         bundle.putString("senderName", eventData.getOwnerProfile().getName());
         bundle.putString("senderImage", eventData.getOwnerProfile().getAvatar());
-        Intent intent = new Intent(context, CommentsActivity_.class);
+        Intent intent = new Intent(context, PublicationActivity_.class);
         intent.putExtras(bundle);
         context.startActivity(intent);
       }
@@ -828,10 +828,10 @@ public class MessageViewHolders {
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
           super.onScrolled(recyclerView, dx, dy);
-          holder.scrollPosition = layoutManager.D1();
+          holder.scrollPosition = layoutManager.findFirstVisibleItemPosition();
         }
       });
-      holder.recyclerView.q0(holder.scrollPosition);
+      holder.recyclerView.scrollToPosition(holder.scrollPosition);
       holder.container.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
           LinearLayout.LayoutParams.WRAP_CONTENT));
     } else {
@@ -901,7 +901,7 @@ public class MessageViewHolders {
           instrumentIcon.getHierarchy().setBackgroundImage(new ColorDrawable(context.getResources().getColor(R.color.lightGray)));
           instrumentIcon.getHierarchy().setRoundingParams(new RoundingParams().setRoundAsCircle(true));
           instrumentIcon.getHierarchy()
-              .setPlaceholderImage(ImageHelper.getInstrumentIcon(talentGroup), ScalingUtils.ScaleType.CENTER_INSIDE);
+              .setPlaceholderImage(ImageHelper.instrumentTypeIcon(talentGroup), ScalingUtils.ScaleType.CENTER_INSIDE);
           holder.extraInfoIcons.addView(instrumentIcon);
         }
         break;
@@ -912,7 +912,7 @@ public class MessageViewHolders {
       default:
         holder.messageContent.setText(Html.fromHtml(context.getResources()
             .getString(R.string.newProviderTimeline, context.getResources().getString(ProfilePlaceholders
-                    .getTypeLabel(ProfileTypeBase.findById(feedData.getOwnerProfile().getProfileTypeId()))),
+                    .getTypeNameRes(ProfileTypeBase.findById(feedData.getOwnerProfile().getProfileTypeId()))),
                 feedData.getOwnerProfile().getName())));
     }
   }
@@ -938,7 +938,7 @@ public class MessageViewHolders {
     // The talent icon is shown as the hierarchy placeholder, chosen from the talent's instrument
     // type.
     holder.talentIcon.getHierarchy()
-        .setPlaceholderImage(ImageHelper.getInstrumentIcon(opportunityData.getTalent().getInstrumentType()),
+        .setPlaceholderImage(ImageHelper.instrumentTypeIcon(opportunityData.getTalent().getInstrumentType()),
             ScalingUtils.ScaleType.CENTER_INSIDE);
 
     holder.cardContainer.setOnClickListener(opportunityClickListener);
@@ -964,7 +964,7 @@ public class MessageViewHolders {
       profileName.setText(context.getResources().getString(R.string.noProfileName));
       profileName.setOnClickListener(null);
       profileImage.getHierarchy().setPlaceholderImage(ProfilePlaceholders
-          .getPlaceholder(ProfileTypeBase.USER_MUSICIAN));
+          .getAvatarPlaceholder(ProfileTypeBase.USER_MUSICIAN));
     } else {
       View.OnClickListener clickProfile = new View.OnClickListener() {
         @Override
@@ -981,7 +981,7 @@ public class MessageViewHolders {
       profileName.setOnClickListener(clickProfile);
       profileImage.getHierarchy()
           .setPlaceholderImage(ProfilePlaceholders
-              .getPlaceholder(ProfileTypeBase.findById(ownerProfile.getProfileTypeId())));
+              .getAvatarPlaceholder(ProfileTypeBase.findById(ownerProfile.getProfileTypeId())));
 
       verifiedIcon.setVisibility(ownerProfile.isVerified() ? View.VISIBLE : View.GONE);
       // The avatar URI is only set when non-empty. Otherwise the Uri.EMPTY set above leaves the

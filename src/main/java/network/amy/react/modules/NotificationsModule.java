@@ -17,7 +17,7 @@ import com.fleeber.api.domain.enumx.ProfileTypeBase;
 
 import network.amy.AmyApplication;
 import network.amy.activities.events.EventActivity_;
-import network.amy.activities.publications.CommentsActivity_;
+import network.amy.messages.PublicationActivity_;
 import network.amy.profiles.BandProfile_;
 import network.amy.profiles.CommonProviderProfile_;
 import network.amy.profiles.UserMusicianProfile_;
@@ -118,9 +118,9 @@ public class NotificationsModule extends ReactContextBaseJavaModule implements N
                     boolean pending = Boolean.parseBoolean(new JSONObject(notification.getString("jsonExtras")).getString("pending"));
                     if(pending) {
                         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getCurrentActivity());
-                        alertDialogBuilder.n(getCurrentActivity().getResources().
+                        alertDialogBuilder.setMessage(getCurrentActivity().getResources().
                                 getString(R.string.join_band, new JSONObject(notification.getString("jsonExtras")).getString("bandName")));
-                        alertDialogBuilder.j(R.string.accept, new DialogInterface.OnClickListener() {
+                        alertDialogBuilder.setPositiveButton(R.string.accept, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface arg0, int arg1) {
                                 notificationsHelper.respondToBand((long) notification.getInt("itemId"), bandProfileId, true,
@@ -128,7 +128,7 @@ public class NotificationsModule extends ReactContextBaseJavaModule implements N
                             }
                         });
 
-                        alertDialogBuilder.h(R.string.refuse, new DialogInterface.OnClickListener() {
+                        alertDialogBuilder.setNegativeButton(R.string.refuse, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface arg0, int arg1) {
                                 notificationsHelper.respondToBand((long) notification.getInt("itemId"), bandProfileId, false,
@@ -136,7 +136,7 @@ public class NotificationsModule extends ReactContextBaseJavaModule implements N
                             }
                         });
 
-                        alertDialogBuilder.o();
+                        alertDialogBuilder.show();
                     } else {
                         intent = new Intent(getCurrentActivity(), BandProfile_.class);
                         intent.putExtra("profileId", bandProfileId);
@@ -181,7 +181,7 @@ public class NotificationsModule extends ReactContextBaseJavaModule implements N
                     // itemId is the wall publication, while publicationId comes from the extras.
                     bundle.putLong("wallPubId", notification.getInt("itemId"));
                     bundle.putLong("publicationId", publicationId);
-                    intent = new Intent(getCurrentActivity(), CommentsActivity_.class);
+                    intent = new Intent(getCurrentActivity(), PublicationActivity_.class);
                     intent.putExtras(bundle);
                     getCurrentActivity().startActivity(intent);
                     break;

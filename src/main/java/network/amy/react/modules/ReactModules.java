@@ -8,6 +8,7 @@ public class ReactModules {
 
     public DrawerModule drawerModule;
     public ProductsModule productsModule;
+    public NotificationsModule notificationsModule;
     public EventsModule eventsModule;
     public ChatsModule chatsModule;
     public ProfileModule profileModule;

@@ -11,6 +11,7 @@ import android.provider.MediaStore;
 import com.fleeber.R;
 import com.fleeber.api.domain.enumx.TalentGroup;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 
@@ -109,5 +110,14 @@ public class ImageHelper {
             default:
                 return R.drawable.ic_talent_production;
         }
+    }
+
+    /**
+     * The bitmap as JPEG bytes, as a publication's picture is uploaded.
+     */
+    public static byte[] toByteArray(Bitmap bitmap) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
     }
 }

@@ -8,11 +8,16 @@ import java.util.List;
  * Extra information of a feed item announcing an event.
  */
 public class EventFeedData {
+    private Long id;
     private int eventTypeId;
     private String name;
     // May hold fewer profiles than goingAmount counts.
     private List<Profile> going;
     private int goingAmount;
+
+    public Long getId() {
+        return id;
+    }
 
     public int getEventTypeId() {
         return eventTypeId;

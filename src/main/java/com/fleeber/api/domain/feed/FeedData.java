@@ -42,6 +42,10 @@ public class FeedData {
         return additionalInfo;
     }
 
+    public void setAdditionalInfo(Object additionalInfo) {
+        this.additionalInfo = additionalInfo;
+    }
+
     public MediaData getMedia() {
         return media;
     }

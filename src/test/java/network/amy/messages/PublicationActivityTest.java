@@ -1,0 +1,134 @@
+package network.amy.messages;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.Signature;
+import android.os.Looper;
+import android.view.View;
+import android.widget.PopupMenu;
+
+import com.fleeber.R;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import server.LocalServer;
+import server.ServerData;
+import unnamed.ActivityPresenter;
+import unnamed.ServerUrls;
+
+/**
+ * A publication's comments as the signed-in demo account sees them, served by the server
+ * stand-in: reply, note, remove one's own reply and report another's.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PublicationActivityTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private LocalServer server;
+    private ServerData.Account demo;
+    private long ana;
+
+    @Before
+    public void signIn() throws Exception {
+        // The actions are one per process; a test before this one may have made them for its own
+        // server.
+        java.lang.reflect.Field actions = PublicationActions.class.getDeclaredField("instance");
+        actions.setAccessible(true);
+        actions.set(null, null);
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .signatures = new Signature[] {new Signature("c0ffee")};
+        server = LocalServer.start();
+        System.setProperty(ServerUrls.PROPERTY, server.url());
+        demo = server.data().accountByEmail(ServerData.DEMO_EMAIL);
+        demo.apiToken = ServerData.newToken();
+        ana = server.data().accountByEmail("ana@fleeber.example").profileId;
+        new ActivityPresenter(app).edit().userId().put(demo.userId).profileId().put(demo.profileId)
+                .apiToken().put(demo.apiToken).loggedIn().put(true).apply();
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty(ServerUrls.PROPERTY);
+        server.stop();
+    }
+
+    @Test
+    public void replyNoteRemoveOwnReplyAndReportAnothers() {
+        ServerData.Publication wall = server.data().publications.values().iterator().next();
+        ServerData.Publication anasReply = server.data().addPublication(ana, ana, wall.id, "Me too");
+        Intent intent = new Intent(app, PublicationActivity_.class).putExtra("wallPubId", wall.id);
+        PublicationActivity screen = Robolectric.buildActivity(PublicationActivity_.class, intent).setup().get();
+        waitFor(() -> screen.adapter != null && screen.adapter.getItemCount() == 2);
+
+        screen.messageInput.setText("Count me in");
+        screen.sendButton.performClick();
+        waitFor(() -> screen.adapter.getItemCount() == 3);
+        ServerData.Publication mine = last(wall.id);
+        assertEquals(demo.profileId, mine.senderId);
+        assertEquals("Count me in", mine.content);
+        assertEquals("", screen.messageInput.getText().toString());
+
+        screen.messagesList.measure(0, 0);
+        screen.messagesList.layout(0, 0, 480, 2000);
+        View notes = screen.messagesList.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.notes_card);
+        notes.performClick();
+        waitFor(() -> ServerData.notesOf(server.data().publicationNotes, demo.profileId).containsKey(wall.id));
+        notes.performClick();
+        waitFor(() -> !ServerData.notesOf(server.data().publicationNotes, demo.profileId).containsKey(wall.id));
+
+        PopupMenu menu = longPress(screen, 2);
+        assertTrue(menu.getMenu().findItem(R.id.action_remove_publication).isVisible());
+        screen.adapter.onMenuItemClick(menu.getMenu().findItem(R.id.action_remove_publication));
+        waitFor(() -> screen.adapter.getItemCount() == 2);
+        assertFalse(server.data().publications.containsKey(mine.id));
+
+        menu = longPress(screen, 1);
+        assertFalse(menu.getMenu().findItem(R.id.action_remove_publication).isVisible());
+        screen.adapter.onMenuItemClick(menu.getMenu().findItem(R.id.action_report_publication));
+        waitFor(() -> anasReply.reporters.contains(demo.profileId));
+    }
+
+    private PopupMenu longPress(PublicationActivity screen, int position) {
+        screen.messagesList.measure(0, 0);
+        screen.messagesList.layout(0, 0, 480, 2000);
+        screen.messagesList.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.container).performLongClick();
+        return ShadowPopupMenu.getLatestPopupMenu();
+    }
+
+    private ServerData.Publication last(long wallId) {
+        ServerData.Publication last = null;
+        for (ServerData.Publication publication : server.data().publications.values()) {
+            if (publication.groupId != null && publication.groupId == wallId) {
+                last = publication;
+            }
+        }
+        return last;
+    }
+
+    static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

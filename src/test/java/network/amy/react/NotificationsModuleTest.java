@@ -1,0 +1,180 @@
+package network.amy.react;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.Signature;
+import android.os.Looper;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.facebook.react.bridge.JavaOnlyMap;
+import com.fleeber.api.domain.enumx.NotificationType;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import network.amy.AmyApplication;
+import network.amy.activities.events.EventActivity_;
+import network.amy.messages.PublicationActivity_;
+import network.amy.profiles.BandProfile_;
+import network.amy.profiles.UserMusicianProfile_;
+import network.amy.react.modules.NotificationsModule;
+import network.amy.react.settings.SettingsActivity_;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.LocalServer;
+import server.ServerData;
+import unnamed.ActivityPresenter;
+import unnamed.ServerUrls;
+
+/**
+ * NotificationsModule's methods, called from a React screen as the notifications list calls
+ * them, against the server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationsModuleTest {
+
+    // The app makes its modules and their clients when it starts, so the server is up and the
+    // app pointed at it before any test's app starts.
+    private static LocalServer server;
+    private final AmyApplication app = (AmyApplication) RuntimeEnvironment.getApplication();
+    private ServerData.Account demo;
+    private NotificationsModule module;
+    private Activity screen;
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        server = LocalServer.start();
+        System.setProperty(ServerUrls.PROPERTY, server.url());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        System.clearProperty(ServerUrls.PROPERTY);
+        server.stop();
+    }
+
+    @Before
+    public void openAReactScreen() {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .signatures = new Signature[] {new Signature("c0ffee")};
+        demo = server.data().accountByEmail(ServerData.DEMO_EMAIL);
+        demo.apiToken = ServerData.newToken();
+        new ActivityPresenter(app).edit().userId().put(demo.userId).profileId().put(demo.profileId)
+                .apiToken().put(demo.apiToken).loggedIn().put(true).apply();
+        Robolectric.buildActivity(SettingsActivity_.class).setup();
+        screen = app.reactContext.getCurrentActivity();
+        module = app.reactModules.notificationsModule;
+    }
+
+    @Test
+    public void getNotificationsAsksTheListToReload() {
+        List<String> events = new ArrayList<>();
+        app.reactContext.addDeviceEventListener((name, data) -> events.add(name));
+        module.getNotifications();
+        assertEquals("get_notifications", events.get(0));
+    }
+
+    @Test
+    public void openingANotificationMarksItReadAndOpensItsScreen() {
+        long ana = server.data().accountByEmail("ana@fleeber.example").profileId;
+        ServerData.Publication wall = server.data().publications.values().iterator().next();
+
+        ServerData.Notification comment = notification(NotificationType.PUBLICATION_COMMENT, wall.id, ana);
+        module.openNotification(map(comment, 1, "{\"publicationId\":\"" + wall.id + "\"}", null));
+        assertTrue(comment.read);
+        Intent next = next();
+        assertEquals(PublicationActivity_.class.getName(), next.getComponent().getClassName());
+        assertEquals(wall.id, next.getLongExtra("wallPubId", 0));
+
+        module.openNotification(map(notification(NotificationType.PUBLICATION_COMMENT, ana, ana), 2,
+                "{\"profileTypeBase\":\"USER_MUSICIAN\"}", null));
+        next = next();
+        assertEquals(UserMusicianProfile_.class.getName(), next.getComponent().getClassName());
+        assertEquals(ana, next.getLongExtra("profileId", 0));
+
+        module.openNotification(map(notification(NotificationType.PUBLICATION_COMMENT, 7, ana), 15,
+                "{\"positionId\":\"3\",\"inviteId\":\"4\"}", null));
+        next = next();
+        assertEquals(EventActivity_.class.getName(), next.getComponent().getClassName());
+        assertEquals("https://shared.service.example/event/7", next.getDataString());
+
+        module.openNotification(map(notification(NotificationType.PUBLICATION_COMMENT, 7, ana), 20,
+                "{}", "https://bandly.example/musician/ana.lima"));
+        next = next();
+        assertEquals(Intent.ACTION_VIEW, next.getAction());
+        assertEquals("https://bandly.example/musician/ana.lima", next.getDataString());
+    }
+
+    @Test
+    public void acceptingABandInviteJoinsTheBandAndOpensItsPage() {
+        ServerData.Invite invite = server.data().invites.values().iterator().next();
+        ServerData.Notification notification = null;
+        for (ServerData.Notification candidate : server.data().notifications.values()) {
+            if (candidate.type == NotificationType.BAND_INVITE && candidate.itemId == invite.id) {
+                notification = candidate;
+            }
+        }
+        module.openNotification(map(notification, 7, "{\"bandProfileId\":\"" + invite.bandId
+                + "\",\"pending\":\"true\",\"bandName\":\"The Night Owls\"}", null));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> Boolean.TRUE.equals(invite.accepted));
+        assertTrue(server.data().members(invite.bandId).contains(demo.profileId));
+        Intent[] band = new Intent[1];
+        waitFor(() -> (band[0] = shadowOf(screen).getNextStartedActivity()) != null);
+        assertEquals(BandProfile_.class.getName(), band[0].getComponent().getClassName());
+        assertEquals(invite.bandId, band[0].getLongExtra("profileId", 0));
+    }
+
+    private ServerData.Notification notification(NotificationType type, long itemId, long from) {
+        server.data().notify(demo.profileId, type, itemId, from);
+        ServerData.Notification last = null;
+        for (ServerData.Notification notification : server.data().notifications.values()) {
+            last = notification;
+        }
+        return last;
+    }
+
+    private static JavaOnlyMap map(ServerData.Notification notification, int typeId, String extras, String deepLink) {
+        JavaOnlyMap map = new JavaOnlyMap();
+        map.putInt("id", (int) notification.id);
+        map.putInt("notificationTypeId", typeId);
+        map.putInt("itemId", (int) notification.itemId);
+        map.putString("jsonExtras", extras);
+        map.putString("deepLink", deepLink);
+        return map;
+    }
+
+    private Intent next() {
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
+    static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
