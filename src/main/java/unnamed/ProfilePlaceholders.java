@@ -32,13 +32,13 @@ public final class ProfilePlaceholders {
     }
 
     /**
-     * The word for the profile's type: musician, band or provider.
+     * The word for the profile's type: musician, band or provider; a missing type is named a provider.
      */
     public static int getTypeNameRes(ProfileTypeBase type) {
-        if (type.isUserMusician()) {
+        if (type != null && type.isUserMusician()) {
             return R.string.musician;
         }
-        return type.isBand() ? R.string.band_artist : R.string.provider;
+        return type != null && type.isBand() ? R.string.band_artist : R.string.provider;
     }
 
     /**
@@ -69,18 +69,5 @@ public final class ProfilePlaceholders {
             return R.drawable.pin_band;
         }
         return R.drawable.pin_provider;
-    }
-
-    /**
-     * The name of a profile's type; a missing type is named a provider.
-     */
-    public static int getLabelRes(ProfileTypeBase type) {
-        if (type != null && type.isUserMusician()) {
-            return R.string.musician;
-        }
-        if (type != null && type.isBand()) {
-            return R.string.band_artist;
-        }
-        return R.string.music_provider;
     }
 }

@@ -20,11 +20,13 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import java.util.ArrayList;
 import java.util.List;
 
+import network.amy.profiles.FollowListener;
+
 /**
  * The search results as a grid of cards, each bound by the card binder with its message and
- * follow buttons.
+ * follow buttons; a follow that changes redraws the cards.
  */
-public class ResultsAdapter extends RecyclerView.Adapter<ResultsAdapter.ResultHolder> {
+public class ResultsAdapter extends RecyclerView.Adapter<ResultsAdapter.ResultHolder> implements FollowListener {
 
     private final Activity activity;
     private final FragmentManager fragmentManager;
@@ -53,9 +55,19 @@ public class ResultsAdapter extends RecyclerView.Adapter<ResultsAdapter.ResultHo
 
     @Override
     public void onBindViewHolder(ResultHolder holder, int position) {
-        binder.bind(false, null, activity, fragmentManager, results.get(position), holder.name, holder.extras,
+        binder.bind(false, this, activity, fragmentManager, results.get(position), holder.name, holder.extras,
                 holder.distance, holder.cover, holder.avatar, holder.header, holder.verified, holder.messageButton,
                 holder.followButton, holder.cardView, holder.detailsLayout, holder.typeImage, holder.detailTags);
+    }
+
+    @Override
+    public void onFollowChanged(boolean isFollowing) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                notifyDataSetChanged();
+            }
+        });
     }
 
     @Override

@@ -14,6 +14,7 @@ import com.fleeber.api.domain.enumx.TalentGroup;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 
 /**
  * Picture helpers: where the camera writes, how a picture is turned, and its size for upload.
@@ -119,5 +120,16 @@ public class ImageHelper {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         return out.toByteArray();
+    }
+
+    /**
+     * The bytes of the picture file at the path; none when it can't be read.
+     */
+    public static byte[] toByteArray(String path) {
+        try {
+            return Files.readAllBytes(new File(path).toPath());
+        } catch (IOException e) {
+            return new byte[0];
+        }
     }
 }
