@@ -21,6 +21,7 @@ import com.fleeber.api.domain.feed.FeedData;
 
 import java.util.List;
 
+import network.amy.activities.home.NewPublicationActivity_;
 import network.amy.adapters.EndlessScrollListener;
 import network.amy.adapters.PublicationsAdapter;
 import network.amy.common.ui_items.BigLoading;
@@ -42,8 +43,8 @@ import unnamed.ThreadRunner;
 
 /**
  * Home's feed tab: the active profile's feed of the chosen type, a page at a time as the list
- * nears its end, with the suggested profiles and a sponsored card above it. A sent publication
- * reloads it; a removed one leaves it.
+ * nears its end, with the suggested profiles and a sponsored card above it, and the button to
+ * write a publication. A sent publication reloads it; a removed one leaves it.
  */
 public class FeedFragment extends Fragment implements NetworkErrorHandler.MessageErrorListener {
 
@@ -102,6 +103,13 @@ public class FeedFragment extends Fragment implements NetworkErrorHandler.Messag
             }
         };
         feedList.addOnScrollListener(scrollListener);
+
+        view.findViewById(R.id.newPublication).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View button) {
+                startActivity(new Intent(getActivity(), NewPublicationActivity_.class));
+            }
+        });
 
         ViewGroup settings = view.findViewById(R.id.feedSettings);
         MessageViewHolders.FeedSpinnerViewHolder spinner = new MessageViewHolders.FeedSpinnerViewHolder(

@@ -1,20 +1,29 @@
 package network.amy.common.ui_items.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Looper;
-import android.widget.FrameLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.fleeber.R;
+import com.fleeber.api.domain.feed.FeedData;
 
 import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import network.amy.activities.home.HomeActivity_;
+import network.amy.activities.home.NewPublicationActivity_;
+import network.amy.adapters.PublicationsAdapter;
+import network.amy.fragments.FeedFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,8 +39,8 @@ import unnamed.ActivityPresenter;
 import unnamed.ServerUrls;
 
 /**
- * Mentions as the signed-in demo account types them, the profiles coming from the server
- * stand-in.
+ * Posting from Home's feed as the signed-in demo account, to the server stand-in: a text that
+ * mentions a profile picked from the popup, and an empty post that isn't sent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MentionsTest {
@@ -59,30 +68,57 @@ public class MentionsTest {
     }
 
     @Test
-    public void typingAtAndThreeLettersOffersProfilesAndPickingOneTagsIt() throws InterruptedException {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        FrameLayout root = new FrameLayout(activity);
-        root.setId(R.id.view_container);
-        TaggingEditText input = new TaggingEditText_(activity, null);
-        root.addView(input);
-        activity.setContentView(root);
-        shadowOf(Looper.getMainLooper()).idle();
+    public void aPostMentioningAPickedProfileReachesTheServerAndTheFeed() throws InterruptedException {
+        Activity home = Robolectric.buildActivity(HomeActivity_.class).setup().get();
+        FeedFragment feed = (FeedFragment) ((HomeActivity_) home).getSupportFragmentManager().findFragmentById(R.id.feedTab);
+        Activity compose = compose(home);
+        TaggingEditText input = compose.findViewById(R.id.messageInput);
 
-        type(input, "Hi @Li");
-        assertTrue(!input.popUp.isShowing());
-        type(input, "m");
+        type(input, "Jam with @Lim");
         waitFor(() -> input.popUp.isShowing());
         input.popUp.profileList.getChildAt(0).performClick();
+        assertEquals("Jam with Ana Lima", input.getText().toString());
 
+        compose.findViewById(R.id.submitLayout).performClick();
+        waitFor(compose::isFinishing);
         long ana = server.data().accountByEmail("ana@fleeber.example").profileId;
-        assertEquals("Hi Ana Lima", input.getText().toString());
-        assertEquals("Hi <profile_tag id=\"" + ana + "\" extra=\"0\">Ana Lima</profile_tag>", input.getTaggedContent());
+        String tagged = "Jam with <profile_tag id=\"" + ana + "\" extra=\"0\">Ana Lima</profile_tag>";
+        ServerData.Publication posted = null;
+        for (ServerData.Publication publication : server.data().publications.values()) {
+            posted = publication;
+        }
+        assertEquals(tagged, posted.content);
+        assertEquals(demo.profileId, posted.senderId);
+        waitFor(() -> {
+            RecyclerView list = feed.getView().findViewById(R.id.feedList);
+            for (FeedData item : ((PublicationsAdapter) list.getAdapter()).getFeedData()) {
+                if (tagged.equals(item.getContent())) {
+                    return true;
+                }
+            }
+            return false;
+        });
+
+        Activity empty = compose(home);
+        int before = server.data().publications.size();
+        empty.findViewById(R.id.submitLayout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(empty.isFinishing());
+        assertEquals(before, server.data().publications.size());
     }
 
-    /** Types the text a key at a time, then waits as long as a user who stops typing. */
+    private static Activity compose(Activity home) {
+        home.findViewById(R.id.newPublication).performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(NewPublicationActivity_.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(NewPublicationActivity_.class, next).setup().get();
+    }
+
+    /** Types the text a key a tenth of a second, then waits as long as a user who stops typing. */
     static void type(TaggingEditText input, String text) throws InterruptedException {
         for (char key : text.toCharArray()) {
             input.getText().append(key);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         Thread.sleep(600);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
