@@ -9,6 +9,7 @@ public class ReactModules {
     public DrawerModule drawerModule;
     public MainReactModule mainReactModule;
     public ProductsModule productsModule;
+    public NotificationsModule notificationsModule;
     public EventsModule eventsModule;
     public ChatsModule chatsModule;
     public ProfileModule profileModule;
