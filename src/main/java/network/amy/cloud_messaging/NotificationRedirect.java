@@ -19,7 +19,7 @@ import java.util.Map;
 import network.amy.AmyApplication;
 import network.amy.activities.events.EventActivity_;
 import network.amy.activities.home.HomeActivity_;
-import network.amy.activities.publications.CommentsActivity_;
+import network.amy.messages.PublicationActivity_;
 import network.amy.profiles.BandProfile_;
 import network.amy.profiles.CommonProviderProfile_;
 import network.amy.profiles.UserMusicianProfile_;
@@ -154,7 +154,7 @@ public class NotificationRedirect extends Activity implements NetworkErrorHandle
                         publicationId = Long.parseLong(extras.get("publicationId"));
                     }
 
-                    notificationRedirect = new Intent(this, CommentsActivity_.class);
+                    notificationRedirect = new Intent(this, PublicationActivity_.class);
                     notificationRedirect.putExtra("wallPubId", itemId);
                     notificationRedirect.putExtra("publicationId", publicationId);
 
@@ -167,7 +167,7 @@ public class NotificationRedirect extends Activity implements NetworkErrorHandle
                         publicationId = Long.parseLong(extras.get("publicationId"));
                     }
 
-                    notificationRedirect = new Intent(this, CommentsActivity_.class);
+                    notificationRedirect = new Intent(this, PublicationActivity_.class);
                     notificationRedirect.putExtra("wallPubId", itemId);
                     notificationRedirect.putExtra("publicationId", publicationId);
 
@@ -206,7 +206,7 @@ public class NotificationRedirect extends Activity implements NetworkErrorHandle
                             publicationId = Long.parseLong(extras.get("publicationId"));
                         }
 
-                        notificationRedirect = new Intent(this, CommentsActivity_.class);
+                        notificationRedirect = new Intent(this, PublicationActivity_.class);
                         notificationRedirect.putExtra("wallPubId", itemId);
                         notificationRedirect.putExtra("publicationId", publicationId);
                     }

@@ -9,7 +9,10 @@ import android.os.Bundle;
 import android.os.RemoteException;
 import android.util.Log;
 
+import network.amy.util.helpers.AppChatNotifier;
+
 import unnamed.ActivityPresenter;
+import unnamed.ChatSyncManager;
 import unnamed.HeaderInterceptor;
 import unnamed.NotesSyncManager;
 import unnamed.NotificationConfigHelper;
@@ -18,8 +21,8 @@ import unnamed.SyncSettings;
 import unnamed.SyncStatus;
 
 /**
- * Syncs "com.fleeber.provider" for the main account: the related profiles and the notes, as the
- * pending flags SyncHelper sets ask. A full sync (allSyncPending) runs every part.
+ * Syncs "com.fleeber.provider" for the main account: the related profiles, the notes and the
+ * chats, as the pending flags SyncHelper sets ask. A full sync (allSyncPending) runs every part.
  */
 public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
@@ -27,6 +30,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 	private final SyncStatus syncStatus;
 	private final ProfileSyncManager profileSyncManager;
 	private final NotesSyncManager notesSyncManager;
+	private final ChatSyncManager chatSyncManager;
 
 	public SyncAdapter(Context context) {
 		super(context, true);
@@ -35,6 +39,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 		HeaderInterceptor headers = NotificationConfigHelper.getInstance(context, null);
 		profileSyncManager = new ProfileSyncManager(context, headers, syncStatus);
 		notesSyncManager = new NotesSyncManager(context, new ActivityPresenter(context), headers, syncStatus);
+		chatSyncManager = new ChatSyncManager(context, AppChatNotifier.getInstance(context), headers, syncStatus,
+			new ActivityPresenter(context));
 	}
 
 	@Override
@@ -43,6 +49,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 		// A sync requested earlier may run after a cancel turned the parts off.
 		profileSyncManager.setSyncEnabled(true);
 		notesSyncManager.setEnabled(true);
+		chatSyncManager.setEnabled(true);
 		syncStatus.mainSyncRunning().put(true);
 		boolean all = syncSettings.allSyncPending().get();
 		try {
@@ -55,6 +62,11 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 				notesSyncManager.syncNotes(provider);
 				syncSettings.publicationSyncPending().put(false);
 				syncSettings.publicationSyncDone().put(true);
+			}
+			if (all || syncSettings.messageSyncPending().get()) {
+				chatSyncManager.sync();
+				syncSettings.messageSyncPending().put(false);
+				syncSettings.messageSyncDone().put(true);
 			}
 			syncSettings.allSyncPending().put(false);
 			syncSettings.allSyncDone().put(true);
@@ -75,5 +87,6 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 		super.onSyncCanceled();
 		profileSyncManager.setSyncEnabled(false);
 		notesSyncManager.setEnabled(false);
+		chatSyncManager.setEnabled(false);
 	}
 }

@@ -25,7 +25,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import network.amy.activities.home.HomeActivity_;
-import network.amy.activities.publications.CommentsActivity_;
+import network.amy.messages.PublicationActivity_;
 import network.amy.profiles.BandProfile_;
 import network.amy.react.chats.ChatMessagesActivity_;
 import network.amy.util.helpers.AppChatNotifier;
@@ -151,7 +151,7 @@ public class PushTest {
         server.data().notifications.put(unread.id, unread);
 
         Intent comments = tap(NotificationType.PUBLICATION_COMMENT, "{\"publicationId\":\"12\"}").putExtra("notificationId", unread.id);
-        assertEquals(CommentsActivity_.class.getName(), opened(comments).getComponent().getClassName());
+        assertEquals(PublicationActivity_.class.getName(), opened(comments).getComponent().getClassName());
         assertTrue(unread.read);
 
         Intent profile = opened(tap(NotificationType.PROFILE_FOLLOW, "{\"profileTypeBase\":\"BAND_ARTIST\"}"));
