@@ -18,7 +18,7 @@ import unnamed.ViewFinder;
 /**
  * Shows the web page whose URL is the intent's data.
  */
-public final class SimpleWebViewActivity_ extends BaseWebviewActivity implements ViewFinder, EventListener {
+public class SimpleWebViewActivity_ extends BaseWebviewActivity implements ViewFinder, EventListener {
 
   private final ActivityInjector injector = new ActivityInjector();
 
