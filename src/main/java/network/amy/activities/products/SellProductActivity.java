@@ -270,14 +270,9 @@ public class SellProductActivity extends BaseActivity implements NetworkErrorHan
     }
 
     /**
-     * A product needs a name and a price: without them the form is not sent, and the empty field
-     * says so.
+     * A product needs a price: without one the form is not sent, and the price field says so.
      */
     void onSaveClicked() {
-        if (nameInput.getText().toString().trim().isEmpty()) {
-            nameInput.setError(getString(R.string.product_name_required));
-            return;
-        }
         BigDecimal price;
         try {
             price = new BigDecimal(priceInput.getText().toString());

@@ -175,13 +175,9 @@ public class SellProductTest {
     }
 
     @Test
-    public void aFormWithoutANameOrAPriceIsNotSent() {
+    public void aFormWithoutAPriceIsNotSent() {
         int products = server.data().products.size();
         SellProductActivity_ sell = openForm(null, null);
-        sell.priceInput.setText("20");
-        sell.saveButton.performClick();
-        assertEquals(sell.getString(R.string.product_name_required), sell.nameInput.getError().toString());
-
         sell.nameInput.setText("Capo");
         sell.priceInput.setText("");
         sell.saveButton.performClick();
