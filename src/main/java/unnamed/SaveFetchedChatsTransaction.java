@@ -5,7 +5,7 @@ import io.realm.RealmList;
 
 /**
  * Stores the chats and messages fetched from the server, replacing the stored ones with the same
- * ids.
+ * ids and the local copies of the messages sent from here.
  */
 class SaveFetchedChatsTransaction implements Realm.Transaction {
 
@@ -25,6 +25,8 @@ class SaveFetchedChatsTransaction implements Realm.Transaction {
             realm.copyToRealmOrUpdate(chat);
         }
         for (RealmMessage message : messages) {
+            // A message sent from here is kept under its local id until the server's copy comes.
+            realm.where(RealmMessage.class).equalTo("serverId", message.getId()).findAll().deleteAllFromRealm();
             realm.copyToRealmOrUpdate(message);
         }
     }

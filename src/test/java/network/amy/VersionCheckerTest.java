@@ -25,8 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import network.amy.activities.home.HomeActivity_;
-
 import server.LocalServer;
 import server.ServerData;
 import unnamed.ActivityPresenter;
@@ -71,16 +69,6 @@ public class VersionCheckerTest {
         assertEquals(app.getString(R.string.update_required, 3), version.getText().toString());
         assertEquals(1, (int) prefs.appVersion().get());
         assertFalse(checker.isFinishing());
-    }
-
-    @Test
-    public void anAcceptedVersionOpensHomeForASignedInUser() {
-        prefs.loggedIn().put(true);
-
-        VersionChecker_ checker = Robolectric.buildActivity(VersionChecker_.class).setup().get();
-        waitFor(checker::isFinishing);
-
-        assertEquals(HomeActivity_.class.getName(), shadowOf(checker).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

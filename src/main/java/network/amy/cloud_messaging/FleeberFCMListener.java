@@ -96,7 +96,7 @@ public class FleeberFCMListener extends FirebaseMessagingService {
 
     // Cases follow the declaration order of NotificationType.
     private boolean shouldNotify(NotificationType type, Long itemId) {
-        // Ordinals 1 to 4 each follow their own preference flag, and 14 to 16 always pass. Any
+        // Ordinals 1 to 4 each follow their own preference flag, and 7, 8, 11, 12 and 14 to 16 always pass. Any
         // other type is rejected unless the caller exempts it.
         switch (type.ordinal()) {
             case 1:
@@ -112,6 +112,10 @@ public class FleeberFCMListener extends FirebaseMessagingService {
                 // userSession.getPrivateChat(). A null itemId never equals that value, so it passes whenever
                 // the flag is on.
                 return !(!preferences.chatNotificationsEnabled().get() || userSession.getPrivateChat().get().equals(itemId));
+            case 7:
+            case 8:
+            case 11:
+            case 12:
             case 14:
             case 15:
             case 16:

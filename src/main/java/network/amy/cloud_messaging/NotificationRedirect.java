@@ -101,10 +101,12 @@ public class NotificationRedirect extends Activity implements NetworkErrorHandle
             case 2:
             case 4:
                 preferences.profileNotificationCount().put(0);
+                FleeberFCMListener.profileNotifications.clear();
                 break;
             case 1:
             case 3:
                 preferences.publicationNotificationCount().put(0);
+                FleeberFCMListener.publicationNotifications.clear();
                 break;
             case 5:
                 notificationClearer.reset();
@@ -272,7 +274,7 @@ public class NotificationRedirect extends Activity implements NetworkErrorHandle
         if (isTaskRoot() && !moreThanOneType) {
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
             stackBuilder.addParentStack(HomeActivity_.class);
-            stackBuilder.addNextIntent(notificationRedirect);
+            stackBuilder.addNextIntentWithParentStack(notificationRedirect);
             stackBuilder.startActivities();
         } else {
             if (moreThanOneType) {

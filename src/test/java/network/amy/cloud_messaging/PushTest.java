@@ -5,31 +5,35 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.ContentProviderClient;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SyncResult;
 import android.content.pm.Signature;
+import android.os.Bundle;
 
 import com.fleeber.R;
-import com.fleeber.api.domain.chat.Chat;
-import com.fleeber.api.domain.chat.ChatMessage;
 import com.fleeber.api.domain.enumx.NotificationType;
 import com.google.firebase.messaging.RemoteMessage;
-import com.google.gson.Gson;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import network.amy.activities.home.HomeActivity_;
 import network.amy.messages.PublicationActivity_;
 import network.amy.profiles.BandProfile_;
 import network.amy.react.chats.ChatMessagesActivity_;
+import network.amy.sync.SyncAdapter;
 import network.amy.util.helpers.AppChatNotifier;
-import network.amy.util.helpers.ChatNotifier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,6 +47,7 @@ import server.LocalServer;
 import server.ServerData;
 import unnamed.ActivityPresenter;
 import unnamed.ServerUrls;
+import unnamed.SyncSettings;
 
 /**
  * Push messages of issue 14: the listener the manifest declares shows them, and a tap on one goes
@@ -91,12 +96,8 @@ public class PushTest {
             switch (type) {
                 case PRIVATE_CHAT:
                 case OTHER_INFO:
-                case BAND_INVITE:
-                case BAND_NEWS:
-                case BAND_POSITION:
-                case BAND_UPDATE:
                 case DEEP_LINK:
-                    // chats come through the chat sync; the listener lets none of the others through
+                    // chats come through the chat sync; the other two have no notification of their own
                     assertTrue(type.name(), shadowOf(notifications).getAllNotifications().isEmpty());
                     break;
                 default:
@@ -127,75 +128,121 @@ public class PushTest {
     }
 
     @Test
-    public void twoChatMessagesComeAsOneInboxNotification() {
-        ChatNotifier notifier = AppChatNotifier.getInstance(app);
-        notifier.settings.lastChatNotificationTime().put(0L);
-        Chat chat = new Gson().fromJson("{\"id\":70,\"participants\":[{\"id\":7,\"name\":\"Ana Lima\"},{\"id\":"
-                + prefs.profileId().get() + ",\"name\":\"Dana Demo\"}]}", Chat.class);
-        notifier.addMessages(Arrays.asList(message(1L, "Are you free?"), message(2L, "We need a drummer")), chat);
-        notifier.showNotification();
+    public void aChatPushSyncsAndItsTwoMessagesComeAsOneInboxNotificationThatOpensTheChat() throws Exception {
+        long ana = server.data().accountByEmail("ana@fleeber.example").profileId;
+        ServerData.Chat chat = new ServerData.Chat();
+        chat.id = server.data().newId();
+        chat.participants.add(ana);
+        chat.participants.add(demo.profileId);
+        for (String text : new String[] {"Are you free?", "We need a drummer"}) {
+            ServerData.Message message = new ServerData.Message();
+            message.id = server.data().newId();
+            message.chatId = chat.id;
+            message.senderId = ana;
+            message.text = text;
+            message.readBy.add(ana);
+            chat.messages.add(message);
+        }
+        server.data().chats.put(chat.id, chat);
+        // what an earlier tap on a chat notification would have cleared
+        AppChatNotifier.getInstance(app).reset();
+
+        receive(NotificationType.PRIVATE_CHAT, "Ana Lima", "We need a drummer", "itemId", "" + chat.id);
+        // the system runs the sync that the push asked for
+        new SyncSettings(app).allSyncPending().put(true);
+        try (ContentProviderClient provider = app.getContentResolver().acquireContentProviderClient("com.fleeber.provider")) {
+            new SyncAdapter(app).onPerformSync(new Account("dana", "com.fleeber.account.main"), new Bundle(),
+                    "com.fleeber.provider", provider, new SyncResult());
+        }
 
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
-        Notification shown = shadowOf(notifications).getNotification(103);
-        assertEquals("Ana", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-        CharSequence[] lines = shown.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES);
+        CharSequence[] lines = shadowOf(notifications).getNotification(103).extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES);
         assertEquals("Ana Lima We need a drummer", lines[0].toString());
         assertEquals("Ana Lima Are you free?", lines[1].toString());
+        List<Intent> opened = opened(tapOn(103));
+        assertEquals(Arrays.asList(HomeActivity_.class.getName(), ChatMessagesActivity_.class.getName()), screens(opened));
+        assertEquals((int) chat.id, opened.get(1).getIntExtra("chatId", 0));
     }
 
     @Test
-    public void aTapMarksTheNotificationReadAndOpensItsScreen() {
+    public void aTapOnAPostedNotificationOpensItsScreenOverHome() throws Exception {
         ServerData.Notification unread = new ServerData.Notification();
         unread.id = server.data().newId();
         unread.profileId = demo.profileId;
         server.data().notifications.put(unread.id, unread);
 
-        Intent comments = tap(NotificationType.PUBLICATION_COMMENT, "{\"publicationId\":\"12\"}").putExtra("notificationId", unread.id);
-        assertEquals(PublicationActivity_.class.getName(), opened(comments).getComponent().getClassName());
+        receive(NotificationType.PUBLICATION_COMMENT, "Ana", "commented on your video", "extras", "{\"publicationId\":\"12\"}",
+                "notificationId", "" + unread.id);
+        List<Intent> opened = opened(tapOn(102));
+        assertEquals(Arrays.asList(HomeActivity_.class.getName(), PublicationActivity_.class.getName()), screens(opened));
+        assertEquals(12L, opened.get(1).getLongExtra("publicationId", 0));
+        // Home starts the new task that the publication is put on
+        assertTrue((opened.get(0).getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertTrue(unread.read);
 
-        Intent profile = opened(tap(NotificationType.PROFILE_FOLLOW, "{\"profileTypeBase\":\"BAND_ARTIST\"}"));
-        assertEquals(BandProfile_.class.getName(), profile.getComponent().getClassName());
-        assertEquals(5L, profile.getLongExtra("profileId", 0));
-        assertEquals(ChatMessagesActivity_.class.getName(), opened(tap(NotificationType.PRIVATE_CHAT, null)).getComponent().getClassName());
-        assertEquals(BandProfile_.class.getName(), opened(tap(NotificationType.BAND_INVITE, null)).getComponent().getClassName());
-        Intent web = opened(tap(NotificationType.FLEEBER_COMMUNICATION, null).putExtra("urlRedirect", "https://fleeber.example/news"));
-        assertEquals("https://fleeber.example/news", web.getDataString());
-        assertEquals(HomeActivity_.class.getName(), opened(tap(NotificationType.OTHER_INFO, null)).getComponent().getClassName());
-        assertEquals(HomeActivity_.class.getName(), opened(tap(NotificationType.PROFILE_NOTE, null)
-                .putExtra("multipleNotificationTypes", true)).getComponent().getClassName());
+        // the comment was tapped, so a follow that comes next opens its profile
+        receive(NotificationType.PROFILE_FOLLOW, "Owls", "follows you", "extras", "{\"profileTypeBase\":\"BAND_ARTIST\"}");
+        opened = opened(tapOn(100));
+        assertEquals(Arrays.asList(HomeActivity_.class.getName(), BandProfile_.class.getName()), screens(opened));
+        assertEquals(5L, opened.get(1).getLongExtra("profileId", 0));
+
+        receive(NotificationType.BAND_INVITE, "Owls", "invite you to join");
+        assertEquals(Arrays.asList(HomeActivity_.class.getName(), BandProfile_.class.getName()), screens(opened(tapOn(300))));
+
+        receive(NotificationType.FLEEBER_COMMUNICATION, "News", "Read all about it", "extras", "{\"urlRedirect\":\"https://fleeber.example/news\"}");
+        assertEquals("https://fleeber.example/news", opened(tapOn(200)).get(0).getDataString());
+
+        // a note on a publication and one on a profile are shown at once, so the second opens Home
+        receive(NotificationType.PUBLICATION_NOTE, "Echo", "liked your video");
+        receive(NotificationType.PROFILE_NOTE, "Echo", "liked your profile");
+        assertEquals(Arrays.asList(HomeActivity_.class.getName()), screens(opened(tapOn(100))));
     }
 
-    private void receive(NotificationType type, String title, String text) {
+    /**
+     * Hands the listener a push as the FCM host does: its type, item 5, title, text and the given
+     * key and value pairs.
+     */
+    private void receive(NotificationType type, String title, String text, String... more) {
         FleeberFCMListener listener = Robolectric.buildService(FleeberFCMListener_.class).create().get();
         Map<String, String> data = new HashMap<>();
         data.put("notificationType", type.name());
         data.put("itemId", "5");
         data.put("title", title);
         data.put("message", text);
+        for (int i = 0; i < more.length; i += 2) {
+            data.put(more[i], more[i + 1]);
+        }
         listener.onMessageReceived(new RemoteMessage.Builder("fleeber@gcm.googleapis.com").setData(data).build());
     }
 
-    private static ChatMessage message(long id, String text) {
-        return new Gson().fromJson("{\"messageID\":" + id + ",\"chatID\":70,\"senderProfileID\":7,\"message\":\""
-                + text + "\",\"created\":\"1970-01-01T00:00:0" + id + "Z\"}", ChatMessage.class);
-    }
-
-    private Intent tap(NotificationType type, String extras) {
-        return new Intent(app, NotificationRedirect_.class).setAction(type.name()).putExtra("itemId", 5L)
-                .putExtra("extras", extras);
+    /**
+     * Taps the posted notification as the system does, by sending its content intent; returns the
+     * activity it starts.
+     */
+    private Intent tapOn(int notificationId) throws PendingIntent.CanceledException {
+        shadowOf(notifications).getNotification(notificationId).contentIntent.send();
+        return shadowOf(app).getNextStartedActivity();
     }
 
     /**
-     * The screen the redirect opens, as the last of the activities it starts.
+     * The screens the tap's redirect starts, in the order of the back stack: the first is under
+     * the others. The shadow hands the last started first.
      */
-    private Intent opened(Intent tap) {
+    private List<Intent> opened(Intent tap) {
         NotificationRedirect_ redirect = Robolectric.buildActivity(NotificationRedirect_.class, tap).create().get();
         assertTrue(redirect.isFinishing());
-        Intent last = null;
+        List<Intent> started = new ArrayList<>();
         for (Intent next = shadowOf(redirect).getNextStartedActivity(); next != null; next = shadowOf(redirect).getNextStartedActivity()) {
-            last = next;
+            started.add(0, next);
         }
-        return last;
+        return started;
+    }
+
+    private static List<String> screens(List<Intent> opened) {
+        List<String> screens = new ArrayList<>();
+        for (Intent intent : opened) {
+            screens.add(intent.getComponent().getClassName());
+        }
+        return screens;
     }
 }

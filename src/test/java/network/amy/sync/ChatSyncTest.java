@@ -105,6 +105,14 @@ public class ChatSyncTest {
             first.setSenderProfileId(demo.profileId);
             first.setMessage("Can I book the studio?");
             realm.copyToRealmOrUpdate(first);
+            // a reply to Ana written offline
+            RealmMessage reply = new RealmMessage();
+            reply.setId(-3L);
+            reply.setChatId(withAna.id);
+            reply.setSenderProfileId(demo.profileId);
+            reply.setReceiverId(ana);
+            reply.setMessage("Yes, I am");
+            realm.copyToRealmOrUpdate(reply);
             // a chat the server doesn't know
             ChatRealmModel gone = new ChatRealmModel();
             gone.setId(424242L);
@@ -126,7 +134,9 @@ public class ChatSyncTest {
         assertEquals("Can I book the studio?", withStudio.messages.get(0).text);
         Realm realm = Realm.getDefaultInstance();
         assertNotNull(realm.where(ChatRealmModel.class).equalTo("id", withStudio.id).findFirst());
-        assertEquals(2, realm.where(RealmMessage.class).equalTo("chatId", withAna.id).findAll().size());
+        // each sent message is stored once, under the server's id
+        assertEquals(1, realm.where(RealmMessage.class).equalTo("chatId", withStudio.id).findAll().size());
+        assertEquals(3, realm.where(RealmMessage.class).equalTo("chatId", withAna.id).findAll().size());
         assertEquals(2, realm.where(ChatRealmModel.class).findAll().size());
         assertNull(realm.where(ChatRealmModel.class).equalTo("id", 424242L).findFirst());
         assertEquals(2, realm.where(ChatRealmModel.class).equalTo("id", withAna.id).findFirst().getUnreadCount());

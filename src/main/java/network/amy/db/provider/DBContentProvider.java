@@ -187,7 +187,7 @@ public class DBContentProvider extends ContentProvider {
 		int rowsAffected = 0;
 		switch (uriType) {
 		case MY_PROFILES:
-			// Collection URIs delete every row of the table; selection and selectionArgs are not
+			// This collection URI deletes every row of the table; selection and selectionArgs are not
 			// used here.
 			rowsAffected = sqlDB.delete("my_profiles", null, null);
 			break;
@@ -298,7 +298,7 @@ public class DBContentProvider extends ContentProvider {
 	@Override
 	public boolean onCreate() {
 		dbHelper = new DbHelper(getContext());
-		return true;
+		return false;
 	}
 
 	@Override
