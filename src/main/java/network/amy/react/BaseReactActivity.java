@@ -3,18 +3,15 @@ package network.amy.react;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.ReactRootView;
 import com.fleeber.R;
-
-import network.amy.AmyApplication;
 
 import unnamed.ActivityPresenter;
 
 /**
  * Base of the React screens: a toolbar over the root view in which the screen's component starts
- * once the views are bound. The screen's lifecycle and the results of what it starts go to the
- * bridge, so that the modules know the current screen and their promises resolve.
+ * once the views are bound. The results of what it starts go to the bridge, so that the modules'
+ * promises resolve.
  */
 public abstract class BaseReactActivity extends BaseReactableActivity {
 
@@ -68,28 +65,6 @@ public abstract class BaseReactActivity extends BaseReactableActivity {
      */
     protected Bundle getInitialProperties() {
         return getIntent().getExtras();
-    }
-
-    protected ReactInstanceManager getReactInstanceManager() {
-        return ((AmyApplication) getApplication()).reactNativeHost.getReactInstanceManager();
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        getReactInstanceManager().onHostResume(this);
-    }
-
-    @Override
-    protected void onPause() {
-        getReactInstanceManager().onHostPause(this);
-        super.onPause();
-    }
-
-    @Override
-    protected void onDestroy() {
-        getReactInstanceManager().onHostDestroy(this);
-        super.onDestroy();
     }
 
     @Override

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import server.LocalServer;
@@ -77,7 +78,6 @@ public class MainModuleTest {
     @Test
     public void userInformationIsTheStoredUser() {
         HomeActivity_ home = Robolectric.buildActivity(HomeActivity_.class).setup().get();
-        app.reactContext.onHostResume(home);
         Object[] answer = new Object[1];
         module.getUserInformation(promise(answer));
         WritableMap user = (WritableMap) answer[0];
@@ -90,7 +90,6 @@ public class MainModuleTest {
     @Test
     public void openProfileOpensThePageAndClosesTheDrawers() {
         HomeActivity_ home = Robolectric.buildActivity(HomeActivity_.class).setup().get();
-        app.reactContext.onHostResume(home);
         DrawerLayout drawer = home.findViewById(R.id.drawerLayout);
         drawer.openDrawer(GravityCompat.START, false);
         long ana = server.data().accountByEmail("ana@fleeber.example").profileId;
@@ -105,31 +104,30 @@ public class MainModuleTest {
 
     @Test
     public void thePickersResolveTheirPromisesWithWhatWasPicked() {
-        Activity screen = Robolectric.buildActivity(SettingsActivity_.class).setup().get();
-        app.reactContext.onHostResume(screen);
+        ActivityController<SettingsActivity_> settings = Robolectric.buildActivity(SettingsActivity_.class).setup();
+        Activity screen = settings.get();
 
         Object[] profiles = new Object[1];
         module.selectProfiles("BAND", true, false, promise(profiles));
-        pick(screen, SelectProfilesActivity_.class, picker -> module.profilesSelected(JavaOnlyArray.of(7.0, 9.0)));
+        pick(settings, SelectProfilesActivity_.class, picker -> module.profilesSelected(JavaOnlyArray.of(7.0, 9.0)));
         assertEquals("[7,9]", profiles[0]);
 
         Object[] talents = new Object[1];
         module.selectTalents(false, promise(talents));
-        pick(screen, TalentsPickerReactActivity_.class, picker -> module.talentsSelected(JavaOnlyArray.of(3.0)));
+        pick(settings, TalentsPickerReactActivity_.class, picker -> module.talentsSelected(JavaOnlyArray.of(3.0)));
         assertEquals("[3]", talents[0]);
 
         Object[] information = new Object[1];
         module.selectMultiInformation("styles", JavaOnlyArray.of("Jazz"), promise(information));
         Intent asked = shadowOf(screen).peekNextStartedActivityForResult().intent;
         assertEquals("[\"Jazz\"]", asked.getStringExtra("currentInfo"));
-        pick(screen, BaseMultiPickerReactActivity_.class, picker -> module.informationSelected(JavaOnlyArray.of("Jazz", "Soul")));
+        pick(settings, BaseMultiPickerReactActivity_.class, picker -> module.informationSelected(JavaOnlyArray.of("Jazz", "Soul")));
         assertEquals("[\"Jazz\",\"Soul\"]", information[0]);
     }
 
     @Test
     public void homeTabsAndErrorsReachTheScreens() {
         HomeActivity_ home = Robolectric.buildActivity(HomeActivity_.class).setup().get();
-        app.reactContext.onHostResume(home);
         module.changeHomeTab(2);
         shadowOf(Looper.getMainLooper()).idle();
         LinearLayout tabs = home.findViewById(R.id.tabs);
@@ -148,15 +146,17 @@ public class MainModuleTest {
      * Opens the picker the module started for a result, lets it answer as its JavaScript would,
      * and hands its result back to the screen that asked.
      */
-    private void pick(Activity screen, Class<? extends Activity> type, java.util.function.Consumer<Activity> answer) {
-        org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
+    private void pick(ActivityController<? extends Activity> screen, Class<? extends Activity> type, java.util.function.Consumer<Activity> answer) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(screen.get()).getNextStartedActivityForResult();
         assertEquals(type.getName(), asked.intent.getComponent().getClassName());
-        Activity picker = Robolectric.buildActivity(type, asked.intent).setup().get();
-        app.reactContext.onHostResume(picker);
+        screen.pause();
+        ActivityController<? extends Activity> opened = Robolectric.buildActivity(type, asked.intent).setup();
+        Activity picker = opened.get();
         answer.accept(picker);
         assertTrue(picker.isFinishing());
-        app.reactContext.onHostResume(screen);
-        shadowOf(screen).receiveResult(asked.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        opened.pause();
+        shadowOf(screen.get()).receiveResult(asked.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        screen.resume();
     }
 
     private static Promise promise(Object[] answer) {

@@ -20,12 +20,12 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import network.amy.AmyApplication;
+import network.amy.activities.home.HomeActivity_;
 import network.amy.activities.events.EventActivity_;
 import network.amy.messages.PublicationActivity_;
 import network.amy.profiles.BandProfile_;
 import network.amy.profiles.UserMusicianProfile_;
 import network.amy.react.modules.NotificationsModule;
-import network.amy.react.settings.SettingsActivity_;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -43,8 +43,8 @@ import unnamed.ActivityPresenter;
 import unnamed.ServerUrls;
 
 /**
- * NotificationsModule's methods, called from a React screen as the notifications list calls
- * them, against the server stand-in.
+ * NotificationsModule's methods, called from Home's notifications tab as the list calls them,
+ * against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsModuleTest {
@@ -70,15 +70,14 @@ public class NotificationsModuleTest {
     }
 
     @Before
-    public void openAReactScreen() {
+    public void openHome() {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .signatures = new Signature[] {new Signature("c0ffee")};
         demo = server.data().accountByEmail(ServerData.DEMO_EMAIL);
         demo.apiToken = ServerData.newToken();
         new ActivityPresenter(app).edit().userId().put(demo.userId).profileId().put(demo.profileId)
                 .apiToken().put(demo.apiToken).loggedIn().put(true).apply();
-        Robolectric.buildActivity(SettingsActivity_.class).setup();
-        screen = app.reactContext.getCurrentActivity();
+        screen = Robolectric.buildActivity(HomeActivity_.class).setup().get();
         module = app.reactModules.notificationsModule;
     }
 

@@ -19,9 +19,9 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.fleeber.R;
 
 import network.amy.AmyApplication;
-import network.amy.common.ui_items.BaseActivity;
 import network.amy.fragments.FeedFragment;
 import network.amy.fragments.SearchFragment_;
+import network.amy.react.BaseReactableActivity;
 
 import unnamed.NotificationsListComponent;
 
@@ -30,7 +30,7 @@ import unnamed.NotificationsListComponent;
  * The "changeHomeTab" broadcast switches the tab, "closeDrawers" closes the drawer. The feed
  * tab shows the feed, the notifications tab the React notifications list.
  */
-public class HomeActivity extends BaseActivity {
+public class HomeActivity extends BaseReactableActivity {
 
     // Tab positions, as the "tab" extra of changeHomeTab carries them.
     public static final int FEED_TAB = 0;
