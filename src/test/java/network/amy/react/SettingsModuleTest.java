@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
 import android.app.Activity;
-import android.content.ContentResolver;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
@@ -54,7 +52,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowContentResolver;
 
 import unnamed.ActivityPresenter;
 
@@ -76,19 +73,7 @@ public class SettingsModuleTest {
         module = app.reactContext.getNativeModule(SettingsModule.class);
     }
 
-    /**
-     * The device's sync framework, which the JVM lacks the pending-sync query of: nothing waits.
-     */
-    @Implements(ContentResolver.class)
-    public static class NoPendingSyncs extends ShadowContentResolver {
-        @Implementation
-        protected static boolean isSyncPending(Account account, String authority) {
-            return false;
-        }
-    }
-
     @Test
-    @Config(shadows = NoPendingSyncs.class)
     public void changeActiveProfileStoresTheProfileAndAsksToReloadProfiles() {
         List<String> events = new ArrayList<>();
         app.reactContext.addDeviceEventListener((name, data) -> events.add(name));
