@@ -160,8 +160,9 @@ public class SettingsModuleTest {
 
     @Test
     @Config(shadows = KnownAddresses.class)
-    public void editLocationOpensTheLocationScreenWhoseSearchFindsAnAddressOrSaysThereIsNone() {
-        module.editLocation(Arguments.createMap(), 0, promise(new ArrayList<>()));
+    public void editLocationKeepsThePlacePickedInTheSearchOrSaysThereIsNone() {
+        List<Object> answers = new ArrayList<>();
+        module.editLocation(Arguments.createMap(), 0, promise(answers));
         EditLocationActivity_ location = open(EditLocationActivity_.class);
         // without a location yet there is no way back, and the settings close
         assertTrue(location.getIntent().getBooleanExtra("hideBack", false));
@@ -176,6 +177,13 @@ public class SettingsModuleTest {
                 shown -> ((TextView) location.findViewById(R.id.address)).getText().length() > 0);
         assertEquals("Rua Augusta 1, Lisboa", ((TextView) location.findViewById(R.id.address)).getText().toString());
         assertFalse(dialog.isAdded());
+        // the user's place, set by hand, and the answer to the settings
+        assertEquals(38.71, Double.longBitsToDouble(prefs.latitude().get()), 0);
+        assertEquals(-9.14, Double.longBitsToDouble(prefs.longitude().get()), 0);
+        assertTrue(prefs.manualLocation().get());
+        WritableMap place = (WritableMap) answers.get(0);
+        assertEquals(38.71, (double) place.toHashMap().get("lat"), 0);
+        assertEquals("Rua Augusta 1, Lisboa", place.getString("address"));
 
         KnownAddresses.addresses = Collections.emptyList();
         dialog = search(location, "Nowhere",

@@ -2,50 +2,60 @@ package network.amy.activities.profile;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
-
-import androidx.annotation.NonNull;
-import androidx.fragment.app.FragmentResultListener;
 
 import com.fleeber.R;
 
-import network.amy.common.ui_items.AddressDialogFragment;
-import network.amy.common.ui_items.BaseActivity;
+import unnamed.ActivityInjector;
+import unnamed.ActivityPresenter;
+import unnamed.EventListener;
+import unnamed.ViewFinder;
 
 /**
- * The location screen of the settings: its button opens the address search, and the address found
- * is shown. Without a location yet (hideBack), there is no way back.
+ * Sets the location layout and binds its views each time content is set.
  */
-public final class EditLocationActivity_ extends BaseActivity {
-
-    TextView addressView;
+public final class EditLocationActivity_ extends EditLocationActivity implements ViewFinder, EventListener {
+    private final ActivityInjector injector = new ActivityInjector();
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_edit_location);
-        setTitle(R.string.location);
-        addressView = findViewById(R.id.address);
-        findViewById(R.id.search).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                Bundle arguments = new Bundle();
-                arguments.putString("addressString", addressView.getText().toString());
-                AddressDialogFragment dialog = new AddressDialogFragment();
-                dialog.setArguments(arguments);
-                dialog.show(getSupportFragmentManager(), "address");
-            }
-        });
-        getSupportFragmentManager().setFragmentResultListener("address", this, new FragmentResultListener() {
-            @Override
-            public void onFragmentResult(@NonNull String requestKey, @NonNull Bundle result) {
-                addressView.setText(result.getString("address"));
-            }
-        });
+    public <T extends View> T findView(int id) {
+        return (T) findViewById(id);
     }
 
     @Override
-    protected boolean hasBackButton() {
-        return !getIntent().getBooleanExtra("hideBack", false);
+    public void onCreate(Bundle savedInstanceState) {
+        ActivityInjector previous = ActivityInjector.setCurrent(this.injector);
+        this.presenter = new ActivityPresenter(this);
+        ActivityInjector.register(this);
+        super.onCreate(savedInstanceState);
+        ActivityInjector.setCurrent(previous);
+        setContentView(R.layout.activity_edit_location);
+    }
+
+    @Override
+    public void onEvent(ViewFinder viewFinder) {
+        this.addressView = (TextView) viewFinder.findView(R.id.address);
+        this.searchButton = viewFinder.findView(R.id.search);
+        setTitle(R.string.location);
+        initViews();
+    }
+
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        this.injector.notifyViewChanged(this);
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
+        super.setContentView(view, params);
+        this.injector.notifyViewChanged(this);
+    }
+
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+        this.injector.notifyViewChanged(this);
     }
 }

@@ -103,6 +103,13 @@ public class SettingsModule extends ReactContextBaseJavaModule {
         }
     }
 
+    /**
+     * Answers editLocation with the place picked on the location screen.
+     */
+    public void locationEdited(ReadableMap place) {
+        locationPromise.resolve(place);
+    }
+
     @ReactMethod
     public void logout() {
         if (getCurrentActivity() != null) {
