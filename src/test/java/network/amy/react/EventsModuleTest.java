@@ -64,6 +64,11 @@ public class EventsModuleTest {
         event = Robolectric.buildActivity(EventActivity_.class, link).setup().get();
         page = event.findViewById(R.id.mWebView);
         assertEquals("https://share.site.example/event/7?positionId=3", shadowOf(page).getLastLoadedUrl());
+
+        // an invite without a position starts the query itself
+        link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://share.site.example/event/15")).putExtra("inviteId", 9);
+        page = Robolectric.buildActivity(EventActivity_.class, link).setup().get().findViewById(R.id.mWebView);
+        assertEquals("https://share.site.example/event/15?inviteId=9", shadowOf(page).getLastLoadedUrl());
     }
 
     @Test

@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import unnamed.ActivityPresenter;
 
@@ -60,14 +61,14 @@ public class ImagePickerModuleTest {
 
     @Test
     public void aGalleryPictureComesBackAsAPngScaledToTheUploadSize() throws IOException {
-        Uri picture = Uri.fromFile(picture("gallery.png", 1800, 1800));
+        Uri picture = Uri.fromFile(picture("gallery.png", 1800, 1200));
         module.openImagePicker(false, promise());
         chooseFromGallery(picture);
 
         Bitmap answer = answer();
-        // about 900 x 900 pixels of area
-        assertEquals(900, answer.getWidth());
-        assertEquals(900, answer.getHeight());
+        // the picture's shape, at about 900 x 900 pixels of area
+        assertEquals(1102, answer.getWidth());
+        assertEquals(735, answer.getHeight());
     }
 
     @Test
@@ -78,10 +79,12 @@ public class ImagePickerModuleTest {
 
         ShadowActivity.IntentForResult crop = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals("com.soundcloud.android.crop.CropImageActivity", crop.intent.getComponent().getClassName());
+        assertEquals(picture, crop.intent.getData());
         Uri output = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         picture(new File(output.getPath()).getName(), 1200, 1200);
         shadowOf(screen).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, output));
 
+        // the square crop, not the gallery's picture
         Bitmap answer = answer();
         assertEquals(900, answer.getWidth());
         assertEquals(900, answer.getHeight());
@@ -108,11 +111,15 @@ public class ImagePickerModuleTest {
         return BitmapFactory.decodeByteArray(png, 0, png.length);
     }
 
+    /**
+     * A picture on the device; the host's media store reads pictures by the size it is told.
+     */
     private File picture(String name, int width, int height) throws IOException {
         File file = new File(screen.getCacheDir(), name);
         try (OutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        ShadowBitmapFactory.provideWidthAndHeightHints(Uri.fromFile(file), width, height);
         return file;
     }
 

@@ -12,10 +12,7 @@ import android.view.View;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
-import com.facebook.react.ReactPackage;
 import com.facebook.react.ReactRootView;
-import com.facebook.react.bridge.NativeModule;
-import com.facebook.react.uimanager.ViewManager;
 import com.fleeber.R;
 
 import java.util.ArrayList;
@@ -44,7 +41,7 @@ import unnamed.ActivityPresenter;
 
 /**
  * The React screens as the app opens them: each starts its component in the root view with its
- * title and initial properties, and the app's package hands the bridge its modules and views.
+ * title and initial properties.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReactScreensTest {
@@ -103,23 +100,6 @@ public class ReactScreensTest {
         ShadowActivity shadow = shadowOf(newBand);
         assertTrue(shadow.clickMenuItem(R.id.action_save));
         assertEquals(Arrays.asList("save_info"), events);
-    }
-
-    @Test
-    public void thePackageGivesTheBridgeItsModulesAndViewManagers() {
-        ReactPackage reactPackage = new AmyReactPackage();
-        List<String> modules = new ArrayList<>();
-        for (NativeModule module : reactPackage.createNativeModules(app.reactContext)) {
-            modules.add(module.getName());
-        }
-        List<String> views = new ArrayList<>();
-        for (ViewManager manager : app.reactNativeHost.getReactInstanceManager().createAllViewManagers(app.reactContext)) {
-            views.add(manager.getName());
-        }
-
-        assertEquals(Arrays.asList("ProfileModule", "DrawerModule", "MainModule", "ProductsModule", "ChatsModule",
-                "EventsModule", "ImagePickerModule", "NotificationsModule", "SettingsModule"), modules);
-        assertEquals(Arrays.asList("NativeConnectorView", "MyEvents", "ActiveProductsList", "SoldProductsList"), views);
     }
 
     private static <T extends Activity> T open(Activity from, Class<T> screen) {

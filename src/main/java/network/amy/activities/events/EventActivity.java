@@ -41,14 +41,14 @@ public class EventActivity extends BaseWebviewActivity {
         sb.append("?positionId=").append(positionId);
       }
       if (inviteId != null) {
-        sb.append("&inviteId=").append(inviteId);
+        sb.append(positionId != null ? "&inviteId=" : "?inviteId=").append(inviteId);
       }
       url = sb.toString();
     } else {
       url = new StringBuilder()
               .append(getIntent().getDataString())
               .append(positionId != null ? "?position=" + positionId : "")
-              .append(inviteId != null ? "&invite=" + inviteId : "")
+              .append(inviteId != null ? (positionId != null ? "&invite=" : "?invite=") + inviteId : "")
               .toString();
     }
     loadUrl(url);

@@ -2,17 +2,16 @@ package network.amy.react.products;
 
 import android.os.Bundle;
 import android.view.View;
-
-import network.amy.react.BaseReactActivity;
+import android.view.ViewGroup;
 
 import unnamed.ActivityInjector;
 import unnamed.EventListener;
 import unnamed.ViewFinder;
 
 /**
- * React screen of a marketplace product (productId).
+ * Binds the views of ProductViewActivity each time content is set.
  */
-public final class ProductViewActivity_ extends BaseReactActivity implements ViewFinder, EventListener {
+public final class ProductViewActivity_ extends ProductViewActivity implements ViewFinder, EventListener {
 
     private final ActivityInjector injector = new ActivityInjector();
 
@@ -27,11 +26,6 @@ public final class ProductViewActivity_ extends BaseReactActivity implements Vie
     }
 
     @Override
-    protected String getMainComponentName() {
-        return "ProductView";
-    }
-
-    @Override
     public void onCreate(Bundle savedInstanceState) {
         ActivityInjector previous = ActivityInjector.setCurrent(injector);
         ActivityInjector.register(this);
@@ -42,6 +36,18 @@ public final class ProductViewActivity_ extends BaseReactActivity implements Vie
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
+        injector.notifyViewChanged(this);
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
+        super.setContentView(view, params);
+        injector.notifyViewChanged(this);
+    }
+
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
         injector.notifyViewChanged(this);
     }
 }

@@ -2,17 +2,16 @@ package network.amy.react.profiles;
 
 import android.os.Bundle;
 import android.view.View;
-
-import network.amy.react.BaseReactActivity;
+import android.view.ViewGroup;
 
 import unnamed.ActivityInjector;
 import unnamed.EventListener;
 import unnamed.ViewFinder;
 
 /**
- * React screen listing the profiles of a kind (type).
+ * Binds the views of ProfilesList each time content is set.
  */
-public final class ProfilesList_ extends BaseReactActivity implements ViewFinder, EventListener {
+public final class ProfilesList_ extends ProfilesList implements ViewFinder, EventListener {
 
     private final ActivityInjector injector = new ActivityInjector();
 
@@ -27,11 +26,6 @@ public final class ProfilesList_ extends BaseReactActivity implements ViewFinder
     }
 
     @Override
-    protected String getMainComponentName() {
-        return "ProfilesList";
-    }
-
-    @Override
     public void onCreate(Bundle savedInstanceState) {
         ActivityInjector previous = ActivityInjector.setCurrent(injector);
         ActivityInjector.register(this);
@@ -42,6 +36,18 @@ public final class ProfilesList_ extends BaseReactActivity implements ViewFinder
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
+        injector.notifyViewChanged(this);
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
+        super.setContentView(view, params);
+        injector.notifyViewChanged(this);
+    }
+
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
         injector.notifyViewChanged(this);
     }
 }

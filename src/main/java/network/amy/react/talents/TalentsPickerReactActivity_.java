@@ -2,19 +2,18 @@ package network.amy.react.talents;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.fleeber.R;
-
-import network.amy.react.BaseReactActivity;
 
 import unnamed.ActivityInjector;
 import unnamed.EventListener;
 import unnamed.ViewFinder;
 
 /**
- * React screen that picks talents (singleTalent, talentGroup, talentId, talentIds) and hands them back to its caller.
+ * Binds the views of TalentsPickerReactActivity each time content is set.
  */
-public final class TalentsPickerReactActivity_ extends BaseReactActivity implements ViewFinder, EventListener {
+public final class TalentsPickerReactActivity_ extends TalentsPickerReactActivity implements ViewFinder, EventListener {
 
     private final ActivityInjector injector = new ActivityInjector();
 
@@ -30,11 +29,6 @@ public final class TalentsPickerReactActivity_ extends BaseReactActivity impleme
     }
 
     @Override
-    protected String getMainComponentName() {
-        return "TalentsPicker";
-    }
-
-    @Override
     public void onCreate(Bundle savedInstanceState) {
         ActivityInjector previous = ActivityInjector.setCurrent(injector);
         ActivityInjector.register(this);
@@ -45,6 +39,18 @@ public final class TalentsPickerReactActivity_ extends BaseReactActivity impleme
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
+        injector.notifyViewChanged(this);
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
+        super.setContentView(view, params);
+        injector.notifyViewChanged(this);
+    }
+
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
         injector.notifyViewChanged(this);
     }
 }
