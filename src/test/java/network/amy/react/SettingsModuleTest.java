@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
 import android.app.Activity;
-import android.content.ContentResolver;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
@@ -54,7 +52,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowContentResolver;
 
 import unnamed.ActivityPresenter;
 
@@ -76,19 +73,7 @@ public class SettingsModuleTest {
         module = app.reactContext.getNativeModule(SettingsModule.class);
     }
 
-    /**
-     * The device's sync framework, which the JVM lacks the pending-sync query of: nothing waits.
-     */
-    @Implements(ContentResolver.class)
-    public static class NoPendingSyncs extends ShadowContentResolver {
-        @Implementation
-        protected static boolean isSyncPending(Account account, String authority) {
-            return false;
-        }
-    }
-
     @Test
-    @Config(shadows = NoPendingSyncs.class)
     public void changeActiveProfileStoresTheProfileAndAsksToReloadProfiles() {
         List<String> events = new ArrayList<>();
         app.reactContext.addDeviceEventListener((name, data) -> events.add(name));
@@ -175,8 +160,9 @@ public class SettingsModuleTest {
 
     @Test
     @Config(shadows = KnownAddresses.class)
-    public void editLocationOpensTheLocationScreenWhoseSearchFindsAnAddressOrSaysThereIsNone() {
-        module.editLocation(Arguments.createMap(), 0, promise(new ArrayList<>()));
+    public void editLocationKeepsThePlacePickedInTheSearchOrSaysThereIsNone() {
+        List<Object> answers = new ArrayList<>();
+        module.editLocation(Arguments.createMap(), 0, promise(answers));
         EditLocationActivity_ location = open(EditLocationActivity_.class);
         // without a location yet there is no way back, and the settings close
         assertTrue(location.getIntent().getBooleanExtra("hideBack", false));
@@ -191,6 +177,13 @@ public class SettingsModuleTest {
                 shown -> ((TextView) location.findViewById(R.id.address)).getText().length() > 0);
         assertEquals("Rua Augusta 1, Lisboa", ((TextView) location.findViewById(R.id.address)).getText().toString());
         assertFalse(dialog.isAdded());
+        // the user's place, set by hand, and the answer to the settings
+        assertEquals(38.71, Double.longBitsToDouble(prefs.latitude().get()), 0);
+        assertEquals(-9.14, Double.longBitsToDouble(prefs.longitude().get()), 0);
+        assertTrue(prefs.manualLocation().get());
+        WritableMap place = (WritableMap) answers.get(0);
+        assertEquals(38.71, (double) place.toHashMap().get("lat"), 0);
+        assertEquals("Rua Augusta 1, Lisboa", place.getString("address"));
 
         KnownAddresses.addresses = Collections.emptyList();
         dialog = search(location, "Nowhere",
