@@ -22,8 +22,9 @@ final class NoteEndpoints {
     }
 
     /**
-     * POST notes/publications/{publicationId}/toggle: the answer's response is the note's new
-     * state, or false with a message when the publication is gone.
+     * POST notes/publications/{publicationId}/toggle: the answer's response is true when the note
+     * was given or taken back, as the app reads it, or false with a message when the publication
+     * is gone.
      */
     static Reply toggle(Call call) {
         long profileId = call.actingProfile(call.caller());
@@ -39,7 +40,7 @@ final class NoteEndpoints {
         if (set(call.data.publicationNotes, profileId, publicationId, noted)) {
             call.data.notify(publication.senderId, NotificationType.PUBLICATION_NOTE, publicationId, profileId);
         }
-        answer.setResponse(noted);
+        answer.setResponse(true);
         answer.setMessage(noted ? "You gave a note." : "You took your note back.");
         return Reply.json(answer);
     }

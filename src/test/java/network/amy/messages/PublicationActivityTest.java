@@ -11,6 +11,7 @@ import android.content.pm.Signature;
 import android.os.Looper;
 import android.view.View;
 import android.widget.PopupMenu;
+import android.widget.TextView;
 
 import com.fleeber.R;
 
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import server.LocalServer;
 import server.ServerData;
@@ -89,6 +91,11 @@ public class PublicationActivityTest {
         waitFor(() -> ServerData.notesOf(server.data().publicationNotes, demo.profileId).containsKey(wall.id));
         notes.performClick();
         waitFor(() -> !ServerData.notesOf(server.data().publicationNotes, demo.profileId).containsKey(wall.id));
+        // once the answer is in, the card keeps the note taken back
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null || shadowOf(app).getBroadcastIntents().stream()
+                .anyMatch(sent -> "publicationNote".equals(sent.getAction()) && !sent.getBooleanExtra("addingNote", true)));
+        TextView count = screen.messagesList.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.notes);
+        assertEquals(app.getString(R.string.notes, 0), count.getText().toString());
 
         PopupMenu menu = longPress(screen, 2);
         assertTrue(menu.getMenu().findItem(R.id.action_remove_publication).isVisible());
