@@ -166,6 +166,7 @@ final class FeedEndpoints {
             data.addProperty("mediaUrl", call.link(media.mediaUrl));
             data.addProperty("title", media.title);
             data.addProperty("content", media.content);
+            data.addProperty("length", call.data.lengthOf(media));
             item.add("media", data);
         }
         return item;

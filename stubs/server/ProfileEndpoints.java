@@ -233,6 +233,7 @@ final class ProfileEndpoints {
         media.addProperty("mediaUrl", call.link(item.mediaUrl));
         media.addProperty("title", item.title);
         media.addProperty("content", item.content);
+        media.addProperty("length", call.data.lengthOf(item));
         return media;
     }
 }

@@ -259,6 +259,7 @@ final class PublicationEndpoints {
             vo.addProperty("mediaUrl", call.link(media.mediaUrl));
             vo.addProperty("origin", media.origin == null ? null : media.origin.name());
             vo.addProperty("content", media.content);
+            vo.addProperty("length", call.data.lengthOf(media));
             vo.addProperty("imagePost", media.type == MediaType.PHOTO);
             vo.addProperty("videoPost", media.type == MediaType.VIDEO);
             vo.addProperty("audioPost", media.type == MediaType.AUDIO);

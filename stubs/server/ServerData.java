@@ -14,8 +14,11 @@ import com.fleeber.api.domain.store.StoreProductData;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -120,6 +123,8 @@ public final class ServerData {
         public String mediaUrl;
         public String title;
         public String content;
+        // seconds of an audio or video, measured once it is asked for
+        public Integer length;
     }
 
     /**
@@ -376,6 +381,32 @@ public final class ServerData {
         String path = "/files/" + newId() + "." + (ext.matches("[a-z0-9]{1,5}") ? ext : "bin");
         files.put(path, bytes);
         return path;
+    }
+
+    /**
+     * The length in whole seconds of an audio or video stored here, measured with the machine's
+     * ffprobe (Debian's ffmpeg) as the processing server would; null for a picture, a link or a
+     * file it can't read.
+     */
+    public Integer lengthOf(Media item) {
+        byte[] bytes = item.mediaUrl == null ? null : files.get(item.mediaUrl);
+        if (item.length != null || bytes == null || item.type == MediaType.PHOTO) {
+            return item.length;
+        }
+        try {
+            File copy = File.createTempFile("media", item.mediaUrl.substring(item.mediaUrl.lastIndexOf('.')));
+            Files.write(copy.toPath(), bytes);
+            Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration",
+                    "-of", "default=noprint_wrappers=1:nokey=1", copy.getPath()).redirectErrorStream(true).start();
+            String seconds = new String(probe.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim();
+            if (probe.waitFor() == 0) {
+                item.length = (int) Math.round(Double.parseDouble(seconds));
+            }
+            copy.delete();
+        } catch (IOException | InterruptedException | NumberFormatException e) {
+            // not a medium ffprobe can read: no length
+        }
+        return item.length;
     }
 
     public Media addMedia(long profileId, MediaType type) {

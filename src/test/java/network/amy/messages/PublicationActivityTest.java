@@ -14,8 +14,16 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.fleeber.R;
+import com.fleeber.api.domain.enumx.MediaType;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.function.BooleanSupplier;
+
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,7 +42,7 @@ import unnamed.ServerUrls;
 
 /**
  * A publication's comments as the signed-in demo account sees them, served by the server
- * stand-in: reply, note, remove one's own reply and report another's.
+ * stand-in: reply, note, remove one's own reply and report another's; an audio's length.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PublicationActivityTest {
@@ -107,6 +115,27 @@ public class PublicationActivityTest {
         assertFalse(menu.getMenu().findItem(R.id.action_remove_publication).isVisible());
         screen.adapter.onMenuItemClick(menu.getMenu().findItem(R.id.action_report_publication));
         waitFor(() -> anasReply.reporters.contains(demo.profileId));
+    }
+
+    @Test
+    public void anAudioShowsItsLength() throws Exception {
+        // three seconds of 8 kHz silence
+        byte[] silence = new byte[3 * 8000];
+        ByteArrayOutputStream wav = new ByteArrayOutputStream();
+        AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(silence), new AudioFormat(8000, 8, 1, true, false),
+                silence.length), AudioFileFormat.Type.WAVE, wav);
+        ServerData.Publication take = server.data().addPublication(ana, ana, null, "New take");
+        take.media = server.data().addMedia(ana, MediaType.AUDIO);
+        take.media.mediaUrl = server.data().storeFile(wav.toByteArray(), "wav");
+        server.data().media.put(take.media.id, take.media);
+
+        Intent intent = new Intent(app, PublicationActivity_.class).putExtra("wallPubId", take.id);
+        PublicationActivity screen = Robolectric.buildActivity(PublicationActivity_.class, intent).setup().get();
+        waitFor(() -> screen.adapter != null && screen.adapter.getItemCount() == 1);
+        screen.messagesList.measure(0, 0);
+        screen.messagesList.layout(0, 0, 480, 2000);
+        TextView time = screen.messagesList.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.timeText);
+        assertEquals("00:03", time.getText().toString());
     }
 
     private PopupMenu longPress(PublicationActivity screen, int position) {
