@@ -444,12 +444,13 @@ public final class ServerData {
         notifications.put(notification.id, notification);
     }
 
-    public Event addEvent(long hostId, int typeId, String name, double lat, double lng) {
+    public Event addEvent(long hostId, int typeId, String name, Date start, double lat, double lng) {
         Event event = new Event();
         event.id = newId();
         event.organizerId = hostId;
         event.typeId = typeId;
         event.name = name;
+        event.start = start;
         event.lat = lat;
         event.lng = lng;
         events.put(event.id, event);
@@ -556,7 +557,8 @@ public final class ServerData {
         data.addPosition(band, "Drums");
         data.addInvite(band, demo.profileId);
         // type 2 is a gig
-        data.addEvent(band.getId(), 2, "Night Owls live", data.home[0], data.home[1]);
+        data.addEvent(band.getId(), 2, "Night Owls live", new Date(System.currentTimeMillis() + 3L * 24 * 3600 * 1000),
+                data.home[0], data.home[1]);
         data.addAd(studio, data.storeFile(solidPng(0x2E7D32), "png"), "https://studio.example/booking",
                 data.home[0], data.home[1], 50, ProfileTypeBase.USER_MUSICIAN, ProfileTypeBase.BAND_ARTIST);
 
