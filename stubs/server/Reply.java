@@ -2,6 +2,7 @@
 package server;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.nio.charset.StandardCharsets;
 
@@ -10,7 +11,8 @@ import java.nio.charset.StandardCharsets;
  */
 final class Reply {
 
-    static final Gson GSON = new Gson();
+    // dates in ISO 8601 with their milliseconds, as a backend writes them and the app's Gson reads them
+    static final Gson GSON = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX").create();
 
     final int status;
     final String contentType;

@@ -8,11 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ContentProviderClient;
 import android.content.Intent;
 import android.content.SyncResult;
 import android.content.pm.Signature;
 import android.os.Bundle;
+
+import com.fleeber.R;
 
 import java.io.IOException;
 import java.util.Date;
@@ -112,12 +116,7 @@ public class ChatSyncTest {
             realm.copyToRealmOrUpdate(gone);
         });
 
-        new SyncSettings(app).messageSyncPending().put(true);
-        SyncService service = Robolectric.buildService(SyncService.class).create().get();
-        try (ContentProviderClient provider = app.getContentResolver().acquireContentProviderClient("com.fleeber.provider")) {
-            service.syncAdapter.onPerformSync(new Account("dana", "com.fleeber.account.main"), new Bundle(),
-                    "com.fleeber.provider", provider, new SyncResult());
-        }
+        sync();
 
         ServerData.Chat withStudio = null;
         for (ServerData.Chat chat : server.data().chats.values()) {
@@ -137,5 +136,52 @@ public class ChatSyncTest {
         }
         assertEquals(2, chatSyncs);
         assertTrue(!new SyncSettings(app).messageSyncPending().get());
+    }
+
+    @Test
+    public void aMessageOfTheSameSecondInAnotherChatJoinsTheChatNotification() throws Exception {
+        AppChatNotifier notifier = AppChatNotifier.getInstance(app);
+        notifier.reset();
+        notifier.settings.lastChatNotificationTime().put(0L);
+        long second = System.currentTimeMillis() / 1000 * 1000;
+        write("ana@fleeber.example", "Are you free on Friday?", new Date(second + 100));
+        sync();
+        write("studio@fleeber.example", "Your session is booked", new Date(second + 600));
+        sync();
+
+        Notification shown = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(103);
+        assertEquals(app.getString(R.string.chatSubtitle, 2, 2), shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    /**
+     * A new chat of the account's profile with the demo profile, holding one unread message.
+     */
+    private void write(String email, String text, Date created) {
+        long sender = server.data().accountByEmail(email).profileId;
+        ServerData.Chat chat = new ServerData.Chat();
+        chat.id = server.data().newId();
+        chat.participants.add(sender);
+        chat.participants.add(demo.profileId);
+        ServerData.Message message = new ServerData.Message();
+        message.id = server.data().newId();
+        message.chatId = chat.id;
+        message.senderId = sender;
+        message.text = text;
+        message.created = created;
+        message.readBy.add(sender);
+        chat.messages.add(message);
+        server.data().chats.put(chat.id, chat);
+    }
+
+    /**
+     * A pending message sync, run by the adapter of the manifest's sync service.
+     */
+    private void sync() throws Exception {
+        new SyncSettings(app).messageSyncPending().put(true);
+        SyncService service = Robolectric.buildService(SyncService.class).create().get();
+        try (ContentProviderClient provider = app.getContentResolver().acquireContentProviderClient("com.fleeber.provider")) {
+            service.syncAdapter.onPerformSync(new Account("dana", "com.fleeber.account.main"), new Bundle(),
+                    "com.fleeber.provider", provider, new SyncResult());
+        }
     }
 }
