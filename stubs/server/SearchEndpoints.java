@@ -2,6 +2,7 @@
 package server;
 
 import com.fleeber.api.domain.Profile;
+import com.fleeber.api.domain.enumx.MediaType;
 import com.fleeber.api.domain.enumx.ProfileTypeBase;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -114,7 +115,15 @@ final class SearchEndpoints {
                     followers += followed.contains(profile.getId()) ? 1 : 0;
                 }
                 result.addProperty("followers", followers);
-                result.add("talents", new JsonArray());
+                result.add("talents", Reply.GSON.toJsonTree(call.data.talents.getOrDefault(profile.getId(), new ArrayList<>())));
+                result.addProperty("studioPackage", call.data.studioPackages.get(profile.getId()));
+                // the cover is the profile's latest picture
+                for (ServerData.Media item : ProfileEndpoints.mediaOf(call.data, profile.getId())) {
+                    if (item.type == MediaType.PHOTO) {
+                        result.addProperty("coverPicture", call.link(item.picUrl));
+                        break;
+                    }
+                }
                 index.add(result);
             }
         }

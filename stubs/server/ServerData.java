@@ -277,6 +277,10 @@ public final class ServerData {
     public final Map<Long, Notification> notifications = new LinkedHashMap<>();
     // profile id -> ids of the profiles it blocks
     public final Map<Long, Set<Long>> blocks = new HashMap<>();
+    // profile id -> its talents, entries of the instruments table
+    public final Map<Long, List<InstrumentJson>> talents = new HashMap<>();
+    // studio profile id -> the package it can be booked for
+    public final Map<Long, String> studioPackages = new HashMap<>();
     // musicians who aren't available for work now; their page says so
     public final Set<Long> unavailable = new LinkedHashSet<>();
     public final Map<Long, Ad> ads = new LinkedHashMap<>();
@@ -562,15 +566,19 @@ public final class ServerData {
         data.addAd(studio, data.storeFile(solidPng(0x2E7D32), "png"), "https://studio.example/booking",
                 data.home[0], data.home[1], 50, ProfileTypeBase.USER_MUSICIAN, ProfileTypeBase.BAND_ARTIST);
 
-        data.addInstrument("Vocals", TalentGroup.VOCALS);
-        data.addInstrument("Guitar", TalentGroup.STRINGS);
+        InstrumentJson vocals = data.addInstrument("Vocals", TalentGroup.VOCALS);
+        InstrumentJson guitarTalent = data.addInstrument("Guitar", TalentGroup.STRINGS);
         data.addInstrument("Bass", TalentGroup.STRINGS);
-        data.addInstrument("Violin", TalentGroup.STRINGS);
+        InstrumentJson violin = data.addInstrument("Violin", TalentGroup.STRINGS);
         data.addInstrument("Piano", TalentGroup.KEYBOARDS);
         data.addInstrument("Drums", TalentGroup.PERCUSSION);
         data.addInstrument("Saxophone", TalentGroup.WIND);
         data.addInstrument("Synthesizer", TalentGroup.ELECTRONIC);
         data.addInstrument("Mixing", TalentGroup.PRODUCTION);
+        // what the musicians play, and the studio's package
+        data.talents.put(demo.profileId, Arrays.asList(guitarTalent));
+        data.talents.put(ana.profileId, Arrays.asList(violin, vocals));
+        data.studioPackages.put(studio.getId(), "Recording day: 8 hours with an engineer");
 
         data.maintenance.put("en_US", "Fleeber is being updated. Please try again in a few minutes.");
         data.maintenance.put("en_GB", "Fleeber is being updated. Please try again in a few minutes.");
