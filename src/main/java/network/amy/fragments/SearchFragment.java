@@ -109,7 +109,8 @@ public class SearchFragment extends Fragment implements NetworkErrorHandler.Mess
       if (Intent.ACTION_VIEW.equals(getActivity().getIntent().getAction())) {
         String searchLink = getActivity().getIntent().getDataString();
         // The 7 is the length of "search/", so ".../search/pizza" yields "pizza".
-        searchLink = searchLink.substring(searchLink.lastIndexOf("search/")+7);
+        // The link's '+' are its spaces, as performSearch writes them.
+        searchLink = searchLink.substring(searchLink.lastIndexOf("search/")+7).replaceAll("\\+", " ");
         if(!searchLink.equals("")) {
           searchService.setQuery(searchLink);
           currentQuery = searchLink;

@@ -15,12 +15,15 @@ import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.fleeber.R;
+import com.google.android.flexbox.FlexboxLayout;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import androidx.core.content.ContextCompat;
@@ -38,6 +41,7 @@ import network.amy.activities.home.HomeActivity;
 import network.amy.activities.home.HomeActivity_;
 import network.amy.profiles.UserMusicianProfile_;
 import network.amy.util.helpers.SearchManager;
+import network.amy.webview.StudioCalendarWebViewActivity_;
 
 import org.junit.After;
 import org.junit.Before;
@@ -232,12 +236,30 @@ public class SearchTest {
 
     @Test
     public void aSearchLinkOpensTheSearchTabAndSearchesItsText() {
-        HomeActivity_ home = openSearchTab(new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/search/drums"), app, HomeActivity_.class));
+        HomeActivity_ home = openSearchTab(new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/search/Jazz+Jam+Night"), app, HomeActivity_.class));
         waitFor(() -> ends() == 1);
 
         assertEquals(View.VISIBLE, home.findViewById(R.id.searchTab).getVisibility());
         List<ResultObject> results = SearchManager.getInstance(app).getResultBundle().getResults();
-        assertEquals(IndexType.OPPORTUNITY, IndexType.findById(results.get(0).getSearchResultTypeId()));
+        assertEquals(IndexType.EVENT, IndexType.findById(results.get(0).getSearchResultTypeId()));
+    }
+
+    @Test
+    public void aMusiciansCardShowsItsTalentsAndAStudiosCardBooksTheStudio() {
+        HomeActivity_ home = openSearchTab(new Intent(app, HomeActivity_.class));
+        mapOf(home);
+        search(home, "ana lima");
+        FlexboxLayout talents = laidOut(home.findViewById(R.id.resultsList)).getChildAt(0).findViewById(R.id.flexbox);
+        assertEquals(2, talents.getChildCount());
+        ViewGroup violin = (ViewGroup) talents.getChildAt(0);
+        assertEquals("Violin, ", ((TextView) violin.getChildAt(violin.getChildCount() - 1)).getText().toString());
+
+        search(home, "echo studio");
+        FlexboxLayout studio = laidOut(home.findViewById(R.id.resultsList)).getChildAt(0).findViewById(R.id.flexbox);
+        studio.getChildAt(0).performClick();
+        Intent calendar = shadowOf(home).getNextStartedActivity();
+        assertEquals(StudioCalendarWebViewActivity_.class.getName(), calendar.getComponent().getClassName());
+        assertEquals("https://studio.app.example/studios/echo.studio/publicCalendar?app", calendar.getDataString());
     }
 
     private HomeActivity_ openSearchTab(Intent intent) {
