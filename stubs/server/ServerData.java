@@ -14,8 +14,11 @@ import com.fleeber.api.domain.store.StoreProductData;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -120,6 +123,8 @@ public final class ServerData {
         public String mediaUrl;
         public String title;
         public String content;
+        // seconds of an audio or video, measured once it is asked for
+        public Integer length;
     }
 
     /**
@@ -272,6 +277,10 @@ public final class ServerData {
     public final Map<Long, Notification> notifications = new LinkedHashMap<>();
     // profile id -> ids of the profiles it blocks
     public final Map<Long, Set<Long>> blocks = new HashMap<>();
+    // profile id -> its talents, entries of the instruments table
+    public final Map<Long, List<InstrumentJson>> talents = new HashMap<>();
+    // studio profile id -> the package it can be booked for
+    public final Map<Long, String> studioPackages = new HashMap<>();
     // musicians who aren't available for work now; their page says so
     public final Set<Long> unavailable = new LinkedHashSet<>();
     public final Map<Long, Ad> ads = new LinkedHashMap<>();
@@ -378,6 +387,32 @@ public final class ServerData {
         return path;
     }
 
+    /**
+     * The length in whole seconds of an audio or video stored here, measured with the machine's
+     * ffprobe (Debian's ffmpeg) as the processing server would; null for a picture, a link or a
+     * file it can't read.
+     */
+    public Integer lengthOf(Media item) {
+        byte[] bytes = item.mediaUrl == null ? null : files.get(item.mediaUrl);
+        if (item.length != null || bytes == null || item.type == MediaType.PHOTO) {
+            return item.length;
+        }
+        try {
+            File copy = File.createTempFile("media", item.mediaUrl.substring(item.mediaUrl.lastIndexOf('.')));
+            Files.write(copy.toPath(), bytes);
+            Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration",
+                    "-of", "default=noprint_wrappers=1:nokey=1", copy.getPath()).redirectErrorStream(true).start();
+            String seconds = new String(probe.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim();
+            if (probe.waitFor() == 0) {
+                item.length = (int) Math.round(Double.parseDouble(seconds));
+            }
+            copy.delete();
+        } catch (IOException | InterruptedException | NumberFormatException e) {
+            // not a medium ffprobe can read: no length
+        }
+        return item.length;
+    }
+
     public Media addMedia(long profileId, MediaType type) {
         Media item = new Media();
         item.id = newId();
@@ -413,12 +448,13 @@ public final class ServerData {
         notifications.put(notification.id, notification);
     }
 
-    public Event addEvent(long hostId, int typeId, String name, double lat, double lng) {
+    public Event addEvent(long hostId, int typeId, String name, Date start, double lat, double lng) {
         Event event = new Event();
         event.id = newId();
         event.organizerId = hostId;
         event.typeId = typeId;
         event.name = name;
+        event.start = start;
         event.lat = lat;
         event.lng = lng;
         events.put(event.id, event);
@@ -525,19 +561,24 @@ public final class ServerData {
         data.addPosition(band, "Drums");
         data.addInvite(band, demo.profileId);
         // type 2 is a gig
-        data.addEvent(band.getId(), 2, "Night Owls live", data.home[0], data.home[1]);
+        data.addEvent(band.getId(), 2, "Night Owls live", new Date(System.currentTimeMillis() + 3L * 24 * 3600 * 1000),
+                data.home[0], data.home[1]);
         data.addAd(studio, data.storeFile(solidPng(0x2E7D32), "png"), "https://studio.example/booking",
                 data.home[0], data.home[1], 50, ProfileTypeBase.USER_MUSICIAN, ProfileTypeBase.BAND_ARTIST);
 
-        data.addInstrument("Vocals", TalentGroup.VOCALS);
-        data.addInstrument("Guitar", TalentGroup.STRINGS);
+        InstrumentJson vocals = data.addInstrument("Vocals", TalentGroup.VOCALS);
+        InstrumentJson guitarTalent = data.addInstrument("Guitar", TalentGroup.STRINGS);
         data.addInstrument("Bass", TalentGroup.STRINGS);
-        data.addInstrument("Violin", TalentGroup.STRINGS);
+        InstrumentJson violin = data.addInstrument("Violin", TalentGroup.STRINGS);
         data.addInstrument("Piano", TalentGroup.KEYBOARDS);
         data.addInstrument("Drums", TalentGroup.PERCUSSION);
         data.addInstrument("Saxophone", TalentGroup.WIND);
         data.addInstrument("Synthesizer", TalentGroup.ELECTRONIC);
         data.addInstrument("Mixing", TalentGroup.PRODUCTION);
+        // what the musicians play, and the studio's package
+        data.talents.put(demo.profileId, Arrays.asList(guitarTalent));
+        data.talents.put(ana.profileId, Arrays.asList(violin, vocals));
+        data.studioPackages.put(studio.getId(), "Recording day: 8 hours with an engineer");
 
         data.maintenance.put("en_US", "Fleeber is being updated. Please try again in a few minutes.");
         data.maintenance.put("en_GB", "Fleeber is being updated. Please try again in a few minutes.");
