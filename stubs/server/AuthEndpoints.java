@@ -11,7 +11,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Map;
 
 import network.amy.rest.login.data.AuthRequestObject;
@@ -81,6 +83,13 @@ final class AuthEndpoints {
         answer.setProfilePicUrl(profile.getAvatar());
         answer.setProfileTypeBase(ProfileTypeBase.findById(profile.getProfileTypeId()));
         answer.setLocale(account.locale);
+        List<Profile> mine = new ArrayList<>();
+        for (Map.Entry<Long, Long> owner : call.data.owners.entrySet()) {
+            if (owner.getValue() == account.userId) {
+                mine.add(call.data.profiles.get(owner.getKey()));
+            }
+        }
+        answer.setProfiles(mine);
         boolean premium = account.premiumUntil != null && account.premiumUntil.after(new Date());
         answer.setPremium(premium);
         answer.setValidUntil(account.premiumUntil == null ? null : account.premiumUntil.getTime());

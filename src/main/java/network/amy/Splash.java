@@ -271,6 +271,10 @@ public class Splash extends AccountAuthenticatorActivity implements NetworkError
                 finish();
             } else {
                 startActivity(new Intent(Splash.this, HomeActivity_.class));
+                // A screen that asked for the login opens over home.
+                if (getIntent().getParcelableExtra("pendingIntent") != null) {
+                    startActivity((Intent) getIntent().getParcelableExtra("pendingIntent"));
+                }
                 finish();
             }
         }

@@ -21,6 +21,7 @@ import org.androidannotations.rest.spring.api.RestClientErrorHandling;
 import org.springframework.web.client.HttpStatusCodeException;
 import unnamed.HeaderInterceptor;
 import unnamed.NetworkErrorHandler;
+import unnamed.ThreadRunner;
 
 /**
  * The rows of a band's open positions: the talent wanted, which opens the position, and for the
@@ -37,8 +38,18 @@ public class PositionAdapter extends RecyclerView.Adapter<PositionAdapter.Positi
     private boolean hasHeader;
     private boolean showActions;
 
-    public void setPositions(List<OpenPositionBasicData> positions) {
-        this.positions = positions;
+    /**
+     * The positions load on a worker thread; the rows change on the main thread, where the list
+     * lays them out.
+     */
+    public void setPositions(final List<OpenPositionBasicData> positions) {
+        ThreadRunner.runTask("", new Runnable() {
+            @Override
+            public void run() {
+                PositionAdapter.this.positions = positions;
+                notifyDataSetChanged();
+            }
+        }, 0L);
     }
 
     public void setHasHeader(boolean hasHeader) {

@@ -144,6 +144,9 @@ public final class BandProfile_ extends BandProfile implements ViewFinder, Event
         ThreadRunner.runTask("", new Runnable() {
             @Override
             public void run() {
+                if (waitsForHeader(this)) {
+                    return;
+                }
                 BandProfile_.super.bindProfile(profileData);
             }
         }, 0L);

@@ -75,6 +75,7 @@ import unnamed.ProfilePageTransformer;
 import unnamed.ProfilePlaceholders;
 import unnamed.ProfileService;
 import unnamed.PublicationApi;
+import unnamed.ThreadRunner;
 
 public abstract class BaseProfile extends BaseActivity implements NetworkErrorHandler.MessageErrorListener, FollowListener {
 
@@ -127,6 +128,10 @@ public abstract class BaseProfile extends BaseActivity implements NetworkErrorHa
 
     protected boolean specialAreaEnabled = false;
     Serializable profileData;
+    /**
+     * A server answer that came before the pager made its header page; the page shows it.
+     */
+    Runnable pendingAnswer;
     private List<MessageGroupSummaryData> messages;
     // Time of the last login prompt, used to debounce repeated taps
     private long lastActionTime = 0L;
@@ -735,6 +740,17 @@ public abstract class BaseProfile extends BaseActivity implements NetworkErrorHa
 
     public abstract Serializable getProfileData();
 
+    /**
+     * The header page is made by the pager's first layout, which a fast answer can come before:
+     * the answer then waits, and instantiateItem shows it once the page is there.
+     */
+    boolean waitsForHeader(Runnable answer) {
+        if (headerFragment == null) {
+            pendingAnswer = answer;
+        }
+        return headerFragment == null;
+    }
+
     public class MessageSentReceiver extends BroadcastReceiver {
 
         @Override
@@ -780,6 +796,10 @@ public abstract class BaseProfile extends BaseActivity implements NetworkErrorHa
                 // Page 0 must be a DefaultProfileFragment, which p() always creates for position
                 // 0.
                 headerFragment = (DefaultProfileFragment) fragment;
+                if (pendingAnswer != null) {
+                    ThreadRunner.runTask("", pendingAnswer, 0L);
+                    pendingAnswer = null;
+                }
                 // The header image is marked loaded unless the device is above Lollipop and the
                 // launch was animated.
                 if (!(android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.LOLLIPOP || !getIntent().getBooleanExtra("animated", false))) {

@@ -189,6 +189,9 @@ public final class CommonProviderProfile_ extends CommonProviderProfile
         ThreadRunner.runTask("", new Runnable() {
             @Override
             public void run() {
+                if (waitsForHeader(this)) {
+                    return;
+                }
                 CommonProviderProfile_.super.showProfileData(profile);
             }
         }, 0L);

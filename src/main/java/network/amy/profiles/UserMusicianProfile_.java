@@ -216,6 +216,9 @@ public final class UserMusicianProfile_ extends UserMusicianProfile
         ThreadRunner.runTask("", new Runnable() {
             @Override
             public void run() {
+                if (waitsForHeader(this)) {
+                    return;
+                }
                 UserMusicianProfile_.super.showProfile(profile);
             }
         }, 0L);

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.database.Cursor;
@@ -26,24 +25,14 @@ import com.fleeber.api.domain.Profile;
 import com.fleeber.api.domain.enumx.MediaType;
 import com.fleeber.api.domain.enumx.ProfileTypeBase;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URL;
 import java.time.Duration;
-import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import io.realm.Realm;
 import io.realm.RealmList;
 
-import com.google.android.material.tabs.TabLayout;
-
+import network.amy.activities.account.EmailLoginActivity_;
 import network.amy.activities.band.BandPositionActivity_;
 import network.amy.activities.band.OpenPositionsList_;
 import network.amy.activities.providerArea.ProviderAreaMainActivity_;
@@ -82,7 +71,6 @@ public class ProfilesTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final ActivityPresenter prefs = new ActivityPresenter(app);
     private LocalServer server;
-    private Network network;
     private ServerData.Account demo;
     private Profile ana;
 
@@ -91,8 +79,7 @@ public class ProfilesTest {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .signatures = new Signature[] {new Signature("c0ffee")};
         server = LocalServer.start();
-        network = new Network(server.url());
-        System.setProperty(ServerUrls.PROPERTY, network.url());
+        System.setProperty(ServerUrls.PROPERTY, server.url());
         demo = server.data().accountByEmail(ServerData.DEMO_EMAIL);
         ana = server.data().profiles.get(server.data().accountByEmail("ana@fleeber.example").profileId);
         demo.apiToken = ServerData.newToken();
@@ -103,7 +90,6 @@ public class ProfilesTest {
     @After
     public void stopServer() {
         System.clearProperty(ServerUrls.PROPERTY);
-        network.http.stop(0);
         server.stop();
     }
 
@@ -216,10 +202,7 @@ public class ProfilesTest {
     public void aBandsOpenPositionsAreListedRemovedOpenedAndTheirApplicationsAnswered() {
         ServerData data = server.data();
         Profile band = data.addProfile(demo, "Demo Band", ProfileTypeBase.BAND_ARTIST);
-        ContentValues mine = new ContentValues();
-        mine.put("_id", band.getId());
-        mine.put("name", band.getName());
-        app.getContentResolver().bulkInsert(DBContentProvider.myProfilesUri, new ContentValues[] {mine});
+        logInByEmail();
         data.addPosition(band, "Vocals");
         ServerData.Position drums = data.addPosition(band, "Drums");
         ServerData.Position bass = data.addPosition(band, "Bass");
@@ -291,9 +274,6 @@ public class ProfilesTest {
         Activity screen = Robolectric.buildActivity(ProviderAreaMainActivity_.class, opened).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Echo Studio clients", ((TextView) screen.findViewById(R.id.area_title)).getText().toString());
-        TabLayout tabs = screen.findViewById(R.id.tabLayout);
-        assertEquals(2, tabs.getTabCount());
-        assertEquals("Publications", tabs.getTabAt(0).getText().toString());
         assertEquals(android.view.View.GONE, screen.findViewById(R.id.loading).getVisibility());
     }
 
@@ -321,6 +301,19 @@ public class ProfilesTest {
         assertTrue(server.data().members(invite.bandId).contains(demo.profileId));
         assertEquals(invite.bandId, answer[0].optLong("bandProfileId"));
         assertTrue(answer[0].optBoolean("accepted"));
+    }
+
+    /**
+     * Logs the demo account in on the e-mail login screen; the login keeps the account's profiles
+     * as the user's.
+     */
+    private void logInByEmail() {
+        prefs.latitude().put(Double.doubleToLongBits(38.72));
+        EmailLoginActivity_ login = Robolectric.buildActivity(EmailLoginActivity_.class).setup().get();
+        ((TextView) login.findViewById(R.id.email)).setText(ServerData.DEMO_EMAIL);
+        ((TextView) login.findViewById(R.id.password)).setText(ServerData.DEMO_PASSWORD);
+        login.findViewById(R.id.login).performClick();
+        waitFor(login::isFinishing);
     }
 
     /**
@@ -419,53 +412,6 @@ public class ProfilesTest {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
-        }
-    }
-
-    /**
-     * Passes each request on to the server stand-in after a network's delay, so that a screen is
-     * laid out before its answer comes, as on a device.
-     */
-    static final class Network {
-        final HttpServer http;
-
-        Network(String target) throws IOException {
-            http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-            http.setExecutor(Executors.newCachedThreadPool());
-            http.createContext("/", exchange -> {
-                try {
-                    Thread.sleep(150);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-                HttpURLConnection forward = (HttpURLConnection) new URL(target + exchange.getRequestURI()).openConnection();
-                forward.setRequestMethod(exchange.getRequestMethod());
-                exchange.getRequestHeaders().forEach((name, values) -> {
-                    if (!name.equalsIgnoreCase("Host") && !name.equalsIgnoreCase("Content-Length")) {
-                        values.forEach(value -> forward.addRequestProperty(name, value));
-                    }
-                });
-                byte[] body = exchange.getRequestBody().readAllBytes();
-                if (body.length > 0) {
-                    forward.setDoOutput(true);
-                    forward.getOutputStream().write(body);
-                }
-                int status = forward.getResponseCode();
-                InputStream in = status >= 400 ? forward.getErrorStream() : forward.getInputStream();
-                byte[] answer = in == null ? new byte[0] : in.readAllBytes();
-                if (forward.getContentType() != null) {
-                    exchange.getResponseHeaders().set("Content-Type", forward.getContentType());
-                }
-                exchange.sendResponseHeaders(status, answer.length == 0 ? -1 : answer.length);
-                try (OutputStream out = exchange.getResponseBody()) {
-                    out.write(answer);
-                }
-            });
-            http.start();
-        }
-
-        String url() {
-            return "http://127.0.0.1:" + http.getAddress().getPort();
         }
     }
 }

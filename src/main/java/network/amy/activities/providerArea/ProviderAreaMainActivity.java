@@ -3,13 +3,11 @@ package network.amy.activities.providerArea;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -40,7 +38,7 @@ public class ProviderAreaMainActivity extends BaseActivity
     ClientArea area;
 
     /**
-     * Shows the area that the "area" extra holds: its name, its picture and its sections as tabs.
+     * Shows the area that the "area" extra holds: its name and its picture.
      */
     void afterViews() {
         area = (ClientArea) getIntent().getSerializableExtra("area");
@@ -48,37 +46,6 @@ public class ProviderAreaMainActivity extends BaseActivity
         if (area.getImage() != null) {
             areaImage.setImageURI(Uri.parse(area.getImage()));
         }
-        final int[] sections = {R.string.area_publications, R.string.area_files};
-        pager.setAdapter(new PagerAdapter() {
-            @Override
-            public int getCount() {
-                return sections.length;
-            }
-
-            @Override
-            public CharSequence getPageTitle(int position) {
-                return getString(sections[position]);
-            }
-
-            @Override
-            public boolean isViewFromObject(View view, Object object) {
-                return view == object;
-            }
-
-            @Override
-            public Object instantiateItem(ViewGroup container, int position) {
-                TextView empty = new TextView(ProviderAreaMainActivity.this);
-                empty.setText(R.string.area_empty);
-                container.addView(empty);
-                return empty;
-            }
-
-            @Override
-            public void destroyItem(ViewGroup container, int position, Object object) {
-                container.removeView((View) object);
-            }
-        });
-        tabLayout.setupWithViewPager(pager);
     }
 
     /**

@@ -57,7 +57,9 @@ public class DefaultLoginDialog extends LoginDialogBase {
     static class LoginScreens {
 
         void load(Object data, DefaultLoginDialog dialog) {
-            open(dialog, Splash_.class);
+            // The screen that asked for the login opens once it is done.
+            Context context = dialog.getActivity();
+            context.startActivity(new Intent(context, Splash_.class).putExtra("pendingIntent", dialog.pendingIntent));
         }
 
         void refresh(Object data, DefaultLoginDialog dialog) {

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -86,6 +85,7 @@ import org.androidannotations.rest.spring.api.RestClientErrorHandling;
 import unnamed.MarketApiClient;
 import unnamed.NetworkErrorHandler;
 import unnamed.PreferenceStore;
+import unnamed.ProfileValues;
 import unnamed.PushDeviceRepository;
 import unnamed.SocialProviderImpl;
 import unnamed.SyncStatus;
@@ -631,17 +631,10 @@ public class UserHelper implements NetworkErrorHandler.MessageErrorListener {
         // With no profile id in the response, the previously stored profileId is kept.
         if (loginReturnData.getProfileId() != null) {
             preferences.profileId().put(loginReturnData.getProfileId());
-            // The profile signed in with becomes the one row of my profiles.
-            ContentValues myProfile = new ContentValues();
-            myProfile.put(BaseColumns._ID, loginReturnData.getProfileId());
-            myProfile.put("name", loginReturnData.getProfilename() != null
-                    ? loginReturnData.getProfilename() : loginReturnData.getName());
-            myProfile.put("picture", loginReturnData.getProfilePicUrl());
-            myProfile.put("profileType", loginReturnData.getProfileTypeBase() != null
-                    ? loginReturnData.getProfileTypeBase().getId() : 0);
-            context.getContentResolver().delete(DBContentProvider.myProfilesUri, null, null);
-            context.getContentResolver().bulkInsert(DBContentProvider.myProfilesUri, new ContentValues[]{myProfile});
         }
+        // Every profile of the user, as the login gives them, is a row of my profiles.
+        context.getContentResolver().delete(DBContentProvider.myProfilesUri, null, null);
+        context.getContentResolver().bulkInsert(DBContentProvider.myProfilesUri, ProfileValues.toContentValues(loginReturnData.getProfiles()));
         // The Zendesk identity uses userName and email from preferences. userName is not written
         // by this method.
         Identity identity = new AnonymousIdentity.Builder()

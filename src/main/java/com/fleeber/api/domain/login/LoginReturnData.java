@@ -1,6 +1,9 @@
 package com.fleeber.api.domain.login;
 
+import com.fleeber.api.domain.Profile;
 import com.fleeber.api.domain.enumx.ProfileTypeBase;
+
+import java.util.List;
 
 /**
  * Server answer to a login: the user, the active profile and the premium state.
@@ -22,6 +25,8 @@ public class LoginReturnData {
     private boolean accountConfirmed;
     private boolean newUser;
     private String locale;
+    // Every profile of the user, the active one among them.
+    private List<Profile> profiles;
 
     public Long getUserId() {
         return userId;
@@ -145,5 +150,13 @@ public class LoginReturnData {
 
     public void setLocale(String locale) {
         this.locale = locale;
+    }
+
+    public List<Profile> getProfiles() {
+        return profiles;
+    }
+
+    public void setProfiles(List<Profile> profiles) {
+        this.profiles = profiles;
     }
 }
