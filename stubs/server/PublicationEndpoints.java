@@ -241,7 +241,8 @@ final class PublicationEndpoints {
     private static JsonObject publication(Call call, ServerData.Publication publication, long viewer) {
         JsonObject item = new JsonObject();
         item.addProperty("id", publication.id);
-        item.addProperty("message", publication.content);
+        // a publication without a text answers an empty one
+        item.addProperty("message", publication.content == null ? "" : publication.content);
         item.add("dataHora", Reply.GSON.toJsonTree(publication.created));
         item.addProperty("senderId", publication.senderId);
         Profile sender = call.data.profiles.get(publication.senderId);

@@ -55,10 +55,6 @@ public class FeedFragment extends Fragment implements NetworkErrorHandler.Messag
     ActivityPresenter prefs;
     PublicationApi feedApi;
     FeedType feedType = FeedType.RELATED_TO_ME;
-    /**
-     * Counts the reloads, so a page asked for before the feed type changed is dropped.
-     */
-    int generation;
     boolean suggestionsLoaded;
 
     private final BroadcastReceiver publicationReceiver = new BroadcastReceiver() {
@@ -99,7 +95,7 @@ public class FeedFragment extends Fragment implements NetworkErrorHandler.Messag
         scrollListener = new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page) {
-                loadFeed(generation, page);
+                loadFeed(page);
             }
         };
         feedList.addOnScrollListener(scrollListener);
@@ -142,15 +138,14 @@ public class FeedFragment extends Fragment implements NetworkErrorHandler.Messag
      * Empties the feed and loads its first page again.
      */
     void reload() {
-        generation++;
         scrollListener.reset();
         adapter.clearFeedData();
         adapter.notifyDataSetChanged();
         loadingView.setVisibility(View.VISIBLE);
-        loadFeed(generation, 0);
+        loadFeed(0);
     }
 
-    void loadFeed(final int load, final int page) {
+    void loadFeed(final int page) {
         final FeedType type = feedType;
         final boolean withSuggestions = !suggestionsLoaded;
         suggestionsLoaded = true;
@@ -160,16 +155,16 @@ public class FeedFragment extends Fragment implements NetworkErrorHandler.Messag
                 List<SuggestedProfile> suggestions = withSuggestions ? feedApi.getSuggestedProfiles() : null;
                 List<FeedData> items = feedApi.getFeed(type.name(), page,
                         Double.longBitsToDouble(prefs.latitude().get()), Double.longBitsToDouble(prefs.longitude().get()));
-                showFeed(load, items, suggestions);
+                showFeed(items, suggestions);
             }
         });
     }
 
-    void showFeed(final int load, final List<FeedData> items, final List<SuggestedProfile> suggestions) {
+    void showFeed(final List<FeedData> items, final List<SuggestedProfile> suggestions) {
         ThreadRunner.runTask("", new Runnable() {
             @Override
             public void run() {
-                if (load != generation || getView() == null) {
+                if (getView() == null) {
                     return;
                 }
                 loadingView.setVisibility(View.GONE);

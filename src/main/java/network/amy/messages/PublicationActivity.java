@@ -46,6 +46,7 @@ import java.util.List;
 import network.amy.adapters.WallPublicationAdapter;
 import network.amy.common.ui_items.BaseActivity;
 import network.amy.common.ui_items.BigLoading;
+import network.amy.common.ui_items.ImageSourceDialog;
 import network.amy.common.ui_items.message.TaggingEditText;
 import network.amy.rest.common.data.ApiResponseWithException;
 import network.amy.util.helpers.EventTracker;
@@ -290,7 +291,7 @@ public class PublicationActivity extends BaseActivity implements NetworkErrorHan
                 removePost.setVisible(true);
             }
         }
-        return super.onCreateOptionsMenu(menu);
+        return super.onPrepareOptionsMenu(menu);
     }
 
     @Override
@@ -448,6 +449,18 @@ public class PublicationActivity extends BaseActivity implements NetworkErrorHan
             sendButton.setAlpha((float)1.0);
             attachmentContainer.setVisibility(View.VISIBLE);
         }
+    }
+
+    /**
+     * Opens the picture picker for the reply; the picture comes back in a newPicture broadcast
+     * tagged publicationPanel.
+     */
+    void pickPicture() {
+        Bundle args = new Bundle();
+        args.putString("tag", "publicationPanel");
+        ImageSourceDialog imageSourceDialog = new ImageSourceDialog();
+        imageSourceDialog.setArguments(args);
+        imageSourceDialog.show(getFragmentManager(), "imageSource");
     }
 
     public void clearAttachment(){

@@ -73,6 +73,12 @@ public final class PublicationActivity_ extends PublicationActivity implements V
         fragmentContainer = finder.findView(R.id.fragmentContainer);
         sendButton = (FloatingActionButton) finder.findView(R.id.sendButton);
         loadingIndicator = (BigLoading) finder.findView(R.id.loadingIndicator);
+        finder.findView(R.id.addPicture).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                pickPicture();
+            }
+        });
         setupViews();
     }
 

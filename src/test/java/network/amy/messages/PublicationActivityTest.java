@@ -2,18 +2,29 @@ package network.amy.messages;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.DialogFragment;
 import android.content.Intent;
 import android.content.pm.Signature;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.PopupMenu;
 
 import com.fleeber.R;
+import com.fleeber.api.domain.enumx.MediaType;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -23,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import server.LocalServer;
@@ -100,6 +112,40 @@ public class PublicationActivityTest {
         assertFalse(menu.getMenu().findItem(R.id.action_remove_publication).isVisible());
         screen.adapter.onMenuItemClick(menu.getMenu().findItem(R.id.action_report_publication));
         waitFor(() -> anasReply.reporters.contains(demo.profileId));
+    }
+
+    @Test
+    public void aReplyWithOnlyAPictureFromTheGalleryIsSentWithIt() throws IOException {
+        ServerData.Publication wall = server.data().publications.values().iterator().next();
+        Intent intent = new Intent(app, PublicationActivity_.class).putExtra("wallPubId", wall.id);
+        PublicationActivity screen = Robolectric.buildActivity(PublicationActivity_.class, intent).setup().get();
+        waitFor(() -> screen.adapter != null);
+        int before = screen.adapter.getItemCount();
+
+        screen.findViewById(R.id.addPicture).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment picker = (DialogFragment) screen.getFragmentManager().findFragmentByTag("imageSource");
+        picker.getView().findViewById(R.id.gallery).performClick();
+        ShadowActivity.IntentForResult gallery = shadowOf(screen).getNextStartedActivityForResult();
+        shadowOf(screen).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture(screen))));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, screen.attachmentContainer.getVisibility());
+
+        screen.sendButton.performClick();
+        waitFor(() -> screen.adapter.getItemCount() == before + 1);
+        ServerData.Publication mine = last(wall.id);
+        assertNull(mine.content);
+        assertEquals(MediaType.PHOTO, mine.media.type);
+        assertNotNull(mine.media.picUrl);
+        assertEquals(View.GONE, screen.attachmentContainer.getVisibility());
+    }
+
+    private static File picture(Activity screen) throws IOException {
+        File file = new File(screen.getCacheDir(), "reply.png");
+        try (OutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
     }
 
     private PopupMenu longPress(PublicationActivity screen, int position) {

@@ -33,6 +33,12 @@ public final class TaggingEditText_ extends TaggingEditText {
 
     @Override
     public void onTextTyped(final String text, final int lengthDelta) {
+        // The edit that puts a picked profile's name in is handled at once, so that the keys
+        // typed after it don't add its tag again.
+        if (tagPending) {
+            super.onTextTyped(text, lengthDelta);
+            return;
+        }
         // Runs once the typing has paused: an edit in between makes the call close the popup.
         ThreadRunner.runTask("", new Runnable() {
             @Override

@@ -77,12 +77,14 @@ public class MentionsTest {
         type(input, "Jam with @Lim");
         waitFor(() -> input.popUp.isShowing());
         input.popUp.profileList.getChildAt(0).performClick();
-        assertEquals("Jam with Ana Lima", input.getText().toString());
+        // typing on straight after the pick adds the tag once
+        type(input, " tonight");
+        assertEquals("Jam with Ana Lima tonight", input.getText().toString());
 
         compose.findViewById(R.id.submitLayout).performClick();
         waitFor(compose::isFinishing);
         long ana = server.data().accountByEmail("ana@fleeber.example").profileId;
-        String tagged = "Jam with <profile_tag id=\"" + ana + "\" extra=\"0\">Ana Lima</profile_tag>";
+        String tagged = "Jam with <profile_tag id=\"" + ana + "\" extra=\"0\">Ana Lima</profile_tag> tonight";
         ServerData.Publication posted = null;
         for (ServerData.Publication publication : server.data().publications.values()) {
             posted = publication;
