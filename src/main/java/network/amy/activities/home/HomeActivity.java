@@ -22,6 +22,7 @@ import network.amy.AmyApplication;
 import network.amy.common.ui_items.BaseActivity;
 import network.amy.fragments.FeedFragment;
 import network.amy.fragments.SearchFragment_;
+import network.amy.search.SearchResultsMapListFragment;
 
 import unnamed.NotificationsListComponent;
 
@@ -140,6 +141,10 @@ public class HomeActivity extends BaseActivity {
         if (index == SEARCH_TAB && getSupportFragmentManager().findFragmentByTag("searchFragment") == null) {
             // The search tab's fragment is added the first time the tab is shown.
             getSupportFragmentManager().beginTransaction().add(R.id.searchTab, new SearchFragment_(), "searchFragment").commit();
+        }
+        // The search's results hear the tab change: on the search tab, its suggestions show again.
+        if (getSupportFragmentManager().findFragmentByTag("resultsFragment") != null) {
+            ((SearchResultsMapListFragment) getSupportFragmentManager().findFragmentByTag("resultsFragment")).onTabSelected(index);
         }
     }
 

@@ -47,10 +47,10 @@ public final class SearchManager implements NetworkErrorHandler.MessageErrorList
     }
 
     /**
-     * The one search of the application; a new application gets a new one.
+     * The one search of the application.
      */
     public static synchronized SearchManager getInstance(Context context) {
-        if (instance == null || instance.context != context.getApplicationContext()) {
+        if (instance == null) {
             instance = new SearchManager(context.getApplicationContext());
         }
         return instance;
