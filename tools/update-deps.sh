@@ -29,6 +29,7 @@ TOPS=(
   com.google.firebase:firebase-messaging:22.0.0
   com.google.android.gms:play-services-location:20.0.0
   com.facebook.fresco:fresco:3.6.0
+  com.facebook.fresco:animated-gif:3.6.0
   it.sephiroth.android.library.imagezoom:imagezoom:2.3.0
   org.florescu.android.rangeseekbar:rangeseekbar-library:0.3.0
   org.jsoup:jsoup:1.14.3

@@ -2,13 +2,15 @@ package network.amy.media;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
@@ -21,13 +23,18 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.fleeber.R;
 
+import java.awt.Color;
+import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
+import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
 
 import network.amy.components.player.audio.AudioPlayer_;
 import network.amy.components.player.video.VideoPlayerActivity_;
@@ -87,12 +94,18 @@ public class MediaViewersTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void imageViewerShowsAGifInTheAnimatedView() throws IOException, InterruptedException {
-        ImageViewActivity_ viewer = openImage(served(image(20, 20, "gif"), "gif"), "Loop");
+    public void imageViewerAnimatesAGifInItsOwnView() throws IOException, InterruptedException {
+        ImageViewActivity_ viewer = openImage(served(gif(0xFF0000, 0x00FF00, 0x0000FF), "gif"), "Loop");
 
         SimpleDraweeView animated = viewer.findViewById(R.id.gifImage);
-        assertNotNull(animated.getController());
         waitFor(() -> animated.getHierarchy().hasImage());
+        Drawable frames = (Drawable) animated.getController().getAnimatable();
+        assertEquals(0xFF0000, shownColor(frames));
+        // a frame without a delay lasts 100 ms
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(0x00FF00, shownColor(frames));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(0x0000FF, shownColor(frames));
         assertNull(((ImageView) viewer.findViewById(R.id.image)).getDrawable());
         assertEquals("Loop", ((TextView) viewer.findViewById(R.id.imageDescription)).getText().toString());
         assertEquals(View.GONE, viewer.findViewById(R.id.loading).getVisibility());
@@ -198,6 +211,37 @@ public class MediaViewersTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(picture, format, out);
         return out.toByteArray();
+    }
+
+    /**
+     * A GIF of one solid frame for each colour.
+     */
+    private static byte[] gif(int... colors) throws IOException {
+        ImageWriter writer = ImageIO.getImageWritersByFormatName("gif").next();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ImageOutputStream stream = ImageIO.createImageOutputStream(out)) {
+            writer.setOutput(stream);
+            writer.prepareWriteSequence(null);
+            for (int color : colors) {
+                BufferedImage frame = new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB);
+                Graphics paint = frame.getGraphics();
+                paint.setColor(new Color(color));
+                paint.fillRect(0, 0, 20, 20);
+                writer.writeToSequence(new IIOImage(frame, null, null), null);
+            }
+            writer.endWriteSequence();
+        }
+        return out.toByteArray();
+    }
+
+    /**
+     * The colour in the middle of what the drawable draws now.
+     */
+    private static int shownColor(Drawable drawable) {
+        Rect bounds = drawable.getBounds();
+        Bitmap shot = Bitmap.createBitmap(bounds.right, bounds.bottom, Bitmap.Config.ARGB_8888);
+        drawable.draw(new Canvas(shot));
+        return shot.getPixel(bounds.centerX(), bounds.centerY()) & 0xFFFFFF;
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
