@@ -79,6 +79,8 @@ public class SoundFile {
         ByteBuffer buffer = ByteBuffer.allocate(1 << 16);
         int size;
         while ((size = extractor.readSampleData(buffer, 0)) >= 0) {
+            // the sample starts at offset 0, wherever the extractor left the position
+            buffer.position(0);
             buffer.limit(size);
             addPcm(buffer);
             buffer.clear();

@@ -12,8 +12,9 @@ import com.google.android.exoplayer.extractor.ExtractorSampleSource;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Plays the URI of the first renderer whose source has one with a MediaPlayer. MediaPlayer calls
- * back on the thread that created the player, the main thread here, and so do the listeners.
+ * Plays the URI of the first renderer whose source has one with a MediaPlayer, and hands the size
+ * it finds to the video renderer. MediaPlayer calls back on the thread that created the player,
+ * the main thread here, and so do the listeners.
  */
 final class ExoPlayerImpl implements ExoPlayer {
 
@@ -42,7 +43,11 @@ final class ExoPlayerImpl implements ExoPlayer {
     public void prepare(TrackRenderer... renderers) {
         Context context = null;
         Uri uri = null;
+        MediaCodecVideoTrackRenderer video = null;
         for (TrackRenderer renderer : renderers) {
+            if (renderer instanceof MediaCodecVideoTrackRenderer) {
+                video = (MediaCodecVideoTrackRenderer) renderer;
+            }
             if (renderer instanceof MediaCodecTrackRenderer) {
                 MediaCodecTrackRenderer codecRenderer = (MediaCodecTrackRenderer) renderer;
                 if (context == null) {
@@ -74,6 +79,15 @@ final class ExoPlayerImpl implements ExoPlayer {
                 setState(STATE_READY);
                 if (playWhenReady) {
                     player.start();
+                }
+            }
+        });
+        final MediaCodecVideoTrackRenderer videoRenderer = video;
+        player.setOnVideoSizeChangedListener(new MediaPlayer.OnVideoSizeChangedListener() {
+            @Override
+            public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
+                if (player == mediaPlayer && videoRenderer != null) {
+                    videoRenderer.reportVideoSize(width, height);
                 }
             }
         });

@@ -13,6 +13,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.graphics.drawable.Drawable;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.TextureView;
 import android.view.View;
@@ -50,6 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.LocalServer;
 import unnamed.ActivityPresenter;
@@ -121,10 +123,12 @@ public class MediaViewersTest {
     }
 
     @Test
-    public void videoScreenPreparesTheUrlAndHidesItsLoadingBarWhenReady() {
+    public void videoScreenPreparesTheUrlHidesItsLoadingBarWhenReadyAndTakesTheVideosRatio() {
         String url = served(new byte[] {0, 0, 0, 24}, "mp4");
         // the device's decoder: the clip lasts 4 s and takes 300 ms to prepare
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(4000, 300));
+        MediaPlayer[] decoder = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> decoder[0] = player);
         Intent intent = new Intent(app, VideoPlayerActivity_.class).putExtra("mediaUrl", url);
         VideoPlayerActivity_ screen = Robolectric.buildActivity(VideoPlayerActivity_.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -137,6 +141,14 @@ public class MediaViewersTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
 
         assertEquals(View.GONE, screen.findViewById(R.id.loading).getVisibility());
+
+        // the decoder finds a 320x240 picture and tells the listener MediaPlayer was given
+        ((MediaPlayer.OnVideoSizeChangedListener) ReflectionHelpers.getField(decoder[0], "mOnVideoSizeChangedListener"))
+                .onVideoSizeChanged(decoder[0], 320, 240);
+        shadowOf(Looper.getMainLooper()).idle();
+        View frame = screen.findViewById(R.id.video_frame);
+        assertTrue(frame.getWidth() > 0);
+        assertEquals(3 * frame.getWidth(), 4 * frame.getHeight());
     }
 
     @Test

@@ -18,7 +18,8 @@ public class ProductMedia implements Serializable {
     private byte[] data;
     // A local video or audio, as a file path or a content URI.
     private String filePath;
-    // Media already online, such as a link or a stored product video.
+    // Where the media is shown from: online for a link or a stored product video, the picked
+    // file for a video that the compose screen previews.
     private String mediaUrl;
     private String picUrl;
     private String title;
@@ -64,6 +65,10 @@ public class ProductMedia implements Serializable {
 
     public String getMediaUrl() {
         return mediaUrl;
+    }
+
+    public void setMediaUrl(String mediaUrl) {
+        this.mediaUrl = mediaUrl;
     }
 
     public String getPicUrl() {

@@ -228,6 +228,7 @@ public class MediaSourceDialogFragment extends DialogFragment {
 			productMedia.setType((MediaType)data.getExtras().getSerializable("type"));
 			productMedia.setTitle(data.getExtras().getString("title"));
 			productMedia.setFilePath(data.getExtras().getString("file_path"));
+			productMedia.setMediaUrl(data.getExtras().getString("file_path"));
 
 			m_data.putExtra("mediaData", productMedia);
 			m_data.putExtra("tag", tag);

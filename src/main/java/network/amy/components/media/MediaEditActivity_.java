@@ -108,7 +108,13 @@ public final class MediaEditActivity_ extends MediaEditActivity implements ViewF
             }
         });
         if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-            loadMedia();
+            // once the strip has its size, which tells how many thumbnails fit
+            thumbnailStrip.post(new Runnable() {
+                @Override
+                public void run() {
+                    loadMedia();
+                }
+            });
         } else {
             requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 101);
         }

@@ -2,6 +2,7 @@ package network.amy.components.media;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,30 +12,41 @@ import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fleeber.R;
 import com.fleeber.api.domain.enumx.MediaType;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.List;
 
+import javax.imageio.ImageIO;
+
+import network.amy.activities.home.NewPublicationActivity_;
 import network.amy.common.data.ProductMedia;
 import network.amy.common.ui_items.MediaSourceDialogFragment;
+import network.amy.services.SendPublicationMediaService_;
+import network.amy.util.helpers.ImageHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,18 +54,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import unnamed.ActivityPresenter;
 
 /**
- * The trim editor and the media picker on files that ffmpeg makes. The device's media framework is played by the test:
- * it registers what ffprobe reads from each file, and an audio file's PCM samples.
+ * The trim editor and the compose screen's media picker on files that ffmpeg makes. The device's
+ * media framework is played by the test: it registers what ffprobe reads from each file, and an
+ * audio file's PCM samples.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediaEditTest {
@@ -67,8 +80,10 @@ public class MediaEditTest {
     }
 
     @Test
-    public void trimEditorReturnsTheChosenRangeOfAnAudioFile() throws Exception {
-        File audio = ffmpeg("voice.wav", "-f", "lavfi", "-i", "sine=frequency=440:duration=4", "-ac", "1", "-ar", "8000");
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void trimEditorDrawsTheWaveformAndReturnsTheChosenRangeOfAnAudioFile() throws Exception {
+        // two seconds of silence, then a tone
+        File audio = ffmpeg("voice.wav", "-f", "lavfi", "-i", "aevalsrc=0.25*sin(2*PI*440*t)*gte(t\\,2):d=4:s=8000");
         File pcm = ffmpeg("voice.pcm", "-i", audio.getPath(), "-f", "s16le", "-ac", "1", "-ar", "8000");
         register(audio, "audio/x-wav");
         MediaFormat format = MediaFormat.createAudioFormat("audio/raw", 8000, 1);
@@ -79,6 +94,12 @@ public class MediaEditTest {
         assertEquals(View.GONE, editor.findViewById(R.id.loadingBar).getVisibility());
         assertEquals(View.VISIBLE, editor.findViewById(R.id.audioIcon).getVisibility());
         assertEquals("00:04", ((TextView) editor.findViewById(R.id.durationLabel)).getText().toString());
+        // a line across the middle as high as the samples under it are loud: none over the
+        // silence, and over the tone (a root mean square of 0.18) 0.18 x 4 of the 40 dp, give or
+        // take the line's ends
+        View waveForm = editor.findViewById(R.id.waveForm);
+        assertEquals(0, drawnHeight(waveForm, waveForm.getWidth() / 4));
+        assertEquals(28, drawnHeight(waveForm, waveForm.getWidth() * 3 / 4), 2);
 
         Intent result = chooseFromTheMiddleAndSave(editor, "Hum");
         assertEquals(2, result.getIntExtra("start", -1));
@@ -86,23 +107,6 @@ public class MediaEditTest {
         assertEquals(MediaType.AUDIO, result.getSerializableExtra("type"));
         assertEquals("Hum", result.getStringExtra("title"));
         assertEquals(audio.getAbsolutePath(), result.getStringExtra("file_path"));
-    }
-
-    @Test
-    public void trimEditorReturnsTheChosenRangeOfAVideoFile() throws Exception {
-        File video = ffmpeg("clip.mp4", "-f", "lavfi", "-i", "testsrc=duration=3:size=320x240:rate=10", "-pix_fmt", "yuv420p");
-        register(video, "video/mp4");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
-
-        MediaEditActivity_ editor = open(video);
-        assertFalse(editor.isFinishing());
-        assertEquals("00:03", ((TextView) editor.findViewById(R.id.durationLabel)).getText().toString());
-
-        Intent result = chooseFromTheMiddleAndSave(editor, "Clip");
-        assertEquals(1, result.getIntExtra("start", -1));
-        assertEquals(3, result.getIntExtra("end", -1));
-        assertEquals(MediaType.VIDEO, result.getSerializableExtra("type"));
-        assertEquals(video.getAbsolutePath(), result.getStringExtra("file_path"));
     }
 
     @Test
@@ -118,81 +122,96 @@ public class MediaEditTest {
     }
 
     @Test
-    public void mediaPickerBroadcastsAGalleryPhotoAsNewPicture() throws FileNotFoundException {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        pick(host, Uri.parse("content://gallery.test/stage.png"));
+    public void composeScreensPickerTakesAPhotoWithTheCamera() throws IOException {
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", ImageHelper.getCameraFile(app));
+        NewPublicationActivity_ compose = compose();
+        Intent asked = pick(compose, R.id.camera);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, asked.getAction());
+        shadowOf(compose).receiveResult(asked, Activity.RESULT_OK, new Intent());
+        shadowOf(Looper.getMainLooper()).idle();
 
-        Intent broadcast = lastBroadcast("newPicture");
-        assertEquals(10, broadcast.getIntExtra("requestCode", -1));
-        assertEquals("NewPublicationActivity", broadcast.getStringExtra("tag"));
-        assertEquals(Uri.parse("content://gallery.test/stage.png"),
-                ((Intent) broadcast.getParcelableExtra("data")).getData());
+        assertEquals(View.VISIBLE, compose.findViewById(R.id.mediaContainer).getVisibility());
+        assertNotNull(((ImageView) compose.findViewById(R.id.mediaImage)).getDrawable());
+        assertEquals(View.GONE, compose.findViewById(R.id.playButton).getVisibility());
     }
 
     @Test
-    public void mediaPickerSendsAGalleryVideoThroughTheEditorAsNewMedia() throws Exception {
+    public void composeScreensPickerSendsARecordedVideoThroughTheEditorToTheUploadService() throws Exception {
         ffmpeg("gig.mp4", "-f", "lavfi", "-i", "testsrc=duration=4:size=320x240:rate=10", "-pix_fmt", "yuv420p");
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        pick(host, Uri.parse("content://gallery.test/gig.mp4"));
+        Uri recording = Uri.parse("content://media.test/gig.mp4");
+        Robolectric.setupContentProvider(Recordings.class, "media.test");
+        shadowOf(app.getContentResolver()).registerInputStream(recording,
+                new FileInputStream(new File(app.getFilesDir(), "gig.mp4")));
+        NewPublicationActivity_ compose = compose();
+        Intent asked = pick(compose, R.id.video);
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, asked.getAction());
+        shadowOf(compose).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(recording));
+        shadowOf(Looper.getMainLooper()).idle();
 
-        // the gallery's video is copied to a file of the app, which the editor opens
-        Intent editing = shadowOf(host).getNextStartedActivityForResult().intent;
+        // the recording is copied to a file of the app, which the editor opens
+        Intent editing = shadowOf(compose).getNextStartedActivityForResult().intent;
         File copy = new File(editing.getStringExtra("file_path"));
         assertTrue(Arrays.equals(Files.readAllBytes(new File(app.getFilesDir(), "gig.mp4").toPath()),
                 Files.readAllBytes(copy.toPath())));
         register(copy, "video/mp4");
-        Intent edited = chooseFromTheMiddleAndSave(open(copy), "Gig");
-        shadowOf(host).receiveResult(editing, MediaEditActivity_.RESULT_MEDIA_EDITED, edited);
+        MediaEditActivity_ editor = open(copy);
+        // as many 40 dp thumbnails as fit across the strip
+        ViewGroup strip = editor.findViewById(R.id.thumbnailStrip);
+        assertTrue(strip.getChildCount() > 0);
+        assertEquals((int) (strip.getWidth() / (40 * app.getResources().getDisplayMetrics().density)), strip.getChildCount());
+        Intent edited = chooseFromTheMiddleAndSave(editor, "Gig");
+        shadowOf(compose).receiveResult(editing, MediaEditActivity_.RESULT_MEDIA_EDITED, edited);
+        shadowOf(Looper.getMainLooper()).idle();
 
-        Intent broadcast = lastBroadcast("newMedia");
-        assertEquals("NewPublicationActivity", broadcast.getStringExtra("tag"));
-        ProductMedia media = (ProductMedia) broadcast.getSerializableExtra("mediaData");
-        assertEquals(2, (int) media.getStart());
-        assertEquals(4, (int) media.getEnd());
+        // the compose screen previews the video with its title, and sends it to be trimmed
+        assertEquals(View.VISIBLE, compose.findViewById(R.id.playButton).getVisibility());
+        assertEquals("Gig", ((TextView) compose.findViewById(R.id.titleText)).getText().toString());
+        compose.findViewById(R.id.submitLayout).performClick();
+        long end = System.currentTimeMillis() + 10000;
+        while (shadowOf(app).peekNextStartedService() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        Intent upload = shadowOf(app).getNextStartedService();
+        assertEquals(SendPublicationMediaService_.class.getName(), upload.getComponent().getClassName());
+        ProductMedia media = (ProductMedia) upload.getSerializableExtra("publicationMedia");
+        assertEquals(2, media.getStart());
+        assertEquals(4, media.getEnd());
         assertEquals(MediaType.VIDEO, media.getType());
         assertEquals("Gig", media.getTitle());
         assertEquals(copy.getAbsolutePath(), media.getFilePath());
     }
 
     /**
-     * Opens the picker as NewPublicationActivity does and picks the gallery item.
+     * Home's compose screen, with a camera app on the device.
      */
-    private void pick(Activity host, Uri item) throws FileNotFoundException {
-        Robolectric.setupContentProvider(Gallery.class, "gallery.test");
-        File file = new File(app.getFilesDir(), item.getLastPathSegment());
-        if (file.exists()) {
-            shadowOf(host.getContentResolver()).registerInputStream(item, new FileInputStream(file));
+    private NewPublicationActivity_ compose() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        for (String action : new String[] {MediaStore.ACTION_IMAGE_CAPTURE, MediaStore.ACTION_VIDEO_CAPTURE}) {
+            ResolveInfo camera = new ResolveInfo();
+            camera.activityInfo = new ActivityInfo();
+            camera.activityInfo.packageName = "camera.test";
+            camera.activityInfo.name = "camera.test.Capture";
+            shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(action), camera);
         }
-        MediaSourceDialogFragment picker = new MediaSourceDialogFragment();
-        Bundle arguments = new Bundle();
-        arguments.putString("tag", "NewPublicationActivity");
-        arguments.putBoolean("showVideo", true);
-        arguments.putBoolean("showAudio", true);
-        picker.setArguments(arguments);
-        picker.show(host.getFragmentManager(), "mediaSource");
-        shadowOf(Looper.getMainLooper()).idle();
-
-        picker.getDialog().findViewById(R.id.gallery).performClick();
-        Intent asked = shadowOf(host).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, asked.getAction());
-        shadowOf(host).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(item));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private Intent lastBroadcast(String action) {
-        List<Intent> sent = shadowOf(app).getBroadcastIntents();
-        for (int i = sent.size() - 1; i >= 0; i--) {
-            if (action.equals(sent.get(i).getAction())) {
-                return sent.get(i);
-            }
-        }
-        throw new AssertionError("no " + action + " broadcast");
+        return Robolectric.buildActivity(NewPublicationActivity_.class).setup().get();
     }
 
     /**
-     * The device's gallery, which types its items by their extension.
+     * Opens the compose screen's media picker and taps the source; returns what it asks the device for.
      */
-    public static class Gallery extends ContentProvider {
+    private static Intent pick(NewPublicationActivity_ compose, int source) {
+        compose.findViewById(R.id.placeholderView).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        MediaSourceDialogFragment picker = (MediaSourceDialogFragment) compose.getFragmentManager().findFragmentByTag("mediaSource");
+        picker.getDialog().findViewById(source).performClick();
+        return shadowOf(compose).getNextStartedActivityForResult().intent;
+    }
+
+    /**
+     * The device's media store, which types its items by their extension.
+     */
+    public static class Recordings extends ContentProvider {
 
         @Override
         public boolean onCreate() {
@@ -248,6 +267,21 @@ public class MediaEditTest {
         assertEquals(MediaEditActivity_.RESULT_MEDIA_EDITED, shadow.getResultCode());
         assertTrue(editor.isFinishing());
         return shadow.getResultIntent();
+    }
+
+    /**
+     * How many pixels of the column the view draws.
+     */
+    private static int drawnHeight(View view, int x) {
+        Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(shot));
+        int height = 0;
+        for (int y = 0; y < shot.getHeight(); y++) {
+            if (Color.alpha(shot.getPixel(x, y)) != 0) {
+                height++;
+            }
+        }
+        return height;
     }
 
     private static void touch(View view, int action, float x) {
