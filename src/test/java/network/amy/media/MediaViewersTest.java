@@ -2,15 +2,18 @@ package network.amy.media;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.graphics.drawable.Drawable;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.TextureView;
 import android.view.View;
@@ -21,13 +24,18 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.fleeber.R;
 
+import java.awt.Color;
+import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
+import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
 
 import network.amy.components.player.audio.AudioPlayer_;
 import network.amy.components.player.video.VideoPlayerActivity_;
@@ -43,6 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.LocalServer;
 import unnamed.ActivityPresenter;
@@ -87,12 +96,18 @@ public class MediaViewersTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void imageViewerShowsAGifInTheAnimatedView() throws IOException, InterruptedException {
-        ImageViewActivity_ viewer = openImage(served(image(20, 20, "gif"), "gif"), "Loop");
+    public void imageViewerAnimatesAGifInItsOwnView() throws IOException, InterruptedException {
+        ImageViewActivity_ viewer = openImage(served(gif(0xFF0000, 0x00FF00, 0x0000FF), "gif"), "Loop");
 
         SimpleDraweeView animated = viewer.findViewById(R.id.gifImage);
-        assertNotNull(animated.getController());
         waitFor(() -> animated.getHierarchy().hasImage());
+        Drawable frames = (Drawable) animated.getController().getAnimatable();
+        assertEquals(0xFF0000, shownColor(frames));
+        // a frame without a delay lasts 100 ms
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(0x00FF00, shownColor(frames));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(0x0000FF, shownColor(frames));
         assertNull(((ImageView) viewer.findViewById(R.id.image)).getDrawable());
         assertEquals("Loop", ((TextView) viewer.findViewById(R.id.imageDescription)).getText().toString());
         assertEquals(View.GONE, viewer.findViewById(R.id.loading).getVisibility());
@@ -108,10 +123,12 @@ public class MediaViewersTest {
     }
 
     @Test
-    public void videoScreenPreparesTheUrlAndHidesItsLoadingBarWhenReady() {
+    public void videoScreenPreparesTheUrlHidesItsLoadingBarWhenReadyAndTakesTheVideosRatio() {
         String url = served(new byte[] {0, 0, 0, 24}, "mp4");
         // the device's decoder: the clip lasts 4 s and takes 300 ms to prepare
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(4000, 300));
+        MediaPlayer[] decoder = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> decoder[0] = player);
         Intent intent = new Intent(app, VideoPlayerActivity_.class).putExtra("mediaUrl", url);
         VideoPlayerActivity_ screen = Robolectric.buildActivity(VideoPlayerActivity_.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -124,6 +141,14 @@ public class MediaViewersTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
 
         assertEquals(View.GONE, screen.findViewById(R.id.loading).getVisibility());
+
+        // the decoder finds a 320x240 picture and tells the listener MediaPlayer was given
+        ((MediaPlayer.OnVideoSizeChangedListener) ReflectionHelpers.getField(decoder[0], "mOnVideoSizeChangedListener"))
+                .onVideoSizeChanged(decoder[0], 320, 240);
+        shadowOf(Looper.getMainLooper()).idle();
+        View frame = screen.findViewById(R.id.video_frame);
+        assertTrue(frame.getWidth() > 0);
+        assertEquals(3 * frame.getWidth(), 4 * frame.getHeight());
     }
 
     @Test
@@ -198,6 +223,37 @@ public class MediaViewersTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(picture, format, out);
         return out.toByteArray();
+    }
+
+    /**
+     * A GIF of one solid frame for each colour.
+     */
+    private static byte[] gif(int... colors) throws IOException {
+        ImageWriter writer = ImageIO.getImageWritersByFormatName("gif").next();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ImageOutputStream stream = ImageIO.createImageOutputStream(out)) {
+            writer.setOutput(stream);
+            writer.prepareWriteSequence(null);
+            for (int color : colors) {
+                BufferedImage frame = new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB);
+                Graphics paint = frame.getGraphics();
+                paint.setColor(new Color(color));
+                paint.fillRect(0, 0, 20, 20);
+                writer.writeToSequence(new IIOImage(frame, null, null), null);
+            }
+            writer.endWriteSequence();
+        }
+        return out.toByteArray();
+    }
+
+    /**
+     * The colour in the middle of what the drawable draws now.
+     */
+    private static int shownColor(Drawable drawable) {
+        Rect bounds = drawable.getBounds();
+        Bitmap shot = Bitmap.createBitmap(bounds.right, bounds.bottom, Bitmap.Config.ARGB_8888);
+        drawable.draw(new Canvas(shot));
+        return shot.getPixel(bounds.centerX(), bounds.centerY()) & 0xFFFFFF;
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
