@@ -524,8 +524,9 @@ public final class ServerData {
         data.members(band.getId()).add(ana.profileId);
         data.addPosition(band, "Drums");
         data.addInvite(band, demo.profileId);
-        // type 2 is a gig
-        data.addEvent(band.getId(), 2, "Night Owls live", data.home[0], data.home[1]);
+        // type 2 is a gig, in three days
+        data.addEvent(band.getId(), 2, "Night Owls live", data.home[0], data.home[1]).start =
+                new Date(System.currentTimeMillis() + 3L * 24 * 3600 * 1000);
         data.addAd(studio, data.storeFile(solidPng(0x2E7D32), "png"), "https://studio.example/booking",
                 data.home[0], data.home[1], 50, ProfileTypeBase.USER_MUSICIAN, ProfileTypeBase.BAND_ARTIST);
 

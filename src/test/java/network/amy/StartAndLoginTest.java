@@ -271,6 +271,27 @@ public class StartAndLoginTest {
     }
 
     @Test
+    public void homeAsksForTheDevicesPlaceAndAGrantStoresItsCountryAndCurrency() {
+        Splash_ splash = Robolectric.buildActivity(Splash_.class).setup().get();
+        loginByEmail(splash, ServerData.DEMO_EMAIL, ServerData.DEMO_PASSWORD);
+        waitFor(splash::isFinishing);
+        HomeActivity_ home = Robolectric.buildActivity(HomeActivity_.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+
+        ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
+        assertEquals(101, asked.requestCode);
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        waitFor(() -> !prefs.currency().get().isEmpty());
+
+        // the place that Play services gives for the device
+        assertEquals(ShadowGooglePlayServicesUtilLight.DEVICE_LATITUDE, Double.longBitsToDouble(prefs.latitude().get()), 1e-9);
+        assertEquals(ShadowGooglePlayServicesUtilLight.DEVICE_LONGITUDE, Double.longBitsToDouble(prefs.longitude().get()), 1e-9);
+        assertEquals("PT", prefs.country().get());
+        assertEquals("EUR", prefs.currency().get());
+    }
+
+    @Test
     public void homeSwitchesTabOnChangeHomeTab() {
         prefs.edit().loggedIn().put(true).profileName().put("Dana Demo").apply();
         HomeActivity_ home = Robolectric.buildActivity(HomeActivity_.class).setup().get();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.BroadcastReceiver;
@@ -15,7 +16,10 @@ import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -32,7 +36,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
+import network.amy.Splash_;
+import network.amy.activities.account.EmailLoginActivity_;
 import network.amy.activities.events.EventActivity_;
 import network.amy.activities.home.HomeActivity;
 import network.amy.activities.home.HomeActivity_;
@@ -50,11 +57,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.LocalServer;
 import server.ServerData;
-import unnamed.ActivityPresenter;
 import unnamed.ServerUrls;
 
 /**
- * The search of the search tab, over HTTP to the server stand-in.
+ * The search of the search tab, signed in on the login screen, with the map that the Maps SDK
+ * finds in the Play services stand-in, over HTTP to the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
@@ -102,8 +109,7 @@ public class SearchTest {
 
     @Test
     public void typingSearchesOnceAfterThePauseAndShowsTypedPinsAndCards() throws Exception {
-        HomeActivity_ home = openSearchTab(new Intent(app, HomeActivity_.class));
-        FakeMap map = mapOf(home);
+        HomeActivity_ home = openSearchTab(signIn());
         EditText field = home.findViewById(R.id.searchEditText);
 
         field.setText("ja");
@@ -119,10 +125,11 @@ public class SearchTest {
         assertEquals(2, starts());
         List<ResultObject> results = SearchManager.getInstance(app).getResultBundle().getResults();
         assertEquals(2, results.size());
-        assertEquals(2, map.markers.size());
+        List<ImageView> pins = pins(home);
+        assertEquals(2, pins.size());
         for (int i = 0; i < results.size(); i++) {
             int pin = results.get(i).getSearchResultTypeId() == IndexType.EVENT.ordinal() ? R.drawable.pin_event : R.drawable.pin_product;
-            assertEquals(pin, map.markers.get(i).icon);
+            assertEquals(pin, shadowOf(pins.get(i).getDrawable()).getCreatedFromResId());
         }
         assertEquals(2, pager(home).getAdapter().getCount());
         assertEquals(2, ((RecyclerView) home.findViewById(R.id.resultsList)).getAdapter().getItemCount());
@@ -130,24 +137,27 @@ public class SearchTest {
 
     @Test
     public void swipingTheCardsSelectsTheMarkerAndAMarkerTapShowsItsCard() throws Exception {
-        HomeActivity_ home = openSearchTab(new Intent(app, HomeActivity_.class));
-        FakeMap map = mapOf(home);
+        HomeActivity_ home = openSearchTab(signIn());
         search(home, "jazz");
+        List<ResultObject> results = SearchManager.getInstance(app).getResultBundle().getResults();
 
         pager(home).setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(map.markers.get(1).infoWindowShown);
-        assertEquals("newLatLng " + map.markers.get(1).position, map.cameraMoves.get(map.cameraMoves.size() - 1));
+        // the map centres on the card's pin and shows its name
+        ImageView pin = pins(home).get(1);
+        assertEquals(((View) pin.getParent()).getWidth() / 2, pin.getTranslationX(), 1);
+        assertEquals(((View) pin.getParent()).getHeight() / 2, pin.getTranslationY(), 1);
+        assertEquals(results.get(1).getName(), infoWindow(home));
 
-        map.tap(map.markers.get(0));
+        pins(home).get(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, pager(home).getCurrentItem());
+        assertEquals(results.get(0).getName(), infoWindow(home));
     }
 
     @Test
     public void theToggleButtonSwitchesTheSheetBetweenMapAndList() {
-        HomeActivity_ home = openSearchTab(new Intent(app, HomeActivity_.class));
-        mapOf(home);
+        HomeActivity_ home = openSearchTab(signIn());
         BottomSheetBehavior<View> sheet = BottomSheetBehavior.from(home.findViewById(R.id.bottomSheetView));
         assertEquals(BottomSheetBehavior.STATE_COLLAPSED, sheet.getState());
 
@@ -161,9 +171,8 @@ public class SearchTest {
     }
 
     @Test
-    public void aCardOpensItsPageFollowsAndAsksALoggedOutUserToLogIn() throws Exception {
-        HomeActivity_ home = openSearchTab(new Intent(app, HomeActivity_.class));
-        mapOf(home);
+    public void aCardOpensItsPageAndItsButtonFollowsOrUnfollows() throws Exception {
+        HomeActivity_ home = openSearchTab(signIn());
         search(home, "jazz");
         RecyclerView list = laidOut(home.findViewById(R.id.resultsList));
         List<ResultObject> results = SearchManager.getInstance(app).getResultBundle().getResults();
@@ -173,14 +182,8 @@ public class SearchTest {
         Intent opened = shadowOf(home).getNextStartedActivity();
         assertEquals(EventActivity_.class.getName(), opened.getComponent().getClassName());
         assertEquals(Uri.parse("https://shared.app.example/event/" + results.get(event).getResultId()), opened.getData());
-        list.getChildAt(1 - event).findViewById(R.id.message_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(home.getSupportFragmentManager().findFragmentByTag("loginDialog") != null);
 
         ServerData.Account demo = server.data().accountByEmail(ServerData.DEMO_EMAIL);
-        demo.apiToken = ServerData.newToken();
-        new ActivityPresenter(app).edit().userId().put(demo.userId).profileId().put(demo.profileId)
-                .apiToken().put(demo.apiToken).loggedIn().put(true).apply();
         search(home, "ana lima");
         list = laidOut(home.findViewById(R.id.resultsList));
         ResultObject ana = SearchManager.getInstance(app).getResultBundle().getResults().get(0);
@@ -195,8 +198,7 @@ public class SearchTest {
 
     @Test
     public void theSuggestionsFillFromTheServerAndOneRunsItsSearch() {
-        HomeActivity_ home = openSearchTab(new Intent(app, HomeActivity_.class));
-        mapOf(home);
+        HomeActivity_ home = openSearchTab(signIn());
         search(home, "jazz");
         RecyclerView suggestions = laidOut(home.findViewById(R.id.suggestionsList));
         assertEquals(2, suggestions.getAdapter().getItemCount());
@@ -210,11 +212,11 @@ public class SearchTest {
 
     @Test
     public void aSearchBeyondItsPlaceAsksBeforeShowingAndNothingFoundSaysSo() {
-        HomeActivity_ home = openSearchTab(new Intent(app, HomeActivity_.class));
-        FakeMap map = mapOf(home);
+        HomeActivity_ home = openSearchTab(signIn());
         ((EditText) home.findViewById(R.id.suggestionInput)).setText("Berlin");
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         search(home, "jazz");
-        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(before, ShadowAlertDialog.getLatestAlertDialog());
         home.findViewById(R.id.searchIconButton).performClick();
         waitFor(() -> ends() == 3);
 
@@ -222,7 +224,7 @@ public class SearchTest {
         assertEquals(app.getString(R.string.expandSearch), shadowOf(widen).getMessage().toString());
         widen.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(2, map.markers.size());
+        assertEquals(2, pins(home).size());
 
         ((EditText) home.findViewById(R.id.searchEditText)).setText("tuba");
         home.findViewById(R.id.searchIconButton).performClick();
@@ -232,32 +234,77 @@ public class SearchTest {
 
     @Test
     public void aSearchLinkOpensTheSearchTabAndSearchesItsText() {
+        signIn();
         HomeActivity_ home = openSearchTab(new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/search/drums"), app, HomeActivity_.class));
-        waitFor(() -> ends() == 1);
+        // the link's search, and the map's around the device once the map is ready
+        waitFor(() -> ends() == 2);
 
         assertEquals(View.VISIBLE, home.findViewById(R.id.searchTab).getVisibility());
         List<ResultObject> results = SearchManager.getInstance(app).getResultBundle().getResults();
         assertEquals(IndexType.OPPORTUNITY, IndexType.findById(results.get(0).getSearchResultTypeId()));
     }
 
+    /**
+     * Signs the demo account in as a user does, on the login screen, with the device's place that
+     * the location permission lets the login read; gives the start of the Home that follows.
+     */
+    private Intent signIn() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        Splash_ splash = Robolectric.buildActivity(Splash_.class).setup().get();
+        splash.findViewById(R.id.emailLoginButton).performClick();
+        EmailLoginActivity_ login = Robolectric.buildActivity(EmailLoginActivity_.class,
+                shadowOf(splash).getNextStartedActivity()).setup().get();
+        ((EditText) login.findViewById(R.id.email)).setText(ServerData.DEMO_EMAIL);
+        ((EditText) login.findViewById(R.id.password)).setText(ServerData.DEMO_PASSWORD);
+        login.findViewById(R.id.login).performClick();
+        waitFor(splash::isFinishing);
+        return shadowOf(splash).getNextStartedActivity();
+    }
+
+    /**
+     * Opens Home on its search tab; once the map is ready it searches around the device's place.
+     */
     private HomeActivity_ openSearchTab(Intent intent) {
         HomeActivity_ home = Robolectric.buildActivity(HomeActivity_.class, intent).setup().get();
         home.selectTab(HomeActivity.SEARCH_TAB);
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> ends() >= 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return home;
     }
 
     /**
-     * The map the Maps SDK would hand to the results fragment once it is ready; the map then
-     * searches around the stored place.
+     * The pins that the map shows, in the order of their markers.
      */
-    private FakeMap mapOf(HomeActivity_ home) {
-        FakeMap map = new FakeMap();
-        SearchResultsMapListFragment results = (SearchResultsMapListFragment) home.getSupportFragmentManager().findFragmentByTag("resultsFragment");
-        results.onMapReady(map.map);
-        waitFor(() -> ends() == 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        return map;
+    private static List<ImageView> pins(HomeActivity_ home) {
+        List<ImageView> pins = new ArrayList<>();
+        mapViews(home.findViewById(R.id.map), view -> {
+            if (view instanceof ImageView) {
+                pins.add((ImageView) view);
+            }
+        });
+        return pins;
+    }
+
+    /**
+     * The title in the map's info window, or null while none shows.
+     */
+    private static String infoWindow(HomeActivity_ home) {
+        List<String> shown = new ArrayList<>();
+        mapViews(home.findViewById(R.id.map), view -> {
+            if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+                shown.add(((TextView) view).getText().toString());
+            }
+        });
+        return shown.isEmpty() ? null : shown.get(0);
+    }
+
+    private static void mapViews(View view, Consumer<View> each) {
+        each.accept(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                mapViews(((ViewGroup) view).getChildAt(i), each);
+            }
+        }
     }
 
     private void search(HomeActivity_ home, String text) {

@@ -22,6 +22,7 @@ import network.amy.AmyApplication;
 import network.amy.common.ui_items.BaseActivity;
 import network.amy.fragments.FeedFragment;
 import network.amy.fragments.SearchFragment_;
+import network.amy.util.helpers.AppLocationHelper;
 
 import unnamed.NotificationsListComponent;
 
@@ -75,6 +76,14 @@ public class HomeActivity extends BaseActivity {
         }
         ContextCompat.registerReceiver(this, tabReceiver, new IntentFilter("changeHomeTab"), ContextCompat.RECEIVER_NOT_EXPORTED);
         ContextCompat.registerReceiver(this, drawerReceiver, new IntentFilter("closeDrawers"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        // The device's place, with its country and currency; without the permission it is asked for.
+        AppLocationHelper.getInstance(this).start(true, this);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        AppLocationHelper.getInstance(this).onPermissionsResult(requestCode, grantResults);
     }
 
     @Override

@@ -19,7 +19,8 @@ public final class AppLocationHelper extends LocationHelper {
      * activity is kept alive.
      */
     public static AppLocationHelper getInstance(Context context) {
-        if (null == instance) {
+        // A new application gets a new one.
+        if (null == instance || instance.context != context.getApplicationContext()) {
             // The current ActivityInjector is taken out while the instance is wired and put back
             // afterwards.
             ActivityInjector activityInjector = ActivityInjector.setCurrent(null);
