@@ -43,6 +43,7 @@ import network.amy.activities.home.HomeActivity_;
 import network.amy.db.provider.DBContentProvider;
 import network.amy.react.modules.SettingsModule;
 import network.amy.react.settings.SettingsActivity_;
+import network.amy.util.helpers.AppLocationHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -268,6 +269,31 @@ public class StartAndLoginTest {
         assertEquals(0, AccountManager.get(app).getAccountsByType("com.fleeber.account.main").length);
         assertTrue(exit.isFinishing());
         assertEquals(Splash_.class.getName(), shadowOf(exit).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void homeAsksForTheDevicesPlaceAndAGrantStoresItsCountryAndCurrency() throws Exception {
+        // The helper is one per process; a test before this one may have made it for its own application.
+        java.lang.reflect.Field helper = AppLocationHelper.class.getDeclaredField("instance");
+        helper.setAccessible(true);
+        helper.set(null, null);
+        Splash_ splash = Robolectric.buildActivity(Splash_.class).setup().get();
+        loginByEmail(splash, ServerData.DEMO_EMAIL, ServerData.DEMO_PASSWORD);
+        waitFor(splash::isFinishing);
+        HomeActivity_ home = Robolectric.buildActivity(HomeActivity_.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+
+        ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
+        assertEquals(101, asked.requestCode);
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        waitFor(() -> !prefs.currency().get().isEmpty());
+
+        // the place that Play services gives for the device
+        assertEquals(ShadowGooglePlayServicesUtilLight.DEVICE_LATITUDE, Double.longBitsToDouble(prefs.latitude().get()), 1e-9);
+        assertEquals(ShadowGooglePlayServicesUtilLight.DEVICE_LONGITUDE, Double.longBitsToDouble(prefs.longitude().get()), 1e-9);
+        assertEquals("PT", prefs.country().get());
+        assertEquals("EUR", prefs.currency().get());
     }
 
     @Test

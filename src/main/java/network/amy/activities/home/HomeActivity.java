@@ -23,6 +23,7 @@ import network.amy.fragments.FeedFragment;
 import network.amy.fragments.SearchFragment_;
 import network.amy.react.BaseReactableActivity;
 import network.amy.search.SearchResultsMapListFragment;
+import network.amy.util.helpers.AppLocationHelper;
 
 import unnamed.NotificationsListComponent;
 
@@ -76,6 +77,14 @@ public class HomeActivity extends BaseReactableActivity {
         }
         ContextCompat.registerReceiver(this, tabReceiver, new IntentFilter("changeHomeTab"), ContextCompat.RECEIVER_NOT_EXPORTED);
         ContextCompat.registerReceiver(this, drawerReceiver, new IntentFilter("closeDrawers"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        // The device's place, with its country and currency; without the permission it is asked for.
+        AppLocationHelper.getInstance(this).start(true, this);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        AppLocationHelper.getInstance(this).onPermissionsResult(requestCode, grantResults);
     }
 
     @Override
