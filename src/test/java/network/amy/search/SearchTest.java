@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.BroadcastReceiver;
@@ -39,8 +38,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
-import network.amy.Splash_;
-import network.amy.activities.account.EmailLoginActivity_;
+import network.amy.SignIn;
 import network.amy.activities.events.EventActivity_;
 import network.amy.activities.home.HomeActivity;
 import network.amy.activities.home.HomeActivity_;
@@ -115,7 +113,7 @@ public class SearchTest {
 
     @Test
     public void typingSearchesOnceAfterThePauseAndShowsTypedPinsAndCards() throws Exception {
-        HomeActivity_ home = openSearchTab(signIn());
+        HomeActivity_ home = openSearchTab(SignIn.demo());
         EditText field = home.findViewById(R.id.searchEditText);
 
         field.setText("ja");
@@ -143,7 +141,7 @@ public class SearchTest {
 
     @Test
     public void swipingTheCardsSelectsTheMarkerAndAMarkerTapShowsItsCard() throws Exception {
-        HomeActivity_ home = openSearchTab(signIn());
+        HomeActivity_ home = openSearchTab(SignIn.demo());
         search(home, "jazz");
         List<ResultObject> results = SearchManager.getInstance(app).getResultBundle().getResults();
 
@@ -163,7 +161,7 @@ public class SearchTest {
 
     @Test
     public void theToggleButtonSwitchesTheSheetBetweenMapAndList() {
-        HomeActivity_ home = openSearchTab(signIn());
+        HomeActivity_ home = openSearchTab(SignIn.demo());
         BottomSheetBehavior<View> sheet = BottomSheetBehavior.from(home.findViewById(R.id.bottomSheetView));
         assertEquals(BottomSheetBehavior.STATE_COLLAPSED, sheet.getState());
 
@@ -185,7 +183,7 @@ public class SearchTest {
 
     @Test
     public void aCardOpensItsPageAndItsButtonFollowsOrUnfollows() throws Exception {
-        HomeActivity_ home = openSearchTab(signIn());
+        HomeActivity_ home = openSearchTab(SignIn.demo());
         search(home, "jazz");
         RecyclerView list = laidOut(home.findViewById(R.id.resultsList));
         List<ResultObject> results = SearchManager.getInstance(app).getResultBundle().getResults();
@@ -211,7 +209,7 @@ public class SearchTest {
 
     @Test
     public void theSuggestionsFillFromTheServerAndOneRunsItsSearch() {
-        HomeActivity_ home = openSearchTab(signIn());
+        HomeActivity_ home = openSearchTab(SignIn.demo());
         search(home, "jazz");
         RecyclerView suggestions = laidOut(home.findViewById(R.id.suggestionsList));
         assertEquals(2, suggestions.getAdapter().getItemCount());
@@ -225,7 +223,7 @@ public class SearchTest {
 
     @Test
     public void aSearchBeyondItsPlaceAsksBeforeShowingAndNothingFoundSaysSo() {
-        HomeActivity_ home = openSearchTab(signIn());
+        HomeActivity_ home = openSearchTab(SignIn.demo());
         ((EditText) home.findViewById(R.id.suggestionInput)).setText("Berlin");
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         search(home, "jazz");
@@ -247,7 +245,7 @@ public class SearchTest {
 
     @Test
     public void aSearchLinkOpensTheSearchTabAndSearchesItsText() {
-        signIn();
+        SignIn.demo();
         HomeActivity_ home = openSearchTab(new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/search/Jazz+Jam+Night"), app, HomeActivity_.class));
         // the link's search, and the map's around the device once the map is ready
         waitFor(() -> ends() == 2);
@@ -259,7 +257,7 @@ public class SearchTest {
 
     @Test
     public void aMusiciansCardShowsItsTalentsAndAStudiosCardBooksTheStudio() {
-        HomeActivity_ home = openSearchTab(signIn());
+        HomeActivity_ home = openSearchTab(SignIn.demo());
         search(home, "ana lima");
         FlexboxLayout talents = laidOut(home.findViewById(R.id.resultsList)).getChildAt(0).findViewById(R.id.flexbox);
         assertEquals(2, talents.getChildCount());
@@ -272,23 +270,6 @@ public class SearchTest {
         Intent calendar = shadowOf(home).getNextStartedActivity();
         assertEquals(StudioCalendarWebViewActivity_.class.getName(), calendar.getComponent().getClassName());
         assertEquals("https://studio.app.example/studios/echo.studio/publicCalendar?app", calendar.getDataString());
-    }
-
-    /**
-     * Signs the demo account in as a user does, on the login screen, with the device's place that
-     * the location permission lets the login read; gives the start of the Home that follows.
-     */
-    private Intent signIn() {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-        Splash_ splash = Robolectric.buildActivity(Splash_.class).setup().get();
-        splash.findViewById(R.id.emailLoginButton).performClick();
-        EmailLoginActivity_ login = Robolectric.buildActivity(EmailLoginActivity_.class,
-                shadowOf(splash).getNextStartedActivity()).setup().get();
-        ((EditText) login.findViewById(R.id.email)).setText(ServerData.DEMO_EMAIL);
-        ((EditText) login.findViewById(R.id.password)).setText(ServerData.DEMO_PASSWORD);
-        login.findViewById(R.id.login).performClick();
-        waitFor(splash::isFinishing);
-        return shadowOf(splash).getNextStartedActivity();
     }
 
     /**

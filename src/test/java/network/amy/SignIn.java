@@ -1,0 +1,59 @@
+package network.amy;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.fleeber.R;
+
+import network.amy.activities.account.EmailLoginActivity_;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import server.ServerData;
+
+/**
+ * Signs in as a user does: the location permission allowed, then the launcher's e-mail login, over
+ * HTTP to the server stand-in that the server setting points at.
+ */
+public final class SignIn {
+
+    private SignIn() {
+    }
+
+    /**
+     * Signs the demo account in; gives the start of the Home that follows.
+     */
+    public static Intent demo() {
+        return as(ServerData.DEMO_EMAIL, ServerData.DEMO_PASSWORD);
+    }
+
+    public static Intent as(String email, String password) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        Splash_ splash = Robolectric.buildActivity(Splash_.class).setup().get();
+        splash.findViewById(R.id.emailLoginButton).performClick();
+        EmailLoginActivity_ login = Robolectric.buildActivity(EmailLoginActivity_.class,
+                shadowOf(splash).getNextStartedActivity()).setup().get();
+        ((EditText) login.findViewById(R.id.email)).setText(email);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.login).performClick();
+        // the login runs on TaskScheduler threads and reports on the main looper
+        long end = System.currentTimeMillis() + 15000;
+        while (!splash.isFinishing()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return shadowOf(splash).getNextStartedActivity();
+    }
+}
