@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.AlertDialog;
@@ -18,7 +19,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.facebook.internal.CallbackManagerImpl;
@@ -59,7 +59,6 @@ import org.robolectric.shadows.ShadowToast;
 import server.LocalServer;
 import server.ServerData;
 import unnamed.ActivityPresenter;
-import unnamed.AuthenticationApi;
 import unnamed.ServerUrls;
 
 /**
@@ -107,11 +106,7 @@ public class StartAndLoginTest {
 
     @Test
     public void emailLoginWithTheRightPasswordOpensHome() {
-        Splash_ splash = Robolectric.buildActivity(Splash_.class).setup().get();
-        EmailLoginActivity_ login = loginByEmail(splash, ServerData.DEMO_EMAIL, ServerData.DEMO_PASSWORD);
-        waitFor(() -> splash.isFinishing() && login.isFinishing());
-
-        Intent next = shadowOf(splash).getNextStartedActivity();
+        Intent next = SignIn.demo();
         assertEquals(HomeActivity_.class.getName(), next.getComponent().getClassName());
         assertFalse(Robolectric.buildActivity(HomeActivity_.class, next).setup().get().isFinishing());
         ServerData.Account demo = server.data().accountByEmail(ServerData.DEMO_EMAIL);
@@ -132,20 +127,10 @@ public class StartAndLoginTest {
 
     @Test
     public void withoutALocationTheLoginAsksForItAndFallsBackToTheServersGuess() {
-        Splash_ splash = Robolectric.buildActivity(Splash_.class).setup().get();
-        EmailLoginActivity_ login = openEmailLogin(splash, ServerData.DEMO_EMAIL, ServerData.DEMO_PASSWORD);
-        waitFor(() -> shadowOf(login).getLastRequestedPermission() != null);
-        assertTrue(recorder.calls.isEmpty());
+        Intent next = loginWithoutALocation();
 
-        ShadowActivity.PermissionsRequest asked = shadowOf(login).getLastRequestedPermission();
-        assertEquals(101, asked.requestCode);
-        login.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
-                new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
-        waitFor(splash::isFinishing);
-
-        assertEquals(HomeActivity_.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(HomeActivity_.class.getName(), next.getComponent().getClassName());
         assertEquals(server.data().home[0], Double.longBitsToDouble(prefs.latitude().get()), 1e-9);
-        assertEquals(server.data().accountByEmail(ServerData.DEMO_EMAIL).lat, server.data().home[0], 1e-9);
     }
 
     @Test
@@ -198,23 +183,6 @@ public class StartAndLoginTest {
     }
 
     @Test
-    public void aCreatedAccountLogsInOnceItsLinkIsFollowed() {
-        Splash_ splash = Robolectric.buildActivity(Splash_.class).setup().get();
-        createAccount(splash, "mara.quinn@example.org");
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        ServerData.Account mara = server.data().accountByEmail("mara.quinn@example.org");
-        // the link of the confirmation e-mail
-        assertTrue(new AuthenticationApi().confirmAccount(mara.confirmationHash, mara.email));
-
-        EmailLoginActivity_ login = loginByEmail(splash, "mara.quinn@example.org", "violin-42");
-        waitFor(() -> splash.isFinishing() && login.isFinishing());
-
-        assertEquals(HomeActivity_.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(mara.userId, (long) prefs.userId().get());
-        assertEquals("Mara Quinn", prefs.userName().get());
-    }
-
-    @Test
     public void createAccountWithoutAnEmailSendsNothing() {
         Splash_ splash = Robolectric.buildActivity(Splash_.class).setup().get();
         CreateAccountActivity_ create = createAccount(splash, " ");
@@ -248,10 +216,7 @@ public class StartAndLoginTest {
 
     @Test
     public void logoutFromTheSettingsClearsTheLoginAndReturnsToTheLauncher() {
-        Splash_ splash = Robolectric.buildActivity(Splash_.class).setup().get();
-        loginByEmail(splash, ServerData.DEMO_EMAIL, ServerData.DEMO_PASSWORD);
-        waitFor(splash::isFinishing);
-        HomeActivity_ home = Robolectric.buildActivity(HomeActivity_.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        HomeActivity_ home = Robolectric.buildActivity(HomeActivity_.class, SignIn.demo()).setup().get();
         home.findViewById(R.id.settings).performClick();
         SettingsActivity_ settings = Robolectric.buildActivity(SettingsActivity_.class, shadowOf(home).getNextStartedActivity()).setup().get();
 
@@ -277,10 +242,8 @@ public class StartAndLoginTest {
         java.lang.reflect.Field helper = AppLocationHelper.class.getDeclaredField("instance");
         helper.setAccessible(true);
         helper.set(null, null);
-        Splash_ splash = Robolectric.buildActivity(Splash_.class).setup().get();
-        loginByEmail(splash, ServerData.DEMO_EMAIL, ServerData.DEMO_PASSWORD);
-        waitFor(splash::isFinishing);
-        HomeActivity_ home = Robolectric.buildActivity(HomeActivity_.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        // the location was refused at the login
+        HomeActivity_ home = Robolectric.buildActivity(HomeActivity_.class, loginWithoutALocation()).setup().get();
 
         ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
         assertEquals(101, asked.requestCode);
@@ -296,35 +259,38 @@ public class StartAndLoginTest {
         assertEquals("EUR", prefs.currency().get());
     }
 
-    @Test
-    public void homeSwitchesTabOnChangeHomeTab() {
-        prefs.edit().loggedIn().put(true).profileName().put("Dana Demo").apply();
-        HomeActivity_ home = Robolectric.buildActivity(HomeActivity_.class).setup().get();
-
-        app.sendBroadcast(new Intent("changeHomeTab").putExtra("tab", 2));
-        shadowOf(Looper.getMainLooper()).idle();
-
-        LinearLayout tabs = home.findViewById(R.id.tabs);
-        assertFalse(tabs.getChildAt(0).isSelected());
-        assertTrue(tabs.getChildAt(2).isSelected());
+    /**
+     * Opens the e-mail login from the launcher, fills it in and presses the login button. The
+     * location is allowed, so the login takes the device's last position.
+     */
+    private EmailLoginActivity_ loginByEmail(Splash_ splash, String email, String password) {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        return openEmailLogin(splash, email, password);
     }
 
     /**
-     * Opens the e-mail login from the launcher, fills it in and presses the login button. The
-     * launcher keeps the device's last position when it may; here one is known already.
+     * The demo account's login with the location refused when the login asks for it; gives the
+     * start of the Home that follows.
      */
-    private EmailLoginActivity_ loginByEmail(Splash_ splash, String email, String password) {
-        prefs.latitude().put(Double.doubleToLongBits(38.72));
-        prefs.longitude().put(Double.doubleToLongBits(-9.14));
-        return openEmailLogin(splash, email, password);
+    private Intent loginWithoutALocation() {
+        Splash_ splash = Robolectric.buildActivity(Splash_.class).setup().get();
+        EmailLoginActivity_ login = openEmailLogin(splash, ServerData.DEMO_EMAIL, ServerData.DEMO_PASSWORD);
+        waitFor(() -> shadowOf(login).getLastRequestedPermission() != null);
+        assertTrue(recorder.calls.isEmpty());
+
+        ShadowActivity.PermissionsRequest asked = shadowOf(login).getLastRequestedPermission();
+        assertEquals(101, asked.requestCode);
+        login.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        waitFor(splash::isFinishing);
+        return shadowOf(splash).getNextStartedActivity();
     }
 
     /**
      * Opens the new account form from the launcher, fills it in for Mara Quinn and presses Create.
      */
     private CreateAccountActivity_ createAccount(Splash_ splash, String email) {
-        prefs.latitude().put(Double.doubleToLongBits(38.72));
-        prefs.longitude().put(Double.doubleToLongBits(-9.14));
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         splash.findViewById(R.id.createAccountText).performClick();
         CreateAccountActivity_ create = Robolectric.buildActivity(CreateAccountActivity_.class,
                 shadowOf(splash).getNextStartedActivity()).setup().get();

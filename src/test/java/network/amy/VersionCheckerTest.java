@@ -14,6 +14,9 @@ import android.widget.TextView;
 import com.fleeber.R;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -31,7 +34,7 @@ import unnamed.ActivityPresenter;
 import unnamed.ServerUrls;
 
 /**
- * The version check and the push token of issue 14, against the server stand-in.
+ * The version check, its error messages and the push token of issue 14, against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VersionCheckerTest {
@@ -59,8 +62,6 @@ public class VersionCheckerTest {
     public void aVersionTheServerRefusesIsToldToUpdate() {
         server.data().minimumAppVersion = 2;
         server.data().latestAppVersion = 3;
-        prefs.latitude().put(Double.doubleToLongBits(38.72));
-        prefs.longitude().put(Double.doubleToLongBits(-9.14));
 
         VersionChecker_ checker = Robolectric.buildActivity(VersionChecker_.class).setup().get();
         TextView version = checker.findViewById(R.id.version);
@@ -78,22 +79,48 @@ public class VersionCheckerTest {
         VersionChecker_ checker = Robolectric.buildActivity(VersionChecker_.class).setup().get();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 
+        // the maintenance texts can't be had either
+        assertEquals(app.getString(R.string.errorMaybeNoAvailableInternet), ShadowToast.getTextOfLatestToast());
         assertFalse(checker.isFinishing());
         assertEquals("1.0", ((TextView) checker.findViewById(R.id.version)).getText().toString());
     }
 
     @Test
+    public void aServerThatDoesNotAnswerShowsTheMaintenanceTextOfTheCurrentLocale() throws Exception {
+        Locale before = Locale.getDefault();
+        // takes the check's connection into its backlog and never answers
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty(ServerUrls.PROPERTY, "http://127.0.0.1:" + silent.getLocalPort());
+            VersionChecker_ checker = Robolectric.buildActivity(VersionChecker_.class).setup().get();
+            // the maintenance texts come from the files server, which still answers
+            System.setProperty(ServerUrls.PROPERTY, server.url());
+            Locale.setDefault(new Locale("pt", "BR"));
+            // after the client's read timeout of 10 seconds
+            waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+
+            assertEquals(server.data().maintenance.get("pt_BR"), ShadowToast.getTextOfLatestToast());
+            assertFalse(checker.isFinishing());
+        } finally {
+            Locale.setDefault(before);
+        }
+    }
+
+    @Test
     public void aNewPushTokenIsRegisteredOnceAndStored() {
         ServerData.Account demo = server.data().accountByEmail(ServerData.DEMO_EMAIL);
-        demo.apiToken = ServerData.newToken();
-        prefs.edit().userId().put(demo.userId).profileId().put(demo.profileId).apiToken().put(demo.apiToken).apply();
+        SignIn.demo();
+        // the next start
         VersionChecker_ checker = Robolectric.buildActivity(VersionChecker_.class).setup().get();
 
         // as FirebaseMessaging hands the token to the listener VersionChecker_ gives it
         new VersionSuccessListener(checker).onSuccess("token-1");
         waitFor(() -> "token-1".equals(prefs.pushToken().get()));
+        // the server takes the caller from HeaderInterceptor's UserID and ApiToken and keeps its other headers
         ServerData.Device device = server.data().devices.get("token-1");
         assertEquals(demo.userId, device.userId);
+        assertEquals(String.valueOf(demo.profileId), device.profileId);
+        assertEquals("lumo_android", device.platform);
+        assertEquals("lumo v1 Android 35 id" + demo.userId, device.userAgent);
 
         new VersionSuccessListener(checker).onSuccess("token-1");
         new VersionSuccessListener(checker).onSuccess("token-2");

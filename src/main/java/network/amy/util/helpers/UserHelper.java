@@ -503,6 +503,8 @@ public class UserHelper implements NetworkErrorHandler.MessageErrorListener {
         avatarImage = img;
         email = mail;
         profilePicUrl = picUrl;
+        // kept, as the other arguments are, for the replay after the location lookup
+        displayName = name;
         new DataCleaner(context);
 
         // A stored latitude of exactly 0 means no location is known. The first call schedules a

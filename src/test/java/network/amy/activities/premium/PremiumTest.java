@@ -22,19 +22,16 @@ import android.webkit.WebView;
 import com.android.vending.billing.InAppBillingService;
 import com.fleeber.R;
 import com.fleeber.api.domain.enumx.PaymentSupplier;
-import com.fleeber.api.domain.login.AuthorizationUserData;
-import com.fleeber.api.domain.login.LoginReturnData;
-import com.fleeber.api.domain.login.LoginType;
-import com.google.gson.Gson;
 import com.paypal.android.sdk.payments.PaymentActivity;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import network.amy.SignIn;
 import network.amy.activities.home.HomeActivity_;
 
 import org.junit.After;
@@ -45,13 +42,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.springframework.util.LinkedMultiValueMap;
-import org.springframework.util.MultiValueMap;
 
 import server.LocalServer;
 import server.ServerData;
-import unnamed.ActivityPresenter;
-import unnamed.AuthenticationApi;
 import unnamed.PaymentJsBridge;
 import unnamed.PreferenceStore;
 import unnamed.ServerUrls;
@@ -71,24 +64,12 @@ public class PremiumTest {
     private InAppBillingService billing;
 
     @Before
-    public void signInAndBindBilling() throws IOException {
+    public void startServerAndBindBilling() throws IOException {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .signatures = new Signature[] {new Signature("c0ffee")};
         server = LocalServer.start();
         System.setProperty(ServerUrls.PROPERTY, server.url());
         demo = server.data().accountByEmail(ServerData.DEMO_EMAIL);
-        AuthorizationUserData userData = new AuthorizationUserData();
-        userData.setLat(38.72);
-        userData.setLng(-9.14);
-        userData.setEmail(ServerData.DEMO_EMAIL);
-        userData.setPassword(ServerData.DEMO_PASSWORD);
-        MultiValueMap<String, Object> form = new LinkedMultiValueMap<>();
-        form.add("authorizationData", new Gson().toJson(userData));
-        form.add("file", new byte[0]);
-        form.add("fileExtension", "");
-        LoginReturnData login = new AuthenticationApi().login(LoginType.EMAIL, form);
-        new ActivityPresenter(app).edit().loggedIn().put(true).userId().put(login.getUserId())
-                .profileId().put(login.getProfileId()).apiToken().put(login.getApiToken()).apply();
         // the device's Play Store answers the billing bind with its service
         billing = Robolectric.setupService(InAppBillingService.class);
         Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
@@ -186,17 +167,26 @@ public class PremiumTest {
     }
 
     @Test
-    public void anExpiredPremiumIsTurnedOffWhenThePageOpens() {
-        premium.edit().premiumActive().put(true)
-                .premiumValidUntil().put(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(1)).apply();
+    public void anExpiredPremiumIsTurnedOffWhenThePageOpens() throws InterruptedException {
+        // the premium bought before ends five seconds from now, after the sign-in
+        demo.premiumUntil = new Date(System.currentTimeMillis() + 5000);
+        HomeActivity_ home = Robolectric.buildActivity(HomeActivity_.class, SignIn.demo()).setup().get();
+        assertTrue(premium.premiumActive().get());
+        Thread.sleep(Math.max(0, demo.premiumUntil.getTime() - System.currentTimeMillis() + 10));
 
-        openFromHome();
+        openPage(home);
         // the check waits for the billing service to connect
         waitFor(() -> !premium.premiumActive().get());
     }
 
+    /**
+     * Signs in and opens the premium page from Home's drawer.
+     */
     private GoPremiumActivity openFromHome() {
-        HomeActivity_ home = Robolectric.buildActivity(HomeActivity_.class).setup().get();
+        return openPage(Robolectric.buildActivity(HomeActivity_.class, SignIn.demo()).setup().get());
+    }
+
+    private GoPremiumActivity openPage(HomeActivity_ home) {
         home.findViewById(R.id.goPremium).performClick();
         return Robolectric.buildActivity(GoPremiumActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
     }

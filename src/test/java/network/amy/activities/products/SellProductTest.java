@@ -27,11 +27,7 @@ import com.facebook.react.bridge.JavaOnlyArray;
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.fleeber.R;
 import com.fleeber.api.domain.enumx.MediaType;
-import com.fleeber.api.domain.login.AuthorizationUserData;
-import com.fleeber.api.domain.login.LoginReturnData;
-import com.fleeber.api.domain.login.LoginType;
 import com.fleeber.api.domain.store.StoreProductData;
-import com.google.gson.Gson;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -45,8 +41,11 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import network.amy.AmyApplication;
+import network.amy.SignIn;
+import network.amy.activities.home.HomeActivity_;
 import network.amy.components.media.MediaEditActivity_;
 import network.amy.services.SendProductMediaService_;
+import network.amy.util.helpers.AppLocationHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,14 +59,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
-import org.springframework.util.LinkedMultiValueMap;
-import org.springframework.util.MultiValueMap;
 
 import server.LocalServer;
 import server.ServerData;
 import unnamed.ActivityPresenter;
-import unnamed.AuthenticationApi;
-import unnamed.MarketApiClient;
 import unnamed.ServerUrls;
 
 /**
@@ -84,34 +79,25 @@ public class SellProductTest {
     private Activity productsScreen;
 
     @Before
-    public void signInAndOpenTheProducts() throws IOException {
+    public void signInAndOpenTheProducts() throws Exception {
         // the header interceptor signs each request with the app's certificate
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .signatures = new Signature[] {new Signature("c0ffee")};
         server = LocalServer.start();
         System.setProperty(ServerUrls.PROPERTY, server.url());
         demo = server.data().accountByEmail(ServerData.DEMO_EMAIL);
-        AuthorizationUserData userData = new AuthorizationUserData();
-        userData.setLat(38.72);
-        userData.setLng(-9.14);
-        userData.setEmail(ServerData.DEMO_EMAIL);
-        userData.setPassword(ServerData.DEMO_PASSWORD);
-        MultiValueMap<String, Object> form = new LinkedMultiValueMap<>();
-        form.add("authorizationData", new Gson().toJson(userData));
-        form.add("file", new byte[0]);
-        form.add("fileExtension", "");
-        LoginReturnData login = new AuthenticationApi().login(LoginType.EMAIL, form);
-        // the location lookup stores the place's currency
+        // The location helper is one per process; a test before this one may have made it for its own application.
+        java.lang.reflect.Field helper = AppLocationHelper.class.getDeclaredField("instance");
+        helper.setAccessible(true);
+        helper.set(null, null);
+        productsScreen = Robolectric.buildActivity(HomeActivity_.class, SignIn.demo()).setup().get();
+        // Home's location lookup stores the place's currency
         ActivityPresenter prefs = new ActivityPresenter(app);
-        prefs.edit().loggedIn().put(true).userId().put(login.getUserId())
-                .profileId().put(login.getProfileId()).apiToken().put(login.getApiToken()).apply();
-        prefs.currency().put(new MarketApiClient().getCurrencyForGeolocation(38.72, -9.14).getCurrencyCode());
+        waitFor(() -> !prefs.currency().get().isEmpty());
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         Robolectric.setupContentProvider(Gallery.class, "gallery.test");
-        // the React products list, which hears the module's events
+        // the React products list, on the React screen in front; it hears the module's events
         app.reactContext.addDeviceEventListener((name, data) -> jsEvents.add(name));
-        productsScreen = Robolectric.buildActivity(Activity.class).setup().get();
-        app.reactContext.onHostResume(productsScreen);
     }
 
     @After
