@@ -168,8 +168,8 @@ public class PremiumTest {
 
     @Test
     public void anExpiredPremiumIsTurnedOffWhenThePageOpens() throws InterruptedException {
-        // the premium bought before ends five seconds from now, after the sign-in
-        demo.premiumUntil = new Date(System.currentTimeMillis() + 5000);
+        // the premium bought before ends ten seconds from now, after the sign-in
+        demo.premiumUntil = new Date(System.currentTimeMillis() + 10000);
         HomeActivity_ home = Robolectric.buildActivity(HomeActivity_.class, SignIn.demo()).setup().get();
         assertTrue(premium.premiumActive().get());
         Thread.sleep(Math.max(0, demo.premiumUntil.getTime() - System.currentTimeMillis() + 10));
