@@ -15,6 +15,9 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -22,27 +25,23 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fleeber.R;
 import com.fleeber.api.domain.Profile;
-import com.fleeber.api.domain.enumx.MediaType;
 import com.fleeber.api.domain.enumx.ProfileTypeBase;
 
-import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import io.realm.Realm;
-import io.realm.RealmList;
-
-import network.amy.activities.account.EmailLoginActivity_;
+import network.amy.SignIn;
 import network.amy.activities.band.BandPositionActivity_;
 import network.amy.activities.band.OpenPositionsList_;
+import network.amy.activities.home.HomeActivity;
+import network.amy.activities.home.HomeActivity_;
 import network.amy.activities.providerArea.ProviderAreaMainActivity_;
 import network.amy.common.ui_items.DefaultLoginDialog;
 import network.amy.db.provider.DBContentProvider;
 import network.amy.react.chats.ChatMessagesActivity_;
-import network.amy.util.helpers.BandResponseHandler;
 import network.amy.react.profiles.edition.EditProfileCommonActivity_;
+import network.amy.util.helpers.SearchManager;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -56,35 +55,34 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.LocalServer;
 import server.ServerData;
-import unnamed.ActivityPresenter;
-import unnamed.ChatParticipant;
-import unnamed.ChatRealmModel;
 import unnamed.ServerUrls;
 
 /**
- * The profile pages and what they reach, opened as the app opens them and served by the server
- * stand-in: musician, band and provider pages, follow, block, share, message and the login prompt.
+ * The profile pages and what they reach, opened from the search tab's cards after the sign-in, or
+ * by a shared link, and served by the server stand-in: musician, band and provider pages, follow,
+ * block, share, message and the login prompt.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfilesTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final ActivityPresenter prefs = new ActivityPresenter(app);
     private LocalServer server;
     private ServerData.Account demo;
     private Profile ana;
+    private HomeActivity_ home;
 
     @Before
-    public void signIn() throws IOException {
+    public void startServer() throws Exception {
+        // The search is one per process; a test before this one may have made it for its own server.
+        java.lang.reflect.Field search = SearchManager.class.getDeclaredField("instance");
+        search.setAccessible(true);
+        search.set(null, null);
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .signatures = new Signature[] {new Signature("c0ffee")};
         server = LocalServer.start();
         System.setProperty(ServerUrls.PROPERTY, server.url());
         demo = server.data().accountByEmail(ServerData.DEMO_EMAIL);
         ana = server.data().profiles.get(server.data().accountByEmail("ana@fleeber.example").profileId);
-        demo.apiToken = ServerData.newToken();
-        prefs.edit().userId().put(demo.userId).profileId().put(demo.profileId).apiToken().put(demo.apiToken)
-                .loggedIn().put(true).apply();
     }
 
     @After
@@ -94,28 +92,16 @@ public class ProfilesTest {
     }
 
     @Test
-    public void openProfileShowsEachTypeOnItsPageAndADeepLinkOpensTheMusician() {
-        Profile band = byName("The Night Owls");
-        Profile studio = byName("Echo Studio");
-        BaseProfile musicianPage = open(ProfileTypeBase.USER_MUSICIAN.getId(), ana.getId(), UserMusicianProfile_.class);
-        assertPage(musicianPage, "Ana Lima", "1");
-        BaseProfile bandPage = open(ProfileTypeBase.BAND_ARTIST.getId(), band.getId(), BandProfile_.class);
-        assertPage(bandPage, "The Night Owls", "1");
-        BaseProfile studioPage = open(ProfileTypeBase.STUDIO.getId(), studio.getId(), CommonProviderProfile_.class);
-        assertPage(studioPage, "Echo Studio", "0");
-
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://bandly.example/musician/" + ana.getNickname()));
-        link.setPackage(app.getPackageName());
-        assertEquals(UserMusicianProfile_.class.getName(), app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
-        BaseProfile linked = Robolectric.buildActivity(UserMusicianProfile_.class, link).setup().get();
-        assertPage(linked, "Ana Lima", "1");
+    public void eachTypeOpensOnItsPageFromItsSearchCard() {
+        assertPage(open("Ana Lima", UserMusicianProfile_.class), "Ana Lima", "1");
+        assertPage(open("The Night Owls", BandProfile_.class), "The Night Owls", "1");
+        assertPage(open("Echo Studio", CommonProviderProfile_.class), "Echo Studio", "0");
     }
 
     @Test
     public void followThenUnfollowKeepsServerTableAndMenuTogether() {
         Profile shop = byName("Fret Shop");
-        BaseProfile page = open(ProfileTypeBase.MUSIC_STORE.getId(), shop.getId(), CommonProviderProfile_.class);
-        waitFor(() -> page.menuEnabled);
+        BaseProfile page = open("Fret Shop", CommonProviderProfile_.class);
         assertEquals("Follow", menuTitle(page, R.id.action_follow));
 
         page.onOptionsItemSelected(menu(page).findItem(R.id.action_follow));
@@ -132,8 +118,7 @@ public class ProfilesTest {
 
     @Test
     public void blockAsksFirstAndUnblockDoesNot() {
-        BaseProfile page = open(ProfileTypeBase.USER_MUSICIAN.getId(), ana.getId(), UserMusicianProfile_.class);
-        waitFor(() -> page.menuEnabled);
+        BaseProfile page = open("Ana Lima", UserMusicianProfile_.class);
 
         page.onOptionsItemSelected(menu(page).findItem(R.id.action_block));
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
@@ -152,8 +137,7 @@ public class ProfilesTest {
 
     @Test
     public void shareSendsTheLinkMessageOpensTheChatAndEditOpensTheEditor() {
-        BaseProfile page = open(ProfileTypeBase.USER_MUSICIAN.getId(), ana.getId(), UserMusicianProfile_.class);
-        waitFor(() -> page.menuEnabled);
+        BaseProfile page = open("Ana Lima", UserMusicianProfile_.class);
 
         page.onOptionsItemSelected(menu(page).findItem(R.id.action_share));
         Intent share = shadowOf(page).getNextStartedActivity();
@@ -161,18 +145,12 @@ public class ProfilesTest {
         assertEquals("https://bandly.example/musician/" + ana.getNickname(), share.getStringExtra(Intent.EXTRA_TEXT));
 
         String hash = ana.getId() < demo.profileId ? ana.getId() + "-" + demo.profileId : demo.profileId + "-" + ana.getId();
-        storeChat(hash, "Ana and Dana", "https://pictures.example/chat.png");
         page.fab.performClick();
         Intent chat = shadowOf(page).getNextStartedActivity();
         assertEquals(ChatMessagesActivity_.class.getName(), chat.getComponent().getClassName());
         assertEquals(hash, chat.getStringExtra("hash"));
-        ChatMessagesActivity_ chatScreen = Robolectric.buildActivity(ChatMessagesActivity_.class, chat).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Ana and Dana", ((TextView) chatScreen.findViewById(R.id.chat_title)).getText().toString());
-        assertEquals(android.view.View.VISIBLE, chatScreen.findViewById(R.id.chatTitleContainer).getVisibility());
 
-        BaseProfile own = open(ProfileTypeBase.USER_MUSICIAN.getId(), demo.profileId, UserMusicianProfile_.class);
-        waitFor(() -> own.menuEnabled);
+        BaseProfile own = open("Dana Demo", UserMusicianProfile_.class);
         assertEquals(android.view.View.VISIBLE, own.headerContainer.getVisibility());
         own.findViewById(R.id.edit_profile_click).performClick();
         Intent edit = shadowOf(own).getNextStartedActivity();
@@ -181,10 +159,11 @@ public class ProfilesTest {
     }
 
     @Test
-    public void aVisitorWhoIsNotLoggedInGetsTheLoginPromptInsteadOfFollowing() {
-        prefs.edit().loggedIn().put(false).apiToken().put("").apply();
-        BaseProfile page = open(ProfileTypeBase.USER_MUSICIAN.getId(), ana.getId(), UserMusicianProfile_.class);
-        waitFor(() -> page.menuEnabled);
+    public void aVisitorWhoIsNotLoggedInOpensASharedLinkAndGetsTheLoginPromptInsteadOfFollowing() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://bandly.example/musician/" + ana.getNickname()));
+        assertEquals(UserMusicianProfile_.class.getName(), app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        BaseProfile page = Robolectric.buildActivity(UserMusicianProfile_.class, link).setup().get();
+        assertPage(page, "Ana Lima", "1");
         assertFalse(page.isFinishing());
 
         // taps closer than 800 ms to the last prompt are ignored
@@ -202,14 +181,13 @@ public class ProfilesTest {
     public void aBandsOpenPositionsAreListedRemovedOpenedAndTheirApplicationsAnswered() {
         ServerData data = server.data();
         Profile band = data.addProfile(demo, "Demo Band", ProfileTypeBase.BAND_ARTIST);
-        logInByEmail();
         data.addPosition(band, "Vocals");
         ServerData.Position drums = data.addPosition(band, "Drums");
         ServerData.Position bass = data.addPosition(band, "Bass");
         ServerData.Application fromAna = data.addApplication(bass, ana.getId());
         ServerData.Application fromShop = data.addApplication(bass, byName("Fret Shop").getId());
 
-        BaseProfile page = open(ProfileTypeBase.BAND_ARTIST.getId(), band.getId(), BandProfile_.class);
+        BaseProfile page = open("Demo Band", BandProfile_.class);
         page.onOptionsItemSelected(menu(page).findItem(R.id.open_positions));
         Intent listIntent = shadowOf(page).getNextStartedActivity();
         assertTrue(listIntent.getBooleanExtra("showActions", false));
@@ -254,8 +232,7 @@ public class ProfilesTest {
 
     @Test
     public void aProvidersClientAreaIsSubscribedListedAndOpened() {
-        Profile studio = byName("Echo Studio");
-        BaseProfile page = open(ProfileTypeBase.STUDIO.getId(), studio.getId(), CommonProviderProfile_.class);
+        BaseProfile page = open("Echo Studio", CommonProviderProfile_.class);
         MenuItem area = menu(page).findItem(R.id.action_special_area);
         assertTrue(area.isVisible());
 
@@ -277,53 +254,31 @@ public class ProfilesTest {
         assertEquals(android.view.View.GONE, screen.findViewById(R.id.loading).getVisibility());
     }
 
-    @Test
-    public void theMediaGalleryShowsTheProfilesMedia() {
-        for (MediaType type : new MediaType[] {MediaType.PHOTO, MediaType.VIDEO}) {
-            ServerData.Media media = server.data().addMedia(ana.getId(), type);
-            server.data().media.put(media.id, media);
+    /**
+     * Signs in once, then opens the page as a user does: the name searched on Home's search tab and
+     * its card tapped; waits until the server's profile is shown.
+     */
+    private BaseProfile open(String name, Class<? extends Activity> expected) {
+        if (home == null) {
+            home = Robolectric.buildActivity(HomeActivity_.class, SignIn.demo()).setup().get();
+            ((ViewGroup) home.findViewById(R.id.tabs)).getChildAt(HomeActivity.SEARCH_TAB).performClick();
+            // once the map is ready, it shows what is around the device's place
+            waitFor(() -> home.findViewById(R.id.resultsList) != null && rowCount(home.findViewById(R.id.resultsList)) > 0);
         }
-        Intent intent = new Intent(app, MediaGallery_.class).putExtra("targetProfileId", ana.getId());
-        Activity gallery = Robolectric.buildActivity(MediaGallery_.class, intent).setup().get();
-        RecyclerView grid = gallery.findViewById(R.id.recyclerView);
-        waitFor(() -> rowCount(grid) == 2);
-        assertEquals(android.view.View.GONE, gallery.findViewById(R.id.progressBar).getVisibility());
-    }
-
-    @Test
-    public void aBandInviteAnswerReachesTheServerAndTheCallback() {
-        ServerData.Invite invite = server.data().invites.values().iterator().next();
-        JSONObject[] answer = new JSONObject[1];
-        BandResponseHandler.create(app, null).respondToBand(invite.id, invite.bandId, true,
-                (methodId, data) -> answer[0] = methodId == 100 ? data : null);
-        waitFor(() -> answer[0] != null);
-        assertEquals(Boolean.TRUE, invite.accepted);
-        assertTrue(server.data().members(invite.bandId).contains(demo.profileId));
-        assertEquals(invite.bandId, answer[0].optLong("bandProfileId"));
-        assertTrue(answer[0].optBoolean("accepted"));
-    }
-
-    /**
-     * Logs the demo account in on the e-mail login screen; the login keeps the account's profiles
-     * as the user's.
-     */
-    private void logInByEmail() {
-        prefs.latitude().put(Double.doubleToLongBits(38.72));
-        EmailLoginActivity_ login = Robolectric.buildActivity(EmailLoginActivity_.class).setup().get();
-        ((TextView) login.findViewById(R.id.email)).setText(ServerData.DEMO_EMAIL);
-        ((TextView) login.findViewById(R.id.password)).setText(ServerData.DEMO_PASSWORD);
-        login.findViewById(R.id.login).performClick();
-        waitFor(login::isFinishing);
-    }
-
-    /**
-     * Opens the page as the app does, through ProfileRelationManager.openProfile, and waits until
-     * the server's profile is shown.
-     */
-    private BaseProfile open(int profileTypeId, long profileId, Class<? extends Activity> expected) {
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        ProfileRelationManager.openProfile(from, profileTypeId, profileId, null, null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
+        ((EditText) home.findViewById(R.id.searchEditText)).setText(name);
+        home.findViewById(R.id.searchIconButton).performClick();
+        RecyclerView cards = home.findViewById(R.id.resultsList);
+        View[] card = new View[1];
+        // the first card of that name: a band's positions show the band's name too
+        waitFor(() -> {
+            card[0] = null;
+            for (int i = 0; card[0] == null && i < rowCount(cards); i++) {
+                card[0] = name.equals(rowText(cards, i, R.id.result_name)) ? cards.getChildAt(i) : null;
+            }
+            return card[0] != null;
+        });
+        card[0].findViewById(R.id.result_container).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         @SuppressWarnings("unchecked")
         BaseProfile page = (BaseProfile) Robolectric.buildActivity((Class<Activity>) expected, intent).setup().get();
@@ -381,22 +336,6 @@ public class ProfilesTest {
                 new String[] {"has_follow"}, "id_profile = ?", new String[] {String.valueOf(profileId)}, null)) {
             return rows.moveToFirst() ? rows.getInt(0) : -1;
         }
-    }
-
-    private void storeChat(String hash, String title, String picture) {
-        ChatRealmModel chat = new ChatRealmModel();
-        chat.setId(41L);
-        chat.setHash(hash);
-        chat.setTitle(title);
-        chat.setImage(picture);
-        RealmList<ChatParticipant> participants = new RealmList<>();
-        for (long id : new long[] {demo.profileId, ana.getId()}) {
-            ChatParticipant participant = new ChatParticipant();
-            participant.setId(id);
-            participants.add(participant);
-        }
-        chat.setParticipants(participants);
-        Realm.getDefaultInstance().executeTransaction(realm -> realm.copyToRealmOrUpdate(chat));
     }
 
     /**

@@ -1,7 +1,6 @@
 package network.amy.search;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,19 +95,19 @@ public class SearchTest {
 
     @Test
     public void aFailedSearchKeepsTheLastResults() {
-        SearchManager search = SearchManager.getInstance(app);
-        search.search("drums", "", false, true);
-        waitFor(() -> broadcasts.size() == 2);
-        int found = search.getResultBundle().getResults().size();
+        HomeActivity_ home = openSearchTab(SignIn.demo());
+        search(home, "jazz");
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         server.stop();
 
-        search.search("jazz", "", false, true);
-        waitFor(() -> broadcasts.size() == 4);
+        ((EditText) home.findViewById(R.id.searchEditText)).setText("drums");
+        home.findViewById(R.id.searchIconButton).performClick();
+        waitFor(() -> ends() == 3);
 
-        assertFalse(broadcasts.get(3).getBooleanExtra("success", true));
-        assertTrue(broadcasts.get(3).getBooleanExtra("autoSearch", false));
-        assertEquals(found, search.getResultBundle().getResults().size());
-        assertEquals(IndexType.OPPORTUNITY, IndexType.findById(search.getResultBundle().getResults().get(0).getSearchResultTypeId()));
+        assertEquals(before, ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(View.GONE, home.findViewById(R.id.loadingView).getVisibility());
+        assertEquals(2, pins(home).size());
+        assertEquals(2, ((RecyclerView) home.findViewById(R.id.resultsList)).getAdapter().getItemCount());
     }
 
     @Test
@@ -246,7 +245,10 @@ public class SearchTest {
     @Test
     public void aSearchLinkOpensTheSearchTabAndSearchesItsText() {
         SignIn.demo();
-        HomeActivity_ home = openSearchTab(new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/search/Jazz+Jam+Night"), app, HomeActivity_.class));
+        // the link as a browser hands it, without a screen
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/search/Jazz+Jam+Night"));
+        assertEquals(HomeActivity_.class.getName(), app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        HomeActivity_ home = Robolectric.buildActivity(HomeActivity_.class, link).setup().get();
         // the link's search, and the map's around the device once the map is ready
         waitFor(() -> ends() == 2);
 
@@ -273,11 +275,11 @@ public class SearchTest {
     }
 
     /**
-     * Opens Home on its search tab; once the map is ready it searches around the device's place.
+     * Opens Home and taps its search tab; once the map is ready it searches around the device's place.
      */
     private HomeActivity_ openSearchTab(Intent intent) {
         HomeActivity_ home = Robolectric.buildActivity(HomeActivity_.class, intent).setup().get();
-        home.selectTab(HomeActivity.SEARCH_TAB);
+        ((ViewGroup) home.findViewById(R.id.tabs)).getChildAt(HomeActivity.SEARCH_TAB).performClick();
         waitFor(() -> ends() >= 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return home;
