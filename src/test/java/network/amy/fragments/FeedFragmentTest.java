@@ -18,11 +18,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fleeber.R;
 import com.fleeber.api.domain.feed.FeedData;
 
-import java.io.IOException;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
+import network.amy.SignIn;
 import network.amy.activities.home.HomeActivity;
 import network.amy.activities.home.HomeActivity_;
 import network.amy.adapters.PublicationsAdapter;
@@ -38,34 +38,24 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import server.LocalServer;
-import server.ServerData;
-import unnamed.ActivityPresenter;
 import unnamed.FeedType;
 import unnamed.ServerUrls;
 
 /**
- * Home's feed tab as the signed-in demo account sees it, served by the server stand-in.
+ * Home's feed tab as the demo account sees it once signed in, served by the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedFragmentTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private LocalServer server;
-    private ServerData.Account demo;
 
     @Before
-    public void signIn() throws IOException {
+    public void startServer() throws Exception {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .signatures = new Signature[] {new Signature("c0ffee")};
         server = LocalServer.start();
         System.setProperty(ServerUrls.PROPERTY, server.url());
-        demo = server.data().accountByEmail(ServerData.DEMO_EMAIL);
-        demo.apiToken = ServerData.newToken();
-        new ActivityPresenter(app).edit().userId().put(demo.userId).profileId().put(demo.profileId)
-                .apiToken().put(demo.apiToken).loggedIn().put(true).apply();
-        app.getSharedPreferences("UserPrefs", 0).edit()
-                .putLong("lat", Double.doubleToLongBits(server.data().home[0]))
-                .putLong("lng", Double.doubleToLongBits(server.data().home[1])).apply();
     }
 
     @After
@@ -86,7 +76,7 @@ public class FeedFragmentTest {
                 PublicationsAdapter.VIEW_TYPES.NEW_EVENT, PublicationsAdapter.VIEW_TYPES.NEW_OPPORTUNITY,
                 PublicationsAdapter.VIEW_TYPES.NEW_ACCOUNT)));
 
-        feed.scrollListener.onScrolled(feed.feedList, 0, 40);
+        feed.feedList.scrollBy(0, 40);
         waitFor(() -> feed.adapter.getFeedData().size() == 6);
 
         Spinner spinner = feed.getView().findViewById(R.id.feedSpinner);
@@ -124,7 +114,7 @@ public class FeedFragmentTest {
     }
 
     private FeedFragment openFeed() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity_.class).setup().get();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity_.class, SignIn.demo()).setup().get();
         FeedFragment feed = (FeedFragment) home.getSupportFragmentManager().findFragmentById(R.id.feedTab);
         // a page is five items
         waitFor(() -> feed.adapter.getFeedData().size() >= 5);

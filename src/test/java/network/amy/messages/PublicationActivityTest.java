@@ -19,6 +19,8 @@ import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.fleeber.R;
 import com.fleeber.api.domain.enumx.MediaType;
 
@@ -35,6 +37,9 @@ import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 
+import network.amy.SignIn;
+import network.amy.activities.home.HomeActivity_;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -48,12 +53,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.LocalServer;
 import server.ServerData;
-import unnamed.ActivityPresenter;
 import unnamed.ServerUrls;
 
 /**
- * A publication's comments as the signed-in demo account sees them, served by the server
- * stand-in: reply, note, remove one's own reply and report another's; an audio's length.
+ * A publication's comments, opened from Home's feed once the demo account is signed in, served by
+ * the server stand-in: reply, note, remove one's own reply and report another's; an audio's length.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PublicationActivityTest {
@@ -64,7 +68,7 @@ public class PublicationActivityTest {
     private long ana;
 
     @Before
-    public void signIn() throws Exception {
+    public void startServer() throws Exception {
         // The actions are one per process; a test before this one may have made them for its own
         // server.
         java.lang.reflect.Field actions = PublicationActions.class.getDeclaredField("instance");
@@ -75,10 +79,7 @@ public class PublicationActivityTest {
         server = LocalServer.start();
         System.setProperty(ServerUrls.PROPERTY, server.url());
         demo = server.data().accountByEmail(ServerData.DEMO_EMAIL);
-        demo.apiToken = ServerData.newToken();
         ana = server.data().accountByEmail("ana@fleeber.example").profileId;
-        new ActivityPresenter(app).edit().userId().put(demo.userId).profileId().put(demo.profileId)
-                .apiToken().put(demo.apiToken).loggedIn().put(true).apply();
     }
 
     @After
@@ -91,8 +92,7 @@ public class PublicationActivityTest {
     public void replyNoteRemoveOwnReplyAndReportAnothers() {
         ServerData.Publication wall = server.data().publications.values().iterator().next();
         ServerData.Publication anasReply = server.data().addPublication(ana, ana, wall.id, "Me too");
-        Intent intent = new Intent(app, PublicationActivity_.class).putExtra("wallPubId", wall.id);
-        PublicationActivity screen = Robolectric.buildActivity(PublicationActivity_.class, intent).setup().get();
+        PublicationActivity screen = open(wall.content);
         waitFor(() -> screen.adapter != null && screen.adapter.getItemCount() == 2);
 
         screen.messageInput.setText("Count me in");
@@ -140,8 +140,7 @@ public class PublicationActivityTest {
         take.media.mediaUrl = server.data().storeFile(wav.toByteArray(), "wav");
         server.data().media.put(take.media.id, take.media);
 
-        Intent intent = new Intent(app, PublicationActivity_.class).putExtra("wallPubId", take.id);
-        PublicationActivity screen = Robolectric.buildActivity(PublicationActivity_.class, intent).setup().get();
+        PublicationActivity screen = open("New take");
         waitFor(() -> screen.adapter != null && screen.adapter.getItemCount() == 1);
         screen.messagesList.measure(0, 0);
         screen.messagesList.layout(0, 0, 480, 2000);
@@ -152,8 +151,7 @@ public class PublicationActivityTest {
     @Test
     public void aReplyWithOnlyAPictureFromTheGalleryIsSentWithIt() throws IOException {
         ServerData.Publication wall = server.data().publications.values().iterator().next();
-        Intent intent = new Intent(app, PublicationActivity_.class).putExtra("wallPubId", wall.id);
-        PublicationActivity screen = Robolectric.buildActivity(PublicationActivity_.class, intent).setup().get();
+        PublicationActivity screen = open(wall.content);
         waitFor(() -> screen.adapter != null);
         int before = screen.adapter.getItemCount();
 
@@ -173,6 +171,26 @@ public class PublicationActivityTest {
         assertEquals(MediaType.PHOTO, mine.media.type);
         assertNotNull(mine.media.picUrl);
         assertEquals(View.GONE, screen.attachmentContainer.getVisibility());
+    }
+
+    /**
+     * Signs in, then opens the publication's comments as a user does: a tap on it in Home's feed.
+     */
+    private PublicationActivity open(String content) {
+        HomeActivity_ home = Robolectric.buildActivity(HomeActivity_.class, SignIn.demo()).setup().get();
+        RecyclerView feed = home.findViewById(R.id.feedList);
+        View[] row = new View[1];
+        waitFor(() -> {
+            feed.measure(0, 0);
+            feed.layout(0, 0, 480, 20000);
+            for (int i = 0; i < feed.getChildCount(); i++) {
+                TextView text = feed.getChildAt(i).findViewById(R.id.messageContent);
+                row[0] = text != null && content.equals(text.getText().toString()) ? feed.getChildAt(i) : row[0];
+            }
+            return row[0] != null;
+        });
+        row[0].findViewById(R.id.feed_item_container).performClick();
+        return Robolectric.buildActivity(PublicationActivity_.class, shadowOf(home).getNextStartedActivity()).setup().get();
     }
 
     private static File picture(Activity screen) throws IOException {

@@ -20,6 +20,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import network.amy.SignIn;
 import network.amy.activities.home.HomeActivity_;
 import network.amy.activities.home.NewPublicationActivity_;
 import network.amy.adapters.PublicationsAdapter;
@@ -35,11 +36,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.LocalServer;
 import server.ServerData;
-import unnamed.ActivityPresenter;
 import unnamed.ServerUrls;
 
 /**
- * Posting from Home's feed as the signed-in demo account, to the server stand-in: a text that
+ * Posting from Home's feed once the demo account is signed in, to the server stand-in: a text that
  * mentions a profile picked from the popup, and an empty post that isn't sent.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -50,15 +50,12 @@ public class MentionsTest {
     private ServerData.Account demo;
 
     @Before
-    public void signIn() throws IOException {
+    public void startServer() throws IOException {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .signatures = new Signature[] {new Signature("c0ffee")};
         server = LocalServer.start();
         System.setProperty(ServerUrls.PROPERTY, server.url());
         demo = server.data().accountByEmail(ServerData.DEMO_EMAIL);
-        demo.apiToken = ServerData.newToken();
-        new ActivityPresenter(app).edit().userId().put(demo.userId).profileId().put(demo.profileId)
-                .apiToken().put(demo.apiToken).loggedIn().put(true).apply();
     }
 
     @After
@@ -69,7 +66,7 @@ public class MentionsTest {
 
     @Test
     public void aPostMentioningAPickedProfileReachesTheServerAndTheFeed() throws InterruptedException {
-        Activity home = Robolectric.buildActivity(HomeActivity_.class).setup().get();
+        Activity home = Robolectric.buildActivity(HomeActivity_.class, SignIn.demo()).setup().get();
         FeedFragment feed = (FeedFragment) ((HomeActivity_) home).getSupportFragmentManager().findFragmentById(R.id.feedTab);
         Activity compose = compose(home);
         TaggingEditText input = compose.findViewById(R.id.messageInput);
