@@ -118,13 +118,13 @@ public class PublicationActivityTest {
 
         PopupMenu menu = longPress(screen, 2);
         assertTrue(menu.getMenu().findItem(R.id.action_remove_publication).isVisible());
-        screen.adapter.onMenuItemClick(menu.getMenu().findItem(R.id.action_remove_publication));
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.action_remove_publication));
         waitFor(() -> screen.adapter.getItemCount() == 2);
         assertFalse(server.data().publications.containsKey(mine.id));
 
         menu = longPress(screen, 1);
         assertFalse(menu.getMenu().findItem(R.id.action_remove_publication).isVisible());
-        screen.adapter.onMenuItemClick(menu.getMenu().findItem(R.id.action_report_publication));
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.action_report_publication));
         waitFor(() -> anasReply.reporters.contains(demo.profileId));
     }
 
