@@ -76,7 +76,8 @@ public class FeedFragmentTest {
                 PublicationsAdapter.VIEW_TYPES.NEW_EVENT, PublicationsAdapter.VIEW_TYPES.NEW_OPPORTUNITY,
                 PublicationsAdapter.VIEW_TYPES.NEW_ACCOUNT)));
 
-        feed.feedList.scrollBy(0, 40);
+        // scrolled to its end
+        feed.feedList.scrollBy(0, 10000);
         waitFor(() -> feed.adapter.getFeedData().size() == 6);
 
         Spinner spinner = feed.getView().findViewById(R.id.feedSpinner);
