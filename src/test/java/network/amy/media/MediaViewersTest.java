@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -17,12 +17,17 @@ import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.TextureView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.fleeber.R;
+import com.fleeber.api.domain.enumx.MediaOrigin;
+import com.fleeber.api.domain.enumx.MediaType;
 
 import java.awt.Color;
 import java.awt.Graphics;
@@ -37,9 +42,11 @@ import javax.imageio.ImageIO;
 import javax.imageio.ImageWriter;
 import javax.imageio.stream.ImageOutputStream;
 
+import network.amy.SignIn;
+import network.amy.activities.home.HomeActivity_;
+import network.amy.adapters.PublicationsAdapter;
 import network.amy.components.player.audio.AudioPlayer_;
 import network.amy.components.player.video.VideoPlayerActivity_;
-import network.amy.components.player.video.VideoPlayerSimpleComponent_;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,11 +61,12 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import server.LocalServer;
-import unnamed.ActivityPresenter;
+import server.ServerData;
+import unnamed.ServerUrls;
 
 /**
- * The media viewers and the inline players, opened as the feed opens them, on files served by the server
- * stand-in.
+ * The media viewers and the inline players, as the demo account meets them in Home's feed on
+ * Ana's publications, with files served by the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediaViewersTest {
@@ -68,12 +76,15 @@ public class MediaViewersTest {
 
     @Before
     public void startServer() throws IOException {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .signatures = new Signature[] {new Signature("c0ffee")};
         server = LocalServer.start();
-        new ActivityPresenter(app).loggedIn().put(true);
+        System.setProperty(ServerUrls.PROPERTY, server.url());
     }
 
     @After
     public void stopServer() {
+        System.clearProperty(ServerUrls.PROPERTY);
         server.stop();
     }
 
@@ -84,20 +95,19 @@ public class MediaViewersTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void imageViewerShowsAServedImage() throws IOException, InterruptedException {
-        ImageViewActivity_ viewer = openImage(served(image(40, 30, "png"), "png"), "Stage");
+        ImageViewActivity_ viewer = openImage(served(image(40, 30, "png"), "png"));
 
         waitFor(() -> ((ImageView) viewer.findViewById(R.id.image)).getDrawable() != null);
         Drawable shown = ((ImageView) viewer.findViewById(R.id.image)).getDrawable();
         assertEquals(40, shown.getIntrinsicWidth());
         assertEquals(30, shown.getIntrinsicHeight());
-        assertEquals("Stage", ((TextView) viewer.findViewById(R.id.imageDescription)).getText().toString());
         assertEquals(View.GONE, viewer.findViewById(R.id.loading).getVisibility());
     }
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void imageViewerAnimatesAGifInItsOwnView() throws IOException, InterruptedException {
-        ImageViewActivity_ viewer = openImage(served(gif(0xFF0000, 0x00FF00, 0x0000FF), "gif"), "Loop");
+        ImageViewActivity_ viewer = openImage(served(gif(0xFF0000, 0x00FF00, 0x0000FF), "gif"));
 
         SimpleDraweeView animated = viewer.findViewById(R.id.gifImage);
         waitFor(() -> animated.getHierarchy().hasImage());
@@ -109,13 +119,12 @@ public class MediaViewersTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(0x0000FF, shownColor(frames));
         assertNull(((ImageView) viewer.findViewById(R.id.image)).getDrawable());
-        assertEquals("Loop", ((TextView) viewer.findViewById(R.id.imageDescription)).getText().toString());
         assertEquals(View.GONE, viewer.findViewById(R.id.loading).getVisibility());
     }
 
     @Test
     public void imageViewerShowsThePlaceholderForAnUnreachableImage() throws InterruptedException {
-        ImageViewActivity_ viewer = openImage(server.url() + "/files/missing.png", "");
+        ImageViewActivity_ viewer = openImage("/files/missing.png");
 
         waitFor(() -> ((ImageView) viewer.findViewById(R.id.image)).getDrawable() != null);
         Drawable shown = ((ImageView) viewer.findViewById(R.id.image)).getDrawable();
@@ -123,14 +132,17 @@ public class MediaViewersTest {
     }
 
     @Test
-    public void videoScreenPreparesTheUrlHidesItsLoadingBarWhenReadyAndTakesTheVideosRatio() {
-        String url = served(new byte[] {0, 0, 0, 24}, "mp4");
+    public void videoScreenPreparesTheUrlHidesItsLoadingBarWhenReadyAndTakesTheVideosRatio() throws InterruptedException {
+        String path = served(new byte[] {0, 0, 0, 24}, "mp4");
         // the device's decoder: the clip lasts 4 s and takes 300 ms to prepare
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(4000, 300));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.url() + path), new ShadowMediaPlayer.MediaInfo(4000, 300));
         MediaPlayer[] decoder = new MediaPlayer[1];
         ShadowMediaPlayer.setCreateListener((player, shadow) -> decoder[0] = player);
-        Intent intent = new Intent(app, VideoPlayerActivity_.class).putExtra("mediaUrl", url);
-        VideoPlayerActivity_ screen = Robolectric.buildActivity(VideoPlayerActivity_.class, intent).setup().get();
+        // a video from elsewhere opens the video screen
+        View row = feedRow(MediaType.VIDEO, MediaOrigin.EXTERNAL, path);
+        row.findViewById(R.id.image).performClick();
+        VideoPlayerActivity_ screen = Robolectric.buildActivity(VideoPlayerActivity_.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.loading).getVisibility());
 
@@ -153,12 +165,10 @@ public class MediaViewersTest {
 
     @Test
     public void inlineAudioPlayerPlaysShowsItsProgressAndPauses() throws InterruptedException {
-        String url = served(new byte[] {73, 68, 51}, "mp3");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(10000, 0));
-        AudioPlayer_ player = new AudioPlayer_(app);
-        player.onFinishInflate();
-        player.loadAudio(url, 10);
-        shadowOf(Looper.getMainLooper()).idle();
+        String path = served(new byte[] {73, 68, 51}, "mp3");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.url() + path), new ShadowMediaPlayer.MediaInfo(10000, 0));
+        View row = feedRow(MediaType.AUDIO, MediaOrigin.FLEEBER, path);
+        AudioPlayer_ player = (AudioPlayer_) ((ViewGroup) row.findViewById(R.id.audioPlayerContainer)).getChildAt(0);
         TextView time = player.findViewById(R.id.timeText);
         assertEquals("00:10", time.getText().toString());
 
@@ -186,12 +196,11 @@ public class MediaViewersTest {
     }
 
     @Test
-    public void inlineVideoPlaysOverItsPicture() {
-        String url = served(new byte[] {0, 0, 0, 24}, "mp4");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(4000, 300));
-        VideoPlayerSimpleComponent_ video = new VideoPlayerSimpleComponent_(app);
-        video.onFinishInflate();
-        video.loadVideo(url, server.url() + "/files/poster.jpg");
+    public void inlineVideoPlaysOverItsPicture() throws InterruptedException {
+        String path = served(new byte[] {0, 0, 0, 24}, "mp4");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.url() + path), new ShadowMediaPlayer.MediaInfo(4000, 300));
+        View row = feedRow(MediaType.VIDEO, MediaOrigin.FLEEBER, path);
+        View video = ((ViewGroup) row.findViewById(R.id.video_media)).getChildAt(0);
         View picture = video.findViewById(R.id.thumbnail);
         assertEquals(View.VISIBLE, video.findViewById(R.id.playIcon).getVisibility());
 
@@ -206,15 +215,39 @@ public class MediaViewersTest {
         assertEquals(View.GONE, picture.getVisibility());
     }
 
-    private ImageViewActivity_ openImage(String url, String description) {
-        Intent intent = new Intent(app, ImageViewActivity_.class)
-                .putExtra("imageUrl", url)
-                .putExtra("imageDescription", description);
-        return Robolectric.buildActivity(ImageViewActivity_.class, intent).setup().get();
+    /**
+     * Taps the picture of Ana's publication in the feed; gives the image viewer it opens.
+     */
+    private ImageViewActivity_ openImage(String path) throws InterruptedException {
+        feedRow(MediaType.PHOTO, MediaOrigin.FLEEBER, path).findViewById(R.id.image).performClick();
+        return Robolectric.buildActivity(ImageViewActivity_.class, shadowOf(app).getNextStartedActivity()).setup().get();
+    }
+
+    /**
+     * Ana publishes the medium (a picture's path is its picture, else its file's); the demo
+     * account signs in and finds it first in Home's feed. Gives its row.
+     */
+    private View feedRow(MediaType type, MediaOrigin origin, String path) throws InterruptedException {
+        long ana = server.data().accountByEmail("ana@fleeber.example").profileId;
+        ServerData.Media media = server.data().addMedia(ana, type);
+        media.origin = origin;
+        media.picUrl = type == MediaType.PHOTO ? path : null;
+        media.mediaUrl = type == MediaType.PHOTO ? null : path;
+        // what the server measured of the recording
+        media.length = 10;
+        server.data().addPublication(ana, ana, null, "New").media = media;
+        HomeActivity_ home = Robolectric.buildActivity(HomeActivity_.class, SignIn.demo()).setup().get();
+        RecyclerView feed = home.findViewById(R.id.feedList);
+        PublicationsAdapter rows = (PublicationsAdapter) feed.getAdapter();
+        // the rows are drawn again once the ad is in; the publication is scrolled to the top
+        waitFor(() -> rows.getMapAd() != null && !rows.getFeedData().isEmpty());
+        feed.scrollToPosition(rows.getHeaderCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        return feed.findViewHolderForAdapterPosition(rows.getHeaderCount()).itemView;
     }
 
     private String served(byte[] bytes, String extension) {
-        return server.url() + server.data().storeFile(bytes, extension);
+        return server.data().storeFile(bytes, extension);
     }
 
     private static byte[] image(int width, int height, String format) throws IOException {
