@@ -5,35 +5,30 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
-import android.content.ContentProviderClient;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SyncResult;
 import android.content.pm.Signature;
-import android.os.Bundle;
 
 import com.fleeber.R;
 import com.fleeber.api.domain.enumx.NotificationType;
 import com.google.firebase.messaging.RemoteMessage;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import network.amy.SignIn;
 import network.amy.activities.home.HomeActivity_;
 import network.amy.messages.PublicationActivity_;
 import network.amy.profiles.BandProfile_;
 import network.amy.react.chats.ChatMessagesActivity_;
-import network.amy.sync.SyncAdapter;
-import network.amy.util.helpers.AppChatNotifier;
+import network.amy.sync.SyncAdapterTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,7 +42,6 @@ import server.LocalServer;
 import server.ServerData;
 import unnamed.ActivityPresenter;
 import unnamed.ServerUrls;
-import unnamed.SyncSettings;
 
 /**
  * Push messages of issue 14: the listener the manifest declares shows them, and a tap on one goes
@@ -63,16 +57,15 @@ public class PushTest {
     private ServerData.Account demo;
 
     @Before
-    public void signIn() throws IOException {
+    public void signIn() throws Exception {
+        SyncAdapterTest.resetSyncSingletons();
         // an installed app is signed, and HeaderInterceptor sends the certificate's digest
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .signatures = new Signature[] {new Signature("c0ffee")};
         server = LocalServer.start();
         System.setProperty(ServerUrls.PROPERTY, server.url());
         demo = server.data().accountByEmail(ServerData.DEMO_EMAIL);
-        demo.apiToken = ServerData.newToken();
-        prefs.edit().userId().put(demo.userId).profileId().put(demo.profileId).apiToken().put(demo.apiToken)
-                .accountName().put("dana").loggedIn().put(true).apply();
+        SignIn.demo();
         // what an earlier tap would have cleared
         FleeberFCMListener.publicationNotifications.clear();
         FleeberFCMListener.profileNotifications.clear();
@@ -143,17 +136,12 @@ public class PushTest {
             message.readBy.add(ana);
             chat.messages.add(message);
         }
+        // the login's sync has run before the chat comes
+        SyncAdapterTest.runRequestedSync(app);
         server.data().chats.put(chat.id, chat);
-        // what an earlier tap on a chat notification would have cleared
-        AppChatNotifier.getInstance(app).reset();
 
         receive(NotificationType.PRIVATE_CHAT, "Ana Lima", "We need a drummer", "itemId", "" + chat.id);
-        // the system runs the sync that the push asked for
-        new SyncSettings(app).allSyncPending().put(true);
-        try (ContentProviderClient provider = app.getContentResolver().acquireContentProviderClient("com.fleeber.provider")) {
-            new SyncAdapter(app).onPerformSync(new Account("dana", "com.fleeber.account.main"), new Bundle(),
-                    "com.fleeber.provider", provider, new SyncResult());
-        }
+        SyncAdapterTest.runRequestedSync(app);
 
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
         CharSequence[] lines = shadowOf(notifications).getNotification(103).extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES);

@@ -3,25 +3,21 @@ package network.amy.sync;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentProviderClient;
 import android.content.Intent;
-import android.content.SyncResult;
 import android.content.pm.Signature;
-import android.os.Bundle;
 
 import com.fleeber.R;
+import com.google.firebase.messaging.RemoteMessage;
 
-import java.io.IOException;
 import java.util.Date;
 
-import network.amy.util.helpers.AppChatNotifier;
+import network.amy.SignIn;
+import network.amy.cloud_messaging.FleeberFCMListener_;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,30 +36,27 @@ import unnamed.ChatParticipant;
 import unnamed.ChatRealmModel;
 import unnamed.RealmMessage;
 import unnamed.ServerUrls;
-import unnamed.SyncSettings;
 
 /**
- * The chat part of the sync of issue 14, through the adapter of the manifest's sync service.
+ * The chat part of the sync of issue 14, as the login or a chat's push asks for it, through the
+ * adapter of the manifest's sync service.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatSyncTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final ActivityPresenter prefs = new ActivityPresenter(app);
     private LocalServer server;
     private ServerData.Account demo;
 
     @Before
-    public void signIn() throws IOException {
+    public void startServer() throws Exception {
+        SyncAdapterTest.resetSyncSingletons();
         // an installed app is signed, and HeaderInterceptor sends the certificate's digest
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .signatures = new Signature[] {new Signature("c0ffee")};
         server = LocalServer.start();
         System.setProperty(ServerUrls.PROPERTY, server.url());
         demo = server.data().accountByEmail(ServerData.DEMO_EMAIL);
-        demo.apiToken = ServerData.newToken();
-        prefs.edit().userId().put(demo.userId).profileId().put(demo.profileId).apiToken().put(demo.apiToken)
-                .accountName().put("dana").loggedIn().put(true).apply();
         Realm.getDefaultInstance().executeTransaction(realm -> realm.deleteAll());
     }
 
@@ -92,6 +85,8 @@ public class ChatSyncTest {
             withAna.messages.add(message);
         }
         server.data().chats.put(withAna.id, withAna);
+        SignIn.demo();
+        // what the chat screens' script keeps in Realm while the device is offline
         Realm.getDefaultInstance().executeTransaction(realm -> {
             // a chat the user started offline, with its first message
             ChatRealmModel offline = new ChatRealmModel();
@@ -124,7 +119,7 @@ public class ChatSyncTest {
             realm.copyToRealmOrUpdate(gone);
         });
 
-        sync();
+        SyncAdapterTest.runRequestedSync(app);
 
         ServerData.Chat withStudio = null;
         for (ServerData.Chat chat : server.data().chats.values()) {
@@ -139,25 +134,26 @@ public class ChatSyncTest {
         assertEquals(2, realm.where(ChatRealmModel.class).findAll().size());
         assertNull(realm.where(ChatRealmModel.class).equalTo("id", 424242L).findFirst());
         assertEquals(2, realm.where(ChatRealmModel.class).equalTo("id", withAna.id).findFirst().getUnreadCount());
-        assertEquals(1, (int) AppChatNotifier.getInstance(app).prefs.unreadChatCount().get());
+        assertEquals(1, (int) new ActivityPresenter(app).unreadChatCount().get());
         int chatSyncs = 0;
         for (Intent sent : shadowOf(app).getBroadcastIntents()) {
             chatSyncs += "chatSync".equals(sent.getAction()) ? 1 : 0;
         }
         assertEquals(2, chatSyncs);
-        assertTrue(!new SyncSettings(app).messageSyncPending().get());
     }
 
     @Test
     public void aMessageOfTheSameSecondInAnotherChatJoinsTheChatNotification() throws Exception {
-        AppChatNotifier notifier = AppChatNotifier.getInstance(app);
-        notifier.reset();
-        notifier.settings.lastChatNotificationTime().put(0L);
         long second = System.currentTimeMillis() / 1000 * 1000;
         write("ana@fleeber.example", "Are you free on Friday?", new Date(second + 100));
-        sync();
+        SignIn.demo();
+        SyncAdapterTest.runRequestedSync(app);
         write("studio@fleeber.example", "Your session is booked", new Date(second + 600));
-        sync();
+        // the server's push of the message asks for a sync
+        Robolectric.buildService(FleeberFCMListener_.class).create().get().onMessageReceived(
+                new RemoteMessage.Builder("fleeber@gcm.googleapis.com").addData("notificationType", "PRIVATE_CHAT")
+                        .addData("title", "Echo Studio").addData("message", "Your session is booked").build());
+        SyncAdapterTest.runRequestedSync(app);
 
         Notification shown = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(103);
         assertEquals(app.getString(R.string.chatSubtitle, 2, 2), shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
@@ -181,17 +177,5 @@ public class ChatSyncTest {
         message.readBy.add(sender);
         chat.messages.add(message);
         server.data().chats.put(chat.id, chat);
-    }
-
-    /**
-     * A pending message sync, run by the adapter of the manifest's sync service.
-     */
-    private void sync() throws Exception {
-        new SyncSettings(app).messageSyncPending().put(true);
-        SyncService service = Robolectric.buildService(SyncService.class).create().get();
-        try (ContentProviderClient provider = app.getContentResolver().acquireContentProviderClient("com.fleeber.provider")) {
-            service.syncAdapter.onPerformSync(new Account("dana", "com.fleeber.account.main"), new Bundle(),
-                    "com.fleeber.provider", provider, new SyncResult());
-        }
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.ContentProviderClient;
 import android.content.ContentValues;
@@ -15,7 +16,6 @@ import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
 
 import com.fleeber.api.domain.Profile;
 import com.fleeber.api.domain.enumx.ProfileTypeBase;
@@ -25,7 +25,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import network.amy.SignIn;
 import network.amy.db.provider.DBContentProvider;
+import network.amy.util.helpers.AppChatNotifier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,39 +36,36 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import server.LocalServer;
 import server.ServerData;
-import unnamed.ActivityPresenter;
 import unnamed.ProfileValues;
 import unnamed.ServerUrls;
 import unnamed.SyncSettings;
 
 /**
- * The sync of issue 14: SyncHelper requests it, and the adapter that the manifest's sync service
+ * The sync of issue 14: the login asks for it, and the adapter that the manifest's sync service
  * gives runs it against the server stand-in, as the system would.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SyncAdapterTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final ActivityPresenter prefs = new ActivityPresenter(app);
-    private final Account account = new Account("dana", "com.fleeber.account.main");
     private LocalServer server;
     private ServerData.Account demo;
 
     @Before
-    public void signIn() throws java.io.IOException {
+    public void startServer() throws Exception {
+        // The sync helper and the chat notifier are one per process; a test before this one made
+        // them for its own application.
+        resetSyncSingletons();
         // an installed app is signed, and HeaderInterceptor sends the certificate's digest
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .signatures = new Signature[] {new Signature("c0ffee")};
         server = LocalServer.start();
         System.setProperty(ServerUrls.PROPERTY, server.url());
         demo = server.data().accountByEmail(ServerData.DEMO_EMAIL);
-        // as the login leaves it
-        demo.apiToken = ServerData.newToken();
-        prefs.edit().userId().put(demo.userId).profileId().put(demo.profileId).apiToken().put(demo.apiToken)
-                .accountName().put(account.name).loggedIn().put(true).apply();
     }
 
     @After
@@ -80,12 +79,14 @@ public class SyncAdapterTest {
         Profile ana = server.data().profiles.get(server.data().accountByEmail("ana@fleeber.example").profileId);
         Profile band = server.data().addProfile(server.data().accountByEmail("ana@fleeber.example"), "Owls Two", ProfileTypeBase.BAND_ARTIST);
         server.data().followed(demo.profileId).add(band.getId());
+        // what an earlier session left in the table
         Profile gone = new Profile(424242L, "Gone", null, "", 1);
         Profile oldAna = new Profile(ana.getId(), "Ana Old Name", ana.getAvatar(), "", ana.getProfileTypeId());
         app.getContentResolver().bulkInsert(DBContentProvider.profilesUri,
                 ProfileValues.toContentValues(java.util.Arrays.asList(oldAna, gone)));
 
-        requestAndRunSync();
+        SignIn.demo();
+        runRequestedSync(app);
 
         Map<Long, String> names = rows(DBContentProvider.profilesUri, "_id", "name");
         assertEquals(ana.getName(), names.get(ana.getId()));
@@ -98,15 +99,17 @@ public class SyncAdapterTest {
     public void notesGoUpAndComeDown() throws Exception {
         long ana = server.data().accountByEmail("ana@fleeber.example").profileId;
         long publication = server.data().publications.keySet().iterator().next();
+        ServerData.notesOf(server.data().publicationNotes, demo.profileId).put(publication, new Date());
+        SignIn.demo();
+        // a note on Ana's profile given offline, waiting in its table to go up
         ContentValues offline = new ContentValues();
         offline.put("id_profile", ana);
         offline.put("has_note", 1);
         offline.put("created", ProfileValues.DATE_FORMAT.format(new Date()));
         offline.put("sync", 1);
         app.getContentResolver().insert(DBContentProvider.profileNoteUri, offline);
-        ServerData.notesOf(server.data().publicationNotes, demo.profileId).put(publication, new Date());
 
-        requestAndRunSync();
+        runRequestedSync(app);
 
         assertTrue(ServerData.notesOf(server.data().profileNotes, demo.profileId).containsKey(ana));
         assertEquals("0", rows(DBContentProvider.profileNoteUri, "id_profile", "sync").get(ana));
@@ -114,11 +117,30 @@ public class SyncAdapterTest {
     }
 
     /**
-     * Flags a full sync, as SyncHelper does before it asks the system for one, and does the
-     * system's part with the adapter of the service that the manifest declares.
+     * The sync helper and the chat notifier keep the application they were first made for.
      */
-    private void requestAndRunSync() throws Exception {
-        new SyncSettings(app).allSyncPending().put(true);
+    public static void resetSyncSingletons() throws ReflectiveOperationException {
+        java.lang.reflect.Field helper = SyncHelperSingleton.class.getDeclaredField("INSTANCE");
+        helper.setAccessible(true);
+        helper.set(null, null);
+        java.lang.reflect.Field notifier = AppChatNotifier.class.getDeclaredField("instance");
+        notifier.setAccessible(true);
+        notifier.set(null, null);
+    }
+
+    /**
+     * Does the system's part once the app has asked for a sync of its provider: runs it, for the
+     * device's account of the app, with the adapter of the service that the manifest declares.
+     */
+    public static void runRequestedSync(Application app) throws Exception {
+        Account account = AccountManager.get(app).getAccountsByType("com.fleeber.account.main")[0];
+        ShadowContentResolver.Status requests = ShadowContentResolver.getStatus(account, "com.fleeber.provider", true);
+        long end = System.currentTimeMillis() + 15000;
+        while (requests.syncRequests == 0) {
+            assertTrue("no sync asked for", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+        requests.syncRequests = 0;
 
         List<ResolveInfo> services = app.getPackageManager().queryIntentServices(
                 new Intent("android.content.SyncAdapter").setPackage(app.getPackageName()), 0);
@@ -126,7 +148,7 @@ public class SyncAdapterTest {
         SyncService service = (SyncService) Robolectric.buildService(
                 Class.forName(services.get(0).serviceInfo.name).asSubclass(SyncService.class)).create().get();
         try (ContentProviderClient provider = app.getContentResolver().acquireContentProviderClient("com.fleeber.provider")) {
-            service.syncAdapter.onPerformSync(account, new Bundle(), "com.fleeber.provider", provider, new SyncResult());
+            service.syncAdapter.onPerformSync(account, requests.syncExtras, "com.fleeber.provider", provider, new SyncResult());
         }
         assertFalse(new SyncSettings(app).allSyncPending().get());
     }
