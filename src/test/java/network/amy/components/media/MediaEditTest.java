@@ -9,11 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.content.pm.Signature;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -42,12 +45,14 @@ import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
+import network.amy.SignIn;
+import network.amy.activities.home.HomeActivity_;
 import network.amy.activities.home.NewPublicationActivity_;
-import network.amy.common.data.ProductMedia;
 import network.amy.common.ui_items.MediaSourceDialogFragment;
 import network.amy.services.SendPublicationMediaService_;
 import network.amy.util.helpers.ImageHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,35 +66,49 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import unnamed.ActivityPresenter;
+import server.LocalServer;
+import server.ServerData;
+import unnamed.ServerUrls;
 
 /**
- * The trim editor and the compose screen's media picker on files that ffmpeg makes. The device's
- * media framework is played by the test: it registers what ffprobe reads from each file, and an
- * audio file's PCM samples.
+ * The compose screen's media picker, the trim editor and the upload service, reached from Home's
+ * feed after the demo sign-in, on files that ffmpeg makes. The device's media framework is played
+ * by the test: it registers what ffprobe reads from each file, and an audio file's PCM samples.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediaEditTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private LocalServer server;
 
     @Before
-    public void signIn() {
-        new ActivityPresenter(app).loggedIn().put(true);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+    public void startServer() throws IOException {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .signatures = new Signature[] {new Signature("c0ffee")};
+        server = LocalServer.start();
+        System.setProperty(ServerUrls.PROPERTY, server.url());
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty(ServerUrls.PROPERTY);
+        server.stop();
     }
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void trimEditorDrawsTheWaveformAndReturnsTheChosenRangeOfAnAudioFile() throws Exception {
         // two seconds of silence, then a tone
-        File audio = ffmpeg("voice.wav", "-f", "lavfi", "-i", "aevalsrc=0.25*sin(2*PI*440*t)*gte(t\\,2):d=4:s=8000");
-        File pcm = ffmpeg("voice.pcm", "-i", audio.getPath(), "-f", "s16le", "-ac", "1", "-ar", "8000");
+        File recording = ffmpeg("voice.wav", "-f", "lavfi", "-i", "aevalsrc=0.25*sin(2*PI*440*t)*gte(t\\,2):d=4:s=8000");
+        File pcm = ffmpeg("voice.pcm", "-i", recording.getPath(), "-f", "s16le", "-ac", "1", "-ar", "8000");
+        NewPublicationActivity_ compose = compose();
+        Intent editing = picked(compose, R.id.mic, MediaStore.Audio.Media.RECORD_SOUND_ACTION, "voice.wav");
+        File audio = new File(editing.getStringExtra("file_path"));
         register(audio, "audio/x-wav");
         MediaFormat format = MediaFormat.createAudioFormat("audio/raw", 8000, 1);
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(audio.getPath()), format, Files.readAllBytes(pcm.toPath()));
 
-        MediaEditActivity_ editor = open(audio);
+        MediaEditActivity_ editor = open(editing);
         assertFalse(editor.isFinishing());
         assertEquals(View.GONE, editor.findViewById(R.id.loadingBar).getVisibility());
         assertEquals(View.VISIBLE, editor.findViewById(R.id.audioIcon).getVisibility());
@@ -111,11 +130,12 @@ public class MediaEditTest {
 
     @Test
     public void trimEditorClosesWithAnErrorOnAFileTheDeviceCantRead() throws Exception {
-        File broken = ffmpeg("broken.mp4", "-f", "lavfi", "-i", "testsrc=duration=1", "-pix_fmt", "yuv420p");
-        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(app, Uri.parse(broken.getPath())),
-                new IllegalArgumentException("unsupported"));
+        ffmpeg("broken.mp4", "-f", "lavfi", "-i", "testsrc=duration=1", "-pix_fmt", "yuv420p");
+        Intent editing = picked(compose(), R.id.video, MediaStore.ACTION_VIDEO_CAPTURE, "broken.mp4");
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(app,
+                Uri.parse(editing.getStringExtra("file_path"))), new IllegalArgumentException("unsupported"));
 
-        MediaEditActivity_ editor = open(broken);
+        MediaEditActivity_ editor = open(editing);
 
         assertTrue(editor.isFinishing());
         assertEquals(app.getString(R.string.error_reading_media), ShadowToast.getTextOfLatestToast());
@@ -123,8 +143,8 @@ public class MediaEditTest {
 
     @Test
     public void composeScreensPickerTakesAPhotoWithTheCamera() throws IOException {
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", ImageHelper.getCameraFile(app));
         NewPublicationActivity_ compose = compose();
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", ImageHelper.getCameraFile(app));
         Intent asked = pick(compose, R.id.camera);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, asked.getAction());
         shadowOf(compose).receiveResult(asked, Activity.RESULT_OK, new Intent());
@@ -136,65 +156,57 @@ public class MediaEditTest {
     }
 
     @Test
-    public void composeScreensPickerSendsARecordedVideoThroughTheEditorToTheUploadService() throws Exception {
-        ffmpeg("gig.mp4", "-f", "lavfi", "-i", "testsrc=duration=4:size=320x240:rate=10", "-pix_fmt", "yuv420p");
-        Uri recording = Uri.parse("content://media.test/gig.mp4");
-        Robolectric.setupContentProvider(Recordings.class, "media.test");
-        shadowOf(app.getContentResolver()).registerInputStream(recording,
-                new FileInputStream(new File(app.getFilesDir(), "gig.mp4")));
+    public void aRecordedVideoGoesThroughTheEditorAndIsPublishedTrimmed() throws Exception {
         NewPublicationActivity_ compose = compose();
-        Intent asked = pick(compose, R.id.video);
-        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, asked.getAction());
-        shadowOf(compose).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(recording));
-        shadowOf(Looper.getMainLooper()).idle();
-
-        // the recording is copied to a file of the app, which the editor opens
-        Intent editing = shadowOf(compose).getNextStartedActivityForResult().intent;
-        File copy = new File(editing.getStringExtra("file_path"));
+        File copy = recordAndKeepTheSecondHalf(compose);
+        // the recording was copied to a file of the app, which the editor opened
         assertTrue(Arrays.equals(Files.readAllBytes(new File(app.getFilesDir(), "gig.mp4").toPath()),
                 Files.readAllBytes(copy.toPath())));
-        register(copy, "video/mp4");
-        MediaEditActivity_ editor = open(copy);
-        // as many 40 dp thumbnails as fit across the strip
-        ViewGroup strip = editor.findViewById(R.id.thumbnailStrip);
-        assertTrue(strip.getChildCount() > 0);
-        assertEquals((int) (strip.getWidth() / (40 * app.getResources().getDisplayMetrics().density)), strip.getChildCount());
-        Intent edited = chooseFromTheMiddleAndSave(editor, "Gig");
-        shadowOf(compose).receiveResult(editing, MediaEditActivity_.RESULT_MEDIA_EDITED, edited);
-        shadowOf(Looper.getMainLooper()).idle();
 
         // the compose screen previews the video with its title, and sends it to be trimmed
         assertEquals(View.VISIBLE, compose.findViewById(R.id.playButton).getVisibility());
         assertEquals("Gig", ((TextView) compose.findViewById(R.id.titleText)).getText().toString());
+        ((TextView) compose.findViewById(R.id.messageInput)).setText("Last night");
         compose.findViewById(R.id.submitLayout).performClick();
-        long end = System.currentTimeMillis() + 10000;
-        while (shadowOf(app).peekNextStartedService() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        Intent upload = shadowOf(app).getNextStartedService();
-        assertEquals(SendPublicationMediaService_.class.getName(), upload.getComponent().getClassName());
-        ProductMedia media = (ProductMedia) upload.getSerializableExtra("publicationMedia");
-        assertEquals(2, media.getStart());
-        assertEquals(4, media.getEnd());
-        assertEquals(MediaType.VIDEO, media.getType());
-        assertEquals("Gig", media.getTitle());
-        assertEquals(copy.getAbsolutePath(), media.getFilePath());
+
+        assertEquals(app.getString(R.string.media_sent_title), uploaded());
+        ServerData.Publication sent = server.data().publications.values().stream()
+                .filter(item -> "Last night".equals(item.content)).findFirst().get();
+        assertEquals(server.data().accountByEmail(ServerData.DEMO_EMAIL).profileId, sent.senderId);
+        assertEquals(MediaType.VIDEO, sent.media.type);
+        assertEquals("Gig", sent.media.title);
+        // the server holds the two seconds that were kept
+        assertEquals(2, (int) server.data().lengthOf(sent.media));
+    }
+
+    @Test
+    public void aVideoGoneBeforeItIsSentIsReportedAndNothingIsPublished() throws Exception {
+        NewPublicationActivity_ compose = compose();
+        int publications = server.data().publications.size();
+        recordAndKeepTheSecondHalf(compose).delete();
+        compose.findViewById(R.id.submitLayout).performClick();
+
+        assertEquals(app.getString(R.string.processing_media_issue_title), uploaded());
+        assertEquals(publications, server.data().publications.size());
     }
 
     /**
-     * Home's compose screen, with a camera app on the device.
+     * Signs the demo account in and opens the compose screen from the feed's button, with a camera
+     * and a recorder app on the device and the storage allowed.
      */
     private NewPublicationActivity_ compose() {
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        for (String action : new String[] {MediaStore.ACTION_IMAGE_CAPTURE, MediaStore.ACTION_VIDEO_CAPTURE}) {
+        String[] actions = {MediaStore.ACTION_IMAGE_CAPTURE, MediaStore.ACTION_VIDEO_CAPTURE, MediaStore.Audio.Media.RECORD_SOUND_ACTION};
+        for (String action : actions) {
             ResolveInfo camera = new ResolveInfo();
             camera.activityInfo = new ActivityInfo();
             camera.activityInfo.packageName = "camera.test";
             camera.activityInfo.name = "camera.test.Capture";
             shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(action), camera);
         }
-        return Robolectric.buildActivity(NewPublicationActivity_.class).setup().get();
+        HomeActivity_ home = Robolectric.buildActivity(HomeActivity_.class, SignIn.demo()).setup().get();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        home.findViewById(R.id.newPublication).performClick();
+        return Robolectric.buildActivity(NewPublicationActivity_.class, shadowOf(home).getNextStartedActivity()).setup().get();
     }
 
     /**
@@ -209,6 +221,66 @@ public class MediaEditTest {
     }
 
     /**
+     * Picks the source, and the device's app answers with the file of the app's files directory
+     * that ffmpeg made, as an item of the media store; gives the editor's start that follows.
+     */
+    private Intent picked(NewPublicationActivity_ compose, int source, String action, String name) throws IOException {
+        Uri recording = Uri.parse("content://media.test/" + name);
+        Robolectric.setupContentProvider(Recordings.class, "media.test");
+        shadowOf(app.getContentResolver()).registerInputStream(recording,
+                new FileInputStream(new File(app.getFilesDir(), name)));
+        Intent asked = pick(compose, source);
+        assertEquals(action, asked.getAction());
+        shadowOf(compose).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(recording));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent editing = shadowOf(compose).getNextStartedActivityForResult().intent;
+        assertEquals(MediaEditActivity_.class.getName(), editing.getComponent().getClassName());
+        return editing;
+    }
+
+    /**
+     * Records four seconds of video on the compose screen and keeps their second half, titled Gig,
+     * in the editor; gives the file the editor was given.
+     */
+    private File recordAndKeepTheSecondHalf(NewPublicationActivity_ compose) throws Exception {
+        // every frame a key frame, so that the trim without re-encoding cuts where it is told
+        ffmpeg("gig.mp4", "-f", "lavfi", "-i", "testsrc=duration=4:size=320x240:rate=10", "-pix_fmt", "yuv420p", "-g", "1");
+        Intent editing = picked(compose, R.id.video, MediaStore.ACTION_VIDEO_CAPTURE, "gig.mp4");
+        File copy = new File(editing.getStringExtra("file_path"));
+        register(copy, "video/mp4");
+        MediaEditActivity_ editor = open(editing);
+        // as many 40 dp thumbnails as fit across the strip
+        ViewGroup strip = editor.findViewById(R.id.thumbnailStrip);
+        assertTrue(strip.getChildCount() > 0);
+        assertEquals((int) (strip.getWidth() / (40 * app.getResources().getDisplayMetrics().density)), strip.getChildCount());
+        shadowOf(compose).receiveResult(editing, MediaEditActivity_.RESULT_MEDIA_EDITED, chooseFromTheMiddleAndSave(editor, "Gig"));
+        shadowOf(Looper.getMainLooper()).idle();
+        return copy;
+    }
+
+    /**
+     * Does the system's part for the upload service that the compose screen started; gives the
+     * title of the notification that tells how it went.
+     */
+    private String uploaded() throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (shadowOf(app).peekNextStartedService() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        Intent upload = shadowOf(app).getNextStartedService();
+        assertEquals(SendPublicationMediaService_.class.getName(), upload.getComponent().getClassName());
+        Robolectric.buildService(SendPublicationMediaService_.class, upload).create().startCommand(0, 1);
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        while (shadowOf(notifications).getNotification(400) == null) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        return shadowOf(notifications).getNotification(400).extras.getString(Notification.EXTRA_TITLE);
+    }
+
+    /**
      * The device's media store, which types its items by their extension.
      */
     public static class Recordings extends ContentProvider {
@@ -220,7 +292,7 @@ public class MediaEditTest {
 
         @Override
         public String getType(Uri uri) {
-            return uri.getPath().endsWith(".mp4") ? "video/mp4" : "image/png";
+            return uri.getPath().endsWith(".mp4") ? "video/mp4" : uri.getPath().endsWith(".wav") ? "audio/x-wav" : "image/png";
         }
 
         @Override
@@ -244,9 +316,8 @@ public class MediaEditTest {
         }
     }
 
-    private MediaEditActivity_ open(File media) {
-        Intent intent = new Intent(app, MediaEditActivity_.class).putExtra("file_path", media.getPath());
-        MediaEditActivity_ editor = Robolectric.buildActivity(MediaEditActivity_.class, intent).setup().get();
+    private static MediaEditActivity_ open(Intent editing) {
+        MediaEditActivity_ editor = Robolectric.buildActivity(MediaEditActivity_.class, editing).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return editor;
     }
