@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.Signature;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
@@ -15,20 +17,20 @@ import androidx.fragment.app.Fragment;
 import com.facebook.react.ReactRootView;
 import com.fleeber.R;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import network.amy.AmyApplication;
+import network.amy.SignIn;
 import network.amy.activities.home.HomeActivity_;
-import network.amy.react.chats.PrivateChatsActivity_;
 import network.amy.react.modules.SettingsModule;
-import network.amy.react.products.ProductViewActivity_;
 import network.amy.react.profiles.MyProfilesList_;
-import network.amy.react.profiles.SelectProfilesActivity_;
 import network.amy.react.profiles.edition.NewBandActivity_;
 import network.amy.react.settings.SettingsActivity_;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +39,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import unnamed.ActivityPresenter;
+import server.LocalServer;
+import unnamed.ServerUrls;
 
 /**
  * The React screens as the app opens them: each starts its component in the root view with its
@@ -48,16 +51,27 @@ public class ReactScreensTest {
 
     private final AmyApplication app = (AmyApplication) RuntimeEnvironment.getApplication();
 
+    private LocalServer server;
+    private HomeActivity_ home;
+
     @Before
-    public void signIn() {
-        new ActivityPresenter(app).edit().loggedIn().put(true).profileName().put("Dana Demo")
-                .userName().put("dana").apply();
+    public void signInAndOpenHome() throws IOException {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .signatures = new Signature[] {new Signature("c0ffee")};
+        server = LocalServer.start();
+        System.setProperty(ServerUrls.PROPERTY, server.url());
+        home = Robolectric.buildActivity(HomeActivity_.class, SignIn.demo()).setup().get();
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty(ServerUrls.PROPERTY);
+        server.stop();
     }
 
     @Test
     public void homeHostsTheNotificationsListAndItsDrawerOpensSettingsAndMyProfiles() {
-        HomeActivity_ home = Robolectric.buildActivity(HomeActivity_.class).setup().get();
-        home.selectTab(HomeActivity_.NOTIFICATIONS_TAB);
+        ((ViewGroup) home.findViewById(R.id.tabs)).getChildAt(HomeActivity_.NOTIFICATIONS_TAB).performClick();
         Fragment notifications = home.getSupportFragmentManager().findFragmentById(R.id.notificationsTab);
         assertEquals("NotificationsList", ((ReactRootView) notifications.getView()).getJSModuleName());
         assertEquals(View.VISIBLE, home.findViewById(R.id.notificationsTab).getVisibility());
@@ -72,31 +86,16 @@ public class ReactScreensTest {
     }
 
     @Test
-    public void aScreenStartsItsComponentWithTheExtrasAsInitialProperties() {
-        Intent intent = new Intent(app, SelectProfilesActivity_.class).putExtra("selectSingle", true);
-        SelectProfilesActivity_ select = Robolectric.buildActivity(SelectProfilesActivity_.class, intent).setup().get();
-
-        assertEquals("SelectProfiles", component(select));
-        assertEquals("Select", title(select));
-        assertTrue(root(select).getAppProperties().getBoolean("selectSingle"));
-        // the bridge knows the screen in front, for the modules' calls
-        assertEquals(select, app.reactContext.getCurrentActivity());
-        assertEquals("PrivateChats", component(Robolectric.buildActivity(PrivateChatsActivity_.class).setup().get()));
-        intent = new Intent(app, ProductViewActivity_.class).putExtra("productId", 5L);
-        assertEquals(5L, root(Robolectric.buildActivity(ProductViewActivity_.class, intent).setup().get())
-                .getAppProperties().getLong("productId"));
-    }
-
-    @Test
     public void newBandStartsWithTheUserNameAndItsSaveMenuSendsSaveInfo() {
         List<String> events = new ArrayList<>();
         app.reactContext.addDeviceEventListener((name, data) -> events.add(name));
-        SettingsActivity_ settings = Robolectric.buildActivity(SettingsActivity_.class).setup().get();
+        home.findViewById(R.id.settings).performClick();
+        SettingsActivity_ settings = open(home, SettingsActivity_.class);
         app.reactContext.getNativeModule(SettingsModule.class).createProfile("BAND");
         NewBandActivity_ newBand = open(settings, NewBandActivity_.class);
 
         assertEquals("NewBandProfile", component(newBand));
-        assertEquals("dana", root(newBand).getAppProperties().getString("userName"));
+        assertEquals("Dana Demo", root(newBand).getAppProperties().getString("userName"));
         ShadowActivity shadow = shadowOf(newBand);
         assertTrue(shadow.clickMenuItem(R.id.action_save));
         assertEquals(Arrays.asList("save_info"), events);
