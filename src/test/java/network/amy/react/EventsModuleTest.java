@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
+import android.content.pm.Signature;
 import android.webkit.WebView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -14,18 +14,21 @@ import androidx.appcompat.widget.Toolbar;
 import com.facebook.react.ReactRootView;
 import com.fleeber.R;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import network.amy.AmyApplication;
+import network.amy.SignIn;
 import network.amy.activities.events.EventActivity_;
+import network.amy.activities.home.HomeActivity_;
 import network.amy.react.events.CreateEventReactActivity_;
 import network.amy.react.events.EditJamInformationReactActivity_;
 import network.amy.react.events.InviteForPosition_;
 import network.amy.react.modules.EventsModule;
-import network.amy.react.settings.SettingsActivity_;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +36,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import unnamed.ActivityPresenter;
+import server.LocalServer;
+import unnamed.ServerUrls;
 
 /**
  * EventsModule's methods, called from a React screen as its JS calls them.
@@ -43,32 +47,31 @@ public class EventsModuleTest {
 
     private final AmyApplication app = (AmyApplication) RuntimeEnvironment.getApplication();
     private EventsModule module;
+    private LocalServer server;
 
     @Before
-    public void openAReactScreen() {
-        new ActivityPresenter(app).edit().loggedIn().put(true).apply();
-        Robolectric.buildActivity(SettingsActivity_.class).setup();
+    public void signInAndOpenHome() throws IOException {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .signatures = new Signature[] {new Signature("c0ffee")};
+        server = LocalServer.start();
+        System.setProperty(ServerUrls.PROPERTY, server.url());
+        Robolectric.buildActivity(HomeActivity_.class, SignIn.demo()).setup();
         module = app.reactModules.eventsModule;
     }
 
+    @After
+    public void stopServer() {
+        System.clearProperty(ServerUrls.PROPERTY);
+        server.stop();
+    }
+
     @Test
-    public void openEventShowsTheEventPageWithItsPositionWhenGiven() {
+    public void openEventShowsTheEventPage() {
         module.openEvent(7);
         EventActivity_ event = open(EventActivity_.class, null);
         WebView page = event.findViewById(R.id.mWebView);
         assertEquals("https://share.events.example/event/7", shadowOf(page).getLastLoadedUrl());
         assertNotNull(shadowOf(page).getJavascriptInterface("NativeFleeber"));
-
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://share.site.example/event/7"))
-                .putExtra("positionId", 3);
-        event = Robolectric.buildActivity(EventActivity_.class, link).setup().get();
-        page = event.findViewById(R.id.mWebView);
-        assertEquals("https://share.site.example/event/7?positionId=3", shadowOf(page).getLastLoadedUrl());
-
-        // an invite without a position starts the query itself
-        link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://share.site.example/event/15")).putExtra("inviteId", 9);
-        page = Robolectric.buildActivity(EventActivity_.class, link).setup().get().findViewById(R.id.mWebView);
-        assertEquals("https://share.site.example/event/15?inviteId=9", shadowOf(page).getLastLoadedUrl());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -21,14 +22,16 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import network.amy.AmyApplication;
+import network.amy.SignIn;
+import network.amy.activities.home.HomeActivity_;
 import network.amy.react.modules.ImagePickerReactModule;
 import network.amy.react.settings.SettingsActivity_;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +41,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBitmapFactory;
 
-import unnamed.ActivityPresenter;
+import server.LocalServer;
+import unnamed.ServerUrls;
 
 /**
  * ImagePickerModule.openImagePicker, called on a React screen as its JS calls it: the picture
@@ -51,12 +55,24 @@ public class ImagePickerModuleTest {
     private final List<Object> answers = new CopyOnWriteArrayList<>();
     private SettingsActivity_ screen;
     private ImagePickerReactModule module;
+    private LocalServer server;
 
     @Before
-    public void openAReactScreen() {
-        new ActivityPresenter(app).edit().loggedIn().put(true).apply();
-        screen = Robolectric.buildActivity(SettingsActivity_.class).setup().get();
+    public void signInAndOpenTheSettings() throws IOException {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .signatures = new Signature[] {new Signature("c0ffee")};
+        server = LocalServer.start();
+        System.setProperty(ServerUrls.PROPERTY, server.url());
+        HomeActivity_ home = Robolectric.buildActivity(HomeActivity_.class, SignIn.demo()).setup().get();
+        home.findViewById(R.id.settings).performClick();
+        screen = Robolectric.buildActivity(SettingsActivity_.class, shadowOf(home).getNextStartedActivity()).setup().get();
         module = app.reactContext.getNativeModule(ImagePickerReactModule.class);
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty(ServerUrls.PROPERTY);
+        server.stop();
     }
 
     @Test
@@ -101,10 +117,8 @@ public class ImagePickerModuleTest {
     }
 
     private Bitmap answer() {
-        long end = System.currentTimeMillis() + 10000;
-        while (answers.isEmpty() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
+        // the picture is made in the background
+        NotificationsModuleTest.waitFor(() -> !answers.isEmpty());
         assertEquals(1, answers.size());
         byte[] png = Base64.decode((String) answers.get(0), Base64.DEFAULT);
         assertTrue(new String(png, 1, 3).equals("PNG"));

@@ -21,6 +21,7 @@ import com.fleeber.R;
 import com.fleeber.api.domain.enumx.ProfileTypeBase;
 
 import network.amy.AmyApplication;
+import network.amy.SignIn;
 import network.amy.activities.home.HomeActivity_;
 import network.amy.profiles.UserMusicianProfile_;
 import network.amy.react.modules.MainReactModule;
@@ -40,7 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.LocalServer;
 import server.ServerData;
-import unnamed.ActivityPresenter;
 import unnamed.ServerUrls;
 
 /**
@@ -51,10 +51,10 @@ import unnamed.ServerUrls;
 public class MainModuleTest {
 
     private final AmyApplication app = (AmyApplication) RuntimeEnvironment.getApplication();
-    private final ActivityPresenter prefs = new ActivityPresenter(app);
     private LocalServer server;
     private ServerData.Account demo;
     private MainReactModule module;
+    private HomeActivity_ home;
 
     @Before
     public void signInAndOpenHome() throws java.io.IOException {
@@ -63,9 +63,7 @@ public class MainModuleTest {
         server = LocalServer.start();
         System.setProperty(ServerUrls.PROPERTY, server.url());
         demo = server.data().accountByEmail(ServerData.DEMO_EMAIL);
-        demo.apiToken = ServerData.newToken();
-        prefs.edit().userId().put(demo.userId).profileId().put(demo.profileId).apiToken().put(demo.apiToken)
-                .userName().put("Dana Demo").email().put(ServerData.DEMO_EMAIL).loggedIn().put(true).apply();
+        home = Robolectric.buildActivity(HomeActivity_.class, SignIn.demo()).setup().get();
         module = app.reactModules.mainReactModule;
     }
 
@@ -77,7 +75,6 @@ public class MainModuleTest {
 
     @Test
     public void userInformationIsTheStoredUser() {
-        HomeActivity_ home = Robolectric.buildActivity(HomeActivity_.class).setup().get();
         Object[] answer = new Object[1];
         module.getUserInformation(promise(answer));
         WritableMap user = (WritableMap) answer[0];
@@ -89,7 +86,6 @@ public class MainModuleTest {
 
     @Test
     public void openProfileOpensThePageAndClosesTheDrawers() {
-        HomeActivity_ home = Robolectric.buildActivity(HomeActivity_.class).setup().get();
         DrawerLayout drawer = home.findViewById(R.id.drawerLayout);
         drawer.openDrawer(GravityCompat.START, false);
         long ana = server.data().accountByEmail("ana@fleeber.example").profileId;
@@ -104,7 +100,9 @@ public class MainModuleTest {
 
     @Test
     public void thePickersResolveTheirPromisesWithWhatWasPicked() {
-        ActivityController<SettingsActivity_> settings = Robolectric.buildActivity(SettingsActivity_.class).setup();
+        home.findViewById(R.id.settings).performClick();
+        ActivityController<SettingsActivity_> settings = Robolectric.buildActivity(SettingsActivity_.class,
+                shadowOf(home).getNextStartedActivity()).setup();
         Activity screen = settings.get();
 
         Object[] profiles = new Object[1];
@@ -127,7 +125,6 @@ public class MainModuleTest {
 
     @Test
     public void homeTabsAndErrorsReachTheScreens() {
-        HomeActivity_ home = Robolectric.buildActivity(HomeActivity_.class).setup().get();
         module.changeHomeTab(2);
         shadowOf(Looper.getMainLooper()).idle();
         LinearLayout tabs = home.findViewById(R.id.tabs);

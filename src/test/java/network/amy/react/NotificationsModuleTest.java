@@ -8,10 +8,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.facebook.react.bridge.JavaOnlyMap;
+import com.fleeber.R;
 import com.fleeber.api.domain.enumx.NotificationType;
 
 import java.io.IOException;
@@ -20,6 +22,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import network.amy.AmyApplication;
+import network.amy.SignIn;
 import network.amy.activities.home.HomeActivity_;
 import network.amy.activities.events.EventActivity_;
 import network.amy.messages.PublicationActivity_;
@@ -39,7 +42,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.LocalServer;
 import server.ServerData;
-import unnamed.ActivityPresenter;
 import unnamed.ServerUrls;
 
 /**
@@ -70,14 +72,11 @@ public class NotificationsModuleTest {
     }
 
     @Before
-    public void openHome() {
+    public void signInAndOpenHome() {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .signatures = new Signature[] {new Signature("c0ffee")};
         demo = server.data().accountByEmail(ServerData.DEMO_EMAIL);
-        demo.apiToken = ServerData.newToken();
-        new ActivityPresenter(app).edit().userId().put(demo.userId).profileId().put(demo.profileId)
-                .apiToken().put(demo.apiToken).loggedIn().put(true).apply();
-        screen = Robolectric.buildActivity(HomeActivity_.class).setup().get();
+        screen = Robolectric.buildActivity(HomeActivity_.class, SignIn.demo()).setup().get();
         module = app.reactModules.notificationsModule;
     }
 
@@ -95,25 +94,28 @@ public class NotificationsModuleTest {
         ServerData.Publication wall = server.data().publications.values().iterator().next();
 
         ServerData.Notification comment = notification(NotificationType.PUBLICATION_COMMENT, wall.id, ana);
-        module.openNotification(map(comment, 1, "{\"publicationId\":\"" + wall.id + "\"}", null));
+        module.openNotification(map(comment, "{\"publicationId\":\"" + wall.id + "\"}", null));
         assertTrue(comment.read);
         Intent next = next();
         assertEquals(PublicationActivity_.class.getName(), next.getComponent().getClassName());
         assertEquals(wall.id, next.getLongExtra("wallPubId", 0));
 
-        module.openNotification(map(notification(NotificationType.PUBLICATION_COMMENT, ana, ana), 2,
+        module.openNotification(map(notification(NotificationType.PROFILE_FOLLOW, ana, ana),
                 "{\"profileTypeBase\":\"USER_MUSICIAN\"}", null));
         next = next();
         assertEquals(UserMusicianProfile_.class.getName(), next.getComponent().getClassName());
         assertEquals(ana, next.getLongExtra("profileId", 0));
 
-        module.openNotification(map(notification(NotificationType.PUBLICATION_COMMENT, 7, ana), 15,
+        long gig = server.data().events.keySet().iterator().next();
+        module.openNotification(map(notification(NotificationType.EVENT_INVITE, gig, ana),
                 "{\"positionId\":\"3\",\"inviteId\":\"4\"}", null));
         next = next();
         assertEquals(EventActivity_.class.getName(), next.getComponent().getClassName());
-        assertEquals("https://shared.service.example/event/7", next.getDataString());
+        // the event page, at the position it invites to
+        WebView page = Robolectric.buildActivity(EventActivity_.class, next).setup().get().findViewById(R.id.mWebView);
+        assertEquals("https://shared.service.example/event/" + gig + "?position=3&invite=4", shadowOf(page).getLastLoadedUrl());
 
-        module.openNotification(map(notification(NotificationType.PUBLICATION_COMMENT, 7, ana), 20,
+        module.openNotification(map(notification(NotificationType.DEEP_LINK, 7, ana),
                 "{}", "https://bandly.example/musician/ana.lima"));
         next = next();
         assertEquals(Intent.ACTION_VIEW, next.getAction());
@@ -129,7 +131,7 @@ public class NotificationsModuleTest {
                 notification = candidate;
             }
         }
-        module.openNotification(map(notification, 7, "{\"bandProfileId\":\"" + invite.bandId
+        module.openNotification(map(notification, "{\"bandProfileId\":\"" + invite.bandId
                 + "\",\"pending\":\"true\",\"bandName\":\"The Night Owls\"}", null));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -150,10 +152,13 @@ public class NotificationsModuleTest {
         return last;
     }
 
-    private static JavaOnlyMap map(ServerData.Notification notification, int typeId, String extras, String deepLink) {
+    /**
+     * The notification as the list hands it: the list sends its type's ordinal.
+     */
+    private static JavaOnlyMap map(ServerData.Notification notification, String extras, String deepLink) {
         JavaOnlyMap map = new JavaOnlyMap();
         map.putInt("id", (int) notification.id);
-        map.putInt("notificationTypeId", typeId);
+        map.putInt("notificationTypeId", notification.type.ordinal());
         map.putInt("itemId", (int) notification.itemId);
         map.putString("jsonExtras", extras);
         map.putString("deepLink", deepLink);

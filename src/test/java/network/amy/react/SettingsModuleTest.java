@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.Signature;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.Looper;
@@ -25,7 +26,7 @@ import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.WritableMap;
 import com.fleeber.R;
 
-import java.time.Duration;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -33,6 +34,8 @@ import java.util.Locale;
 import java.util.function.Predicate;
 
 import network.amy.AmyApplication;
+import network.amy.SignIn;
+import network.amy.activities.home.HomeActivity_;
 import network.amy.activities.profile.EditLocationActivity_;
 import network.amy.react.modules.SettingsModule;
 import network.amy.react.profiles.ArtistMembers_;
@@ -43,6 +46,7 @@ import network.amy.react.settings.SettingsActivity_;
 import network.amy.react.talents.EditTalentActivity_;
 import network.amy.webview.SimpleWebViewActivity_;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,7 +57,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
+import server.LocalServer;
+import server.ServerData;
 import unnamed.ActivityPresenter;
+import unnamed.ServerUrls;
 
 /**
  * SettingsModule's methods, called on the settings screen as its JS calls them.
@@ -65,12 +72,24 @@ public class SettingsModuleTest {
     private final ActivityPresenter prefs = new ActivityPresenter(app);
     private SettingsActivity_ settings;
     private SettingsModule module;
+    private LocalServer server;
 
     @Before
-    public void openSettings() {
-        prefs.edit().loggedIn().put(true).profileId().put(7L).accountName().put("dana").apply();
-        settings = Robolectric.buildActivity(SettingsActivity_.class).setup().get();
+    public void signInAndOpenTheSettings() throws IOException {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .signatures = new Signature[] {new Signature("c0ffee")};
+        server = LocalServer.start();
+        System.setProperty(ServerUrls.PROPERTY, server.url());
+        HomeActivity_ home = Robolectric.buildActivity(HomeActivity_.class, SignIn.demo()).setup().get();
+        home.findViewById(R.id.settings).performClick();
+        settings = Robolectric.buildActivity(SettingsActivity_.class, shadowOf(home).getNextStartedActivity()).setup().get();
         module = app.reactContext.getNativeModule(SettingsModule.class);
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty(ServerUrls.PROPERTY);
+        server.stop();
     }
 
     @Test
@@ -128,7 +147,7 @@ public class SettingsModuleTest {
 
         module.editProfile();
         EditProfileCommonActivity_ profile = open(EditProfileCommonActivity_.class);
-        assertEquals(7L, root(profile).getAppProperties().getLong("profileId"));
+        assertEquals(server.data().accountByEmail(ServerData.DEMO_EMAIL).profileId, root(profile).getAppProperties().getLong("profileId"));
     }
 
     @Test
@@ -202,11 +221,7 @@ public class SettingsModuleTest {
         DialogFragment dialog = (DialogFragment) location.getSupportFragmentManager().findFragmentByTag("address");
         ((EditText) dialog.getView().findViewById(R.id.address)).setText(address);
         dialog.getView().findViewById(R.id.search).performClick();
-        long end = System.currentTimeMillis() + 5000;
-        while (!done.test(dialog) && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        NotificationsModuleTest.waitFor(() -> done.test(dialog));
         return dialog;
     }
 
