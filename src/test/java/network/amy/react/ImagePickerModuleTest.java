@@ -12,10 +12,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.util.Base64;
 
 import com.facebook.react.bridge.Promise;
+import com.soundcloud.android.crop.CropImageActivity;
 import com.fleeber.R;
 
 import java.io.File;
@@ -40,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.LocalServer;
 import unnamed.ServerUrls;
@@ -94,11 +95,14 @@ public class ImagePickerModuleTest {
         chooseFromGallery(picture);
 
         ShadowActivity.IntentForResult crop = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals("com.soundcloud.android.crop.CropImageActivity", crop.intent.getComponent().getClassName());
+        assertEquals(CropImageActivity.class.getName(), crop.intent.getComponent().getClassName());
         assertEquals(picture, crop.intent.getData());
-        Uri output = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        picture(new File(output.getPath()).getName(), 1200, 1200);
-        shadowOf(screen).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, output));
+        // the cropper loads the picture while it asks to wait; its square, as it first shows, is kept
+        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
+        NotificationsModuleTest.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        cropper.findViewById(R.id.btn_done).performClick();
+        NotificationsModuleTest.waitFor(cropper::isFinishing);
+        shadowOf(screen).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
 
         // the square crop, not the gallery's picture
         Bitmap answer = answer();

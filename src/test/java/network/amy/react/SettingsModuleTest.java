@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.location.Address;
-import android.location.Geocoder;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -34,6 +33,7 @@ import java.util.Locale;
 import java.util.function.Predicate;
 
 import network.amy.AmyApplication;
+import network.amy.DeviceGeocoder;
 import network.amy.SignIn;
 import network.amy.activities.home.HomeActivity_;
 import network.amy.activities.profile.EditLocationActivity_;
@@ -53,9 +53,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 import server.LocalServer;
 import server.ServerData;
@@ -164,21 +161,7 @@ public class SettingsModuleTest {
         assertEquals("https://share.site.example/terms", next(SimpleWebViewActivity_.class).getDataString());
     }
 
-    /**
-     * The device's geocoding service, which the JVM lacks: it knows the addresses a test gives it.
-     */
-    @Implements(Geocoder.class)
-    public static class KnownAddresses {
-        static List<Address> addresses = Collections.emptyList();
-
-        @Implementation
-        protected List<Address> getFromLocationName(String locationName, int maxResults) {
-            return addresses;
-        }
-    }
-
     @Test
-    @Config(shadows = KnownAddresses.class)
     public void editLocationKeepsThePlacePickedInTheSearchOrSaysThereIsNone() {
         List<Object> answers = new ArrayList<>();
         module.editLocation(Arguments.createMap(), 0, promise(answers));
@@ -191,7 +174,7 @@ public class SettingsModuleTest {
         found.setAddressLine(0, "Rua Augusta 1, Lisboa");
         found.setLatitude(38.71);
         found.setLongitude(-9.14);
-        KnownAddresses.addresses = Collections.singletonList(found);
+        DeviceGeocoder.known = Collections.singletonList(found);
         DialogFragment dialog = search(location, "Rua Augusta",
                 shown -> ((TextView) location.findViewById(R.id.address)).getText().length() > 0);
         assertEquals("Rua Augusta 1, Lisboa", ((TextView) location.findViewById(R.id.address)).getText().toString());
@@ -204,7 +187,6 @@ public class SettingsModuleTest {
         assertEquals(38.71, (double) place.toHashMap().get("lat"), 0);
         assertEquals("Rua Augusta 1, Lisboa", place.getString("address"));
 
-        KnownAddresses.addresses = Collections.emptyList();
         dialog = search(location, "Nowhere",
                 shown -> shown.getView().findViewById(R.id.noAddressFound).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, dialog.getView().findViewById(R.id.noAddressFound).getVisibility());
