@@ -7,28 +7,31 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.util.Base64;
 
 import com.facebook.react.bridge.Promise;
+import com.soundcloud.android.crop.CropImageActivity;
 import com.fleeber.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import network.amy.AmyApplication;
+import network.amy.SignIn;
+import network.amy.activities.home.HomeActivity_;
 import network.amy.react.modules.ImagePickerReactModule;
 import network.amy.react.settings.SettingsActivity_;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,8 +40,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowDialog;
 
-import unnamed.ActivityPresenter;
+import server.LocalServer;
+import unnamed.ServerUrls;
 
 /**
  * ImagePickerModule.openImagePicker, called on a React screen as its JS calls it: the picture
@@ -51,12 +56,24 @@ public class ImagePickerModuleTest {
     private final List<Object> answers = new CopyOnWriteArrayList<>();
     private SettingsActivity_ screen;
     private ImagePickerReactModule module;
+    private LocalServer server;
 
     @Before
-    public void openAReactScreen() {
-        new ActivityPresenter(app).edit().loggedIn().put(true).apply();
-        screen = Robolectric.buildActivity(SettingsActivity_.class).setup().get();
+    public void signInAndOpenTheSettings() throws IOException {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .signatures = new Signature[] {new Signature("c0ffee")};
+        server = LocalServer.start();
+        System.setProperty(ServerUrls.PROPERTY, server.url());
+        HomeActivity_ home = Robolectric.buildActivity(HomeActivity_.class, SignIn.demo()).setup().get();
+        home.findViewById(R.id.settings).performClick();
+        screen = Robolectric.buildActivity(SettingsActivity_.class, shadowOf(home).getNextStartedActivity()).setup().get();
         module = app.reactContext.getNativeModule(ImagePickerReactModule.class);
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty(ServerUrls.PROPERTY);
+        server.stop();
     }
 
     @Test
@@ -78,11 +95,14 @@ public class ImagePickerModuleTest {
         chooseFromGallery(picture);
 
         ShadowActivity.IntentForResult crop = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals("com.soundcloud.android.crop.CropImageActivity", crop.intent.getComponent().getClassName());
+        assertEquals(CropImageActivity.class.getName(), crop.intent.getComponent().getClassName());
         assertEquals(picture, crop.intent.getData());
-        Uri output = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        picture(new File(output.getPath()).getName(), 1200, 1200);
-        shadowOf(screen).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, output));
+        // the cropper loads the picture while it asks to wait; its square, as it first shows, is kept
+        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
+        NotificationsModuleTest.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        cropper.findViewById(R.id.btn_done).performClick();
+        NotificationsModuleTest.waitFor(cropper::isFinishing);
+        shadowOf(screen).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
 
         // the square crop, not the gallery's picture
         Bitmap answer = answer();
@@ -101,10 +121,8 @@ public class ImagePickerModuleTest {
     }
 
     private Bitmap answer() {
-        long end = System.currentTimeMillis() + 10000;
-        while (answers.isEmpty() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
+        // the picture is made in the background
+        NotificationsModuleTest.waitFor(() -> !answers.isEmpty());
         assertEquals(1, answers.size());
         byte[] png = Base64.decode((String) answers.get(0), Base64.DEFAULT);
         assertTrue(new String(png, 1, 3).equals("PNG"));

@@ -8,8 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.Signature;
 import android.location.Address;
-import android.location.Geocoder;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -25,7 +25,7 @@ import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.WritableMap;
 import com.fleeber.R;
 
-import java.time.Duration;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -33,6 +33,9 @@ import java.util.Locale;
 import java.util.function.Predicate;
 
 import network.amy.AmyApplication;
+import network.amy.DeviceGeocoder;
+import network.amy.SignIn;
+import network.amy.activities.home.HomeActivity_;
 import network.amy.activities.profile.EditLocationActivity_;
 import network.amy.react.modules.SettingsModule;
 import network.amy.react.profiles.ArtistMembers_;
@@ -43,17 +46,18 @@ import network.amy.react.settings.SettingsActivity_;
 import network.amy.react.talents.EditTalentActivity_;
 import network.amy.webview.SimpleWebViewActivity_;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
+import server.LocalServer;
+import server.ServerData;
 import unnamed.ActivityPresenter;
+import unnamed.ServerUrls;
 
 /**
  * SettingsModule's methods, called on the settings screen as its JS calls them.
@@ -65,12 +69,24 @@ public class SettingsModuleTest {
     private final ActivityPresenter prefs = new ActivityPresenter(app);
     private SettingsActivity_ settings;
     private SettingsModule module;
+    private LocalServer server;
 
     @Before
-    public void openSettings() {
-        prefs.edit().loggedIn().put(true).profileId().put(7L).accountName().put("dana").apply();
-        settings = Robolectric.buildActivity(SettingsActivity_.class).setup().get();
+    public void signInAndOpenTheSettings() throws IOException {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .signatures = new Signature[] {new Signature("c0ffee")};
+        server = LocalServer.start();
+        System.setProperty(ServerUrls.PROPERTY, server.url());
+        HomeActivity_ home = Robolectric.buildActivity(HomeActivity_.class, SignIn.demo()).setup().get();
+        home.findViewById(R.id.settings).performClick();
+        settings = Robolectric.buildActivity(SettingsActivity_.class, shadowOf(home).getNextStartedActivity()).setup().get();
         module = app.reactContext.getNativeModule(SettingsModule.class);
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty(ServerUrls.PROPERTY);
+        server.stop();
     }
 
     @Test
@@ -128,7 +144,7 @@ public class SettingsModuleTest {
 
         module.editProfile();
         EditProfileCommonActivity_ profile = open(EditProfileCommonActivity_.class);
-        assertEquals(7L, root(profile).getAppProperties().getLong("profileId"));
+        assertEquals(server.data().accountByEmail(ServerData.DEMO_EMAIL).profileId, root(profile).getAppProperties().getLong("profileId"));
     }
 
     @Test
@@ -145,21 +161,7 @@ public class SettingsModuleTest {
         assertEquals("https://share.site.example/terms", next(SimpleWebViewActivity_.class).getDataString());
     }
 
-    /**
-     * The device's geocoding service, which the JVM lacks: it knows the addresses a test gives it.
-     */
-    @Implements(Geocoder.class)
-    public static class KnownAddresses {
-        static List<Address> addresses = Collections.emptyList();
-
-        @Implementation
-        protected List<Address> getFromLocationName(String locationName, int maxResults) {
-            return addresses;
-        }
-    }
-
     @Test
-    @Config(shadows = KnownAddresses.class)
     public void editLocationKeepsThePlacePickedInTheSearchOrSaysThereIsNone() {
         List<Object> answers = new ArrayList<>();
         module.editLocation(Arguments.createMap(), 0, promise(answers));
@@ -172,7 +174,7 @@ public class SettingsModuleTest {
         found.setAddressLine(0, "Rua Augusta 1, Lisboa");
         found.setLatitude(38.71);
         found.setLongitude(-9.14);
-        KnownAddresses.addresses = Collections.singletonList(found);
+        DeviceGeocoder.known = Collections.singletonList(found);
         DialogFragment dialog = search(location, "Rua Augusta",
                 shown -> ((TextView) location.findViewById(R.id.address)).getText().length() > 0);
         assertEquals("Rua Augusta 1, Lisboa", ((TextView) location.findViewById(R.id.address)).getText().toString());
@@ -185,7 +187,6 @@ public class SettingsModuleTest {
         assertEquals(38.71, (double) place.toHashMap().get("lat"), 0);
         assertEquals("Rua Augusta 1, Lisboa", place.getString("address"));
 
-        KnownAddresses.addresses = Collections.emptyList();
         dialog = search(location, "Nowhere",
                 shown -> shown.getView().findViewById(R.id.noAddressFound).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, dialog.getView().findViewById(R.id.noAddressFound).getVisibility());
@@ -202,11 +203,7 @@ public class SettingsModuleTest {
         DialogFragment dialog = (DialogFragment) location.getSupportFragmentManager().findFragmentByTag("address");
         ((EditText) dialog.getView().findViewById(R.id.address)).setText(address);
         dialog.getView().findViewById(R.id.search).performClick();
-        long end = System.currentTimeMillis() + 5000;
-        while (!done.test(dialog) && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        NotificationsModuleTest.waitFor(() -> done.test(dialog));
         return dialog;
     }
 
