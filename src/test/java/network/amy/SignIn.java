@@ -30,18 +30,14 @@ public final class SignIn {
      * Signs the demo account in; gives the start of the Home that follows.
      */
     public static Intent demo() {
-        return as(ServerData.DEMO_EMAIL, ServerData.DEMO_PASSWORD);
-    }
-
-    public static Intent as(String email, String password) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         Splash_ splash = Robolectric.buildActivity(Splash_.class).setup().get();
         splash.findViewById(R.id.emailLoginButton).performClick();
         EmailLoginActivity_ login = Robolectric.buildActivity(EmailLoginActivity_.class,
                 shadowOf(splash).getNextStartedActivity()).setup().get();
-        ((EditText) login.findViewById(R.id.email)).setText(email);
-        ((EditText) login.findViewById(R.id.password)).setText(password);
+        ((EditText) login.findViewById(R.id.email)).setText(ServerData.DEMO_EMAIL);
+        ((EditText) login.findViewById(R.id.password)).setText(ServerData.DEMO_PASSWORD);
         login.findViewById(R.id.login).performClick();
         // the login runs on TaskScheduler threads and reports on the main looper
         long end = System.currentTimeMillis() + 15000;
