@@ -30,9 +30,17 @@ public final class SignIn {
      * Signs the demo account in; gives the start of the Home that follows.
      */
     public static Intent demo() {
+        return demo(null);
+    }
+
+    /**
+     * Signs the demo account in on the launcher that the intent starts; gives the last screen that
+     * the launcher opens.
+     */
+    public static Intent demo(Intent launcher) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-        Splash_ splash = Robolectric.buildActivity(Splash_.class).setup().get();
+        Splash_ splash = Robolectric.buildActivity(Splash_.class, launcher).setup().get();
         splash.findViewById(R.id.emailLoginButton).performClick();
         EmailLoginActivity_ login = Robolectric.buildActivity(EmailLoginActivity_.class,
                 shadowOf(splash).getNextStartedActivity()).setup().get();

@@ -38,6 +38,7 @@ import network.amy.SignIn;
 import network.amy.activities.home.HomeActivity_;
 import network.amy.activities.profile.EditLocationActivity_;
 import network.amy.react.modules.SettingsModule;
+import network.amy.util.helpers.AppLocationHelper;
 import network.amy.react.profiles.ArtistMembers_;
 import network.amy.react.profiles.edition.EditProfileCommonActivity_;
 import network.amy.react.profiles.edition.NewBandActivity_;
@@ -67,6 +68,7 @@ public class SettingsModuleTest {
 
     private final AmyApplication app = (AmyApplication) RuntimeEnvironment.getApplication();
     private final ActivityPresenter prefs = new ActivityPresenter(app);
+    private HomeActivity_ home;
     private SettingsActivity_ settings;
     private SettingsModule module;
     private LocalServer server;
@@ -77,7 +79,7 @@ public class SettingsModuleTest {
                 .signatures = new Signature[] {new Signature("c0ffee")};
         server = LocalServer.start();
         System.setProperty(ServerUrls.PROPERTY, server.url());
-        HomeActivity_ home = Robolectric.buildActivity(HomeActivity_.class, SignIn.demo()).setup().get();
+        home = Robolectric.buildActivity(HomeActivity_.class, SignIn.demo()).setup().get();
         home.findViewById(R.id.settings).performClick();
         settings = Robolectric.buildActivity(SettingsActivity_.class, shadowOf(home).getNextStartedActivity()).setup().get();
         module = app.reactContext.getNativeModule(SettingsModule.class);
@@ -106,6 +108,10 @@ public class SettingsModuleTest {
         assertEquals(42L, (long) prefs.profileId().get());
         assertEquals("The Band", prefs.profileName().get());
         assertEquals(19, (int) prefs.profileTypeId().get());
+        shadowOf(Looper.getMainLooper()).idle();
+        // the drawer, which holds the settings
+        View drawer = (View) home.findViewById(R.id.settings).getParent();
+        assertEquals("The Band", ((TextView) drawer.findViewById(R.id.profileName)).getText().toString());
         assertTrue(events.contains("reload_profiles"));
         assertEquals(Collections.singletonList(true), answers);
     }
@@ -162,7 +168,7 @@ public class SettingsModuleTest {
     }
 
     @Test
-    public void editLocationKeepsThePlacePickedInTheSearchOrSaysThereIsNone() {
+    public void editLocationKeepsThePlacePickedInTheSearchOrSaysThereIsNone() throws Exception {
         List<Object> answers = new ArrayList<>();
         module.editLocation(Arguments.createMap(), 0, promise(answers));
         EditLocationActivity_ location = open(EditLocationActivity_.class);
@@ -186,6 +192,15 @@ public class SettingsModuleTest {
         WritableMap place = (WritableMap) answers.get(0);
         assertEquals(38.71, (double) place.toHashMap().get("lat"), 0);
         assertEquals("Rua Augusta 1, Lisboa", place.getString("address"));
+        // a Home opened later keeps the place set by hand
+        // (the helper is one per process; the one made for an earlier test's application is dropped)
+        java.lang.reflect.Field helper = AppLocationHelper.class.getDeclaredField("instance");
+        helper.setAccessible(true);
+        helper.set(null, null);
+        Robolectric.buildActivity(HomeActivity_.class).setup();
+        long looked = System.currentTimeMillis() + 1000;
+        NotificationsModuleTest.waitFor(() -> System.currentTimeMillis() > looked);
+        assertEquals(38.71, Double.longBitsToDouble(prefs.latitude().get()), 0);
 
         dialog = search(location, "Nowhere",
                 shown -> shown.getView().findViewById(R.id.noAddressFound).getVisibility() == View.VISIBLE);

@@ -1,9 +1,11 @@
 package network.amy.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.BroadcastReceiver;
@@ -19,6 +21,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -42,6 +45,7 @@ import network.amy.activities.events.EventActivity_;
 import network.amy.activities.home.HomeActivity;
 import network.amy.activities.home.HomeActivity_;
 import network.amy.profiles.UserMusicianProfile_;
+import network.amy.react.chats.ChatMessagesActivity_;
 import network.amy.util.helpers.SearchManager;
 import network.amy.webview.StudioCalendarWebViewActivity_;
 
@@ -255,6 +259,36 @@ public class SearchTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.searchTab).getVisibility());
         List<ResultObject> results = SearchManager.getInstance(app).getResultBundle().getResults();
         assertEquals(IndexType.EVENT, IndexType.findById(results.get(0).getSearchResultTypeId()));
+    }
+
+    @Test
+    public void aVisitorsSearchLinkShowsTheResultsAndAFollowOrMessageAsksForTheLogin() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        // nobody signed in; the link as a browser hands it
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/search/ana+lima"));
+        HomeActivity_ home = Robolectric.buildActivity(HomeActivity_.class, link).setup().get();
+        waitFor(() -> ends() >= 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertFalse(home.isFinishing());
+        RecyclerView list = laidOut(home.findViewById(R.id.resultsList));
+        assertEquals("Ana Lima", SearchManager.getInstance(app).getResultBundle().getResults().get(0).getName());
+        list.getChildAt(0).findViewById(R.id.follow_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment prompt = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("loginDialog");
+        assertEquals(app.getString(R.string.pleaseLoginToUseFeature),
+                ((TextView) prompt.getView().findViewById(R.id.loginMessage)).getText().toString());
+
+        // a message asks too, and once logged in the chat opens over Home
+        prompt.dismiss();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        list.getChildAt(0).findViewById(R.id.message_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        prompt = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("loginDialog");
+        prompt.getView().findViewById(R.id.loginButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent chat = SignIn.demo(shadowOf(home).getNextStartedActivity());
+        assertEquals(ChatMessagesActivity_.class.getName(), chat.getComponent().getClassName());
     }
 
     @Test

@@ -61,6 +61,13 @@ public class HomeActivity extends BaseReactableActivity {
         }
     };
 
+    private final BroadcastReceiver profileReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            profileNameView.setText(presenter.profileName().get());
+        }
+    };
+
     private final BroadcastReceiver drawerReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -77,8 +84,21 @@ public class HomeActivity extends BaseReactableActivity {
         }
         ContextCompat.registerReceiver(this, tabReceiver, new IntentFilter("changeHomeTab"), ContextCompat.RECEIVER_NOT_EXPORTED);
         ContextCompat.registerReceiver(this, drawerReceiver, new IntentFilter("closeDrawers"), ContextCompat.RECEIVER_NOT_EXPORTED);
-        // The device's place, with its country and currency; without the permission it is asked for.
-        AppLocationHelper.getInstance(this).start(true, this);
+        // The drawer shows the active profile again after a switch.
+        ContextCompat.registerReceiver(this, profileReceiver, new IntentFilter("profileInfoChanged"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        // The device's place, with its country and currency, unless the place was set by hand;
+        // without the permission it is asked for.
+        if (!presenter.manualLocation().get()) {
+            AppLocationHelper.getInstance(this).start(true, this);
+        }
+    }
+
+    /**
+     * A search link serves a visitor too: what needs a login on its results asks for it.
+     */
+    @Override
+    protected boolean requiresLogin() {
+        return getIntent().getDataString() == null || !getIntent().getDataString().contains("/search/");
     }
 
     @Override
@@ -101,6 +121,7 @@ public class HomeActivity extends BaseReactableActivity {
     protected void onDestroy() {
         unregisterReceiver(tabReceiver);
         unregisterReceiver(drawerReceiver);
+        unregisterReceiver(profileReceiver);
         super.onDestroy();
     }
 
