@@ -1,11 +1,9 @@
 package network.amy;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.fleeber.R;
@@ -48,16 +46,7 @@ public final class SignIn {
         ((EditText) login.findViewById(R.id.password)).setText(ServerData.DEMO_PASSWORD);
         login.findViewById(R.id.login).performClick();
         // the login runs on TaskScheduler threads and reports on the main looper
-        long end = System.currentTimeMillis() + 15000;
-        while (!splash.isFinishing()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        StartAndLoginTest.waitFor(splash::isFinishing);
         return shadowOf(splash).getNextStartedActivity();
     }
 }

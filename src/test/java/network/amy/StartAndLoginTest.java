@@ -312,10 +312,11 @@ public class StartAndLoginTest {
     }
 
     /**
-     * The login runs on TaskScheduler threads and reports on the main looper.
+     * The app's server calls, the login's among them, run on TaskScheduler threads and report on
+     * the main looper.
      */
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
+    public static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();

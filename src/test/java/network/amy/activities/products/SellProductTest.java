@@ -8,20 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.Signature;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.facebook.react.bridge.JavaOnlyArray;
 import com.facebook.react.bridge.JavaOnlyMap;
@@ -38,12 +32,13 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import network.amy.AmyApplication;
 import network.amy.SignIn;
+import network.amy.StartAndLoginTest;
 import network.amy.activities.home.HomeActivity_;
 import network.amy.components.media.MediaEditActivity_;
+import network.amy.components.media.MediaEditTest;
 import network.amy.services.SendProductMediaService_;
 import network.amy.util.helpers.AppLocationHelper;
 
@@ -93,9 +88,9 @@ public class SellProductTest {
         productsScreen = Robolectric.buildActivity(HomeActivity_.class, SignIn.demo()).setup().get();
         // Home's location lookup stores the place's currency
         ActivityPresenter prefs = new ActivityPresenter(app);
-        waitFor(() -> !prefs.currency().get().isEmpty());
+        StartAndLoginTest.waitFor(() -> !prefs.currency().get().isEmpty());
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        Robolectric.setupContentProvider(Gallery.class, "gallery.test");
+        Robolectric.setupContentProvider(MediaEditTest.Recordings.class, "gallery.test");
         // the React products list, on the React screen in front; it hears the module's events
         app.reactContext.addDeviceEventListener((name, data) -> jsEvents.add(name));
     }
@@ -119,28 +114,28 @@ public class SellProductTest {
         assertEquals("Amps and effects", sell.categoryText.getText().toString());
 
         pick(sell, Uri.parse("content://gallery.test/amp.png"), picture());
-        File clip = ffmpeg("riff.mp3", "-f", "lavfi", "-i", "sine=frequency=440:duration=4", "-ac", "1", "-ar", "8000");
+        File clip = MediaEditTest.ffmpeg("riff.mp3", "-f", "lavfi", "-i", "sine=frequency=440:duration=4", "-ac", "1", "-ar", "8000");
         pick(sell, Uri.parse("content://gallery.test/riff.mp3"), Files.readAllBytes(clip.toPath()));
         // the picker copies the clip for the editor, which the form opens for its result
         ShadowActivity.IntentForResult editing = shadowOf(sell).getNextStartedActivityForResult();
         assertEquals(98, editing.requestCode);
         File copy = new File(editing.intent.getStringExtra("file_path"));
         prepareAudio(copy);
-        MediaEditActivity_ editor = Robolectric.buildActivity(MediaEditActivity_.class, editing.intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(sell).receiveResult(editing.intent, MediaEditActivity_.RESULT_MEDIA_EDITED, trimFromTheMiddle(editor));
+        Intent trimmed = MediaEditTest.chooseFromTheMiddleAndSave(MediaEditTest.open(editing.intent), "Riff");
+        assertEquals(2, trimmed.getIntExtra("start", -1));
+        shadowOf(sell).receiveResult(editing.intent, MediaEditActivity_.RESULT_MEDIA_EDITED, trimmed);
         assertEquals(2, sell.mediaList.size());
         assertEquals(3, sell.mediaContainer.getChildCount());
 
         sell.saveButton.performClick();
         // the photo goes with the product; the clip, trimmed by ffmpeg, follows from the service
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        StartAndLoginTest.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         Intent job = shadowOf(app).getNextStartedService();
         assertEquals(SendProductMediaService_.class.getName(), job.getComponent().getClassName());
         Robolectric.buildService(SendProductMediaService_.class, job).create().startCommand(0, 1);
         ServerData.Product product = server.data().products.values().stream()
                 .filter(p -> p.sellerId == demo.profileId).findFirst().get();
-        waitFor(() -> product.media.size() == 2);
+        StartAndLoginTest.waitFor(() -> product.media.size() == 2);
 
         StoreProductData data = product.data;
         assertEquals("Tube amp", data.getName());
@@ -217,7 +212,7 @@ public class SellProductTest {
         sell.nameInput.setText("Snare drum");
         sell.priceInput.setText("75");
         sell.saveButton.performClick();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        StartAndLoginTest.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 
         assertEquals("Snare drum", product.data.getName());
         assertEquals(new BigDecimal("75"), product.data.getPrice());
@@ -233,7 +228,7 @@ public class SellProductTest {
         app.reactModules.productsModule.openProductForm(product, medias);
         Intent form = shadowOf(productsScreen).getNextStartedActivity();
         SellProductActivity_ sell = Robolectric.buildActivity(SellProductActivity_.class, form).setup().get();
-        waitFor(() -> sell.progressBar.getVisibility() == View.GONE);
+        StartAndLoginTest.waitFor(() -> sell.progressBar.getVisibility() == View.GONE);
         return sell;
     }
 
@@ -252,29 +247,10 @@ public class SellProductTest {
     }
 
     /**
-     * Drags the range's start to the middle of the bar and saves.
-     */
-    private static Intent trimFromTheMiddle(MediaEditActivity_ editor) {
-        View bar = editor.findViewById(R.id.rangeSeekBar);
-        touch(bar, MotionEvent.ACTION_DOWN, 1);
-        touch(bar, MotionEvent.ACTION_MOVE, bar.getWidth() / 2.0F);
-        touch(bar, MotionEvent.ACTION_UP, bar.getWidth() / 2.0F);
-        ((TextView) editor.findViewById(R.id.titleField)).setText("Riff");
-        assertTrue(shadowOf(editor).clickMenuItem(R.id.save));
-        assertEquals(2, shadowOf(editor).getResultIntent().getIntExtra("start", -1));
-        return shadowOf(editor).getResultIntent();
-    }
-
-    private static void touch(View view, int action, float x) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, view.getHeight() / 2.0F, 0));
-    }
-
-    /**
      * What the device's media framework reads from the clip: its header, and its samples as PCM.
      */
     private void prepareAudio(File clip) throws IOException, InterruptedException {
-        File pcm = ffmpeg("riff.pcm", "-i", clip.getPath(), "-f", "s16le", "-ac", "1", "-ar", "8000");
+        File pcm = MediaEditTest.ffmpeg("riff.pcm", "-i", clip.getPath(), "-f", "s16le", "-ac", "1", "-ar", "8000");
         DataSource source = DataSource.toDataSource(app, Uri.parse(clip.getPath()));
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_MIMETYPE, "audio/mpeg");
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "4000");
@@ -286,69 +262,4 @@ public class SellProductTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         return out.toByteArray();
-    }
-
-    private File ffmpeg(String name, String... args) throws IOException, InterruptedException {
-        File out = new File(app.getCacheDir(), name);
-        List<String> command = new ArrayList<>(List.of("ffmpeg", "-v", "error"));
-        Collections.addAll(command, args);
-        command.add("-y");
-        command.add(out.getPath());
-        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
-        String output = new String(process.getInputStream().readAllBytes());
-        assertEquals(output, 0, process.waitFor());
-        return out;
-    }
-
-    /**
-     * The form's server calls run on TaskScheduler threads and report on the main looper.
-     */
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    /**
-     * The device's gallery, which types its items by their extension.
-     */
-    public static class Gallery extends ContentProvider {
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return uri.getPath().endsWith(".mp3") ? "audio/mpeg" : "image/png";
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-}
+    }}

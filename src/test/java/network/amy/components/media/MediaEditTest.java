@@ -292,7 +292,8 @@ public class MediaEditTest {
 
         @Override
         public String getType(Uri uri) {
-            return uri.getPath().endsWith(".mp4") ? "video/mp4" : uri.getPath().endsWith(".wav") ? "audio/x-wav" : "image/png";
+            return uri.getPath().endsWith(".mp4") ? "video/mp4" : uri.getPath().endsWith(".wav") ? "audio/x-wav"
+                    : uri.getPath().endsWith(".mp3") ? "audio/mpeg" : "image/png";
         }
 
         @Override
@@ -316,7 +317,7 @@ public class MediaEditTest {
         }
     }
 
-    private static MediaEditActivity_ open(Intent editing) {
+    public static MediaEditActivity_ open(Intent editing) {
         MediaEditActivity_ editor = Robolectric.buildActivity(MediaEditActivity_.class, editing).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return editor;
@@ -325,7 +326,7 @@ public class MediaEditTest {
     /**
      * Drags the range's start to the middle of the bar, names the media and saves.
      */
-    private static Intent chooseFromTheMiddleAndSave(MediaEditActivity_ editor, String title) {
+    public static Intent chooseFromTheMiddleAndSave(MediaEditActivity_ editor, String title) {
         View bar = editor.findViewById(R.id.rangeSeekBar);
         assertTrue(bar.getWidth() > 0);
         touch(bar, MotionEvent.ACTION_DOWN, 1);
@@ -382,8 +383,8 @@ public class MediaEditTest {
         }
     }
 
-    private File ffmpeg(String name, String... args) throws IOException, InterruptedException {
-        File out = new File(app.getFilesDir(), name);
+    public static File ffmpeg(String name, String... args) throws IOException, InterruptedException {
+        File out = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
         String[] command = new String[args.length + 5];
         command[0] = "ffmpeg";
         command[1] = "-v";
