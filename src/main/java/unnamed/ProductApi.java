@@ -24,9 +24,9 @@ import org.springframework.web.client.RestTemplate;
 
 /**
  * Client for the marketplace products the current profile sells: it saves a product with its
- * first media file, adds media to a saved product and asks whether a product is ready. On a
- * RestClientException, each call passes the exception to the error handler and returns null, or
- * rethrows it when no handler is set.
+ * first media file, adds media to a saved product, asks whether a product is ready and lists the
+ * categories. On a RestClientException, each call passes the exception to the error handler and
+ * returns null, or rethrows it when no handler is set.
  */
 public final class ProductApi implements RestClientErrorHandling {
 

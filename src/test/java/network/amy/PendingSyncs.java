@@ -17,7 +17,6 @@ public class PendingSyncs extends ShadowContentResolver {
 
     @Implementation
     protected static boolean isSyncPending(Account account, String authority) {
-        Status status = getStatus(account, authority);
-        return status != null && status.syncRequests > 0;
+        return isSyncActive(account, authority);
     }
 }

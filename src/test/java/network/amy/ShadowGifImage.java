@@ -17,6 +17,9 @@ import javax.imageio.ImageReader;
 import javax.imageio.metadata.IIOMetadataNode;
 import javax.imageio.stream.ImageInputStream;
 
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
@@ -123,8 +126,8 @@ public class ShadowGifImage {
     /**
      * The first node of that name under the tree, or null.
      */
-    private static IIOMetadataNode child(org.w3c.dom.Node tree, String name) {
-        org.w3c.dom.NodeList found = ((IIOMetadataNode) tree).getElementsByTagName(name);
+    private static IIOMetadataNode child(Node tree, String name) {
+        NodeList found = ((IIOMetadataNode) tree).getElementsByTagName(name);
         return found.getLength() == 0 ? null : (IIOMetadataNode) found.item(0);
     }
 

@@ -4,11 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.widget.EditText;
-
-import com.fleeber.R;
-
-import network.amy.activities.account.EmailLoginActivity_;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,12 +34,7 @@ public final class SignIn {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         Splash_ splash = Robolectric.buildActivity(Splash_.class, launcher).setup().get();
-        splash.findViewById(R.id.emailLoginButton).performClick();
-        EmailLoginActivity_ login = Robolectric.buildActivity(EmailLoginActivity_.class,
-                shadowOf(splash).getNextStartedActivity()).setup().get();
-        ((EditText) login.findViewById(R.id.email)).setText(ServerData.DEMO_EMAIL);
-        ((EditText) login.findViewById(R.id.password)).setText(ServerData.DEMO_PASSWORD);
-        login.findViewById(R.id.login).performClick();
+        StartAndLoginTest.openEmailLogin(splash, ServerData.DEMO_EMAIL, ServerData.DEMO_PASSWORD);
         // the login runs on TaskScheduler threads and reports on the main looper
         StartAndLoginTest.waitFor(splash::isFinishing);
         return shadowOf(splash).getNextStartedActivity();

@@ -301,7 +301,7 @@ public class StartAndLoginTest {
         return create;
     }
 
-    private EmailLoginActivity_ openEmailLogin(Splash_ splash, String email, String password) {
+    static EmailLoginActivity_ openEmailLogin(Splash_ splash, String email, String password) {
         splash.findViewById(R.id.emailLoginButton).performClick();
         EmailLoginActivity_ login = Robolectric.buildActivity(EmailLoginActivity_.class,
                 shadowOf(splash).getNextStartedActivity()).setup().get();

@@ -78,8 +78,7 @@ public class HomeActivity extends BaseReactableActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // A search link (…/search/q) opens on the search tab.
-        if (getIntent().getDataString() != null && getIntent().getDataString().contains("/search/")) {
+        if (isSearchLink()) {
             currentTab = SEARCH_TAB;
         }
         ContextCompat.registerReceiver(this, tabReceiver, new IntentFilter("changeHomeTab"), ContextCompat.RECEIVER_NOT_EXPORTED);
@@ -98,7 +97,14 @@ public class HomeActivity extends BaseReactableActivity {
      */
     @Override
     protected boolean requiresLogin() {
-        return getIntent().getDataString() == null || !getIntent().getDataString().contains("/search/");
+        return !isSearchLink();
+    }
+
+    /**
+     * Whether Home was opened by a search link (…/search/q), which opens on the search tab.
+     */
+    private boolean isSearchLink() {
+        return getIntent().getDataString() != null && getIntent().getDataString().contains("/search/");
     }
 
     @Override
@@ -173,8 +179,9 @@ public class HomeActivity extends BaseReactableActivity {
             getSupportFragmentManager().beginTransaction().add(R.id.searchTab, new SearchFragment_(), "searchFragment").commit();
         }
         // The search's results hear the tab change: on the search tab, its suggestions show again.
-        if (getSupportFragmentManager().findFragmentByTag("resultsFragment") != null) {
-            ((SearchResultsMapListFragment) getSupportFragmentManager().findFragmentByTag("resultsFragment")).onTabSelected(index);
+        SearchResultsMapListFragment results = (SearchResultsMapListFragment) getSupportFragmentManager().findFragmentByTag("resultsFragment");
+        if (results != null) {
+            results.onTabSelected(index);
         }
     }
 

@@ -52,8 +52,8 @@ import network.amy.services.SendProductMediaService_;
 import network.amy.util.helpers.CurrencyHelper;
 import network.amy.util.helpers.ImageHelper;
 
-import org.springframework.util.LinkedMultiValueMap;
-import org.springframework.util.MultiValueMap;
+import unnamed.FormData;
+import unnamed.FormDataImpl;
 import unnamed.HeaderInterceptor;
 import unnamed.JobRequest;
 import org.springframework.web.client.HttpStatusCodeException;
@@ -375,8 +375,8 @@ public class SellProductActivity extends BaseActivity implements NetworkErrorHan
 
         } else {
 
-            // Reached when there is a photo, or when there is no media at all.
-            MultiValueMap<String, Object> data = new LinkedMultiValueMap<>();
+            // Reached when there is a new photo, or when there is no new media.
+            FormData data = new FormDataImpl<>();
 
             if (photo != null) {
                 MediaData mediaData = new MediaData();

@@ -5,7 +5,7 @@ import androidx.fragment.app.Fragment;
 import com.fleeber.api.domain.Profile;
 
 /**
- * Lets the user pick one of their profiles from a spinner; ProfileSpinnerListener keeps the pick.
+ * Holds the profile picked from a spinner of the user's profiles; ProfileSpinnerListener sets it.
  */
 public class ProfilePicker extends Fragment {
 

@@ -503,7 +503,6 @@ public class UserHelper implements NetworkErrorHandler.MessageErrorListener {
         avatarImage = img;
         email = mail;
         profilePicUrl = picUrl;
-        // kept, as the other arguments are, for the replay after the location lookup
         displayName = name;
         new DataCleaner(context);
 
