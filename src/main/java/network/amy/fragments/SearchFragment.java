@@ -108,6 +108,8 @@ public class SearchFragment extends Fragment implements NetworkErrorHandler.Mess
     if(getActivity()!=null && getActivity().getIntent().getDataString()!=null&& getActivity().getIntent().getDataString().contains("search")) {
       if (Intent.ACTION_VIEW.equals(getActivity().getIntent().getAction())) {
         String searchLink = getActivity().getIntent().getDataString();
+        // The link is used up here, so a later resume doesn't search it again.
+        getActivity().getIntent().setData(null);
         // The 7 is the length of "search/", so ".../search/pizza" yields "pizza".
         // The link's '+' are its spaces, as performSearch writes them.
         searchLink = searchLink.substring(searchLink.lastIndexOf("search/")+7).replaceAll("\\+", " ");

@@ -32,6 +32,8 @@ public class ResultsPagerFragment
         // Cleared before moving so the page change this causes does not call selectMarker again.
         notifyOnPageChange = false;
         pager.setCurrentItem(index);
+        // The page change runs within setCurrentItem; on the current page none runs to set it back.
+        notifyOnPageChange = true;
     }
 
     public void setResults(List<ResultObject> results) {

@@ -91,8 +91,8 @@ public class SearchResultsMapListFragment
     private int mapSidePadding;
     final List<com.google.android.gms.maps.model.Marker> markers = new ArrayList<>();
     /**
-     * Marker to position and position back. Positions count only results that got a marker, so
-     * they line up with result positions only when every result has a known IndexType.
+     * Marker to position and position back. Positions are the results' positions, which are the
+     * pager's pages too; a result with an unknown IndexType has no marker.
      */
     final HashMap<com.google.android.gms.maps.model.Marker, Integer> markerIndex = new HashMap<com.google.android.gms.maps.model.Marker, Integer>();
     final HashMap<Integer, com.google.android.gms.maps.model.Marker> indexMarkers = new HashMap<Integer, com.google.android.gms.maps.model.Marker>();
@@ -301,8 +301,10 @@ public class SearchResultsMapListFragment
         resultsPager.parentFragment = this;
         resultsPager.setResults(new ArrayList<ResultObject>(resultBundle.getResults()));
 
-        // markers is emptied, while the two index maps are overwritten position by position below.
+        // markers and the two index maps are emptied, so no entry points to a removed marker.
         markers.clear();
+        markerIndex.clear();
+        indexMarkers.clear();
         googleMap.clear();
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
         int i = 0;
@@ -312,7 +314,7 @@ public class SearchResultsMapListFragment
         for (ResultObject result : activeResults) {
             IndexType indexType = IndexType
                 .findById(result.getSearchResultTypeId());
-            // Results whose type id matches no IndexType get no marker and do not advance i.
+            // Results whose type id matches no IndexType get no marker; i still counts them.
             if (indexType != null) {
                 com.google.android.gms.maps.model.Marker marker = googleMap.addMarker(
                     new MarkerOptions().position(
@@ -356,8 +358,8 @@ public class SearchResultsMapListFragment
                 markerIndex.put(marker, i);
                 indexMarkers.put(i, marker);
                 builder.include(marker.getPosition());
-                i++;
             }
+            i++;
         }
 
         // Padding follows the full result count, including results that got no marker.
@@ -686,7 +688,7 @@ public class SearchResultsMapListFragment
     void refreshMarkersWhenReady(final boolean animate) {
         if (mapReady && resultBundle.getResults().size() > 0) {
             populateMarkers(animate);
-        } else {
+        } else if (!mapReady) {
             ThreadRunner.runTask("", new Runnable() { public void run() { refreshMarkersWhenReady(animate); } }, MAP_READY_RETRY_MS);
         }
     }

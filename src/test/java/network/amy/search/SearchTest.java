@@ -56,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.LocalServer;
@@ -252,13 +253,18 @@ public class SearchTest {
         // the link as a browser hands it, without a screen
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/search/Jazz+Jam+Night"));
         assertEquals(HomeActivity_.class.getName(), app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
-        HomeActivity_ home = Robolectric.buildActivity(HomeActivity_.class, link).setup().get();
+        ActivityController<HomeActivity_> screen = Robolectric.buildActivity(HomeActivity_.class, link).setup();
+        HomeActivity_ home = screen.get();
         // the link's search, and the map's around the device once the map is ready
         waitFor(() -> ends() == 2);
 
         assertEquals(View.VISIBLE, home.findViewById(R.id.searchTab).getVisibility());
         List<ResultObject> results = SearchManager.getInstance(app).getResultBundle().getResults();
         assertEquals(IndexType.EVENT, IndexType.findById(results.get(0).getSearchResultTypeId()));
+        // back on Home from another screen, the link doesn't search again
+        screen.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(2, starts());
     }
 
     @Test
@@ -306,6 +312,15 @@ public class SearchTest {
         Intent calendar = shadowOf(home).getNextStartedActivity();
         assertEquals(StudioCalendarWebViewActivity_.class.getName(), calendar.getComponent().getClassName());
         assertEquals("https://studio.app.example/studios/echo.studio/publicCalendar?app", calendar.getDataString());
+    }
+
+    @Test
+    public void aMapReadyWithoutResultsLeavesNothingWaiting() {
+        Intent signedIn = SignIn.demo();
+        server.stop();
+        openSearchTab(signedIn);
+        // offline, the map's search finds nothing: no marker refresh stays scheduled on the main thread
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     /**
