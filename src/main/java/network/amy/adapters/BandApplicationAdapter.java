@@ -31,6 +31,6 @@ public final class BandApplicationAdapter extends ProfileListBase {
     }
 
     public static BandApplicationAdapter create(Context context, Object source) {
-        return new BandApplicationAdapter(context, null);
+        return new BandApplicationAdapter(context, source);
     }
 }

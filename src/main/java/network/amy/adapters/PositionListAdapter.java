@@ -32,6 +32,6 @@ public final class PositionListAdapter extends PositionAdapter {
     }
 
     public static PositionListAdapter create(Context context, Object source) {
-        return new PositionListAdapter(context, null);
+        return new PositionListAdapter(context, source);
     }
 }

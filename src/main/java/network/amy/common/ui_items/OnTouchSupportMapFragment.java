@@ -17,7 +17,7 @@ import java.util.Objects;
  * TouchableWrapper first.
  */
 public class OnTouchSupportMapFragment extends SupportMapFragment {
-    public static final int touchAction = 0;
+    public int touchAction = 0;
 
     public class TouchableWrapper extends FrameLayout {
         public TouchableWrapper(Context context) {
@@ -28,14 +28,16 @@ public class OnTouchSupportMapFragment extends SupportMapFragment {
             int action = ev.getAction();
             if (action == 0) {
                 Objects.requireNonNull(OnTouchSupportMapFragment.this);
-                throw null;
+                touchAction = action;
+                return super.dispatchTouchEvent(ev);
             } else if (action != 1) {
                 // Actions other than down (0) and up (1) go through the normal dispatch to the
                 // map.
                 return super.dispatchTouchEvent(ev);
             } else {
                 Objects.requireNonNull(OnTouchSupportMapFragment.this);
-                throw null;
+                touchAction = action;
+                return super.dispatchTouchEvent(ev);
             }
         }
     }
