@@ -20,4 +20,8 @@ public class Allocation {
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         target.setPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
     }
+
+    // Nothing native to free here.
+    public void destroy() {
+    }
 }

@@ -32,6 +32,10 @@ public class ScriptIntrinsicBlur {
         output.bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
     }
 
+    // Nothing native to free here.
+    public void destroy() {
+    }
+
     /**
      * Averages each pixel with its neighbours along one direction: step 1 runs along a row, step
      * width along a column.

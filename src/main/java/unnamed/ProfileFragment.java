@@ -214,9 +214,11 @@ public class ProfileFragment extends Fragment {
     public void fadeInView(final View iconPlaceholder) {
         // retryCount is never reset. Once it passes 5, every later call shows the avatar at once,
         // whether or not the image has loaded.
-        if ((imageLoaded || retryCount > 5) && avatarView != null) {
+        if (imageLoaded || retryCount > 5) {
             getActivity();
-            avatarView.setAlpha(1f);
+            if (avatarView != null) {
+                avatarView.setAlpha(1f);
+            }
             if (iconPlaceholder != null) {
                 iconPlaceholder.setVisibility(View.GONE);
             }

@@ -176,6 +176,10 @@ public class BandProfile
                     theIntrinsic.setInput(tmpIn);
                     theIntrinsic.forEach(tmpOut);
                     tmpOut.copyTo(bitmap);
+                    tmpIn.destroy();
+                    tmpOut.destroy();
+                    theIntrinsic.destroy();
+                    rs.destroy();
                 }
 
                 @Override

@@ -138,6 +138,8 @@ public abstract class BaseProfile extends BaseActivity implements NetworkErrorHa
 
     // Shared element snapshot of the header image
     View headerView;
+    // Whether the launch was animated; initProfile removes the extra itself
+    boolean animated;
     /**
      * These receivers are registered in initProfile and unregistered in onDestroy. initProfile
      * must have run before the activity is destroyed, or unregisterReceiver throws
@@ -203,6 +205,7 @@ public abstract class BaseProfile extends BaseActivity implements NetworkErrorHa
      */
     void initProfile() {
         if (getIntent().getBooleanExtra("animated", false)) {
+            animated = true;
             // The extra is removed from the same Intent that the receivers later pass to
             // startActivity(getIntent()), so a reload after login or a profile edit skips this
             // transition setup.
@@ -802,7 +805,7 @@ public abstract class BaseProfile extends BaseActivity implements NetworkErrorHa
                 }
                 // The header image is marked loaded unless the device is above Lollipop and the
                 // launch was animated.
-                if (!(android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.LOLLIPOP || !getIntent().getBooleanExtra("animated", false))) {
+                if (!(android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.LOLLIPOP || !animated)) {
 
                 } else {
 
@@ -815,7 +818,7 @@ public abstract class BaseProfile extends BaseActivity implements NetworkErrorHa
         @Override
         public Fragment getItem(int position) {
             // Pages after the header map to item position - 1, so position 2 reads media-stage
-            // item 1. For bands every media page uses the cover media.
+            // item 1. For providers and bands every media page uses the cover media.
             if (position == 0) {
                 ProfileFragment f = new DefaultProfileFragment();
                 f.profileType = profileType;
@@ -831,10 +834,10 @@ public abstract class BaseProfile extends BaseActivity implements NetworkErrorHa
                     }
                 } else if (profileData instanceof CommonProviderProfileData) {
                     if (((CommonProviderProfileData) profileData).getCoverMedia().isVideo()) {
-                        return MediaStageFragment.newInstance(((CommonProviderProfileData) profileData).getCoverMedia().isVideo(), ((CommonProviderProfileData) profileData).getMediaStageData().get(position - 1).getPicUrl(),
-                                ((CommonProviderProfileData) profileData).getMediaStageData().get(position - 1).getMediaUrl(), ((CommonProviderProfileData) profileData).getMediaStageData().get(position - 1).getOrigin());
+                        return MediaStageFragment.newInstance(((CommonProviderProfileData) profileData).getCoverMedia().isVideo(), ((CommonProviderProfileData) profileData).getCoverMedia().getPicUrl(),
+                                ((CommonProviderProfileData) profileData).getCoverMedia().getMediaUrl(), ((CommonProviderProfileData) profileData).getCoverMedia().getOrigin());
                     } else {
-                        return MediaStageFragment.newInstance(((CommonProviderProfileData) profileData).getCoverMedia().isVideo(), ((CommonProviderProfileData) profileData).getMediaStageData().get(position - 1).getPicUrl(),
+                        return MediaStageFragment.newInstance(((CommonProviderProfileData) profileData).getCoverMedia().isVideo(), ((CommonProviderProfileData) profileData).getCoverMedia().getPicUrl(),
                                 null, null);
                     }
 

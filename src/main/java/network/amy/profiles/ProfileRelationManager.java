@@ -75,6 +75,7 @@ public class ProfileRelationManager implements NetworkErrorHandler.MessageErrorL
         if (transitionAnimation != null) {
             bundle.putString("profileImage", image);
             bundle.putBoolean("animated", true);
+            intent.putExtras(bundle);
             Pair<View, String> sharedElement = new Pair<>(transitionAnimation, "profile_image_header");
             Bundle transitionOptions = ActivityOptionsCompat.makeSceneTransitionAnimation((Activity) context, sharedElement).toBundle();
             context.startActivity(intent, transitionOptions);
@@ -171,9 +172,11 @@ public class ProfileRelationManager implements NetworkErrorHandler.MessageErrorL
                 // from before the toggle.
                 ThreadRunner.runTask("", new MessageTask((ProfileRelationManager_) this, response.getMessage()), 0L);
                 listener.onFollowChanged(!following);
+                following = !following;
             }
         } else {
             listener.onFollowChanged(!following);
+            following = !following;
         }
     }
 

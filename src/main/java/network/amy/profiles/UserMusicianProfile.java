@@ -168,6 +168,10 @@ public class UserMusicianProfile extends BaseProfile {
                         blur.setInput(in);
                         blur.forEach(out);
                         out.copyTo(bitmapWithFilter);
+                        in.destroy();
+                        out.destroy();
+                        blur.destroy();
+                        rendscpt.destroy();
                     }
                 };
                 ImageRequest request = ImageRequestBuilder

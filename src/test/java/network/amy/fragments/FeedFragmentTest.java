@@ -106,6 +106,7 @@ public class FeedFragmentTest {
         row(feed, publication).findViewById(R.id.profileName).performClick();
         Intent owner = shadowOf(home).getNextStartedActivity();
         assertEquals(UserMusicianProfile_.class.getName(), owner.getComponent().getClassName());
+        assertTrue(owner.getBooleanExtra("animated", false));
         assertEquals(server.data().accountByEmail("ana@fleeber.example").profileId, owner.getLongExtra("profileId", 0));
 
         row(feed, 1).findViewById(R.id.imageContainer).performClick();

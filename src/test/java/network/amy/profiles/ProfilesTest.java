@@ -55,6 +55,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.LocalServer;
 import server.ServerData;
+import unnamed.DefaultProfileFragment;
 import unnamed.ServerUrls;
 
 /**
@@ -114,6 +115,21 @@ public class ProfilesTest {
         waitFor(() -> followRow(shop.getId()) == 0);
         assertFalse(server.data().followed(demo.profileId).contains(shop.getId()));
         assertEquals("Follow", menuTitle(page, R.id.action_follow));
+
+        // the profile is gone meanwhile: the server gives no result and the page stays unfollowed
+        server.data().profiles.remove(shop.getId());
+        page.onOptionsItemSelected(menu(page).findItem(R.id.action_follow));
+        waitFor(() -> page.findViewById(R.id.snackbar_text) != null && !page.followController.isFollowing());
+        assertEquals("This profile no longer exists.", ((TextView) page.findViewById(R.id.snackbar_text)).getText().toString());
+        assertEquals("Follow", menuTitle(page, R.id.action_follow));
+        assertEquals("0", page.headerFragment.titleView.getText().toString());
+    }
+
+    @Test
+    public void theHeaderFadeInEndsWhenTheTransitionEndsBeforeTheHeaderPageHasItsView() {
+        View snapshot = new View(app);
+        new DefaultProfileFragment().fadeInView(snapshot);
+        assertEquals(View.GONE, snapshot.getVisibility());
     }
 
     @Test
