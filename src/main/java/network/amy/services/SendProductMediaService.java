@@ -16,6 +16,7 @@ import android.os.IBinder;
 import android.util.Base64;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
@@ -65,8 +66,8 @@ public class SendProductMediaService extends Service implements NetworkErrorHand
     int finishedCount = 0;
     int totalCount = 0;
     /**
-     * Set while one item is being handled. The upload methods and the ffmpeg failure paths clear
-     * it.
+     * Set while one item is being handled. The upload methods, the ffmpeg failure paths and a
+     * file path that can't be found clear it.
      */
     boolean busy = false;
 
@@ -109,9 +110,15 @@ public class SendProductMediaService extends Service implements NetworkErrorHand
                     // DownloadsProvider
                     else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
                         final String id = DocumentsContract.getDocumentId(uri);
-                        final Uri contentUri = ContentUris.withAppendedId(
-                                Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
-                        path = MediaUtils.getDataColumn(this, contentUri, null, null);
+                        // Recent versions may give "raw:" and the file's path, or an id that is no
+                        // number, which leaves the path unknown.
+                        if (id.startsWith("raw:")) {
+                            path = id.substring(4);
+                        } else if (TextUtils.isDigitsOnly(id)) {
+                            final Uri contentUri = ContentUris.withAppendedId(
+                                    Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+                            path = MediaUtils.getDataColumn(this, contentUri, null, null);
+                        }
                     }
                     // MediaProvider
                     else if ("com.android.providers.media.documents".equals(uri.getAuthority())) {
@@ -162,12 +169,15 @@ public class SendProductMediaService extends Service implements NetworkErrorHand
                     } catch (Exception e) {
                         FirebaseCrashlytics.getInstance().recordException(e);
                     }
+                    busy = false;
                 }
             }
         }
     }
 
     void uploadFile(File file, MediaType mediaType) {
+        // A failed call answers null; the product as sent stays for the items after this one.
+        final StoreProductData sent = product;
         MultiValueMap<String, Object> formData = new LinkedMultiValueMap<>();
         // A product without an id has not been created yet, so it is sent whole as JSON with the
         // file. The returned product replaces the field, and later items use its id.
@@ -215,6 +225,9 @@ public class SendProductMediaService extends Service implements NetworkErrorHand
                 file.delete();
             } catch (NullPointerException n) {
             }
+        }
+        if (product == null) {
+            product = sent;
         }
         busy = false;
     }
@@ -289,6 +302,7 @@ public class SendProductMediaService extends Service implements NetworkErrorHand
     }
 
     void uploadPhoto(ProductMedia pm) {
+        final StoreProductData sent = product;
         MultiValueMap<String, Object> formData = new LinkedMultiValueMap<>();
         if (product.getId() == null) {
 
@@ -318,6 +332,9 @@ public class SendProductMediaService extends Service implements NetworkErrorHand
             if (product != null) {
                 this.showSuccessNotification();
             }
+        }
+        if (product == null) {
+            product = sent;
         }
         busy = false;
     }

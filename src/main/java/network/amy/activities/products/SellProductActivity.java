@@ -342,12 +342,12 @@ public class SellProductActivity extends BaseActivity implements NetworkErrorHan
             }
         }
 
-        // Taking the photo out means the job below receives only the remaining media.
-        mediaList.remove(photo);
+        // The photo goes with the product, so the job below receives only the remaining media;
+        // the form keeps it for another try.
         // Media that has an id is already stored with the product: only new media is sent.
         ArrayList<ProductMedia> newMedia = new ArrayList<>();
         for (ProductMedia media : mediaList) {
-            if (media.getId() == null) {
+            if (media.getId() == null && media != photo) {
                 newMedia.add(media);
             }
         }
@@ -486,9 +486,8 @@ public class SellProductActivity extends BaseActivity implements NetworkErrorHan
     }
 
     /**
-     * When both saved state and the intent hold a product, the intent's is applied second and
-     * wins. "medias" must accompany "product", because restoreProduct assigns it to mediaList as
-     * is.
+     * When saved state holds a product, the intent's is not applied, so the user's edits stay.
+     * "medias" must accompany "product", because restoreProduct assigns it to mediaList as is.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -498,7 +497,7 @@ public class SellProductActivity extends BaseActivity implements NetworkErrorHan
             restoreProduct(product, (ArrayList<ProductMedia>) savedInstanceState.get("medias"));
         }
 
-        if (getIntent().getSerializableExtra("product") != null) {
+        if (savedInstanceState == null && getIntent().getSerializableExtra("product") != null) {
             StoreProductData product = (StoreProductData) getIntent().getSerializableExtra("product");
             restoreProduct(product, (ArrayList<ProductMedia>) getIntent().getSerializableExtra("medias"));
         }
@@ -527,12 +526,13 @@ public class SellProductActivity extends BaseActivity implements NetworkErrorHan
     }
 
     /**
-     * Stores the form as a StoreProductData plus the media list; no id is set on it.
+     * Stores the form as a StoreProductData, with the product's id, plus the media list.
      */
     @Override
     protected void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
         StoreProductData product = new StoreProductData();
+        product.setId(productId);
         product.setName(nameInput.getText().toString());
         product.setDescription(descriptionInput.getText().toString());
         try{

@@ -146,13 +146,13 @@ public class MediaSourceDialogFragment extends DialogFragment {
 	private void launchGallery() {
 		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 		intent.setType("*/*");
-		ArrayList mimeTypes = new ArrayList();
+		ArrayList<String> mimeTypes = new ArrayList<>();
 		mimeTypes.add("image/*");
 		if ( showVideo )
 			mimeTypes.add("video/*");
 		if ( showAudio )
 			mimeTypes.add("audio/*");
-		intent.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes.toArray());
+		intent.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes.toArray(new String[0]));
 		startActivityForResult(intent, 0xa);
 	}
 

@@ -1,5 +1,6 @@
 package network.amy.activities.products;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,12 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
@@ -127,6 +131,12 @@ public class SellProductTest {
         assertEquals(2, sell.mediaList.size());
         assertEquals(3, sell.mediaContainer.getChildCount());
 
+        // without a name the server refuses the product, and the form keeps its photo for the next try
+        sell.nameInput.setText("");
+        sell.saveButton.performClick();
+        StartAndLoginTest.waitFor(() -> sell.loading.getVisibility() == View.GONE);
+        assertEquals(2, sell.mediaList.size());
+        sell.nameInput.setText("Tube amp");
         sell.saveButton.performClick();
         // the photo goes with the product; the clip, trimmed by ffmpeg, follows from the service
         StartAndLoginTest.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -211,7 +221,14 @@ public class SellProductTest {
         sell.mediaContainer.getChildAt(0).findViewById(R.id.removeIcon).performClick();
         sell.nameInput.setText("Snare drum");
         sell.priceInput.setText("75");
-        sell.saveButton.performClick();
+        // the device turns: the form comes back with the edits, not as the list opened it
+        Bundle state = new Bundle();
+        sell.onSaveInstanceState(state);
+        SellProductActivity_ turned = Robolectric.buildActivity(SellProductActivity_.class, sell.getIntent()).setup(state).get();
+        StartAndLoginTest.waitFor(() -> turned.progressBar.getVisibility() == View.GONE);
+        assertEquals(Collections.singletonList(photo.id), turned.removedMediaIds);
+        assertEquals("Snare drum", turned.nameInput.getText().toString());
+        turned.saveButton.performClick();
         StartAndLoginTest.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 
         assertEquals("Snare drum", product.data.getName());
@@ -219,6 +236,29 @@ public class SellProductTest {
         assertEquals(Collections.singletonList(demoTake), product.media);
         assertEquals(sell.getString(R.string.classified_ready),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void clipsOfAProductTheServerRefusesAreReportedAsNotSent() throws Exception {
+        SellProductActivity_ sell = openForm(null, null);
+        sell.priceInput.setText("20");
+        File clip = MediaEditTest.ffmpeg("riff.mp3", "-f", "lavfi", "-i", "sine=frequency=440:duration=4", "-ac", "1", "-ar", "8000");
+        pick(sell, Uri.parse("content://gallery.test/riff.mp3"), Files.readAllBytes(clip.toPath()));
+        ShadowActivity.IntentForResult editing = shadowOf(sell).getNextStartedActivityForResult();
+        prepareAudio(new File(editing.intent.getStringExtra("file_path")));
+        Intent trimmed = MediaEditTest.chooseFromTheMiddleAndSave(MediaEditTest.open(editing.intent), "Riff");
+        // the clip twice, and no name: the service's first upload is refused, and so is the next
+        shadowOf(sell).receiveResult(editing.intent, MediaEditActivity_.RESULT_MEDIA_EDITED, trimmed);
+        shadowOf(sell).receiveResult(editing.intent, MediaEditActivity_.RESULT_MEDIA_EDITED, trimmed);
+        sell.saveButton.performClick();
+        StartAndLoginTest.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        Robolectric.buildService(SendProductMediaService_.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        StartAndLoginTest.waitFor(() -> shadowOf(notifications).getNotification(400) != null);
+        assertEquals(app.getString(R.string.processing_media_issue_title),
+                shadowOf(notifications).getNotification(400).extras.getString(Notification.EXTRA_TITLE));
+        assertTrue(server.data().products.values().stream().noneMatch(p -> p.sellerId == demo.profileId));
     }
 
     /**
@@ -242,6 +282,7 @@ public class SellProductTest {
         sell.mediaDialog.getDialog().findViewById(R.id.gallery).performClick();
         Intent asked = shadowOf(sell).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, asked.getAction());
+        assertArrayEquals(new String[] {"image/*", "video/*", "audio/*"}, asked.getStringArrayExtra(Intent.EXTRA_MIME_TYPES));
         shadowOf(sell).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(item));
         shadowOf(Looper.getMainLooper()).idle();
     }
