@@ -365,6 +365,7 @@ public class VideoPlayerController
         MediaCodecSelector sel = MediaCodecSelector.DEFAULT;
         MediaCodecAudioTrackRenderer audio = new MediaCodecAudioTrackRenderer(
                     extractorSampleSource, sel, null, true, null, null, null, 3);
+        audioRenderer = audio;
         player.prepare(videoRenderer, audio);
         updateRenderers(false);
     }

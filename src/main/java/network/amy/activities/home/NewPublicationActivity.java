@@ -194,6 +194,8 @@ public class NewPublicationActivity extends BaseActivity implements NetworkError
                 extra.setType((MediaType) intent.getExtras().getSerializable("type"));
                 extra.setTitle((String) intent.getExtras().getString("title"));
                 extra.setFilePath((String) intent.getExtras().getString("file_path"));
+                // The preview reads a video's frame from the media url, as the picker's media has it.
+                extra.setMediaUrl((String) intent.getExtras().getString("file_path"));
 
                 pendingMedia = extra;
                 refreshPreview();
@@ -459,7 +461,7 @@ public class NewPublicationActivity extends BaseActivity implements NetworkError
         Bitmap productBitmap = ImageHelper.rotateBitmap(photo, orientation);
 
         if (productBitmap != null) {
-            Bitmap mediaBitmap = ImageHelper.rotateBitmap(productBitmap, orientation);
+            Bitmap mediaBitmap = productBitmap;
             pendingMedia = new ProductMedia();
             pendingMedia.setType(MediaType.PHOTO);
             pendingMedia.setData(ImageHelper.toByteArray(ImageHelper.resizeBitmap(mediaBitmap, true)));

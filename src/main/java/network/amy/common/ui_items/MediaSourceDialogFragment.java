@@ -257,7 +257,7 @@ public class MediaSourceDialogFragment extends DialogFragment {
 			case 107:
 				// Each request asks for a single permission, so only the first result is checked.
 				// A grant repeats the action the user tapped.
-				if ( grantResults[0] == PackageManager.PERMISSION_GRANTED ) {
+				if ( grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED ) {
 					switch (requestCode) {
 						case 105:
 							launchCamera();
@@ -298,7 +298,7 @@ public class MediaSourceDialogFragment extends DialogFragment {
 				break;
 			// 0x65 is 101, the gallery request, which needs READ_EXTERNAL_STORAGE.
 			case 0x65:
-				if ( grantResults[0] == PackageManager.PERMISSION_GRANTED ) {
+				if ( grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED ) {
 					launchGallery();
 				}else if ( getActivity() != null ) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());

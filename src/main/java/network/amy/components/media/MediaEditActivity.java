@@ -146,11 +146,11 @@ public class MediaEditActivity extends BaseActivity implements SurfaceHolder.Cal
                                         // make the double division infinite.
                                         int duration = Long.valueOf(player.player.getDuration()).intValue() / 1000;
                                         if (duration == 0) {
-                                                updateProgress(0.0);
+                                                postProgress(0.0);
                                         } else {
                                                 double percent = (double) (Long.valueOf(player.player.getCurrentPosition())
                                                         .intValue() / 1000) / duration * 100.0;
-                                                updateProgress(percent);
+                                                postProgress(percent);
                                         }
                                 }
                         }
@@ -320,6 +320,18 @@ public class MediaEditActivity extends BaseActivity implements SurfaceHolder.Cal
                 // at density 2.75 gives 9. A strip not yet laid out has width 0 and gets no
                 // thumbnails.
                 loadThumbnails((int) Math.floor((double) thumbnailStrip.getWidth() / (density * 40.0F)));
+        }
+    
+        /**
+         * Hands the timer's progress to the main thread, the only one that may touch the views.
+         */
+        void postProgress(final double percent) {
+                runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                                updateProgress(percent);
+                        }
+                });
         }
     
         /**

@@ -145,6 +145,11 @@ public class MediaEditTest {
     public void composeScreensPickerTakesAPhotoWithTheCamera() throws IOException {
         NewPublicationActivity_ compose = compose();
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", ImageHelper.getCameraFile(app));
+        // the storage not yet allowed, the picker asks for it; that request is cancelled
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(compose).receiveResult(pick(compose, R.id.camera), Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent asked = pick(compose, R.id.camera);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, asked.getAction());
         shadowOf(compose).receiveResult(asked, Activity.RESULT_OK, new Intent());
