@@ -178,8 +178,13 @@ public class NotificationRedirect extends Activity implements NetworkErrorHandle
                 case 4: {
                     ProfileTypeBase profileType = null;
                     if (extras.containsKey("profileTypeBase")) {
-                        // valueOf throws on any name not in ProfileTypeBase.
-                        profileType = ProfileTypeBase.valueOf(extras.get("profileTypeBase"));
+                        // valueOf throws on any name not in ProfileTypeBase; such a type opens Home.
+                        try {
+                            profileType = ProfileTypeBase.valueOf(extras.get("profileTypeBase"));
+                        } catch (IllegalArgumentException e) {
+                            notificationRedirect = new Intent(this, HomeActivity_.class);
+                            break;
+                        }
                     }
 
                     if (profileType != null) {
@@ -238,7 +243,7 @@ public class NotificationRedirect extends Activity implements NetworkErrorHandle
 
                         notificationRedirect = new Intent(this, BandProfile_.class);
                         notificationRedirect.putExtra("profileId", profileId);
-                        notificationRedirect.putExtra("profileType", ProfileTypeBase.USER_MUSICIAN.getId());
+                        notificationRedirect.putExtra("profileType", ProfileTypeBase.BAND_ARTIST.getId());
                     } else {
                         notificationRedirect = new Intent(this, HomeActivity_.class);
                     }

@@ -15,6 +15,7 @@ import android.content.pm.Signature;
 
 import com.fleeber.R;
 import com.fleeber.api.domain.enumx.NotificationType;
+import com.fleeber.api.domain.enumx.ProfileTypeBase;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.ArrayList;
@@ -127,6 +128,8 @@ public class PushTest {
         chat.id = server.data().newId();
         chat.participants.add(ana);
         chat.participants.add(demo.profileId);
+        chat.title = "Drums";
+        chat.image = "/media/drums.jpg";
         for (String text : new String[] {"Are you free?", "We need a drummer"}) {
             ServerData.Message message = new ServerData.Message();
             message.id = server.data().newId();
@@ -150,6 +153,11 @@ public class PushTest {
         List<Intent> opened = opened(tapOn(103));
         assertEquals(Arrays.asList(HomeActivity_.class.getName(), ChatMessagesActivity_.class.getName()), screens(opened));
         assertEquals((int) chat.id, opened.get(1).getIntExtra("chatId", 0));
+
+        // the chat, which has a name and a picture of its own, leads to Ana's page
+        ChatMessagesActivity_ screen = Robolectric.buildActivity(ChatMessagesActivity_.class, opened.get(1)).setup().get();
+        assertTrue(shadowOf(screen).clickMenuItem(R.id.go_to_profile));
+        assertEquals(ana, shadowOf(screen).getNextStartedActivity().getLongExtra("profileId", 0));
     }
 
     @Test
@@ -173,9 +181,17 @@ public class PushTest {
         opened = opened(tapOn(100));
         assertEquals(Arrays.asList(HomeActivity_.class.getName(), BandProfile_.class.getName()), screens(opened));
         assertEquals(5L, opened.get(1).getLongExtra("profileId", 0));
+        // a profile type this version doesn't know leads home
+        receive(NotificationType.PROFILE_FOLLOW, "Owls", "follows you", "extras", "{\"profileTypeBase\":\"ORCHESTRA\"}");
+        assertEquals(Arrays.asList(HomeActivity_.class.getName()), screens(opened(tapOn(100))));
 
         receive(NotificationType.BAND_INVITE, "Owls", "invite you to join");
         assertEquals(Arrays.asList(HomeActivity_.class.getName(), BandProfile_.class.getName()), screens(opened(tapOn(300))));
+        // an open position opens its band's page
+        receive(NotificationType.BAND_POSITION, "Owls", "look for a drummer", "extras", "{\"profileId\":\"7\"}");
+        opened = opened(tapOn(300));
+        assertEquals(7L, opened.get(1).getLongExtra("profileId", 0));
+        assertEquals(ProfileTypeBase.BAND_ARTIST.getId(), opened.get(1).getIntExtra("profileType", -1));
 
         receive(NotificationType.FLEEBER_COMMUNICATION, "News", "Read all about it", "extras", "{\"urlRedirect\":\"https://fleeber.example/news\"}");
         assertEquals("https://fleeber.example/news", opened(tapOn(200)).get(0).getDataString());

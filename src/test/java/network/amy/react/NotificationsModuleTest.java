@@ -1,6 +1,7 @@
 package network.amy.react;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,6 +106,10 @@ public class NotificationsModuleTest {
         next = next();
         assertEquals(UserMusicianProfile_.class.getName(), next.getComponent().getClassName());
         assertEquals(ana, next.getLongExtra("profileId", 0));
+        // a profile type this version doesn't know opens nothing
+        module.openNotification(map(notification(NotificationType.PROFILE_FOLLOW, ana, ana),
+                "{\"profileTypeBase\":\"ORCHESTRA\"}", null));
+        assertNull(next());
 
         long gig = server.data().events.keySet().iterator().next();
         module.openNotification(map(notification(NotificationType.EVENT_INVITE, gig, ana),

@@ -69,7 +69,7 @@ public class ChatMessagesActivity extends BaseReactActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         // The go-to-profile item is offered only in two-person chats, where there is a single
         // other participant.
-        if(participantsCount == 2) getMenuInflater().inflate(R.menu.menu_chat_messages, menu);
+        if(participantsCount == 2 && otherParticipant != null) getMenuInflater().inflate(R.menu.menu_chat_messages, menu);
 
         return super.onCreateOptionsMenu(menu);
     }
@@ -88,8 +88,8 @@ public class ChatMessagesActivity extends BaseReactActivity {
                 finish();
                 return true;
             case R.id.go_to_profile:
-                // otherParticipant is set only in buildArguments, and only for a two-person chat
-                // that lacked a stored title or picture.
+                // otherParticipant is set only in getInitialProperties, for a stored two-person chat;
+                // the menu offers this item only then.
                 ProfileRelationManager.openProfile(this, otherParticipant.getProfileType(), otherParticipant.getId(), null, null);
                 return true;
             default:
@@ -149,8 +149,8 @@ public class ChatMessagesActivity extends BaseReactActivity {
 
                     // A two-person chat without its own title or picture borrows the other
                     // participant's name and picture. The participant whose id matches the current
-                    // user is skipped.
-                    if (participantsCount == 2 && (chatPicture == null || chatTitle == null)) {
+                    // user is skipped. The other one is kept for the go-to-profile item in any case.
+                    if (participantsCount == 2) {
                         for (ChatParticipant p : chat.getParticipants()) {
                             if (!p.getId().equals(presenter.profileId().get())) {
                                 otherParticipant = p;
@@ -259,6 +259,8 @@ public class ChatMessagesActivity extends BaseReactActivity {
                     try {
                         myBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), data.getData());
                     } catch (IOException e) {
+                        // A picture that can't be read is not sent.
+                        return;
                     }
                     analytics.logImagePick("imageFromGallery", "privateChat");
                 } else if (requestCode == 20) {

@@ -152,7 +152,7 @@ public class NotificationsModule extends ReactContextBaseJavaModule implements N
                     // itemId is read as an int and widened to long.
                     bundle.putLong("profileId", notification.getInt("itemId"));
                     // valueOf needs the exact constant name. An unknown name throws
-                    // IllegalArgumentException, which the JSONException catch does not handle.
+                    // IllegalArgumentException, which the catch below ends like a JSONException.
                     ProfileTypeBase profileTypeBase = ProfileTypeBase.valueOf(
                             new JSONObject(notification.getString("jsonExtras")).getString("profileTypeBase"));
                     bundle.putInt("profileType", profileTypeBase.getId());
@@ -236,7 +236,7 @@ public class NotificationsModule extends ReactContextBaseJavaModule implements N
                     intent = new Intent(Intent.ACTION_VIEW, page);
                     getCurrentActivity().startActivity(intent);
             }
-        } catch (JSONException ignored) {
+        } catch (JSONException | IllegalArgumentException ignored) {
         }
     }
 }
