@@ -74,7 +74,7 @@ class ChatIdUpdateTransaction implements Realm.Transaction {
                 RealmMessage managedMessage = realm.copyFromRealm(firstMessage);
                 managedMessage.setServerId(messageResponse.getServerID());
                 managedMessage.setCreated(messageResponse.getCreated().getTime());
-                managedMessage.setPending(true);
+                managedMessage.setPending(false);
                 // Set the chatId of the user message (we are editing it in place) to the generated chatId
                 Long chatId = messageResponse.getChatID();
                 managedMessage.setChatId(chatId);
@@ -88,7 +88,7 @@ class ChatIdUpdateTransaction implements Realm.Transaction {
 
                 ChatRealmModel managedPendingChat = realm.copyFromRealm(pendingChat);
                 managedPendingChat.setId(chatId);
-                managedMessage.setPending(true);
+                managedMessage.setPending(false);
 
                 realm.copyToRealmOrUpdate(managedPendingChat);
 

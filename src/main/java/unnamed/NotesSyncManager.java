@@ -103,18 +103,23 @@ public class NotesSyncManager implements NetworkErrorHandler.MessageErrorListene
         // Continue sync?
         if (enabled) {
             // Update remote profile notes
+            ArrayList<ProfileNote> sent = new ArrayList<>();
             if (profileNotes.size() > 0) {
                 for (ProfileNote entry : profileNotes) {
-                    ((NotesApiStore) notesStore).setProfileNote(entry.getProfileID(), entry.isHasNote());
+                    // A note whose upload failed (no answer) stays flagged for the next sync.
+                    if (((NotesApiStore) notesStore).setProfileNote(entry.getProfileID(), entry.isHasNote()) != null)
+                        sent.add(entry);
                 }
             }
 
             // Mark the rows in the database as synchronized
             ContentValues cv = new ContentValues();
-            // Clears every row still flagged, in one update, after all uploads for this table have
-            // been issued.
+            // Clears only the rows uploaded above, as they were read; a row flagged or changed
+            // since the query keeps its flag.
             cv.put("sync", 0);
-            provider.update(DBContentProvider.profileNoteUri, cv, "sync = ?", likeSync);
+            for (ProfileNote entry : sent)
+                provider.update(DBContentProvider.profileNoteUri, cv, "sync = ? and id_profile = ? and has_note = ?",
+                        new String[]{"1", String.valueOf(entry.getProfileID()), entry.isHasNote() ? "1" : "0"});
         }
 
         Log.d("NotesSyncManager", "Sending publication notes");
@@ -155,16 +160,20 @@ public class NotesSyncManager implements NetworkErrorHandler.MessageErrorListene
         // Continue sync?
         if (enabled) {
             // Update remote publication notes
+            ArrayList<PublicationNote> sent = new ArrayList<>();
             if (pubNotes.size() > 0) {
                 for (PublicationNote entry : pubNotes) {
-                    ((NotesApiStore) notesStore).setPublicationNote(entry.getPublicationID(), entry.isHasNote());
+                    if (((NotesApiStore) notesStore).setPublicationNote(entry.getPublicationID(), entry.isHasNote()) != null)
+                        sent.add(entry);
                 }
             }
 
             // Mark the rows in the database as synchronized
             ContentValues cv = new ContentValues();
             cv.put("sync", 0);
-            provider.update(DBContentProvider.publicationNoteUri, cv, "sync = ?", likeSync);
+            for (PublicationNote entry : sent)
+                provider.update(DBContentProvider.publicationNoteUri, cv, "sync = ? and id_publication = ? and has_note = ?",
+                        new String[]{"1", String.valueOf(entry.getPublicationID()), entry.isHasNote() ? "1" : "0"});
         }
 
         Log.d("NotesSyncManager", "Fetching profile notes");
@@ -276,7 +285,8 @@ public class NotesSyncManager implements NetworkErrorHandler.MessageErrorListene
 
     @Override
     public void onMessageError(HttpStatusCodeException error, String message) {
-        // Errors are only logged; the sync continues with whatever the store returned.
+        // Errors are only logged; the sync continues with whatever the store returned, and a
+        // note that failed to go up stays flagged.
         Log.e("NotesSyncManager", "Sync Error: " + message);
     }
 

@@ -107,13 +107,31 @@ public class SyncAdapterTest {
         offline.put("has_note", 1);
         offline.put("created", ProfileValues.DATE_FORMAT.format(new Date()));
         offline.put("sync", 1);
-        app.getContentResolver().insert(DBContentProvider.profileNoteUri, offline);
+        assertEquals("profile_note", app.getContentResolver().insert(DBContentProvider.profileNoteUri, offline).getPathSegments().get(0));
 
         runRequestedSync(app);
 
         assertTrue(ServerData.notesOf(server.data().profileNotes, demo.profileId).containsKey(ana));
         assertEquals("0", rows(DBContentProvider.profileNoteUri, "id_profile", "sync").get(ana));
         assertEquals("1", rows(DBContentProvider.publicationNoteUri, "id_publication", "has_note").get(publication));
+    }
+
+    @Test
+    public void aNoteThatCouldNotGoUpWaitsForTheNextSync() throws Exception {
+        long ana = server.data().accountByEmail("ana@fleeber.example").profileId;
+        SignIn.demo();
+        ContentValues offline = new ContentValues();
+        offline.put("id_profile", ana);
+        offline.put("has_note", 1);
+        offline.put("created", ProfileValues.DATE_FORMAT.format(new Date()));
+        offline.put("sync", 1);
+        app.getContentResolver().insert(DBContentProvider.profileNoteUri, offline);
+        // the server can't be reached when the sync runs
+        server.stop();
+
+        runRequestedSync(app);
+
+        assertEquals("1", rows(DBContentProvider.profileNoteUri, "id_profile", "sync").get(ana));
     }
 
     /**

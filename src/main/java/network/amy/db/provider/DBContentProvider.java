@@ -291,8 +291,8 @@ public class DBContentProvider extends ContentProvider {
 			db.endTransaction();
 		}
 		getContext().getContentResolver().notifyChange(uri, null);
-		// The returned Uri is always built on chatsUri with the new row id appended.
-		return Uri.withAppendedPath(chatsUri, String.valueOf(id));
+		// The returned Uri is the inserted address with the new row id appended.
+		return Uri.withAppendedPath(uri, String.valueOf(id));
 	}
 
 	@Override

@@ -23,6 +23,7 @@ import com.fleeber.api.domain.enumx.NotificationType;
 import com.fleeber.api.domain.enumx.ProfileTypeBase;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
@@ -153,12 +154,13 @@ public class ChatNotifier {
                 }
             }
         }
-        if (senders.length() > 2) {
+        if (senders.endsWith(", ")) {
             senders = senders.substring(0, senders.length() - 2);
         }
-        // Written on every call, even when nothing qualified. After reset() with no new message,
-        // this writes 0.
-        settings.lastChatNotificationTime().put(lastMessageTime);
+        // Written only when a newer message qualified, so a call after reset() with no new message
+        // keeps the stored time.
+        if (lastMessageTime > settings.lastChatNotificationTime().get())
+            settings.lastChatNotificationTime().put(lastMessageTime);
     }
 
     /**
@@ -275,7 +277,10 @@ public class ChatNotifier {
                 HttpURLConnection http = (HttpURLConnection) conn;
                 http.setDoInput(true);
                 http.connect();
-                Bitmap mIcon1 = BitmapFactory.decodeStream(http.getInputStream());
+                InputStream in = http.getInputStream();
+                Bitmap mIcon1 = BitmapFactory.decodeStream(in);
+                in.close();
+                http.disconnect();
                 mBuilder.setLargeIcon(mIcon1);
             } catch (IOException e) {
             }
