@@ -82,6 +82,7 @@ public class MainModuleTest {
         assertEquals((double) demo.userId, (double) user.toHashMap().get("userId"), 0);
         assertEquals("Dana Demo", user.getString("name"));
         assertEquals(ServerData.DEMO_EMAIL, user.getString("email"));
+        assertTrue(user.getBoolean("logged"));
     }
 
     @Test

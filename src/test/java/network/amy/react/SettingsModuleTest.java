@@ -206,6 +206,12 @@ public class SettingsModuleTest {
                 shown -> shown.getView().findViewById(R.id.noAddressFound).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, dialog.getView().findViewById(R.id.noAddressFound).getVisibility());
         assertEquals(View.VISIBLE, dialog.getView().findViewById(R.id.search).getVisibility());
+
+        // with no screen in front, a call is refused at once
+        app.reactContext.onHostDestroy(app.reactContext.getCurrentActivity());
+        answers.clear();
+        module.editLocation(Arguments.createMap(), 0, promise(answers));
+        assertEquals(Collections.singletonList("500"), answers);
     }
 
     /**

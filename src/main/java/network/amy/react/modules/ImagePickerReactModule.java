@@ -63,7 +63,7 @@ public class ImagePickerReactModule extends ReactContextBaseJavaModule {
                             byte[] byteArray = byteArrayOS.toByteArray();
                             currentPromise.resolve(Base64.encodeToString(byteArray, Base64.DEFAULT));
                         } catch (IOException e) {
-                            throw new RuntimeException(e);
+                            currentPromise.reject("500", e.getMessage());
                         }
                     }
 

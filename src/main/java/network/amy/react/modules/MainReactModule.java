@@ -119,7 +119,7 @@ public class MainReactModule extends ReactContextBaseJavaModule {
             map.putString("locale", prefs.getString("userLocale", ""));
             map.putString("email", prefs.getString("email", ""));
             map.putString("apiToken", prefs.getString("token", ""));
-            map.putBoolean("logged", false);
+            map.putBoolean("logged", prefs.getBoolean("loggedIn", false));
             // Coordinates are kept as raw double bits in a long preference. A missing value gives
             // bits 0, which decode to 0.0.
             map.putDouble("lat", Double.longBitsToDouble(prefs.getLong("lat", 0)));

@@ -82,7 +82,7 @@ public class SettingsModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void editLocation(final ReadableMap profile, final int type, final Promise promise) {
-        // Without a foreground activity this does nothing, and the promise is not stored.
+        // Without a foreground activity the promise is rejected, and not stored.
         if (getCurrentActivity() != null) {
             // The promise outlives this call in a field, and a later call replaces it.
             locationPromise = promise;
@@ -100,6 +100,8 @@ public class SettingsModule extends ReactContextBaseJavaModule {
             if (!profile.hasKey("lat") || profile.getType("lat") == ReadableType.Null) {
                 getCurrentActivity().finish();
             }
+        } else {
+            promise.reject("500", "Activity dead");
         }
     }
 
