@@ -247,9 +247,10 @@ public class StartAndLoginTest {
 
         ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
         assertEquals(101, asked.requestCode);
-        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        // the user allows the approximate location and declines the precise one
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
-                new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+                new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
         waitFor(() -> !prefs.currency().get().isEmpty());
 
         // the place that Play services gives for the device

@@ -96,9 +96,9 @@ public class LocationHelper implements NetworkErrorHandler.MessageErrorListener 
         switch (requestCode) {
             case 101:
                 // If request is cancelled, the result arrays are empty.
-                if (grantResults.length > 1
-                        && grantResults[0] == PackageManager.PERMISSION_GRANTED
-                        && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+                // Coarse, the first asked, is all that requestLocation needs.
+                if (grantResults.length > 0
+                        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     requestLocation();
                 } else if (showRationale && activity != null && !activity.isFinishing()) {
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
