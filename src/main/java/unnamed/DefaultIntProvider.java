@@ -18,8 +18,7 @@ public final class DefaultIntProvider implements Factory {
 
     @Override
     public Object get() {
-        // The field is read but the fixed value is returned
         int value = IntDefaults.VALUE;
-        return 4;
+        return value;
     }
 }

@@ -174,6 +174,7 @@ public class StringCollectionSerializer
         throws IOException, JsonGenerationException
     {
         JsonSerializer<String> ser = valueSerializer;
+        int i = 0;
         for (String str : value) {
             try {
                 if (str == null) {
@@ -181,8 +182,9 @@ public class StringCollectionSerializer
                 } else {
                     ser.serialize(str, gen, provider);
                 }
+                ++i;
             } catch (Exception e) {
-                wrapAndThrow(provider, e, value, 0);
+                wrapAndThrow(provider, e, value, i);
             }
         }
     }

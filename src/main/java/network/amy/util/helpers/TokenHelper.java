@@ -43,7 +43,7 @@ public final class TokenHelper extends BaseTokenHelper {
     }
 
     public static TokenHelper create(Context context, Object extra) {
-        return new TokenHelper(context, null);
+        return new TokenHelper(context, extra);
     }
 
 
