@@ -117,9 +117,9 @@ public class PublicationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public int getItemViewType(int position) {
         if (compact) {
-            // 1 is TEXT_MESSAGE, so every row in compact mode, header rows included, is created as
-            // a feed item.
-            return 1;
+            // 1 is TEXT_MESSAGE, so every feed row in compact mode is created as a feed item. The
+            // one header row a compact feed has is the sponsored one.
+            return position < getHeaderCount() ? VIEW_TYPES.SPONSORED : 1;
         }
         if (position == 0) {
             return VIEW_TYPES.SUGGESTIONS;

@@ -1,6 +1,7 @@
 package network.amy.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,12 +13,15 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fleeber.R;
+import com.fleeber.api.domain.enumx.MediaType;
 import com.fleeber.api.domain.feed.FeedData;
 
+import java.util.Date;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
@@ -26,6 +30,7 @@ import network.amy.SignIn;
 import network.amy.activities.home.HomeActivity;
 import network.amy.activities.home.HomeActivity_;
 import network.amy.adapters.PublicationsAdapter;
+import network.amy.messages.PublicationActivity_;
 import network.amy.profiles.CommonProviderProfile_;
 import network.amy.profiles.UserMusicianProfile_;
 
@@ -38,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import server.LocalServer;
+import server.ServerData;
 import unnamed.FeedType;
 import unnamed.ServerUrls;
 
@@ -112,6 +118,37 @@ public class FeedFragmentTest {
         Intent ad = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, ad.getAction());
         assertEquals("https://studio.example/booking", ad.getDataString());
+    }
+
+    @Test
+    public void rowsWhoseOwnerIsGoneOpenNoOtherProfileAndAnEventHasNoCommentsScreen() {
+        FeedFragment feed = openFeed();
+        HomeActivity home = (HomeActivity) feed.getActivity();
+        row(feed, feed.adapter.getHeaderCount() + indexOf(feed, 1));
+        // Ana's audio from elsewhere and her jam, then her profile goes; the feed's rows are bound again
+        long ana = server.data().accountByEmail("ana@fleeber.example").profileId;
+        ServerData.Publication take = server.data().addPublication(ana, ana, null, "New take");
+        take.media = server.data().addMedia(ana, MediaType.AUDIO);
+        take.media.origin = null;
+        server.data().addEvent(ana, 3, "Open jam", new Date(), 0, 0);
+        server.data().profiles.remove(ana);
+        feed.setFeedType(FeedType.WORLDWIDE);
+        waitFor(() -> feed.adapter.getFeedData().size() >= 5 && feed.adapter.getFeedData().get(0).getFeedTypeId() == 2);
+        shadowOf(home).clearNextStartedActivities();
+
+        View event = row(feed, feed.adapter.getHeaderCount());
+        TextView hosting = event.findViewById(R.id.content);
+        assertTrue(hosting.getText().toString().startsWith(app.getString(R.string.noProfileName)));
+        event.findViewById(R.id.commentsContainer).performClick();
+        assertNull(shadowOf(home).getNextStartedActivity());
+
+        View publication = row(feed, feed.adapter.getHeaderCount() + 1);
+        publication.findViewById(R.id.profileImage).performClick();
+        assertNull(shadowOf(home).getNextStartedActivity());
+        publication.findViewById(R.id.commentsContainer).performClick();
+        Intent comments = shadowOf(home).getNextStartedActivity();
+        assertEquals(PublicationActivity_.class.getName(), comments.getComponent().getClassName());
+        assertEquals(take.id, comments.getLongExtra("wallPubId", 0));
     }
 
     private FeedFragment openFeed() {

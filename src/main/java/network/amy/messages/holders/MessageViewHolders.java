@@ -404,7 +404,7 @@ public class MessageViewHolders {
       default:
         resType = R.string.generic;
     }
-    profileName = eventData.getOwnerProfile().getName();
+    profileName = profile == null ? context.getString(R.string.noProfileName) : profile.getName();
     String eventName = additionalInfo.getName();
     String eventTypeName = context.getString(resType);
     // The formatted sentence is wrapped in a centred div before Html.fromHtml parses it.
@@ -604,7 +604,7 @@ public class MessageViewHolders {
         audioPlayer.setPosition(position);
         // Audio is only loaded for this one origin. Players for other origins are shown without a
         // loadAudio call on this bind.
-        if (feedData.getMedia().getOrigin().equals(MediaOrigin.FLEEBER)) {
+        if (feedData.getMedia().getOrigin() != null && feedData.getMedia().getOrigin().equals(MediaOrigin.FLEEBER)) {
           audioPlayer.loadAudio(feedData.getMedia().getMediaUrl(), feedData.getMedia().getLength());
         }
         audioPlayer.setOnClickListener(new AudioClickListener());
@@ -680,6 +680,11 @@ public class MessageViewHolders {
       holder.messageContent.setOnLongClickListener(longClickListener);
       holder.imageContainer.setOnLongClickListener(longClickListener);
       holder.image.setOnLongClickListener(longClickListener);
+    } else {
+      holder.feedItemContainer.setOnLongClickListener(null);
+      holder.messageContent.setOnLongClickListener(null);
+      holder.imageContainer.setOnLongClickListener(null);
+      holder.image.setOnLongClickListener(null);
     }
   }
 
@@ -741,12 +746,19 @@ public class MessageViewHolders {
     holder.commentsContainer.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
+        // An item without a wall publication, such as an event, has no comments screen to open.
+        if (eventData.getWallPublicationId() == null) {
+          return;
+        }
         Bundle bundle = new Bundle();
         // The comments screen receives the wall publication id and the owner's name and avatar.
         // The owner profile is read on each click.
         bundle.putLong("wallPubId", eventData.getWallPublicationId());
-        bundle.putString("senderName", eventData.getOwnerProfile().getName());
-        bundle.putString("senderImage", eventData.getOwnerProfile().getAvatar());
+        // A removed owner (null) sends neither.
+        if (eventData.getOwnerProfile() != null) {
+          bundle.putString("senderName", eventData.getOwnerProfile().getName());
+          bundle.putString("senderImage", eventData.getOwnerProfile().getAvatar());
+        }
         Intent intent = new Intent(context, PublicationActivity_.class);
         intent.putExtras(bundle);
         context.startActivity(intent);
@@ -963,6 +975,7 @@ public class MessageViewHolders {
     if (ownerProfile == null || ownerProfile.getName().equals("")) {
       profileName.setText(context.getResources().getString(R.string.noProfileName));
       profileName.setOnClickListener(null);
+      profileImage.setOnClickListener(null);
       profileImage.getHierarchy().setPlaceholderImage(ProfilePlaceholders
           .getAvatarPlaceholder(ProfileTypeBase.USER_MUSICIAN));
     } else {
