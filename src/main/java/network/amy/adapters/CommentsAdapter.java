@@ -184,6 +184,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (publication.getSenderName().equals("")) {
             viewHolder.senderName.setText(activity.getResources()
                     .getString(R.string.noProfileName));
+            viewHolder.senderName.setOnClickListener(null);
         } else {
             viewHolder.senderName.setText(publication.getSenderName());
             viewHolder.senderName.setOnClickListener(profileClickListener);
@@ -273,7 +274,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (media.getAudioPost()) {
                 mediaView.audioPlayer.setVisibility(View.VISIBLE);
                 // The audio is loaded into the player only for FLEEBER-origin media.
-                if(media.getOrigin().equals(MediaOrigin.FLEEBER)) {
+                if(media.getOrigin() != null && media.getOrigin().equals(MediaOrigin.FLEEBER)) {
                     mediaView.audioPlayer.loadAudio(media.getMediaUrl(), media.getLength());
                 }
                 mediaView.audioPlayer.setOnClickListener(new EmptyClickListener(this));
@@ -340,8 +341,8 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Both calls read !isGaveNote() before the flip below, so they receive the
-                        // same new state. Moving setGaveNote above them would invert it.
+                        // Both calls read isGaveNote() before the flip below: the button gets the new
+                        // state, updateNoteState the old one. Moving setGaveNote above would invert it.
                         activity.updateNoteButton(noteAmount, giveNoteLabel, noteIcon, !publication.isGaveNote());
 
                         activity.updateNoteState(
@@ -349,7 +350,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 noteAmount,
                                 giveNoteLabel,
                                 noteIcon,
-                                !publication.isGaveNote(),
+                                publication.isGaveNote(),
                                 false);
 
                         publication.setGaveNote(!publication.isGaveNote());
@@ -376,9 +377,9 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     popup.getMenu().findItem(R.id.action_remove_publication).setVisible(false);
                 }
                 popup.show();
-                // This stores the position from bind time. onMenuItemClick later acts on whatever
+                // This stores the row's position now, not at bind. onMenuItemClick later acts on whatever
                 // item is at that index.
-                selectedPosition = position;
+                selectedPosition = viewHolder.getAdapterPosition();
                 // Returning false leaves the long click unconsumed.
                 return false;
             }

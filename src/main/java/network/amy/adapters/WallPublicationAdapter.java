@@ -186,7 +186,7 @@ public class WallPublicationAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             if (media.getAudioPost()) {
                 mediaLayout.contentView.setVisibility(View.GONE);
                 mediaLayout.audioPlayer.setVisibility(View.VISIBLE);
-                if (media.getOrigin().equals(MediaOrigin.FLEEBER)) {
+                if (media.getOrigin() != null && media.getOrigin().equals(MediaOrigin.FLEEBER)) {
                     mediaLayout.audioPlayer.loadAudio(media.getMediaUrl(), media.getLength());
                 }
                 // Setting any click listener also marks the player view as clickable.
@@ -224,7 +224,9 @@ public class WallPublicationAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             View.OnClickListener onClickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    context.startActivity(mediaIntent);
+                    if (mediaIntent != null) {
+                        context.startActivity(mediaIntent);
+                    }
                 }
             };
             // All three views share one listener, so a tap on the info area, the image frame or
@@ -335,6 +337,7 @@ public class WallPublicationAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // case.
             if (publication.getSenderName().equals("")) {
                 commentHolder.senderNameView.setText(activity.getResources().getString(R.string.noProfileName));
+                commentHolder.senderNameView.setOnClickListener(null);
             } else {
                 commentHolder.senderNameView.setText(publication.getSenderName());
                 commentHolder.senderNameView.setOnClickListener(senderClick);
@@ -351,6 +354,7 @@ public class WallPublicationAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             }
 
             // Bind media
+            commentHolder.mediaContainer.removeAllViews();
             bindMedia(commentHolder.mediaContainer, hostActivity, publication.getMedia());
             if (publication.isGaveNote() ){
                 // A given note uses the accent icon at full alpha with the takeNote label.
@@ -372,10 +376,10 @@ public class WallPublicationAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             commentHolder.giveNoteView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Both activity calls receive the toggled state before the model is flipped.
+                    // The button gets the toggled state, updateNoteState the state before the toggle.
                     // Keep this order, since the model still holds the old value here.
                     activity.updateNoteButton(noteAmountView, giveNoteView, noteIconView, !(publication.isGaveNote()));
-                    activity.updateNoteState(publication.getId(), noteAmountView, giveNoteView, noteIconView, !(publication.isGaveNote()), false);
+                    activity.updateNoteState(publication.getId(), noteAmountView, giveNoteView, noteIconView, publication.isGaveNote(), false);
                     publication.setGaveNote(!publication.isGaveNote());
                     // The count is read back from the text view after the activity's update. That
                     // text must stay a plain integer, or parseInt throws NumberFormatException.
@@ -586,7 +590,7 @@ public class WallPublicationAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 public void onClick(View view) {
                     PublicationActivity publicationActivity = activity;
                     // updateNoteButton gets the new state, but updateNoteState gets the pre-toggle
-                    // value with true. The comment path passes the toggled value with false. Keep
+                    // value with true. The comment path passes the pre-toggle value with false. Keep
                     // each pairing when changing either side.
                     publicationActivity.updateNoteButton(mainHolder.notesView, null, null, !mainHolder.gaveNote);
                     publicationActivity.updateNoteState(publicationId, mainHolder.notesView, null, null, mainHolder.gaveNote, true);

@@ -54,6 +54,7 @@ import network.amy.util.helpers.ImageHelper;
 import network.amy.util.helpers.MediaCache;
 
 import org.apache.commons.lang.StringUtils;
+import org.apache.commons.lang.math.NumberUtils;
 
 import org.springframework.web.client.HttpStatusCodeException;
 import org.springframework.http.HttpStatus;
@@ -230,8 +231,9 @@ public class PublicationActivity extends BaseActivity implements NetworkErrorHan
             // Load data from intent-filter
             String key = getIntent().getDataString();
             // A deep link carries the id after the last "publication/". For ".../publication/42"
-            // the id is 42.
-            wallPublicationId = Long.parseLong(key.substring(key.lastIndexOf("publication/") + "publication/".length()));
+            // the id is 42, with a trailing slash or a query too; a link without one gives 0, which
+            // the server answers as gone.
+            wallPublicationId = NumberUtils.toLong(key.replaceFirst(".*publication/(\\d+).*", "$1"));
         }
         else {
             wallPublicationId = getIntent().getExtras().getLong("wallPubId");
@@ -320,12 +322,12 @@ public class PublicationActivity extends BaseActivity implements NetworkErrorHan
                 }
             }
             else {
-                updateNoteButton(countText, actionLabel, actionIcon, !noted);
+                updateNoteButton(countText, actionLabel, actionIcon, noted);
                 onMessageError(null, response.getMessage());
             }
         }
         else
-            updateNoteButton(countText, actionLabel, actionIcon, !noted);
+            updateNoteButton(countText, actionLabel, actionIcon, noted);
     }
 
     public void updateNoteButton(TextView countText, TextView actionLabel, ImageView actionIcon, boolean noted) {

@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -92,6 +93,10 @@ public class PublicationActivityTest {
     public void replyNoteRemoveOwnReplyAndReportAnothers() {
         ServerData.Publication wall = server.data().publications.values().iterator().next();
         ServerData.Publication anasReply = server.data().addPublication(ana, ana, wall.id, "Me too");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        anasReply.media = server.data().addMedia(ana, MediaType.PHOTO);
+        anasReply.media.picUrl = server.data().storeFile(png.toByteArray(), "png");
         PublicationActivity screen = open(wall.content);
         waitFor(() -> screen.adapter != null && screen.adapter.getItemCount() == 2);
 
@@ -123,9 +128,24 @@ public class PublicationActivityTest {
         assertFalse(server.data().publications.containsKey(mine.id));
 
         menu = longPress(screen, 1);
+        // the rows bound again after the removal show Ana's picture once
+        ViewGroup media = screen.messagesList.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.media);
+        assertEquals(1, media.getChildCount());
         assertFalse(menu.getMenu().findItem(R.id.action_remove_publication).isVisible());
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.action_report_publication));
         waitFor(() -> anasReply.reporters.contains(demo.profileId));
+
+        // notes the server refuses, the thread being gone, are taken back on the screen
+        server.data().publications.remove(wall.id);
+        server.data().publications.remove(anasReply.id);
+        ShadowToast.reset();
+        View main = screen.messagesList.findViewHolderForAdapterPosition(0).itemView;
+        View reply = screen.messagesList.findViewHolderForAdapterPosition(1).itemView;
+        main.findViewById(R.id.notes_card).performClick();
+        reply.findViewById(R.id.giveNote).performClick();
+        waitFor(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals(app.getString(R.string.notes, 0), ((TextView) main.findViewById(R.id.notes)).getText().toString());
+        assertEquals("0", ((TextView) reply.findViewById(R.id.noteAmount)).getText().toString());
     }
 
     @Test
@@ -140,8 +160,13 @@ public class PublicationActivityTest {
         take.media.mediaUrl = server.data().storeFile(wav.toByteArray(), "wav");
         server.data().media.put(take.media.id, take.media);
 
+        // and a reply with an audio from elsewhere
+        ServerData.Publication elsewhere = server.data().addPublication(ana, ana, take.id, "Same take, elsewhere");
+        elsewhere.media = server.data().addMedia(ana, MediaType.AUDIO);
+        elsewhere.media.origin = null;
+
         PublicationActivity screen = open("New take");
-        waitFor(() -> screen.adapter != null && screen.adapter.getItemCount() == 1);
+        waitFor(() -> screen.adapter != null && screen.adapter.getItemCount() == 2);
         screen.messagesList.measure(0, 0);
         screen.messagesList.layout(0, 0, 480, 2000);
         TextView time = screen.messagesList.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.timeText);
