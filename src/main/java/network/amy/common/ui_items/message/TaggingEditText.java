@@ -20,7 +20,9 @@ import com.fleeber.R;
 import com.fleeber.api.domain.Profile;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 import org.springframework.web.client.HttpStatusCodeException;
@@ -41,7 +43,7 @@ public class TaggingEditText extends AppCompatEditText implements NetworkErrorHa
     int wordEnd = 0;
     int cursorPosition = 0;
     /**
-     * Entry i pairs with the i-th BackgroundColorSpan returned by getSpans. removeSpansInRange,
+     * Entry i pairs with the i-th BackgroundColorSpan in text order. removeSpansInRange,
      * addTag and getTaggedContent all index tags by that span position.
      */
     final List<ProfileTag> tags = new ArrayList<>();
@@ -66,7 +68,7 @@ public class TaggingEditText extends AppCompatEditText implements NetworkErrorHa
     static void removeSpansInRange(TaggingEditText editText, int start, int end, String addedText, boolean deleted){
         ArrayList<Integer> indexes = new ArrayList<>();
         int i = 0;
-        for (Object obj : editText.getText().getSpans(0, editText.getText().toString().length(), BackgroundColorSpan.class)) {
+        for (Object obj : spansInOrder(editText)) {
             if (deleted) {
                 if ((start <= editText.getText().getSpanStart(obj) && end > editText.getText().getSpanStart(obj))
                         || (start < editText.getText().getSpanEnd(obj) && end >= editText.getText().getSpanEnd(obj))
@@ -101,7 +103,7 @@ public class TaggingEditText extends AppCompatEditText implements NetworkErrorHa
     static void addTag(TaggingEditText editText, ProfileTag tag) {
         boolean contains = false;
         int i = 0;
-        for (Object obj : editText.getText().getSpans(0, editText.getText().toString().length(), BackgroundColorSpan.class)) {
+        for (Object obj : spansInOrder(editText)) {
             if (editText.getText().getSpanStart(obj) > tag.start) {
                 contains = true;
                 editText.tags.add(i, tag);
@@ -114,6 +116,15 @@ public class TaggingEditText extends AppCompatEditText implements NetworkErrorHa
             editText.tags.add(tag);
             editText.highlightRange(tag.start, tag.end);
         }
+    }
+
+    /**
+     * The highlights sorted by where they start; getSpans gives them in the order they were set.
+     */
+    static Object[] spansInOrder(TaggingEditText editText) {
+        Object[] spans = editText.getText().getSpans(0, editText.getText().length(), BackgroundColorSpan.class);
+        Arrays.sort(spans, Comparator.comparingInt(editText.getText()::getSpanStart));
+        return spans;
     }
 
     private void highlightRange(int start, int end) {
@@ -160,7 +171,7 @@ public class TaggingEditText extends AppCompatEditText implements NetworkErrorHa
         int i = 0;
         int addAmount = 0;
         String previousTaggedContent = getText().toString();
-        for (Object obj : getText().getSpans(0, getText().toString().length(), BackgroundColorSpan.class)) {
+        for (Object obj : spansInOrder(this)) {
             ProfileTag tag = tags.get(i);
             int length = previousTaggedContent.length();
             int start = getText().getSpanStart(obj);

@@ -77,11 +77,20 @@ public class MentionsTest {
         // typing on straight after the pick adds the tag once
         type(input, " tonight");
         assertEquals("Jam with Ana Lima tonight", input.getText().toString());
+        // then a profile tagged before it, typed at the start
+        input.getText().insert(0, " ");
+        input.setSelection(0);
+        type(input, "@Ech");
+        waitFor(() -> input.popUp.isShowing());
+        input.popUp.profileList.getChildAt(0).performClick();
+        assertEquals("Echo Studio Jam with Ana Lima tonight", input.getText().toString());
 
         compose.findViewById(R.id.submitLayout).performClick();
         waitFor(compose::isFinishing);
         long ana = server.data().accountByEmail("ana@fleeber.example").profileId;
-        String tagged = "Jam with <profile_tag id=\"" + ana + "\" extra=\"0\">Ana Lima</profile_tag> tonight";
+        long echo = server.data().accountByEmail("studio@fleeber.example").profileId;
+        String tagged = "<profile_tag id=\"" + echo + "\" extra=\"2\">Echo Studio</profile_tag> Jam with <profile_tag id=\""
+                + ana + "\" extra=\"0\">Ana Lima</profile_tag> tonight";
         ServerData.Publication posted = null;
         for (ServerData.Publication publication : server.data().publications.values()) {
             posted = publication;
@@ -113,10 +122,10 @@ public class MentionsTest {
         return Robolectric.buildActivity(NewPublicationActivity_.class, next).setup().get();
     }
 
-    /** Types the text a key a tenth of a second, then waits as long as a user who stops typing. */
+    /** Types the text at the cursor a key a tenth of a second, then waits as long as a user who stops typing. */
     static void type(TaggingEditText input, String text) throws InterruptedException {
         for (char key : text.toCharArray()) {
-            input.getText().append(key);
+            input.getText().insert(input.getSelectionStart(), String.valueOf(key));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         Thread.sleep(600);
