@@ -125,6 +125,9 @@ public class FeedFragmentTest {
         FeedFragment feed = openFeed();
         HomeActivity home = (HomeActivity) feed.getActivity();
         row(feed, feed.adapter.getHeaderCount() + indexOf(feed, 1));
+        // paged to its end, so no page of this feed comes in after the reload
+        feed.feedList.scrollBy(0, 10000);
+        waitFor(() -> feed.adapter.getFeedData().size() == 6);
         // Ana's audio from elsewhere and her jam, then her profile goes; the feed's rows are bound again
         long ana = server.data().accountByEmail("ana@fleeber.example").profileId;
         ServerData.Publication take = server.data().addPublication(ana, ana, null, "New take");
