@@ -134,6 +134,7 @@ public class PublicationActivityTest {
         assertFalse(menu.getMenu().findItem(R.id.action_remove_publication).isVisible());
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.action_report_publication));
         waitFor(() -> anasReply.reporters.contains(demo.profileId));
+        waitFor(() -> app.getString(R.string.message_reported).equals(ShadowToast.getTextOfLatestToast()));
 
         // notes the server refuses, the thread being gone, are taken back on the screen
         server.data().publications.remove(wall.id);
