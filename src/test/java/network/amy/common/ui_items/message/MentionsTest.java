@@ -79,6 +79,8 @@ public class MentionsTest {
         assertEquals("Jam with Ana Lima tonight", input.getText().toString());
         // then a profile tagged before it, typed at the start
         input.getText().insert(0, " ");
+        // at once, so the space searches nothing
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
         input.setSelection(0);
         type(input, "@Ech");
         waitFor(() -> input.popUp.isShowing());
