@@ -102,12 +102,7 @@ public class SyncAdapterTest {
         ServerData.notesOf(server.data().publicationNotes, demo.profileId).put(publication, new Date());
         SignIn.demo();
         // a note on Ana's profile given offline, waiting in its table to go up
-        ContentValues offline = new ContentValues();
-        offline.put("id_profile", ana);
-        offline.put("has_note", 1);
-        offline.put("created", ProfileValues.DATE_FORMAT.format(new Date()));
-        offline.put("sync", 1);
-        assertEquals("profile_note", app.getContentResolver().insert(DBContentProvider.profileNoteUri, offline).getPathSegments().get(0));
+        assertEquals("profile_note", offlineNote(ana).getPathSegments().get(0));
 
         runRequestedSync(app);
 
@@ -120,18 +115,25 @@ public class SyncAdapterTest {
     public void aNoteThatCouldNotGoUpWaitsForTheNextSync() throws Exception {
         long ana = server.data().accountByEmail("ana@fleeber.example").profileId;
         SignIn.demo();
-        ContentValues offline = new ContentValues();
-        offline.put("id_profile", ana);
-        offline.put("has_note", 1);
-        offline.put("created", ProfileValues.DATE_FORMAT.format(new Date()));
-        offline.put("sync", 1);
-        app.getContentResolver().insert(DBContentProvider.profileNoteUri, offline);
+        offlineNote(ana);
         // the server can't be reached when the sync runs
         server.stop();
 
         runRequestedSync(app);
 
         assertEquals("1", rows(DBContentProvider.profileNoteUri, "id_profile", "sync").get(ana));
+    }
+
+    /**
+     * A note on the profile given offline: its row waits in the table to go up. Gives the row's address.
+     */
+    private Uri offlineNote(long profile) {
+        ContentValues offline = new ContentValues();
+        offline.put("id_profile", profile);
+        offline.put("has_note", 1);
+        offline.put("created", ProfileValues.DATE_FORMAT.format(new Date()));
+        offline.put("sync", 1);
+        return app.getContentResolver().insert(DBContentProvider.profileNoteUri, offline);
     }
 
     /**
