@@ -4,8 +4,6 @@ import android.app.AlertDialog;
 
 import com.fleeber.R;
 
-import java.util.Objects;
-
 class AcceptedDialogRunnable implements Runnable {
     final BandApplicationAdapter owner;
     final String detail;
@@ -19,12 +17,6 @@ class AcceptedDialogRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Copies the fields to locals. requireNonNull throws NullPointerException at once if the
-        // adapter is null, before any dialog is built.
-        ProfileListBase owner = this.owner;
-        String detail = this.detail;
-        String title = this.title;
-        Objects.requireNonNull(owner);
         AlertDialog.Builder ad = new AlertDialog.Builder(owner.context);
         ad.setMessage(owner.context.getResources().getString(R.string.application_accepted, title, detail));
         ad.setPositiveButton("OK", new ReloadAndEndListener(owner));

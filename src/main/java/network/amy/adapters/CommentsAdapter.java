@@ -405,8 +405,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                              int viewType) {
         // attachToRoot is false because RecyclerView adds the row to its parent itself.
         final View v = Strings.inflate(parent, R.layout.item_publication_comment, parent, false);
-        final RecyclerView.ViewHolder holder = new PublicationViewHolder(v);
-        return holder;
+        return new PublicationViewHolder(v);
     }
 
     private static class PublicationViewHolder extends RecyclerView.ViewHolder {

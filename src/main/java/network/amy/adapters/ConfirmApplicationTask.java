@@ -22,12 +22,8 @@ class ConfirmApplicationTask extends TaskScheduler.Task {
     public void runTask() {
         try {
 
-            BandApplicationAdapter owner = this.owner;
-            String name = this.name;
-            String message = this.message;
-            Long applicationId = this.entityId;
             // Accepts the application off the UI thread. A null result means no dialog is shown.
-            if (((PositionRepository) owner.repository).acceptApplication(applicationId) != null) {
+            if (((PositionRepository) owner.repository).acceptApplication(entityId) != null) {
                 // AlertDialog must be created on the UI thread, so the dialog is posted there with
                 // no delay.
                 ThreadRunner.runTask("", new AcceptedDialogRunnable(owner, name, message), 0L);

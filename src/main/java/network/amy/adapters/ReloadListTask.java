@@ -19,8 +19,6 @@ class ReloadListTask extends TaskScheduler.Task {
     public void runTask() {
         try {
 
-            ProfileListBase owner = this.owner;
-            Long entityId = this.entityId;
             // Runs on the scheduler's thread and declines the application. Only a non-null result
             // sends the reload broadcast; a null result leaves the list unchanged.
             if (((PositionRepository) owner.repository).declineApplication(entityId) != null) {

@@ -7,8 +7,6 @@ import android.view.View;
 import com.fleeber.R;
 import com.fleeber.api.domain.profiles.band.OpenPositionBasicData;
 
-import java.util.Objects;
-
 import unnamed.TaskScheduler;
 
 class RemovePositionClickListener implements View.OnClickListener {
@@ -28,16 +26,12 @@ class RemovePositionClickListener implements View.OnClickListener {
         ad.setPositiveButton(R.string.remove, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                RemovePositionClickListener listener = RemovePositionClickListener.this;
-                PositionAdapter owner = listener.owner;
-                Long entityId = listener.positionData.getPositionId();
                 // The owner must be a PositionListAdapter. Any other PositionAdapter throws
                 // ClassCastException when the user confirms.
                 PositionListAdapter adapter = (PositionListAdapter) owner;
-                Objects.requireNonNull(adapter);
                 // The removal runs on the task scheduler, off the dialog callback, with empty task
                 // and wait ids and a zero timeout.
-                TaskScheduler.execute(new RemovePositionTask(adapter, "", 0L, "", entityId));
+                TaskScheduler.execute(new RemovePositionTask(adapter, "", 0L, "", positionData.getPositionId()));
             }
         });
         ad.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {

@@ -19,11 +19,9 @@ class RemovePositionTask extends TaskScheduler.Task {
     public void runTask() {
         try {
 
-            PositionAdapter owner = this.owner;
-            Long id = this.positionId;
             // Runs on the scheduler's thread. A non-null result from removePosition sends the
             // reload broadcast; null leaves the list as it is.
-            if (((PositionRepository) owner.repository).removePosition(id) != null) {
+            if (((PositionRepository) owner.repository).removePosition(positionId) != null) {
                 owner.context.sendBroadcast(new
                         Intent("reloadList"));
             }

@@ -15,7 +15,6 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.fleeber.R;
 import com.fleeber.api.domain.SuggestedProfile;
 import com.fleeber.api.domain.enumx.ProfileTypeBase;
-import com.fleeber.api.domain.enumx.TalentGroup;
 
 import java.util.List;
 
@@ -51,8 +50,6 @@ public class SuggestedProfilesAdapter extends RecyclerView.Adapter<RecyclerView.
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         SuggestedProfile suggestedProfile = this.suggestions.get(position);
         SuggestedProfileHolder sph = (SuggestedProfileHolder) holder;
-        Context context = this.context;
-        EventTracker helper = this.helper;
         sph.profileName.setText(suggestedProfile.getName());
         // Both views start with the profile-type placeholder, so a placeholder shows while loading
         // or when there is no avatar.
@@ -75,7 +72,7 @@ public class SuggestedProfilesAdapter extends RecyclerView.Adapter<RecyclerView.
                 // musicians show the icon of their first talent
                 sph.profileTypeIcon.setVisibility(View.VISIBLE);
                 sph.profileTypeIcon.getHierarchy()
-                        .setPlaceholderImage(ImageHelper.instrumentTypeIcon((TalentGroup) suggestedProfile.getTalents().get(0)),
+                        .setPlaceholderImage(ImageHelper.instrumentTypeIcon(suggestedProfile.getTalents().get(0)),
                         ScalingUtils.ScaleType.CENTER_INSIDE);
             }
         } else {
@@ -91,7 +88,6 @@ public class SuggestedProfilesAdapter extends RecyclerView.Adapter<RecyclerView.
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        int viewType = SuggestedProfileHolder.VIEW_TYPE;
         // attachToRoot is false because RecyclerView attaches the view itself. Passing parent
         // still gives the row proper layout params.
         View holder = inflater.inflate(R.layout.item_suggested_profile, parent, false);
@@ -103,15 +99,11 @@ public class SuggestedProfilesAdapter extends RecyclerView.Adapter<RecyclerView.
          * This adapter uses a single view type, 0, which matches RecyclerView's default item view
          * type.
          */
-        public static final int VIEW_TYPE;
+        public static final int VIEW_TYPE = 0;
         public final LinearLayout container;
         public final SimpleDraweeView profileImage;
         public final SimpleDraweeView profileTypeIcon;
         public final TextView profileName;
-
-        static {
-            VIEW_TYPE = 0;
-        }
 
         public SuggestedProfileHolder(View v) {
             super(v);

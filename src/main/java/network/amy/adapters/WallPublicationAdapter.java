@@ -125,8 +125,8 @@ public class WallPublicationAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         // gives 300 dp, which is clamped to 250. At density 2, 300 px gives 150
                         // dp, which is raised to 160.
                         float screenDensity = hostActivity.getResources().getDisplayMetrics().density;
-                        float imageWidth = (float) imageInfo.getWidth() / screenDensity;
-                        float imageHeight = (float) imageInfo.getHeight() / screenDensity;
+                        float imageWidth = imageInfo.getWidth() / screenDensity;
+                        float imageHeight = imageInfo.getHeight() / screenDensity;
                         // Both sides are divided by the same density, so this equals the pixel
                         // aspect ratio.
                         float aspectRatio = imageWidth / imageHeight;
@@ -588,12 +588,11 @@ public class WallPublicationAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             mainHolder.notesCard.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    PublicationActivity publicationActivity = activity;
                     // updateNoteButton gets the new state, but updateNoteState gets the pre-toggle
                     // value with true. The comment path passes the pre-toggle value with false. Keep
                     // each pairing when changing either side.
-                    publicationActivity.updateNoteButton(mainHolder.notesView, null, null, !mainHolder.gaveNote);
-                    publicationActivity.updateNoteState(publicationId, mainHolder.notesView, null, null, mainHolder.gaveNote, true);
+                    activity.updateNoteButton(mainHolder.notesView, null, null, !mainHolder.gaveNote);
+                    activity.updateNoteState(publicationId, mainHolder.notesView, null, null, mainHolder.gaveNote, true);
                     // Flipped last, so both calls above see the old value.
                     mainHolder.gaveNote = !mainHolder.gaveNote;
                 }

@@ -34,7 +34,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fleeber.R;
 import com.fleeber.api.domain.publications.MessageGroupData;
 import com.fleeber.api.domain.publications.NewPublicationData;
-import com.fleeber.api.domain.publications.PublicationData;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.Gson;
@@ -253,9 +252,9 @@ public class PublicationActivity extends BaseActivity implements NetworkErrorHan
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // The send button is dimmed to 0.7 only while there is no text and no picture.
                 if (messageInput.getText().toString().equals("") && attachedBitmap == null) {
-                    sendButton.setAlpha((float) 0.7);
+                    sendButton.setAlpha(0.7f);
                 } else {
-                    sendButton.setAlpha((float) 1.0);
+                    sendButton.setAlpha(1.0f);
                 }
             }
 
@@ -288,7 +287,7 @@ public class PublicationActivity extends BaseActivity implements NetworkErrorHan
             // && binds tighter than ||, so removal shows when the user is the group's non-null
             // target profile, or when the user sent the first message. This needs at least one
             // message.
-            if(group.getTargetProfileId() != null && group.getTargetProfileId().equals(userSession.profileId().get()) || ((PublicationData) group.getMessages().get(0)).getSenderId().equals(userSession.profileId().get())) {
+            if(group.getTargetProfileId() != null && group.getTargetProfileId().equals(userSession.profileId().get()) || group.getMessages().get(0).getSenderId().equals(userSession.profileId().get())) {
                 MenuItem removePost = menu.findItem(R.id.action_remove_publication);
                 removePost.setVisible(true);
             }
@@ -417,10 +416,10 @@ public class PublicationActivity extends BaseActivity implements NetworkErrorHan
                 loadingIndicator.setVisibility(View.VISIBLE);
                 // The first message is the group's main publication. The loading indicator shown
                 // here is hidden by PublicationDeletedReceiver.
-                linker.removePublication(((PublicationData)group.getMessages().get(0)).getId(), true, 0);
+                linker.removePublication(group.getMessages().get(0).getId(), true, 0);
                 return true;
             case R.id.action_report_publication:
-                linker.reportPublication(((PublicationData)group.getMessages().get(0)).getId());
+                linker.reportPublication(group.getMessages().get(0).getId());
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
@@ -448,7 +447,7 @@ public class PublicationActivity extends BaseActivity implements NetworkErrorHan
     public void showAttachment(){
         if(attachedBitmap != null){
             attachmentPreview.setImageBitmap(attachedBitmap);
-            sendButton.setAlpha((float)1.0);
+            sendButton.setAlpha(1.0f);
             attachmentContainer.setVisibility(View.VISIBLE);
         }
     }
@@ -469,7 +468,7 @@ public class PublicationActivity extends BaseActivity implements NetworkErrorHan
         attachedBitmap = null;
         attachmentContainer.setVisibility(View.GONE);
         if(StringUtils.isBlank(messageInput.getText().toString()))
-            sendButton.setAlpha((float) 0.7);
+            sendButton.setAlpha(0.7f);
     }
 
     @Override
@@ -523,8 +522,8 @@ public class PublicationActivity extends BaseActivity implements NetworkErrorHan
 
             final NewPublicationData posting = new NewPublicationData();
 
-            posting.setSenderId((Long) userSession.profileId().get());
-            posting.setUserId((Long) userSession.userId().get());
+            posting.setSenderId(userSession.profileId().get());
+            posting.setUserId(userSession.userId().get());
 
             // Content is set only when there is text, so a picture-only post leaves it null, and
             // Gson omits null fields by default.
@@ -536,8 +535,8 @@ public class PublicationActivity extends BaseActivity implements NetworkErrorHan
 
             // Coordinates are kept as raw long bits and must be stored with
             // Double.doubleToLongBits or doubleToRawLongBits to decode here.
-            posting.setLat(Double.longBitsToDouble((Long) userSession.latitude().get()));
-            posting.setLng(Double.longBitsToDouble((Long) userSession.longitude().get()));
+            posting.setLat(Double.longBitsToDouble(userSession.latitude().get()));
+            posting.setLng(Double.longBitsToDouble(userSession.longitude().get()));
 
             posting.setForceMessageType(true);
 

@@ -75,7 +75,7 @@ public class PublicationLinker implements NetworkErrorHandler.MessageErrorListen
                 }
             }
             participants.add(targetProfileId);
-            participants.add((Long) userSession.profileId().get());
+            participants.add(userSession.profileId().get());
             // The hash is built from the target id followed by the user's own profile id.
             chatHash = Chat.getHash(participants);
 

@@ -22,23 +22,18 @@ public final class AdLoadRunnable
 
     @Override
     public final void run() {
-        final AdSource resource2 = adSource;
-        final ActivityPresenter userPrefs = store;
-        final PublicationsAdapter resource3 = adapter;
-        int adapterPosition = position;
-        String string = ((Integer) userPrefs.profileTypeId().get()).toString();
-        AdSource http = (AdSource) resource2;
-        http.setHeader("profileTypeId", string);
+        String profileTypeId = store.profileTypeId().get().toString();
+        adSource.setHeader("profileTypeId", profileTypeId);
         // Latitude and longitude are stored as the raw long bits of doubles and decoded here.
         // Storing them as plain numbers would yield meaningless coordinates.
-        List<MapAdJson> maps = http.getMapAds(
-                Double.longBitsToDouble(((Long) userPrefs.latitude().get()).longValue()),
-                Double.longBitsToDouble(((Long) userPrefs.longitude().get()).longValue()));
+        List<MapAdJson> maps = adSource.getMapAds(
+                Double.longBitsToDouble(store.latitude().get()),
+                Double.longBitsToDouble(store.longitude().get()));
         // A null or empty result leaves the adapter and row untouched.
         if (maps != null && maps.size() > 0) {
-            resource3.setMapAd(maps.get(0));
-            ThreadRunner.runTask("", () -> resource3.notifyItemChanged(
-                    adapterPosition), 0L);
+            adapter.setMapAd(maps.get(0));
+            ThreadRunner.runTask("", () -> adapter.notifyItemChanged(
+                    position), 0L);
         }
     }
 

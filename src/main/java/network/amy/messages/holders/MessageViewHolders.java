@@ -203,7 +203,6 @@ public class MessageViewHolders {
       eventIcon = itemView.findViewById(R.id.eventIcon);
       profileName = itemView.findViewById(R.id.profileName);
       goingPlus = itemView.findViewById(R.id.going_plus);
-      time = itemView.findViewById(R.id.time);
       verifiedIcon = itemView.findViewById(R.id.verified_icon);
     }
   }
@@ -232,7 +231,6 @@ public class MessageViewHolders {
 
     public BaseFeedViewHolder(View itemView) {
       super(itemView);
-      LinearLayout item = itemView.findViewById(R.id.feed_item);
       postContainer = itemView.findViewById(R.id.post_container);
       notesContainer = itemView.findViewById(R.id.notesContainer);
       commentsContainer = itemView.findViewById(R.id.commentsContainer);
@@ -940,9 +938,8 @@ public class MessageViewHolders {
     final OpportunityClickListener opportunityClickListener = new OpportunityClickListener(context,
         feedData);
     holder.bandImage.setImageURI(feedData.getOwnerProfile().getAvatar());
-    // The viewer's own image comes from the presenter's value, cast to String, and sits next to
-    // the owner's avatar.
-    holder.profileImage.setImageURI((String) mainActivity.profilePicture().get());
+    // The viewer's own image comes from the presenter's value and sits next to the owner's avatar.
+    holder.profileImage.setImageURI(mainActivity.profilePicture().get());
     holder.content.setVisibility(View.VISIBLE);
     holder.content.setText(context.getResources().getString(R.string.why_dont_you_apply,
         context.getString(R.string.position_for, feedData.getOwnerProfile().getName(),

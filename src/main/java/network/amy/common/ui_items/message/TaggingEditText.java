@@ -134,9 +134,8 @@ public class TaggingEditText extends AppCompatEditText implements NetworkErrorHa
     }
 
     public void searchProfiles(String text) {
-        // searcher must be a ProfileSearchRepository. A null result or an inactive search shows an
-        // empty list, which dismisses the popup.
-        List<Profile> profiles = ((ProfileSearchRepository) searcher).findProfiles(text);
+        // A null result or an inactive search shows an empty list, which dismisses the popup.
+        List<Profile> profiles = searcher.findProfiles(text);
         if (profiles != null && searchActive)
             showProfiles(profiles);
         else
@@ -207,9 +206,9 @@ public class TaggingEditText extends AppCompatEditText implements NetworkErrorHa
                 line = (getMaxLines() - (lineCount - lineBelow)) - 1;
             if (line < 0)
                 line = 0;
-            float baseline = (float) layout.getLineBaseline(line);
+            float baseline = layout.getLineBaseline(line);
             // getLineAscent is negative, so this is the top of the cursor line within the view.
-            float lineAscent = baseline + ((float) layout.getLineAscent(line));
+            float lineAscent = baseline + layout.getLineAscent(line);
             int y;
             int height;
             int gravity;
@@ -232,7 +231,6 @@ public class TaggingEditText extends AppCompatEditText implements NetworkErrorHa
                 y = Math.round(getTextSize() * 2.0f + (location[1] + lineAscent));
                 height = Math.round(containerHeight - location[1] - lineAscent - displayMetrics.density * 10.0f);
             }
-            ProfilesPopUp popUp = this.popUp;
             popUp.profileList.removeAllViews();
             float density = popUp.context.getResources().getDisplayMetrics().density;
             // Avatars are 30dp square with a 10dp margin.
@@ -257,7 +255,7 @@ public class TaggingEditText extends AppCompatEditText implements NetworkErrorHa
             }
             // Each row counts as 60dp. The height is rows * 60dp, capped at the room available. 3
             // rows at density 2 is 360px, capped to 300 if only 300 fit.
-            if (list.size() * 60 * displayMetrics.density >= ((float) height)) {
+            if (list.size() * 60 * displayMetrics.density >= height) {
                 if (!this.popUp.isShowing()) {
                     this.popUp.setHeight(height);
                 } else {

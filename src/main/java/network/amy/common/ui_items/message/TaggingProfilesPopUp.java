@@ -42,10 +42,9 @@ class TaggingProfilesPopUp extends ProfilesPopUp {
         }
         if (matched) {
             for (int j = 0; j < i; j++) {
-                TaggingEditText taggingEditText = this.editor;
                 // Steps back to the start of each matched word, over whatever separators follow it,
                 // so "Ann Sm" and "Ann, Sm" are replaced as a whole.
-                taggingEditText.wordStart = taggingEditText.getText().toString().lastIndexOf(precedingWords[(precedingWords.length - j) - 1], taggingEditText.wordStart - 1);
+                this.editor.wordStart = this.editor.getText().toString().lastIndexOf(precedingWords[(precedingWords.length - j) - 1], this.editor.wordStart - 1);
             }
         }
         tag.start = this.editor.wordStart;
