@@ -28,10 +28,10 @@ import unnamed.ActivityPresenter;
 public final class PublicationActions
         extends PublicationLinker {
     private static PublicationActions instance;
-    private Context context2;
+    private Context hostContext;
 
     private PublicationActions(Context context) {
-        context2 = context;
+        hostContext = context;
     }
 
     /**
@@ -39,17 +39,17 @@ public final class PublicationActions
      * attached only when delete returns non-null, so receivers must cope with a broadcast that has
      * no extras.
      */
-    static void broadcastPublicationDeleted(PublicationActions publicationActions, Long publicationId,
+    static void broadcastPublicationDeleted(PublicationActions actions, Long publicationId,
             boolean mainPublication, int position) {
-        if (publicationActions.publicationService.delete(publicationId) != null) {
+        if (actions.publicationService.delete(publicationId) != null) {
             Intent intent = new Intent("publicationDeleted");
             intent.putExtra("publicationId", publicationId);
             intent.putExtra("mainPublication", mainPublication);
             intent.putExtra("position", position);
-            publicationActions.context.sendBroadcast(intent);
+            actions.context.sendBroadcast(intent);
         } else {
             Intent intent = new Intent("publicationDeleted");
-            publicationActions.context.sendBroadcast(intent);
+            actions.context.sendBroadcast(intent);
         }
     }
 
@@ -63,25 +63,25 @@ public final class PublicationActions
             // end, so the caller's injector is unchanged afterwards.
             ActivityInjector injector = ActivityInjector.setCurrent(null);
             Context applicationContext;
-            PublicationActions publicationActions = new PublicationActions(
+            PublicationActions actions = new PublicationActions(
                     applicationContext = context.getApplicationContext());
-            instance = publicationActions;
-            publicationActions.userSession = new ActivityPresenter(applicationContext);
-            instance.analytics = AnalyticsTracker.create(instance.context2, null);
-            instance.publicationActions = NotificationConfigHelper.getInstance(instance.context2, null);
+            instance = actions;
+            actions.userSession = new ActivityPresenter(applicationContext);
+            instance.analytics = AnalyticsTracker.create(instance.hostContext, null);
+            instance.headerInterceptor = NotificationConfigHelper.getInstance(instance.hostContext, null);
             // Must be set before the handleNetworkError calls below, which receive
             // instance.context.
-            instance.context = instance.context2;
+            instance.context = instance.hostContext;
             instance.noteService = new NoteApi();
             instance.publicationService = new PublicationApi();
             // Both REST clients get the default timeouts and error handling, with the singleton
             // itself passed as the listener argument.
             NetworkErrorHandler.applyDefaultTimeouts(instance.noteService.getClient(),
-                    instance.publicationActions);
+                    instance.headerInterceptor);
             NetworkErrorHandler.handleNetworkError(instance.noteService, instance.context,
                     instance, false);
             NetworkErrorHandler.applyDefaultTimeouts(instance.publicationService.getClient(),
-                    instance.publicationActions);
+                    instance.headerInterceptor);
             NetworkErrorHandler.handleNetworkError(instance.publicationService, instance.context,
                     instance, false);
             ActivityInjector.setCurrent(injector);

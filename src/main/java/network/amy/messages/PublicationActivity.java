@@ -86,7 +86,7 @@ public class PublicationActivity extends BaseActivity implements NetworkErrorHan
     WallPublicationAdapter adapter;
     MediaCache fileHelper;
     public PublicationLinker linker;
-    HeaderInterceptor publicationActions;
+    HeaderInterceptor headerInterceptor;
     EventTracker analytics;
     NoteApi noteService;
     PublicationApi publicationService;
@@ -220,10 +220,10 @@ public class PublicationActivity extends BaseActivity implements NetworkErrorHan
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
         // Both services share the same header interceptor and report errors to this activity.
-        NetworkErrorHandler.applyDefaultTimeouts(noteService.getClient(), publicationActions);
+        NetworkErrorHandler.applyDefaultTimeouts(noteService.getClient(), headerInterceptor);
         NetworkErrorHandler.handleNetworkError(noteService, this, this, false);
 
-        NetworkErrorHandler.applyDefaultTimeouts(publicationService.getClient(), publicationActions);
+        NetworkErrorHandler.applyDefaultTimeouts(publicationService.getClient(), headerInterceptor);
         NetworkErrorHandler.handleNetworkError(publicationService, this, this, false);
 
         if (getIntent().getData() != null && Intent.ACTION_VIEW.equals(getIntent().getAction())) {

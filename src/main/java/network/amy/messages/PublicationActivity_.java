@@ -52,7 +52,7 @@ public final class PublicationActivity_ extends PublicationActivity implements V
         ActivityInjector.register(this);
         fileHelper = ApplicationComponent.create(this, null);
         linker = PublicationActions.getInstance(this);
-        publicationActions = NotificationConfigHelper.getInstance(this, null);
+        headerInterceptor = NotificationConfigHelper.getInstance(this, null);
         analytics = AnalyticsTracker.create(this, null);
         noteService = new NoteApi();
         publicationService = new PublicationApi();

@@ -50,7 +50,7 @@ public class PublicationLinker implements NetworkErrorHandler.MessageErrorListen
     EventTracker analytics;
     NoteApi noteService;
     PublicationApi publicationService;
-    HeaderInterceptor publicationActions;
+    HeaderInterceptor headerInterceptor;
 
     Context context;
 
@@ -167,17 +167,17 @@ public class PublicationLinker implements NetworkErrorHandler.MessageErrorListen
 
         // With an empty scheme and a filter returning the whole match, a hashtag's link target is
         // the "#tag" text itself.
-        Linkify.TransformFilter mentionFilter = new Linkify.TransformFilter() {
+        Linkify.TransformFilter hashtagFilter = new Linkify.TransformFilter() {
             public String transformUrl(final Matcher match, String url) {
                 return match.group();
             }
         };
 
-        Pattern mentionPattern = Pattern.compile("#([A-Za-z0-9_-]+)");
-        Linkify.addLinks(txtView, mentionPattern, "", null, mentionFilter);
+        Pattern hashtagPattern = Pattern.compile("#([A-Za-z0-9_-]+)");
+        Linkify.addLinks(txtView, hashtagPattern, "", null, hashtagFilter);
     }
 
-    public void removePublication(Long publicationId, boolean animated, int position) {
+    public void removePublication(Long publicationId, boolean mainPublication, int position) {
         throw null;
     }
 

@@ -50,7 +50,7 @@ public class TaggingEditText extends AppCompatEditText implements NetworkErrorHa
     ProfileTag pendingTag = null;
     boolean tagPending = false;
     boolean searchActive = false;
-    HeaderInterceptor mentionListener;
+    HeaderInterceptor headerInterceptor;
 
 
 

@@ -24,8 +24,8 @@ public final class TaggingEditText_ extends TaggingEditText {
         super(context, attrs);
         popUp = new TaggingProfilesPopUp(this, context);
         searcher = new ProfileSearchRepository();
-        mentionListener = NotificationConfigHelper.getInstance(context, null);
-        NetworkErrorHandler.applyDefaultTimeouts(searcher.getClient(), mentionListener);
+        headerInterceptor = NotificationConfigHelper.getInstance(context, null);
+        NetworkErrorHandler.applyDefaultTimeouts(searcher.getClient(), headerInterceptor);
         NetworkErrorHandler.handleNetworkError(searcher, context, this, true);
         lastEditTime = 0L;
         addTextChangedListener(new TagTextWatcher(this));
