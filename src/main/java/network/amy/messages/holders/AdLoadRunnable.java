@@ -16,19 +16,19 @@ import unnamed.ActivityPresenter;
 public final class AdLoadRunnable
         implements Runnable {
     public final AdSource adSource;
-    public final ActivityPresenter store;
+    public final ActivityPresenter userPrefs;
     public final PublicationsAdapter adapter;
     public final int position;
 
     @Override
     public final void run() {
-        String profileTypeId = store.profileTypeId().get().toString();
+        String profileTypeId = userPrefs.profileTypeId().get().toString();
         adSource.setHeader("profileTypeId", profileTypeId);
         // Latitude and longitude are stored as the raw long bits of doubles and decoded here.
         // Storing them as plain numbers would yield meaningless coordinates.
         List<MapAdJson> maps = adSource.getMapAds(
-                Double.longBitsToDouble(store.latitude().get()),
-                Double.longBitsToDouble(store.longitude().get()));
+                Double.longBitsToDouble(userPrefs.latitude().get()),
+                Double.longBitsToDouble(userPrefs.longitude().get()));
         // A null or empty result leaves the adapter and row untouched.
         if (maps != null && maps.size() > 0) {
             adapter.setMapAd(maps.get(0));
@@ -41,7 +41,7 @@ public final class AdLoadRunnable
             PublicationsAdapter publicationsAdapter, int position) {
         super();
         this.adSource = adSource;
-        this.store = userPrefs;
+        this.userPrefs = userPrefs;
         this.adapter = publicationsAdapter;
         this.position = position;
     }

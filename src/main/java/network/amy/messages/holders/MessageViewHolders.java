@@ -335,7 +335,7 @@ public class MessageViewHolders {
 
     public final SimpleDraweeView image;
 
-    public final CardView cardContainer2;
+    public final CardView cardContainer;
 
     public final LinearLayout imageContainer;
 
@@ -345,7 +345,7 @@ public class MessageViewHolders {
       super(itemView);
       container = itemView.findViewById(R.id.container);
       image = itemView.findViewById(R.id.image);
-      cardContainer2 = itemView.findViewById(R.id.cardContainer);
+      cardContainer = itemView.findViewById(R.id.cardContainer);
       imageContainer = itemView.findViewById(R.id.imageContainer);
       close = itemView.findViewById(R.id.close);
     }
@@ -353,7 +353,7 @@ public class MessageViewHolders {
 
   public static void bindEventItem(final EventTracker eventTracker,
       MessageViewHolders.EventViewHolder holder,
-      final FeedData eventData,
+      final FeedData feedData,
       final Context context,
       final PublicationLinker feedActions) {
 
@@ -364,13 +364,13 @@ public class MessageViewHolders {
 
     String commentText;
     String profileName;
-    eventData.isGaveNote();
-    eventData.isCommented();
+    feedData.isGaveNote();
+    feedData.isCommented();
 
     holder.content.setVisibility(View.GONE);
     holder.goingContainer.setVisibility(View.GONE);
-    holder.time.setText(DateFormatter.formatRelativeTime(eventData.getTimestamp(), context));
-    final Profile profile = eventData.getOwnerProfile();
+    holder.time.setText(DateFormatter.formatRelativeTime(feedData.getTimestamp(), context));
+    final Profile profile = feedData.getOwnerProfile();
     // This also resets the name colour, verified badge and avatar left over from a recycled
     // holder.
     bindProfileHeader(profile, context, holder.profileName, holder.profileImage, holder.verifiedIcon, eventTracker);
@@ -378,7 +378,7 @@ public class MessageViewHolders {
     // colour to primaryColor.
     holder.profileName.setTextColor(context.getResources().getColor(android.R.color.white));
 
-    EventFeedData additionalInfo = (EventFeedData) eventData.getAdditionalInfo();
+    EventFeedData additionalInfo = (EventFeedData) feedData.getAdditionalInfo();
     EventClickListener eventClickListener = new EventClickListener(context, additionalInfo);
     holder.feedItemContainer.setOnClickListener(eventClickListener);
     holder.image.setOnClickListener(eventClickListener);
@@ -412,11 +412,11 @@ public class MessageViewHolders {
     holder.content.setText(Html.fromHtml(commentText));
     // An event with a picture shows it centre-cropped together with the event icon. Without one, a
     // fixed background image is used and the icon is hidden.
-    if (eventData.getMedia() != null && eventData.getMedia().getPicUrl() != null) {
+    if (feedData.getMedia() != null && feedData.getMedia().getPicUrl() != null) {
       holder.image.setVisibility(View.VISIBLE);
       holder.eventIcon.setVisibility(View.VISIBLE);
       ImageRequest imageRequest = ImageRequestBuilder
-          .newBuilderWithSource(Uri.parse(eventData.getMedia().getPicUrl()))
+          .newBuilderWithSource(Uri.parse(feedData.getMedia().getPicUrl()))
           .setProgressiveRenderingEnabled(true)
           .build();
       AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
@@ -440,7 +440,7 @@ public class MessageViewHolders {
       holder.goingPlus.setVisibility(View.GONE);
       int index = 0;
       for (Profile p : additionalInfo.getGoing()) {
-        SimpleDraweeView profileIm = new SimpleDraweeView(context);
+        SimpleDraweeView goingAvatar = new SimpleDraweeView(context);
         // Each going avatar is 30dp square and overlaps the previous one by 10dp. At density 2.0
         // that is 60px with a -20px left margin. The first avatar has no negative margin so it
         // stays inside the row.
@@ -451,7 +451,7 @@ public class MessageViewHolders {
           layoutParams.setMargins(Math.round(-10 * scaleFactor), 0, 0, 0);
         }
         index++;
-        profileIm.setLayoutParams(layoutParams);
+        goingAvatar.setLayoutParams(layoutParams);
         GenericDraweeHierarchy genericDraweeHierarchy = GenericDraweeHierarchyBuilder
             .newInstance(context.getResources())
             .setBackground(new ColorDrawable(context.getResources().getColor(R.color.lightGray)))
@@ -460,9 +460,9 @@ public class MessageViewHolders {
             .setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP)
             .setRoundingParams(RoundingParams.asCircle())
             .build();
-        profileIm.setHierarchy(genericDraweeHierarchy);
-        profileIm.setImageURI(p.getAvatar());
-        holder.goingProfiles.addView(profileIm);
+        goingAvatar.setHierarchy(genericDraweeHierarchy);
+        goingAvatar.setImageURI(p.getAvatar());
+        holder.goingProfiles.addView(goingAvatar);
       }
       // getGoing may hold fewer profiles than getGoingAmount. The remainder is shown as a counter;
       // for example, 12 going with 5 listed shows "+7".
@@ -473,12 +473,12 @@ public class MessageViewHolders {
       }
     }
 
-    bindFooter(context, holder, eventData, feedActions, eventTracker, scaleFactor);
+    bindFooter(context, holder, feedData, feedActions, eventTracker, scaleFactor);
   }
 
   public static void bindFeedItem(PublicationLinker feedActions, EventTracker eventTracker, FeedItemViewholder holder,
-      FeedData feedData, Context context, Long type,
-      int position, ActivityPresenter mainActivity) {
+      FeedData feedData, Context context, Long profileId,
+      int position, ActivityPresenter userPrefs) {
 
     applyCardLayout(holder.cardContainer, context);
 
@@ -510,7 +510,7 @@ public class MessageViewHolders {
     holder.adapterPosition = position;
 
     if (feedData.getWallPublicationId() != null) {
-      WallClickListener wallClickListener = new WallClickListener(feedData, type, context, holder);
+      WallClickListener wallClickListener = new WallClickListener(feedData, profileId, context, holder);
       holder.feedItemContainer.setOnClickListener(wallClickListener);
       if (!feedData.getContent().equals("")) {
         holder.messageContent.setVisibility(View.VISIBLE);
@@ -671,7 +671,7 @@ public class MessageViewHolders {
     bindFooter(context, holder, feedData, feedActions, eventTracker, scaleFactor);
 
     // Listeners
-    FeedItemLongClickListener longClickListener = new FeedItemLongClickListener(holder, mainActivity, feedData);
+    FeedItemLongClickListener longClickListener = new FeedItemLongClickListener(holder, userPrefs, feedData);
     // If owner profile is not removed
     if (feedData.getOwnerProfile() != null) {
       holder.feedItemContainer.setOnLongClickListener(longClickListener);
@@ -687,15 +687,15 @@ public class MessageViewHolders {
   }
 
   private static void bindFooter(final Context context, final BaseFeedViewHolder holder,
-      final FeedData eventData, final PublicationLinker feedActions, final EventTracker eventTracker,
+      final FeedData feedData, final PublicationLinker feedActions, final EventTracker eventTracker,
       float scaleFactor) {
     // COMMENTS
-    holder.comments.setText(String.valueOf(eventData.getCommentsSize()));
+    holder.comments.setText(String.valueOf(feedData.getCommentsSize()));
     holder.comments
         .setCompoundDrawablePadding(Math.round(10 * scaleFactor));
     // The left drawable is the one just set. Full alpha marks the user's own comment or note, and
     // alpha 100 marks none.
-    if (eventData.isCommented()) {
+    if (feedData.isCommented()) {
       holder.comments
           .setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_chat_bubble_super_accent_24dp, 0, 0, 0);
       holder.comments.getCompoundDrawables()[0].setAlpha(255);
@@ -705,10 +705,10 @@ public class MessageViewHolders {
       holder.comments.getCompoundDrawables()[0].setAlpha(100);
     }
     // NOTES
-    holder.notes.setText(String.valueOf(eventData.getNotesReceived()));
+    holder.notes.setText(String.valueOf(feedData.getNotesReceived()));
     holder.notes
         .setCompoundDrawablePadding(Math.round(10 * scaleFactor));
-    if (eventData.isGaveNote()) {
+    if (feedData.isGaveNote()) {
       holder.notes.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_note_beamed_accent_24dp, 0, 0,
           0);
       holder.notes.getCompoundDrawables()[0].setAlpha(255);
@@ -721,22 +721,22 @@ public class MessageViewHolders {
     holder.notesContainer.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        boolean isNoteGiven = eventData.isGaveNote();
+        boolean isNoteGiven = feedData.isGaveNote();
         TextView notesView = holder.notes;
-        Long pubId = eventData.getMainPublicationId();
-        boolean currentNoteState = !isNoteGiven;
-        eventTracker.logMessageNoteAction(currentNoteState, false);
-        feedActions.setNoteState(notesView, currentNoteState);
-        feedActions.toggleNote(pubId, notesView, currentNoteState);
+        Long pubId = feedData.getMainPublicationId();
+        boolean newNoteState = !isNoteGiven;
+        eventTracker.logMessageNoteAction(newNoteState, false);
+        feedActions.setNoteState(notesView, newNoteState);
+        feedActions.toggleNote(pubId, notesView, newNoteState);
         // The note state is flipped here after the linker calls have run. The count is then
         // rebuilt from whatever text holder.notes shows at this point. For example, shown "7"
         // becomes 8 when a note is given and 6 when it is taken back. The text must parse as an
         // int or parseInt throws.
-        eventData.setGaveNote(!eventData.isGaveNote());
-        if (!eventData.isGaveNote()) {
-          eventData.setNotesReceived(Integer.parseInt(holder.notes.getText().toString()) - 1);
+        feedData.setGaveNote(!feedData.isGaveNote());
+        if (!feedData.isGaveNote()) {
+          feedData.setNotesReceived(Integer.parseInt(holder.notes.getText().toString()) - 1);
         } else {
-          eventData.setNotesReceived(Integer.parseInt(holder.notes.getText().toString()) + 1);
+          feedData.setNotesReceived(Integer.parseInt(holder.notes.getText().toString()) + 1);
         }
       }
     });
@@ -745,17 +745,17 @@ public class MessageViewHolders {
       @Override
       public void onClick(View v) {
         // An item without a wall publication, such as an event, has no comments screen to open.
-        if (eventData.getWallPublicationId() == null) {
+        if (feedData.getWallPublicationId() == null) {
           return;
         }
         Bundle bundle = new Bundle();
         // The comments screen receives the wall publication id and the owner's name and avatar.
         // The owner profile is read on each click.
-        bundle.putLong("wallPubId", eventData.getWallPublicationId());
+        bundle.putLong("wallPubId", feedData.getWallPublicationId());
         // A removed owner (null) sends neither.
-        if (eventData.getOwnerProfile() != null) {
-          bundle.putString("senderName", eventData.getOwnerProfile().getName());
-          bundle.putString("senderImage", eventData.getOwnerProfile().getAvatar());
+        if (feedData.getOwnerProfile() != null) {
+          bundle.putString("senderName", feedData.getOwnerProfile().getName());
+          bundle.putString("senderImage", feedData.getOwnerProfile().getAvatar());
         }
         Intent intent = new Intent(context, PublicationActivity_.class);
         intent.putExtras(bundle);
@@ -795,16 +795,16 @@ public class MessageViewHolders {
     });
   }
 
-  public static void bindImagePreview(ImagePreviewViewHolder holder, Context context, ActivityPresenter mainActivity,
+  public static void bindImagePreview(ImagePreviewViewHolder holder, Context context, ActivityPresenter userPrefs,
       AdSource adSource, final PublicationsAdapter adapter, int position) {
-    applyCardLayout(holder.cardContainer2, context);
+    applyCardLayout(holder.cardContainer, context);
     // The container is collapsed to zero height while no ad is available and the load runs off the
     // main thread. Once getMapAd is non-null it is given a fixed 120dp height, which is 360px at
     // density 3.0.
     holder.container.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0));
     if (adapter.getMapAd() == null) {
       holder.image.setVisibility(View.GONE);
-      AsyncTask.execute(new AdLoadRunnable(adSource, mainActivity, adapter, position));
+      AsyncTask.execute(new AdLoadRunnable(adSource, userPrefs, adapter, position));
     } else {
       Resources r = context.getResources();
       float px = 120 * (r.getDisplayMetrics().density);
@@ -823,8 +823,8 @@ public class MessageViewHolders {
       holder.container.setVisibility(View.VISIBLE);
       holder.recyclerView.setVisibility(View.VISIBLE);
       holder.suggestText.setVisibility(View.VISIBLE);
-      RecyclerView.Adapter recV = new SuggestedProfilesAdapter(suggestedProfiles, context, eventTracker);
-      holder.recyclerView.setAdapter(recV);
+      RecyclerView.Adapter suggestionsAdapter = new SuggestedProfilesAdapter(suggestedProfiles, context, eventTracker);
+      holder.recyclerView.setAdapter(suggestionsAdapter);
       final LinearLayoutManager layoutManager =
           new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
       holder.recyclerView.setLayoutManager(layoutManager);
@@ -928,7 +928,7 @@ public class MessageViewHolders {
   }
 
   public static void bindOpportunityItem(MessageViewHolders.OpportunityViewHolder holder, FeedData feedData,
-      final Context context, ActivityPresenter mainActivity) {
+      final Context context, ActivityPresenter userPrefs) {
 
     applyCardLayout(holder.cardContainer, context);
 
@@ -939,7 +939,7 @@ public class MessageViewHolders {
         feedData);
     holder.bandImage.setImageURI(feedData.getOwnerProfile().getAvatar());
     // The viewer's own image comes from the presenter's value and sits next to the owner's avatar.
-    holder.profileImage.setImageURI(mainActivity.profilePicture().get());
+    holder.profileImage.setImageURI(userPrefs.profilePicture().get());
     holder.content.setVisibility(View.VISIBLE);
     holder.content.setText(context.getResources().getString(R.string.why_dont_you_apply,
         context.getString(R.string.position_for, feedData.getOwnerProfile().getName(),

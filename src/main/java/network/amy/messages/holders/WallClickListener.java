@@ -13,13 +13,13 @@ import network.amy.messages.PublicationActivity_;
  */
 final class WallClickListener implements View.OnClickListener {
     final FeedData feedData;
-    final Long type;
+    final Long profileId;
     final Context context;
     final MessageViewHolders.FeedItemViewholder holder;
 
-    WallClickListener(FeedData feedData, Long type, Context context, MessageViewHolders.FeedItemViewholder holder) {
+    WallClickListener(FeedData feedData, Long profileId, Context context, MessageViewHolders.FeedItemViewholder holder) {
         this.feedData = feedData;
-        this.type = type;
+        this.profileId = profileId;
         this.context = context;
         this.holder = holder;
     }
