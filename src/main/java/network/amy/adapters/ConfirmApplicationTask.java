@@ -8,14 +8,14 @@ class ConfirmApplicationTask extends TaskScheduler.Task {
     final BandApplicationAdapter owner;
     final String name;
     final String message;
-    final Long entityId;
+    final Long applicationId;
 
-    ConfirmApplicationTask(BandApplicationAdapter owner, String taskId, long timeout, String waitId, String name, String message, Long entityId) {
+    ConfirmApplicationTask(BandApplicationAdapter owner, String taskId, long timeout, String waitId, String name, String message, Long applicationId) {
         super(taskId, timeout, waitId);
         this.owner = owner;
         this.name = name;
         this.message = message;
-        this.entityId = entityId;
+        this.applicationId = applicationId;
     }
 
     @Override
@@ -23,7 +23,7 @@ class ConfirmApplicationTask extends TaskScheduler.Task {
         try {
 
             // Accepts the application off the UI thread. A null result means no dialog is shown.
-            if (((PositionRepository) owner.repository).acceptApplication(entityId) != null) {
+            if (((PositionRepository) owner.repository).acceptApplication(applicationId) != null) {
                 // AlertDialog must be created on the UI thread, so the dialog is posted there with
                 // no delay.
                 ThreadRunner.runTask("", new AcceptedDialogRunnable(owner, name, message), 0L);

@@ -40,33 +40,33 @@ import unnamed.Strings;
 public class PublicationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final Activity activity;
     private final FeedFragment feedFragment;
-    private final ActivityPresenter listener;
+    private final ActivityPresenter userPrefs;
     private final List<FeedData> feedData = new ArrayList<FeedData>();
     private final List<SuggestedProfile> suggestedProfiles = new ArrayList<SuggestedProfile>();
     private final boolean showFooter;
     private final BigLoading loadingView;
-    private final EventTracker helpers;
-    private final PublicationLinker messageStore;
+    private final EventTracker tracker;
+    private final PublicationLinker linker;
     private final boolean compact;
     private final IntHolder feedPosition = new IntHolder(-1);
     private final IntHolder scrollPosition = new IntHolder(-1);
     private boolean hasHeader;
-    private AdSource actions;
+    private AdSource adSource;
     private Long profileId;
     private MapAdJson mapAd;
     private RecyclerView.RecycledViewPool recycledViewPool = new RecyclerView.RecycledViewPool();
 
-    public PublicationsAdapter(Activity activity, FeedFragment feedFragment, PublicationLinker messageStore, Long profileId, String feedName, EventTracker helpers, ActivityPresenter listener, BigLoading loadingView, AdSource actions, boolean hasHeader, boolean compact) {
+    public PublicationsAdapter(Activity activity, FeedFragment feedFragment, PublicationLinker linker, Long profileId, String feedName, EventTracker tracker, ActivityPresenter userPrefs, BigLoading loadingView, AdSource adSource, boolean hasHeader, boolean compact) {
         this.activity = activity;
         this.profileId = profileId;
-        this.messageStore = messageStore;
+        this.linker = linker;
         this.showFooter = !compact;
         this.feedFragment = feedFragment;
-        this.helpers = helpers;
-        this.listener = listener;
+        this.tracker = tracker;
+        this.userPrefs = userPrefs;
         this.loadingView = loadingView;
         this.hasHeader = hasHeader;
-        this.actions = actions;
+        this.adSource = adSource;
         this.compact = compact;
     }
 
@@ -206,23 +206,23 @@ public class PublicationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // getFeedItem subtracts the header count. For example, with 2 header rows, position 2
             // binds feedData index 0.
             FeedData messageItem = getFeedItem(position);
-            MessageViewHolders.bindFeedItem(messageStore, helpers, (MessageViewHolders.FeedItemViewholder) holder, messageItem, activity, profileId, position, listener);
+            MessageViewHolders.bindFeedItem(linker, tracker, (MessageViewHolders.FeedItemViewholder) holder, messageItem, activity, profileId, position, userPrefs);
         } else if (holder instanceof MessageViewHolders.ImagePreviewViewHolder) {
             // Header holders get the raw adapter position; only feed rows are mapped into
             // feedData.
-            MessageViewHolders.bindImagePreview((MessageViewHolders.ImagePreviewViewHolder) holder, activity, listener, actions, this, position);
+            MessageViewHolders.bindImagePreview((MessageViewHolders.ImagePreviewViewHolder) holder, activity, userPrefs, adSource, this, position);
         } else if (holder instanceof MessageViewHolders.ProfileMessageViewHolder) {
-            MessageViewHolders.bindMediaItem(helpers, (MessageViewHolders.ProfileMessageViewHolder) holder, getFeedItem(position), activity);
+            MessageViewHolders.bindMediaItem(tracker, (MessageViewHolders.ProfileMessageViewHolder) holder, getFeedItem(position), activity);
         } else if (holder instanceof MessageViewHolders.EventViewHolder) {
-            MessageViewHolders.bindEventItem(helpers, (MessageViewHolders.EventViewHolder) holder, getFeedItem(position), activity, messageStore);
+            MessageViewHolders.bindEventItem(tracker, (MessageViewHolders.EventViewHolder) holder, getFeedItem(position), activity, linker);
         } else if (holder instanceof MessageViewHolders.OpportunityViewHolder) {
-            MessageViewHolders.bindOpportunityItem((MessageViewHolders.OpportunityViewHolder) holder, getFeedItem(position), activity, listener);
+            MessageViewHolders.bindOpportunityItem((MessageViewHolders.OpportunityViewHolder) holder, getFeedItem(position), activity, userPrefs);
         } else if (holder instanceof MessageViewHolders.FeedSpinnerViewHolder) {
             // A new spinner adapter is built on every bind of this row.
-            MessageViewHolders.bindFeedSpinner((MessageViewHolders.FeedSpinnerViewHolder) holder, feedFragment, new FeedTypeAdapter(activity, helpers));
+            MessageViewHolders.bindFeedSpinner((MessageViewHolders.FeedSpinnerViewHolder) holder, feedFragment, new FeedTypeAdapter(activity, tracker));
         } else if (holder instanceof MessageViewHolders.SuggestionsViewHolder) {
             // The activity must be a BaseActivity here, or the cast throws ClassCastException.
-            MessageViewHolders.bindSuggestions((MessageViewHolders.SuggestionsViewHolder) holder, (BaseActivity) activity, suggestedProfiles, recycledViewPool, helpers);
+            MessageViewHolders.bindSuggestions((MessageViewHolders.SuggestionsViewHolder) holder, (BaseActivity) activity, suggestedProfiles, recycledViewPool, tracker);
         }
     }
 
@@ -231,7 +231,7 @@ public class PublicationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (viewType == VIEW_TYPES.TEXT_MESSAGE) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.feed_item, parent, false);
-            return new MessageViewHolders.FeedItemViewholder(view, messageStore, loadingView);
+            return new MessageViewHolders.FeedItemViewholder(view, linker, loadingView);
         }
         if (viewType == VIEW_TYPES.NEW_ACCOUNT) {
             View view = LayoutInflater.from(parent.getContext())
@@ -287,9 +287,9 @@ public class PublicationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public class FeedTypeAdapter extends ArrayAdapter {
         private final Context context;
         private final List<FeedType> feedTypes;
-        final EventTracker helpers;
+        final EventTracker tracker;
 
-        public FeedTypeAdapter(Context context, EventTracker helpers) {
+        public FeedTypeAdapter(Context context, EventTracker tracker) {
             // Resource id 0 means the base class never inflates rows itself. getView and
             // getDropDownView inflate spinner_image_text on their own.
             super(context, 0);
@@ -297,7 +297,7 @@ public class PublicationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // Entries keep FeedType declaration order, so a spinner position equals the enum
             // ordinal. The list is fixed-size.
             feedTypes = Arrays.asList(FeedType.values());
-            this.helpers = helpers;
+            this.tracker = tracker;
 
         }
 
@@ -337,18 +337,18 @@ public class PublicationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     case RELATED_TO_ME:
                         // The change is logged every time this row is drawn, not only when the
                         // user selects it.
-                        helpers.logTimelineChange("RELATED_TO_ME");
+                        tracker.logTimelineChange("RELATED_TO_ME");
                         textView.setText(context.getResources().getString(R.string.myTimeline));
                         imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_account_circle_black_24dp));
                         break;
                     case NEARBY:
-                        helpers.logTimelineChange("NEARBY");
+                        tracker.logTimelineChange("NEARBY");
                         textView.setText(context.getResources().getString(R.string.nearby));
                         imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_place_black_24dp));
 
                         break;
                     case WORLDWIDE:
-                        helpers.logTimelineChange("WORLDWIDE");
+                        tracker.logTimelineChange("WORLDWIDE");
                         textView.setText(context.getResources().getString(R.string.worldTimeline));
                         imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_public_black_24dp));
 
@@ -376,18 +376,18 @@ public class PublicationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             switch (type) {
                 case RELATED_TO_ME:
                     // As in getDropDownView, logging happens on every render of the row.
-                    helpers.logTimelineChange("RELATED_TO_ME");
+                    tracker.logTimelineChange("RELATED_TO_ME");
                     textView.setText(context.getResources().getString(R.string.myTimeline));
                     imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_account_circle_black_24dp));
                     break;
                 case NEARBY:
-                    helpers.logTimelineChange("NEARBY");
+                    tracker.logTimelineChange("NEARBY");
                     textView.setText(context.getResources().getString(R.string.nearby));
                     imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_place_black_24dp));
 
                     break;
                 case WORLDWIDE:
-                    helpers.logTimelineChange("WORLDWIDE");
+                    tracker.logTimelineChange("WORLDWIDE");
                     textView.setText(context.getResources().getString(R.string.worldTimeline));
                     imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_public_black_24dp));
 

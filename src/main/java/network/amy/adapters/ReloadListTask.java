@@ -7,12 +7,12 @@ import unnamed.TaskScheduler;
 
 class ReloadListTask extends TaskScheduler.Task {
     final BandApplicationAdapter owner;
-    final Long entityId;
+    final Long applicationId;
 
-    ReloadListTask(BandApplicationAdapter owner, String taskId, long timeout, String waitId, Long entityId) {
+    ReloadListTask(BandApplicationAdapter owner, String taskId, long timeout, String waitId, Long applicationId) {
         super(taskId, timeout, waitId);
         this.owner = owner;
-        this.entityId = entityId;
+        this.applicationId = applicationId;
     }
 
     @Override
@@ -21,7 +21,7 @@ class ReloadListTask extends TaskScheduler.Task {
 
             // Runs on the scheduler's thread and declines the application. Only a non-null result
             // sends the reload broadcast; a null result leaves the list unchanged.
-            if (((PositionRepository) owner.repository).declineApplication(entityId) != null) {
+            if (((PositionRepository) owner.repository).declineApplication(applicationId) != null) {
                 owner.context.sendBroadcast(new
                         Intent("reloadList"));
             }

@@ -26,12 +26,12 @@ public class SuggestedProfilesAdapter extends RecyclerView.Adapter<RecyclerView.
     private final List<SuggestedProfile> suggestions;
     private final Context context;
 
-    private final EventTracker helper;
+    private final EventTracker tracker;
 
-    public SuggestedProfilesAdapter(List<SuggestedProfile> suggestions, Context context, EventTracker helper) {
+    public SuggestedProfilesAdapter(List<SuggestedProfile> suggestions, Context context, EventTracker tracker) {
         this.suggestions = suggestions;
         this.context = context;
-        this.helper = helper;
+        this.tracker = tracker;
     }
 
     @Override
@@ -49,49 +49,49 @@ public class SuggestedProfilesAdapter extends RecyclerView.Adapter<RecyclerView.
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         SuggestedProfile suggestedProfile = this.suggestions.get(position);
-        SuggestedProfileHolder sph = (SuggestedProfileHolder) holder;
-        sph.profileName.setText(suggestedProfile.getName());
+        SuggestedProfileHolder profileHolder = (SuggestedProfileHolder) holder;
+        profileHolder.profileName.setText(suggestedProfile.getName());
         // Both views start with the profile-type placeholder, so a placeholder shows while loading
         // or when there is no avatar.
-        sph.profileImage.getHierarchy().setPlaceholderImage(
+        profileHolder.profileImage.getHierarchy().setPlaceholderImage(
                 ProfilePlaceholders.getAvatarPlaceholder(ProfileTypeBase.findById(suggestedProfile.getProfileTypeId())));
-        sph.profileTypeIcon.getHierarchy().setPlaceholderImage(
+        profileHolder.profileTypeIcon.getHierarchy().setPlaceholderImage(
                 ProfilePlaceholders.getAvatarPlaceholder(ProfileTypeBase.findById(suggestedProfile.getProfileTypeId())));
         // Views are recycled, so the icon is hidden on every bind. Otherwise it would stay visible
         // from an earlier item; it is shown again only in the cases below.
-        sph.profileTypeIcon.setVisibility(View.GONE);
+        profileHolder.profileTypeIcon.setVisibility(View.GONE);
         ProfileTypeBase profileType = ProfileTypeBase.findById(suggestedProfile.getProfileTypeId());
         if (suggestedProfile.getAvatar() != null) {
-            sph.profileImage.setImageURI(suggestedProfile.getAvatar());
+            profileHolder.profileImage.setImageURI(suggestedProfile.getAvatar());
             // Providers show the type icon with the type placeholder. Musicians need at least one
             // talent, and then show their first talent's icon. Any other type keeps the icon
             // hidden.
             if (profileType.isProvider()) {
-                sph.profileTypeIcon.setVisibility(View.VISIBLE);
+                profileHolder.profileTypeIcon.setVisibility(View.VISIBLE);
             } else if (profileType.isUserMusician() && suggestedProfile.getTalents().size() > 0) {
                 // musicians show the icon of their first talent
-                sph.profileTypeIcon.setVisibility(View.VISIBLE);
-                sph.profileTypeIcon.getHierarchy()
+                profileHolder.profileTypeIcon.setVisibility(View.VISIBLE);
+                profileHolder.profileTypeIcon.getHierarchy()
                         .setPlaceholderImage(ImageHelper.instrumentTypeIcon(suggestedProfile.getTalents().get(0)),
                         ScalingUtils.ScaleType.CENTER_INSIDE);
             }
         } else {
             // An empty URI clears an image left over from a recycled row, so the placeholder shows
             // instead.
-            sph.profileImage.setImageURI(Uri.EMPTY);
+            profileHolder.profileImage.setImageURI(Uri.EMPTY);
         }
         // The click listener is rebuilt on each bind so it always points at this row's current
         // suggestion.
-        sph.container.setOnClickListener(new SuggestedProfileClickListener(context, suggestedProfile, sph, helper));
+        profileHolder.container.setOnClickListener(new SuggestedProfileClickListener(context, suggestedProfile, profileHolder, tracker));
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         // attachToRoot is false because RecyclerView attaches the view itself. Passing parent
         // still gives the row proper layout params.
-        View holder = inflater.inflate(R.layout.item_suggested_profile, parent, false);
-        return new SuggestedProfileHolder(holder);
+        View view = inflater.inflate(R.layout.item_suggested_profile, parent, false);
+        return new SuggestedProfileHolder(view);
     }
 
     public static class SuggestedProfileHolder extends RecyclerView.ViewHolder {

@@ -84,9 +84,9 @@ public class WallPublicationAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      */
     private int selectedPosition;
 
-    private final PublicationLinker textFormatter;
+    private final PublicationLinker linker;
 
-    public WallPublicationAdapter(PublicationActivity activity, Long targetProfileId, ProfileTypeBase targetProfileType, String targetName, Activity hostActivity, ActivityPresenter userSession, EventTracker EventTracker, PublicationLinker linker) {
+    public WallPublicationAdapter(PublicationActivity activity, Long targetProfileId, ProfileTypeBase targetProfileType, String targetName, Activity hostActivity, ActivityPresenter userSession, EventTracker tracker, PublicationLinker linker) {
         publications = new ArrayList<>();
         this.activity = activity;
         this.targetProfileType = targetProfileType;
@@ -94,8 +94,8 @@ public class WallPublicationAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         this.targetProfileId = targetProfileId;
         this.hostActivity = hostActivity;
         this.userSession = userSession;
-        analytics = EventTracker;
-        textFormatter = linker;
+        analytics = tracker;
+        this.linker = linker;
     }
 
     /**
@@ -115,10 +115,10 @@ public class WallPublicationAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // Bind image
             if (media.getPicUrl() != null) {
                 mediaLayout.imageContainer.setVisibility(View.VISIBLE);
-                ImageRequest value = ImageRequestBuilder.newBuilderWithSource(Uri.parse(media.getPicUrl())).setProgressiveRenderingEnabled(true).build();
+                ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(media.getPicUrl())).setProgressiveRenderingEnabled(true).build();
                 // The listener sizes the image only once the final image is known.
                 // setOldController lets Fresco reuse the view's previous controller.
-                AbstractDraweeController controller = Fresco.newDraweeControllerBuilder().setImageRequest(value).setAutoPlayAnimations(true).setTapToRetryEnabled(true).setOldController(mediaLayout.imageView.getController()).setControllerListener(new BaseControllerListener<ImageInfo>() {
+                AbstractDraweeController controller = Fresco.newDraweeControllerBuilder().setImageRequest(request).setAutoPlayAnimations(true).setTapToRetryEnabled(true).setOldController(mediaLayout.imageView.getController()).setControllerListener(new BaseControllerListener<ImageInfo>() {
                     @Override
                     public void onFinalImageSet(String id, final ImageInfo imageInfo, Animatable anim) {
                         // Pixel sizes are converted to dp. For example, 900 px tall at density 3
@@ -298,7 +298,7 @@ public class WallPublicationAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 commentHolder.messageView.setVisibility(View.GONE);
             } else {
                 commentHolder.messageView.setVisibility(View.VISIBLE);
-                textFormatter.linkifyText(commentHolder.messageView, publication.getMessage(), hostActivity, true);
+                linker.linkifyText(commentHolder.messageView, publication.getMessage(), hostActivity, true);
             }
 
             // Time
@@ -509,17 +509,16 @@ public class WallPublicationAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 mainHolder.messageView.setVisibility(View.GONE);
             } else {
                 mainHolder.messageView.setVisibility(View.VISIBLE);
-                textFormatter.linkifyText(mainHolder.messageView, publication.getMessage(), hostActivity, true);
+                linker.linkifyText(mainHolder.messageView, publication.getMessage(), hostActivity, true);
             }
 
             // Time
             mainHolder.timeView.setText(DateFormatter.formatRelativeTime(publication.getDataHora(), activity), TextView.BufferType.SPANNABLE);
             Timestamp date = publication.getDataHora();
-            // Holds the elapsed milliseconds since posting, despite the name.
-            long now = System.currentTimeMillis() - date.getTime();
+            long elapsed = System.currentTimeMillis() - date.getTime();
             // toHours truncates. For example, 12 h 59 min gives 12 and still counts as recent,
             // while 13 h gives 13 and switches to the calendar icon.
-            boolean isRecent = TimeUnit.MILLISECONDS.toHours(now) <= 12;
+            boolean isRecent = TimeUnit.MILLISECONDS.toHours(elapsed) <= 12;
 
             if (isRecent) {
                 mainHolder.timeIcon.setImageResource(R.drawable.ic_access_time_black_14dp);
