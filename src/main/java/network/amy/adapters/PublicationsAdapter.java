@@ -117,9 +117,9 @@ public class PublicationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public int getItemViewType(int position) {
         if (compact) {
-            // 1 is TEXT_MESSAGE, so every feed row in compact mode is created as a feed item. The
-            // one header row a compact feed has is the sponsored one.
-            return position < getHeaderCount() ? VIEW_TYPES.SPONSORED : 1;
+            // Every feed row in compact mode is created as a feed item. The one header row a
+            // compact feed has is the sponsored one.
+            return position < getHeaderCount() ? VIEW_TYPES.SPONSORED : VIEW_TYPES.TEXT_MESSAGE;
         }
         if (position == 0) {
             return VIEW_TYPES.SUGGESTIONS;

@@ -19,7 +19,7 @@ public final class PublicationLinkClickListener
     @Override
     public final void onClick(View view) {
         this.context.startActivity(new Intent(
-                "android.intent.action.VIEW", Uri.parse(
+                Intent.ACTION_VIEW, Uri.parse(
                 this.adapter.getMapAd().getLink())));
     }
 

@@ -1,6 +1,7 @@
 package network.amy.common.ui_items.message;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -26,7 +27,7 @@ public abstract class ProfilesPopUp extends PopupWindow {
         scroll.addView(profileList);
         setContentView(scroll);
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-        setBackgroundDrawable(new ColorDrawable(0xFFFFFFFF));
+        setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         // Not focusable, so the text field keeps the keyboard while the popup shows.
         setFocusable(false);
         setOutsideTouchable(true);

@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.Uri;
 import android.text.Layout;
+import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -128,9 +130,8 @@ public class TaggingEditText extends AppCompatEditText implements NetworkErrorHa
     }
 
     private void highlightRange(int start, int end) {
-        // 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text typed at either edge does not grow the
-        // highlight.
-        getText().setSpan(new BackgroundColorSpan(context.getResources().getColor(R.color.accentColor)), start, end, 33);
+        // Text typed at either edge does not grow the highlight.
+        getText().setSpan(new BackgroundColorSpan(context.getResources().getColor(R.color.accentColor)), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
 
     public void searchProfiles(String text) {
@@ -220,14 +221,13 @@ public class TaggingEditText extends AppCompatEditText implements NetworkErrorHa
                     .findViewById(R.id.view_container).getHeight();
             // Show the popup on the side of the cursor line that has more room
             if (location[1] + lineAscent > containerHeight - location[1] - lineAscent) {
-                // 80 is Gravity.BOTTOM: y is measured up from the screen bottom, placing the popup
-                // 15dp above the line.
-                gravity = 80;
+                // y is measured up from the screen bottom, placing the popup 15dp above the line.
+                gravity = Gravity.BOTTOM;
                 y = Math.round(displayMetrics.density * 15.0f + (displayMetrics.heightPixels - location[1] - lineAscent));
                 height = Math.round(location[1] + lineAscent - displayMetrics.density * 15.0f);
             } else {
-                // 48 is Gravity.TOP: the popup starts two text heights below the line top.
-                gravity = 48;
+                // The popup starts two text heights below the line top.
+                gravity = Gravity.TOP;
                 y = Math.round(getTextSize() * 2.0f + (location[1] + lineAscent));
                 height = Math.round(containerHeight - location[1] - lineAscent - displayMetrics.density * 10.0f);
             }
@@ -266,8 +266,7 @@ public class TaggingEditText extends AppCompatEditText implements NetworkErrorHa
             } else {
                 this.popUp.update(this.popUp.getWidth(), Math.round(displayMetrics.density * 60.0f * list.size()));
             }
-            // 1 is CENTER_HORIZONTAL, combined with the vertical gravity chosen above.
-            this.popUp.showAtLocation(this, 1 | gravity, 0, y);
+            this.popUp.showAtLocation(this, Gravity.CENTER_HORIZONTAL | gravity, 0, y);
         } else
             this.popUp.dismiss();
     }
