@@ -77,12 +77,12 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                            final ProfileTypeBase ownerProfileType,
                            final String ownerName,
                            final ActivityPresenter session,
-                           final EventTracker trackerManager,
+                           final EventTracker tracker,
                            final PublicationLinker messageHelper) {
         this.activity = activity;
         this.ownerId = ownerId;
         this.session = session;
-        this.tracker = trackerManager;
+        this.tracker = tracker;
         this.messageHelper = messageHelper;
     }
 

@@ -17,12 +17,12 @@ class ImageSizeListener extends BaseControllerListener {
 
     @Override
     public void onFinalImageSet(String id, Object imageInfo, Animatable animatable) {
-        ImageInfo ii = (ImageInfo) imageInfo;
+        ImageInfo info = (ImageInfo) imageInfo;
 
         // image size in dp, height clamped between 160 and 250
         float density = adapter.activity.getResources().getDisplayMetrics().density;
-        float w = ii.getWidth() / density;
-        float h = ii.getHeight() / density;
+        float w = info.getWidth() / density;
+        float h = info.getHeight() / density;
         // The ratio is taken before any clamping, so the later resize keeps the image's
         // proportions. A zero height gives a float Infinity or NaN, not an exception.
         float ar = w / h;

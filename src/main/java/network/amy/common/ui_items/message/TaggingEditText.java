@@ -236,22 +236,22 @@ public class TaggingEditText extends AppCompatEditText implements NetworkErrorHa
             // Avatars are 30dp square with a 10dp margin.
             int avatarSize = (int) (30 * density);
             for (Profile profile : list) {
-                View inflate = LayoutInflater.from(popUp.context).inflate(R.layout.item_simple_profile, null);
-                TextView textView = (TextView) inflate.findViewById(R.id.profileName);
-                SimpleDraweeView simpleDraweeView = (SimpleDraweeView) inflate.findViewById(R.id.profilePicture);
-                textView.setText(profile.getName());
+                View row = LayoutInflater.from(popUp.context).inflate(R.layout.item_simple_profile, null);
+                TextView nameView = (TextView) row.findViewById(R.id.profileName);
+                SimpleDraweeView avatarView = (SimpleDraweeView) row.findViewById(R.id.profilePicture);
+                nameView.setText(profile.getName());
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(avatarSize, avatarSize);
                 float margin = density * 10.0f;
                 layoutParams.setMargins(Math.round(margin), Math.round(margin), Math.round(margin), Math.round(margin));
-                simpleDraweeView.setLayoutParams(layoutParams);
+                avatarView.setLayoutParams(layoutParams);
                 if (profile.getAvatar() != null) {
-                    simpleDraweeView.setImageURI(Uri.parse(profile.getAvatar()));
+                    avatarView.setImageURI(Uri.parse(profile.getAvatar()));
                 } else {
-                    simpleDraweeView.setImageURI(Uri.EMPTY);
+                    avatarView.setImageURI(Uri.EMPTY);
                 }
-                inflate.setTag(profile);
-                inflate.setOnClickListener(new ProfilePopUpClickListener(popUp));
-                popUp.profileList.addView(inflate);
+                row.setTag(profile);
+                row.setOnClickListener(new ProfilePopUpClickListener(popUp));
+                popUp.profileList.addView(row);
             }
             // Each row counts as 60dp. The height is rows * 60dp, capped at the room available. 3
             // rows at density 2 is 360px, capped to 300 if only 300 fit.
@@ -282,7 +282,7 @@ public class TaggingEditText extends AppCompatEditText implements NetworkErrorHa
     }
 
     @Override
-    public void onMessageError(HttpStatusCodeException apiError, String str) {
+    public void onMessageError(HttpStatusCodeException apiError, String message) {
 
     }
 
