@@ -6,15 +6,15 @@ import unnamed.ThreadRunner;
 
 class ConfirmApplicationTask extends TaskScheduler.Task {
     final BandApplicationAdapter owner;
-    final String name;
-    final String message;
+    final String applicantName;
+    final String title;
     final Long applicationId;
 
-    ConfirmApplicationTask(BandApplicationAdapter owner, String taskId, long timeout, String waitId, String name, String message, Long applicationId) {
+    ConfirmApplicationTask(BandApplicationAdapter owner, String taskId, long timeout, String waitId, String applicantName, String title, Long applicationId) {
         super(taskId, timeout, waitId);
         this.owner = owner;
-        this.name = name;
-        this.message = message;
+        this.applicantName = applicantName;
+        this.title = title;
         this.applicationId = applicationId;
     }
 
@@ -26,7 +26,7 @@ class ConfirmApplicationTask extends TaskScheduler.Task {
             if (((PositionRepository) owner.repository).acceptApplication(applicationId) != null) {
                 // AlertDialog must be created on the UI thread, so the dialog is posted there with
                 // no delay.
-                ThreadRunner.runTask("", new AcceptedDialogRunnable(owner, name, message), 0L);
+                ThreadRunner.runTask("", new AcceptedDialogRunnable(owner, applicantName, title), 0L);
             }
         } catch (Throwable th) {
             // Failures go to the default uncaught-exception handler, not to the user.
