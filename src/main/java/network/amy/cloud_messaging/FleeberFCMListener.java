@@ -187,16 +187,16 @@ public class FleeberFCMListener extends FirebaseMessagingService {
             final NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "general");
             builder.setSmallIcon(R.drawable.ic_stat_amy_logo_white);
 
-            builder.setPriority(notification.ordinal() == 0 || notification.ordinal() == 5 ? 1 : 0);
+            builder.setPriority(notification.ordinal() == 0 || notification.ordinal() == 5 ? NotificationCompat.PRIORITY_HIGH : NotificationCompat.PRIORITY_DEFAULT);
 
-            builder.setVisibility(1);
+            builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
 
             builder.setCategory(NotificationHelper.categoryFor(notification));
             builder.setAutoCancel(true);
             builder.setColor(getResources().getColor(R.color.primaryColor));
             builder.setLights(0xFFFF2200, 1000, 1000);
 
-            builder.setDefaults(3);
+            builder.setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_VIBRATE);
 
             final NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
             final NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();

@@ -1,5 +1,7 @@
 package network.amy.cloud_messaging;
 
+import androidx.core.app.NotificationCompat;
+
 import com.fleeber.api.domain.enumx.NotificationType;
 
 // Cases follow the declaration order of NotificationType.
@@ -43,15 +45,15 @@ public class NotificationHelper {
     public static String categoryFor(NotificationType type) {
         switch (type.ordinal()) {
             case 0:
-                return "recommendation";
+                return NotificationCompat.CATEGORY_RECOMMENDATION;
 
             case 5:
             case 9:
             case 10:
-                return "msg";
+                return NotificationCompat.CATEGORY_MESSAGE;
 
             default:
-                return "social";
+                return NotificationCompat.CATEGORY_SOCIAL;
         }
     }
 }
