@@ -22,16 +22,16 @@ import network.amy.react.events.InviteForPosition_;
 
 public class EventsModule extends ReactContextBaseJavaModule {
     static final int SEND_POSITION_INVITES = 359;
-    Promise profilesProimes;
+    Promise profilesPromise;
     private final ActivityEventListener mActivityTalentListener = new BaseActivityEventListener() {
         @Override
         public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent intent) {
             if (requestCode == SEND_POSITION_INVITES) {
                 if(intent != null  && intent.getExtras() != null && intent.getExtras().get("profiles") != null){
                     Serializable profiles = (Serializable)intent.getExtras().get("profiles");
-                    profilesProimes.resolve(profiles);
+                    profilesPromise.resolve(profiles);
                 }else{
-                    profilesProimes.reject("500", "No profiles selected");
+                    profilesPromise.reject("500", "No profiles selected");
                 }
             }
         }
