@@ -23,7 +23,7 @@ import network.amy.react.events.InviteForPosition_;
 public class EventsModule extends ReactContextBaseJavaModule {
     static final int SEND_POSITION_INVITES = 359;
     Promise profilesPromise;
-    private final ActivityEventListener mActivityTalentListener = new BaseActivityEventListener() {
+    private final ActivityEventListener mActivityEventListener = new BaseActivityEventListener() {
         @Override
         public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent intent) {
             if (requestCode == SEND_POSITION_INVITES) {

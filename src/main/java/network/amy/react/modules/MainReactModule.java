@@ -62,8 +62,8 @@ public class MainReactModule extends ReactContextBaseJavaModule {
     public MainReactModule(ReactApplicationContext reactContext) {
         super(reactContext);
         // Registered once here, so every picker started by this module reports back through
-        // mActivityTalentListener.
-        reactContext.addActivityEventListener(mActivityTalentListener);
+        // mActivityEventListener.
+        reactContext.addActivityEventListener(mActivityEventListener);
         AmyApplication amyApplication = (AmyApplication)getReactApplicationContext().getApplicationContext();
         // Publishes this instance on the application so other native code can reach it. A newer
         // instance replaces the older one.
@@ -377,7 +377,7 @@ public class MainReactModule extends ReactContextBaseJavaModule {
         }
     }
 
-    private final ActivityEventListener mActivityTalentListener = new BaseActivityEventListener() {
+    private final ActivityEventListener mActivityEventListener = new BaseActivityEventListener() {
         @Override
         public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent intent) {
             // Results are matched on request code only, and resultCode is not checked. A result
