@@ -36,7 +36,7 @@ public final class SyncHelperSingleton extends SyncHelper {
 	public static SyncHelperSingleton getINSTANCE(Context context) {
 		// Built on the first call. Later calls ignore their context argument.
 		if (INSTANCE == null) {
-			// Detach the current notifier while the instance is built, then restore it.
+			// Detach the current injector while the instance is built, then restore it.
 			ActivityInjector injector = ActivityInjector.setCurrent(null);
 			INSTANCE = new SyncHelperSingleton(context.getApplicationContext());
 			INSTANCE.init();

@@ -117,7 +117,7 @@ public class ChatMessagesActivity extends BaseReactActivity {
         Realm realm = Realm.getDefaultInstance();
 
         // executeTransaction runs synchronously, so the fields set inside are updated before
-        // buildArguments returns.
+        // getInitialProperties returns.
         realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {

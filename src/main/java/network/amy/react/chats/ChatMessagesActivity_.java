@@ -61,8 +61,8 @@ public final class ChatMessagesActivity_
         ActivityInjector activityinjector = ActivityInjector.setCurrent(injector);
         ActivityPresenter activitypresenter = new ActivityPresenter(this);
         basePresenter = activitypresenter;
-        // presenter is a separate ActivityPresenter from basePresenter. buildArguments reads the
-        // current user through it.
+        // presenter is a separate ActivityPresenter from basePresenter. getInitialProperties reads
+        // the current user through it.
         presenter = new ActivityPresenter(this);
         // chatRepository and analytics are set before super.onCreate, so they are in place for
         // anything the parent's onCreate triggers.

@@ -34,7 +34,7 @@ public final class MyProfilesList_ extends MyProfilesList
     @Override
     public void onEvent(ViewFinder host) {
         initViews();
-        // The action bar is set with u(R.string.use_amy_as) only when one exists, after afterViews
+        // The action bar title is set to use_amy_as only when one exists, after initViews
         // has run.
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle(R.string.use_amy_as);
@@ -43,7 +43,7 @@ public final class MyProfilesList_ extends MyProfilesList
 
     @Override
     public void refreshUi() {
-        // Runs the inherited scheduleUpdate through ThreadRunner with zero delay instead of
+        // Runs the inherited refreshUi through ThreadRunner with zero delay instead of
         // calling it directly.
         ThreadRunner.runTask("", new Runnable() {
 

@@ -34,13 +34,13 @@ public final class SelectProfilesActivity_ extends SelectProfilesActivity
     @Override
     public void onEvent(ViewFinder host) {
         initViews();
-        // The title is set after afterViews, so it replaces any title set there.
+        // The title is set after initViews, so it replaces any title set there.
         setTitle(R.string.select);
     }
 
     @Override
     public void refreshUi() {
-        // Runs the inherited scheduleUpdate through ThreadRunner with zero delay instead of
+        // Runs the inherited refreshUi through ThreadRunner with zero delay instead of
         // calling it directly.
         ThreadRunner.runTask("", new Runnable() {
 

@@ -36,7 +36,7 @@ public final class NewMusicianActivity_ extends NewMusicianActivity
 
     @Override
     public void refreshUi() {
-        // Runs the inherited scheduleUpdate through ThreadRunner with zero delay instead of
+        // Runs the inherited refreshUi through ThreadRunner with zero delay instead of
         // calling it directly.
         ThreadRunner.runTask("", new Runnable() {
 
