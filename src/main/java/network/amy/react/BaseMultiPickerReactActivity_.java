@@ -58,8 +58,7 @@ public final class BaseMultiPickerReactActivity_
         // This injector is current only during injection and super.onCreate, and the previous one
         // is restored afterwards. basePresenter is set before super.onCreate runs.
         ActivityInjector activityinjector = ActivityInjector.setCurrent(injector);
-        ActivityPresenter activitypresenter = new ActivityPresenter(this);
-        basePresenter = activitypresenter;
+        basePresenter = new ActivityPresenter(this);
         ActivityInjector.register(this);
         super.onCreate(bundle);
         ActivityInjector.setCurrent(activityinjector);

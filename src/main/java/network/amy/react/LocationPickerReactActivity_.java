@@ -59,8 +59,7 @@ public final class LocationPickerReactActivity_
         // The previous injector is saved and restored around injection and super.onCreate.
         // basePresenter is assigned before the parent's onCreate.
         ActivityInjector activityinjector = ActivityInjector.setCurrent(injector);
-        ActivityPresenter activitypresenter = new ActivityPresenter(this);
-        basePresenter = activitypresenter;
+        basePresenter = new ActivityPresenter(this);
         ActivityInjector.register(this);
         super.onCreate(bundle);
         ActivityInjector.setCurrent(activityinjector);

@@ -59,8 +59,7 @@ public final class ChatMessagesActivity_
     @Override
     public void onCreate(Bundle bundle) {
         ActivityInjector activityinjector = ActivityInjector.setCurrent(injector);
-        ActivityPresenter activitypresenter = new ActivityPresenter(this);
-        basePresenter = activitypresenter;
+        basePresenter = new ActivityPresenter(this);
         // presenter is a separate ActivityPresenter from basePresenter. getInitialProperties reads
         // the current user through it.
         presenter = new ActivityPresenter(this);

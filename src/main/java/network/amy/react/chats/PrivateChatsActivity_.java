@@ -55,8 +55,7 @@ public final class PrivateChatsActivity_
         // The injector is swapped in only while injection and super.onCreate run. basePresenter is
         // set before the parent's onCreate.
         ActivityInjector activityinjector = ActivityInjector.setCurrent(injector);
-        ActivityPresenter activitypresenter = new ActivityPresenter(this);
-        basePresenter = activitypresenter;
+        basePresenter = new ActivityPresenter(this);
         ActivityInjector.register(this);
         super.onCreate(bundle);
         ActivityInjector.setCurrent(activityinjector);
