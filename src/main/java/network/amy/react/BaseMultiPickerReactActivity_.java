@@ -29,12 +29,12 @@ public final class BaseMultiPickerReactActivity_
     }
 
     @Override
-    public <T extends View> T findView(int i) {
-        return ((T) findViewById(i));
+    public <T extends View> T findView(int id) {
+        return ((T) findViewById(id));
     }
 
     @Override
-    public void onEvent(ViewFinder viewfinder) {
+    public void onEvent(ViewFinder finder) {
         // React is set up first, then the title is set to the select label.
         initViews();
         setTitle(R.string.select);
@@ -54,27 +54,27 @@ public final class BaseMultiPickerReactActivity_
     }
 
     @Override
-    public void onCreate(Bundle bundle) {
+    public void onCreate(Bundle savedInstanceState) {
         // This injector is current only during injection and super.onCreate, and the previous one
         // is restored afterwards. basePresenter is set before super.onCreate runs.
-        ActivityInjector activityinjector = ActivityInjector.setCurrent(injector);
+        ActivityInjector previousInjector = ActivityInjector.setCurrent(injector);
         basePresenter = new ActivityPresenter(this);
         ActivityInjector.register(this);
-        super.onCreate(bundle);
-        ActivityInjector.setCurrent(activityinjector);
+        super.onCreate(savedInstanceState);
+        ActivityInjector.setCurrent(previousInjector);
     }
 
     @Override
-    public void setContentView(int i) {
+    public void setContentView(int layoutResID) {
         // Views are injected after each setContentView overload, once the new layout's views
         // exist.
-        super.setContentView(i);
+        super.setContentView(layoutResID);
         injector.notifyViewChanged(this);
     }
 
     @Override
-    public void setContentView(View view, ViewGroup.LayoutParams layoutparams) {
-        super.setContentView(view, layoutparams);
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
+        super.setContentView(view, params);
         injector.notifyViewChanged(this);
     }
 

@@ -29,12 +29,12 @@ public final class LocationPickerReactActivity_
     }
 
     @Override
-    public <T extends View> T findView(int i) {
-        return ((T) findViewById(i));
+    public <T extends View> T findView(int id) {
+        return ((T) findViewById(id));
     }
 
     @Override
-    public void onEvent(ViewFinder viewfinder) {
+    public void onEvent(ViewFinder finder) {
         // React is set up first, then the title is set to the choose-place label.
         initViews();
         setTitle(R.string.choose_place);
@@ -55,26 +55,26 @@ public final class LocationPickerReactActivity_
     }
 
     @Override
-    public void onCreate(Bundle bundle) {
+    public void onCreate(Bundle savedInstanceState) {
         // The previous injector is saved and restored around injection and super.onCreate.
         // basePresenter is assigned before the parent's onCreate.
-        ActivityInjector activityinjector = ActivityInjector.setCurrent(injector);
+        ActivityInjector previousInjector = ActivityInjector.setCurrent(injector);
         basePresenter = new ActivityPresenter(this);
         ActivityInjector.register(this);
-        super.onCreate(bundle);
-        ActivityInjector.setCurrent(activityinjector);
+        super.onCreate(savedInstanceState);
+        ActivityInjector.setCurrent(previousInjector);
     }
 
     @Override
-    public void setContentView(int i) {
+    public void setContentView(int layoutResID) {
         // Injection follows every setContentView overload so that it sees the freshly set layout.
-        super.setContentView(i);
+        super.setContentView(layoutResID);
         injector.notifyViewChanged(this);
     }
 
     @Override
-    public void setContentView(View view, ViewGroup.LayoutParams layoutparams) {
-        super.setContentView(view, layoutparams);
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
+        super.setContentView(view, params);
         injector.notifyViewChanged(this);
     }
 

@@ -31,12 +31,12 @@ public final class ChatMessagesActivity_
     }
 
     @Override
-    public <T extends View> T findView(int i) {
-        return ((T) findViewById(i));
+    public <T extends View> T findView(int id) {
+        return ((T) findViewById(id));
     }
 
     @Override
-    public void onEvent(ViewFinder viewfinder) {
+    public void onEvent(ViewFinder finder) {
         // React is set up before the toolbar is filled from the chat fields.
         initViews();
         getSupportActionBar().setTitle("");
@@ -57,8 +57,8 @@ public final class ChatMessagesActivity_
     }
 
     @Override
-    public void onCreate(Bundle bundle) {
-        ActivityInjector activityinjector = ActivityInjector.setCurrent(injector);
+    public void onCreate(Bundle savedInstanceState) {
+        ActivityInjector previousInjector = ActivityInjector.setCurrent(injector);
         basePresenter = new ActivityPresenter(this);
         // presenter is a separate ActivityPresenter from basePresenter. getInitialProperties reads
         // the current user through it.
@@ -68,13 +68,13 @@ public final class ChatMessagesActivity_
         chatRepository = new AppStatePreferences(this);
         analytics = AnalyticsTracker.create(this, null);
         ActivityInjector.register(this);
-        super.onCreate(bundle);
-        ActivityInjector.setCurrent(activityinjector);
+        super.onCreate(savedInstanceState);
+        ActivityInjector.setCurrent(previousInjector);
     }
 
     @Override
-    public void setContentView(int i) {
-        super.setContentView(i);
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
         injector.notifyViewChanged(this);
     }
 
@@ -93,8 +93,8 @@ public final class ChatMessagesActivity_
     }
 
     @Override
-    public void setContentView(View view, ViewGroup.LayoutParams layoutparams) {
-        super.setContentView(view, layoutparams);
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
+        super.setContentView(view, params);
         injector.notifyViewChanged(this);
     }
 

@@ -28,12 +28,12 @@ public final class PrivateChatsActivity_
     }
 
     @Override
-    public <T extends View> T findView(int i) {
-        return ((T) findViewById(i));
+    public <T extends View> T findView(int id) {
+        return ((T) findViewById(id));
     }
 
     @Override
-    public void onEvent(ViewFinder viewfinder) {
+    public void onEvent(ViewFinder finder) {
         initViews();
     }
 
@@ -51,26 +51,26 @@ public final class PrivateChatsActivity_
     }
 
     @Override
-    public void onCreate(Bundle bundle) {
+    public void onCreate(Bundle savedInstanceState) {
         // The injector is swapped in only while injection and super.onCreate run. basePresenter is
         // set before the parent's onCreate.
-        ActivityInjector activityinjector = ActivityInjector.setCurrent(injector);
+        ActivityInjector previousInjector = ActivityInjector.setCurrent(injector);
         basePresenter = new ActivityPresenter(this);
         ActivityInjector.register(this);
-        super.onCreate(bundle);
-        ActivityInjector.setCurrent(activityinjector);
+        super.onCreate(savedInstanceState);
+        ActivityInjector.setCurrent(previousInjector);
     }
 
     @Override
-    public void setContentView(int i) {
+    public void setContentView(int layoutResID) {
         // Views are injected after each setContentView overload, when the new layout is in place.
-        super.setContentView(i);
+        super.setContentView(layoutResID);
         injector.notifyViewChanged(this);
     }
 
     @Override
-    public void setContentView(View view, ViewGroup.LayoutParams layoutparams) {
-        super.setContentView(view, layoutparams);
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
+        super.setContentView(view, params);
         injector.notifyViewChanged(this);
     }
 

@@ -49,12 +49,12 @@ public final class SettingsActivity_ extends SettingsActivity implements ViewFin
     public void onCreate(Bundle savedInstanceState) {
         // This activity's injector is current only while super.onCreate runs; the previous one is
         // restored afterwards so later code sees no change.
-        final ActivityInjector previousView = ActivityInjector.setCurrent(this.injector);
+        final ActivityInjector previousInjector = ActivityInjector.setCurrent(this.injector);
         // Assigned before super.onCreate, so the field is already set while it runs.
         locationStore = new ActivityPresenter(this);
         ActivityInjector.register(this);
         super.onCreate(savedInstanceState);
-        ActivityInjector.setCurrent(previousView);
+        ActivityInjector.setCurrent(previousInjector);
     }
 
     @Override

@@ -65,12 +65,12 @@ public final class EditTalentActivity_
     public void onCreate(Bundle savedInstanceState) {
         // This activity's injector is current only while super.onCreate runs, then the previous
         // one is restored.
-        final ActivityInjector previousView = ActivityInjector.setCurrent(injector);
+        final ActivityInjector previousInjector = ActivityInjector.setCurrent(injector);
         // Assigned before super.onCreate, so the field is already set while it runs.
         locationStore = new ActivityPresenter(this);
         ActivityInjector.register(this);
         super.onCreate(savedInstanceState);
-        ActivityInjector.setCurrent(previousView);
+        ActivityInjector.setCurrent(previousInjector);
     }
 
     @Override
