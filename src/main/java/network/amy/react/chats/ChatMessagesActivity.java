@@ -44,7 +44,7 @@ import unnamed.ChatRealmModel;
 public class ChatMessagesActivity extends BaseReactActivity {
 
     ActivityPresenter presenter;
-    AppStatePreferences chatRepository;
+    AppStatePreferences appState;
     String chatTitle = "";
     String chatPicture = "";
     String chatHash = null;
@@ -140,7 +140,7 @@ public class ChatMessagesActivity extends BaseReactActivity {
 
                 if (chat != null) {
                     // Records the opened chat as the current one in the app state preferences.
-                    chatRepository.getPrivateChat().put(chat.getId());
+                    appState.getPrivateChat().put(chat.getId());
 
                     chatTitle = chat.getTitle();
                     chatPicture = chat.getPicture();

@@ -63,9 +63,9 @@ public final class ChatMessagesActivity_
         // presenter is a separate ActivityPresenter from basePresenter. getInitialProperties reads
         // the current user through it.
         presenter = new ActivityPresenter(this);
-        // chatRepository and analytics are set before super.onCreate, so they are in place for
+        // appState and analytics are set before super.onCreate, so they are in place for
         // anything the parent's onCreate triggers.
-        chatRepository = new AppStatePreferences(this);
+        appState = new AppStatePreferences(this);
         analytics = AnalyticsTracker.create(this, null);
         ActivityInjector.register(this);
         super.onCreate(savedInstanceState);

@@ -9,7 +9,7 @@ import unnamed.ActivityPresenter;
  */
 public class SettingsActivity extends BaseReactActivity {
 
-    ActivityPresenter locationStore;
+    ActivityPresenter userPrefs;
 
     @Override
     protected String getMainComponentName() {

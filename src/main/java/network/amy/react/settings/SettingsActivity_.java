@@ -51,7 +51,7 @@ public final class SettingsActivity_ extends SettingsActivity implements ViewFin
         // restored afterwards so later code sees no change.
         final ActivityInjector previousInjector = ActivityInjector.setCurrent(this.injector);
         // Assigned before super.onCreate, so the field is already set while it runs.
-        locationStore = new ActivityPresenter(this);
+        userPrefs = new ActivityPresenter(this);
         ActivityInjector.register(this);
         super.onCreate(savedInstanceState);
         ActivityInjector.setCurrent(previousInjector);

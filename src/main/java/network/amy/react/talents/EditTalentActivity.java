@@ -9,7 +9,7 @@ import unnamed.ActivityPresenter;
  */
 public class EditTalentActivity extends BaseReactActivity {
 
-    ActivityPresenter locationStore;
+    ActivityPresenter userPrefs;
 
     @Override
     protected String getMainComponentName() {

@@ -67,7 +67,7 @@ public final class EditTalentActivity_
         // one is restored.
         final ActivityInjector previousInjector = ActivityInjector.setCurrent(injector);
         // Assigned before super.onCreate, so the field is already set while it runs.
-        locationStore = new ActivityPresenter(this);
+        userPrefs = new ActivityPresenter(this);
         ActivityInjector.register(this);
         super.onCreate(savedInstanceState);
         ActivityInjector.setCurrent(previousInjector);
