@@ -3,6 +3,7 @@ package network.amy.react.chats;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 
 import java.util.HashMap;
 
@@ -40,7 +41,7 @@ public final class ChatMessagesActivity_
         // React is set up before the toolbar is filled from the chat fields.
         initViews();
         getSupportActionBar().setTitle("");
-        getWindow().setSoftInputMode(16);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         updateToolbar();
     }
 

@@ -54,7 +54,7 @@ public class ImagePickerReactModule extends ReactContextBaseJavaModule {
             public void run() {
                 if (resultCode == Activity.RESULT_OK) {
                     if( getCurrentActivity() != null ){
-                        Uri photoUri = result.getParcelableExtra("output");
+                        Uri photoUri = result.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
                         try {
                             Bitmap bitmap = ImageHelper.rotateBitmap(MediaStore.Images.Media.getBitmap(getCurrentActivity().getContentResolver(), photoUri), profile_pic_orientation);
                             bitmap = ImageHelper.resizeBitmap(bitmap, true);
@@ -76,7 +76,7 @@ public class ImagePickerReactModule extends ReactContextBaseJavaModule {
     final private ActivityEventListener mActivityEventListener = new BaseActivityEventListener() {
         @Override
         public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-            if( resultCode == Activity.RESULT_OK && requestCode == 6709 )
+            if( resultCode == Activity.RESULT_OK && requestCode == Crop.REQUEST_CROP )
                 handleCrop(resultCode, data);
         }
     };
