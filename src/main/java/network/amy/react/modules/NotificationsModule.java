@@ -186,28 +186,28 @@ public class NotificationsModule extends ReactContextBaseJavaModule implements N
                     getCurrentActivity().startActivity(intent);
                     break;
                 case 15:
-                    long eventId = notification.getInt("itemId");
-                    final int notificationItemId = Integer.parseInt(
+                    long invitedEventId = notification.getInt("itemId");
+                    final int invitedPositionId = Integer.parseInt(
                             new JSONObject(notification.getString("jsonExtras")).getString("positionId"));
-                    final int notificationInviteId = Integer.parseInt(
+                    final int inviteId = Integer.parseInt(
                             new JSONObject(notification.getString("jsonExtras")).getString("inviteId"));
 
                     intent = new Intent(getCurrentActivity(), EventActivity_.class);
                     // The event id goes in the URI path. For example, itemId 42 gives
                     // ".../event/42".
-                    intent.setData(Uri.parse("https://shared.service.example/event/" + eventId));
-                    intent.putExtra("positionId", notificationItemId);
-                    intent.putExtra("inviteId", notificationInviteId);
+                    intent.setData(Uri.parse("https://shared.service.example/event/" + invitedEventId));
+                    intent.putExtra("positionId", invitedPositionId);
+                    intent.putExtra("inviteId", inviteId);
                     getCurrentActivity().startActivity(intent);
                     break;
                 case 16:
-                    long eventId2 = notification.getInt("itemId");
-                    final int inviteId = Integer.parseInt(
+                    long eventId = notification.getInt("itemId");
+                    final int positionId = Integer.parseInt(
                             new JSONObject(notification.getString("jsonExtras")).getString("positionId"));
 
                     intent = new Intent(getCurrentActivity(), EventActivity_.class);
-                    intent.setData(Uri.parse("https://shared.service.example/event/" + eventId2));
-                    intent.putExtra("positionId", inviteId);
+                    intent.setData(Uri.parse("https://shared.service.example/event/" + eventId));
+                    intent.putExtra("positionId", positionId);
                     getCurrentActivity().startActivity(intent);
                     break;
                 case 14:
