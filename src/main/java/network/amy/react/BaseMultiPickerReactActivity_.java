@@ -54,13 +54,13 @@ public final class BaseMultiPickerReactActivity_
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle bundle) {
         // This injector is current only during injection and super.onCreate, and the previous one
         // is restored afterwards. basePresenter is set before super.onCreate runs.
         ActivityInjector previousInjector = ActivityInjector.setCurrent(injector);
         basePresenter = new ActivityPresenter(this);
         ActivityInjector.register(this);
-        super.onCreate(savedInstanceState);
+        super.onCreate(bundle);
         ActivityInjector.setCurrent(previousInjector);
     }
 

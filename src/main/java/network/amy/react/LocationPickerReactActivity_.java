@@ -55,13 +55,13 @@ public final class LocationPickerReactActivity_
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle bundle) {
         // The previous injector is saved and restored around injection and super.onCreate.
         // basePresenter is assigned before the parent's onCreate.
         ActivityInjector previousInjector = ActivityInjector.setCurrent(injector);
         basePresenter = new ActivityPresenter(this);
         ActivityInjector.register(this);
-        super.onCreate(savedInstanceState);
+        super.onCreate(bundle);
         ActivityInjector.setCurrent(previousInjector);
     }
 

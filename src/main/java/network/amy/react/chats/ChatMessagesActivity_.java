@@ -58,7 +58,7 @@ public final class ChatMessagesActivity_
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle bundle) {
         ActivityInjector previousInjector = ActivityInjector.setCurrent(injector);
         basePresenter = new ActivityPresenter(this);
         // presenter is a separate ActivityPresenter from basePresenter. getInitialProperties reads
@@ -69,7 +69,7 @@ public final class ChatMessagesActivity_
         appState = new AppStatePreferences(this);
         analytics = AnalyticsTracker.create(this, null);
         ActivityInjector.register(this);
-        super.onCreate(savedInstanceState);
+        super.onCreate(bundle);
         ActivityInjector.setCurrent(previousInjector);
     }
 

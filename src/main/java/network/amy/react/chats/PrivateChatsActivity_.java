@@ -51,13 +51,13 @@ public final class PrivateChatsActivity_
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle bundle) {
         // The injector is swapped in only while injection and super.onCreate run. basePresenter is
         // set before the parent's onCreate.
         ActivityInjector previousInjector = ActivityInjector.setCurrent(injector);
         basePresenter = new ActivityPresenter(this);
         ActivityInjector.register(this);
-        super.onCreate(savedInstanceState);
+        super.onCreate(bundle);
         ActivityInjector.setCurrent(previousInjector);
     }
 
