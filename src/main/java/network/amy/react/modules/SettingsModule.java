@@ -200,8 +200,7 @@ public class SettingsModule extends ReactContextBaseJavaModule {
     public void editProfile() {
         if (getCurrentActivity() != null) {
             analyticsHelper.logProfileEditClicked("settings activity");
-            // The cast throws ClassCastException if the stored preference is not a Long.
-            Long profileId = (Long) userPrefs.profileId().get();
+            Long profileId = userPrefs.profileId().get();
             Context context = this.getCurrentActivity();
             Intent intent = new Intent(context, EditProfileCommonActivity_.class);
             intent.putExtra("profileId", profileId);

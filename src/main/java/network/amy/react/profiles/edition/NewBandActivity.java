@@ -51,7 +51,7 @@ public class NewBandActivity extends BaseReactActivity {
         final Bundle initialProps = new Bundle();
         // Reads userPrefs, so it must run after NewBandActivity_ has set it. The stored value must
         // be a String.
-        initialProps.putString("userName", (String) userPrefs.userName().get());
+        initialProps.putString("userName", userPrefs.userName().get());
         return initialProps;
     }
 }
