@@ -3,6 +3,7 @@ package network.amy.react.chats;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 
 import java.util.HashMap;
 
@@ -31,16 +32,16 @@ public final class ChatMessagesActivity_
     }
 
     @Override
-    public <T extends View> T findView(int i) {
-        return ((T) findViewById(i));
+    public <T extends View> T findView(int id) {
+        return ((T) findViewById(id));
     }
 
     @Override
-    public void onEvent(ViewFinder viewfinder) {
+    public void onEvent(ViewFinder finder) {
         // React is set up before the toolbar is filled from the chat fields.
         initViews();
         getSupportActionBar().setTitle("");
-        getWindow().setSoftInputMode(16);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         updateToolbar();
     }
 
@@ -58,24 +59,23 @@ public final class ChatMessagesActivity_
 
     @Override
     public void onCreate(Bundle bundle) {
-        ActivityInjector activityinjector = ActivityInjector.setCurrent(injector);
-        ActivityPresenter activitypresenter = new ActivityPresenter(this);
-        basePresenter = activitypresenter;
-        // presenter is a separate ActivityPresenter from basePresenter. buildArguments reads the
-        // current user through it.
+        ActivityInjector previousInjector = ActivityInjector.setCurrent(injector);
+        basePresenter = new ActivityPresenter(this);
+        // presenter is a separate ActivityPresenter from basePresenter. getInitialProperties reads
+        // the current user through it.
         presenter = new ActivityPresenter(this);
-        // chatRepository and analytics are set before super.onCreate, so they are in place for
+        // appState and analytics are set before super.onCreate, so they are in place for
         // anything the parent's onCreate triggers.
-        chatRepository = new AppStatePreferences(this);
+        appState = new AppStatePreferences(this);
         analytics = AnalyticsTracker.create(this, null);
         ActivityInjector.register(this);
         super.onCreate(bundle);
-        ActivityInjector.setCurrent(activityinjector);
+        ActivityInjector.setCurrent(previousInjector);
     }
 
     @Override
-    public void setContentView(int i) {
-        super.setContentView(i);
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
         injector.notifyViewChanged(this);
     }
 
@@ -94,8 +94,8 @@ public final class ChatMessagesActivity_
     }
 
     @Override
-    public void setContentView(View view, ViewGroup.LayoutParams layoutparams) {
-        super.setContentView(view, layoutparams);
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
+        super.setContentView(view, params);
         injector.notifyViewChanged(this);
     }
 
