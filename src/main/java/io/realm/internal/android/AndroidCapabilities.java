@@ -6,19 +6,19 @@ import android.os.Looper;
  * Captures the creating thread's looper and whether it is an IntentService worker; both stay
  * fixed, so construct this on the thread it describes.
  */
-public class a
+public class AndroidCapabilities
         implements io.realm.internal.Capabilities {
 
-    private final Looper a;
-    private final boolean b;
+    private final Looper looper;
+    private final boolean isIntentServiceThread;
 
-    public a() {
-        a = Looper.myLooper();
+    public AndroidCapabilities() {
+        looper = Looper.myLooper();
         String threadName = Thread.currentThread().getName();
         if (threadName != null) {
-            b = threadName.startsWith("IntentService[");
+            isIntentServiceThread = threadName.startsWith("IntentService[");
         } else {
-            b = false;
+            isIntentServiceThread = false;
         }
     }
 
@@ -26,17 +26,17 @@ public class a
      * True only for a looper thread that is not an IntentService thread.
      */
     public boolean canDeliverNotification() {
-        return a != null && !b;
+        return looper != null && !isIntentServiceThread;
     }
 
     public void checkCanDeliverNotification(String message) {
-        if (a == null) {
+        if (looper == null) {
             throw new IllegalStateException(message != null
                     ? message + " " + "Realm cannot be automatically updated on a thread without a looper." : "");
         }
 
         // Throw if it is a valid looper and it's called from IntentService.
-        if (b) {
+        if (isIntentServiceThread) {
             throw new IllegalStateException(message != null
                     ? message + " " + "Realm cannot be automatically updated on an IntentService thread." : ""
             );
@@ -44,6 +44,6 @@ public class a
     }
 
     public boolean isMainThread() {
-        return a != null && a == Looper.getMainLooper();
+        return looper != null && looper == Looper.getMainLooper();
     }
 }
