@@ -192,14 +192,14 @@ public class ChatNotifier {
                         .setPriority(
                                 NotificationType.PRIVATE_CHAT.ordinal() != 0 &&
                                         NotificationType.PRIVATE_CHAT.ordinal() != 5
-                                        ? 0 : 1
+                                        ? NotificationCompat.PRIORITY_DEFAULT : NotificationCompat.PRIORITY_HIGH
                         )
-                        .setVisibility(1)
+                        .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                         .setCategory(NotificationHelper.categoryFor(NotificationType.PRIVATE_CHAT))
                         .setAutoCancel(true)
                         .setColor(context.getResources().getColor(R.color.primaryColor))
                         .setLights(0xFFFF2200, 1000, 1000)
-                        .setDefaults(3);
+                        .setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_VIBRATE);
 
         // Return if this is a message for the chat screen that's currently open.
         if (chatIds.size() == 1
@@ -212,12 +212,12 @@ public class ChatNotifier {
                 && settings.lastChatNotificationTime().get() < System.currentTimeMillis() - TimeUnit.HOURS.toMillis(3)) {
             // The stored time is the newest counted message. It is lowered when that message is
             // more than 10,800,000 ms older than now.
-            mBuilder.setPriority(0);
+            mBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         }
         // Also lowered while the app is in the foreground or any chat is open; an openChatId of 0
         // means none.
         if (chatPrefs.getMainActivity().get() || !chatPrefs.getPrivateChat().get().equals(0l)) {
-            mBuilder.setPriority(0);
+            mBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         }
 
         NotificationCompat.InboxStyle inbox = new NotificationCompat.InboxStyle();
