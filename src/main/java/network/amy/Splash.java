@@ -61,7 +61,7 @@ public class Splash extends AccountAuthenticatorActivity implements NetworkError
 
     LinearLayout bottomPanel;
 
-    HeaderInterceptor settingsStore;
+    HeaderInterceptor headerInterceptor;
 
     public ActivityPresenter preferences;
 
@@ -82,7 +82,7 @@ public class Splash extends AccountAuthenticatorActivity implements NetworkError
         Api<Api.ApiOptions.NoOptions> locationApi = LocationServices.API;
         fusedLocationClient = new FusedLocationProviderClient(this);
 
-        NetworkErrorHandler.applyDefaultTimeouts(((MarketApiClient) loginPresenter).getClient(), settingsStore);
+        NetworkErrorHandler.applyDefaultTimeouts(((MarketApiClient) loginPresenter).getClient(), headerInterceptor);
         NetworkErrorHandler.handleNetworkError(loginPresenter, this, this, false);
 
         // The AUTH_TYPE extra is optional; the token type is only overridden when the caller

@@ -37,7 +37,7 @@ public final class Splash_ extends Splash implements ViewFinder, EventListener {
         this.preferences = new ActivityPresenter(this);
         this.loginPresenter = new MarketApiClient();
         this.authHelper = ActivityHost.getInstance(this);
-        this.settingsStore = NotificationConfigHelper.getInstance(this, null);
+        this.headerInterceptor = NotificationConfigHelper.getInstance(this, null);
         this.utilHelper = AnalyticsTracker.create(this, null);
         ActivityInjector.register(this);
         super.onCreate(savedInstanceState);

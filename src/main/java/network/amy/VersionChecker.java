@@ -36,7 +36,7 @@ public class VersionChecker extends Activity implements NetworkErrorHandler.Mess
     AppPreferences appPreferences;
     PreferenceStore preferenceStore;
     ConfigHelper configStore;
-    HeaderInterceptor notificationConfig;
+    HeaderInterceptor headerInterceptor;
     TokenHelper tokenHelper;
     AuthenticationApi authenticationApi;
 

@@ -56,7 +56,7 @@ public final class VersionChecker_ extends VersionChecker implements ViewFinder,
     // versionText must be bound before setupViews runs.
     versionText = ((TextView) viewFinder.findView(R.id.version));
     setupViews();
-    NetworkErrorHandler.applyDefaultTimeouts(authenticationApi.getClient(), notificationConfig);
+    NetworkErrorHandler.applyDefaultTimeouts(authenticationApi.getClient(), headerInterceptor);
     NetworkErrorHandler.handleNetworkError(authenticationApi, this, this, false);
     int currentSdk = Build.VERSION.SDK_INT;
     if (currentSdk >= Build.VERSION_CODES.M) {
@@ -137,7 +137,7 @@ public final class VersionChecker_ extends VersionChecker implements ViewFinder,
     ActivityInjector.register(this);
     SyncHelperSingleton.getINSTANCE(this);
     configStore = ConfigHelper.attach(this);
-    notificationConfig = NotificationConfigHelper.getInstance(this, null);
+    headerInterceptor = NotificationConfigHelper.getInstance(this, null);
     tokenHelper = TokenHelper.create(this, null);
     authenticationApi = new AuthenticationApi();
     // Every field is assigned first so superclass onCreate code can use them.

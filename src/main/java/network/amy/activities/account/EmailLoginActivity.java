@@ -29,7 +29,7 @@ public class EmailLoginActivity extends BaseActivity implements NetworkErrorHand
 
     ActivityHost activityHost;
 
-    HeaderInterceptor notificationConfig;
+    HeaderInterceptor headerInterceptor;
 
     AuthenticationApi authApi;
 

@@ -69,7 +69,7 @@ public final class EmailLoginActivity_ extends EmailLoginActivity
 
     ActivityInjector.register(this);
     activityHost = ActivityHost.getInstance(this);
-    notificationConfig = NotificationConfigHelper.getInstance(this, null);
+    headerInterceptor = NotificationConfigHelper.getInstance(this, null);
     authApi = new AuthenticationApi();
     super.onCreate(savedInstanceState);
 
@@ -115,7 +115,7 @@ public final class EmailLoginActivity_ extends EmailLoginActivity
       });
     }
     setupViews();
-    NetworkErrorHandler.applyDefaultTimeouts(authApi.getClient(), notificationConfig);
+    NetworkErrorHandler.applyDefaultTimeouts(authApi.getClient(), headerInterceptor);
     NetworkErrorHandler.handleNetworkError(authApi, this, this, false);
     setTitle(R.string.login);
     String text = getString(R.string.create_account) + getString(R.string.account);

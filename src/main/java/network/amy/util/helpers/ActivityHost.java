@@ -57,7 +57,7 @@ public final class ActivityHost extends UserHelper {
         ActivityInjector previous = ActivityInjector.setCurrent(null);
         app = AmyApplication.getInstance();
         authApi = new AuthenticationApi();
-        eventHandler = NotificationConfigHelper.getInstance(context, null);
+        headerInterceptor = NotificationConfigHelper.getInstance(context, null);
         sessionApi = new AuthClient();
         locationStore = new MarketApiClient();
         socialProvider = new SocialProviderImpl();

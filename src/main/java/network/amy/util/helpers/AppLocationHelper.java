@@ -29,9 +29,10 @@ public final class AppLocationHelper extends LocationHelper {
             instance.app = AmyApplication.getInstance();
             // The created tracker is not kept.
             AnalyticsTracker.create(instance.context, null);
-            instance.bus = NotificationConfigHelper.getInstance(instance.context, null);
+            instance.headerInterceptor = NotificationConfigHelper.getInstance(instance.context, null);
             instance.geoService = new MarketApiClient();
-            // Runs last because setup() reads geoService, bus and app, which must be set first.
+            // Runs last because setup() reads geoService, headerInterceptor and app, which must be set
+            // first.
             instance.setup();
             ActivityInjector.setCurrent(activityInjector);
         }

@@ -14,7 +14,7 @@ import unnamed.NetworkErrorHandler;
  */
 public class BandResponseBase implements NetworkErrorHandler.MessageErrorListener {
 
-    HeaderInterceptor bus;
+    HeaderInterceptor headerInterceptor;
 
     PositionRepository bandService;
 

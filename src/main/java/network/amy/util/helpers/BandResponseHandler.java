@@ -26,10 +26,10 @@ public final class BandResponseHandler extends BandResponseBase {
         this.data = data;
         new ActivityPresenter(this.beanContext);
         AnalyticsTracker.create(this.beanContext, this.data);
-        this.bus = NotificationConfigHelper.getInstance(this.beanContext, this.data);
+        this.headerInterceptor = NotificationConfigHelper.getInstance(this.beanContext, this.data);
         this.context = this.beanContext;
         this.bandService = new PositionRepository();
-        NetworkErrorHandler.applyDefaultTimeouts(((PositionRepository) this.bandService).getClient(), this.bus);
+        NetworkErrorHandler.applyDefaultTimeouts(((PositionRepository) this.bandService).getClient(), this.headerInterceptor);
         // Registers this as the error listener; its onMessageError ignores errors.
         NetworkErrorHandler.handleNetworkError(this.bandService, this.context, this, false);
     }

@@ -16,7 +16,7 @@ public class BaseHelper implements NetworkErrorHandler.MessageErrorListener {
 
     Context context;
 
-    HeaderInterceptor hashHelper;
+    HeaderInterceptor headerInterceptor;
 
     @Override
     public void onMessageError(HttpStatusCodeException error, String errorMessage) {

@@ -15,7 +15,7 @@ import unnamed.PushDeviceRepository;
 public class BaseTokenHelper implements NetworkErrorHandler.MessageErrorListener {
     ActivityPresenter preferences;
     PushDeviceRepository pushRegistrar;
-    HeaderInterceptor eventHandler;
+    HeaderInterceptor headerInterceptor;
     Context context;
 
     public void updateToken(final String token) {

@@ -39,7 +39,7 @@ public class LocationHelper implements NetworkErrorHandler.MessageErrorListener 
 
     Activity activity;
 
-    HeaderInterceptor bus;
+    HeaderInterceptor headerInterceptor;
 
     private FusedLocationProviderClient locationClient;
     private boolean showRationale = false;
@@ -81,10 +81,10 @@ public class LocationHelper implements NetworkErrorHandler.MessageErrorListener 
 
     /**
      * Must run before start(), because it creates locationClient, which requestLocation uses.
-     * geoService, bus and app must already be set.
+     * geoService, headerInterceptor and app must already be set.
      */
     void setup() {
-        NetworkErrorHandler.applyDefaultTimeouts(((MarketApiClient) geoService).getClient(), bus);
+        NetworkErrorHandler.applyDefaultTimeouts(((MarketApiClient) geoService).getClient(), headerInterceptor);
         NetworkErrorHandler.handleNetworkError(geoService, app, this, false);
         AmyApplication application = app;
         Api<Api.ApiOptions.NoOptions> locationApi = LocationServices.API;

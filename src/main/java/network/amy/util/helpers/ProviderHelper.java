@@ -26,7 +26,7 @@ public final class ProviderHelper extends SpecialAreaNavigator {
 	 * @param context the context to inject to.
 	 */
 	private ProviderHelper(final Context context, final Object payload) {
-		// Order matters: hashHelper is needed by the timeout setup, and the repository must exist
+		// Order matters: headerInterceptor is needed by the timeout setup, and the repository must exist
 		// before error handling is attached.
 		this.appContext = context;
 		this.payload = payload;
@@ -34,11 +34,11 @@ public final class ProviderHelper extends SpecialAreaNavigator {
 		// These objects are built and dropped. Only their construction runs.
 		new ActivityPresenter(this.appContext);
 		AnalyticsTracker.create(this.appContext, this.payload);
-		this.hashHelper = NotificationConfigHelper.getInstance(this.appContext, this.payload);
+		this.headerInterceptor = NotificationConfigHelper.getInstance(this.appContext, this.payload);
 		this.context = this.appContext;
 		ClientAreaRepository clientAreaRepository = new ClientAreaRepository();
 		this.repository = clientAreaRepository;
-		NetworkErrorHandler.applyDefaultTimeouts(clientAreaRepository.getClient(), this.hashHelper);
+		NetworkErrorHandler.applyDefaultTimeouts(clientAreaRepository.getClient(), this.headerInterceptor);
 		NetworkErrorHandler.handleNetworkError(this.repository, this.context, this, false);
 	}
 

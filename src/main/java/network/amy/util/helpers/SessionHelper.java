@@ -32,12 +32,12 @@ public final class SessionHelper extends BaseHelper {
         new AppPreferences(this.appContext);
         new ActivityPresenter(this.appContext);
         AnalyticsTracker.create(this.appContext, this.payload);
-	    // hashHelper must exist before applyDefaultTimeouts uses it.
-	    this.hashHelper = NotificationConfigHelper.getInstance(this.appContext, this.payload);
+	    // headerInterceptor must exist before applyDefaultTimeouts uses it.
+	    this.headerInterceptor = NotificationConfigHelper.getInstance(this.appContext, this.payload);
 	    this.context = this.appContext;
 	    SessionRepository sessionRepository = new SessionRepository();
 	    this.connection = sessionRepository;
-	    NetworkErrorHandler.applyDefaultTimeouts(sessionRepository.getClient(), this.hashHelper);
+	    NetworkErrorHandler.applyDefaultTimeouts(sessionRepository.getClient(), this.headerInterceptor);
 	    // The helper is its own error listener, which inherits BaseHelper's no-op handling.
 	    NetworkErrorHandler.handleNetworkError(this.connection, this.context, this, false);
     }

@@ -14,7 +14,7 @@ import unnamed.TaskScheduler;
 public abstract class SpecialAreaNavigator implements NetworkErrorHandler.MessageErrorListener {
 
     RestClientErrorHandling repository;
-    HeaderInterceptor hashHelper;
+    HeaderInterceptor headerInterceptor;
     Context context;
     Long providerId;
     String providerName;

@@ -21,7 +21,7 @@ public final class TokenHelper extends BaseTokenHelper {
         appContext = context;
         registrationExtra = extra;
         preferences = new ActivityPresenter(appContext);
-        eventHandler = NotificationConfigHelper.getInstance(this.appContext, registrationExtra);
+        headerInterceptor = NotificationConfigHelper.getInstance(this.appContext, registrationExtra);
         this.context = appContext;
         pushRegistrar = new PushDeviceRepository();
     }
@@ -31,7 +31,7 @@ public final class TokenHelper extends BaseTokenHelper {
      * when register returns true, so a failed registration is retried on the next call.
      */
     static void applyToken(TokenHelper h, String token) {
-        NetworkErrorHandler.applyDefaultTimeouts(h.pushRegistrar.getClient(), h.eventHandler);
+        NetworkErrorHandler.applyDefaultTimeouts(h.pushRegistrar.getClient(), h.headerInterceptor);
         NetworkErrorHandler.handleNetworkError(h.pushRegistrar, h.context, h, false);
         if (token != null && !token.equals("") && !token.equals(h.preferences.pushToken().get()) ) {
             Boolean b = h.pushRegistrar.registerDevice(token);

@@ -107,7 +107,7 @@ public class UserHelper implements NetworkErrorHandler.MessageErrorListener {
     private final CallbackManager callbackManager = CallbackManager.Factory.create();
     AmyApplication app;
     AuthenticationApi authApi;
-    HeaderInterceptor eventHandler;
+    HeaderInterceptor headerInterceptor;
     AuthClient sessionApi;
     RestClientErrorHandling locationStore;
     RestClientErrorHandling socialProvider;
@@ -199,15 +199,15 @@ public class UserHelper implements NetworkErrorHandler.MessageErrorListener {
      * the only one registered with false.
      */
     void initialize() {
-        NetworkErrorHandler.applyDefaultTimeouts(authApi.getClient(), eventHandler);
+        NetworkErrorHandler.applyDefaultTimeouts(authApi.getClient(), headerInterceptor);
         NetworkErrorHandler.handleNetworkError(authApi, context, this, false);
-        NetworkErrorHandler.applyDefaultTimeouts(sessionApi.getRequestQueue(), eventHandler);
+        NetworkErrorHandler.applyDefaultTimeouts(sessionApi.getRequestQueue(), headerInterceptor);
         NetworkErrorHandler.handleNetworkError(sessionApi, context, this, true);
-        NetworkErrorHandler.applyDefaultTimeouts(((SocialProviderImpl) socialProvider).getClient(), eventHandler);
+        NetworkErrorHandler.applyDefaultTimeouts(((SocialProviderImpl) socialProvider).getClient(), headerInterceptor);
         NetworkErrorHandler.handleNetworkError(socialProvider, context, this, true);
-        NetworkErrorHandler.applyDefaultTimeouts(((MarketApiClient) locationStore).getClient(), eventHandler);
+        NetworkErrorHandler.applyDefaultTimeouts(((MarketApiClient) locationStore).getClient(), headerInterceptor);
         NetworkErrorHandler.handleNetworkError(locationStore, context, this, true);
-        NetworkErrorHandler.applyDefaultTimeouts(pushRegistrar.getClient(), eventHandler);
+        NetworkErrorHandler.applyDefaultTimeouts(pushRegistrar.getClient(), headerInterceptor);
         NetworkErrorHandler.handleNetworkError(pushRegistrar, context, this, true);
         accountManager = AccountManager.get(context);
         // Default used only when setAuthTokenType was not called first.
@@ -864,9 +864,9 @@ public class UserHelper implements NetworkErrorHandler.MessageErrorListener {
         // TokenHelper.applyToken registers it again.
         preferences.pushToken()
                 .put("");
-        NetworkErrorHandler.applyDefaultTimeouts(authApi.getClient(), eventHandler);
-        NetworkErrorHandler.applyDefaultTimeouts(sessionApi.getRequestQueue(), eventHandler);
-        NetworkErrorHandler.applyDefaultTimeouts(((SocialProviderImpl)socialProvider).getClient(), eventHandler);
+        NetworkErrorHandler.applyDefaultTimeouts(authApi.getClient(), headerInterceptor);
+        NetworkErrorHandler.applyDefaultTimeouts(sessionApi.getRequestQueue(), headerInterceptor);
+        NetworkErrorHandler.applyDefaultTimeouts(((SocialProviderImpl)socialProvider).getClient(), headerInterceptor);
         io.realm.Realm.getDefaultInstance().executeTransaction(new io.realm.Realm.Transaction() {
             @Override
             public void execute(io.realm.Realm realm) {
