@@ -13,14 +13,14 @@ import unnamed.TaskScheduler;
 class GoogleSignInTask extends TaskScheduler.Task {
 
     final ActivityHost host;
-    final androidx.fragment.app.Fragment fragmentManager;
+    final androidx.fragment.app.Fragment fragment;
     final Activity activity;
     final GoogleSignInAccount account;
 
-    GoogleSignInTask(ActivityHost host, String loginLatch, long period, String loginTask, androidx.fragment.app.Fragment fragmentManager, Activity activity, GoogleSignInAccount account) {
+    GoogleSignInTask(ActivityHost host, String loginLatch, long period, String loginTask, androidx.fragment.app.Fragment fragment, Activity activity, GoogleSignInAccount account) {
         super(loginLatch, period, loginTask);
         this.host = host;
-        this.fragmentManager = fragmentManager;
+        this.fragment = fragment;
         this.activity = activity;
         this.account = account;
     }
@@ -28,7 +28,7 @@ class GoogleSignInTask extends TaskScheduler.Task {
     @Override
     public void runTask() {
         try {
-            host.loginWithGoogle(fragmentManager, activity, account);
+            host.loginWithGoogle(fragment, activity, account);
         } catch (Throwable throwable) {
             Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
             handler.uncaughtException(Thread.currentThread(), throwable);

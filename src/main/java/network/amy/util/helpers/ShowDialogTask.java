@@ -23,16 +23,16 @@ class ShowDialogTask implements Runnable {
     public void run() {
         final Intent intent = this.intent;
         AlertDialog.Builder alertDialogBuilder;
-        // Without a fragment manager, host.activity is used only while it is neither destroyed nor
-        // finishing. Otherwise the fragment manager's activity must be attached and alive, or no
+        // Without a fragment, host.activity is used only while it is neither destroyed nor
+        // finishing. Otherwise the fragment's activity must be attached and alive, or no
         // dialog is shown at all.
-        if (host.fragmentManager == null && !host.activity.isDestroyed() && !host.activity.isFinishing()) {
+        if (host.fragment == null && !host.activity.isDestroyed() && !host.activity.isFinishing()) {
             alertDialogBuilder = new AlertDialog.Builder(host.activity);
-        } else if (host.fragmentManager == null ||
-                host.fragmentManager.getActivity() == null || host.fragmentManager.isDetached() ||
-                host.fragmentManager.getActivity().isDestroyed() || host.fragmentManager.getActivity().isFinishing()) return;
+        } else if (host.fragment == null ||
+                host.fragment.getActivity() == null || host.fragment.isDetached() ||
+                host.fragment.getActivity().isDestroyed() || host.fragment.getActivity().isFinishing()) return;
         else {
-            alertDialogBuilder = new AlertDialog.Builder(host.fragmentManager.getActivity());
+            alertDialogBuilder = new AlertDialog.Builder(host.fragment.getActivity());
         }
         alertDialogBuilder.setMessage(message);
         alertDialogBuilder.setPositiveButton("Ok", new BroadcastOnClickListener(host, intent));

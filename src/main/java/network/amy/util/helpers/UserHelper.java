@@ -118,7 +118,7 @@ public class UserHelper implements NetworkErrorHandler.MessageErrorListener {
     SyncStatus syncStatus;
     LoginType loginType;
     Activity activity;
-    androidx.fragment.app.Fragment fragmentManager;
+    androidx.fragment.app.Fragment fragment;
     BaseTokenHelper tokenHelper;
     SyncHelper syncManager;
     private FusedLocationProviderClient locationClient;
@@ -143,12 +143,12 @@ public class UserHelper implements NetworkErrorHandler.MessageErrorListener {
     private boolean locationRequested = false;
 
     /**
-     * Uses fragmentManager's activity when no activity was given, so at least one of the two must
+     * Uses fragment's activity when no activity was given, so at least one of the two must
      * be non-null. With coarse permission, the position is stored and the pending login is
      * replayed. Without it, both location permissions are requested with code 101.
      */
     void requestLocation() {
-        Activity a = activity == null ? fragmentManager.getActivity() : activity;
+        Activity a = activity == null ? fragment.getActivity() : activity;
         if (ContextCompat.checkSelfPermission(a, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             locationRequested = true;
             Task<Location> t = locationClient.getLastLocation();
@@ -163,7 +163,7 @@ public class UserHelper implements NetworkErrorHandler.MessageErrorListener {
                         // 0.0, which counts as "no location".
                         preferences.latitude().put(Double.doubleToLongBits(location.getLatitude()));
                         preferences.longitude().put(Double.doubleToLongBits(location.getLongitude()));
-                        loginWithCredentials(socialNetworkId, accessToken, loginType, activity, fragmentManager, displayName, email, profilePicUrl, avatarImage);
+                        loginWithCredentials(socialNetworkId, accessToken, loginType, activity, fragment, displayName, email, profilePicUrl, avatarImage);
                     } else {
                         // A null last location falls back to the server-side location, as a failed
                         // lookup does below.
@@ -180,7 +180,7 @@ public class UserHelper implements NetworkErrorHandler.MessageErrorListener {
         } else {
             if (activity == null) {
                 // Request code 101 must match the check in onRequestPermissionsResult.
-                fragmentManager.requestPermissions(new String[]{
+                fragment.requestPermissions(new String[]{
                         Manifest.permission.ACCESS_COARSE_LOCATION,
                         Manifest.permission.ACCESS_FINE_LOCATION
                 }, 101);
@@ -251,7 +251,7 @@ public class UserHelper implements NetworkErrorHandler.MessageErrorListener {
                                         profilePicUrl = (object.optString("picture", ""));
                                         email = object.optString("email", "");
                                         // No avatar image is passed, so an empty file is uploaded.
-                                        loginWithCredentials(loginResult.getAccessToken().getUserId(), loginResult.getAccessToken().getToken(), LoginType.FACEBOOK, activity, fragmentManager, displayName, email, profilePicUrl, null);
+                                        loginWithCredentials(loginResult.getAccessToken().getUserId(), loginResult.getAccessToken().getToken(), LoginType.FACEBOOK, activity, fragment, displayName, email, profilePicUrl, null);
                                     }
                                 });
                         Bundle parameters = new Bundle();
@@ -377,7 +377,7 @@ public class UserHelper implements NetworkErrorHandler.MessageErrorListener {
      */
     public void loginWithFacebook(Activity a, androidx.fragment.app.Fragment fm) {
         activity = a;
-        fragmentManager = fm;
+        fragment = fm;
         if (a == null) {
             LoginManager.getInstance().logInWithReadPermissions(fm,
                     Arrays.asList("public_profile", "email"));
@@ -463,7 +463,7 @@ public class UserHelper implements NetworkErrorHandler.MessageErrorListener {
                         .put(Double.doubleToLongBits((Double) locationData.get("latitude")));
                 preferences.longitude()
                         .put(Double.doubleToLongBits((Double) locationData.get("longitude")));
-                loginWithCredentials(socialNetworkId, accessToken, loginType, activity, fragmentManager, displayName, email, profilePicUrl, avatarImage);
+                loginWithCredentials(socialNetworkId, accessToken, loginType, activity, fragment, displayName, email, profilePicUrl, avatarImage);
 
             }
         }
@@ -476,7 +476,7 @@ public class UserHelper implements NetworkErrorHandler.MessageErrorListener {
     public void loginWithGoogle(androidx.fragment.app.Fragment fm,
                                 Activity a, GoogleSignInAccount account) {
         activity = a;
-        fragmentManager = fm;
+        fragment = fm;
         displayName = account.getDisplayName();
         email = account.getEmail();
         if (account.getPhotoUrl() != null)
@@ -496,7 +496,7 @@ public class UserHelper implements NetworkErrorHandler.MessageErrorListener {
                                      LoginType type, Activity a, androidx.fragment.app.Fragment fm, String name,
                                      String mail, String picUrl, AvatarImage img) {
         activity = a;
-        fragmentManager = fm;
+        fragment = fm;
         socialNetworkId = socialId;
         accessToken = credential;
         loginType = type;
@@ -566,7 +566,7 @@ public class UserHelper implements NetworkErrorHandler.MessageErrorListener {
             Bundle loginBundle = new Bundle();
             if (activity == null) {
                 loginReturnData.getUserNickname();
-                fragmentManager.getActivity();
+                fragment.getActivity();
                 finishLogin(loginIntent,
                         loginReturnData.getApiToken(),
                         loginReturnData.getUserId());
@@ -708,7 +708,7 @@ public class UserHelper implements NetworkErrorHandler.MessageErrorListener {
      */
     public void handleActivityResult(int requestCode, int resultCode, Intent data, Activity a, androidx.fragment.app.Fragment fm) {
         callbackManager.onActivityResult(requestCode, resultCode, data);
-        fragmentManager = fm;
+        fragment = fm;
         activity = a;
         if (requestCode == 1) {
             GoogleSignInResult result;
@@ -758,12 +758,12 @@ public class UserHelper implements NetworkErrorHandler.MessageErrorListener {
         if (requestCode == 101) {
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                loginWithCredentials(socialNetworkId, accessToken, loginType, activity, fragmentManager, displayName, email, profilePicUrl, avatarImage);
+                loginWithCredentials(socialNetworkId, accessToken, loginType, activity, fragment, displayName, email, profilePicUrl, avatarImage);
             } else {
                 // When denied, a false rationale answer falls back to the server-side location, and
                 // a true result shows an explanation dialog.
                 boolean a = activity == null ?
-                        ActivityCompat.shouldShowRequestPermissionRationale(fragmentManager.getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION)
+                        ActivityCompat.shouldShowRequestPermissionRationale(fragment.getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION)
                         : ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_COARSE_LOCATION);
                 if (!a) {
                     loadStoredLocation();
@@ -771,8 +771,8 @@ public class UserHelper implements NetworkErrorHandler.MessageErrorListener {
                     AlertDialog.Builder alertBuilder;
                     Activity currentActivity;
                     if(activity == null) {
-                        alertBuilder = new AlertDialog.Builder(fragmentManager.getActivity());
-                        currentActivity = fragmentManager.getActivity();
+                        alertBuilder = new AlertDialog.Builder(fragment.getActivity());
+                        currentActivity = fragment.getActivity();
                     } else {
                         alertBuilder = new AlertDialog.Builder(activity);
                         currentActivity = activity;
@@ -802,11 +802,11 @@ public class UserHelper implements NetworkErrorHandler.MessageErrorListener {
 
     /**
      * The result returns with request code 1 to handleActivityResult. The activity is preferred,
-     * and fragmentManager is used when it is null.
+     * and fragment is used when it is null.
      */
-    public void startGoogleSignIn(Activity activity, androidx.fragment.app.Fragment fragmentManager) {
+    public void startGoogleSignIn(Activity activity, androidx.fragment.app.Fragment fragment) {
         this.activity = activity;
-        this.fragmentManager = fragmentManager;
+        this.fragment = fragment;
         GoogleSignInOptions.Builder builder = new GoogleSignInOptions
                 .Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestEmail()
@@ -815,7 +815,7 @@ public class UserHelper implements NetworkErrorHandler.MessageErrorListener {
 
         GoogleSignInOptions gso = builder.build();
         this.activity = activity;
-        this.fragmentManager = fragmentManager;
+        this.fragment = fragment;
         if (activity != null) {
             Intent signInIntent = GoogleSignIn
                     .getClient(activity, gso)
@@ -823,9 +823,9 @@ public class UserHelper implements NetworkErrorHandler.MessageErrorListener {
             activity.startActivityForResult(signInIntent, 1);
         } else {
             Intent signInIntent = GoogleSignIn
-                    .getClient(fragmentManager.getActivity(), gso)
+                    .getClient(fragment.getActivity(), gso)
                     .getSignInIntent();
-            fragmentManager.startActivityForResult(signInIntent, 1);
+            fragment.startActivityForResult(signInIntent, 1);
         }
     }
 
