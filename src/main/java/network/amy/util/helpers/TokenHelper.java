@@ -30,13 +30,13 @@ public final class TokenHelper extends BaseTokenHelper {
      * Registers only a non-empty token that differs from the stored one. The token is stored only
      * when register returns true, so a failed registration is retried on the next call.
      */
-    static void applyToken(TokenHelper h, String token) {
-        NetworkErrorHandler.applyDefaultTimeouts(h.pushRegistrar.getClient(), h.headerInterceptor);
-        NetworkErrorHandler.handleNetworkError(h.pushRegistrar, h.context, h, false);
-        if (token != null && !token.equals("") && !token.equals(h.preferences.pushToken().get()) ) {
-            Boolean b = h.pushRegistrar.registerDevice(token);
-            if (b != null && b) {
-                h.preferences.pushToken().put(token);
+    static void applyToken(TokenHelper helper, String token) {
+        NetworkErrorHandler.applyDefaultTimeouts(helper.pushRegistrar.getClient(), helper.headerInterceptor);
+        NetworkErrorHandler.handleNetworkError(helper.pushRegistrar, helper.context, helper, false);
+        if (token != null && !token.equals("") && !token.equals(helper.preferences.pushToken().get()) ) {
+            Boolean registered = helper.pushRegistrar.registerDevice(token);
+            if (registered != null && registered) {
+                helper.preferences.pushToken().put(token);
             }
         }
 

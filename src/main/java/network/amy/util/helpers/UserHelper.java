@@ -685,7 +685,7 @@ public class UserHelper implements NetworkErrorHandler.MessageErrorListener {
         // Uses the account name stored in preferences above, the nickname of mainAccount.
         ContentResolver.setSyncAutomatically(getMainAccount(),
                 "com.fleeber.provider", true);
-        JsonParser mParser = new JsonParser();
+        JsonParser parser = new JsonParser();
 
         // Exchanges the stored user id, profile id and API token for an access token. The response
         // must be a JSON object with a string access_token, or Gson throws. A null response keeps
@@ -695,9 +695,9 @@ public class UserHelper implements NetworkErrorHandler.MessageErrorListener {
                 preferences.profileId().get(),
                 preferences.apiToken().get()));
         if (tokenResponse != null) {
-            JsonElement mainToken = mParser.parse(tokenResponse);
-            JsonObject o = mainToken.getAsJsonObject();
-            String mainTokenString = o.get("access_token").getAsString();
+            JsonElement mainToken = parser.parse(tokenResponse);
+            JsonObject tokenJson = mainToken.getAsJsonObject();
+            String mainTokenString = tokenJson.get("access_token").getAsString();
             preferences.accessToken().put(mainTokenString);
         }
     }
@@ -762,10 +762,10 @@ public class UserHelper implements NetworkErrorHandler.MessageErrorListener {
             } else {
                 // When denied, a false rationale answer falls back to the server-side location, and
                 // a true result shows an explanation dialog.
-                boolean a = activity == null ?
+                boolean showRationale = activity == null ?
                         ActivityCompat.shouldShowRequestPermissionRationale(fragment.getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION)
                         : ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_COARSE_LOCATION);
-                if (!a) {
+                if (!showRationale) {
                     loadStoredLocation();
                 } else {
                     AlertDialog.Builder alertBuilder;
@@ -840,11 +840,11 @@ public class UserHelper implements NetworkErrorHandler.MessageErrorListener {
         LoginManager.getInstance().logOut();
 
         if (preferences.accountName().exists() && !preferences.accountName().get().equals("")) {
-            final Account b = new Account(preferences.accountName().get(),"com.fleeber.account.main");
+            final Account account = new Account(preferences.accountName().get(),"com.fleeber.account.main");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
-                accountManager.removeAccount(b, a, null, null);
+                accountManager.removeAccount(account, a, null, null);
             } else {
-                accountManager.removeAccount(b, null, null);
+                accountManager.removeAccount(account, null, null);
             }
         }
         pushRegistrar.inactivateDevice(preferences.pushToken().get());
