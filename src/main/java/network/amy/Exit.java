@@ -13,7 +13,7 @@ import unnamed.ActivityPresenter;
  */
 public class Exit extends BaseActivity {
 
-    UserHelper sessionHelper;
+    UserHelper userHelper;
 
     ActivityPresenter prefsHelper;
 
@@ -31,7 +31,7 @@ public class Exit extends BaseActivity {
         // Also opened from the location rationale before any login; then there is nothing to
         // log out.
         if (prefsHelper.loggedIn().get()) {
-            sessionHelper.logout(this);
+            userHelper.logout(this);
         }
         Intent launcher = new Intent(this, Splash_.class);
         launcher.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);

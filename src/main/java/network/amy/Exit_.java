@@ -19,7 +19,7 @@ public final class Exit_ extends Exit {
         ActivityInjector previous = ActivityInjector.setCurrent(this.injector);
         this.presenter = new ActivityPresenter(this);
         this.prefsHelper = new ActivityPresenter(this);
-        this.sessionHelper = ActivityHost.getInstance(this);
+        this.userHelper = ActivityHost.getInstance(this);
         super.onCreate(savedInstanceState);
         ActivityInjector.setCurrent(previous);
     }

@@ -65,9 +65,9 @@ public class Splash extends AccountAuthenticatorActivity implements NetworkError
 
     public ActivityPresenter preferences;
 
-    RestClientErrorHandling loginPresenter;
+    RestClientErrorHandling marketApiClient;
 
-    EventTracker utilHelper;
+    EventTracker eventTracker;
 
     UserHelper authHelper;
 
@@ -82,8 +82,8 @@ public class Splash extends AccountAuthenticatorActivity implements NetworkError
         Api<Api.ApiOptions.NoOptions> locationApi = LocationServices.API;
         fusedLocationClient = new FusedLocationProviderClient(this);
 
-        NetworkErrorHandler.applyDefaultTimeouts(((MarketApiClient) loginPresenter).getClient(), headerInterceptor);
-        NetworkErrorHandler.handleNetworkError(loginPresenter, this, this, false);
+        NetworkErrorHandler.applyDefaultTimeouts(((MarketApiClient) marketApiClient).getClient(), headerInterceptor);
+        NetworkErrorHandler.handleNetworkError(marketApiClient, this, this, false);
 
         // The AUTH_TYPE extra is optional; the token type is only overridden when the caller
         // supplies one.
@@ -91,14 +91,14 @@ public class Splash extends AccountAuthenticatorActivity implements NetworkError
             authHelper.setAuthTokenType(getIntent().getStringExtra("AUTH_TYPE"));
         }
 
-        String del = getString(R.string.have_account);
+        String haveAccount = getString(R.string.have_account);
         String accent = getString(R.string.have_account_login);
-        SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(del + accent);
+        SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(haveAccount + accent);
         ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(getResources().getColor(R.color.accentColor));
         StyleSpan styleSpan = new StyleSpan(Typeface.BOLD);
         // indexOf returns the first match, so the span covers accent's first occurrence. Example:
-        // del "Have an account? " (17 chars) plus accent "Log in" gives 17..23.
-        int start = (del + accent).indexOf(accent);
+        // haveAccount "Have an account? " (17 chars) plus accent "Log in" gives 17..23.
+        int start = (haveAccount + accent).indexOf(accent);
         int end = accent.length() + start;
         // INCLUSIVE_INCLUSIVE makes text inserted at either edge inherit the colour and bold
         // style.
@@ -204,14 +204,14 @@ public class Splash extends AccountAuthenticatorActivity implements NetworkError
             fusedLocationClient.getLastLocation().addOnSuccessListener(new OnSuccessListener() {
                 @Override
                 public void onSuccess(Object result) {
-                    Location locations = (Location) result;
+                    Location location = (Location) result;
                     // getLastLocation can yield null when no fix is cached; previous stored values
                     // are then left as they were.
-                    if (locations != null) {
+                    if (location != null) {
                         // Doubles are kept as their raw long bits; read them back with
                         // Double.longBitsToDouble.
-                        preferences.latitude().put(Double.doubleToLongBits(locations.getLatitude()));
-                        preferences.longitude().put(Double.doubleToLongBits(locations.getLongitude()));
+                        preferences.latitude().put(Double.doubleToLongBits(location.getLatitude()));
+                        preferences.longitude().put(Double.doubleToLongBits(location.getLongitude()));
                     }
                 }
             });

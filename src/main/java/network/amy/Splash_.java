@@ -35,10 +35,10 @@ public final class Splash_ extends Splash implements ViewFinder, EventListener {
     public void onCreate(Bundle savedInstanceState) {
         ActivityInjector previous = ActivityInjector.setCurrent(this.injector);
         this.preferences = new ActivityPresenter(this);
-        this.loginPresenter = new MarketApiClient();
+        this.marketApiClient = new MarketApiClient();
         this.authHelper = ActivityHost.getInstance(this);
         this.headerInterceptor = NotificationConfigHelper.getInstance(this, null);
-        this.utilHelper = AnalyticsTracker.create(this, null);
+        this.eventTracker = AnalyticsTracker.create(this, null);
         ActivityInjector.register(this);
         super.onCreate(savedInstanceState);
         ActivityInjector.setCurrent(previous);

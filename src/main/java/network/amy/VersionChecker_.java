@@ -36,7 +36,7 @@ import unnamed.NetworkErrorHandler;
  * ThreadRunner or TaskScheduler.
  */
 public final class VersionChecker_ extends VersionChecker implements ViewFinder, EventListener {
-  private final ActivityInjector contentViewHelper = new ActivityInjector();
+  private final ActivityInjector injector = new ActivityInjector();
 
   public VersionChecker_() {
     new HashMap<>();
@@ -130,7 +130,7 @@ public final class VersionChecker_ extends VersionChecker implements ViewFinder,
   @Override
   public void onCreate(Bundle savedInstanceState) {
     // The helper state is snapshotted before super.onCreate and restored right after it.
-    final ActivityInjector contentViewHelper_snapshot = ActivityInjector.setCurrent(contentViewHelper);
+    final ActivityInjector previous = ActivityInjector.setCurrent(injector);
     activityPresenter = new ActivityPresenter(this);
     appPreferences = new AppPreferences(this);
     preferenceStore = new PreferenceStore(this);
@@ -142,7 +142,7 @@ public final class VersionChecker_ extends VersionChecker implements ViewFinder,
     authenticationApi = new AuthenticationApi();
     // Every field is assigned first so superclass onCreate code can use them.
     super.onCreate(savedInstanceState);
-    ActivityInjector.setCurrent(contentViewHelper_snapshot);
+    ActivityInjector.setCurrent(previous);
     setContentView(R.layout.activity_version_checker);
   }
 
@@ -160,19 +160,19 @@ public final class VersionChecker_ extends VersionChecker implements ViewFinder,
     super.setContentView(layoutResID);
     // Every setContentView overload reapplies the helper, so views bind whichever overload is
     // used.
-    contentViewHelper.notifyViewChanged(this);
+    injector.notifyViewChanged(this);
   }
 
   @Override
   public void setContentView(View view, ViewGroup.LayoutParams params) {
     super.setContentView(view, params);
-    contentViewHelper.notifyViewChanged(this);
+    injector.notifyViewChanged(this);
   }
 
   @Override
   public void setContentView(View view) {
     super.setContentView(view);
-    contentViewHelper.notifyViewChanged(this);
+    injector.notifyViewChanged(this);
   }
 
 }
