@@ -15,10 +15,10 @@ class AreaLookupTask extends TaskScheduler.Task {
 
     final Long areaId;
 
-    AreaLookupTask(final ProviderHelper keeper, final String areaName, final long milliseconds, final String description, final Long oneAreaId) {
-        super(areaName, milliseconds, description);
-        this.provider = keeper;
-        this.areaId = oneAreaId;
+    AreaLookupTask(final ProviderHelper provider, final String id, final long delay, final String serial, final Long areaId) {
+        super(id, delay, serial);
+        this.provider = provider;
+        this.areaId = areaId;
     }
 
     @Override

@@ -15,9 +15,9 @@ class ClientAreaListTask extends TaskScheduler.Task {
 
     final ProviderHelper provider;
 
-    ClientAreaListTask(final ProviderHelper keeper, final String areaName, final long milliseconds, final String description) {
-        super(areaName, milliseconds, description);
-        this.provider = keeper;
+    ClientAreaListTask(final ProviderHelper provider, final String id, final long delay, final String serial) {
+        super(id, delay, serial);
+        this.provider = provider;
     }
 
     @Override
@@ -33,13 +33,13 @@ class ClientAreaListTask extends TaskScheduler.Task {
         } catch (Throwable t) {
             // Any throwable, including Errors, goes to the default uncaught handler.
             Thread
-                handler =
+                currentThread =
                 Thread.currentThread();
             Thread.UncaughtExceptionHandler
                 defaultHandler =
                 Thread.getDefaultUncaughtExceptionHandler();
 
-            defaultHandler.uncaughtException(handler, t);
+            defaultHandler.uncaughtException(currentThread, t);
         }
     }
 }

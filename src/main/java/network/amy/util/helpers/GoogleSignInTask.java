@@ -7,7 +7,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import unnamed.TaskScheduler;
 
 /**
- * Runs the Google sign-in on the scheduler with the given account. The latch, period and task name
+ * Runs the Google sign-in on the scheduler with the given account. The id, delay and serial
  * go to TaskScheduler.Task unchanged.
  */
 class GoogleSignInTask extends TaskScheduler.Task {
@@ -17,8 +17,8 @@ class GoogleSignInTask extends TaskScheduler.Task {
     final Activity activity;
     final GoogleSignInAccount account;
 
-    GoogleSignInTask(ActivityHost host, String loginLatch, long period, String loginTask, androidx.fragment.app.Fragment fragment, Activity activity, GoogleSignInAccount account) {
-        super(loginLatch, period, loginTask);
+    GoogleSignInTask(ActivityHost host, String id, long delay, String serial, androidx.fragment.app.Fragment fragment, Activity activity, GoogleSignInAccount account) {
+        super(id, delay, serial);
         this.host = host;
         this.fragment = fragment;
         this.activity = activity;

@@ -10,8 +10,8 @@ class LocationRequestTask extends TaskScheduler.Task {
 
     final ActivityHost host;
 
-    LocationRequestTask(ActivityHost host, String locationLatch, long period, String locationTask) {
-        super(locationLatch, period, locationTask);
+    LocationRequestTask(ActivityHost host, String id, long delay, String serial) {
+        super(id, delay, serial);
         this.host = host;
     }
 

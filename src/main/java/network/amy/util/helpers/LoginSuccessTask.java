@@ -13,8 +13,8 @@ class LoginSuccessTask extends TaskScheduler.Task {
     final ActivityHost host;
     final LoginReturnData loginData;
 
-    LoginSuccessTask(ActivityHost host, String loginLatch, long period, String loginTask, LoginReturnData loginData) {
-        super(loginLatch, period, loginTask);
+    LoginSuccessTask(ActivityHost host, String id, long delay, String serial, LoginReturnData loginData) {
+        super(id, delay, serial);
         this.host = host;
         this.loginData = loginData;
     }

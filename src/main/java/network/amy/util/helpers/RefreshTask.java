@@ -10,8 +10,8 @@ class RefreshTask extends TaskScheduler.Task {
 
     final ActivityHost host;
 
-    RefreshTask(ActivityHost host, String refreshLatch, long period, String refreshTask) {
-        super(refreshLatch, period, refreshTask);
+    RefreshTask(ActivityHost host, String id, long delay, String serial) {
+        super(id, delay, serial);
         this.host = host;
     }
 

@@ -15,8 +15,8 @@ class ResolveLocationTask extends TaskScheduler.Task {
     final double latitude;
     final double longitude;
 
-    ResolveLocationTask(AppLocationHelper helper, String initLatch, long period, String initTask, double latitude, double longitude) {
-        super(initLatch, period, initTask);
+    ResolveLocationTask(AppLocationHelper helper, String id, long delay, String serial, double latitude, double longitude) {
+        super(id, delay, serial);
         this.helper = helper;
         this.latitude = latitude;
         this.longitude = longitude;
