@@ -29,7 +29,7 @@ public final class BandResponseHandler extends BandResponseBase {
         this.headerInterceptor = NotificationConfigHelper.getInstance(this.beanContext, this.data);
         this.context = this.beanContext;
         this.bandService = new PositionRepository();
-        NetworkErrorHandler.applyDefaultTimeouts(((PositionRepository) this.bandService).getClient(), this.headerInterceptor);
+        NetworkErrorHandler.applyDefaultTimeouts(this.bandService.getClient(), this.headerInterceptor);
         // Registers this as the error listener; its onMessageError ignores errors.
         NetworkErrorHandler.handleNetworkError(this.bandService, this.context, this, false);
     }
@@ -51,7 +51,7 @@ public final class BandResponseHandler extends BandResponseBase {
                     // The callback fires only when the answer call returns non-null; otherwise the
                     // caller hears nothing. bandProfileId goes only into the payload, not the
                     // request.
-                    if (((PositionRepository) bandService).answerBandInvite(profileId, accepted) != null) {
+                    if (bandService.answerBandInvite(profileId, accepted) != null) {
                         JSONObject jsonObject = new JSONObject();
                         try {
                             jsonObject.put("accepted", accepted);

@@ -517,8 +517,8 @@ public class UserHelper implements NetworkErrorHandler.MessageErrorListener {
             return;
         }
         AuthorizationUserData userData = new AuthorizationUserData();
-        userData.setLat(Double.longBitsToDouble((long) preferences.latitude().get()));
-        userData.setLng(Double.longBitsToDouble((long) preferences.longitude().get()));
+        userData.setLat(Double.longBitsToDouble(preferences.latitude().get()));
+        userData.setLng(Double.longBitsToDouble(preferences.longitude().get()));
         // The credential is sent both as the API token and as the password.
         userData.setApiToken(credential);
         userData.setSocialNetworkID(socialId);
@@ -717,8 +717,8 @@ public class UserHelper implements NetworkErrorHandler.MessageErrorListener {
             if (data == null) {
                 result = new GoogleSignInResult(null, Status.RESULT_INTERNAL_ERROR);
             } else {
-                Status status = (Status) data.getParcelableExtra("googleSignInStatus");
-                GoogleSignInAccount signedInAccount = (GoogleSignInAccount) data.getParcelableExtra("googleSignInAccount");
+                Status status = data.getParcelableExtra("googleSignInStatus");
+                GoogleSignInAccount signedInAccount = data.getParcelableExtra("googleSignInAccount");
                 if (signedInAccount == null) {
                     result = new GoogleSignInResult(null,
                             status == null ? Status.RESULT_INTERNAL_ERROR : status);
