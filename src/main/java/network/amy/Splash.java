@@ -23,9 +23,7 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 
 import com.fleeber.R;
-import com.google.android.gms.common.api.Api;
 import com.google.android.gms.location.FusedLocationProviderClient;
-import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.tasks.OnSuccessListener;
 
 import network.amy.activities.account.CreateAccountActivity_;
@@ -78,8 +76,6 @@ public class Splash extends AccountAuthenticatorActivity implements NetworkError
     LoginResultReceiver loginReceiver;
 
     protected void initViews() {
-
-        Api<Api.ApiOptions.NoOptions> locationApi = LocationServices.API;
         fusedLocationClient = new FusedLocationProviderClient(this);
 
         NetworkErrorHandler.applyDefaultTimeouts(((MarketApiClient) marketApiClient).getClient(), headerInterceptor);

@@ -12,8 +12,6 @@ import com.fleeber.R;
 import com.fleeber.api.domain.VersionCheck;
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import java.util.HashMap;
-
 import network.amy.sync.SyncHelperSingleton;
 import network.amy.util.helpers.ConfigHelper;
 import network.amy.util.helpers.TokenHelper;
@@ -39,7 +37,6 @@ public final class VersionChecker_ extends VersionChecker implements ViewFinder,
   private final ActivityInjector injector = new ActivityInjector();
 
   public VersionChecker_() {
-    new HashMap<>();
   }
 
   @Override

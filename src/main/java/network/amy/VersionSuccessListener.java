@@ -14,9 +14,8 @@ public final class VersionSuccessListener implements OnSuccessListener<Object> {
 
   @Override
   public final void onSuccess(Object it) {
-    VersionChecker versionChecker = this.checker;
     String token = (String) it;
     // The token is passed straight to the checker's tokenHelper.
-    versionChecker.tokenHelper.updateToken(token);
+    checker.tokenHelper.updateToken(token);
   }
 }

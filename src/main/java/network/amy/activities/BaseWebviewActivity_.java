@@ -7,9 +7,6 @@ import android.webkit.WebView;
 
 import com.fleeber.R;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import network.amy.common.ui_items.BigLoading;
 
 import unnamed.ActivityInjector;
@@ -25,7 +22,6 @@ public final class BaseWebviewActivity_ extends BaseWebviewActivity
 
   public BaseWebviewActivity_() {
     super();
-    Map<Class, Object> injectableFragments =  new HashMap();
   }
 
   @Override

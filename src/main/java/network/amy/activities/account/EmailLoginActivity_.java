@@ -16,8 +16,6 @@ import android.widget.TextView;
 
 import com.fleeber.R;
 
-import java.util.HashMap;
-
 import network.amy.common.ui_items.BigLoading;
 import network.amy.util.helpers.ActivityHost;
 import network.amy.util.helpers.LoginReceiver;
@@ -43,7 +41,6 @@ public final class EmailLoginActivity_ extends EmailLoginActivity
 
   public EmailLoginActivity_() {
     super();
-    new HashMap<Class, Object>();
   }
 
   @Override
@@ -138,8 +135,7 @@ public final class EmailLoginActivity_ extends EmailLoginActivity
     ThreadRunner.runTask("", new Runnable() {
       @Override
       public void run() {
-        EmailLoginActivity activity = EmailLoginActivity_.this;
-        activity.loadingView.setVisibility(View.GONE);
+        loadingView.setVisibility(View.GONE);
       }
     }, 0L);
   }

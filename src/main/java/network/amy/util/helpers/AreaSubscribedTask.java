@@ -23,8 +23,6 @@ class AreaSubscribedTask implements Runnable {
 
     @Override
     public void run() {
-        ProviderHelper host = this.host;
-        ClientArea area = this.area;
         Toast.makeText(host.context, R.string.successfully_subscribed, Toast.LENGTH_LONG).show();
         Intent intent = new Intent(host.context, ProviderAreaMainActivity_.class);
         // Passed as the "area" extra, so ClientArea has to be Serializable or Parcelable.

@@ -9,9 +9,7 @@ import android.location.Location;
 import androidx.core.content.ContextCompat;
 
 import com.fleeber.R;
-import com.google.android.gms.common.api.Api;
 import com.google.android.gms.location.FusedLocationProviderClient;
-import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.tasks.OnSuccessListener;
 
 import network.amy.AmyApplication;
@@ -60,12 +58,11 @@ public class LocationHelper implements NetworkErrorHandler.MessageErrorListener 
                         // Read it back with Double.longBitsToDouble.
                         prefs.latitude().put(Double.doubleToLongBits(location.getLatitude()));
                         prefs.longitude().put(Double.doubleToLongBits(location.getLongitude()));
-                        LocationHelper helper = LocationHelper.this;
                         double latitude = location.getLatitude();
                         double longitude = location.getLongitude();
                         // Requires this helper to be an AppLocationHelper, the only subclass that
                         // builds one.
-                        AppLocationHelper appHelper = (AppLocationHelper) helper;
+                        AppLocationHelper appHelper = (AppLocationHelper) LocationHelper.this;
                         // Resolve country and currency in the background.
                         TaskScheduler.execute(new ResolveLocationTask(appHelper, "", 0L, "", latitude, longitude));
                     }
@@ -86,9 +83,7 @@ public class LocationHelper implements NetworkErrorHandler.MessageErrorListener 
     void setup() {
         NetworkErrorHandler.applyDefaultTimeouts(((MarketApiClient) geoService).getClient(), headerInterceptor);
         NetworkErrorHandler.handleNetworkError(geoService, app, this, false);
-        AmyApplication application = app;
-        Api<Api.ApiOptions.NoOptions> locationApi = LocationServices.API;
-        locationClient = new FusedLocationProviderClient(application);
+        locationClient = new FusedLocationProviderClient(app);
     }
 
     public void onPermissionsResult(int requestCode, int[] grantResults) {

@@ -21,7 +21,6 @@ class ShowDialogTask implements Runnable {
 
     @Override
     public void run() {
-        final Intent intent = this.intent;
         AlertDialog.Builder alertDialogBuilder;
         // Without a fragment, host.activity is used only while it is neither destroyed nor
         // finishing. Otherwise the fragment's activity must be attached and alive, or no
