@@ -278,10 +278,10 @@ public class ChatNotifier {
                 http.setDoInput(true);
                 http.connect();
                 InputStream in = http.getInputStream();
-                Bitmap mIcon1 = BitmapFactory.decodeStream(in);
+                Bitmap icon = BitmapFactory.decodeStream(in);
                 in.close();
                 http.disconnect();
-                mBuilder.setLargeIcon(mIcon1);
+                mBuilder.setLargeIcon(icon);
             } catch (IOException e) {
             }
         }

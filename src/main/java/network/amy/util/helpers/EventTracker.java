@@ -117,18 +117,18 @@ public class EventTracker {
 	/**
 	 * Log given push notification.
 	 *
-	 * @param int1Cnt          if true, shown only one.
-	 * @param appName          the label used when only one notification was shown
+	 * @param single           if true, shown only one.
+	 * @param notificationName the label used when only one notification was shown
 	 */
-	public void logPushNotificationClick(boolean int1Cnt, String appName) {
+	public void logPushNotificationClick(boolean single, String notificationName) {
 		Bundle params;
 		params = Strings.bundleOf(
 				"category", "pushNotification",
 				"action", "click"
 		);
-		// A single notification is labelled with appName. Otherwise the label is
+		// A single notification is labelled with notificationName. Otherwise the label is
 		// "moreThanOneNotification".
-		params.putString("label", int1Cnt ? appName : "moreThanOneNotification");
+		params.putString("label", single ? notificationName : "moreThanOneNotification");
 
 		this.analytics.logEvent("old_events", params);
 	}
@@ -154,15 +154,15 @@ public class EventTracker {
 	/**
 	 * Log given login options shown.
 	 *
-	 * @param tintingMethod the label describing how the login options were shown
+	 * @param trigger the label naming what the user tried that needs a login
 	 */
-	public void logLoginOptionsShown(String tintingMethod) {
+	public void logLoginOptionsShown(String trigger) {
 		Bundle params;
 		params = Strings.bundleOf(
 				"category", "login",
 				"action", "showLoginOptions"
 		);
-		params.putString("label", tintingMethod);
+		params.putString("label", trigger);
 
 		this.analytics.logEvent("old_events", params);
 	}
