@@ -12,8 +12,6 @@ import com.fleeber.R;
 import com.fleeber.api.domain.VersionCheck;
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import java.util.HashMap;
-
 import network.amy.sync.SyncHelperSingleton;
 import network.amy.util.helpers.ConfigHelper;
 import network.amy.util.helpers.TokenHelper;
@@ -36,10 +34,9 @@ import unnamed.NetworkErrorHandler;
  * ThreadRunner or TaskScheduler.
  */
 public final class VersionChecker_ extends VersionChecker implements ViewFinder, EventListener {
-  private final ActivityInjector contentViewHelper = new ActivityInjector();
+  private final ActivityInjector injector = new ActivityInjector();
 
   public VersionChecker_() {
-    new HashMap<>();
   }
 
   @Override
@@ -56,7 +53,7 @@ public final class VersionChecker_ extends VersionChecker implements ViewFinder,
     // versionText must be bound before setupViews runs.
     versionText = ((TextView) viewFinder.findView(R.id.version));
     setupViews();
-    NetworkErrorHandler.applyDefaultTimeouts(authenticationApi.getClient(), notificationConfig);
+    NetworkErrorHandler.applyDefaultTimeouts(authenticationApi.getClient(), headerInterceptor);
     NetworkErrorHandler.handleNetworkError(authenticationApi, this, this, false);
     int currentSdk = Build.VERSION.SDK_INT;
     if (currentSdk >= Build.VERSION_CODES.M) {
@@ -130,19 +127,19 @@ public final class VersionChecker_ extends VersionChecker implements ViewFinder,
   @Override
   public void onCreate(Bundle savedInstanceState) {
     // The helper state is snapshotted before super.onCreate and restored right after it.
-    final ActivityInjector contentViewHelper_snapshot = ActivityInjector.setCurrent(contentViewHelper);
+    final ActivityInjector previous = ActivityInjector.setCurrent(injector);
     activityPresenter = new ActivityPresenter(this);
     appPreferences = new AppPreferences(this);
     preferenceStore = new PreferenceStore(this);
     ActivityInjector.register(this);
     SyncHelperSingleton.getINSTANCE(this);
     configStore = ConfigHelper.attach(this);
-    notificationConfig = NotificationConfigHelper.getInstance(this, null);
+    headerInterceptor = NotificationConfigHelper.getInstance(this, null);
     tokenHelper = TokenHelper.create(this, null);
     authenticationApi = new AuthenticationApi();
     // Every field is assigned first so superclass onCreate code can use them.
     super.onCreate(savedInstanceState);
-    ActivityInjector.setCurrent(contentViewHelper_snapshot);
+    ActivityInjector.setCurrent(previous);
     setContentView(R.layout.activity_version_checker);
   }
 
@@ -160,19 +157,19 @@ public final class VersionChecker_ extends VersionChecker implements ViewFinder,
     super.setContentView(layoutResID);
     // Every setContentView overload reapplies the helper, so views bind whichever overload is
     // used.
-    contentViewHelper.notifyViewChanged(this);
+    injector.notifyViewChanged(this);
   }
 
   @Override
   public void setContentView(View view, ViewGroup.LayoutParams params) {
     super.setContentView(view, params);
-    contentViewHelper.notifyViewChanged(this);
+    injector.notifyViewChanged(this);
   }
 
   @Override
   public void setContentView(View view) {
     super.setContentView(view);
-    contentViewHelper.notifyViewChanged(this);
+    injector.notifyViewChanged(this);
   }
 
 }

@@ -107,7 +107,7 @@ public class UserHelper implements NetworkErrorHandler.MessageErrorListener {
     private final CallbackManager callbackManager = CallbackManager.Factory.create();
     AmyApplication app;
     AuthenticationApi authApi;
-    HeaderInterceptor eventHandler;
+    HeaderInterceptor headerInterceptor;
     AuthClient sessionApi;
     RestClientErrorHandling locationStore;
     RestClientErrorHandling socialProvider;
@@ -118,7 +118,7 @@ public class UserHelper implements NetworkErrorHandler.MessageErrorListener {
     SyncStatus syncStatus;
     LoginType loginType;
     Activity activity;
-    androidx.fragment.app.Fragment fragmentManager;
+    androidx.fragment.app.Fragment fragment;
     BaseTokenHelper tokenHelper;
     SyncHelper syncManager;
     private FusedLocationProviderClient locationClient;
@@ -143,12 +143,12 @@ public class UserHelper implements NetworkErrorHandler.MessageErrorListener {
     private boolean locationRequested = false;
 
     /**
-     * Uses fragmentManager's activity when no activity was given, so at least one of the two must
+     * Uses fragment's activity when no activity was given, so at least one of the two must
      * be non-null. With coarse permission, the position is stored and the pending login is
      * replayed. Without it, both location permissions are requested with code 101.
      */
     void requestLocation() {
-        Activity a = activity == null ? fragmentManager.getActivity() : activity;
+        Activity a = activity == null ? fragment.getActivity() : activity;
         if (ContextCompat.checkSelfPermission(a, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             locationRequested = true;
             Task<Location> t = locationClient.getLastLocation();
@@ -163,7 +163,7 @@ public class UserHelper implements NetworkErrorHandler.MessageErrorListener {
                         // 0.0, which counts as "no location".
                         preferences.latitude().put(Double.doubleToLongBits(location.getLatitude()));
                         preferences.longitude().put(Double.doubleToLongBits(location.getLongitude()));
-                        loginWithCredentials(socialNetworkId, accessToken, loginType, activity, fragmentManager, displayName, email, profilePicUrl, avatarImage);
+                        loginWithCredentials(socialNetworkId, accessToken, loginType, activity, fragment, displayName, email, profilePicUrl, avatarImage);
                     } else {
                         // A null last location falls back to the server-side location, as a failed
                         // lookup does below.
@@ -180,7 +180,7 @@ public class UserHelper implements NetworkErrorHandler.MessageErrorListener {
         } else {
             if (activity == null) {
                 // Request code 101 must match the check in onRequestPermissionsResult.
-                fragmentManager.requestPermissions(new String[]{
+                fragment.requestPermissions(new String[]{
                         Manifest.permission.ACCESS_COARSE_LOCATION,
                         Manifest.permission.ACCESS_FINE_LOCATION
                 }, 101);
@@ -199,15 +199,15 @@ public class UserHelper implements NetworkErrorHandler.MessageErrorListener {
      * the only one registered with false.
      */
     void initialize() {
-        NetworkErrorHandler.applyDefaultTimeouts(authApi.getClient(), eventHandler);
+        NetworkErrorHandler.applyDefaultTimeouts(authApi.getClient(), headerInterceptor);
         NetworkErrorHandler.handleNetworkError(authApi, context, this, false);
-        NetworkErrorHandler.applyDefaultTimeouts(sessionApi.getRequestQueue(), eventHandler);
+        NetworkErrorHandler.applyDefaultTimeouts(sessionApi.getRequestQueue(), headerInterceptor);
         NetworkErrorHandler.handleNetworkError(sessionApi, context, this, true);
-        NetworkErrorHandler.applyDefaultTimeouts(((SocialProviderImpl) socialProvider).getClient(), eventHandler);
+        NetworkErrorHandler.applyDefaultTimeouts(((SocialProviderImpl) socialProvider).getClient(), headerInterceptor);
         NetworkErrorHandler.handleNetworkError(socialProvider, context, this, true);
-        NetworkErrorHandler.applyDefaultTimeouts(((MarketApiClient) locationStore).getClient(), eventHandler);
+        NetworkErrorHandler.applyDefaultTimeouts(((MarketApiClient) locationStore).getClient(), headerInterceptor);
         NetworkErrorHandler.handleNetworkError(locationStore, context, this, true);
-        NetworkErrorHandler.applyDefaultTimeouts(pushRegistrar.getClient(), eventHandler);
+        NetworkErrorHandler.applyDefaultTimeouts(pushRegistrar.getClient(), headerInterceptor);
         NetworkErrorHandler.handleNetworkError(pushRegistrar, context, this, true);
         accountManager = AccountManager.get(context);
         // Default used only when setAuthTokenType was not called first.
@@ -251,7 +251,7 @@ public class UserHelper implements NetworkErrorHandler.MessageErrorListener {
                                         profilePicUrl = (object.optString("picture", ""));
                                         email = object.optString("email", "");
                                         // No avatar image is passed, so an empty file is uploaded.
-                                        loginWithCredentials(loginResult.getAccessToken().getUserId(), loginResult.getAccessToken().getToken(), LoginType.FACEBOOK, activity, fragmentManager, displayName, email, profilePicUrl, null);
+                                        loginWithCredentials(loginResult.getAccessToken().getUserId(), loginResult.getAccessToken().getToken(), LoginType.FACEBOOK, activity, fragment, displayName, email, profilePicUrl, null);
                                     }
                                 });
                         Bundle parameters = new Bundle();
@@ -377,7 +377,7 @@ public class UserHelper implements NetworkErrorHandler.MessageErrorListener {
      */
     public void loginWithFacebook(Activity a, androidx.fragment.app.Fragment fm) {
         activity = a;
-        fragmentManager = fm;
+        fragment = fm;
         if (a == null) {
             LoginManager.getInstance().logInWithReadPermissions(fm,
                     Arrays.asList("public_profile", "email"));
@@ -463,7 +463,7 @@ public class UserHelper implements NetworkErrorHandler.MessageErrorListener {
                         .put(Double.doubleToLongBits((Double) locationData.get("latitude")));
                 preferences.longitude()
                         .put(Double.doubleToLongBits((Double) locationData.get("longitude")));
-                loginWithCredentials(socialNetworkId, accessToken, loginType, activity, fragmentManager, displayName, email, profilePicUrl, avatarImage);
+                loginWithCredentials(socialNetworkId, accessToken, loginType, activity, fragment, displayName, email, profilePicUrl, avatarImage);
 
             }
         }
@@ -476,7 +476,7 @@ public class UserHelper implements NetworkErrorHandler.MessageErrorListener {
     public void loginWithGoogle(androidx.fragment.app.Fragment fm,
                                 Activity a, GoogleSignInAccount account) {
         activity = a;
-        fragmentManager = fm;
+        fragment = fm;
         displayName = account.getDisplayName();
         email = account.getEmail();
         if (account.getPhotoUrl() != null)
@@ -496,7 +496,7 @@ public class UserHelper implements NetworkErrorHandler.MessageErrorListener {
                                      LoginType type, Activity a, androidx.fragment.app.Fragment fm, String name,
                                      String mail, String picUrl, AvatarImage img) {
         activity = a;
-        fragmentManager = fm;
+        fragment = fm;
         socialNetworkId = socialId;
         accessToken = credential;
         loginType = type;
@@ -517,8 +517,8 @@ public class UserHelper implements NetworkErrorHandler.MessageErrorListener {
             return;
         }
         AuthorizationUserData userData = new AuthorizationUserData();
-        userData.setLat(Double.longBitsToDouble((long) preferences.latitude().get()));
-        userData.setLng(Double.longBitsToDouble((long) preferences.longitude().get()));
+        userData.setLat(Double.longBitsToDouble(preferences.latitude().get()));
+        userData.setLng(Double.longBitsToDouble(preferences.longitude().get()));
         // The credential is sent both as the API token and as the password.
         userData.setApiToken(credential);
         userData.setSocialNetworkID(socialId);
@@ -566,7 +566,7 @@ public class UserHelper implements NetworkErrorHandler.MessageErrorListener {
             Bundle loginBundle = new Bundle();
             if (activity == null) {
                 loginReturnData.getUserNickname();
-                fragmentManager.getActivity();
+                fragment.getActivity();
                 finishLogin(loginIntent,
                         loginReturnData.getApiToken(),
                         loginReturnData.getUserId());
@@ -685,7 +685,7 @@ public class UserHelper implements NetworkErrorHandler.MessageErrorListener {
         // Uses the account name stored in preferences above, the nickname of mainAccount.
         ContentResolver.setSyncAutomatically(getMainAccount(),
                 "com.fleeber.provider", true);
-        JsonParser mParser = new JsonParser();
+        JsonParser parser = new JsonParser();
 
         // Exchanges the stored user id, profile id and API token for an access token. The response
         // must be a JSON object with a string access_token, or Gson throws. A null response keeps
@@ -695,9 +695,9 @@ public class UserHelper implements NetworkErrorHandler.MessageErrorListener {
                 preferences.profileId().get(),
                 preferences.apiToken().get()));
         if (tokenResponse != null) {
-            JsonElement mainToken = mParser.parse(tokenResponse);
-            JsonObject o = mainToken.getAsJsonObject();
-            String mainTokenString = o.get("access_token").getAsString();
+            JsonElement mainToken = parser.parse(tokenResponse);
+            JsonObject tokenJson = mainToken.getAsJsonObject();
+            String mainTokenString = tokenJson.get("access_token").getAsString();
             preferences.accessToken().put(mainTokenString);
         }
     }
@@ -708,7 +708,7 @@ public class UserHelper implements NetworkErrorHandler.MessageErrorListener {
      */
     public void handleActivityResult(int requestCode, int resultCode, Intent data, Activity a, androidx.fragment.app.Fragment fm) {
         callbackManager.onActivityResult(requestCode, resultCode, data);
-        fragmentManager = fm;
+        fragment = fm;
         activity = a;
         if (requestCode == 1) {
             GoogleSignInResult result;
@@ -717,8 +717,8 @@ public class UserHelper implements NetworkErrorHandler.MessageErrorListener {
             if (data == null) {
                 result = new GoogleSignInResult(null, Status.RESULT_INTERNAL_ERROR);
             } else {
-                Status status = (Status) data.getParcelableExtra("googleSignInStatus");
-                GoogleSignInAccount signedInAccount = (GoogleSignInAccount) data.getParcelableExtra("googleSignInAccount");
+                Status status = data.getParcelableExtra("googleSignInStatus");
+                GoogleSignInAccount signedInAccount = data.getParcelableExtra("googleSignInAccount");
                 if (signedInAccount == null) {
                     result = new GoogleSignInResult(null,
                             status == null ? Status.RESULT_INTERNAL_ERROR : status);
@@ -758,21 +758,21 @@ public class UserHelper implements NetworkErrorHandler.MessageErrorListener {
         if (requestCode == 101) {
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                loginWithCredentials(socialNetworkId, accessToken, loginType, activity, fragmentManager, displayName, email, profilePicUrl, avatarImage);
+                loginWithCredentials(socialNetworkId, accessToken, loginType, activity, fragment, displayName, email, profilePicUrl, avatarImage);
             } else {
                 // When denied, a false rationale answer falls back to the server-side location, and
                 // a true result shows an explanation dialog.
-                boolean a = activity == null ?
-                        ActivityCompat.shouldShowRequestPermissionRationale(fragmentManager.getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION)
+                boolean showRationale = activity == null ?
+                        ActivityCompat.shouldShowRequestPermissionRationale(fragment.getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION)
                         : ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_COARSE_LOCATION);
-                if (!a) {
+                if (!showRationale) {
                     loadStoredLocation();
                 } else {
                     AlertDialog.Builder alertBuilder;
                     Activity currentActivity;
                     if(activity == null) {
-                        alertBuilder = new AlertDialog.Builder(fragmentManager.getActivity());
-                        currentActivity = fragmentManager.getActivity();
+                        alertBuilder = new AlertDialog.Builder(fragment.getActivity());
+                        currentActivity = fragment.getActivity();
                     } else {
                         alertBuilder = new AlertDialog.Builder(activity);
                         currentActivity = activity;
@@ -802,11 +802,11 @@ public class UserHelper implements NetworkErrorHandler.MessageErrorListener {
 
     /**
      * The result returns with request code 1 to handleActivityResult. The activity is preferred,
-     * and fragmentManager is used when it is null.
+     * and fragment is used when it is null.
      */
-    public void startGoogleSignIn(Activity activity, androidx.fragment.app.Fragment fragmentManager) {
+    public void startGoogleSignIn(Activity activity, androidx.fragment.app.Fragment fragment) {
         this.activity = activity;
-        this.fragmentManager = fragmentManager;
+        this.fragment = fragment;
         GoogleSignInOptions.Builder builder = new GoogleSignInOptions
                 .Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestEmail()
@@ -815,7 +815,7 @@ public class UserHelper implements NetworkErrorHandler.MessageErrorListener {
 
         GoogleSignInOptions gso = builder.build();
         this.activity = activity;
-        this.fragmentManager = fragmentManager;
+        this.fragment = fragment;
         if (activity != null) {
             Intent signInIntent = GoogleSignIn
                     .getClient(activity, gso)
@@ -823,9 +823,9 @@ public class UserHelper implements NetworkErrorHandler.MessageErrorListener {
             activity.startActivityForResult(signInIntent, 1);
         } else {
             Intent signInIntent = GoogleSignIn
-                    .getClient(fragmentManager.getActivity(), gso)
+                    .getClient(fragment.getActivity(), gso)
                     .getSignInIntent();
-            fragmentManager.startActivityForResult(signInIntent, 1);
+            fragment.startActivityForResult(signInIntent, 1);
         }
     }
 
@@ -840,11 +840,11 @@ public class UserHelper implements NetworkErrorHandler.MessageErrorListener {
         LoginManager.getInstance().logOut();
 
         if (preferences.accountName().exists() && !preferences.accountName().get().equals("")) {
-            final Account b = new Account(preferences.accountName().get(),"com.fleeber.account.main");
+            final Account account = new Account(preferences.accountName().get(),"com.fleeber.account.main");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
-                accountManager.removeAccount(b, a, null, null);
+                accountManager.removeAccount(account, a, null, null);
             } else {
-                accountManager.removeAccount(b, null, null);
+                accountManager.removeAccount(account, null, null);
             }
         }
         pushRegistrar.inactivateDevice(preferences.pushToken().get());
@@ -864,9 +864,9 @@ public class UserHelper implements NetworkErrorHandler.MessageErrorListener {
         // TokenHelper.applyToken registers it again.
         preferences.pushToken()
                 .put("");
-        NetworkErrorHandler.applyDefaultTimeouts(authApi.getClient(), eventHandler);
-        NetworkErrorHandler.applyDefaultTimeouts(sessionApi.getRequestQueue(), eventHandler);
-        NetworkErrorHandler.applyDefaultTimeouts(((SocialProviderImpl)socialProvider).getClient(), eventHandler);
+        NetworkErrorHandler.applyDefaultTimeouts(authApi.getClient(), headerInterceptor);
+        NetworkErrorHandler.applyDefaultTimeouts(sessionApi.getRequestQueue(), headerInterceptor);
+        NetworkErrorHandler.applyDefaultTimeouts(((SocialProviderImpl)socialProvider).getClient(), headerInterceptor);
         io.realm.Realm.getDefaultInstance().executeTransaction(new io.realm.Realm.Transaction() {
             @Override
             public void execute(io.realm.Realm realm) {
