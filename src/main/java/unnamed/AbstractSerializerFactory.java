@@ -14,12 +14,12 @@ import com.fasterxml.jackson.databind.jsontype.TypeSerializer;
 public abstract class AbstractSerializerFactory
 {
     public abstract JsonSerializer<Object> findSerializer(
-            SerializerProvider prov, JavaType expertedType) throws JsonMappingException;
+            SerializerProvider prov, JavaType type) throws JsonMappingException;
 
-    public abstract TypeSerializer findTypeDeserializer(SerializationConfig baseType,
-                                                        JavaType property) throws JsonMappingException;
+    public abstract TypeSerializer findTypeSerializer(SerializationConfig config,
+                                                      JavaType baseType) throws JsonMappingException;
 
     public abstract JsonSerializer<Object> resolveSerializer(
-            SerializationConfig deserType, JavaType containerType, JsonSerializer<Object> serializer)
+            SerializationConfig config, JavaType type, JsonSerializer<Object> serializer)
             throws JsonMappingException;
 }

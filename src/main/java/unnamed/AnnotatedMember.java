@@ -29,21 +29,21 @@ public class AnnotatedMember extends BeanPropertyDefinition {
     }
     
     /**
-     * Uses the member's own name; annotations are null when javaType is null.
+     * Uses the member's own name; annotations are null when config is null.
      */
-    public static AnnotatedMember createFor(final MapperConfig<?> javaType,
+    public static AnnotatedMember createFor(final MapperConfig<?> config,
                                            final com.fasterxml.jackson.databind.introspect.AnnotatedMember member) {
         return new AnnotatedMember(member, member.getName(),
-        javaType == null ? null : javaType.getAnnotationIntrospector());
+        config == null ? null : config.getAnnotationIntrospector());
     }
     
     /**
      * Same as createFor, but the given name replaces the member's name.
      */
-    public static AnnotatedMember createNamed(final MapperConfig<?> javaType,
+    public static AnnotatedMember createNamed(final MapperConfig<?> config,
                                              final com.fasterxml.jackson.databind.introspect.AnnotatedMember member, final String name) {
         return new AnnotatedMember(member, name,
-        javaType == null ? null : javaType.getAnnotationIntrospector());
+        config == null ? null : config.getAnnotationIntrospector());
     }
     
     @Override

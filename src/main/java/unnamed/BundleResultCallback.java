@@ -7,12 +7,12 @@ import com.google.android.gms.dynamic.LifecycleDelegate;
 final class BundleResultCallback
         implements DelegateHost.Callback
 {
-    private final DelegateHost client;
+    private final DelegateHost host;
     private final Bundle extras;
 
     BundleResultCallback(DelegateHost host, Bundle bundle)
     {
-        this.client = host;
+        this.host = host;
         this.extras = bundle;
     }
 
@@ -20,7 +20,7 @@ final class BundleResultCallback
     public final void onResult(LifecycleDelegate delegate) {
         // Ignores the delegate argument and replays the saved bundle into the onCreate of the
         // host's current delegate.
-        this.client.delegate.onCreate(this.extras);
+        this.host.delegate.onCreate(this.extras);
     }
 
     @Override

@@ -71,26 +71,26 @@ class ChatIdUpdateTransaction implements Realm.Transaction {
             // A null response leaves every local record of this chat untouched.
             if (messageResponse != null) {
                 // Change server id to the one we got
-                RealmMessage managedMessage = realm.copyFromRealm(firstMessage);
-                managedMessage.setServerId(messageResponse.getServerID());
-                managedMessage.setCreated(messageResponse.getCreated().getTime());
-                managedMessage.setPending(false);
+                RealmMessage messageCopy = realm.copyFromRealm(firstMessage);
+                messageCopy.setServerId(messageResponse.getServerID());
+                messageCopy.setCreated(messageResponse.getCreated().getTime());
+                messageCopy.setPending(false);
                 // Set the chatId of the user message (we are editing it in place) to the generated chatId
                 Long chatId = messageResponse.getChatID();
-                managedMessage.setChatId(chatId);
-                if (messageResponse.getImageURL() != null && managedMessage.getImage() != null) {
+                messageCopy.setChatId(chatId);
+                if (messageResponse.getImageURL() != null && messageCopy.getImage() != null) {
                     // Update image url
-                    managedMessage.getImage().setImageUrl(messageResponse.getImageURL());
-                    managedMessage.getImage().setLocalPath(null);
+                    messageCopy.getImage().setImageUrl(messageResponse.getImageURL());
+                    messageCopy.getImage().setLocalPath(null);
                 }
 
-                realm.copyToRealmOrUpdate(managedMessage);
+                realm.copyToRealmOrUpdate(messageCopy);
 
-                ChatRealmModel managedPendingChat = realm.copyFromRealm(pendingChat);
-                managedPendingChat.setId(chatId);
-                managedMessage.setPending(false);
+                ChatRealmModel chatCopy = realm.copyFromRealm(pendingChat);
+                chatCopy.setId(chatId);
+                messageCopy.setPending(false);
 
-                realm.copyToRealmOrUpdate(managedPendingChat);
+                realm.copyToRealmOrUpdate(chatCopy);
 
                 Intent intent = new Intent("chatIdUpdate");
 

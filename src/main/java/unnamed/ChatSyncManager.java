@@ -35,13 +35,13 @@ public class ChatSyncManager implements NetworkErrorHandler.MessageErrorListener
     final Context context;
     final RestClientErrorHandling chatSource;
     private final ActivityPresenter profileHolder;
-    private final ChatNotifier syncHelper;
+    private final ChatNotifier chatNotifier;
     private final SyncStatus syncStatus;
     boolean enabled = true;
 
-    public ChatSyncManager(Context context, ChatNotifier syncHelper, HeaderInterceptor chatInterceptor, SyncStatus syncStatus, ActivityPresenter profileHolder) {
+    public ChatSyncManager(Context context, ChatNotifier chatNotifier, HeaderInterceptor chatInterceptor, SyncStatus syncStatus, ActivityPresenter profileHolder) {
         this.context = context;
-        this.syncHelper = syncHelper;
+        this.chatNotifier = chatNotifier;
         this.chatSource = new ChatApiDataSource();
         // chatSource is always a ChatApiDataSource, because it is assigned on the line above. That
         // is why the casts here and in sync() hold.
@@ -52,7 +52,7 @@ public class ChatSyncManager implements NetworkErrorHandler.MessageErrorListener
     }
 
     @Override
-    public void onMessageError(HttpStatusCodeException requestType, String errorMessage) {
+    public void onMessageError(HttpStatusCodeException exception, String errorMessage) {
     }
 
     /**
@@ -111,7 +111,7 @@ public class ChatSyncManager implements NetworkErrorHandler.MessageErrorListener
                 List<Chat> chats = ((ChatApiDataSource) chatSource).getChats();
                 int unreadChats;
                 RealmList<ChatRealmModel> realmChats = new RealmList<>();
-                RealmList<RealmMessage> realmMessage = new RealmList<>();
+                RealmList<RealmMessage> realmMessages = new RealmList<>();
                 // When the fetch returns null, unreadChats is 0 and the save transaction still
                 // runs with empty lists.
                 if (chats != null) {
@@ -168,34 +168,34 @@ public class ChatSyncManager implements NetworkErrorHandler.MessageErrorListener
                                     realmMedia.setImageUrl(media.getImageURL());
                                     realmMedia.setContent(media.getContent());
                                 }
-                                RealmMessage realmMessage1 = new RealmMessage();
-                                realmMessage1.setId(message.getMessageID());
-                                realmMessage1.setChatId(message.getChatID());
-                                realmMessage1.setSenderProfileId(message.getSenderProfileID());
-                                realmMessage1.setMessage(message.getMessage());
-                                realmMessage1.setMedia(realmMedia);
-                                realmMessage1.setCreated(message.getCreated().getTime());
-                                realmMessage1.setRead(message.isRead());
-                                realmMessage1.setSynced(true);
-                                realmMessage.add(realmMessage1);
+                                RealmMessage realmMessage = new RealmMessage();
+                                realmMessage.setId(message.getMessageID());
+                                realmMessage.setChatId(message.getChatID());
+                                realmMessage.setSenderProfileId(message.getSenderProfileID());
+                                realmMessage.setMessage(message.getMessage());
+                                realmMessage.setMedia(realmMedia);
+                                realmMessage.setCreated(message.getCreated().getTime());
+                                realmMessage.setRead(message.isRead());
+                                realmMessage.setSynced(true);
+                                realmMessages.add(realmMessage);
                             }
                             realmChat.setUnreadCount(unreadMessages);
                             realmChats.add(realmChat);
                             // Counts chats, not messages. Chats with 3, 0 and 1 unread messages
                             // give 2.
                             unreadChats += unreadMessages > 0 ? 1 : 0;
-                            syncHelper.addMessages(messages, chat);
+                            chatNotifier.addMessages(messages, chat);
                         }
                     }
                 } else {
                     unreadChats = 0;
                 }
-                realmConnector.executeTransaction(new SaveFetchedChatsTransaction(this, realmChats, realmMessage));
+                realmConnector.executeTransaction(new SaveFetchedChatsTransaction(this, realmChats, realmMessages));
                 // The preference is written only when the count differs from the stored value.
-                if ((Integer) syncHelper.prefs.unreadChatCount().get() != unreadChats) {
-                    syncHelper.prefs.unreadChatCount().put(unreadChats);
+                if ((Integer) chatNotifier.prefs.unreadChatCount().get() != unreadChats) {
+                    chatNotifier.prefs.unreadChatCount().put(unreadChats);
                 }
-                syncHelper.showNotification();
+                chatNotifier.showNotification();
                 realmConnector.close();
             }
             // One broadcast goes out after the fetch and another after the cleanup, so receivers

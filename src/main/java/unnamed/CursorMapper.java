@@ -10,18 +10,18 @@ public final class CursorMapper implements Futures.Function {
 
     public final Futures futures;
     public final List list;
-    public final TransportContext rowMapper;
+    public final TransportContext context;
 
-    public CursorMapper(Futures futures, List list, TransportContext rowMapper) {
+    public CursorMapper(Futures futures, List list, TransportContext context) {
         this.futures = futures;
         this.list = list;
-        this.rowMapper = rowMapper;
+        this.context = context;
     }
     /**
      * The argument must be a Cursor. Rows are collected into list, and apply always returns null.
      */
     @Override public final Object apply(Object cursor) {
-        futures.collectRows(list, rowMapper, (Cursor) cursor);
+        futures.collectRows(list, context, (Cursor) cursor);
         return null;
     }
 }

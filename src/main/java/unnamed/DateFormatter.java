@@ -82,13 +82,13 @@ public final class DateFormatter {
         else {
             // Past 12 hours the output is absolute, using the default time zone: full date for
             // another year, time only for today, otherwise day and month.
-            Calendar diffDate = Calendar.getInstance();
-            diffDate.setTimeInMillis(System.currentTimeMillis());
+            Calendar now = Calendar.getInstance();
+            now.setTimeInMillis(System.currentTimeMillis());
 
-            Calendar date1 = Calendar.getInstance();
-            date1.setTimeInMillis(date.getTime());
+            Calendar then = Calendar.getInstance();
+            then.setTimeInMillis(date.getTime());
 
-            boolean sameYear = diffDate.get(Calendar.YEAR) == date1.get(Calendar.YEAR);
+            boolean sameYear = now.get(Calendar.YEAR) == then.get(Calendar.YEAR);
             if (!sameYear) {
                 // Only an exact en_US default locale gets month-first order; every other locale
                 // gets day-first.
@@ -102,8 +102,8 @@ public final class DateFormatter {
             else {
                 // Month and day are compared only inside the same year, so this means the same
                 // calendar day.
-                boolean sameDate = diffDate.get(Calendar.MONTH) == date1.get(Calendar.MONTH) &&
-                        diffDate.get(Calendar.DAY_OF_MONTH) == date1.get(Calendar.DAY_OF_MONTH);
+                boolean sameDate = now.get(Calendar.MONTH) == then.get(Calendar.MONTH) &&
+                        now.get(Calendar.DAY_OF_MONTH) == then.get(Calendar.DAY_OF_MONTH);
 
                 if (sameDate) {
                     return timeFormat.format(date);

@@ -7,19 +7,19 @@ import com.google.android.datatransport.runtime.synchronization.SynchronizationG
 public final class ExecuteTask
 implements SynchronizationGuard.CriticalSection {
     public final RequestProcessor processor;
-    public final TransportContext request;
-    public final EventInternal callback;
+    public final TransportContext context;
+    public final EventInternal event;
 
-    public ExecuteTask(final RequestProcessor requestProcessor, final TransportContext request, final EventInternal responseCallback) {
-        this.processor = requestProcessor;
-        this.request = request;
-        this.callback = responseCallback;
+    public ExecuteTask(final RequestProcessor processor, final TransportContext context, final EventInternal event) {
+        this.processor = processor;
+        this.context = context;
+        this.event = event;
     }
 
     @Override
     public final Object execute() {
         // The processor handles the event for the context; execute always returns null.
-        this.processor.process(this.request, this.callback);
+        this.processor.process(this.context, this.event);
         return null;
     }
 }

@@ -30,11 +30,11 @@ final class FlacExtractor extends StreamReader {
         }
 
         ParsableByteArray buffer = this.buffer;
-        byte[] firstByte = buffer.data;
+        byte[] data = buffer.data;
 
         if (streamInfo == null) {
-            streamInfo = new FlacStreamInfo(firstByte, 17);
-            byte[] headerBytes = Arrays.copyOfRange(firstByte, 9, this.buffer.limit());
+            streamInfo = new FlacStreamInfo(data, 17);
+            byte[] headerBytes = Arrays.copyOfRange(data, 9, this.buffer.limit());
             headerBytes[4] = -128;
             List<byte[]> initializationData = Collections.singletonList(headerBytes);
             FlacStreamInfo streamInfo = this.streamInfo;
@@ -48,7 +48,7 @@ final class FlacExtractor extends StreamReader {
 
             trackOutput.format(mediaFormat);
 
-        } else if ((firstByte[0] & 0xFF) == 0xFF) {
+        } else if ((data[0] & 0xFF) == 0xFF) {
             long timeUs;
             if (!seekTableUsed) {
                 FlacSeekTable seekTable = this.seekTable;
@@ -72,7 +72,7 @@ final class FlacExtractor extends StreamReader {
             timeUs = firstSampleNumber * 1000000 / streamInfo.sampleRate;
             trackOutput.sampleMetadata(timeUs, 1, this.buffer.limit(), 0, null);
 
-        } else if ((firstByte[0] & 0x7F) == 3 && seekTable == null) {
+        } else if ((data[0] & 0x7F) == 3 && seekTable == null) {
             seekTable = FlacSeekTable.parseSeekTable(buffer);
         }
 

@@ -21,9 +21,9 @@ public final class GaplessInfo {
         Matcher matcher = ITUNES_PATTERN.matcher(value);
         if (matcher.find()) {
             try {
-                int skip = Integer.parseInt(matcher.group(1), 16);
-                int samples = Integer.parseInt(matcher.group(2), 16);
-                return skip != 0 || samples != 0 ? new GaplessInfo(skip, samples) : null;
+                int delay = Integer.parseInt(matcher.group(1), 16);
+                int padding = Integer.parseInt(matcher.group(2), 16);
+                return delay != 0 || padding != 0 ? new GaplessInfo(delay, padding) : null;
             } catch (NumberFormatException e) {
                 // Fall through.
             }
@@ -35,10 +35,10 @@ public final class GaplessInfo {
      * Creates a <code>GaplessInfo</code> instance from combined encoder delay and
      * padding values.
      */
-    public static GaplessInfo fromPacked(int delaysToPack) {
-        int skip = delaysToPack >> 12;
-        int samples = delaysToPack & 0xFFF;
-        return skip == 0 && samples == 0 ? null : new GaplessInfo(skip, samples);
+    public static GaplessInfo fromPacked(int packed) {
+        int delay = packed >> 12;
+        int padding = packed & 0xFFF;
+        return delay == 0 && padding == 0 ? null : new GaplessInfo(delay, padding);
     }
 
 }

@@ -30,9 +30,9 @@ final class HttpConnectionRequest extends AbstractClientHttpRequest {
     private void addRequestHeaders(HttpHeaders headers) {
         // addRequestProperty keeps each value of a multi-valued header instead of replacing it.
         for (Map.Entry<String, List<String>> header : headers.entrySet()) {
-            String header_name = header.getKey();
-            for (String header_value : header.getValue()) {
-                connection.addRequestProperty(header_name, header_value);
+            String name = header.getKey();
+            for (String value : header.getValue()) {
+                connection.addRequestProperty(name, value);
             }
         }
     }

@@ -16,12 +16,12 @@ import java.util.Iterator;
 @JacksonStdImpl
 public class IterableSerializer extends AsArraySerializerBase
 {
-    public IterableSerializer(final JavaType propertyMetadata,
+    public IterableSerializer(final JavaType elemType,
             final boolean useStaticType,
             final TypeSerializer vts,
             final BeanProperty property)
     {
-        super(Iterable.class, propertyMetadata, useStaticType, vts, property, null);
+        super(Iterable.class, elemType, useStaticType, vts, property, null);
     }
     
     public IterableSerializer(IterableSerializer src,

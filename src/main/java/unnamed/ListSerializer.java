@@ -32,8 +32,8 @@ public final class ListSerializer
     @Override
     public boolean isEmpty(Object value) {
         // A null list counts as empty.
-        List valueArray = (List) value;
-        return (valueArray == null) || valueArray.isEmpty();
+        List list = (List) value;
+        return (list == null) || list.isEmpty();
     }
 
     @Override
@@ -64,17 +64,17 @@ public final class ListSerializer
                                   SerializerProvider provider)
             throws IOException, JsonGenerationException
     {
-        final List valueArray = (List) value;
+        final List list = (List) value;
         final JsonSerializer<Object> ser = _elementSerializer;
         // i is declared outside the loops so the catch can pass the index of the failing element
         // to wrapAndThrow.
         int i = 0;
         if (ser != null) {
-            final int len = valueArray.size();
+            final int len = list.size();
             if (len != 0) {
                 final TypeSerializer typeSer = _valueTypeSerializer;
                 for (; i < len; ++i) {
-                    Object elem = valueArray.get(i);
+                    Object elem = list.get(i);
                     // Here each element has its own try. The other two paths wrap the whole loop,
                     // and their index still points at the element that failed.
                     try {
@@ -88,18 +88,18 @@ public final class ListSerializer
                             ser.serializeWithType(elem, g, provider, typeSer);
                         }
                     } catch (Exception e) {
-                        wrapAndThrow(provider, e, valueArray, i);
+                        wrapAndThrow(provider, e, list, i);
                     }
                 }
             }
         } else if (_valueTypeSerializer != null) {
-            final int len = valueArray.size();
+            final int len = list.size();
             if (len != 0) {
                 try {
                     final TypeSerializer typeSer = _valueTypeSerializer;
                     PropertySerializerMap serializers = _dynamicSerializers;
                     for (; i < len; ++i) {
-                        Object elem = valueArray.get(i);
+                        Object elem = list.get(i);
                         if (elem == null) {
                             provider.defaultSerializeNull(g);
                         } else {
@@ -121,16 +121,16 @@ public final class ListSerializer
                         }
                     }
                 } catch (Exception e) {
-                    wrapAndThrow(provider, e, valueArray, i);
+                    wrapAndThrow(provider, e, list, i);
                 }
             }
         } else {
-            final int len = valueArray.size();
+            final int len = list.size();
             if (len != 0) {
                 try {
                     PropertySerializerMap cache = _dynamicSerializers;
                     for (; i < len; ++i) {
-                        Object elem = valueArray.get(i);
+                        Object elem = list.get(i);
                         if (elem == null) {
                             provider.defaultSerializeNull(g);
                         } else {
@@ -149,7 +149,7 @@ public final class ListSerializer
                         }
                     }
                 } catch (Exception e) {
-                    wrapAndThrow(provider, e, valueArray, i);
+                    wrapAndThrow(provider, e, list, i);
                 }
             }
         }
