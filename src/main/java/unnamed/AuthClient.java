@@ -55,7 +55,7 @@ public final class AuthClient implements RestClientErrorHandling {
         return null;
     }
 
-    public RestTemplate getRequestQueue() {
+    public RestTemplate getClient() {
         return restClient;
     }
 

@@ -8,7 +8,7 @@ public final class BundleIntBuilder<K extends EditorHelper<K>> extends PrefEdito
     /**
      * Writes the int under this builder's key and returns the parent builder, so calls can chain.
      */
-    public K putInt2(int value) {
+    public K put(int value) {
         this.editorHelper.getEditor().putInt(this.key, value);
         return this.editorHelper;
     }

@@ -153,7 +153,7 @@ public final class ChatApiDataSource implements RestClientErrorHandling {
     /**
      * Exposes the client so callers can set its timeouts and interceptors.
      */
-    public RestTemplate getApi() {
+    public RestTemplate getClient() {
         return client;
     }
 }

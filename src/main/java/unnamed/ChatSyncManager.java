@@ -45,7 +45,7 @@ public class ChatSyncManager implements NetworkErrorHandler.MessageErrorListener
         this.chatSource = new ChatApiDataSource();
         // chatSource is always a ChatApiDataSource, because it is assigned on the line above. That
         // is why the casts here and in sync() hold.
-        NetworkErrorHandler.applyDefaultTimeouts(((ChatApiDataSource) chatSource).getApi(), chatInterceptor);
+        NetworkErrorHandler.applyDefaultTimeouts(((ChatApiDataSource) chatSource).getClient(), chatInterceptor);
         NetworkErrorHandler.handleNetworkError(chatSource, context, this, false);
         this.syncStatus = syncStatus;
         this.profileHolder = profileHolder;

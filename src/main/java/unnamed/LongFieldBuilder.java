@@ -8,7 +8,7 @@ public final class LongFieldBuilder<T extends EditorHelper<T>> extends PrefEdito
     /**
      * Writes under this field's key and returns the parent helper for chaining.
      */
-    public T putLong2(long value) {
+    public T put(long value) {
         editorHelper.getEditor().putLong(key, value);
         return editorHelper;
     }

@@ -201,7 +201,7 @@ public class UserHelper implements NetworkErrorHandler.MessageErrorListener {
     void initialize() {
         NetworkErrorHandler.applyDefaultTimeouts(authApi.getClient(), eventHandler);
         NetworkErrorHandler.handleNetworkError(authApi, context, this, false);
-        NetworkErrorHandler.applyDefaultTimeouts(sessionApi.getRequestQueue(), eventHandler);
+        NetworkErrorHandler.applyDefaultTimeouts(sessionApi.getClient(), eventHandler);
         NetworkErrorHandler.handleNetworkError(sessionApi, context, this, true);
         NetworkErrorHandler.applyDefaultTimeouts(((SocialProviderImpl) socialProvider).getClient(), eventHandler);
         NetworkErrorHandler.handleNetworkError(socialProvider, context, this, true);
@@ -865,7 +865,7 @@ public class UserHelper implements NetworkErrorHandler.MessageErrorListener {
         preferences.pushToken()
                 .put("");
         NetworkErrorHandler.applyDefaultTimeouts(authApi.getClient(), eventHandler);
-        NetworkErrorHandler.applyDefaultTimeouts(sessionApi.getRequestQueue(), eventHandler);
+        NetworkErrorHandler.applyDefaultTimeouts(sessionApi.getClient(), eventHandler);
         NetworkErrorHandler.applyDefaultTimeouts(((SocialProviderImpl)socialProvider).getClient(), eventHandler);
         io.realm.Realm.getDefaultInstance().executeTransaction(new io.realm.Realm.Transaction() {
             @Override
