@@ -14,7 +14,7 @@ import org.springframework.http.client.ClientHttpResponse;
 /**
  * Sends a request over an HttpURLConnection once its whole body has been buffered.
  */
-final class BufferingConnectionRequest extends BufferedResponseBody {
+final class BufferingConnectionRequest extends BufferingClientHttpRequest {
 
     private final HttpURLConnection connection;
     private final boolean outputStreaming;
@@ -40,7 +40,7 @@ final class BufferingConnectionRequest extends BufferedResponseBody {
     }
 
     @Override
-    protected ClientHttpResponse convert(HttpHeaders headers, byte[] bytes) throws IOException {
+    protected ClientHttpResponse executeBuffered(HttpHeaders headers, byte[] bytes) throws IOException {
         // addRequestProperty keeps each value of a multi-valued header
         for (Map.Entry<String, List<String>> header : headers.entrySet()) {
             for (String value : header.getValue()) {

@@ -23,7 +23,7 @@ import org.springframework.web.client.HttpClientErrorException;
 /**
  * Adapts a {@link HttpRequest} to run on top of the okhttp library.
  */
-class OkHttpRequest extends BufferedResponseBody implements HttpRequest {
+class OkHttpRequest extends BufferingClientHttpRequest implements HttpRequest {
 
     private final OkHttpClient client;
     private final URI uri;
@@ -58,7 +58,7 @@ class OkHttpRequest extends BufferedResponseBody implements HttpRequest {
     }
 
     @Override
-    protected ClientHttpResponse convert(final HttpHeaders headers, final byte[] body) throws IOException {
+    protected ClientHttpResponse executeBuffered(final HttpHeaders headers, final byte[] body) throws IOException {
         final MediaType mediaType = buildMediaType(headers);
         // An empty byte array means the request is sent with no body at all, not an empty one.
         final RequestBody requestBody = body.length > 0 ? RequestBody.create(mediaType, body) : null;

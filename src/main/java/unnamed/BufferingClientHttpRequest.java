@@ -7,7 +7,7 @@ import org.springframework.http.HttpHeaders;
 import org.springframework.http.client.AbstractClientHttpRequest;
 import org.springframework.http.client.ClientHttpResponse;
 
-abstract class BufferedResponseBody extends AbstractClientHttpRequest {
+abstract class BufferingClientHttpRequest extends AbstractClientHttpRequest {
 
     private ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 
@@ -24,11 +24,11 @@ abstract class BufferedResponseBody extends AbstractClientHttpRequest {
             headers.setContentLength(bytes.length);
         }
 
-        ClientHttpResponse response = convert(headers, bytes);
+        ClientHttpResponse response = executeBuffered(headers, bytes);
         buffer = null;
         return response;
     }
 
-    protected abstract ClientHttpResponse convert(HttpHeaders headers, byte[] bytes) throws IOException;
+    protected abstract ClientHttpResponse executeBuffered(HttpHeaders headers, byte[] bytes) throws IOException;
 
 }
