@@ -61,7 +61,7 @@ public final class AuthenticationApi implements RestClientErrorHandling {
             uriVariables.put("hash", hash);
 
             // {hash} in the template is filled from uriVariables by name.
-            return (Boolean) client.exchange(baseUrl+"password/change/{hash}", HttpMethod.POST, requestEntity, Boolean.class, uriVariables).getBody();
+            return client.exchange(baseUrl+"password/change/{hash}", HttpMethod.POST, requestEntity, Boolean.class, uriVariables).getBody();
         } catch (RestClientException exception) {
             if (this.errorHandler != null) {
                 this.errorHandler.onRestClientExceptionThrown(exception);
@@ -81,7 +81,7 @@ public final class AuthenticationApi implements RestClientErrorHandling {
             uriVariables.put("lng", lng);
             uriVariables.put("lat", lat);
 
-            return (VersionCheck) client.exchange(baseUrl+"version?lat={lat}&lng={lng}", HttpMethod.GET, requestEntity, VersionCheck.class, uriVariables).getBody();
+            return client.exchange(baseUrl+"version?lat={lat}&lng={lng}", HttpMethod.GET, requestEntity, VersionCheck.class, uriVariables).getBody();
         } catch (RestClientException exception) {
             if (this.errorHandler != null) {
                 this.errorHandler.onRestClientExceptionThrown(exception);
@@ -104,7 +104,7 @@ public final class AuthenticationApi implements RestClientErrorHandling {
             uriVariables.put("hash", hash);
             uriVariables.put("email", email);
 
-            return (Boolean) client.exchange(baseUrl+"account/{hash}/{email}", HttpMethod.GET, requestEntity, Boolean.class, uriVariables).getBody();
+            return client.exchange(baseUrl+"account/{hash}/{email}", HttpMethod.GET, requestEntity, Boolean.class, uriVariables).getBody();
         } catch (RestClientException exception) {
             if (this.errorHandler != null) {
                 this.errorHandler.onRestClientExceptionThrown(exception);
@@ -126,7 +126,7 @@ public final class AuthenticationApi implements RestClientErrorHandling {
             Map<String, Object> uriVariables = new HashMap<String, Object>();
             uriVariables.put("userId", userId);
 
-            return (String) client.exchange(baseUrl+"password/forgot/{userId}", HttpMethod.GET, requestEntity, String.class, uriVariables).getBody();
+            return client.exchange(baseUrl+"password/forgot/{userId}", HttpMethod.GET, requestEntity, String.class, uriVariables).getBody();
         } catch (RestClientException exception) {
             if (this.errorHandler != null) {
                 this.errorHandler.onRestClientExceptionThrown(exception);
@@ -157,7 +157,7 @@ public final class AuthenticationApi implements RestClientErrorHandling {
             // loginType fills the {loginType} path segment.
             uriVariables.put("loginType", loginType);
 
-            return (LoginReturnData) client.exchange(baseUrl+"login/{loginType}", HttpMethod.POST, requestEntity, LoginReturnData.class, uriVariables).getBody();
+            return client.exchange(baseUrl+"login/{loginType}", HttpMethod.POST, requestEntity, LoginReturnData.class, uriVariables).getBody();
         } catch (RestClientException exception) {
             if (this.errorHandler != null) {
                 this.errorHandler.onRestClientExceptionThrown(exception);

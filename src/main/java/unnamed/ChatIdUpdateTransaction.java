@@ -67,7 +67,7 @@ class ChatIdUpdateTransaction implements Realm.Transaction {
             if (!owner.enabled) {
                 continue;
             }
-            MessageResponse messageResponse = ((ChatApiDataSource) owner.chatSource).postMessage(data);
+            MessageResponse messageResponse = owner.chatSource.postMessage(data);
             // A null response leaves every local record of this chat untouched.
             if (messageResponse != null) {
                 // Change server id to the one we got

@@ -22,7 +22,6 @@ import java.util.List;
 
 import network.amy.util.helpers.ChatNotifier;
 
-import org.androidannotations.rest.spring.api.RestClientErrorHandling;
 import org.springframework.web.client.HttpStatusCodeException;
 
 /**
@@ -33,7 +32,7 @@ import org.springframework.web.client.HttpStatusCodeException;
 public class ChatSyncManager implements NetworkErrorHandler.MessageErrorListener {
 
     final Context context;
-    final RestClientErrorHandling chatSource;
+    final ChatApiDataSource chatSource;
     private final ActivityPresenter profileHolder;
     private final ChatNotifier chatNotifier;
     private final SyncStatus syncStatus;
@@ -43,9 +42,7 @@ public class ChatSyncManager implements NetworkErrorHandler.MessageErrorListener
         this.context = context;
         this.chatNotifier = chatNotifier;
         this.chatSource = new ChatApiDataSource();
-        // chatSource is always a ChatApiDataSource, because it is assigned on the line above. That
-        // is why the casts here and in sync() hold.
-        NetworkErrorHandler.applyDefaultTimeouts(((ChatApiDataSource) chatSource).getClient(), chatInterceptor);
+        NetworkErrorHandler.applyDefaultTimeouts(chatSource.getClient(), chatInterceptor);
         NetworkErrorHandler.handleNetworkError(chatSource, context, this, false);
         this.syncStatus = syncStatus;
         this.profileHolder = profileHolder;
@@ -67,7 +64,7 @@ public class ChatSyncManager implements NetworkErrorHandler.MessageErrorListener
             Realm localRealm = Realm.getDefaultInstance();
             // The profile id is read from profileHolder on each query, so every phase uses the
             // profile current at that moment.
-            RealmResults<ChatRealmModel> unsyncedChats = localRealm.where(ChatRealmModel.class).equalTo("synced", Boolean.FALSE).equalTo("profileOwner", (Long) this.profileHolder.profileId().get()).findAll();
+            RealmResults<ChatRealmModel> unsyncedChats = localRealm.where(ChatRealmModel.class).equalTo("synced", Boolean.FALSE).equalTo("profileOwner", this.profileHolder.profileId().get()).findAll();
             // An empty result only logs, and no send transaction is started.
             if (unsyncedChats.size() > 0) {
                 GsonBuilder gsonBuilder = new GsonBuilder();
@@ -80,7 +77,7 @@ public class ChatSyncManager implements NetworkErrorHandler.MessageErrorListener
 
             Log.i("ChatSyncManager", "Sending local messages to server");
             localRealm = Realm.getDefaultInstance();
-            RealmResults<RealmMessage> unsyncedMessages = localRealm.where(RealmMessage.class).equalTo("synced", Boolean.FALSE).equalTo("senderProfileID", (Long) this.profileHolder.profileId().get()).findAll();
+            RealmResults<RealmMessage> unsyncedMessages = localRealm.where(RealmMessage.class).equalTo("synced", Boolean.FALSE).equalTo("senderProfileID", this.profileHolder.profileId().get()).findAll();
             if (unsyncedMessages.size() > 0) {
                 GsonBuilder gsonBuilder = new GsonBuilder();
                 gsonBuilder.registerTypeAdapter(Date.class, new ChatDateAdapter(this));
@@ -98,7 +95,7 @@ public class ChatSyncManager implements NetworkErrorHandler.MessageErrorListener
             for (ChatRealmModel localChat : localRealm.where(ChatRealmModel.class).findAll()) {
                 chatIDs.add(localChat.getId());
             }
-            List<Long> result = ((ChatApiDataSource) chatSource).getInvalidChatIds(chatIDs);
+            List<Long> result = chatSource.getInvalidChatIds(chatIDs);
             // A null reply removes nothing, and the sync carries on to the fetch.
             if (result != null) {
                 localRealm.executeTransaction(new RemoveInvalidChatsTransaction(this, result));
@@ -108,7 +105,7 @@ public class ChatSyncManager implements NetworkErrorHandler.MessageErrorListener
             Log.i("ChatSyncManager", "Fetching chats from server: " + this.enabled);
             if (this.enabled) {
                 Realm realmConnector = Realm.getDefaultInstance();
-                List<Chat> chats = ((ChatApiDataSource) chatSource).getChats();
+                List<Chat> chats = chatSource.getChats();
                 int unreadChats;
                 RealmList<ChatRealmModel> realmChats = new RealmList<>();
                 RealmList<RealmMessage> realmMessages = new RealmList<>();
@@ -121,7 +118,7 @@ public class ChatSyncManager implements NetworkErrorHandler.MessageErrorListener
                     for (Chat chat : chats) {
                         ChatRealmModel realmChat = new ChatRealmModel();
                         realmChat.setId(chat.getId());
-                        realmChat.setProfileOwner((Long) this.profileHolder.profileId().get());
+                        realmChat.setProfileOwner(this.profileHolder.profileId().get());
                         realmChat.setHash(chat.getHash());
                         realmChat.setLastMessage(chat.getLastMessage());
                         realmChat.setMessageTime(chat.getMessageTime().getTime());
@@ -142,7 +139,7 @@ public class ChatSyncManager implements NetworkErrorHandler.MessageErrorListener
                         realmChat.setParticipants(realmParticipants);
                         // Messages are requested once per fetched chat, so one sync makes one
                         // request per chat.
-                        List<ChatMessage> messages = ((ChatApiDataSource) this.chatSource).getMessages(realmChat.getId());
+                        List<ChatMessage> messages = this.chatSource.getMessages(realmChat.getId());
                         unreadMessages = 0;
                         // A chat whose messages come back null is not saved, not counted and not
                         // notified.
@@ -192,7 +189,7 @@ public class ChatSyncManager implements NetworkErrorHandler.MessageErrorListener
                 }
                 realmConnector.executeTransaction(new SaveFetchedChatsTransaction(this, realmChats, realmMessages));
                 // The preference is written only when the count differs from the stored value.
-                if ((Integer) chatNotifier.prefs.unreadChatCount().get() != unreadChats) {
+                if (chatNotifier.prefs.unreadChatCount().get() != unreadChats) {
                     chatNotifier.prefs.unreadChatCount().put(unreadChats);
                 }
                 chatNotifier.showNotification();

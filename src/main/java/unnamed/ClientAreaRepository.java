@@ -78,7 +78,7 @@ public final class ClientAreaRepository implements RestClientErrorHandling {
             // A null id leaves {targetProviderProfileId} with no usable value when the URI is
             // expanded.
             uriVariables.put("targetProviderProfileId", targetProviderProfileId);
-            return (ClientArea) client.exchange(baseUrl + "subscribe/{targetProviderProfileId}", HttpMethod.POST, entity, ClientArea.class, uriVariables).getBody();
+            return client.exchange(baseUrl + "subscribe/{targetProviderProfileId}", HttpMethod.POST, entity, ClientArea.class, uriVariables).getBody();
         } catch (RestClientException ex) {
             if (this.listener == null) {
                 throw ex;
