@@ -50,29 +50,26 @@ public class AnnotatedMember extends BeanPropertyDefinition {
     public com.fasterxml.jackson.databind.introspect.AnnotatedMember getAccessor() {
         // The getter (no parameters) wins; otherwise the field, so this is null for constructor
         // parameters and for methods with other parameter counts.
-        AnnotatedMethod indexZeroParameter = getGetter();
-        return indexZeroParameter == null ? this.getField() : indexZeroParameter;
+        AnnotatedMethod getter = getGetter();
+        return getter == null ? this.getField() : getter;
     }
     
     @Override
     public AnnotatedParameter getConstructorParameter() {
-        com.fasterxml.jackson.databind.introspect.AnnotatedMember field = this.member;
-        return field instanceof AnnotatedParameter ? (AnnotatedParameter) field : null;
+        return this.member instanceof AnnotatedParameter ? (AnnotatedParameter) this.member : null;
     }
     
     @Override
     public AnnotatedField getField() {
-        com.fasterxml.jackson.databind.introspect.AnnotatedMember method = this.member;
-        return method instanceof AnnotatedField ? (AnnotatedField) method : null;
+        return this.member instanceof AnnotatedField ? (AnnotatedField) this.member : null;
     }
     
     @Override
     public AnnotatedMethod getGetter() {
-        com.fasterxml.jackson.databind.introspect.AnnotatedMember param = this.member;
-        if (param instanceof AnnotatedMethod) {
-            final AnnotatedMethod method = (AnnotatedMethod) param;
+        if (this.member instanceof AnnotatedMethod) {
+            final AnnotatedMethod method = (AnnotatedMethod) this.member;
             if (method.getParameterCount() == 0) {
-                return (AnnotatedMethod) this.member;
+                return method;
             }
         }
         return null;
@@ -112,11 +109,10 @@ public class AnnotatedMember extends BeanPropertyDefinition {
     
     @Override
     public AnnotatedMethod getSetter() {
-        final com.fasterxml.jackson.databind.introspect.AnnotatedMember param = this.member;
-        if (param instanceof AnnotatedMethod) {
-            final AnnotatedMethod method = (AnnotatedMethod) param;
+        if (this.member instanceof AnnotatedMethod) {
+            final AnnotatedMethod method = (AnnotatedMethod) this.member;
             if (method.getParameterCount() == 1) {
-                return (AnnotatedMethod) this.member;
+                return method;
             }
         }
         return null;

@@ -24,10 +24,10 @@ import network.amy.util.helpers.ImageHelper;
  */
 class ChatIdUpdateTransaction implements Realm.Transaction {
     final ChatSyncManager owner;
-    final List pendingChats;
+    final List<ChatRealmModel> pendingChats;
     final GsonBuilder gsonBuilder;
 
-    ChatIdUpdateTransaction(ChatSyncManager owner, List pendingChats, GsonBuilder gsonBuilder) {
+    ChatIdUpdateTransaction(ChatSyncManager owner, List<ChatRealmModel> pendingChats, GsonBuilder gsonBuilder) {
         this.owner = owner;
         this.pendingChats = pendingChats;
         this.gsonBuilder = gsonBuilder;
@@ -37,7 +37,7 @@ class ChatIdUpdateTransaction implements Realm.Transaction {
     public void execute(Realm realm) {
         // Each pending chat is handled on its own; a chat whose post returns null keeps its synced
         // flag unset.
-        for(ChatRealmModel pendingChat : (List<ChatRealmModel>) pendingChats) {
+        for(ChatRealmModel pendingChat : pendingChats) {
             RealmQuery<RealmMessage> query = realm.where(RealmMessage.class);
             query.equalTo("chatId", pendingChat.getId());
             // Ascending id order is what makes the record taken below the chat's first message.
@@ -97,9 +97,7 @@ class ChatIdUpdateTransaction implements Realm.Transaction {
                 // A null server id is reported to Crashlytics but is still written to the records
                 // and broadcast.
                 if (chatId == null) {
-                    FirebaseCrashlytics instance = FirebaseCrashlytics.getInstance();
-                    String message = "Chat Id received from server was null";
-                    instance.log(message);
+                    FirebaseCrashlytics.getInstance().log("Chat Id received from server was null");
                 }
 
                 intent.putExtra("newId", chatId);

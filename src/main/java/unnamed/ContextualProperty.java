@@ -58,19 +58,18 @@ public class ContextualProperty extends BeanPropertyWriter
     }
 
     NameTransformer ctxt = context;
-    JsonSerializer<Object> ser2 = ser;
 
     // A handler that unwraps by itself has its own resolver chained after this property's context,
     // so both apply.
-    if (ser2 instanceof UnwrappingBeanSerializer) {
-      NameTransformer c = ((UnwrappingBeanSerializer) ser2).unwrapper;
+    if (ser instanceof UnwrappingBeanSerializer) {
+      NameTransformer c = ((UnwrappingBeanSerializer) ser).unwrapper;
       ctxt = new NameTransformer.Chained(ctxt, c);
     }
-    JsonSerializer<Object> ser3 = ser2.unwrappingSerializer(ctxt);
+    ser = ser.unwrappingSerializer(ctxt);
     // newWith returns a new cache, which is stored back so later values of class t skip the
     // lookup.
-    _dynamicSerializers = _dynamicSerializers.newWith(t, ser3);
-    return ser3;
+    _dynamicSerializers = _dynamicSerializers.newWith(t, ser);
+    return ser;
   }
 
   @Override
@@ -165,9 +164,8 @@ public class ContextualProperty extends BeanPropertyWriter
     // The new name transformer is chained before the existing context, so later unwrapping applies
     // both.
     String n = newName.transform(_name.getValue());
-    NameTransformer ctxt = context;
-    NameTransformer ctxt2 = new NameTransformer.Chained(newName, ctxt);
-    return new ContextualProperty(this, ctxt2, new SerializedString(n));
+    NameTransformer ctxt = new NameTransformer.Chained(newName, context);
+    return new ContextualProperty(this, ctxt, new SerializedString(n));
   }
 
   /**

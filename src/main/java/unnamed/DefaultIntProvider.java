@@ -18,7 +18,6 @@ public final class DefaultIntProvider implements Factory {
 
     @Override
     public Object get() {
-        int value = IntDefaults.VALUE;
-        return value;
+        return IntDefaults.VALUE;
     }
 }

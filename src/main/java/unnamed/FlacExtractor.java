@@ -8,7 +8,6 @@ import com.google.android.exoplayer.extractor.SeekMap;
 import com.google.android.exoplayer.extractor.ogg.StreamReader;
 import com.google.android.exoplayer.util.FlacSeekTable;
 import com.google.android.exoplayer.util.FlacStreamInfo;
-import com.google.android.exoplayer.util.ParsableByteArray;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -29,7 +28,6 @@ final class FlacExtractor extends StreamReader {
             return -1;
         }
 
-        ParsableByteArray buffer = this.buffer;
         byte[] data = buffer.data;
 
         if (streamInfo == null) {
@@ -37,7 +35,6 @@ final class FlacExtractor extends StreamReader {
             byte[] headerBytes = Arrays.copyOfRange(data, 9, this.buffer.limit());
             headerBytes[4] = -128;
             List<byte[]> initializationData = Collections.singletonList(headerBytes);
-            FlacStreamInfo streamInfo = this.streamInfo;
             MediaFormat mediaFormat = MediaFormat.createAudioFormat(null,
                     "audio/x-flac",
                     streamInfo.bitsPerSample * streamInfo.sampleRate,
@@ -51,7 +48,6 @@ final class FlacExtractor extends StreamReader {
         } else if ((data[0] & 0xFF) == 0xFF) {
             long timeUs;
             if (!seekTableUsed) {
-                FlacSeekTable seekTable = this.seekTable;
                 if (seekTable != null) {
                     extractorOutput.seekMap(seekTable.createSeekMap(position, streamInfo.sampleRate));
                     this.seekTable = null;
@@ -64,7 +60,6 @@ final class FlacExtractor extends StreamReader {
             buffer.setPosition(0);
             buffer.skipBytes(4);
             long firstSampleNumber = buffer.readUTF8EncodedLong();
-            FlacStreamInfo streamInfo = this.streamInfo;
             int blockSizeInSamples = streamInfo.minBlockSize;
             if (blockSizeInSamples == streamInfo.maxBlockSize) {
                 firstSampleNumber *= blockSizeInSamples;
