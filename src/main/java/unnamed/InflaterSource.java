@@ -70,7 +70,7 @@ public final class InflaterSource implements Source {
             try {
                 Segment tail = sink.writableSegment(1);
                 int bytesInflated = inflater.inflate(
-                        tail.data, tail.limit, (int) Math.min(byteCount, 8192 - tail.limit));
+                        tail.data, tail.limit, (int) Math.min(byteCount, Segment.SIZE - tail.limit));
                 if (bytesInflated > 0) {
                     tail.limit += bytesInflated;
                     sink.size += bytesInflated;
