@@ -17,7 +17,7 @@ final class Id3Reader extends ElementaryStreamReader {
     private final ParsableByteArray headerBuffer;
 
     /**
-     * inTag is set only by an aligned startSample. It is cleared by a bad header, a commit or
+     * inTag is set only by an aligned packetStarted. It is cleared by a bad header, a commit or
      * reset().
      */
     private boolean inTag;
@@ -96,7 +96,7 @@ final class Id3Reader extends ElementaryStreamReader {
 
     @Override
     public void seek() {
-        // Drops any partial tag. The counters are reinitialised at the next aligned startSample.
+        // Drops any partial tag. The counters are reinitialised at the next aligned packetStarted.
         inTag = false;
     }
 
