@@ -104,7 +104,7 @@ public class ChatSyncManager implements NetworkErrorHandler.MessageErrorListener
 
             Log.i("ChatSyncManager", "Fetching chats from server: " + this.enabled);
             if (this.enabled) {
-                Realm realmConnector = Realm.getDefaultInstance();
+                Realm fetchRealm = Realm.getDefaultInstance();
                 List<Chat> chats = chatSource.getChats();
                 int unreadChats;
                 RealmList<ChatRealmModel> realmChats = new RealmList<>();
@@ -187,13 +187,13 @@ public class ChatSyncManager implements NetworkErrorHandler.MessageErrorListener
                 } else {
                     unreadChats = 0;
                 }
-                realmConnector.executeTransaction(new SaveFetchedChatsTransaction(this, realmChats, realmMessages));
+                fetchRealm.executeTransaction(new SaveFetchedChatsTransaction(this, realmChats, realmMessages));
                 // The preference is written only when the count differs from the stored value.
                 if (chatNotifier.prefs.unreadChatCount().get() != unreadChats) {
                     chatNotifier.prefs.unreadChatCount().put(unreadChats);
                 }
                 chatNotifier.showNotification();
-                realmConnector.close();
+                fetchRealm.close();
             }
             // One broadcast goes out after the fetch and another after the cleanup, so receivers
             // see two per run.

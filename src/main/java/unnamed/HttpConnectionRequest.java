@@ -62,9 +62,9 @@ final class HttpConnectionRequest extends AbstractClientHttpRequest {
             // Streaming mode must be chosen before connect(). A content length of -1 means
             // unknown, so chunked mode is used.
             if (streamingEnabled) {
-                int fileLength = (int) headers.getContentLength();
-                if (fileLength >= 0) {
-                    connection.setFixedLengthStreamingMode(fileLength);
+                int contentLength = (int) headers.getContentLength();
+                if (contentLength >= 0) {
+                    connection.setFixedLengthStreamingMode(contentLength);
                 } else {
                     connection.setChunkedStreamingMode(chunkLength);
                 }
