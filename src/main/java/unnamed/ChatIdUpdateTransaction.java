@@ -24,10 +24,10 @@ import network.amy.util.helpers.ImageHelper;
  */
 class ChatIdUpdateTransaction implements Realm.Transaction {
     final ChatSyncManager owner;
-    final List pendingChats;
+    final List<ChatRealmModel> pendingChats;
     final GsonBuilder gsonBuilder;
 
-    ChatIdUpdateTransaction(ChatSyncManager owner, List pendingChats, GsonBuilder gsonBuilder) {
+    ChatIdUpdateTransaction(ChatSyncManager owner, List<ChatRealmModel> pendingChats, GsonBuilder gsonBuilder) {
         this.owner = owner;
         this.pendingChats = pendingChats;
         this.gsonBuilder = gsonBuilder;
@@ -37,7 +37,7 @@ class ChatIdUpdateTransaction implements Realm.Transaction {
     public void execute(Realm realm) {
         // Each pending chat is handled on its own; a chat whose post returns null keeps its synced
         // flag unset.
-        for(ChatRealmModel pendingChat : (List<ChatRealmModel>) pendingChats) {
+        for(ChatRealmModel pendingChat : pendingChats) {
             RealmQuery<RealmMessage> query = realm.where(RealmMessage.class);
             query.equalTo("chatId", pendingChat.getId());
             // Ascending id order is what makes the record taken below the chat's first message.
@@ -67,39 +67,37 @@ class ChatIdUpdateTransaction implements Realm.Transaction {
             if (!owner.enabled) {
                 continue;
             }
-            MessageResponse messageResponse = ((ChatApiDataSource) owner.chatSource).postMessage(data);
+            MessageResponse messageResponse = owner.chatSource.postMessage(data);
             // A null response leaves every local record of this chat untouched.
             if (messageResponse != null) {
                 // Change server id to the one we got
-                RealmMessage managedMessage = realm.copyFromRealm(firstMessage);
-                managedMessage.setServerId(messageResponse.getServerID());
-                managedMessage.setCreated(messageResponse.getCreated().getTime());
-                managedMessage.setPending(false);
+                RealmMessage messageCopy = realm.copyFromRealm(firstMessage);
+                messageCopy.setServerId(messageResponse.getServerID());
+                messageCopy.setCreated(messageResponse.getCreated().getTime());
+                messageCopy.setPending(false);
                 // Set the chatId of the user message (we are editing it in place) to the generated chatId
                 Long chatId = messageResponse.getChatID();
-                managedMessage.setChatId(chatId);
-                if (messageResponse.getImageURL() != null && managedMessage.getImage() != null) {
+                messageCopy.setChatId(chatId);
+                if (messageResponse.getImageURL() != null && messageCopy.getImage() != null) {
                     // Update image url
-                    managedMessage.getImage().setImageUrl(messageResponse.getImageURL());
-                    managedMessage.getImage().setLocalPath(null);
+                    messageCopy.getImage().setImageUrl(messageResponse.getImageURL());
+                    messageCopy.getImage().setLocalPath(null);
                 }
 
-                realm.copyToRealmOrUpdate(managedMessage);
+                realm.copyToRealmOrUpdate(messageCopy);
 
-                ChatRealmModel managedPendingChat = realm.copyFromRealm(pendingChat);
-                managedPendingChat.setId(chatId);
-                managedMessage.setPending(false);
+                ChatRealmModel chatCopy = realm.copyFromRealm(pendingChat);
+                chatCopy.setId(chatId);
+                messageCopy.setPending(false);
 
-                realm.copyToRealmOrUpdate(managedPendingChat);
+                realm.copyToRealmOrUpdate(chatCopy);
 
                 Intent intent = new Intent("chatIdUpdate");
 
                 // A null server id is reported to Crashlytics but is still written to the records
                 // and broadcast.
                 if (chatId == null) {
-                    FirebaseCrashlytics instance = FirebaseCrashlytics.getInstance();
-                    String message = "Chat Id received from server was null";
-                    instance.log(message);
+                    FirebaseCrashlytics.getInstance().log("Chat Id received from server was null");
                 }
 
                 intent.putExtra("newId", chatId);

@@ -8,7 +8,6 @@ import com.google.android.exoplayer.extractor.SeekMap;
 import com.google.android.exoplayer.extractor.ogg.StreamReader;
 import com.google.android.exoplayer.util.FlacSeekTable;
 import com.google.android.exoplayer.util.FlacStreamInfo;
-import com.google.android.exoplayer.util.ParsableByteArray;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -29,15 +28,13 @@ final class FlacExtractor extends StreamReader {
             return -1;
         }
 
-        ParsableByteArray buffer = this.buffer;
-        byte[] firstByte = buffer.data;
+        byte[] data = buffer.data;
 
         if (streamInfo == null) {
-            streamInfo = new FlacStreamInfo(firstByte, 17);
-            byte[] headerBytes = Arrays.copyOfRange(firstByte, 9, this.buffer.limit());
+            streamInfo = new FlacStreamInfo(data, 17);
+            byte[] headerBytes = Arrays.copyOfRange(data, 9, this.buffer.limit());
             headerBytes[4] = -128;
             List<byte[]> initializationData = Collections.singletonList(headerBytes);
-            FlacStreamInfo streamInfo = this.streamInfo;
             MediaFormat mediaFormat = MediaFormat.createAudioFormat(null,
                     "audio/x-flac",
                     streamInfo.bitsPerSample * streamInfo.sampleRate,
@@ -48,10 +45,9 @@ final class FlacExtractor extends StreamReader {
 
             trackOutput.format(mediaFormat);
 
-        } else if ((firstByte[0] & 0xFF) == 0xFF) {
+        } else if ((data[0] & 0xFF) == 0xFF) {
             long timeUs;
             if (!seekTableUsed) {
-                FlacSeekTable seekTable = this.seekTable;
                 if (seekTable != null) {
                     extractorOutput.seekMap(seekTable.createSeekMap(position, streamInfo.sampleRate));
                     this.seekTable = null;
@@ -64,7 +60,6 @@ final class FlacExtractor extends StreamReader {
             buffer.setPosition(0);
             buffer.skipBytes(4);
             long firstSampleNumber = buffer.readUTF8EncodedLong();
-            FlacStreamInfo streamInfo = this.streamInfo;
             int blockSizeInSamples = streamInfo.minBlockSize;
             if (blockSizeInSamples == streamInfo.maxBlockSize) {
                 firstSampleNumber *= blockSizeInSamples;
@@ -72,7 +67,7 @@ final class FlacExtractor extends StreamReader {
             timeUs = firstSampleNumber * 1000000 / streamInfo.sampleRate;
             trackOutput.sampleMetadata(timeUs, 1, this.buffer.limit(), 0, null);
 
-        } else if ((firstByte[0] & 0x7F) == 3 && seekTable == null) {
+        } else if ((data[0] & 0x7F) == 3 && seekTable == null) {
             seekTable = FlacSeekTable.parseSeekTable(buffer);
         }
 

@@ -30,9 +30,9 @@ final class HttpConnectionRequest extends AbstractClientHttpRequest {
     private void addRequestHeaders(HttpHeaders headers) {
         // addRequestProperty keeps each value of a multi-valued header instead of replacing it.
         for (Map.Entry<String, List<String>> header : headers.entrySet()) {
-            String header_name = header.getKey();
-            for (String header_value : header.getValue()) {
-                connection.addRequestProperty(header_name, header_value);
+            String name = header.getKey();
+            for (String value : header.getValue()) {
+                connection.addRequestProperty(name, value);
             }
         }
     }
@@ -62,9 +62,9 @@ final class HttpConnectionRequest extends AbstractClientHttpRequest {
             // Streaming mode must be chosen before connect(). A content length of -1 means
             // unknown, so chunked mode is used.
             if (streamingEnabled) {
-                int fileLength = (int) headers.getContentLength();
-                if (fileLength >= 0) {
-                    connection.setFixedLengthStreamingMode(fileLength);
+                int contentLength = (int) headers.getContentLength();
+                if (contentLength >= 0) {
+                    connection.setFixedLengthStreamingMode(contentLength);
                 } else {
                     connection.setChunkedStreamingMode(chunkLength);
                 }

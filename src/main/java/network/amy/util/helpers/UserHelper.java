@@ -201,7 +201,7 @@ public class UserHelper implements NetworkErrorHandler.MessageErrorListener {
     void initialize() {
         NetworkErrorHandler.applyDefaultTimeouts(authApi.getClient(), headerInterceptor);
         NetworkErrorHandler.handleNetworkError(authApi, context, this, false);
-        NetworkErrorHandler.applyDefaultTimeouts(sessionApi.getRequestQueue(), headerInterceptor);
+        NetworkErrorHandler.applyDefaultTimeouts(sessionApi.getClient(), headerInterceptor);
         NetworkErrorHandler.handleNetworkError(sessionApi, context, this, true);
         NetworkErrorHandler.applyDefaultTimeouts(((SocialProviderImpl) socialProvider).getClient(), headerInterceptor);
         NetworkErrorHandler.handleNetworkError(socialProvider, context, this, true);
@@ -865,7 +865,7 @@ public class UserHelper implements NetworkErrorHandler.MessageErrorListener {
         preferences.pushToken()
                 .put("");
         NetworkErrorHandler.applyDefaultTimeouts(authApi.getClient(), headerInterceptor);
-        NetworkErrorHandler.applyDefaultTimeouts(sessionApi.getRequestQueue(), headerInterceptor);
+        NetworkErrorHandler.applyDefaultTimeouts(sessionApi.getClient(), headerInterceptor);
         NetworkErrorHandler.applyDefaultTimeouts(((SocialProviderImpl)socialProvider).getClient(), headerInterceptor);
         io.realm.Realm.getDefaultInstance().executeTransaction(new io.realm.Realm.Transaction() {
             @Override
