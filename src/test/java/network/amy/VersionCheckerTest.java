@@ -34,7 +34,7 @@ import unnamed.ActivityPresenter;
 import unnamed.ServerUrls;
 
 /**
- * The version check, its error messages and the push token of issue 14, against the server stand-in.
+ * The version check, its error messages and the push token, against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VersionCheckerTest {

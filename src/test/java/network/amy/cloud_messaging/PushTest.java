@@ -45,7 +45,7 @@ import unnamed.ActivityPresenter;
 import unnamed.ServerUrls;
 
 /**
- * Push messages of issue 14: the listener the manifest declares shows them, and a tap on one goes
+ * Push messages: the listener the manifest declares shows them, and a tap on one goes
  * through NotificationRedirect_.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -38,7 +38,7 @@ import unnamed.RealmMessage;
 import unnamed.ServerUrls;
 
 /**
- * The chat part of the sync of issue 14, as the login or a chat's push asks for it, through the
+ * The chat part of the sync, as the login or a chat's push asks for it, through the
  * adapter of the manifest's sync service.
  */
 @RunWith(RobolectricTestRunner.class)

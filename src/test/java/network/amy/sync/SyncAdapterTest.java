@@ -45,7 +45,7 @@ import unnamed.ServerUrls;
 import unnamed.SyncSettings;
 
 /**
- * The sync of issue 14: the login asks for it, and the adapter that the manifest's sync service
+ * The sync: the login asks for it, and the adapter that the manifest's sync service
  * gives runs it against the server stand-in, as the system would.
  */
 @RunWith(RobolectricTestRunner.class)
