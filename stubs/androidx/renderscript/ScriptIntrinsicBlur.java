@@ -47,17 +47,17 @@ public class ScriptIntrinsicBlur {
         for (int line = 0; line < lines; line++) {
             int start = line * lineStep;
             for (int i = 0; i < length; i++) {
-                long a = 0, red = 0, green = 0, blue = 0;
+                long alpha = 0, red = 0, green = 0, blue = 0;
                 int count = 0;
                 for (int k = Math.max(0, i - r); k <= Math.min(length - 1, i + r); k++) {
-                    int p = in[start + k * step];
-                    a += p >>> 24;
-                    red += (p >> 16) & 0xff;
-                    green += (p >> 8) & 0xff;
-                    blue += p & 0xff;
+                    int pixel = in[start + k * step];
+                    alpha += pixel >>> 24;
+                    red += (pixel >> 16) & 0xff;
+                    green += (pixel >> 8) & 0xff;
+                    blue += pixel & 0xff;
                     count++;
                 }
-                out[start + i * step] = (int) (a / count) << 24 | (int) (red / count) << 16
+                out[start + i * step] = (int) (alpha / count) << 24 | (int) (red / count) << 16
                         | (int) (green / count) << 8 | (int) (blue / count);
             }
         }
