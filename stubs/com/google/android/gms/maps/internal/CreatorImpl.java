@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.dynamic.IObjectWrapper;
 import com.google.android.gms.dynamic.ObjectWrapper;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -36,8 +37,6 @@ import java.util.List;
  */
 public final class CreatorImpl extends Binder {
 
-    // the reason a camera move gives when the app moved the camera
-    private static final int REASON_DEVELOPER_ANIMATION = 3;
     private static final float MAX_ZOOM = 21;
 
     public CreatorImpl() {
@@ -153,7 +152,7 @@ public final class CreatorImpl extends Binder {
          */
         void moveCamera(Move move) throws RemoteException {
             if (cameraMoveStartedListener != null) {
-                cameraMoveStartedListener.onCameraMoveStarted(REASON_DEVELOPER_ANIMATION);
+                cameraMoveStartedListener.onCameraMoveStarted(GoogleMap.OnCameraMoveStartedListener.REASON_DEVELOPER_ANIMATION);
             }
             move.applyTo(this);
             draw();
