@@ -62,7 +62,7 @@ public class SearchFragment extends Fragment implements NetworkErrorHandler.Mess
   SuggestionsAdapter suggestionsAdapter;
   SearchManager searchService;
   EventTracker resultsCache;
-  HeaderInterceptor analyticsTracker;
+  HeaderInterceptor headerInterceptor;
   PendingBanner pendingBanner;
 
   long lastInputTime;

@@ -51,7 +51,7 @@ public final class SearchFragment_ extends SearchFragment implements ViewFinder,
         ActivityInjector.register(this);
         this.searchService = SearchManager.getInstance(getActivity());
         this.resultsCache = AnalyticsTracker.create(getActivity(), this);
-        this.analyticsTracker = NotificationConfigHelper.getInstance(getActivity(), this);
+        this.headerInterceptor = NotificationConfigHelper.getInstance(getActivity(), this);
         super.onCreate(savedInstanceState);
         ActivityInjector.setCurrent(previous);
     }

@@ -115,7 +115,7 @@ public abstract class BaseProfile extends BaseActivity implements NetworkErrorHa
     ProfileRelationManager followController;
     ProfileFragment headerFragment;
     BigLoading loadingView;
-    HeaderInterceptor dataSource;
+    HeaderInterceptor headerInterceptor;
     PublicationApi detailsSource;
     MediaCache profileMenuHelper;
     UserHelper dataLoader;
@@ -297,15 +297,15 @@ public abstract class BaseProfile extends BaseActivity implements NetworkErrorHa
         // Each service gets the same timeouts and the same error handler, and errors arrive in
         // onMessageError. The casts require the injected services to be the Impl classes, or they
         // throw ClassCastException.
-        NetworkErrorHandler.applyDefaultTimeouts(detailsSource.getClient(), dataSource);
+        NetworkErrorHandler.applyDefaultTimeouts(detailsSource.getClient(), headerInterceptor);
         NetworkErrorHandler.handleNetworkError(detailsSource, this, this, false);
-        NetworkErrorHandler.applyDefaultTimeouts(profileSource.getClient(), dataSource);
+        NetworkErrorHandler.applyDefaultTimeouts(profileSource.getClient(), headerInterceptor);
         NetworkErrorHandler.handleNetworkError(profileSource, this, this, false);
-        NetworkErrorHandler.applyDefaultTimeouts(mediaSource.getClient(), dataSource);
+        NetworkErrorHandler.applyDefaultTimeouts(mediaSource.getClient(), headerInterceptor);
         NetworkErrorHandler.handleNetworkError(mediaSource, this, this, false);
-        NetworkErrorHandler.applyDefaultTimeouts(coverSource.getClient(), dataSource);
+        NetworkErrorHandler.applyDefaultTimeouts(coverSource.getClient(), headerInterceptor);
         NetworkErrorHandler.handleNetworkError(coverSource, this, this, false);
-        NetworkErrorHandler.applyDefaultTimeouts(statsSource.getPipeline(), dataSource);
+        NetworkErrorHandler.applyDefaultTimeouts(statsSource.getPipeline(), headerInterceptor);
         NetworkErrorHandler.handleNetworkError(statsSource, this, this, false);
 
         setTitle("");

@@ -129,7 +129,7 @@ public final class CommonProviderProfile_ extends CommonProviderProfile
         this.analytics = AnalyticsTracker.create(this, null);
         this.profileMenuHelper = ApplicationComponent.create(this, null);
         this.specialAreaNavigator = ProviderHelper.create(this, null);
-        this.dataSource = NotificationConfigHelper.getInstance(this, null);
+        this.headerInterceptor = NotificationConfigHelper.getInstance(this, null);
         this.dataLoader = ActivityHost.getInstance(this);
         this.profileSource = new ProfileService();
         this.mediaSource = new MediaService();

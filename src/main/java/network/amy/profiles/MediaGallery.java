@@ -32,7 +32,7 @@ public class MediaGallery
     RestClientErrorHandling repository;
     RecyclerView recyclerView;
     ProgressBar progressBar;
-    HeaderInterceptor observer;
+    HeaderInterceptor headerInterceptor;
     MediaAdapter adapter;
     /**
      * Created at field initialisation. The span count is set again in onStart from the
@@ -44,7 +44,7 @@ public class MediaGallery
     void initialize() {
         // This activity is passed as the error listener, so failures come back through
         // onMessageError as a toast.
-        NetworkErrorHandler.applyDefaultTimeouts(((ProfileRepositoryImpl) this.repository).getClient(), this.observer);
+        NetworkErrorHandler.applyDefaultTimeouts(((ProfileRepositoryImpl) this.repository).getClient(), this.headerInterceptor);
         NetworkErrorHandler.handleNetworkError(this.repository, this, this, false);
         this.setTitle(R.string.medias);
         // The intent must carry extras. A missing key yields 0.

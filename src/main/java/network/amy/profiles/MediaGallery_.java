@@ -40,7 +40,7 @@ public final class MediaGallery_ extends MediaGallery implements ViewFinder, Eve
         ActivityInjector previous = ActivityInjector.setCurrent(viewBinder);
         presenter = new ActivityPresenter(this);
         ActivityInjector.register(this);
-        observer = NotificationConfigHelper.getInstance(this, null);
+        headerInterceptor = NotificationConfigHelper.getInstance(this, null);
         repository = new ProfileRepositoryImpl();
         super.onCreate(savedInstanceState);
         ActivityInjector.setCurrent(previous);

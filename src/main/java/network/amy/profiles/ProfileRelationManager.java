@@ -44,7 +44,7 @@ public class ProfileRelationManager implements NetworkErrorHandler.MessageErrorL
     AppState loadingState;
     RestClientErrorHandling followApi;
     BlockService blockApi;
-    HeaderInterceptor profileCache;
+    HeaderInterceptor headerInterceptor;
 
     Context context;
     ActivityPresenter presenter;

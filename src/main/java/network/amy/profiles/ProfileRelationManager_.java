@@ -30,13 +30,13 @@ public final class ProfileRelationManager_ extends ProfileRelationManager {
         presenter = new ActivityPresenter(context);
         loadingState = new AppState(context);
         progress = AnalyticsTracker.create(context, null);
-        profileCache = NotificationConfigHelper.getInstance(context, null);
+        headerInterceptor = NotificationConfigHelper.getInstance(context, null);
         ProfileService profileService = new ProfileService();
         followApi = profileService;
         blockApi = new BlockService();
-        NetworkErrorHandler.applyDefaultTimeouts(profileService.getClient(), profileCache);
+        NetworkErrorHandler.applyDefaultTimeouts(profileService.getClient(), headerInterceptor);
         NetworkErrorHandler.handleNetworkError(followApi, context, this, false);
-        NetworkErrorHandler.applyDefaultTimeouts(blockApi.getClient(), profileCache);
+        NetworkErrorHandler.applyDefaultTimeouts(blockApi.getClient(), headerInterceptor);
         NetworkErrorHandler.handleNetworkError(blockApi, context, this, false);
         ActivityInjector.setCurrent(previous);
     }

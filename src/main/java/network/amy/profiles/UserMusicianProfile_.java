@@ -147,7 +147,7 @@ public final class UserMusicianProfile_ extends UserMusicianProfile
         analytics = AnalyticsTracker.create(this, null);
         profileMenuHelper = ApplicationComponent.create(this, null);
         specialAreaNavigator = ProviderHelper.create(this, null);
-        dataSource = NotificationConfigHelper.getInstance(this, null);
+        headerInterceptor = NotificationConfigHelper.getInstance(this, null);
         dataLoader = ActivityHost.getInstance(this);
         profileSource = new ProfileService();
         mediaSource = new MediaService();

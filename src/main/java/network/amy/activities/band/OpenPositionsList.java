@@ -49,7 +49,7 @@ public class OpenPositionsList extends BaseActivity implements NetworkErrorHandl
 
   PositionAdapter adapter;
   PositionRepository positionProvider;
-  HeaderInterceptor positionListener;
+  HeaderInterceptor headerInterceptor;
   Long bandId;
   String searchText;
   boolean hasHeader = false;

@@ -49,9 +49,9 @@ public final class OpenPositionsList_ extends OpenPositionsList implements ViewF
         PositionListAdapter positionAdapter = PositionListAdapter.create(this, null);
         positionAdapter.setShowActions(getIntent().getBooleanExtra("showActions", false));
         adapter = positionAdapter;
-        positionListener = NotificationConfigHelper.getInstance(this, null);
+        headerInterceptor = NotificationConfigHelper.getInstance(this, null);
         positionProvider = new PositionRepository();
-        NetworkErrorHandler.applyDefaultTimeouts(positionProvider.getClient(), positionListener);
+        NetworkErrorHandler.applyDefaultTimeouts(positionProvider.getClient(), headerInterceptor);
         NetworkErrorHandler.handleNetworkError(positionProvider, this, this, false);
         bandId = getIntent().getLongExtra("profileId", 0L);
         super.onCreate(savedInstanceState);
