@@ -61,7 +61,7 @@ public class SearchFragment extends Fragment implements NetworkErrorHandler.Mess
 
   SuggestionsAdapter suggestionsAdapter;
   SearchManager searchService;
-  EventTracker resultsCache;
+  EventTracker analytics;
   HeaderInterceptor headerInterceptor;
   PendingBanner pendingBanner;
 

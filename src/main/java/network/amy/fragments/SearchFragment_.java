@@ -50,7 +50,7 @@ public final class SearchFragment_ extends SearchFragment implements ViewFinder,
         ActivityInjector previous = ActivityInjector.setCurrent(this.injector);
         ActivityInjector.register(this);
         this.searchService = SearchManager.getInstance(getActivity());
-        this.resultsCache = AnalyticsTracker.create(getActivity(), this);
+        this.analytics = AnalyticsTracker.create(getActivity(), this);
         this.headerInterceptor = NotificationConfigHelper.getInstance(getActivity(), this);
         super.onCreate(savedInstanceState);
         ActivityInjector.setCurrent(previous);

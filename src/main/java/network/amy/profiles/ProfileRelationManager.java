@@ -48,7 +48,7 @@ public class ProfileRelationManager implements NetworkErrorHandler.MessageErrorL
 
     Context context;
     ActivityPresenter presenter;
-    AnalyticsTracker progress;
+    AnalyticsTracker analytics;
 
     /**
      * Routing uses the enum ordinal: 0 opens the musician screen, 19 the band screen, and anything
@@ -125,7 +125,7 @@ public class ProfileRelationManager implements NetworkErrorHandler.MessageErrorL
     public void toggleFollow(Long idProfile, FollowListener listener, String profileTitle) {
         // Optimistic update. Analytics and the listener get the new state before the field flips
         // and before the server answers.
-        progress.logProfileFollow(!isFollowing(), profileTitle);
+        analytics.logProfileFollow(!isFollowing(), profileTitle);
         loadingState.followsChanged().put(true);
         listener.onFollowChanged(!following);
         following = !following;

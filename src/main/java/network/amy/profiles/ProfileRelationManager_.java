@@ -29,7 +29,7 @@ public final class ProfileRelationManager_ extends ProfileRelationManager {
         ActivityInjector previous = ActivityInjector.setCurrent(null);
         presenter = new ActivityPresenter(context);
         loadingState = new AppState(context);
-        progress = AnalyticsTracker.create(context, null);
+        analytics = AnalyticsTracker.create(context, null);
         headerInterceptor = NotificationConfigHelper.getInstance(context, null);
         ProfileService profileService = new ProfileService();
         followApi = profileService;

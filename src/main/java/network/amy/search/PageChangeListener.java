@@ -36,7 +36,7 @@ class PageChangeListener
             resultsFragment.parentFragment.selectMarker(resultsFragment.results.get(pageIndex));
         }
         resultsFragment.notifyOnPageChange = true;
-        resultsFragment.navigator.logTinderSwipe(pageIndex, resultsFragment.results.size());
+        resultsFragment.analytics.logTinderSwipe(pageIndex, resultsFragment.results.size());
     }
 
 }

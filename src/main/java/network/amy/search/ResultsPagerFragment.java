@@ -21,7 +21,7 @@ public class ResultsPagerFragment
 
     OnOffViewPager pager;
     ResultsPagerAdapter pagerAdapter;
-    network.amy.util.helpers.EventTracker navigator;
+    network.amy.util.helpers.EventTracker analytics;
     boolean notifyOnPageChange = true;
     SearchResultsMapListFragment parentFragment;
 

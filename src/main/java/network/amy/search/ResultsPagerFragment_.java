@@ -30,7 +30,7 @@ public final class ResultsPagerFragment_ extends ResultsPagerFragment implements
     public void onCreate(Bundle savedInstanceState) {
         ActivityInjector previous = ActivityInjector.setCurrent(this.injector);
         ActivityInjector.register(this);
-        this.navigator = AnalyticsTracker.create(getActivity(), this);
+        this.analytics = AnalyticsTracker.create(getActivity(), this);
         super.onCreate(savedInstanceState);
         ActivityInjector.setCurrent(previous);
     }

@@ -68,7 +68,7 @@ public class SearchResultsMapListFragment
     FrameLayout mapContainer;
     SearchResultCardBinder imageLoader;
     network.amy.util.helpers.SearchManager searchState;
-    network.amy.util.helpers.EventTracker navigator;
+    network.amy.util.helpers.EventTracker analytics;
     ActivityPresenter locationStore;
     BottomSheetBehavior sheetBehavior;
     public FloatingActionButton toggleButton;
@@ -374,7 +374,7 @@ public class SearchResultsMapListFragment
             {
                 selectedMarker = marker;
                 if (markers.contains(marker)) {
-                    navigator.logSearchPinClick(IndexType.findById(
+                    analytics.logSearchPinClick(IndexType.findById(
                         resultBundle.getResults().get(markerIndex.get(marker))
                             .getSearchResultTypeId()));
                     resultsPager.selectPage(markerIndex.get(marker));
@@ -716,11 +716,11 @@ public class SearchResultsMapListFragment
     public void toggleListMap() {
         if (!listShown) {
             sheetState = BottomSheetBehavior.STATE_COLLAPSED;
-            navigator.logResultPanelLayoutChange("map", false);
+            analytics.logResultPanelLayoutChange("map", false);
             sheetBehavior.setState(sheetState);
         } else {
             sheetState = BottomSheetBehavior.STATE_EXPANDED;
-            navigator.logResultPanelLayoutChange("list", false);
+            analytics.logResultPanelLayoutChange("list", false);
             sheetBehavior.setState(sheetState);
             if (searchFragment != null) {
                 searchFragment.hideSuggestions();

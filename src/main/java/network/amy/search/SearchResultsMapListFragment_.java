@@ -42,7 +42,7 @@ public final class SearchResultsMapListFragment_ extends SearchResultsMapListFra
         this.app = (AmyApplication) getActivity().getApplication();
         this.imageLoader = ResultBinder.bind(getActivity(), this);
         this.searchState = SearchManager.getInstance(getActivity());
-        this.navigator = AnalyticsTracker.create(getActivity(), this);
+        this.analytics = AnalyticsTracker.create(getActivity(), this);
         this.locationStore = new ActivityPresenter(getActivity());
         super.onCreate(savedInstanceState);
         ActivityInjector.setCurrent(previous);
