@@ -69,15 +69,15 @@ public class BandProfile
     }
 
     /**
-     * contentBinder exists only after bindProfile has run, hence the null check before stopping
+     * appIndexAction exists only after bindProfile has run, hence the null check before stopping
      * it.
      */
     @Override
     protected void onStop() {
         super.onStop();
-        if (contentBinder != null) {
+        if (appIndexAction != null) {
             FirebaseUserActions.getInstance(this)
-                    .end(contentBinder);
+                    .end(appIndexAction);
         }
     }
 
@@ -135,7 +135,7 @@ public class BandProfile
         followController.setBlocked(profileData.isBlocked());
 
         // Built here and started at the end of this method, and stopped in onStop.
-        contentBinder = Actions.newView(profileData.getName() + " | " + getResources().getString(R.string.something_at_fleeber, getResources().getString(R.string.band_artist)), deepLink);
+        appIndexAction = Actions.newView(profileData.getName() + " | " + getResources().getString(R.string.something_at_fleeber, getResources().getString(R.string.band_artist)), deepLink);
 
         collapsingToolbar.setTitle(profileData.getName());
         headerFragment.setImageUrl(profileData.getProfilePic());
@@ -210,7 +210,7 @@ public class BandProfile
         menuEnabled = true;
         supportInvalidateOptionsMenu();
         FirebaseUserActions.getInstance(this)
-                .start(contentBinder);
+                .start(appIndexAction);
         // A non-zero "position" extra sends the user straight to the open positions list once the
         // profile is bound.
         if (getIntent().getLongExtra("position", 0L) != 0L) {

@@ -68,7 +68,7 @@ public final class BandProfile_ extends BandProfile implements ViewFinder, Event
         mediaSource = new MediaService();
         // loadProfileData casts coverSource to ProfileRepositoryImpl.
         coverSource = new ProfileRepositoryImpl();
-        detailsSource = new PublicationApi();
+        publicationApi = new PublicationApi();
         statsSource = new PluginRegistry();
         super.onCreate(bundle);
         ActivityInjector.setCurrent(previous);

@@ -105,7 +105,7 @@ public abstract class BaseProfile extends BaseActivity implements NetworkErrorHa
     RecyclerView recyclerView;
     protected ProfileInfoAdapter profileAdapter;
     LinearLayoutManager layoutManager;
-    Action contentBinder;
+    Action appIndexAction;
     ViewPager viewPager;
     ProfilePagerAdapter pagerAdapter;
     WormDotsIndicator dotsIndicator;
@@ -116,7 +116,7 @@ public abstract class BaseProfile extends BaseActivity implements NetworkErrorHa
     ProfileFragment headerFragment;
     BigLoading loadingView;
     HeaderInterceptor headerInterceptor;
-    PublicationApi detailsSource;
+    PublicationApi publicationApi;
     MediaCache profileMenuHelper;
     UserHelper dataLoader;
     PublicationLinker messageNavigator;
@@ -297,8 +297,8 @@ public abstract class BaseProfile extends BaseActivity implements NetworkErrorHa
         // Each service gets the same timeouts and the same error handler, and errors arrive in
         // onMessageError. The casts require the injected services to be the Impl classes, or they
         // throw ClassCastException.
-        NetworkErrorHandler.applyDefaultTimeouts(detailsSource.getClient(), headerInterceptor);
-        NetworkErrorHandler.handleNetworkError(detailsSource, this, this, false);
+        NetworkErrorHandler.applyDefaultTimeouts(publicationApi.getClient(), headerInterceptor);
+        NetworkErrorHandler.handleNetworkError(publicationApi, this, this, false);
         NetworkErrorHandler.applyDefaultTimeouts(profileSource.getClient(), headerInterceptor);
         NetworkErrorHandler.handleNetworkError(profileSource, this, this, false);
         NetworkErrorHandler.applyDefaultTimeouts(mediaSource.getClient(), headerInterceptor);

@@ -134,7 +134,7 @@ public final class CommonProviderProfile_ extends CommonProviderProfile
         this.profileSource = new ProfileService();
         this.mediaSource = new MediaService();
         this.coverSource = new ProfileRepositoryImpl();
-        this.detailsSource = new PublicationApi();
+        this.publicationApi = new PublicationApi();
         this.statsSource = new PluginRegistry();
         super.onCreate(bundle);
         ActivityInjector.setCurrent(bindHelper2);

@@ -49,10 +49,10 @@ public class UserMusicianProfile extends BaseProfile {
     @Override
     protected void onStop() {
         super.onStop();
-        // contentBinder is set only in showProfile, so if no profile was shown there is nothing to
+        // appIndexAction is set only in showProfile, so if no profile was shown there is nothing to
         // end.
-        if (contentBinder != null) {
-            FirebaseUserActions.getInstance(this).end(contentBinder);
+        if (appIndexAction != null) {
+            FirebaseUserActions.getInstance(this).end(appIndexAction);
         }
     }
 
@@ -103,10 +103,10 @@ public class UserMusicianProfile extends BaseProfile {
         // Musicians get a localized title suffix and others a fixed one. Both use the public
         // profile location built above.
         if (profile.isMusician())
-            contentBinder = Actions.newView(profile.getName() + " | " +
+            appIndexAction = Actions.newView(profile.getName() + " | " +
                     getResources().getString(R.string.something_at_fleeber, getResources().getString(R.string.musician)), location);
         else
-            contentBinder = Actions.newView(profile.getName() + " | Bandly", location);
+            appIndexAction = Actions.newView(profile.getName() + " | Bandly", location);
         collapsingToolbar.setTitle(profile.getName());
         headerFragment.setImageUrl(profile.getProfilePic());
         headerFragment.setTitle(profile.getFollowers() + "");
@@ -192,6 +192,6 @@ public class UserMusicianProfile extends BaseProfile {
         menuEnabled = true;
         supportInvalidateOptionsMenu();
         // Pairs with the end call in onStop.
-        FirebaseUserActions.getInstance(this).start(contentBinder);
+        FirebaseUserActions.getInstance(this).start(appIndexAction);
     }
 }

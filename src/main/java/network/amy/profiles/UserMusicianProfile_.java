@@ -153,7 +153,7 @@ public final class UserMusicianProfile_ extends UserMusicianProfile
         mediaSource = new MediaService();
         // loadProfile casts coverSource to MusicianProfileService, so it must stay that type.
         coverSource = new MusicianProfileService();
-        detailsSource = new PublicationApi();
+        publicationApi = new PublicationApi();
         statsSource = new PluginRegistry();
         super.onCreate(bundle);
         ActivityInjector.setCurrent(activityInjector);

@@ -66,7 +66,7 @@ public class SearchResultsMapListFragment
     SupportMapFragment mapFragment;
     AmyApplication app;
     FrameLayout mapContainer;
-    SearchResultCardBinder imageLoader;
+    SearchResultCardBinder cardBinder;
     network.amy.util.helpers.SearchManager searchState;
     network.amy.util.helpers.EventTracker analytics;
     ActivityPresenter locationStore;
@@ -444,7 +444,7 @@ public class SearchResultsMapListFragment
         }
 
         resultsAdapter = new ResultsAdapter(this.getActivity(),
-                                            getActivity().getSupportFragmentManager(), imageLoader);
+                                            getActivity().getSupportFragmentManager(), cardBinder);
         resultsAdapter.addResults(resultBundle.getResults());
 
         resultsList.setHasFixedSize(false);

@@ -40,7 +40,7 @@ public final class SearchResultsMapListFragment_ extends SearchResultsMapListFra
         ActivityInjector previous = ActivityInjector.setCurrent(this.injector);
         ActivityInjector.register(this);
         this.app = (AmyApplication) getActivity().getApplication();
-        this.imageLoader = ResultBinder.bind(getActivity(), this);
+        this.cardBinder = ResultBinder.bind(getActivity(), this);
         this.searchState = SearchManager.getInstance(getActivity());
         this.analytics = AnalyticsTracker.create(getActivity(), this);
         this.locationStore = new ActivityPresenter(getActivity());
