@@ -43,7 +43,7 @@ class SearchDebounceWatcher implements TextWatcher{
   }
 
   @Override
-  public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+  public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
   }
 

@@ -245,11 +245,11 @@ public class SearchFragment extends Fragment implements NetworkErrorHandler.Mess
     searchService.search(currentQuery, suggestionInput.getText().toString(), false, autoSearch);
     // Spaces become '+' for the link and are turned back for the title. For example, "thai food"
     // gives ".../search/thai+food" and the title "thai food | …".
-    String searchFragment = searchEditText.getText().toString().replaceAll(" ","+");
-    if(!searchFragment.equals("")) {
+    String linkQuery = searchEditText.getText().toString().replaceAll(" ","+");
+    if(!linkQuery.equals("")) {
       // Register the search as an app-index action so it can be reopened through its link
-      String url = Strings.concat("https://app.example/search/", searchFragment);
-      appIndexAction = Actions.newView(searchFragment.replaceAll("\\+", " ") + " | " + getResources().getString(R.string.search_in_fleeber_title),url);
+      String url = Strings.concat("https://app.example/search/", linkQuery);
+      appIndexAction = Actions.newView(linkQuery.replaceAll("\\+", " ") + " | " + getResources().getString(R.string.search_in_fleeber_title),url);
       FirebaseUserActions.getInstance(getActivity()).start(appIndexAction);
     }
   }

@@ -121,7 +121,7 @@ public final class CommonProviderProfile_ extends CommonProviderProfile
         // This activity's injector is active while dependencies are created and the parent
         // onCreate runs, and the previous one is restored afterwards. All fields are set before
         // super.onCreate so the parent can use them.
-        ActivityInjector bindHelper2 = ActivityInjector.setCurrent(this.bindHelper);
+        ActivityInjector previous = ActivityInjector.setCurrent(this.bindHelper);
         this.presenter = new ActivityPresenter(this);
         ActivityInjector.register(this);
         this.followController = ProfileRelationManager_.getInstance_(this, null);
@@ -137,7 +137,7 @@ public final class CommonProviderProfile_ extends CommonProviderProfile
         this.publicationApi = new PublicationApi();
         this.statsSource = new PluginRegistry();
         super.onCreate(bundle);
-        ActivityInjector.setCurrent(bindHelper2);
+        ActivityInjector.setCurrent(previous);
         // Every setContentView overload notifies bindHelper after the view hierarchy changes.
         this.setContentView(R.layout.activity_base_profile);
     }

@@ -9,10 +9,10 @@ class DismissSnackbarTask implements Runnable {
     final ProfileRelationManager_ owner;
     final Snackbar snackbar;
 
-    DismissSnackbarTask(ProfileRelationManager_ manager, Snackbar snackbar1)
+    DismissSnackbarTask(ProfileRelationManager_ manager, Snackbar snackbar)
     {
         owner = manager;
-        snackbar = snackbar1;
+        this.snackbar = snackbar;
     }
 
     @Override

@@ -60,11 +60,11 @@ public final class UserMusicianProfile_ extends UserMusicianProfile
     }
 
     @Override
-    public <T extends View> T findView(int i)
+    public <T extends View> T findView(int id)
     {
         // Returns null when the id is absent from the layout, which is why the handlers below are
         // null-checked.
-        return findViewById(i);
+        return findViewById(id);
     }
 
     @Override
@@ -101,7 +101,7 @@ public final class UserMusicianProfile_ extends UserMusicianProfile
             button.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View view1)
+                public void onClick(View v)
                 {
                     sendMessage();
                 }
@@ -111,7 +111,7 @@ public final class UserMusicianProfile_ extends UserMusicianProfile
             view.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View view1)
+                public void onClick(View v)
                 {
                     editOwnProfile();
                 }
@@ -183,10 +183,10 @@ public final class UserMusicianProfile_ extends UserMusicianProfile
     }
 
     @Override
-    public void setContentView(int i)
+    public void setContentView(int layoutResID)
     {
         // Listeners are notified only after the view tree exists, so their lookups find the views.
-        super.setContentView(i);
+        super.setContentView(layoutResID);
         viewBinder.notifyViewChanged(this);
     }
 
@@ -201,8 +201,8 @@ public final class UserMusicianProfile_ extends UserMusicianProfile
                 try {
                     UserMusicianProfile_.super.loadProfile();
                     return;
-                } catch (Throwable __ex) {
-                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), __ex);
+                } catch (Throwable e) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }
             }
         });

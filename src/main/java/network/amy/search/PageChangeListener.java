@@ -11,9 +11,9 @@ class PageChangeListener
 
     final ResultsPagerFragment resultsFragment;
 
-    PageChangeListener(ResultsPagerFragment cFrag)
+    PageChangeListener(ResultsPagerFragment fragment)
     {
-        resultsFragment = cFrag;
+        resultsFragment = fragment;
     }
 
     @Override

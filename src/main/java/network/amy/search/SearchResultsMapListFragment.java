@@ -113,8 +113,8 @@ public class SearchResultsMapListFragment
      * With results, landscape reserves the wide side value and portrait the large peek height;
      * without results, portrait keeps only the small peek height.
      */
-    private void applyMapPadding(int rSize, boolean isLandscape) {
-        if (rSize > 0) {
+    private void applyMapPadding(int resultCount, boolean isLandscape) {
+        if (resultCount > 0) {
             if (isLandscape) {
                 googleMap.setPadding(this.mapSidePaddingWide, this.mapSidePadding, 0, 0);
             } else {
@@ -646,10 +646,10 @@ public class SearchResultsMapListFragment
     {
         if (!resultsChanging) {
             LatLng pos = new LatLng(result.getLat(), result.getLng());
-            int k = resultBundle.getResults().indexOf(result);
-            if (k != -1) {
-                if (indexMarkers.get(k) != null) {
-                    selectedMarker = indexMarkers.get(k);
+            int index = resultBundle.getResults().indexOf(result);
+            if (index != -1) {
+                if (indexMarkers.get(index) != null) {
+                    selectedMarker = indexMarkers.get(index);
                     selectedMarker.showInfoWindow();
                     googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(pos));
                 } else {

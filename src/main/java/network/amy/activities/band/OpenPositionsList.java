@@ -63,8 +63,8 @@ public class OpenPositionsList extends BaseActivity implements NetworkErrorHandl
       // sort the list by the talent name
       Collections.sort(positionData, new Comparator<OpenPositionBasicData>() {
         @Override
-        public int compare(OpenPositionBasicData position, OpenPositionBasicData o2) {
-          return position.getTalentName().compareTo(o2.getTalentName());
+        public int compare(OpenPositionBasicData first, OpenPositionBasicData second) {
+          return first.getTalentName().compareTo(second.getTalentName());
         }
       });
 

@@ -50,14 +50,14 @@ public final class ProviderAreaMainActivity_ extends ProviderAreaMainActivity
     public void onCreate(Bundle savedInstanceState) {
         // This activity's injector stays installed only while super.onCreate runs. The previous
         // one is put back afterwards, so work outside this window sees the injector it had before.
-        ActivityInjector tm = ActivityInjector.setCurrent(viewPreparer);
+        ActivityInjector previous = ActivityInjector.setCurrent(viewPreparer);
         // presenter and messageHelper are assigned before super.onCreate, so they are already set
         // while the base onCreate runs.
         presenter = new ActivityPresenter(this);
         ActivityInjector.register(this);
         messageHelper = PublicationActions.getInstance(this);
         super.onCreate(savedInstanceState);
-        ActivityInjector.setCurrent(tm);
+        ActivityInjector.setCurrent(previous);
         // The layout is set after the previous injector is restored. The setContentView overrides
         // below then notify viewPreparer.
         setContentView(R.layout.activity_provider_area_main);
