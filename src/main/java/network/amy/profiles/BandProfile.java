@@ -130,7 +130,7 @@ public class BandProfile
             profileId = profileData.getProfileId();
             profileAdapter.setProfileId(profileId);
 
-            ((Boolean) presenter.showExtraOptions().get()).booleanValue();
+            presenter.showExtraOptions().get().booleanValue();
         }
         followController.setBlocked(profileData.isBlocked());
 

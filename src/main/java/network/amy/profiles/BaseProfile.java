@@ -370,8 +370,8 @@ public abstract class BaseProfile extends BaseActivity implements NetworkErrorHa
             loginDialog = new DefaultLoginDialog();
         }
 
-        this.profileAdapter = new ProfileInfoAdapter(this, getSupportFragmentManager(), this.profileId, "", (String) presenter.apiToken().get(),
-                false, this.profileType, getProfileData(), this.loginDialog, ((Boolean) presenter.loggedIn().get()), analytics, presenter, loadingView, dataLoader);
+        this.profileAdapter = new ProfileInfoAdapter(this, getSupportFragmentManager(), this.profileId, "", presenter.apiToken().get(),
+                false, this.profileType, getProfileData(), this.loginDialog, presenter.loggedIn().get(), analytics, presenter, loadingView, dataLoader);
         recyclerView.setLayoutManager(this.layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         // This tells RecyclerView that adapter changes never change its own size, so it can skip
@@ -432,7 +432,7 @@ public abstract class BaseProfile extends BaseActivity implements NetworkErrorHa
         if (menuEnabled) {
 
             getMenuInflater().inflate(com.fleeber.R.menu.profile, menu);
-            if ((Boolean) presenter.loggedIn().get()) {
+            if (presenter.loggedIn().get()) {
                 profileMenuHelper.setupMenu(profileId, getSupportFragmentManager(), coordinatorLayout);
             }
             updateMenuItems(menu);
@@ -477,7 +477,7 @@ public abstract class BaseProfile extends BaseActivity implements NetworkErrorHa
                 finish();
                 return true;
             case com.fleeber.R.id.action_follow:
-                if (((Boolean) presenter.loggedIn().get())) {
+                if (presenter.loggedIn().get()) {
                     followController.toggleFollow(profileId, this, "profileMenu");
                 } else {
                     // Taps within 800 ms of the last login prompt are ignored, e.g. a prompt at
@@ -498,7 +498,7 @@ public abstract class BaseProfile extends BaseActivity implements NetworkErrorHa
                 return true;
 
             case com.fleeber.R.id.action_block:
-                if (((Boolean) presenter.loggedIn().get())) {
+                if (presenter.loggedIn().get()) {
 
                     // Unblocking runs at once, while blocking asks for confirmation first.
                     if (followController.isBlocked()) {
@@ -625,7 +625,7 @@ public abstract class BaseProfile extends BaseActivity implements NetworkErrorHa
 
         analytics.logProfileEditClicked("own profile");
         //Obtain own id
-        Long ownId = ((Long) presenter.profileId().get());
+        Long ownId = presenter.profileId().get();
 
         editProfile = new Intent(BaseProfile.this, EditProfileCommonActivity_.class);
         editProfile.putExtra("profileId", ownId);
@@ -652,7 +652,7 @@ public abstract class BaseProfile extends BaseActivity implements NetworkErrorHa
 
         // Block and follow are shown only on someone else's profile, and on the user's own profile
         // share is pinned to the app bar. profileId must be non-null here.
-        if (!profileId.equals(((Long) presenter.profileId().get()))) {
+        if (!profileId.equals(presenter.profileId().get())) {
             menu.findItem(com.fleeber.R.id.action_block).setVisible(true);
 
             menu.findItem(com.fleeber.R.id.action_follow).setVisible(true);
@@ -672,7 +672,7 @@ public abstract class BaseProfile extends BaseActivity implements NetworkErrorHa
      * without the 800 ms debounce.
      */
     void sendMessage() {
-        if (((Boolean) presenter.loggedIn().get())) {
+        if (presenter.loggedIn().get()) {
             analytics.logPrivateMessageCreating("Profile");
             String name = collapsingToolbar.getTitle() != null ? collapsingToolbar.getTitle().toString() : "";
             String picUrl = headerFragment.getImageUrl();
@@ -736,7 +736,7 @@ public abstract class BaseProfile extends BaseActivity implements NetworkErrorHa
         fab.setRippleColor(Color.HSVToColor(hsv));
 
         // The next call runs only when viewing another user's profile.
-        if (!profileId.equals(((Long) presenter.profileId().get()))) {
+        if (!profileId.equals(presenter.profileId().get())) {
             fab.show();
         }
     }
@@ -885,7 +885,7 @@ public abstract class BaseProfile extends BaseActivity implements NetworkErrorHa
                 Strings.setLocale(presenter, BaseProfile.this, data.getStringExtra("locale"));
 
             }
-            Long loggedInId = (Long) presenter.profileId().get();
+            Long loggedInId = presenter.profileId().get();
             // A profile id of 0 after login sends the user to the start screen instead of
             // reloading.
             if (loggedInId == 0) {
@@ -909,7 +909,7 @@ public abstract class BaseProfile extends BaseActivity implements NetworkErrorHa
         @Override
         public void onReceive(Context context, Intent intent) {
             //Recargar si el perfil editado es el propio
-            if (profileId.equals(((Long) presenter.profileId().get()))) {
+            if (profileId.equals(presenter.profileId().get())) {
                 startActivity(getIntent());
                 finish();
             }

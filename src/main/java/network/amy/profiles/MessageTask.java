@@ -25,17 +25,15 @@ class MessageTask implements Runnable {
     @Override
     public void run()
     {
-        ProfileRelationManager_ manager = owner;
-        String errormessage = message;
-        Context context = manager.context;
+        Context context = owner.context;
         if (context instanceof BaseProfile) {
             BaseProfile baseprofile = (BaseProfile)context;
-            Snackbar snackbar = Snackbar.make(baseprofile.findViewById(R.id.coordinatorLayout), errormessage, -2);
+            Snackbar snackbar = Snackbar.make(baseprofile.findViewById(R.id.coordinatorLayout), message, -2);
             snackbar.show();
-            ThreadRunner.runTask("", new DismissSnackbarTask(manager, snackbar), 4500L);
+            ThreadRunner.runTask("", new DismissSnackbarTask(owner, snackbar), 4500L);
         } else
         {
-            Toast.makeText(context, errormessage, 1).show();
+            Toast.makeText(context, message, 1).show();
         }
     }
 }

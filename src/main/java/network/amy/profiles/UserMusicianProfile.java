@@ -163,8 +163,7 @@ public class UserMusicianProfile extends BaseProfile {
                         ScriptIntrinsicBlur blur = ScriptIntrinsicBlur.create(rendscpt, Element.U8_4(rendscpt));
                         Allocation in = Allocation.createFromBitmap(rendscpt, bitmapWithFilter);
                         Allocation out = Allocation.createFromBitmap(rendscpt, blurredBitmap);
-                        float brad = 15f;
-                        blur.setRadius(brad);
+                        blur.setRadius(15f);
                         blur.setInput(in);
                         blur.forEach(out);
                         out.copyTo(bitmapWithFilter);

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
@@ -95,10 +94,8 @@ public final class UserMusicianProfile_ extends UserMusicianProfile
         loadingView = (BigLoading)viewfinder.findView(R.id.bigLoading);
         fab = (FloatingActionButton)viewfinder.findView(R.id.main_button);
         View view = viewfinder.findView(R.id.edit_profile_click);
-        // The FloatingActionButton is used through its ImageButton type.
-        ImageButton button = fab;
-        if (button != null) {
-            button.setOnClickListener(new View.OnClickListener() {
+        if (fab != null) {
+            fab.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v)

@@ -133,11 +133,11 @@ public class SearchResultsMapListFragment
 
         // Coordinates are stored as raw double bits. Zero bits decode to 0.0, meaning none was
         // stored, so the camera goes to (1e-7, 1e-7) at zoom 0 instead of zoom 14.
-        if ((long) locationStore.latitude().get() == 0) {
-            pos = new LatLng(+1e-7 + Double.longBitsToDouble((long) locationStore.latitude().get()), +1e-7 + Double.longBitsToDouble((long) locationStore.longitude().get()));
+        if (locationStore.latitude().get() == 0) {
+            pos = new LatLng(+1e-7 + Double.longBitsToDouble(locationStore.latitude().get()), +1e-7 + Double.longBitsToDouble(locationStore.longitude().get()));
             zoom = 0;
         } else {
-            pos = new LatLng(Double.longBitsToDouble((long) locationStore.latitude().get()), Double.longBitsToDouble((long) locationStore.longitude().get()));
+            pos = new LatLng(Double.longBitsToDouble(locationStore.latitude().get()), Double.longBitsToDouble(locationStore.longitude().get()));
 
             zoom = 14;
         }
@@ -423,8 +423,8 @@ public class SearchResultsMapListFragment
 
         // Device location is requested only when the location is not manual and no coordinates are
         // stored.
-        if (!(boolean) locationStore.manualLocation().get()) {
-            if ((long) locationStore.latitude().get() == 0) {
+        if (!locationStore.manualLocation().get()) {
+            if (locationStore.latitude().get() == 0) {
                 requestLocation();
             }
         }
@@ -546,7 +546,7 @@ public class SearchResultsMapListFragment
             needsCameraUpdate = true;
             resultBundle = (SearchResultBundle) savedInstanceState
                 .getSerializable("internalResult");
-            sheetState = (int) savedInstanceState.getInt("state");
+            sheetState = savedInstanceState.getInt("state");
 
             mapFragment = (SupportMapFragment) this.getChildFragmentManager().findFragmentByTag("mapFragment");
             resultsPager = (ResultsPagerFragment) this.getChildFragmentManager().findFragmentByTag("tinderFragment");

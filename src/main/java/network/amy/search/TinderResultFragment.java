@@ -72,7 +72,6 @@ public final class TinderResultFragment extends ResultCardFragment implements Vi
          profileType = ProfileTypeBase.findById(this.result.getRelatedProfile().getProfileTypeId());
       }
 
-      TextView resultTypeView = this.resultType;
       int label;
       // This switches on the enum ordinal, so reordering IndexType constants silently changes the
       // labels. Ordinal 1 takes its label from the related profile type, which is null when the
@@ -101,7 +100,7 @@ public final class TinderResultFragment extends ResultCardFragment implements Vi
             label = DEFAULT_VALUE;
       }
 
-      resultTypeView.setText(label);
+      this.resultType.setText(label);
    }
 
    @Override

@@ -57,7 +57,7 @@ public class OpenPositionsList extends BaseActivity implements NetworkErrorHandl
   final RefreshReceiver refreshReceiver = new RefreshReceiver();
 
   void loadPositions() {
-    List<OpenPositionBasicData> positionData = ((PositionRepository) positionProvider).getOpenPositions(bandId);
+    List<OpenPositionBasicData> positionData = positionProvider.getOpenPositions(bandId);
 
     if (positionData != null) {
       // sort the list by the talent name
