@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fleeber.R;
 import com.fleeber.api.domain.search.SuggestionObject;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -211,7 +212,7 @@ public class SearchFragment extends Fragment implements NetworkErrorHandler.Mess
           else {
             SearchResultsMapListFragment fragment = SearchFragment.this.resultsFragment;
             if(fragment.listShown) {
-              fragment.sheetState = 4;
+              fragment.sheetState = BottomSheetBehavior.STATE_COLLAPSED;
             }
             fragment.refreshResults(true, autoSearch, false);
             hideLoading();

@@ -60,6 +60,7 @@ import network.amy.util.helpers.MediaCache;
 import network.amy.util.helpers.SpecialAreaNavigator;
 import network.amy.util.helpers.UserHelper;
 
+import org.springframework.http.HttpStatus;
 import org.springframework.web.client.HttpStatusCodeException;
 import com.google.firebase.appindexing.Action;
 import unnamed.Strings;
@@ -461,7 +462,7 @@ public abstract class BaseProfile extends BaseActivity implements NetworkErrorHa
     public void onMessageError(HttpStatusCodeException errorData, String message) {
         // A 404 closes the screen after showing the server's error body with its double quotes
         // removed. When errorData is non-null, its response must be non-null too.
-        if (errorData != null && errorData.getStatusCode().value() == 404) {
+        if (errorData != null && errorData.getStatusCode().equals(HttpStatus.NOT_FOUND)) {
             Toast.makeText(BaseProfile.this, errorData.getResponseBodyAsString().replaceAll("\"", ""), Toast.LENGTH_LONG).show();
             finish();
         } else {

@@ -1,5 +1,6 @@
 package network.amy.profiles;
 
+import android.content.res.Configuration;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -88,8 +89,8 @@ public class MediaGallery
     @Override
     protected void onStart() {
         super.onStart();
-        // Orientation 2 is landscape: 3 columns there, 2 otherwise.
-        if (this.getResources().getConfiguration().orientation == 2) {
+        // 3 columns in landscape, 2 otherwise.
+        if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             this.layoutManager.setSpanCount(3);
         } else {
             this.layoutManager.setSpanCount(2);

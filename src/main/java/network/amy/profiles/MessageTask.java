@@ -9,8 +9,8 @@ import com.google.android.material.snackbar.Snackbar;
 import unnamed.ThreadRunner;
 
 /**
- * On a profile screen, the message shows as an indefinite Snackbar (-2) that a task closes after
- * 4500 ms. Elsewhere it shows as a long Toast (1).
+ * On a profile screen, the message shows as an indefinite Snackbar that a task closes after
+ * 4500 ms. Elsewhere it shows as a long Toast.
  */
 class MessageTask implements Runnable {
     final ProfileRelationManager_ owner;
@@ -28,12 +28,12 @@ class MessageTask implements Runnable {
         Context context = owner.context;
         if (context instanceof BaseProfile) {
             BaseProfile baseprofile = (BaseProfile)context;
-            Snackbar snackbar = Snackbar.make(baseprofile.findViewById(R.id.coordinatorLayout), message, -2);
+            Snackbar snackbar = Snackbar.make(baseprofile.findViewById(R.id.coordinatorLayout), message, Snackbar.LENGTH_INDEFINITE);
             snackbar.show();
             ThreadRunner.runTask("", new DismissSnackbarTask(owner, snackbar), 4500L);
         } else
         {
-            Toast.makeText(context, message, 1).show();
+            Toast.makeText(context, message, Toast.LENGTH_LONG).show();
         }
     }
 }
