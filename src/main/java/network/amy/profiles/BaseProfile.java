@@ -797,8 +797,8 @@ public abstract class BaseProfile extends BaseActivity implements NetworkErrorHa
             Fragment fragment = (Fragment) super.instantiateItem(container, position);
 
             if (position == 0) {
-                // Page 0 must be a DefaultProfileFragment, which p() always creates for position
-                // 0.
+                // Page 0 must be a DefaultProfileFragment, which getItem always creates for
+                // position 0.
                 headerFragment = (DefaultProfileFragment) fragment;
                 if (pendingAnswer != null) {
                     ThreadRunner.runTask("", pendingAnswer, 0L);

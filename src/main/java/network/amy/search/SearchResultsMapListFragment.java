@@ -620,7 +620,7 @@ public class SearchResultsMapListFragment
     public void loadMapFragment()
     {
 
-        // Until googleMap is set, this is handed to mapFragment. After that, h(googleMap) runs,
+        // Until googleMap is set, this is handed to mapFragment. After that, onMapReady runs,
         // and its mapReady guard makes it do nothing.
         if (googleMap == null) {
             if (mapFragment != null) {

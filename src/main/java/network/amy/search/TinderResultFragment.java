@@ -122,7 +122,7 @@ public final class TinderResultFragment extends ResultCardFragment implements Vi
       AnalyticsTracker.create(this.getActivity(), this);
       ProfileRelationManager_.getInstance_(this.getActivity(), this);
       PublicationActions.getInstance(this.getActivity());
-      // binder must exist before onEvent runs, since onEvent calls bindViews on it.
+      // binder must exist before onEvent runs, since onEvent calls bind on it.
       this.binder = ResultBinder.bind(this.getActivity(), this);
       super.onCreate(savedState);
       ActivityInjector.setCurrent(original);
