@@ -41,7 +41,7 @@ import unnamed.ThreadRunner;
 public class ProfileRelationManager implements NetworkErrorHandler.MessageErrorListener {
     private boolean following;
     private boolean blocked = false;
-    AppState loadingState;
+    AppState appState;
     RestClientErrorHandling followApi;
     BlockService blockApi;
     HeaderInterceptor headerInterceptor;
@@ -126,7 +126,7 @@ public class ProfileRelationManager implements NetworkErrorHandler.MessageErrorL
         // Optimistic update. Analytics and the listener get the new state before the field flips
         // and before the server answers.
         analytics.logProfileFollow(!isFollowing(), profileTitle);
-        loadingState.followsChanged().put(true);
+        appState.followsChanged().put(true);
         listener.onFollowChanged(!following);
         following = !following;
         ApiResponseWithException response = ((ProfileService) followApi).toggleFollow(idProfile, presenter.profileId().get());

@@ -28,7 +28,7 @@ public final class ProfileRelationManager_ extends ProfileRelationManager {
         // The clients get the sign-in headers and timeouts before the error handler is attached.
         ActivityInjector previous = ActivityInjector.setCurrent(null);
         presenter = new ActivityPresenter(context);
-        loadingState = new AppState(context);
+        appState = new AppState(context);
         analytics = AnalyticsTracker.create(context, null);
         headerInterceptor = NotificationConfigHelper.getInstance(context, null);
         ProfileService profileService = new ProfileService();
