@@ -74,18 +74,18 @@ public final class CommonProviderProfile_ extends CommonProviderProfile
      * run last, after every view field is assigned.
      */
     @Override
-    public void onEvent(ViewFinder findView) {
-        this.collapsingToolbar = (CollapsingToolbarLayout) findView.findView(R.id.collapsingToolbarLayout);
-        this.coordinatorLayout = (CoordinatorLayout) findView.findView(R.id.coordinatorLayout);
-        this.recyclerView = (RecyclerView) findView.findView(R.id.main_content);
-        this.viewPager = (ViewPager) findView.findView(R.id.media_stage_pager);
-        this.dotsIndicator = (WormDotsIndicator) findView.findView(R.id.media_stage_indicator);
-        this.appBarLayout = (AppBarLayout) findView.findView(R.id.appBar);
-        this.headerImage = (SimpleDraweeView) findView.findView(R.id.background_image);
-        this.headerContainer = (LinearLayout) findView.findView(R.id.edit_profile);
-        this.loadingView = (BigLoading) findView.findView(R.id.bigLoading);
-        this.fab = (FloatingActionButton) findView.findView(R.id.main_button);
-        View view = findView.findView(R.id.edit_profile_click);
+    public void onEvent(ViewFinder finder) {
+        this.collapsingToolbar = (CollapsingToolbarLayout) finder.findView(R.id.collapsingToolbarLayout);
+        this.coordinatorLayout = (CoordinatorLayout) finder.findView(R.id.coordinatorLayout);
+        this.recyclerView = (RecyclerView) finder.findView(R.id.main_content);
+        this.viewPager = (ViewPager) finder.findView(R.id.media_stage_pager);
+        this.dotsIndicator = (WormDotsIndicator) finder.findView(R.id.media_stage_indicator);
+        this.appBarLayout = (AppBarLayout) finder.findView(R.id.appBar);
+        this.headerImage = (SimpleDraweeView) finder.findView(R.id.background_image);
+        this.headerContainer = (LinearLayout) finder.findView(R.id.edit_profile);
+        this.loadingView = (BigLoading) finder.findView(R.id.bigLoading);
+        this.fab = (FloatingActionButton) finder.findView(R.id.main_button);
+        View view = finder.findView(R.id.edit_profile_click);
         if (this.fab != null) {
             this.fab.setOnClickListener(new View.OnClickListener() {
                 @Override

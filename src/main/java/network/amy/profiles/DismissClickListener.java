@@ -7,7 +7,7 @@ import android.content.DialogInterface;
  */
 class DismissClickListener implements android.content.DialogInterface.OnClickListener {
 
-    DismissClickListener(BaseProfile baseprofile)
+    DismissClickListener(BaseProfile profile)
     {
     }
 

@@ -27,8 +27,8 @@ class MessageTask implements Runnable {
     {
         Context context = owner.context;
         if (context instanceof BaseProfile) {
-            BaseProfile baseprofile = (BaseProfile)context;
-            Snackbar snackbar = Snackbar.make(baseprofile.findViewById(R.id.coordinatorLayout), message, Snackbar.LENGTH_INDEFINITE);
+            BaseProfile profile = (BaseProfile)context;
+            Snackbar snackbar = Snackbar.make(profile.findViewById(R.id.coordinatorLayout), message, Snackbar.LENGTH_INDEFINITE);
             snackbar.show();
             ThreadRunner.runTask("", new DismissSnackbarTask(owner, snackbar), 4500L);
         } else

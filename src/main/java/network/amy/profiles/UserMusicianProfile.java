@@ -159,10 +159,10 @@ public class UserMusicianProfile extends BaseProfile {
                     @Override
                     public void process(Bitmap bitmapWithFilter) {
                         Bitmap blurredBitmap = Bitmap.createBitmap(bitmapWithFilter);
-                        RenderScript rendscpt = RenderScript.create(UserMusicianProfile.this);
-                        ScriptIntrinsicBlur blur = ScriptIntrinsicBlur.create(rendscpt, Element.U8_4(rendscpt));
-                        Allocation in = Allocation.createFromBitmap(rendscpt, bitmapWithFilter);
-                        Allocation out = Allocation.createFromBitmap(rendscpt, blurredBitmap);
+                        RenderScript rs = RenderScript.create(UserMusicianProfile.this);
+                        ScriptIntrinsicBlur blur = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
+                        Allocation in = Allocation.createFromBitmap(rs, bitmapWithFilter);
+                        Allocation out = Allocation.createFromBitmap(rs, blurredBitmap);
                         blur.setRadius(15f);
                         blur.setInput(in);
                         blur.forEach(out);
@@ -170,7 +170,7 @@ public class UserMusicianProfile extends BaseProfile {
                         in.destroy();
                         out.destroy();
                         blur.destroy();
-                        rendscpt.destroy();
+                        rs.destroy();
                     }
                 };
                 ImageRequest request = ImageRequestBuilder

@@ -50,18 +50,18 @@ public final class TinderResultFragment extends ResultCardFragment implements Vi
    }
 
    @Override
-   public void onEvent(ViewFinder vh) {
-      this.resultImage = (SimpleDraweeView)vh.findView(R.id.result_image);
-      this.resultImageCircle = (SimpleDraweeView)vh.findView(R.id.result_image_circle);
-      this.verifiedIcon = (SimpleDraweeView)vh.findView(R.id.verified_icon);
-      this.resultName = (TextView)vh.findView(R.id.result_name);
-      this.resultExtra = (TextView)vh.findView(R.id.result_extra);
-      this.resultType = (TextView)vh.findView(R.id.result_type);
-      this.distance = (TextView)vh.findView(R.id.distance);
-      this.flexbox = (FlexboxLayout)vh.findView(R.id.flexbox);
-      this.resultContainer = (LinearLayout)vh.findView(R.id.result_container);
-      this.distanceContainer = (LinearLayout)vh.findView(R.id.distance_container);
-      this.resultTypeIcon = (ImageView)vh.findView(R.id.result_type_icon);
+   public void onEvent(ViewFinder finder) {
+      this.resultImage = (SimpleDraweeView)finder.findView(R.id.result_image);
+      this.resultImageCircle = (SimpleDraweeView)finder.findView(R.id.result_image_circle);
+      this.verifiedIcon = (SimpleDraweeView)finder.findView(R.id.verified_icon);
+      this.resultName = (TextView)finder.findView(R.id.result_name);
+      this.resultExtra = (TextView)finder.findView(R.id.result_extra);
+      this.resultType = (TextView)finder.findView(R.id.result_type);
+      this.distance = (TextView)finder.findView(R.id.distance);
+      this.flexbox = (FlexboxLayout)finder.findView(R.id.flexbox);
+      this.resultContainer = (LinearLayout)finder.findView(R.id.result_container);
+      this.distanceContainer = (LinearLayout)finder.findView(R.id.distance_container);
+      this.resultTypeIcon = (ImageView)finder.findView(R.id.result_type_icon);
       // Arguments are positional; the nulls fill slots this layout has no view for.
       this.binder.bind(true, null, this.getActivity(), this.getFragmentManager(), this.result, this.resultName, this.resultExtra, this.distance, null, this.resultImage, this.resultImageCircle, this.verifiedIcon, null, null, this.resultContainer, this.distanceContainer, this.resultTypeIcon, this.flexbox);
       IndexType type = IndexType.findById(this.result.getSearchResultTypeId());

@@ -90,14 +90,14 @@ public final class ProviderAreaMainActivity_ extends ProviderAreaMainActivity
     }
 
     @Override
-    public void onEvent(ViewFinder hasViews) {
+    public void onEvent(ViewFinder finder) {
         // All view fields are assigned before afterViews() runs.
-        toolbar = (Toolbar) hasViews.findView(R.id.toolbar);
-        areaTitle = (TextView) hasViews.findView(R.id.area_title);
-        areaImage = (SimpleDraweeView) hasViews.findView(R.id.area_image);
-        tabLayout = (TabLayout) hasViews.findView(R.id.tabLayout);
-        pager = (ViewPager) hasViews.findView(R.id.pager);
-        loading = (BigLoading) hasViews.findView(R.id.loading);
+        toolbar = (Toolbar) finder.findView(R.id.toolbar);
+        areaTitle = (TextView) finder.findView(R.id.area_title);
+        areaImage = (SimpleDraweeView) finder.findView(R.id.area_image);
+        tabLayout = (TabLayout) finder.findView(R.id.tabLayout);
+        pager = (ViewPager) finder.findView(R.id.pager);
+        loading = (BigLoading) finder.findView(R.id.loading);
         afterViews();
         getSupportActionBar().setTitle("");
         refreshContent();
