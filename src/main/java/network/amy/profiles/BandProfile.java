@@ -107,7 +107,7 @@ public class BandProfile
         Intent intent = new Intent(this, OpenPositionsList_.class);
         intent.putExtra("profileId", profileId);
         intent.putExtra("bandName", profileName);
-        intent.putExtra("showActions", dataLoader.containsProfile(profileId));
+        intent.putExtra("showActions", userHelper.containsProfile(profileId));
         startActivity(intent);
     }
 

@@ -63,7 +63,7 @@ public final class BandProfile_ extends BandProfile implements ViewFinder, Event
         profileMenuHelper = ApplicationComponent.create(this, null);
         specialAreaNavigator = ProviderHelper.create(this, null);
         headerInterceptor = NotificationConfigHelper.getInstance(this, null);
-        dataLoader = ActivityHost.getInstance(this);
+        userHelper = ActivityHost.getInstance(this);
         profileSource = new ProfileService();
         mediaSource = new MediaService();
         // loadProfileData casts coverSource to ProfileRepositoryImpl.

@@ -119,7 +119,7 @@ public abstract class BaseProfile extends BaseActivity implements NetworkErrorHa
     HeaderInterceptor headerInterceptor;
     PublicationApi publicationApi;
     MediaCache profileMenuHelper;
-    UserHelper dataLoader;
+    UserHelper userHelper;
     PublicationLinker messageNavigator;
     MediaService mediaSource;
     CoverService coverSource;
@@ -372,7 +372,7 @@ public abstract class BaseProfile extends BaseActivity implements NetworkErrorHa
         }
 
         this.profileAdapter = new ProfileInfoAdapter(this, getSupportFragmentManager(), this.profileId, "", presenter.apiToken().get(),
-                false, this.profileType, getProfileData(), this.loginDialog, presenter.loggedIn().get(), analytics, presenter, loadingView, dataLoader);
+                false, this.profileType, getProfileData(), this.loginDialog, presenter.loggedIn().get(), analytics, presenter, loadingView, userHelper);
         recyclerView.setLayoutManager(this.layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         // This tells RecyclerView that adapter changes never change its own size, so it can skip

@@ -130,7 +130,7 @@ public final class CommonProviderProfile_ extends CommonProviderProfile
         this.profileMenuHelper = ApplicationComponent.create(this, null);
         this.specialAreaNavigator = ProviderHelper.create(this, null);
         this.headerInterceptor = NotificationConfigHelper.getInstance(this, null);
-        this.dataLoader = ActivityHost.getInstance(this);
+        this.userHelper = ActivityHost.getInstance(this);
         this.profileSource = new ProfileService();
         this.mediaSource = new MediaService();
         this.coverSource = new ProfileRepositoryImpl();

@@ -145,7 +145,7 @@ public final class UserMusicianProfile_ extends UserMusicianProfile
         profileMenuHelper = ApplicationComponent.create(this, null);
         specialAreaNavigator = ProviderHelper.create(this, null);
         headerInterceptor = NotificationConfigHelper.getInstance(this, null);
-        dataLoader = ActivityHost.getInstance(this);
+        userHelper = ActivityHost.getInstance(this);
         profileSource = new ProfileService();
         mediaSource = new MediaService();
         // loadProfile casts coverSource to MusicianProfileService, so it must stay that type.

@@ -42,10 +42,10 @@ public class ProfileInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public ProfileTypeBase profileType;
     public Serializable profileData;
 
-    final UserHelper dataLoader;
+    final UserHelper userHelper;
 
     /**
-     * Only activity, profileId, profileTitle, profileType, profileData and dataLoader are kept;
+     * Only activity, profileId, profileTitle, profileType, profileData and userHelper are kept;
      * the other parameters are accepted but not stored.
      */
     public ProfileInfoAdapter(BaseActivity activity, FragmentManager fragmentManager,
@@ -56,13 +56,13 @@ public class ProfileInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                               LoginDialogBase loginDialog,
                               boolean activityTab, EventTracker analytics,
                               ActivityPresenter presenter, BigLoading bigLoading,
-                              UserHelper dataLoader) {
+                              UserHelper userHelper) {
         this.activity = activity;
         this.profileId = profileId;
         this.profileTitle = profileTitle;
         this.profileType = profileType;
         this.profileData = profileData;
-        this.dataLoader = dataLoader;
+        this.userHelper = userHelper;
     }
 
     public void setProfileId(Long id) {
@@ -77,10 +77,10 @@ public class ProfileInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The cast follows the holder class picked from profileType in onCreateViewHolder, so a
         // profileData of another class throws ClassCastException here. Only the musician binder
-        // gets profileId, and only the band binder gets dataLoader.
+        // gets profileId, and only the band binder gets userHelper.
         if (holder instanceof MusicianInfoHolder) MusicianInfoHolders.bind((MusicianInfoHolder) holder, activity, (UserMusicianProfileData) profileData, profileId);
         else if (holder instanceof ProviderInfoHolder) ProviderInfoHolders.bind((ProviderInfoHolder) holder, activity, (CommonProviderProfileData) profileData);
-        else if (holder instanceof BandInfoHolder) BandInfoHolders.bind((BandInfoHolder) holder, activity, (BandProfileData) profileData, dataLoader);
+        else if (holder instanceof BandInfoHolder) BandInfoHolders.bind((BandInfoHolder) holder, activity, (BandProfileData) profileData, userHelper);
     }
 
     @Override
