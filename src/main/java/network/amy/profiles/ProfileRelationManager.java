@@ -184,7 +184,7 @@ public class ProfileRelationManager implements NetworkErrorHandler.MessageErrorL
     public void toggleBlock(Long idProfile, Activity activity) {
         // A null result leaves the state alone and shows nothing. Otherwise the message is shown
         // and the menu rebuilt to match.
-        Boolean blockResult = ((BlockService) blockApi).toggleBlock(idProfile);
+        Boolean blockResult = blockApi.toggleBlock(idProfile);
         if (blockResult != null) {
             blocked = blockResult;
             if (blocked) {
