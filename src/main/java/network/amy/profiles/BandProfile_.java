@@ -62,13 +62,13 @@ public final class BandProfile_ extends BandProfile implements ViewFinder, Event
         analytics = AnalyticsTracker.create(this, null);
         profileMenuHelper = ApplicationComponent.create(this, null);
         specialAreaNavigator = ProviderHelper.create(this, null);
-        dataSource = NotificationConfigHelper.getInstance(this, null);
-        dataLoader = ActivityHost.getInstance(this);
+        headerInterceptor = NotificationConfigHelper.getInstance(this, null);
+        userHelper = ActivityHost.getInstance(this);
         profileSource = new ProfileService();
         mediaSource = new MediaService();
         // loadProfileData casts coverSource to ProfileRepositoryImpl.
         coverSource = new ProfileRepositoryImpl();
-        detailsSource = new PublicationApi();
+        publicationApi = new PublicationApi();
         statsSource = new PluginRegistry();
         super.onCreate(bundle);
         ActivityInjector.setCurrent(previous);

@@ -60,6 +60,7 @@ import network.amy.util.helpers.MediaCache;
 import network.amy.util.helpers.SpecialAreaNavigator;
 import network.amy.util.helpers.UserHelper;
 
+import org.springframework.http.HttpStatus;
 import org.springframework.web.client.HttpStatusCodeException;
 import com.google.firebase.appindexing.Action;
 import unnamed.Strings;
@@ -105,7 +106,7 @@ public abstract class BaseProfile extends BaseActivity implements NetworkErrorHa
     RecyclerView recyclerView;
     protected ProfileInfoAdapter profileAdapter;
     LinearLayoutManager layoutManager;
-    Action contentBinder;
+    Action appIndexAction;
     ViewPager viewPager;
     ProfilePagerAdapter pagerAdapter;
     WormDotsIndicator dotsIndicator;
@@ -115,10 +116,10 @@ public abstract class BaseProfile extends BaseActivity implements NetworkErrorHa
     ProfileRelationManager followController;
     ProfileFragment headerFragment;
     BigLoading loadingView;
-    HeaderInterceptor dataSource;
-    PublicationApi detailsSource;
+    HeaderInterceptor headerInterceptor;
+    PublicationApi publicationApi;
     MediaCache profileMenuHelper;
-    UserHelper dataLoader;
+    UserHelper userHelper;
     PublicationLinker messageNavigator;
     MediaService mediaSource;
     CoverService coverSource;
@@ -297,15 +298,15 @@ public abstract class BaseProfile extends BaseActivity implements NetworkErrorHa
         // Each service gets the same timeouts and the same error handler, and errors arrive in
         // onMessageError. The casts require the injected services to be the Impl classes, or they
         // throw ClassCastException.
-        NetworkErrorHandler.applyDefaultTimeouts(detailsSource.getClient(), dataSource);
-        NetworkErrorHandler.handleNetworkError(detailsSource, this, this, false);
-        NetworkErrorHandler.applyDefaultTimeouts(profileSource.getClient(), dataSource);
+        NetworkErrorHandler.applyDefaultTimeouts(publicationApi.getClient(), headerInterceptor);
+        NetworkErrorHandler.handleNetworkError(publicationApi, this, this, false);
+        NetworkErrorHandler.applyDefaultTimeouts(profileSource.getClient(), headerInterceptor);
         NetworkErrorHandler.handleNetworkError(profileSource, this, this, false);
-        NetworkErrorHandler.applyDefaultTimeouts(mediaSource.getClient(), dataSource);
+        NetworkErrorHandler.applyDefaultTimeouts(mediaSource.getClient(), headerInterceptor);
         NetworkErrorHandler.handleNetworkError(mediaSource, this, this, false);
-        NetworkErrorHandler.applyDefaultTimeouts(coverSource.getClient(), dataSource);
+        NetworkErrorHandler.applyDefaultTimeouts(coverSource.getClient(), headerInterceptor);
         NetworkErrorHandler.handleNetworkError(coverSource, this, this, false);
-        NetworkErrorHandler.applyDefaultTimeouts(statsSource.getPipeline(), dataSource);
+        NetworkErrorHandler.applyDefaultTimeouts(statsSource.getPipeline(), headerInterceptor);
         NetworkErrorHandler.handleNetworkError(statsSource, this, this, false);
 
         setTitle("");
@@ -370,8 +371,8 @@ public abstract class BaseProfile extends BaseActivity implements NetworkErrorHa
             loginDialog = new DefaultLoginDialog();
         }
 
-        this.profileAdapter = new ProfileInfoAdapter(this, getSupportFragmentManager(), this.profileId, "", (String) presenter.apiToken().get(),
-                false, this.profileType, getProfileData(), this.loginDialog, ((Boolean) presenter.loggedIn().get()), analytics, presenter, loadingView, dataLoader);
+        this.profileAdapter = new ProfileInfoAdapter(this, getSupportFragmentManager(), this.profileId, "", presenter.apiToken().get(),
+                false, this.profileType, getProfileData(), this.loginDialog, presenter.loggedIn().get(), analytics, presenter, loadingView, userHelper);
         recyclerView.setLayoutManager(this.layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         // This tells RecyclerView that adapter changes never change its own size, so it can skip
@@ -432,7 +433,7 @@ public abstract class BaseProfile extends BaseActivity implements NetworkErrorHa
         if (menuEnabled) {
 
             getMenuInflater().inflate(com.fleeber.R.menu.profile, menu);
-            if ((Boolean) presenter.loggedIn().get()) {
+            if (presenter.loggedIn().get()) {
                 profileMenuHelper.setupMenu(profileId, getSupportFragmentManager(), coordinatorLayout);
             }
             updateMenuItems(menu);
@@ -461,7 +462,7 @@ public abstract class BaseProfile extends BaseActivity implements NetworkErrorHa
     public void onMessageError(HttpStatusCodeException errorData, String message) {
         // A 404 closes the screen after showing the server's error body with its double quotes
         // removed. When errorData is non-null, its response must be non-null too.
-        if (errorData != null && errorData.getStatusCode().value() == 404) {
+        if (errorData != null && errorData.getStatusCode().equals(HttpStatus.NOT_FOUND)) {
             Toast.makeText(BaseProfile.this, errorData.getResponseBodyAsString().replaceAll("\"", ""), Toast.LENGTH_LONG).show();
             finish();
         } else {
@@ -477,7 +478,7 @@ public abstract class BaseProfile extends BaseActivity implements NetworkErrorHa
                 finish();
                 return true;
             case com.fleeber.R.id.action_follow:
-                if (((Boolean) presenter.loggedIn().get())) {
+                if (presenter.loggedIn().get()) {
                     followController.toggleFollow(profileId, this, "profileMenu");
                 } else {
                     // Taps within 800 ms of the last login prompt are ignored, e.g. a prompt at
@@ -498,7 +499,7 @@ public abstract class BaseProfile extends BaseActivity implements NetworkErrorHa
                 return true;
 
             case com.fleeber.R.id.action_block:
-                if (((Boolean) presenter.loggedIn().get())) {
+                if (presenter.loggedIn().get()) {
 
                     // Unblocking runs at once, while blocking asks for confirmation first.
                     if (followController.isBlocked()) {
@@ -625,7 +626,7 @@ public abstract class BaseProfile extends BaseActivity implements NetworkErrorHa
 
         analytics.logProfileEditClicked("own profile");
         //Obtain own id
-        Long ownId = ((Long) presenter.profileId().get());
+        Long ownId = presenter.profileId().get();
 
         editProfile = new Intent(BaseProfile.this, EditProfileCommonActivity_.class);
         editProfile.putExtra("profileId", ownId);
@@ -652,7 +653,7 @@ public abstract class BaseProfile extends BaseActivity implements NetworkErrorHa
 
         // Block and follow are shown only on someone else's profile, and on the user's own profile
         // share is pinned to the app bar. profileId must be non-null here.
-        if (!profileId.equals(((Long) presenter.profileId().get()))) {
+        if (!profileId.equals(presenter.profileId().get())) {
             menu.findItem(com.fleeber.R.id.action_block).setVisible(true);
 
             menu.findItem(com.fleeber.R.id.action_follow).setVisible(true);
@@ -672,7 +673,7 @@ public abstract class BaseProfile extends BaseActivity implements NetworkErrorHa
      * without the 800 ms debounce.
      */
     void sendMessage() {
-        if (((Boolean) presenter.loggedIn().get())) {
+        if (presenter.loggedIn().get()) {
             analytics.logPrivateMessageCreating("Profile");
             String name = collapsingToolbar.getTitle() != null ? collapsingToolbar.getTitle().toString() : "";
             String picUrl = headerFragment.getImageUrl();
@@ -736,7 +737,7 @@ public abstract class BaseProfile extends BaseActivity implements NetworkErrorHa
         fab.setRippleColor(Color.HSVToColor(hsv));
 
         // The next call runs only when viewing another user's profile.
-        if (!profileId.equals(((Long) presenter.profileId().get()))) {
+        if (!profileId.equals(presenter.profileId().get())) {
             fab.show();
         }
     }
@@ -796,8 +797,8 @@ public abstract class BaseProfile extends BaseActivity implements NetworkErrorHa
             Fragment fragment = (Fragment) super.instantiateItem(container, position);
 
             if (position == 0) {
-                // Page 0 must be a DefaultProfileFragment, which p() always creates for position
-                // 0.
+                // Page 0 must be a DefaultProfileFragment, which getItem always creates for
+                // position 0.
                 headerFragment = (DefaultProfileFragment) fragment;
                 if (pendingAnswer != null) {
                     ThreadRunner.runTask("", pendingAnswer, 0L);
@@ -885,7 +886,7 @@ public abstract class BaseProfile extends BaseActivity implements NetworkErrorHa
                 Strings.setLocale(presenter, BaseProfile.this, data.getStringExtra("locale"));
 
             }
-            Long loggedInId = (Long) presenter.profileId().get();
+            Long loggedInId = presenter.profileId().get();
             // A profile id of 0 after login sends the user to the start screen instead of
             // reloading.
             if (loggedInId == 0) {
@@ -909,7 +910,7 @@ public abstract class BaseProfile extends BaseActivity implements NetworkErrorHa
         @Override
         public void onReceive(Context context, Intent intent) {
             //Recargar si el perfil editado es el propio
-            if (profileId.equals(((Long) presenter.profileId().get()))) {
+            if (profileId.equals(presenter.profileId().get())) {
                 startActivity(getIntent());
                 finish();
             }

@@ -74,18 +74,18 @@ public final class CommonProviderProfile_ extends CommonProviderProfile
      * run last, after every view field is assigned.
      */
     @Override
-    public void onEvent(ViewFinder findView) {
-        this.collapsingToolbar = (CollapsingToolbarLayout) findView.findView(R.id.collapsingToolbarLayout);
-        this.coordinatorLayout = (CoordinatorLayout) findView.findView(R.id.coordinatorLayout);
-        this.recyclerView = (RecyclerView) findView.findView(R.id.main_content);
-        this.viewPager = (ViewPager) findView.findView(R.id.media_stage_pager);
-        this.dotsIndicator = (WormDotsIndicator) findView.findView(R.id.media_stage_indicator);
-        this.appBarLayout = (AppBarLayout) findView.findView(R.id.appBar);
-        this.headerImage = (SimpleDraweeView) findView.findView(R.id.background_image);
-        this.headerContainer = (LinearLayout) findView.findView(R.id.edit_profile);
-        this.loadingView = (BigLoading) findView.findView(R.id.bigLoading);
-        this.fab = (FloatingActionButton) findView.findView(R.id.main_button);
-        View view = findView.findView(R.id.edit_profile_click);
+    public void onEvent(ViewFinder finder) {
+        this.collapsingToolbar = (CollapsingToolbarLayout) finder.findView(R.id.collapsingToolbarLayout);
+        this.coordinatorLayout = (CoordinatorLayout) finder.findView(R.id.coordinatorLayout);
+        this.recyclerView = (RecyclerView) finder.findView(R.id.main_content);
+        this.viewPager = (ViewPager) finder.findView(R.id.media_stage_pager);
+        this.dotsIndicator = (WormDotsIndicator) finder.findView(R.id.media_stage_indicator);
+        this.appBarLayout = (AppBarLayout) finder.findView(R.id.appBar);
+        this.headerImage = (SimpleDraweeView) finder.findView(R.id.background_image);
+        this.headerContainer = (LinearLayout) finder.findView(R.id.edit_profile);
+        this.loadingView = (BigLoading) finder.findView(R.id.bigLoading);
+        this.fab = (FloatingActionButton) finder.findView(R.id.main_button);
+        View view = finder.findView(R.id.edit_profile_click);
         if (this.fab != null) {
             this.fab.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -121,7 +121,7 @@ public final class CommonProviderProfile_ extends CommonProviderProfile
         // This activity's injector is active while dependencies are created and the parent
         // onCreate runs, and the previous one is restored afterwards. All fields are set before
         // super.onCreate so the parent can use them.
-        ActivityInjector bindHelper2 = ActivityInjector.setCurrent(this.bindHelper);
+        ActivityInjector previous = ActivityInjector.setCurrent(this.bindHelper);
         this.presenter = new ActivityPresenter(this);
         ActivityInjector.register(this);
         this.followController = ProfileRelationManager_.getInstance_(this, null);
@@ -129,15 +129,15 @@ public final class CommonProviderProfile_ extends CommonProviderProfile
         this.analytics = AnalyticsTracker.create(this, null);
         this.profileMenuHelper = ApplicationComponent.create(this, null);
         this.specialAreaNavigator = ProviderHelper.create(this, null);
-        this.dataSource = NotificationConfigHelper.getInstance(this, null);
-        this.dataLoader = ActivityHost.getInstance(this);
+        this.headerInterceptor = NotificationConfigHelper.getInstance(this, null);
+        this.userHelper = ActivityHost.getInstance(this);
         this.profileSource = new ProfileService();
         this.mediaSource = new MediaService();
         this.coverSource = new ProfileRepositoryImpl();
-        this.detailsSource = new PublicationApi();
+        this.publicationApi = new PublicationApi();
         this.statsSource = new PluginRegistry();
         super.onCreate(bundle);
-        ActivityInjector.setCurrent(bindHelper2);
+        ActivityInjector.setCurrent(previous);
         // Every setContentView overload notifies bindHelper after the view hierarchy changes.
         this.setContentView(R.layout.activity_base_profile);
     }

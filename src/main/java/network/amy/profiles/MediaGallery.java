@@ -1,5 +1,6 @@
 package network.amy.profiles;
 
+import android.content.res.Configuration;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -32,7 +33,7 @@ public class MediaGallery
     RestClientErrorHandling repository;
     RecyclerView recyclerView;
     ProgressBar progressBar;
-    HeaderInterceptor observer;
+    HeaderInterceptor headerInterceptor;
     MediaAdapter adapter;
     /**
      * Created at field initialisation. The span count is set again in onStart from the
@@ -44,7 +45,7 @@ public class MediaGallery
     void initialize() {
         // This activity is passed as the error listener, so failures come back through
         // onMessageError as a toast.
-        NetworkErrorHandler.applyDefaultTimeouts(((ProfileRepositoryImpl) this.repository).getClient(), this.observer);
+        NetworkErrorHandler.applyDefaultTimeouts(((ProfileRepositoryImpl) this.repository).getClient(), this.headerInterceptor);
         NetworkErrorHandler.handleNetworkError(this.repository, this, this, false);
         this.setTitle(R.string.medias);
         // The intent must carry extras. A missing key yields 0.
@@ -88,8 +89,8 @@ public class MediaGallery
     @Override
     protected void onStart() {
         super.onStart();
-        // Orientation 2 is landscape: 3 columns there, 2 otherwise.
-        if (this.getResources().getConfiguration().orientation == 2) {
+        // 3 columns in landscape, 2 otherwise.
+        if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             this.layoutManager.setSpanCount(3);
         } else {
             this.layoutManager.setSpanCount(2);

@@ -9,8 +9,8 @@ import com.google.android.material.snackbar.Snackbar;
 import unnamed.ThreadRunner;
 
 /**
- * On a profile screen, the message shows as an indefinite Snackbar (-2) that a task closes after
- * 4500 ms. Elsewhere it shows as a long Toast (1).
+ * On a profile screen, the message shows as an indefinite Snackbar that a task closes after
+ * 4500 ms. Elsewhere it shows as a long Toast.
  */
 class MessageTask implements Runnable {
     final ProfileRelationManager_ owner;
@@ -25,17 +25,15 @@ class MessageTask implements Runnable {
     @Override
     public void run()
     {
-        ProfileRelationManager_ manager = owner;
-        String errormessage = message;
-        Context context = manager.context;
+        Context context = owner.context;
         if (context instanceof BaseProfile) {
-            BaseProfile baseprofile = (BaseProfile)context;
-            Snackbar snackbar = Snackbar.make(baseprofile.findViewById(R.id.coordinatorLayout), errormessage, -2);
+            BaseProfile profile = (BaseProfile)context;
+            Snackbar snackbar = Snackbar.make(profile.findViewById(R.id.coordinatorLayout), message, Snackbar.LENGTH_INDEFINITE);
             snackbar.show();
-            ThreadRunner.runTask("", new DismissSnackbarTask(manager, snackbar), 4500L);
+            ThreadRunner.runTask("", new DismissSnackbarTask(owner, snackbar), 4500L);
         } else
         {
-            Toast.makeText(context, errormessage, 1).show();
+            Toast.makeText(context, message, Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -41,14 +41,14 @@ import unnamed.ThreadRunner;
 public class ProfileRelationManager implements NetworkErrorHandler.MessageErrorListener {
     private boolean following;
     private boolean blocked = false;
-    AppState loadingState;
+    AppState appState;
     RestClientErrorHandling followApi;
     BlockService blockApi;
-    HeaderInterceptor profileCache;
+    HeaderInterceptor headerInterceptor;
 
     Context context;
     ActivityPresenter presenter;
-    AnalyticsTracker progress;
+    AnalyticsTracker analytics;
 
     /**
      * Routing uses the enum ordinal: 0 opens the musician screen, 19 the band screen, and anything
@@ -125,8 +125,8 @@ public class ProfileRelationManager implements NetworkErrorHandler.MessageErrorL
     public void toggleFollow(Long idProfile, FollowListener listener, String profileTitle) {
         // Optimistic update. Analytics and the listener get the new state before the field flips
         // and before the server answers.
-        progress.logProfileFollow(!isFollowing(), profileTitle);
-        loadingState.followsChanged().put(true);
+        analytics.logProfileFollow(!isFollowing(), profileTitle);
+        appState.followsChanged().put(true);
         listener.onFollowChanged(!following);
         following = !following;
         ApiResponseWithException response = ((ProfileService) followApi).toggleFollow(idProfile, presenter.profileId().get());
@@ -184,7 +184,7 @@ public class ProfileRelationManager implements NetworkErrorHandler.MessageErrorL
     public void toggleBlock(Long idProfile, Activity activity) {
         // A null result leaves the state alone and shows nothing. Otherwise the message is shown
         // and the menu rebuilt to match.
-        Boolean blockResult = ((BlockService) blockApi).toggleBlock(idProfile);
+        Boolean blockResult = blockApi.toggleBlock(idProfile);
         if (blockResult != null) {
             blocked = blockResult;
             if (blocked) {

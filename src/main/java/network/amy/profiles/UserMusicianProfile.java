@@ -49,10 +49,10 @@ public class UserMusicianProfile extends BaseProfile {
     @Override
     protected void onStop() {
         super.onStop();
-        // contentBinder is set only in showProfile, so if no profile was shown there is nothing to
+        // appIndexAction is set only in showProfile, so if no profile was shown there is nothing to
         // end.
-        if (contentBinder != null) {
-            FirebaseUserActions.getInstance(this).end(contentBinder);
+        if (appIndexAction != null) {
+            FirebaseUserActions.getInstance(this).end(appIndexAction);
         }
     }
 
@@ -103,10 +103,10 @@ public class UserMusicianProfile extends BaseProfile {
         // Musicians get a localized title suffix and others a fixed one. Both use the public
         // profile location built above.
         if (profile.isMusician())
-            contentBinder = Actions.newView(profile.getName() + " | " +
+            appIndexAction = Actions.newView(profile.getName() + " | " +
                     getResources().getString(R.string.something_at_fleeber, getResources().getString(R.string.musician)), location);
         else
-            contentBinder = Actions.newView(profile.getName() + " | Bandly", location);
+            appIndexAction = Actions.newView(profile.getName() + " | Bandly", location);
         collapsingToolbar.setTitle(profile.getName());
         headerFragment.setImageUrl(profile.getProfilePic());
         headerFragment.setTitle(profile.getFollowers() + "");
@@ -134,15 +134,15 @@ public class UserMusicianProfile extends BaseProfile {
         if (profile.isMusician()) {
             viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrolled(int i, float v, int i1) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int i) {
+                public void onPageScrollStateChanged(int state) {
                 }
 
                 @Override
-                public void onPageSelected(int i) {
+                public void onPageSelected(int position) {
                     profile.getMediaStage().size();
                     analytics.logProfilePicSwipe();
                 }
@@ -159,19 +159,18 @@ public class UserMusicianProfile extends BaseProfile {
                     @Override
                     public void process(Bitmap bitmapWithFilter) {
                         Bitmap blurredBitmap = Bitmap.createBitmap(bitmapWithFilter);
-                        RenderScript rendscpt = RenderScript.create(UserMusicianProfile.this);
-                        ScriptIntrinsicBlur blur = ScriptIntrinsicBlur.create(rendscpt, Element.U8_4(rendscpt));
-                        Allocation in = Allocation.createFromBitmap(rendscpt, bitmapWithFilter);
-                        Allocation out = Allocation.createFromBitmap(rendscpt, blurredBitmap);
-                        float brad = 15f;
-                        blur.setRadius(brad);
+                        RenderScript rs = RenderScript.create(UserMusicianProfile.this);
+                        ScriptIntrinsicBlur blur = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
+                        Allocation in = Allocation.createFromBitmap(rs, bitmapWithFilter);
+                        Allocation out = Allocation.createFromBitmap(rs, blurredBitmap);
+                        blur.setRadius(15f);
                         blur.setInput(in);
                         blur.forEach(out);
                         out.copyTo(bitmapWithFilter);
                         in.destroy();
                         out.destroy();
                         blur.destroy();
-                        rendscpt.destroy();
+                        rs.destroy();
                     }
                 };
                 ImageRequest request = ImageRequestBuilder
@@ -192,6 +191,6 @@ public class UserMusicianProfile extends BaseProfile {
         menuEnabled = true;
         supportInvalidateOptionsMenu();
         // Pairs with the end call in onStop.
-        FirebaseUserActions.getInstance(this).start(contentBinder);
+        FirebaseUserActions.getInstance(this).start(appIndexAction);
     }
 }

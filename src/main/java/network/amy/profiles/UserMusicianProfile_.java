@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
@@ -60,11 +59,11 @@ public final class UserMusicianProfile_ extends UserMusicianProfile
     }
 
     @Override
-    public <T extends View> T findView(int i)
+    public <T extends View> T findView(int id)
     {
         // Returns null when the id is absent from the layout, which is why the handlers below are
         // null-checked.
-        return findViewById(i);
+        return findViewById(id);
     }
 
     @Override
@@ -95,13 +94,11 @@ public final class UserMusicianProfile_ extends UserMusicianProfile
         loadingView = (BigLoading)viewfinder.findView(R.id.bigLoading);
         fab = (FloatingActionButton)viewfinder.findView(R.id.main_button);
         View view = viewfinder.findView(R.id.edit_profile_click);
-        // The FloatingActionButton is used through its ImageButton type.
-        ImageButton button = fab;
-        if (button != null) {
-            button.setOnClickListener(new View.OnClickListener() {
+        if (fab != null) {
+            fab.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View view1)
+                public void onClick(View v)
                 {
                     sendMessage();
                 }
@@ -111,7 +108,7 @@ public final class UserMusicianProfile_ extends UserMusicianProfile
             view.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View view1)
+                public void onClick(View v)
                 {
                     editOwnProfile();
                 }
@@ -147,13 +144,13 @@ public final class UserMusicianProfile_ extends UserMusicianProfile
         analytics = AnalyticsTracker.create(this, null);
         profileMenuHelper = ApplicationComponent.create(this, null);
         specialAreaNavigator = ProviderHelper.create(this, null);
-        dataSource = NotificationConfigHelper.getInstance(this, null);
-        dataLoader = ActivityHost.getInstance(this);
+        headerInterceptor = NotificationConfigHelper.getInstance(this, null);
+        userHelper = ActivityHost.getInstance(this);
         profileSource = new ProfileService();
         mediaSource = new MediaService();
         // loadProfile casts coverSource to MusicianProfileService, so it must stay that type.
         coverSource = new MusicianProfileService();
-        detailsSource = new PublicationApi();
+        publicationApi = new PublicationApi();
         statsSource = new PluginRegistry();
         super.onCreate(bundle);
         ActivityInjector.setCurrent(activityInjector);
@@ -183,10 +180,10 @@ public final class UserMusicianProfile_ extends UserMusicianProfile
     }
 
     @Override
-    public void setContentView(int i)
+    public void setContentView(int layoutResID)
     {
         // Listeners are notified only after the view tree exists, so their lookups find the views.
-        super.setContentView(i);
+        super.setContentView(layoutResID);
         viewBinder.notifyViewChanged(this);
     }
 
@@ -201,8 +198,8 @@ public final class UserMusicianProfile_ extends UserMusicianProfile
                 try {
                     UserMusicianProfile_.super.loadProfile();
                     return;
-                } catch (Throwable __ex) {
-                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), __ex);
+                } catch (Throwable e) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }
             }
         });

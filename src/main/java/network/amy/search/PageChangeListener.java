@@ -11,9 +11,9 @@ class PageChangeListener
 
     final ResultsPagerFragment resultsFragment;
 
-    PageChangeListener(ResultsPagerFragment cFrag)
+    PageChangeListener(ResultsPagerFragment fragment)
     {
-        resultsFragment = cFrag;
+        resultsFragment = fragment;
     }
 
     @Override
@@ -36,7 +36,7 @@ class PageChangeListener
             resultsFragment.parentFragment.selectMarker(resultsFragment.results.get(pageIndex));
         }
         resultsFragment.notifyOnPageChange = true;
-        resultsFragment.navigator.logTinderSwipe(pageIndex, resultsFragment.results.size());
+        resultsFragment.analytics.logTinderSwipe(pageIndex, resultsFragment.results.size());
     }
 
 }

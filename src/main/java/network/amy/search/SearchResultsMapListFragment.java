@@ -66,9 +66,9 @@ public class SearchResultsMapListFragment
     SupportMapFragment mapFragment;
     AmyApplication app;
     FrameLayout mapContainer;
-    SearchResultCardBinder imageLoader;
+    SearchResultCardBinder cardBinder;
     network.amy.util.helpers.SearchManager searchState;
-    network.amy.util.helpers.EventTracker navigator;
+    network.amy.util.helpers.EventTracker analytics;
     ActivityPresenter locationStore;
     BottomSheetBehavior sheetBehavior;
     public FloatingActionButton toggleButton;
@@ -113,8 +113,8 @@ public class SearchResultsMapListFragment
      * With results, landscape reserves the wide side value and portrait the large peek height;
      * without results, portrait keeps only the small peek height.
      */
-    private void applyMapPadding(int rSize, boolean isLandscape) {
-        if (rSize > 0) {
+    private void applyMapPadding(int resultCount, boolean isLandscape) {
+        if (resultCount > 0) {
             if (isLandscape) {
                 googleMap.setPadding(this.mapSidePaddingWide, this.mapSidePadding, 0, 0);
             } else {
@@ -133,11 +133,11 @@ public class SearchResultsMapListFragment
 
         // Coordinates are stored as raw double bits. Zero bits decode to 0.0, meaning none was
         // stored, so the camera goes to (1e-7, 1e-7) at zoom 0 instead of zoom 14.
-        if ((long) locationStore.latitude().get() == 0) {
-            pos = new LatLng(+1e-7 + Double.longBitsToDouble((long) locationStore.latitude().get()), +1e-7 + Double.longBitsToDouble((long) locationStore.longitude().get()));
+        if (locationStore.latitude().get() == 0) {
+            pos = new LatLng(+1e-7 + Double.longBitsToDouble(locationStore.latitude().get()), +1e-7 + Double.longBitsToDouble(locationStore.longitude().get()));
             zoom = 0;
         } else {
-            pos = new LatLng(Double.longBitsToDouble((long) locationStore.latitude().get()), Double.longBitsToDouble((long) locationStore.longitude().get()));
+            pos = new LatLng(Double.longBitsToDouble(locationStore.latitude().get()), Double.longBitsToDouble(locationStore.longitude().get()));
 
             zoom = 14;
         }
@@ -374,7 +374,7 @@ public class SearchResultsMapListFragment
             {
                 selectedMarker = marker;
                 if (markers.contains(marker)) {
-                    navigator.logSearchPinClick(IndexType.findById(
+                    analytics.logSearchPinClick(IndexType.findById(
                         resultBundle.getResults().get(markerIndex.get(marker))
                             .getSearchResultTypeId()));
                     resultsPager.selectPage(markerIndex.get(marker));
@@ -423,8 +423,8 @@ public class SearchResultsMapListFragment
 
         // Device location is requested only when the location is not manual and no coordinates are
         // stored.
-        if (!(boolean) locationStore.manualLocation().get()) {
-            if ((long) locationStore.latitude().get() == 0) {
+        if (!locationStore.manualLocation().get()) {
+            if (locationStore.latitude().get() == 0) {
                 requestLocation();
             }
         }
@@ -444,7 +444,7 @@ public class SearchResultsMapListFragment
         }
 
         resultsAdapter = new ResultsAdapter(this.getActivity(),
-                                            getActivity().getSupportFragmentManager(), imageLoader);
+                                            getActivity().getSupportFragmentManager(), cardBinder);
         resultsAdapter.addResults(resultBundle.getResults());
 
         resultsList.setHasFixedSize(false);
@@ -546,7 +546,7 @@ public class SearchResultsMapListFragment
             needsCameraUpdate = true;
             resultBundle = (SearchResultBundle) savedInstanceState
                 .getSerializable("internalResult");
-            sheetState = (int) savedInstanceState.getInt("state");
+            sheetState = savedInstanceState.getInt("state");
 
             mapFragment = (SupportMapFragment) this.getChildFragmentManager().findFragmentByTag("mapFragment");
             resultsPager = (ResultsPagerFragment) this.getChildFragmentManager().findFragmentByTag("tinderFragment");
@@ -620,7 +620,7 @@ public class SearchResultsMapListFragment
     public void loadMapFragment()
     {
 
-        // Until googleMap is set, this is handed to mapFragment. After that, h(googleMap) runs,
+        // Until googleMap is set, this is handed to mapFragment. After that, onMapReady runs,
         // and its mapReady guard makes it do nothing.
         if (googleMap == null) {
             if (mapFragment != null) {
@@ -646,10 +646,10 @@ public class SearchResultsMapListFragment
     {
         if (!resultsChanging) {
             LatLng pos = new LatLng(result.getLat(), result.getLng());
-            int k = resultBundle.getResults().indexOf(result);
-            if (k != -1) {
-                if (indexMarkers.get(k) != null) {
-                    selectedMarker = indexMarkers.get(k);
+            int index = resultBundle.getResults().indexOf(result);
+            if (index != -1) {
+                if (indexMarkers.get(index) != null) {
+                    selectedMarker = indexMarkers.get(index);
                     selectedMarker.showInfoWindow();
                     googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(pos));
                 } else {
@@ -716,11 +716,11 @@ public class SearchResultsMapListFragment
     public void toggleListMap() {
         if (!listShown) {
             sheetState = BottomSheetBehavior.STATE_COLLAPSED;
-            navigator.logResultPanelLayoutChange("map", false);
+            analytics.logResultPanelLayoutChange("map", false);
             sheetBehavior.setState(sheetState);
         } else {
             sheetState = BottomSheetBehavior.STATE_EXPANDED;
-            navigator.logResultPanelLayoutChange("list", false);
+            analytics.logResultPanelLayoutChange("list", false);
             sheetBehavior.setState(sheetState);
             if (searchFragment != null) {
                 searchFragment.hideSuggestions();

@@ -49,7 +49,7 @@ public class OpenPositionsList extends BaseActivity implements NetworkErrorHandl
 
   PositionAdapter adapter;
   PositionRepository positionProvider;
-  HeaderInterceptor positionListener;
+  HeaderInterceptor headerInterceptor;
   Long bandId;
   String searchText;
   boolean hasHeader = false;
@@ -57,14 +57,14 @@ public class OpenPositionsList extends BaseActivity implements NetworkErrorHandl
   final RefreshReceiver refreshReceiver = new RefreshReceiver();
 
   void loadPositions() {
-    List<OpenPositionBasicData> positionData = ((PositionRepository) positionProvider).getOpenPositions(bandId);
+    List<OpenPositionBasicData> positionData = positionProvider.getOpenPositions(bandId);
 
     if (positionData != null) {
       // sort the list by the talent name
       Collections.sort(positionData, new Comparator<OpenPositionBasicData>() {
         @Override
-        public int compare(OpenPositionBasicData position, OpenPositionBasicData o2) {
-          return position.getTalentName().compareTo(o2.getTalentName());
+        public int compare(OpenPositionBasicData first, OpenPositionBasicData second) {
+          return first.getTalentName().compareTo(second.getTalentName());
         }
       });
 
