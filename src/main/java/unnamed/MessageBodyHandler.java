@@ -38,6 +38,6 @@ public interface MessageBodyHandler<T> {
      * write.
      */
     void writeTo(T object,
-                 MediaType mediaType, HttpOutputMessage source) throws IOException, HttpMessageNotWritableException;
+                 MediaType mediaType, HttpOutputMessage outputMessage) throws IOException, HttpMessageNotWritableException;
 
 }

@@ -242,8 +242,8 @@ public class NotesSyncManager implements NetworkErrorHandler.MessageErrorListene
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 // Retrieve columns
-                int profileID_col = cursor.getColumnIndex("id_publication");
-                existingPublications.add(cursor.getLong(profileID_col));
+                int publicationID_col = cursor.getColumnIndex("id_publication");
+                existingPublications.add(cursor.getLong(publicationID_col));
             }
             cursor.close();
         }

@@ -19,10 +19,10 @@ public interface ObjectConverter<T> extends HttpMessageConverter<T> {
      *
      * @param from The {@link Type}
      * @param clazz The {@link Class}
-     * @param MediaType The media type of the content
+     * @param mediaType The media type of the content
      * @return true or false
      */
-    boolean canHandle(Type from, Class<?> clazz, MediaType MediaType);
+    boolean canHandle(Type from, Class<?> clazz, MediaType mediaType);
 
     /**
      * Reads the object.

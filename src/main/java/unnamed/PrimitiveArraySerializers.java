@@ -196,17 +196,17 @@ public class PrimitiveArraySerializers
         public void serialize(Object value, JsonGenerator jgen, SerializerProvider provider)
             throws IOException, JsonGenerationException
         {
-            char[] value2 = (char[]) value;
+            char[] array = (char[]) value;
             if (provider.isEnabled(SerializationFeature.WRITE_CHAR_ARRAYS_AS_JSON_ARRAYS)) {
                 jgen.writeStartArray();
                 // Each char goes out in its own one-length call. For example, {'a','b'} becomes
                 // two elements with the feature on and one string "ab" with it off.
-                for (int i = 0, len = value2.length; i < len; ++i) {
-                    jgen.writeString(value2, i, 1);
+                for (int i = 0, len = array.length; i < len; ++i) {
+                    jgen.writeString(array, i, 1);
                 }
                 jgen.writeEndArray();
             } else {
-                jgen.writeString(value2, 0, value2.length);
+                jgen.writeString(array, 0, array.length);
             }
         }
 
@@ -215,19 +215,19 @@ public class PrimitiveArraySerializers
                 TypeSerializer typeSer)
             throws IOException, JsonProcessingException
         {
-            char[] value2 = (char[]) value;
+            char[] array = (char[]) value;
             if (provider.isEnabled(SerializationFeature.WRITE_CHAR_ARRAYS_AS_JSON_ARRAYS)) {
                 // The array branch uses the ...ForArray calls, the string branch ...ForScalar. Each
                 // pair must stay matched to the output shape it wraps.
-                typeSer.writeTypePrefixForArray(value2, jgen);
-                for (int i = 0, len = value2.length; i < len; ++i) {
-                    jgen.writeString(value2, i, 1);
+                typeSer.writeTypePrefixForArray(array, jgen);
+                for (int i = 0, len = array.length; i < len; ++i) {
+                    jgen.writeString(array, i, 1);
                 }
-                typeSer.writeTypeSuffixForArray(value2, jgen);
+                typeSer.writeTypeSuffixForArray(array, jgen);
             } else {
-                typeSer.writeTypePrefixForScalar(value2, jgen);
-                jgen.writeString(value2, 0, value2.length);
-                typeSer.writeTypeSuffixForScalar(value2, jgen);
+                typeSer.writeTypePrefixForScalar(array, jgen);
+                jgen.writeString(array, 0, array.length);
+                typeSer.writeTypeSuffixForScalar(array, jgen);
             }
         }
     }
@@ -284,20 +284,20 @@ public class PrimitiveArraySerializers
         public void serializeContents(Object value, JsonGenerator jgen, SerializerProvider provider)
             throws IOException, JsonGenerationException
         {
-            short[] value2 = (short[]) value;
+            short[] array = (short[]) value;
             // When a value type serializer is present, each element gets its own scalar type wrapping
             // with null as the value and Short.TYPE as the type. Otherwise the elements are
             // written bare.
             if (valueSerializer != null) {
-                for (int i = 0, len = value2.length; i < len; ++i) {
+                for (int i = 0, len = array.length; i < len; ++i) {
                     valueSerializer.writeTypePrefixForScalar(null, jgen, Short.TYPE);
-                    jgen.writeNumber(value2[i]);
+                    jgen.writeNumber(array[i]);
                     valueSerializer.writeTypeSuffixForScalar(null, jgen);
                 }
                 return;
             }
-            for (int i = 0, len = value2.length; i < len; ++i) {
-                jgen.writeNumber((int) value2[i]);
+            for (int i = 0, len = array.length; i < len; ++i) {
+                jgen.writeNumber((int) array[i]);
             }
         }
     }
@@ -406,19 +406,19 @@ public class PrimitiveArraySerializers
         public void serializeContents(Object value, JsonGenerator jgen, SerializerProvider provider)
             throws IOException, JsonGenerationException
         {
-            long[] value2 = (long[]) value;
+            long[] array = (long[]) value;
             // Each long is wrapped individually; the untyped loop below writes the same values
             // without the surrounding type prefix/suffix calls.
             if (valueSerializer != null) {
-                for (int i = 0, len = value2.length; i < len; ++i) {
+                for (int i = 0, len = array.length; i < len; ++i) {
                     valueSerializer.writeTypePrefixForScalar(null, jgen, Long.TYPE);
-                    jgen.writeNumber(value2[i]);
+                    jgen.writeNumber(array[i]);
                     valueSerializer.writeTypeSuffixForScalar(null, jgen);
                 }
                 return;
             }
-            for (int i = 0, len = value2.length; i < len; ++i) {
-                jgen.writeNumber(value2[i]);
+            for (int i = 0, len = array.length; i < len; ++i) {
+                jgen.writeNumber(array[i]);
             }
         }
     }
@@ -474,18 +474,18 @@ public class PrimitiveArraySerializers
         public void serializeContents(Object value, JsonGenerator jgen, SerializerProvider provider)
             throws IOException, JsonGenerationException
         {
-            float[] value2 = (float[]) value;
+            float[] array = (float[]) value;
             if (valueSerializer != null) {
-                for (int i = 0, len = value2.length; i < len; ++i) {
+                for (int i = 0, len = array.length; i < len; ++i) {
                     valueSerializer.writeTypePrefixForScalar(null, jgen, Float.TYPE);
-                    jgen.writeNumber(value2[i]);
+                    jgen.writeNumber(array[i]);
                     valueSerializer.writeTypeSuffixForScalar(null, jgen);
                 }
                 return;
             }
             
-            for (int i = 0, len = value2.length; i < len; ++i) {
-                jgen.writeNumber(value2[i]);
+            for (int i = 0, len = array.length; i < len; ++i) {
+                jgen.writeNumber(array[i]);
             }
         }
     }

@@ -87,10 +87,10 @@ public final class ProfileService implements RestClientErrorHandling {
         }
     }
 
-    public ApiResponseWithException toggleFollow(Long targetId, Long licenseId) {
+    public ApiResponseWithException toggleFollow(Long targetId, Long sourceProfileId) {
         try {
             HashMap<String, Object> variables = new HashMap<>();
-            variables.put("sourceProfileId", licenseId);
+            variables.put("sourceProfileId", sourceProfileId);
             variables.put("targetProfileId", targetId);
             return (ApiResponseWithException) client.exchange(baseUrl + "v1/toggleFollow?targetProfileId={targetProfileId}&sourceProfileId={sourceProfileId}", HttpMethod.GET, null, ApiResponseWithException.class, variables).getBody();
         } catch (RestClientException e) {

@@ -59,7 +59,7 @@ public class StringCollectionSerializer
      */
 
     @Override
-    public JsonSerializer<?> createContextual(SerializerProvider deserializers, BeanProperty property)
+    public JsonSerializer<?> createContextual(SerializerProvider provider, BeanProperty property)
         throws JsonMappingException
     {
         // A content serializer named by an annotation on the property wins over the one stored in
@@ -69,19 +69,19 @@ public class StringCollectionSerializer
         if (property != null) {
             AnnotatedMember m = property.getMember();
             if (m != null) {
-                Object serDef = deserializers.getAnnotationIntrospector().findContentSerializer(m);
+                Object serDef = provider.getAnnotationIntrospector().findContentSerializer(m);
                 if (serDef != null) {
-                    ser = deserializers.serializerInstance(m, serDef);
+                    ser = provider.serializerInstance(m, serDef);
                 }
             }
         }
-        ser = findConvertingContentSerializer(deserializers, property,
+        ser = findConvertingContentSerializer(provider, property,
                 ser == null ? valueSerializer : ser);
         // When nothing was found, fall back to whatever the provider registers for String.
         if (ser == null) {
-            ser = deserializers.findValueSerializer(String.class, property);
+            ser = provider.findValueSerializer(String.class, property);
         } else if (ser instanceof ContextualSerializer) {
-            ser = ((ContextualSerializer) ser).createContextual(deserializers, property);
+            ser = ((ContextualSerializer) ser).createContextual(provider, property);
         }
         // If the default one, do NOT bother storing...
         if (isDefaultSerializer(ser)) {
@@ -129,18 +129,18 @@ public class StringCollectionSerializer
 
     @Override
     public void serializeWithType(Object value0, JsonGenerator gen, SerializerProvider provider,
-            TypeSerializer typeSer0) throws IOException, JsonProcessingException
+            TypeSerializer typeSer) throws IOException, JsonProcessingException
     {
         Collection<String> value = (Collection<String>) value0;
         // The type prefix and suffix take the place of the array start and end markers, and no
         // single-element unwrapping is applied here.
-        typeSer0.writeTypePrefixForArray(value, gen);
+        typeSer.writeTypePrefixForArray(value, gen);
         if (valueSerializer == null) {
             serializeContents(value, gen, provider);
         } else {
             serializeUsingValueSerializer(value, gen, provider);
         }
-        typeSer0.writeTypeSuffixForArray(value, gen);
+        typeSer.writeTypeSuffixForArray(value, gen);
     }
 
     private final void serializeContents(Collection<String> value, JsonGenerator gen, SerializerProvider provider)

@@ -31,10 +31,10 @@ public class TypeNameCache
                 return typeName;
             }
         }
-        BeanDescription ctntType = ctxt.introspectClassAnnotations(cls);
-        PropertyName am = ctxt.getAnnotationIntrospector().findRootName(ctntType.getClassInfo());
-        String typeName = (am == null || !am.hasSimpleName()) ?
-                cls.getSimpleName() : am.getSimpleName();
+        BeanDescription beanDesc = ctxt.introspectClassAnnotations(cls);
+        PropertyName rootName = ctxt.getAnnotationIntrospector().findRootName(beanDesc.getClassInfo());
+        String typeName = (rootName == null || !rootName.hasSimpleName()) ?
+                cls.getSimpleName() : rootName.getSimpleName();
         SerializedString result = new SerializedString(typeName);
         cache.put(key, result);
         return result;

@@ -15,13 +15,13 @@ public abstract class ValueFactory
   protected ValueFactory() {
   }
 
-  public abstract BeanDescription createKeyed(MapperConfig<?> jsonNode, JavaType key, Options options);
+  public abstract BeanDescription createKeyed(MapperConfig<?> config, JavaType key, Options options);
 
-  public abstract BeanDescription createBean(DeserializationConfig beanDesc, JavaType key, Options options);
-  public abstract BeanDescription createCollection(DeserializationConfig beanDesc, JavaType key, Options options);
-  public abstract BeanDescription createMap(DeserializationConfig beanDesc, JavaType key, Options options);
+  public abstract BeanDescription createBean(DeserializationConfig config, JavaType key, Options options);
+  public abstract BeanDescription createCollection(DeserializationConfig config, JavaType key, Options options);
+  public abstract BeanDescription createMap(DeserializationConfig config, JavaType key, Options options);
 
-  public abstract BeanDescription createReference(SerializationConfig ref, JavaType key, Options options);
+  public abstract BeanDescription createReference(SerializationConfig config, JavaType key, Options options);
   /**
    * Declares no members and is passed unchanged to every create method.
    */
