@@ -19,7 +19,7 @@ import java.util.List;
 public class PropertyBinding extends BeanSerializerBuilder
 {
   /**
-   * Shared zero-length array used when only a type handler exists; it has no elements to change.
+   * Shared zero-length array used when only an any-getter exists; it has no elements to change.
    */
   private final static BeanPropertyWriter[] EMPTY_PROPERTIES = new BeanPropertyWriter[0];
 
@@ -37,7 +37,7 @@ public class PropertyBinding extends BeanSerializerBuilder
   /**
    * Lets a handler be built even when there are no properties.
    */
-  protected AnyGetterWriter typeHandler;
+  protected AnyGetterWriter anyGetter;
 
   /*
   /**********************************************************************
@@ -47,9 +47,9 @@ public class PropertyBinding extends BeanSerializerBuilder
 
   protected SerializationConfig config;
 
-  protected ObjectIdWriter scope;
+  protected ObjectIdWriter objectIdWriter;
 
-  protected Object valueHolder;
+  protected Object filterId;
 
   /*
   /**********************************************************************
@@ -65,7 +65,7 @@ public class PropertyBinding extends BeanSerializerBuilder
   /**
    * Additional properties passed on to the built handler.
    */
-  protected BeanPropertyWriter[] propertyArray;
+  protected BeanPropertyWriter[] filteredProperties;
 
   
   /**
@@ -86,23 +86,23 @@ public class PropertyBinding extends BeanSerializerBuilder
   /**
    * Method called to construct a serializer for given bean, using
    * aggregated information; returns null if there are neither
-   * properties nor a type handler.
+   * properties nor an any-getter.
    */
   public JsonSerializer<?> build()
   {
-    // Null or empty properties with no type handler yield null. Otherwise the list is copied into
+    // Null or empty properties with no any-getter yield null. Otherwise the list is copied into
     // an array, so later list changes do not reach the built serializer.
     BeanPropertyWriter[] props;
     if (properties == null || properties.isEmpty()) {
-      if (typeHandler == null) {
+      if (anyGetter == null) {
         return null;
       }
       props = EMPTY_PROPERTIES;
     } else {
       props = properties.toArray(new BeanPropertyWriter[properties.size()]);
     }
-    // propertyArray is passed through unchanged and may be null.
-    return new BeanSerializer(owner.getType(), this, props, propertyArray);
+    // filteredProperties is passed through unchanged and may be null.
+    return new BeanSerializer(owner.getType(), this, props, filteredProperties);
   }
 
   /*
@@ -111,16 +111,16 @@ public class PropertyBinding extends BeanSerializerBuilder
   /**********************************************************************
    */
 
-  public AnyGetterWriter getAnyGetter() { return typeHandler; }
+  public AnyGetterWriter getAnyGetter() { return anyGetter; }
 
   public BeanDescription getBeanDescription() { return owner; }
 
   public Object getFilterId() {
-    return valueHolder;
+    return filterId;
   }
 
   public ObjectIdWriter getObjectIdWriter() {
-    return scope;
+    return objectIdWriter;
   }
 
   public SerializationConfig getConfig() {
