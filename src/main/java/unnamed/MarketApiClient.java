@@ -56,7 +56,7 @@ public final class MarketApiClient implements RestClientErrorHandling {
             headers.setAccept(Collections.singletonList(MediaType.parseMediaType("application/vnd.vendor.media-v1+json;charset=utf-8")));
 
             HttpEntity<Void> entity = new HttpEntity<>(null, headers);
-            return new ArrayList<>(Arrays.asList(client.exchange("" + baseUrl + "instruments", HttpMethod.GET, entity, InstrumentJson[].class
+            return new ArrayList<>(Arrays.asList(client.exchange(baseUrl + "instruments", HttpMethod.GET, entity, InstrumentJson[].class
             ).getBody()));
         } catch (RestClientException e) {
             if (errorHandler != null) {
@@ -77,7 +77,7 @@ public final class MarketApiClient implements RestClientErrorHandling {
             HashMap<String, Object> uriVars = new HashMap<>();
             uriVars.put("lng", longitude);
             uriVars.put("lat", latitude);
-            return (Currency) client.exchange("" + baseUrl + "currencyForGeolocation?lat={lat}&lng={lng}", HttpMethod.GET, entity, Currency.class, uriVars).getBody();
+            return client.exchange(baseUrl + "currencyForGeolocation?lat={lat}&lng={lng}", HttpMethod.GET, entity, Currency.class, uriVars).getBody();
         } catch (RestClientException e) {
             if (errorHandler != null) {
                 errorHandler.onRestClientExceptionThrown(e);
@@ -91,7 +91,7 @@ public final class MarketApiClient implements RestClientErrorHandling {
         try {
             // No request entity is passed here, so no Accept header is sent, unlike the other
             // calls.
-            return (HashMap) client.exchange(baseUrl + "locationFromIP", HttpMethod.GET, null, HashMap.class).getBody();
+            return client.exchange(baseUrl + "locationFromIP", HttpMethod.GET, null, HashMap.class).getBody();
         } catch (RestClientException e) {
             if (errorHandler != null) {
                 errorHandler.onRestClientExceptionThrown(e);
@@ -110,7 +110,7 @@ public final class MarketApiClient implements RestClientErrorHandling {
             HashMap<String, Object> uriVars = new HashMap<>();
             uriVars.put("lng", longitude);
             uriVars.put("lat", latitude);
-            return (String) client.exchange("" + baseUrl + "countryForGeolocation?lat={lat}&lng={lng}", HttpMethod.GET, entity, String.class, uriVars).getBody();
+            return client.exchange(baseUrl + "countryForGeolocation?lat={lat}&lng={lng}", HttpMethod.GET, entity, String.class, uriVars).getBody();
         } catch (RestClientException e) {
             if (errorHandler != null) {
                 errorHandler.onRestClientExceptionThrown(e);

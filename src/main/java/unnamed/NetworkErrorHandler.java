@@ -32,7 +32,6 @@ public class NetworkErrorHandler {
      */
     public static void handleNetworkError(final RestClientErrorHandling apiClient, final Context context,
                                           final MessageErrorListener listener, boolean suppressMessages) {
-        final boolean suppressMessagesFinal = suppressMessages;
         final ConnectivityManager connectivityManager = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         apiClient.setRestErrorHandler(new RestErrorHandler() {
@@ -60,7 +59,7 @@ public class NetworkErrorHandler {
 
                 // suppressMessages drops every listener call, but the connectivity check still
                 // runs.
-                if (!suppressMessagesFinal) {
+                if (!suppressMessages) {
                     if (exception instanceof HttpClientErrorException) {
                         listener.onMessageError((HttpClientErrorException) exception, message);
                     } else if (exception instanceof HttpServerErrorException) {

@@ -15,7 +15,6 @@ class NotifyTask implements Runnable {
     public void run() {
 
         ProgressNotifier.Listener listener = owner.listener;
-        int percent = owner.percent;
 
         // Throws NullPointerException when no listener is set. A listener of another type fails
         // the cast first.

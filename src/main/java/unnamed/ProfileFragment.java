@@ -18,7 +18,6 @@ import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.controller.AbstractDraweeController;
 import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.imagepipeline.image.ImageInfo;
 import com.fleeber.R;
 import com.fleeber.api.domain.enumx.ProfileTypeBase;
 
@@ -95,7 +94,6 @@ public class ProfileFragment extends Fragment {
             BaseControllerListener controllerListener = new BaseControllerListener() {
                 @Override
                 public void onFinalImageSet(String id, Object imageInfo, Animatable animatable) {
-                    ImageInfo info = (ImageInfo) imageInfo;
                     // Read by updateViews and fadeInView to decide when the avatar is shown at
                     // full opacity.
                     imageLoaded = true;
@@ -215,7 +213,6 @@ public class ProfileFragment extends Fragment {
         // retryCount is never reset. Once it passes 5, every later call shows the avatar at once,
         // whether or not the image has loaded.
         if (imageLoaded || retryCount > 5) {
-            getActivity();
             if (avatarView != null) {
                 avatarView.setAlpha(1f);
             }

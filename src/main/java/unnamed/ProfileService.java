@@ -40,7 +40,7 @@ public final class ProfileService implements RestClientErrorHandling {
         try {
             HashMap<String, Object> variables = new HashMap<>();
             variables.put("locale", locale);
-            return (Boolean) client.exchange(baseUrl + "v1/changeLocale?locale={locale}", HttpMethod.GET, null, Boolean.class, variables).getBody();
+            return client.exchange(baseUrl + "v1/changeLocale?locale={locale}", HttpMethod.GET, null, Boolean.class, variables).getBody();
         } catch (RestClientException e) {
             if (errorHandler == null) {
                 throw e;
@@ -55,7 +55,7 @@ public final class ProfileService implements RestClientErrorHandling {
         try {
             HashMap<String, Object> variables = new HashMap<>();
             variables.put("profileId", profileId);
-            return (ProfileContact) client.exchange(baseUrl + "v2/contactInfo/{profileId}", HttpMethod.GET, null, ProfileContact.class, variables).getBody();
+            return client.exchange(baseUrl + "v2/contactInfo/{profileId}", HttpMethod.GET, null, ProfileContact.class, variables).getBody();
         } catch (RestClientException e) {
             if (errorHandler == null) {
                 throw e;
@@ -92,7 +92,7 @@ public final class ProfileService implements RestClientErrorHandling {
             HashMap<String, Object> variables = new HashMap<>();
             variables.put("sourceProfileId", sourceProfileId);
             variables.put("targetProfileId", targetId);
-            return (ApiResponseWithException) client.exchange(baseUrl + "v1/toggleFollow?targetProfileId={targetProfileId}&sourceProfileId={sourceProfileId}", HttpMethod.GET, null, ApiResponseWithException.class, variables).getBody();
+            return client.exchange(baseUrl + "v1/toggleFollow?targetProfileId={targetProfileId}&sourceProfileId={sourceProfileId}", HttpMethod.GET, null, ApiResponseWithException.class, variables).getBody();
         } catch (RestClientException e) {
             if (errorHandler == null) {
                 throw e;

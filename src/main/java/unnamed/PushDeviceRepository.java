@@ -50,7 +50,7 @@ public final class PushDeviceRepository implements RestClientErrorHandling {
             // The token fills the {deviceToken} URI template variable, so template expansion
             // encodes it into the query.
             uriVariables.put("deviceToken", deviceToken);
-            return (Boolean) client.exchange(baseUrl + "inactivateDevice?deviceToken={deviceToken}", HttpMethod.GET, entity, Boolean.class, uriVariables).getBody();
+            return client.exchange(baseUrl + "inactivateDevice?deviceToken={deviceToken}", HttpMethod.GET, entity, Boolean.class, uriVariables).getBody();
         } catch (RestClientException ex) {
             if (this.listener == null) {
                 throw ex;
@@ -66,7 +66,7 @@ public final class PushDeviceRepository implements RestClientErrorHandling {
             HttpEntity<Object> entity = null;
             Map<String, Object> uriVariables = new HashMap<String, Object>();
             uriVariables.put("deviceToken", deviceToken);
-            return (Boolean) client.exchange(baseUrl + "v1/registerDevice?deviceToken={deviceToken}", HttpMethod.GET, entity, Boolean.class, uriVariables).getBody();
+            return client.exchange(baseUrl + "v1/registerDevice?deviceToken={deviceToken}", HttpMethod.GET, entity, Boolean.class, uriVariables).getBody();
         } catch (RestClientException ex) {
             if (this.listener == null) {
                 throw ex;

@@ -71,8 +71,7 @@ final class SegmentedByteString extends ByteString {
      */
     private Object writeReplace() {
         // Always replace the SegmentedByteString with a ByteString for serialization.
-        ByteString byteString = asByteString();
-        return byteString;
+        return asByteString();
     }
 
     @Override

@@ -12,14 +12,12 @@ import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
-import java.util.HashMap;
 
 public final class StylesInfluencesDialogFragment extends StylesInfluencesDialog implements HasViews, OnViewChangedListener {
     private final OnViewChangedNotifier presenter;
     private View rootView;
 
     public StylesInfluencesDialogFragment() {
-        new HashMap();
         this.presenter = new OnViewChangedNotifier();
     }
 

@@ -8,7 +8,6 @@ public final class TimeoutErrorMapper implements Futures.Function {
     @Override
     public final Object apply(Object obj) {
         Throwable th = (Throwable) obj;
-        int i = Futures.timeoutLimit;
         throw new SynchronizationException("Timed out while trying to open db.", th);
     }
 

@@ -10,7 +10,6 @@ public final class TimeoutExceptionMapper implements Futures.Function {
     @Override
     public final Object apply(Object obj) {
         Throwable it = (Throwable) obj;
-        int i = Futures.timeoutLimit;
         throw new SynchronizationException("Timed out while trying to acquire the lock.", it);
     }
 }

@@ -7,13 +7,11 @@ import android.os.Handler;
 import android.view.Surface;
 
 import com.google.android.exoplayer.util.PlayerControl;
-import com.google.android.exoplayer.CodecCounters;
 import com.google.android.exoplayer.DummyTrackRenderer;
 import com.google.android.exoplayer.ExoPlaybackException;
 import com.google.android.exoplayer.ExoPlayer;
 import com.google.android.exoplayer.MediaCodecAudioTrackRenderer;
 import com.google.android.exoplayer.MediaCodecSelector;
-import com.google.android.exoplayer.MediaCodecTrackRenderer;
 import com.google.android.exoplayer.MediaCodecVideoTrackRenderer;
 import com.google.android.exoplayer.TrackRenderer;
 import com.google.android.exoplayer.extractor.ExtractorSampleSource;
@@ -136,7 +134,6 @@ public class VideoPlayerController
 
     @Override
     public void onMetadata(Object id3Metadata) {
-        List frames = (List) id3Metadata;
     }
 
     /**
@@ -220,11 +217,6 @@ public class VideoPlayerController
 
         this.videoRenderer = renderers[0];
         this.audioRenderer = renderers[1];
-        if (videoRenderer instanceof MediaCodecTrackRenderer) {
-            CodecCounters trackInformation = ((MediaCodecTrackRenderer) videoRenderer).codecCounters;
-        } else if (renderers[1] instanceof MediaCodecTrackRenderer) {
-            CodecCounters trackInformation = ((MediaCodecTrackRenderer) renderers[1]).codecCounters;
-        }
 
         // The surface is applied before the renderers are handed to the player.
         updateRenderers(false);
@@ -362,9 +354,8 @@ public class VideoPlayerController
                 extractorSampleSource, MediaCodecSelector.DEFAULT,
                 MediaCodec.VIDEO_SCALING_MODE_SCALE_TO_FIT,
                 0L, null, null, -1);
-        MediaCodecSelector sel = MediaCodecSelector.DEFAULT;
         MediaCodecAudioTrackRenderer audio = new MediaCodecAudioTrackRenderer(
-                    extractorSampleSource, sel, null, true, null, null, null, 3);
+                    extractorSampleSource, MediaCodecSelector.DEFAULT, null, true, null, null, null, 3);
         audioRenderer = audio;
         player.prepare(videoRenderer, audio);
         updateRenderers(false);
