@@ -646,8 +646,7 @@ public class SearchResultCardBinder {
                                 FlexboxLayout.LayoutParams.WRAP_CONTENT)
                 );
                 date.setTextColor(context.getResources().getColor(R.color.primaryColor));
-                // Unit 2 is TypedValue.COMPLEX_UNIT_SP.
-                date.setTextSize(2, 14);
+                date.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
                 // getStart() must not be null; date and time are formatted for the device locale.
                 date.setText(DateUtils.formatDateTime(context,
                         result.getStart().getTime(),

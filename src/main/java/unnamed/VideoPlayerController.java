@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.media.AudioManager;
 import android.media.MediaCodec;
 import android.net.Uri;
 import android.os.Handler;
@@ -114,9 +115,9 @@ public class VideoPlayerController
             return;
         }
         if (blocking) {
-            player.blockingSendMessage(videoRenderer, 1, surface);
+            player.blockingSendMessage(videoRenderer, MediaCodecVideoTrackRenderer.MSG_SET_SURFACE, surface);
         } else {
-            player.sendMessage(videoRenderer, 1, surface);
+            player.sendMessage(videoRenderer, MediaCodecVideoTrackRenderer.MSG_SET_SURFACE, surface);
         }
     }
 
@@ -355,7 +356,7 @@ public class VideoPlayerController
                 MediaCodec.VIDEO_SCALING_MODE_SCALE_TO_FIT,
                 0L, null, null, -1);
         MediaCodecAudioTrackRenderer audio = new MediaCodecAudioTrackRenderer(
-                    extractorSampleSource, MediaCodecSelector.DEFAULT, null, true, null, null, null, 3);
+                    extractorSampleSource, MediaCodecSelector.DEFAULT, null, true, null, null, null, AudioManager.STREAM_MUSIC);
         audioRenderer = audio;
         player.prepare(videoRenderer, audio);
         updateRenderers(false);
@@ -367,9 +368,9 @@ public class VideoPlayerController
      */
     public void setAudioEnabled(boolean enabled) {
         if (!enabled) {
-            player.sendMessage(audioRenderer, 1, 0.0F);
+            player.sendMessage(audioRenderer, MediaCodecAudioTrackRenderer.MSG_SET_VOLUME, 0.0F);
         } else {
-            player.sendMessage(audioRenderer, 1, 1.0F);
+            player.sendMessage(audioRenderer, MediaCodecAudioTrackRenderer.MSG_SET_VOLUME, 1.0F);
         }
     }
 
