@@ -96,7 +96,7 @@ class PrivateMessageSyncTransaction implements Realm.Transaction
 
             realm.copyToRealmOrUpdate(remoteMessage);
 
-            // Marked synced only after the updated copy has been passed to realm.a0.
+            // Marked synced only after the updated copy has been passed to copyToRealmOrUpdate.
             localMessage.setSynced(true);
         }
     }

@@ -7,8 +7,8 @@ import io.realm.unnamed_ProfileRecordRealmProxyInterface;
 import java.io.Serializable;
 
 /**
- * Realm model. Fields are reached only through the t0 accessors, so a managed proxy subclass can
- * override them and work on the stored row instead of these fields.
+ * Realm model. Fields are reached only through the realmGet$ and realmSet$ accessors, so a
+ * managed proxy subclass can override them and work on the stored row instead of these fields.
  */
 public class ProfileRecord extends RealmObject implements Serializable, unnamed_ProfileRecordRealmProxyInterface {
     private Long userId;
