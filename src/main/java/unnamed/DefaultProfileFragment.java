@@ -23,7 +23,7 @@ public class DefaultProfileFragment extends ProfileFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        callback = AnalyticsTracker.create(getActivity(), null);
+        analytics = AnalyticsTracker.create(getActivity(), null);
         avatarView = view.findViewById(R.id.avatarView);
         badgeView = view.findViewById(R.id.badgeView);
         iconView = view.findViewById(R.id.iconView);

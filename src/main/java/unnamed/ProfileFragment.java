@@ -36,7 +36,7 @@ public class ProfileFragment extends Fragment {
     public TextView subtitleView;
     LinearLayout titleContainer;
     LinearLayout subtitleContainer;
-    EventTracker callback;
+    EventTracker analytics;
     String title;
     String subtitle;
     String imageUrl;
@@ -125,7 +125,7 @@ public class ProfileFragment extends Fragment {
                         intent.putExtras(imageData);
 
                         getActivity().startActivity(intent);
-                        callback.logProfilePicClick();
+                        analytics.logProfilePicClick();
                     }
                 }
             });
@@ -146,7 +146,7 @@ public class ProfileFragment extends Fragment {
         // Both coordinates are required; if either is missing, nothing happens and nothing is
         // logged.
         if (getActivity() != null && latitude != null && longitude != null) {
-            callback.logAddressMapOpened();
+            analytics.logAddressMapOpened();
             Uri location = Uri.parse("geo:" + latitude + "," + longitude);
             Intent intent = new Intent(Intent.ACTION_VIEW, location);
             // Starts the map only if some app can handle the geo URI, since startActivity with no
@@ -194,11 +194,11 @@ public class ProfileFragment extends Fragment {
     }
 
     @Override
-    public void onActivityCreated(final Bundle outstate) {
-        super.onActivityCreated(outstate);
+    public void onActivityCreated(final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Views are only refreshed here when state is being restored; on first creation nothing is
         // drawn.
-        if (outstate != null) {
+        if (savedInstanceState != null) {
             updateViews();
         }
     }

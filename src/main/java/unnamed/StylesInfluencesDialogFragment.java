@@ -30,13 +30,13 @@ public final class StylesInfluencesDialogFragment extends StylesInfluencesDialog
     }
 
     @Override
-    public void onViewChanged(HasViews it) {
+    public void onViewChanged(HasViews hasViews) {
         // Runs from notifyViewChanged in onViewCreated. initViews needs all four layouts bound
         // before it is called.
-        this.stylesList = (LinearLayout) it.internalFindViewById(R.id.styles_list);
-        this.influencesList = (LinearLayout) it.internalFindViewById(R.id.influences_list);
-        this.stylesContainer = (LinearLayout) it.internalFindViewById(R.id.styles_container);
-        this.influencesContainer = (LinearLayout) it.internalFindViewById(R.id.influences_container);
+        this.stylesList = (LinearLayout) hasViews.internalFindViewById(R.id.styles_list);
+        this.influencesList = (LinearLayout) hasViews.internalFindViewById(R.id.influences_list);
+        this.stylesContainer = (LinearLayout) hasViews.internalFindViewById(R.id.styles_container);
+        this.influencesContainer = (LinearLayout) hasViews.internalFindViewById(R.id.influences_container);
         initViews();
     }
 

@@ -7,8 +7,8 @@ public final class TimeoutErrorMapper implements Futures.Function {
 
     @Override
     public final Object apply(Object obj) {
-        Throwable th = (Throwable) obj;
-        throw new SynchronizationException("Timed out while trying to open db.", th);
+        Throwable cause = (Throwable) obj;
+        throw new SynchronizationException("Timed out while trying to open db.", cause);
     }
 
     private TimeoutErrorMapper() {

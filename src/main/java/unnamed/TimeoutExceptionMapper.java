@@ -9,7 +9,7 @@ public final class TimeoutExceptionMapper implements Futures.Function {
 
     @Override
     public final Object apply(Object obj) {
-        Throwable it = (Throwable) obj;
-        throw new SynchronizationException("Timed out while trying to acquire the lock.", it);
+        Throwable cause = (Throwable) obj;
+        throw new SynchronizationException("Timed out while trying to acquire the lock.", cause);
     }
 }
