@@ -9,18 +9,18 @@ import com.fasterxml.jackson.databind.type.MapLikeType;
  */
 public final class MapTypeDescriptor extends MapLikeType
 {
-    private MapTypeDescriptor(Class<?> valueClass, JavaType keyType,
+    private MapTypeDescriptor(Class<?> mapType, JavaType keyType,
             JavaType valueType,
-            Object valueTypeHandler, Object typeValue,
-            boolean skipRawClassInit)
+            Object valueHandler, Object typeHandler,
+            boolean asStatic)
     {
-        super(valueClass, keyType, valueType, valueTypeHandler, typeValue, skipRawClassInit);
+        super(mapType, keyType, valueType, valueHandler, typeHandler, asStatic);
     }
 
     public static MapTypeDescriptor construct(Class<?> rawCls,
             JavaType keyType, JavaType valueType)
     {
-        // Starts without handlers or a value, and with raw-class initialisation enabled.
+        // Starts without value or type handler, and with asStatic false.
         return new MapTypeDescriptor(rawCls, keyType, valueType, null, null, false);
     }
 
@@ -43,28 +43,28 @@ public final class MapTypeDescriptor extends MapLikeType
     }
 
     @Override
-    public JavaType widenContentsBy(Class<?> handlerCls) {
-        if (handlerCls == _valueType.getRawClass()) {
+    public JavaType widenContentsBy(Class<?> contentCls) {
+        if (contentCls == _valueType.getRawClass()) {
             return this;
         }
         return new MapTypeDescriptor(_class, _keyType,
-                _valueType.widenBy(handlerCls), _valueHandler, _typeHandler, _asStatic);
+                _valueType.widenBy(contentCls), _valueHandler, _typeHandler, _asStatic);
     }
 
     @Override
-    public JavaType narrowKey(Class<?> contentCls) {
+    public JavaType narrowKey(Class<?> keyCls) {
         // Same short-circuit as for content: an unchanged key class returns this instance.
-        if (contentCls == _keyType.getRawClass()) {
+        if (keyCls == _keyType.getRawClass()) {
             return this;
         }
-        return new MapTypeDescriptor(_class, _keyType.narrowBy(contentCls), _valueType, _valueHandler, _typeHandler, _asStatic);
+        return new MapTypeDescriptor(_class, _keyType.narrowBy(keyCls), _valueType, _valueHandler, _typeHandler, _asStatic);
     }
 
-    public JavaType widenKey(Class<?> handlerCls) {
-        if (handlerCls == _keyType.getRawClass()) {
+    public JavaType widenKey(Class<?> keyCls) {
+        if (keyCls == _keyType.getRawClass()) {
             return this;
         }
-        return new MapTypeDescriptor(_class, _keyType.widenBy(handlerCls), _valueType, _valueHandler, _typeHandler, _asStatic);
+        return new MapTypeDescriptor(_class, _keyType.widenBy(keyCls), _valueType, _valueHandler, _typeHandler, _asStatic);
     }
 
     /**
