@@ -7,21 +7,21 @@ import com.fasterxml.jackson.databind.SerializationConfig;
 import com.fasterxml.jackson.databind.cfg.MapperConfig;
 
 /**
- * Each create method builds a BeanDescription for one kind of source, given the property key and
- * options.
+ * Each create method builds a BeanDescription for one kind of source, given the config, the type
+ * and options.
  */
 public abstract class ValueFactory
 {
   protected ValueFactory() {
   }
 
-  public abstract BeanDescription createKeyed(MapperConfig<?> config, JavaType key, Options options);
+  public abstract BeanDescription createKeyed(MapperConfig<?> config, JavaType type, Options options);
 
-  public abstract BeanDescription createBean(DeserializationConfig config, JavaType key, Options options);
-  public abstract BeanDescription createCollection(DeserializationConfig config, JavaType key, Options options);
-  public abstract BeanDescription createMap(DeserializationConfig config, JavaType key, Options options);
+  public abstract BeanDescription createBean(DeserializationConfig config, JavaType type, Options options);
+  public abstract BeanDescription createCollection(DeserializationConfig config, JavaType type, Options options);
+  public abstract BeanDescription createMap(DeserializationConfig config, JavaType type, Options options);
 
-  public abstract BeanDescription createReference(SerializationConfig config, JavaType key, Options options);
+  public abstract BeanDescription createReference(SerializationConfig config, JavaType type, Options options);
   /**
    * Declares no members and is passed unchanged to every create method.
    */
