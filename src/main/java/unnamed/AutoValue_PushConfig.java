@@ -14,7 +14,7 @@ final class AutoValue_PushConfig extends PushConfig {
     }
 
     @Override
-    public AndroidClientInfo getToken() {
+    public AndroidClientInfo getAndroidClientInfo() {
         return token;
     }
 
@@ -28,7 +28,7 @@ final class AutoValue_PushConfig extends PushConfig {
         private PushPlatform platform;
 
         @Override
-        public PushConfig.PushConfigBuilder setToken(AndroidClientInfo token) {
+        public PushConfig.PushConfigBuilder setAndroidClientInfo(AndroidClientInfo token) {
             this.token = token;
             return this;
         }

@@ -23,11 +23,11 @@ public abstract class PushConfig {
     return new AutoValue_PushConfig.Builder();
   }
 
-  public abstract AndroidClientInfo getToken();
+  public abstract AndroidClientInfo getAndroidClientInfo();
   public abstract PushPlatform getPlatform();
 
   public abstract static class PushConfigBuilder {
-    public abstract PushConfigBuilder setToken(AndroidClientInfo token);
+    public abstract PushConfigBuilder setAndroidClientInfo(AndroidClientInfo androidClientInfo);
     public abstract PushConfigBuilder setPlatform(PushPlatform platform);
     public abstract PushConfig build();
   }
