@@ -7,18 +7,15 @@ import com.google.android.datatransport.runtime.TransportContext;
 
 abstract class ResponseBuilder {
 
-    abstract Event<?> getBody();
+    abstract Event<?> getEvent();
 
-    public abstract String getUrl();
+    public abstract String getTransportName();
 
-    /**
-     * Return types: getStatus returns the Encoding, and getHeaders returns the TransportContext.
-     */
-    public abstract Encoding getStatus();
+    public abstract Encoding getEncoding();
 
-    public abstract TransportContext getHeaders();
+    public abstract TransportContext getTransportContext();
 
-    abstract Transformer<?, byte[]> getDeserializer();
+    abstract Transformer<?, byte[]> getTransformer();
 
     public static abstract class Builder {
     }
