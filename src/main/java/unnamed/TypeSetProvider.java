@@ -6,7 +6,7 @@ import java.util.Set;
 public interface TypeSetProvider
 {
     /**
-     * Returns the keys as a Set, so no key is reported twice.
+     * Returns the supported encodings as a Set, so none is reported twice.
      */
-    Set<Encoding> getKeys();
+    Set<Encoding> getSupportedEncodings();
 }
