@@ -10,7 +10,7 @@ final class MissingEncoderHandler implements ObjectEncoder {
     }
 
     @Override
-    public final void encode(Object obj, Object obj2) {
+    public final void encode(Object obj, Object context) {
         // Always throws. obj must be non-null, or building the message throws NullPointerException
         // first.
         throw new EncodingException("Couldn't find encoder for type " + obj.getClass().getCanonicalName());

@@ -66,9 +66,9 @@ public class NotesSyncManager implements NetworkErrorHandler.MessageErrorListene
         // Update profile notes
         ArrayList<ProfileNote> profileNotes = new ArrayList<>();
         // A value of "1" marks a row changed locally and not yet uploaded.
-        String[] likeSync = new String[] {"1"};
+        String[] syncPending = new String[] {"1"};
 
-        Cursor cursor = provider.query(DBContentProvider.profileNoteUri, SyncFields.COLUMNS, "sync = ?", likeSync, null);
+        Cursor cursor = provider.query(DBContentProvider.profileNoteUri, SyncFields.COLUMNS, "sync = ?", syncPending, null);
 
         if (cursor != null) {
             while (cursor.moveToNext()) {
@@ -127,7 +127,7 @@ public class NotesSyncManager implements NetworkErrorHandler.MessageErrorListene
         // Update publication notes
         ArrayList<PublicationNote> pubNotes = new ArrayList<>();
 
-        cursor = provider.query(DBContentProvider.publicationNoteUri, PublicationSyncFields.COLUMNS, "sync = ?", likeSync, null);
+        cursor = provider.query(DBContentProvider.publicationNoteUri, PublicationSyncFields.COLUMNS, "sync = ?", syncPending, null);
 
         if (cursor != null) {
             while (cursor.moveToNext()) {

@@ -55,11 +55,11 @@ public class ProfileSyncManager implements NetworkErrorHandler.MessageErrorListe
                     String avatar = cursor.getString(cursor.getColumnIndex("picture"));
                     // Null columns concatenate as "null": id 7, name "Ann" and no picture give
                     // "7Annnull".
-                    String carry = id + name + avatar;
+                    String hashInput = id + name + avatar;
                     String hash = "";
                     try {
                         MessageDigest digest = MessageDigest.getInstance("MD5");
-                        digest.update(carry.getBytes());
+                        digest.update(hashInput.getBytes());
                         byte messageDigest[] = digest.digest();
 
                         StringBuffer hexString = new StringBuffer();
