@@ -24,8 +24,8 @@ public abstract class ResponseBody implements ClientHttpResponse {
 
     public InputStream getBody() throws IOException {
         InputStream stream = openRawStream();
-        for (ContentCodingType transferEncoding : getHeaders().getContentEncoding()) {
-            if (transferEncoding.equals(ContentCodingType.GZIP)) {
+        for (ContentCodingType contentCoding : getHeaders().getContentEncoding()) {
+            if (contentCoding.equals(ContentCodingType.GZIP)) {
                 // The GZIP wrapper is created once, and later calls return that same wrapper.
                 if (gzipStream == null) {
                     gzipStream = new GZIPInputStream(stream);

@@ -4,7 +4,7 @@ import android.view.Surface;
 
 public class SurfacePlayer extends VideoPlayerController {
 
-    public void prepare(String url, Surface surfaceView, boolean play, PlayerListener playerListener) {
+    public void prepare(String url, Surface surface, boolean play, PlayerListener playerListener) {
         // Clear previous states
         setSurface(null);
         listeners.clear();
@@ -14,7 +14,7 @@ public class SurfacePlayer extends VideoPlayerController {
         // Create new state
         listeners.add(playerListener);
         setSourceUrl(url);
-        setSurface(surfaceView);
+        setSurface(surface);
         // Stopping before the seek makes the new source start from zero; it plays only when play
         // is true.
         stopPlayback();
