@@ -18,7 +18,6 @@ import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.controller.AbstractDraweeController;
 import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.imagepipeline.image.ImageInfo;
 import com.fleeber.R;
 import com.fleeber.api.domain.enumx.ProfileTypeBase;
 
@@ -37,7 +36,7 @@ public class ProfileFragment extends Fragment {
     public TextView subtitleView;
     LinearLayout titleContainer;
     LinearLayout subtitleContainer;
-    EventTracker callback;
+    EventTracker analytics;
     String title;
     String subtitle;
     String imageUrl;
@@ -95,7 +94,6 @@ public class ProfileFragment extends Fragment {
             BaseControllerListener controllerListener = new BaseControllerListener() {
                 @Override
                 public void onFinalImageSet(String id, Object imageInfo, Animatable animatable) {
-                    ImageInfo info = (ImageInfo) imageInfo;
                     // Read by updateViews and fadeInView to decide when the avatar is shown at
                     // full opacity.
                     imageLoaded = true;
@@ -127,7 +125,7 @@ public class ProfileFragment extends Fragment {
                         intent.putExtras(imageData);
 
                         getActivity().startActivity(intent);
-                        callback.logProfilePicClick();
+                        analytics.logProfilePicClick();
                     }
                 }
             });
@@ -148,7 +146,7 @@ public class ProfileFragment extends Fragment {
         // Both coordinates are required; if either is missing, nothing happens and nothing is
         // logged.
         if (getActivity() != null && latitude != null && longitude != null) {
-            callback.logAddressMapOpened();
+            analytics.logAddressMapOpened();
             Uri location = Uri.parse("geo:" + latitude + "," + longitude);
             Intent intent = new Intent(Intent.ACTION_VIEW, location);
             // Starts the map only if some app can handle the geo URI, since startActivity with no
@@ -196,11 +194,11 @@ public class ProfileFragment extends Fragment {
     }
 
     @Override
-    public void onActivityCreated(final Bundle outstate) {
-        super.onActivityCreated(outstate);
+    public void onActivityCreated(final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Views are only refreshed here when state is being restored; on first creation nothing is
         // drawn.
-        if (outstate != null) {
+        if (savedInstanceState != null) {
             updateViews();
         }
     }
@@ -215,7 +213,6 @@ public class ProfileFragment extends Fragment {
         // retryCount is never reset. Once it passes 5, every later call shows the avatar at once,
         // whether or not the image has loaded.
         if (imageLoaded || retryCount > 5) {
-            getActivity();
             if (avatarView != null) {
                 avatarView.setAlpha(1f);
             }

@@ -1,19 +1,18 @@
 package unnamed;
 
 import android.content.Context;
+import android.media.AudioManager;
 import android.media.MediaCodec;
 import android.net.Uri;
 import android.os.Handler;
 import android.view.Surface;
 
 import com.google.android.exoplayer.util.PlayerControl;
-import com.google.android.exoplayer.CodecCounters;
 import com.google.android.exoplayer.DummyTrackRenderer;
 import com.google.android.exoplayer.ExoPlaybackException;
 import com.google.android.exoplayer.ExoPlayer;
 import com.google.android.exoplayer.MediaCodecAudioTrackRenderer;
 import com.google.android.exoplayer.MediaCodecSelector;
-import com.google.android.exoplayer.MediaCodecTrackRenderer;
 import com.google.android.exoplayer.MediaCodecVideoTrackRenderer;
 import com.google.android.exoplayer.TrackRenderer;
 import com.google.android.exoplayer.extractor.ExtractorSampleSource;
@@ -116,9 +115,9 @@ public class VideoPlayerController
             return;
         }
         if (blocking) {
-            player.blockingSendMessage(videoRenderer, 1, surface);
+            player.blockingSendMessage(videoRenderer, MediaCodecVideoTrackRenderer.MSG_SET_SURFACE, surface);
         } else {
-            player.sendMessage(videoRenderer, 1, surface);
+            player.sendMessage(videoRenderer, MediaCodecVideoTrackRenderer.MSG_SET_SURFACE, surface);
         }
     }
 
@@ -136,7 +135,6 @@ public class VideoPlayerController
 
     @Override
     public void onMetadata(Object id3Metadata) {
-        List frames = (List) id3Metadata;
     }
 
     /**
@@ -220,11 +218,6 @@ public class VideoPlayerController
 
         this.videoRenderer = renderers[0];
         this.audioRenderer = renderers[1];
-        if (videoRenderer instanceof MediaCodecTrackRenderer) {
-            CodecCounters trackInformation = ((MediaCodecTrackRenderer) videoRenderer).codecCounters;
-        } else if (renderers[1] instanceof MediaCodecTrackRenderer) {
-            CodecCounters trackInformation = ((MediaCodecTrackRenderer) renderers[1]).codecCounters;
-        }
 
         // The surface is applied before the renderers are handed to the player.
         updateRenderers(false);
@@ -362,9 +355,8 @@ public class VideoPlayerController
                 extractorSampleSource, MediaCodecSelector.DEFAULT,
                 MediaCodec.VIDEO_SCALING_MODE_SCALE_TO_FIT,
                 0L, null, null, -1);
-        MediaCodecSelector sel = MediaCodecSelector.DEFAULT;
         MediaCodecAudioTrackRenderer audio = new MediaCodecAudioTrackRenderer(
-                    extractorSampleSource, sel, null, true, null, null, null, 3);
+                    extractorSampleSource, MediaCodecSelector.DEFAULT, null, true, null, null, null, AudioManager.STREAM_MUSIC);
         audioRenderer = audio;
         player.prepare(videoRenderer, audio);
         updateRenderers(false);
@@ -376,9 +368,9 @@ public class VideoPlayerController
      */
     public void setAudioEnabled(boolean enabled) {
         if (!enabled) {
-            player.sendMessage(audioRenderer, 1, 0.0F);
+            player.sendMessage(audioRenderer, MediaCodecAudioTrackRenderer.MSG_SET_VOLUME, 0.0F);
         } else {
-            player.sendMessage(audioRenderer, 1, 1.0F);
+            player.sendMessage(audioRenderer, MediaCodecAudioTrackRenderer.MSG_SET_VOLUME, 1.0F);
         }
     }
 
