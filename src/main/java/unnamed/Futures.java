@@ -17,9 +17,6 @@ import java.util.List;
  */
 public final class Futures {
 
-    /** How many times a locked database is tried before giving up. */
-    static final int timeoutLimit = 16;
-
     /** A step that maps one value to another (a cursor to rows, a failure to a result). */
     public interface Function<T, U> {
         U apply(T input);

@@ -72,7 +72,7 @@ class PrivateMessageSyncTransaction implements Realm.Transaction
                 continue;
             }
 
-            MessageResponse response = ((ChatApiDataSource) owner.chatSource)
+            MessageResponse response = owner.chatSource
                 .sendPrivateMessage(localMessage.getReceiverId(), formData);
 
             // With no response the message is left unsynced and unchanged.
