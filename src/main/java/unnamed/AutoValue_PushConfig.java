@@ -5,17 +5,17 @@ import com.google.android.datatransport.cct.internal.AndroidClientInfo;
 /** The PushConfig built by builder(); both fields may be null. */
 final class AutoValue_PushConfig extends PushConfig {
 
-    private final AndroidClientInfo token;
+    private final AndroidClientInfo androidClientInfo;
     private final PushPlatform platform;
 
-    private AutoValue_PushConfig(AndroidClientInfo token, PushPlatform platform) {
-        this.token = token;
+    private AutoValue_PushConfig(AndroidClientInfo androidClientInfo, PushPlatform platform) {
+        this.androidClientInfo = androidClientInfo;
         this.platform = platform;
     }
 
     @Override
     public AndroidClientInfo getAndroidClientInfo() {
-        return token;
+        return androidClientInfo;
     }
 
     @Override
@@ -24,12 +24,12 @@ final class AutoValue_PushConfig extends PushConfig {
     }
 
     static final class Builder extends PushConfig.PushConfigBuilder {
-        private AndroidClientInfo token;
+        private AndroidClientInfo androidClientInfo;
         private PushPlatform platform;
 
         @Override
-        public PushConfig.PushConfigBuilder setAndroidClientInfo(AndroidClientInfo token) {
-            this.token = token;
+        public PushConfig.PushConfigBuilder setAndroidClientInfo(AndroidClientInfo androidClientInfo) {
+            this.androidClientInfo = androidClientInfo;
             return this;
         }
 
@@ -41,7 +41,7 @@ final class AutoValue_PushConfig extends PushConfig {
 
         @Override
         public PushConfig build() {
-            return new AutoValue_PushConfig(token, platform);
+            return new AutoValue_PushConfig(androidClientInfo, platform);
         }
     }
 }
