@@ -87,12 +87,12 @@ public final class ImageViewActivity_
             dataSource.subscribe(new ImageFetchSubscriber(this), CallerThreadExecutor.getInstance());
         }
         else {
-            ImageRequest ir = ImageRequestBuilder.newBuilderWithSource(
+            ImageRequest gifRequest = ImageRequestBuilder.newBuilderWithSource(
                     Uri.parse(imageUrl)).
                     setProgressiveRenderingEnabled(true)
                     .build();
             AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
-                    .setImageRequest(ir)
+                    .setImageRequest(gifRequest)
                     .setAutoPlayAnimations(true)
                     .setOldController(gifImage.getController())
                     .build();

@@ -345,7 +345,7 @@ public class SendProductMediaService extends Service implements NetworkErrorHand
         final String[] split = file.getAbsolutePath().split("\\.");
         // The input extension is used only by the default case.
         final String fileType = split[split.length - 1];
-        final File oFile = this.getFilesDir();
+        final File filesDir = this.getFilesDir();
         final String filePath;
 
         try {
@@ -355,7 +355,7 @@ public class SendProductMediaService extends Service implements NetworkErrorHand
                     // The output name is the files directory path, a random number from 0 to 100,
                     // and a suffix appended without a separator. For example, ".../files" and 57
                     // give ".../files57_trimmed.mp4".
-                    filePath = oFile.getAbsolutePath() + Math.round((Math.random() * 100)) + "_trimmed.mp4";
+                    filePath = filesDir.getAbsolutePath() + Math.round((Math.random() * 100)) + "_trimmed.mp4";
                     // -ss before -i seeks the input. -t is a duration, so start 10 and end 25 keep
                     // 15 seconds. -y overwrites an existing output, and -c copy keeps the streams
                     // without re-encoding.
@@ -366,7 +366,7 @@ public class SendProductMediaService extends Service implements NetworkErrorHand
                     };
                     break;
                 case 2:
-                    filePath = oFile.getAbsolutePath() + Math.round((Math.random() * 100)) + "_trimmed.mp3";
+                    filePath = filesDir.getAbsolutePath() + Math.round((Math.random() * 100)) + "_trimmed.mp3";
                     // Audio is re-encoded with libmp3lame so the output really is mp3.
                     command = new String[]{
                             "-ss", String.valueOf(startSeconds), "-i", file.getAbsolutePath(), "-t",
@@ -375,7 +375,7 @@ public class SendProductMediaService extends Service implements NetworkErrorHand
                     };
                     break;
                 default:
-                    filePath = oFile.getAbsolutePath() + Math.round((Math.random() * 100)) + "_trimmed." + fileType;
+                    filePath = filesDir.getAbsolutePath() + Math.round((Math.random() * 100)) + "_trimmed." + fileType;
                     command = new String[]{
                             "-ss", String.valueOf(startSeconds), "-i", file.getAbsolutePath(), "-t",
                             String.valueOf(endSeconds - startSeconds), "-y",
@@ -389,7 +389,7 @@ public class SendProductMediaService extends Service implements NetworkErrorHand
                         }
 
                         @Override
-                        public void onFailure(String mesage) {
+                        public void onFailure(String message) {
                             ffmpeg.killRunningProcesses();
                             showFailureNotification();
                             busy = false;

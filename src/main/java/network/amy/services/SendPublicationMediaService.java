@@ -114,12 +114,12 @@ public class SendPublicationMediaService extends Service implements NetworkError
 			.setSmallIcon(R.drawable.ic_stat_amy_logo_white)
 			.setColor(getResources().getColor(R.color.primaryColor));
 
-		NotificationCompat.BigTextStyle notificationBuilder =
+		NotificationCompat.BigTextStyle bigTextStyle =
 			new NotificationCompat.BigTextStyle();
 
-		notificationBuilder.bigText(getResources().getString(R.string.processing_media_issue));
-		notificationBuilder.setBigContentTitle(getResources().getString(R.string.processing_media_issue_title));
-		mBuilder.setStyle(notificationBuilder);
+		bigTextStyle.bigText(getResources().getString(R.string.processing_media_issue));
+		bigTextStyle.setBigContentTitle(getResources().getString(R.string.processing_media_issue_title));
+		mBuilder.setStyle(bigTextStyle);
 
 		Notification notification = mBuilder.build();
 		NotificationManager
@@ -130,9 +130,9 @@ public class SendPublicationMediaService extends Service implements NetworkError
 		// id keeps a single channel.
 		if (Build.VERSION.SDK_INT >= 26) {
 			String channelId = "general";
-			String msg = getResources().getString(R.string.general);
+			String channelName = getResources().getString(R.string.general);
 			int priority = NotificationManager.IMPORTANCE_DEFAULT;
-			NotificationChannel channel = new NotificationChannel(channelId, msg, priority);
+			NotificationChannel channel = new NotificationChannel(channelId, channelName, priority);
 
 			notificationManager.createNotificationChannel(channel);
 		}
@@ -156,12 +156,12 @@ public class SendPublicationMediaService extends Service implements NetworkError
 			.setSmallIcon(R.drawable.ic_stat_amy_logo_white)
 			.setColor(getResources().getColor(R.color.primaryColor));
 
-		NotificationCompat.BigTextStyle notificationBuilder =
+		NotificationCompat.BigTextStyle bigTextStyle =
 			new NotificationCompat.BigTextStyle();
 
-		notificationBuilder.bigText(getResources().getString(R.string.media_sent));
-		notificationBuilder.setBigContentTitle(getResources().getString(R.string.media_sent_title));
-		mBuilder.setStyle(notificationBuilder);
+		bigTextStyle.bigText(getResources().getString(R.string.media_sent));
+		bigTextStyle.setBigContentTitle(getResources().getString(R.string.media_sent_title));
+		mBuilder.setStyle(bigTextStyle);
 
 		Notification notification = mBuilder.build();
 		NotificationManager
@@ -170,9 +170,9 @@ public class SendPublicationMediaService extends Service implements NetworkError
 
 		if (Build.VERSION.SDK_INT >= 26) {
 			String channelId = "general";
-			String msg = getResources().getString(R.string.general);
+			String channelName = getResources().getString(R.string.general);
 			int priority = NotificationManager.IMPORTANCE_DEFAULT;
-			NotificationChannel channel = new NotificationChannel(channelId, msg, priority);
+			NotificationChannel channel = new NotificationChannel(channelId, channelName, priority);
 
 			notificationManager.createNotificationChannel(channel);
 		}
@@ -250,7 +250,7 @@ public class SendPublicationMediaService extends Service implements NetworkError
 		try {
 			// The input extension is used only by the default branch, for the output name.
 			String[] splitPath = file.getAbsolutePath().split("\\.");
-			final String forExt = splitPath[splitPath.length - 1];
+			final String extension = splitPath[splitPath.length - 1];
 			final File filesDir = getFilesDir();
 			String[] trimCommand;
 			final String outputName;
@@ -284,7 +284,7 @@ public class SendPublicationMediaService extends Service implements NetworkError
 				default:
 					outputName =
 						filesDir.getAbsolutePath() + Math.round(Math.random() * 100) +
-							"_trimmed." + forExt;
+							"_trimmed." + extension;
 					trimCommand = new String[]{
 						"-ss", String.valueOf(startTime), "-i", file.getAbsolutePath(), "-t",
 						String.valueOf(endTime - startTime),
@@ -357,9 +357,9 @@ public class SendPublicationMediaService extends Service implements NetworkError
 				(NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 
 			String channelId = "general";
-			String msg = getResources().getString(R.string.general);
+			String channelName = getResources().getString(R.string.general);
 			int priority = NotificationManager.IMPORTANCE_DEFAULT;
-			NotificationChannel channel = new NotificationChannel(channelId, msg, priority);
+			NotificationChannel channel = new NotificationChannel(channelId, channelName, priority);
 
 			notificationManager.createNotificationChannel(channel);
 		}
@@ -375,12 +375,12 @@ public class SendPublicationMediaService extends Service implements NetworkError
 			.setAutoCancel(false)
 			.setProgress(0, 0, true);
 
-		NotificationCompat.BigTextStyle notificationBuilder =
+		NotificationCompat.BigTextStyle bigTextStyle =
 			new NotificationCompat.BigTextStyle();
 
-		notificationBuilder.bigText(getResources().getString(R.string.sending_media_content));
-		notificationBuilder.setBigContentTitle(getResources().getString(R.string.sending_media));
-		mBuilder.setStyle(notificationBuilder);
+		bigTextStyle.bigText(getResources().getString(R.string.sending_media_content));
+		bigTextStyle.setBigContentTitle(getResources().getString(R.string.sending_media));
+		mBuilder.setStyle(bigTextStyle);
 
 		Notification notification = mBuilder.build();
 

@@ -174,9 +174,9 @@ public class NewPublicationActivity extends BaseActivity implements NetworkError
 
                         // The editor is started with request code 98. Its result comes back with
                         // result code 99 instead of RESULT_OK, which the else branch handles.
-                        Intent intent1 = new Intent(this, MediaEditActivity_.class);
-                        intent1.putExtra("file_path", filePath);
-                        startActivityForResult(intent1, 98);
+                        Intent editIntent = new Intent(this, MediaEditActivity_.class);
+                        editIntent.putExtra("file_path", filePath);
+                        startActivityForResult(editIntent, 98);
                     } catch (IOException e) {
                         // the media is not copied and the editor is not opened
                     }
@@ -458,10 +458,10 @@ public class NewPublicationActivity extends BaseActivity implements NetworkError
             photo = BitmapFactory.decodeFile(imagePath.getPath());
         }
 
-        Bitmap productBitmap = ImageHelper.rotateBitmap(photo, orientation);
+        Bitmap rotatedPhoto = ImageHelper.rotateBitmap(photo, orientation);
 
-        if (productBitmap != null) {
-            Bitmap mediaBitmap = productBitmap;
+        if (rotatedPhoto != null) {
+            Bitmap mediaBitmap = rotatedPhoto;
             pendingMedia = new ProductMedia();
             pendingMedia.setType(MediaType.PHOTO);
             pendingMedia.setData(ImageHelper.toByteArray(ImageHelper.resizeBitmap(mediaBitmap, true)));
@@ -657,13 +657,13 @@ public class NewPublicationActivity extends BaseActivity implements NetworkError
                 }
 
                 if (photo != null) {
-                    Bitmap productBitmap = ImageHelper.rotateBitmap(photo, orientation);
+                    Bitmap rotatedPhoto = ImageHelper.rotateBitmap(photo, orientation);
 
                     pendingMedia = new ProductMedia();
                     pendingMedia.setType(MediaType.PHOTO);
 
-                    Bitmap newProductBitmap = ImageHelper.resizeBitmap(productBitmap, true);
-                    byte[] finalData = ImageHelper.toByteArray(newProductBitmap);
+                    Bitmap resizedPhoto = ImageHelper.resizeBitmap(rotatedPhoto, true);
+                    byte[] finalData = ImageHelper.toByteArray(resizedPhoto);
                     pendingMedia.setData(finalData);
 
                     refreshPreview();

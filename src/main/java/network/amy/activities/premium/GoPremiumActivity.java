@@ -64,9 +64,9 @@ public class GoPremiumActivity extends BaseWebviewActivity
     }
 
     @Override
-    public void onEvent(ViewFinder rootView) {
-        this.webView = (WebView) rootView.findView(R.id.mWebView);
-        this.loadingView = (BigLoading) rootView.findView(R.id.loading);
+    public void onEvent(ViewFinder finder) {
+        this.webView = (WebView) finder.findView(R.id.mWebView);
+        this.loadingView = (BigLoading) finder.findView(R.id.loading);
         initViews();
         setupWebView();
         webView.setWebViewClient(new PremiumPageClient(this));

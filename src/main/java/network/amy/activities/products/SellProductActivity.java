@@ -136,25 +136,25 @@ public class SellProductActivity extends BaseActivity implements NetworkErrorHan
             // throws.
             if (tag.equals("addProductMedia")) {
 
-                int type = intent.getIntExtra("requestCode", 0);
+                int requestCode = intent.getIntExtra("requestCode", 0);
 
-                Intent il = (Intent) intent.getExtras().get("data");
+                Intent picked = (Intent) intent.getExtras().get("data");
                 Bitmap bitmap = null;
                 int rotation = 0;
                 // 10: photo picked from the gallery
-                if (type == 10) {
+                if (requestCode == 10) {
                     rotation = ImageHelper.getImageOrientation(
                             SellProductActivity.this,
-                            il.getData());
+                            picked.getData());
                     // A failed read leaves bitmap null, so the photo is silently skipped.
                     try {
                         bitmap = MediaStore.Images.Media.getBitmap(
-                                getContentResolver(), il.getData());
+                                getContentResolver(), picked.getData());
                     } catch (IOException e) {
                     }
                 }
                 // 20: photo taken with the camera
-                if(type == 20) {
+                if(requestCode == 20) {
                     File capturedFile = ImageHelper.getCameraFile(SellProductActivity.this);
                     int orientation = ImageHelper.getFileOrientation(capturedFile.getPath());
 
@@ -207,11 +207,11 @@ public class SellProductActivity extends BaseActivity implements NetworkErrorHan
                 }
             };
 
-            View addImage = factory.createThumbnailView(media, this, true, null, 0.25f);
+            View thumbnail = factory.createThumbnailView(media, this, true, null, 0.25f);
 
             // Inserting at count - 1 places each thumbnail before the add card and keeps list
             // order.
-            mediaContainer.addView(addImage,
+            mediaContainer.addView(thumbnail,
                     mediaContainer.getChildCount() - 1);
         }
 

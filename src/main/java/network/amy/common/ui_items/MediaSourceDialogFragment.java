@@ -136,11 +136,11 @@ public class MediaSourceDialogFragment extends DialogFragment {
 	}
 
 	private void launchCamera() {
-		Intent m_data = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+		Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		// The image is written to a file created by ImageHelper. 0x14 is 20, the request code
 		// onActivityResult checks first.
-		m_data.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(ImageHelper.getCameraFile(getActivity())));
-		startActivityForResult(m_data, 0x14);
+		cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(ImageHelper.getCameraFile(getActivity())));
+		startActivityForResult(cameraIntent, 0x14);
 	}
 
 	private void launchGallery() {
@@ -162,11 +162,11 @@ public class MediaSourceDialogFragment extends DialogFragment {
 		if (resultCode == Activity.RESULT_OK) {
 			// A camera result (20) is broadcast as it is.
 			if ( requestCode == 20 ) {
-				Intent m_data = new Intent("newPicture");
-				m_data.putExtra("requestCode", requestCode);
-				m_data.putExtra("data", data);
-				m_data.putExtra("tag", tag);
-				getActivity().sendBroadcast(m_data);
+				Intent picture = new Intent("newPicture");
+				picture.putExtra("requestCode", requestCode);
+				picture.putExtra("data", data);
+				picture.putExtra("tag", tag);
+				getActivity().sendBroadcast(picture);
 				dismiss();
 
 			} else if (data.getData() != null) {
@@ -204,24 +204,24 @@ public class MediaSourceDialogFragment extends DialogFragment {
 							in.close();
 						}
 
-						Intent m_data = new Intent(getActivity(), MediaEditActivity_.class);
-						m_data.putExtra("file_path", toCopy);
+						Intent editIntent = new Intent(getActivity(), MediaEditActivity_.class);
+						editIntent.putExtra("file_path", toCopy);
 						// 0x62 is 98.
-						startActivityForResult(m_data, 0x62);
+						startActivityForResult(editIntent, 0x62);
 					} catch (IOException e) {
 						// a failed copy leaves the dialog open
 					}
 				} else {
-					Intent m_data = new Intent("newPicture");
-					m_data.putExtra("requestCode", requestCode);
-					m_data.putExtra("data", data);
-					m_data.putExtra("tag", tag);
-					getActivity().sendBroadcast(m_data);
+					Intent picture = new Intent("newPicture");
+					picture.putExtra("requestCode", requestCode);
+					picture.putExtra("data", data);
+					picture.putExtra("tag", tag);
+					getActivity().sendBroadcast(picture);
 					dismiss();
 				}
 			}
 		} else if ( resultCode == 0x63) {
-			Intent m_data = new Intent("newMedia");
+			Intent newMedia = new Intent("newMedia");
 			ProductMedia productMedia = new ProductMedia();
 			productMedia.setStart(data.getExtras().getInt("start"));
 			productMedia.setEnd(data.getExtras().getInt("end"));
@@ -230,9 +230,9 @@ public class MediaSourceDialogFragment extends DialogFragment {
 			productMedia.setFilePath(data.getExtras().getString("file_path"));
 			productMedia.setMediaUrl(data.getExtras().getString("file_path"));
 
-			m_data.putExtra("mediaData", productMedia);
-			m_data.putExtra("tag", tag);
-			getActivity().sendBroadcast(m_data);
+			newMedia.putExtra("mediaData", productMedia);
+			newMedia.putExtra("tag", tag);
+			getActivity().sendBroadcast(newMedia);
 			dismiss();
 		}
 	}
