@@ -56,7 +56,7 @@ import unnamed.Strings;
  */
 public class SendProductMediaService extends Service implements NetworkErrorHandler.MessageErrorListener {
     ProductApi apiClient;
-    HeaderInterceptor mediaCache;
+    HeaderInterceptor headerInterceptor;
     ActivityPresenter userSession;
     StoreProductData product = null;
     /**
@@ -471,7 +471,7 @@ public class SendProductMediaService extends Service implements NetworkErrorHand
         // intent is not expected to be null here.
         final Bundle extras = intent.getExtras();
 
-        NetworkErrorHandler.applyTimeouts(this.apiClient.getHttpClient(), this.mediaCache, 240000);
+        NetworkErrorHandler.applyTimeouts(this.apiClient.getHttpClient(), this.headerInterceptor, 240000);
         NetworkErrorHandler.handleNetworkError(this.apiClient, this, this, false);
 
         this.apiClient.addHeader("User-Agent",

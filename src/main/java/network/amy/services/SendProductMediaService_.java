@@ -26,7 +26,7 @@ public final class SendProductMediaService_ extends SendProductMediaService {
     @Override
     public void onCreate() {
         apiClient = new ProductApi();
-        mediaCache = NotificationConfigHelper.getInstance(this, null);
+        headerInterceptor = NotificationConfigHelper.getInstance(this, null);
         userSession = new ActivityPresenter(this);
         super.onCreate();
     }

@@ -48,7 +48,7 @@ public class SendPublicationMediaService extends Service implements NetworkError
 	/**
 	 * Passed with the REST client to the timeout setup in sendPublication.
 	 */
-	HeaderInterceptor hashHelper;
+	HeaderInterceptor headerInterceptor;
 
 	PublicationApi apiClient;
 
@@ -190,7 +190,7 @@ public class SendPublicationMediaService extends Service implements NetworkError
 	void sendPublication(final ProductMedia media, final NewPublicationData msg) {
 
 		// The timeout is 240000 ms, which is 4 minutes.
-		NetworkErrorHandler.applyTimeouts(apiClient.getClient(), this.hashHelper, 240000);
+		NetworkErrorHandler.applyTimeouts(apiClient.getClient(), this.headerInterceptor, 240000);
 		// This service is registered as the error listener, so API errors reach onMessageError.
 		NetworkErrorHandler.handleNetworkError(this.apiClient, this, this, false);
 

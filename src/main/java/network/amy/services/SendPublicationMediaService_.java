@@ -22,7 +22,7 @@ public final class SendPublicationMediaService_ extends SendPublicationMediaServ
 
     @Override
     public void onCreate() {
-        hashHelper = NotificationConfigHelper.getInstance(this, null);
+        headerInterceptor = NotificationConfigHelper.getInstance(this, null);
         apiClient = new PublicationApi();
         userSession = new ActivityPresenter(this);
         super.onCreate();

@@ -88,7 +88,7 @@ public class NewPublicationActivity extends BaseActivity implements NetworkError
     AppPreferences preferences;
 
     MediaCache mediaCache;
-    HeaderInterceptor settingsStore;
+    HeaderInterceptor headerInterceptor;
 
     final MediaDataReceiver mediaReceiver = new MediaDataReceiver();
 

@@ -55,9 +55,9 @@ public final class NewPublicationActivity_ extends NewPublicationActivity implem
         analyticsTracker = AnalyticsTracker.create(this, null);
         preferences = new AppPreferences(this);
         mediaCache = ApplicationComponent.create(this, null);
-        settingsStore = NotificationConfigHelper.getInstance(this, null);
+        headerInterceptor = NotificationConfigHelper.getInstance(this, null);
         publicationApi = new PublicationApi();
-        NetworkErrorHandler.applyDefaultTimeouts(publicationApi.getClient(), settingsStore);
+        NetworkErrorHandler.applyDefaultTimeouts(publicationApi.getClient(), headerInterceptor);
         NetworkErrorHandler.handleNetworkError(publicationApi, this, this, false);
         super.onCreate(savedInstanceState);
         ActivityInjector.setCurrent(previous);

@@ -106,7 +106,7 @@ public class SellProductActivity extends BaseActivity implements NetworkErrorHan
      */
     Long productId;
 
-    HeaderInterceptor dataStore;
+    HeaderInterceptor headerInterceptor;
 
     ProductApi productApi;
 

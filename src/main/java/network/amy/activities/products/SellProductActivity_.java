@@ -58,9 +58,9 @@ public final class SellProductActivity_ extends SellProductActivity implements V
         ActivityInjector previous = ActivityInjector.setCurrent(viewBinder);
         presenter = new ActivityPresenter(this);
         ActivityInjector.register(this);
-        dataStore = NotificationConfigHelper.getInstance(this, null);
+        headerInterceptor = NotificationConfigHelper.getInstance(this, null);
         productApi = new ProductApi();
-        NetworkErrorHandler.applyDefaultTimeouts(productApi.getHttpClient(), dataStore);
+        NetworkErrorHandler.applyDefaultTimeouts(productApi.getHttpClient(), headerInterceptor);
         NetworkErrorHandler.handleNetworkError(productApi, this, this, false);
         currencyHelper = CurrencyHelperFactory.create(this, null);
         mediaDialog = new MediaDialog();
