@@ -186,7 +186,7 @@ public class NewPublicationActivity extends BaseActivity implements NetworkError
         } else {
             // Result code 99 carries the edited media (start, end, type, title and file_path) and
             // replaces any pending media.
-            if (resultCode == 99) {
+            if (resultCode == MediaEditActivity_.RESULT_MEDIA_EDITED) {
                 ProductMedia extra = new ProductMedia();
 
                 extra.setStart((int) intent.getExtras().getInt("start"));

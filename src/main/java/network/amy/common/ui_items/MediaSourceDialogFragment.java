@@ -90,7 +90,7 @@ public class MediaSourceDialogFragment extends DialogFragment {
 			public void onClick(View view) {
 				if (getActivity() != null)
 					if ( ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED ) {
-						startActivityForResult(new Intent(MediaStore.ACTION_VIDEO_CAPTURE), 0x1e);
+						startActivityForResult(new Intent(MediaStore.ACTION_VIDEO_CAPTURE), 30);
 					} else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 						requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 106);
 					}
@@ -105,7 +105,7 @@ public class MediaSourceDialogFragment extends DialogFragment {
 			public void onClick(View view) {
 				if (getActivity() != null)
 					if ( ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED ) {
-						startActivityForResult(new Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION), 0x28);
+						startActivityForResult(new Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION), 40);
 					} else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 						requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 107);
 					}
@@ -119,7 +119,7 @@ public class MediaSourceDialogFragment extends DialogFragment {
 				if ( ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED ) {
 					launchGallery();
 				} else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-					requestPermissions(new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, 0x65);
+					requestPermissions(new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, 101);
 				}
 			}
 		});
@@ -137,10 +137,10 @@ public class MediaSourceDialogFragment extends DialogFragment {
 
 	private void launchCamera() {
 		Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		// The image is written to a file created by ImageHelper. 0x14 is 20, the request code
+		// The image is written to a file created by ImageHelper. 20 is the request code
 		// onActivityResult checks first.
 		cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(ImageHelper.getCameraFile(getActivity())));
-		startActivityForResult(cameraIntent, 0x14);
+		startActivityForResult(cameraIntent, 20);
 	}
 
 	private void launchGallery() {
@@ -153,7 +153,7 @@ public class MediaSourceDialogFragment extends DialogFragment {
 		if ( showAudio )
 			mimeTypes.add("audio/*");
 		intent.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes.toArray(new String[0]));
-		startActivityForResult(intent, 0xa);
+		startActivityForResult(intent, 10);
 	}
 
 	@Override
@@ -206,8 +206,7 @@ public class MediaSourceDialogFragment extends DialogFragment {
 
 						Intent editIntent = new Intent(getActivity(), MediaEditActivity_.class);
 						editIntent.putExtra("file_path", toCopy);
-						// 0x62 is 98.
-						startActivityForResult(editIntent, 0x62);
+						startActivityForResult(editIntent, 98);
 					} catch (IOException e) {
 						// a failed copy leaves the dialog open
 					}
@@ -220,7 +219,7 @@ public class MediaSourceDialogFragment extends DialogFragment {
 					dismiss();
 				}
 			}
-		} else if ( resultCode == 0x63) {
+		} else if ( resultCode == MediaEditActivity_.RESULT_MEDIA_EDITED) {
 			Intent newMedia = new Intent("newMedia");
 			ProductMedia productMedia = new ProductMedia();
 			productMedia.setStart(data.getExtras().getInt("start"));
@@ -263,10 +262,10 @@ public class MediaSourceDialogFragment extends DialogFragment {
 							launchCamera();
 							break;
 						case 106:
-							startActivityForResult(new Intent(MediaStore.ACTION_VIDEO_CAPTURE), 0x1e);
+							startActivityForResult(new Intent(MediaStore.ACTION_VIDEO_CAPTURE), 30);
 							break;
 						case 107:
-							startActivityForResult(new Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION), 0x28);
+							startActivityForResult(new Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION), 40);
 							break;
 					}
 				}else if ( getActivity() != null ) {
@@ -296,8 +295,8 @@ public class MediaSourceDialogFragment extends DialogFragment {
 					builder.show();
 				}
 				break;
-			// 0x65 is 101, the gallery request, which needs READ_EXTERNAL_STORAGE.
-			case 0x65:
+			// 101 is the gallery request, which needs READ_EXTERNAL_STORAGE.
+			case 101:
 				if ( grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED ) {
 					launchGallery();
 				}else if ( getActivity() != null ) {
