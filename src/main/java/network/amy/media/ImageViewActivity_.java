@@ -70,8 +70,8 @@ public final class ImageViewActivity_
         getSupportActionBar().setTitle("");
         // argb(0, 0, 0, 0) is fully transparent.
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.argb(0, 0, 0, 0)));
-        String imageUrl = ((String) getIntent().getExtras().getString("imageUrl"));
-        String imageDescription = ((String) getIntent().getExtras().getString("imageDescription"));
+        String imageUrl = getIntent().getExtras().getString("imageUrl");
+        String imageDescription = getIntent().getExtras().getString("imageDescription");
         imageView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
         // "this." is needed because the local String shadows the field.
         this.imageDescription.setText(imageDescription);

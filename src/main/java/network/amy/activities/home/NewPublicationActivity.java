@@ -189,13 +189,13 @@ public class NewPublicationActivity extends BaseActivity implements NetworkError
             if (resultCode == MediaEditActivity_.RESULT_MEDIA_EDITED) {
                 ProductMedia extra = new ProductMedia();
 
-                extra.setStart((int) intent.getExtras().getInt("start"));
-                extra.setEnd((int) intent.getExtras().getInt("end"));
+                extra.setStart(intent.getExtras().getInt("start"));
+                extra.setEnd(intent.getExtras().getInt("end"));
                 extra.setType((MediaType) intent.getExtras().getSerializable("type"));
-                extra.setTitle((String) intent.getExtras().getString("title"));
-                extra.setFilePath((String) intent.getExtras().getString("file_path"));
+                extra.setTitle(intent.getExtras().getString("title"));
+                extra.setFilePath(intent.getExtras().getString("file_path"));
                 // The preview reads a video's frame from the media url, as the picker's media has it.
-                extra.setMediaUrl((String) intent.getExtras().getString("file_path"));
+                extra.setMediaUrl(intent.getExtras().getString("file_path"));
 
                 pendingMedia = extra;
                 refreshPreview();
