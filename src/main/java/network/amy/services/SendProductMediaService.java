@@ -243,8 +243,8 @@ public class SendProductMediaService extends Service implements NetworkErrorHand
 
             builder.setContentTitle(this.getResources().getString(R.string.processing_media_issue_title));
             builder.setContentText(this.getResources().getString(R.string.processing_media_issue));
-            builder.setPriority(1);
-            builder.setCategory("msg");
+            builder.setPriority(NotificationCompat.PRIORITY_HIGH);
+            builder.setCategory(NotificationCompat.CATEGORY_MESSAGE);
             builder.setSmallIcon(R.drawable.ic_stat_amy_logo_white);
             builder.setColor(this.getResources().getColor(R.color.primaryColor));
 
@@ -277,8 +277,8 @@ public class SendProductMediaService extends Service implements NetworkErrorHand
 
             builder.setContentTitle(this.getResources().getString(R.string.media_sent_title));
             builder.setContentText(this.getResources().getString(R.string.media_sent));
-            builder.setPriority(0);
-            builder.setCategory("msg");
+            builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
+            builder.setCategory(NotificationCompat.CATEGORY_MESSAGE);
             builder.setSmallIcon(R.drawable.ic_stat_amy_logo_white);
             builder.setColor(this.getResources().getColor(R.color.primaryColor));
 
@@ -441,8 +441,8 @@ public class SendProductMediaService extends Service implements NetworkErrorHand
 
         builder.setContentTitle(this.getResources().getString(R.string.sending_media));
         builder.setContentText(this.getResources().getString(R.string.sending_media_content));
-        builder.setPriority(1);
-        builder.setCategory("msg");
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
+        builder.setCategory(NotificationCompat.CATEGORY_MESSAGE);
         builder.setSmallIcon(R.drawable.ic_stat_amy_logo_white);
         builder.setColor(this.getResources().getColor(R.color.primaryColor));
         builder.setOngoing(true);

@@ -109,8 +109,8 @@ public class SendPublicationMediaService extends Service implements NetworkError
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "general")
 			.setContentTitle(getResources().getString(R.string.processing_media_issue_title))
 			.setContentText(getResources().getString(R.string.processing_media_issue))
-			.setPriority(1)
-			.setCategory("msg")
+			.setPriority(NotificationCompat.PRIORITY_HIGH)
+			.setCategory(NotificationCompat.CATEGORY_MESSAGE)
 			.setSmallIcon(R.drawable.ic_stat_amy_logo_white)
 			.setColor(getResources().getColor(R.color.primaryColor));
 
@@ -128,7 +128,7 @@ public class SendPublicationMediaService extends Service implements NetworkError
 
 		// Channels exist only from API 26 on. Creating the "general" channel again with the same
 		// id keeps a single channel.
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			String channelId = "general";
 			String channelName = getResources().getString(R.string.general);
 			int priority = NotificationManager.IMPORTANCE_DEFAULT;
@@ -151,8 +151,8 @@ public class SendPublicationMediaService extends Service implements NetworkError
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "general")
 			.setContentTitle(getResources().getString(R.string.media_sent_title))
 			.setContentText(getResources().getString(R.string.media_sent))
-			.setPriority(0)
-			.setCategory("msg")
+			.setPriority(NotificationCompat.PRIORITY_DEFAULT)
+			.setCategory(NotificationCompat.CATEGORY_MESSAGE)
 			.setSmallIcon(R.drawable.ic_stat_amy_logo_white)
 			.setColor(getResources().getColor(R.color.primaryColor));
 
@@ -168,7 +168,7 @@ public class SendPublicationMediaService extends Service implements NetworkError
 			notificationManager =
 			(NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			String channelId = "general";
 			String channelName = getResources().getString(R.string.general);
 			int priority = NotificationManager.IMPORTANCE_DEFAULT;
@@ -351,7 +351,7 @@ public class SendPublicationMediaService extends Service implements NetworkError
 		super.onStartCommand(intent, flags, startId);
 
 		// The channel must exist before startForeground posts to "general" on API 26 and later.
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			NotificationManager
 				notificationManager =
 				(NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -367,8 +367,8 @@ public class SendPublicationMediaService extends Service implements NetworkError
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "general")
 			.setContentTitle(getResources().getString(R.string.sending_media))
 			.setContentText(getResources().getString(R.string.sending_media_content))
-			.setPriority(1)
-			.setCategory("msg")
+			.setPriority(NotificationCompat.PRIORITY_HIGH)
+			.setCategory(NotificationCompat.CATEGORY_MESSAGE)
 			.setSmallIcon(R.drawable.ic_stat_amy_logo_white)
 			.setColor(getResources().getColor(R.color.primaryColor))
 			.setOngoing(true)

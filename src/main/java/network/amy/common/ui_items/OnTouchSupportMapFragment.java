@@ -26,13 +26,12 @@ public class OnTouchSupportMapFragment extends SupportMapFragment {
 
         public boolean dispatchTouchEvent(MotionEvent ev) {
             int action = ev.getAction();
-            if (action == 0) {
+            if (action == MotionEvent.ACTION_DOWN) {
                 Objects.requireNonNull(OnTouchSupportMapFragment.this);
                 touchAction = action;
                 return super.dispatchTouchEvent(ev);
-            } else if (action != 1) {
-                // Actions other than down (0) and up (1) go through the normal dispatch to the
-                // map.
+            } else if (action != MotionEvent.ACTION_UP) {
+                // Actions other than down and up go through the normal dispatch to the map.
                 return super.dispatchTouchEvent(ev);
             } else {
                 Objects.requireNonNull(OnTouchSupportMapFragment.this);
@@ -45,10 +44,10 @@ public class OnTouchSupportMapFragment extends SupportMapFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle b) {
         View layout = super.onCreateView(inflater, container, b);
         FrameLayout frameLayout = new TouchableWrapper(getActivity());
-        // Transparent so the map stays visible. The -1, -1 params that follow are MATCH_PARENT, so
-        // the frame covers the whole map view.
+        // Transparent so the map stays visible, and MATCH_PARENT both ways, so the frame covers the
+        // whole map view.
         frameLayout.setBackgroundColor(getResources().getColor(android.R.color.transparent));
-        ((ViewGroup) layout).addView(frameLayout, new ViewGroup.LayoutParams(-1, -1));
+        ((ViewGroup) layout).addView(frameLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         return layout;
     }
 }

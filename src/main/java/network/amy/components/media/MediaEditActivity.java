@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.fleeber.R;
 import com.fleeber.api.domain.enumx.MediaType;
 import com.google.android.exoplayer.AspectRatioFrameLayout;
+import com.google.android.exoplayer.ExoPlayer;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.io.File;
@@ -83,7 +84,7 @@ public class MediaEditActivity extends BaseActivity implements SurfaceHolder.Cal
         @Override
         public void onStateChanged(boolean playWhenReady, int playbackState) {
                 // Playback reached its end: stop and rewind to the start
-                if (playbackState == 5) {
+                if (playbackState == ExoPlayer.STATE_ENDED) {
                         playIcon.setVisibility(View.VISIBLE);
                         pauseIcon.setVisibility(View.GONE);
                         player.player.setPlayWhenReady(false);

@@ -9,6 +9,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.fleeber.R;
+import com.google.android.exoplayer.ExoPlayer;
 
 import java.util.Timer;
 
@@ -21,9 +22,6 @@ import unnamed.VideoPlayerController;
  * The first play prepares the URL on the player bean; a timer reports the progress while it plays.
  */
 public class AudioPlayer extends LinearLayout implements VideoPlayerController.PlayerListener {
-
-    /** The player's ended state, as ExoPlayer numbers it. */
-    private static final int STATE_ENDED = 5;
 
     ImageView playButton;
     ProgressBar progressBar;
@@ -123,7 +121,7 @@ public class AudioPlayer extends LinearLayout implements VideoPlayerController.P
 
     @Override
     public void onStateChanged(boolean playWhenReady, int playbackState) {
-        if (playbackState == STATE_ENDED) {
+        if (playbackState == ExoPlayer.STATE_ENDED) {
             stop();
             updateProgress(0, DateFormatter.formatDuration(durationSeconds));
         }

@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
 import com.google.android.exoplayer.AspectRatioFrameLayout;
+import com.google.android.exoplayer.ExoPlayer;
 
 import network.amy.common.ui_items.BaseActivity;
 
@@ -20,9 +21,6 @@ import unnamed.VideoPlayerController;
  */
 public abstract class VideoPlayerActivity extends BaseActivity
         implements VideoPlayerController.PlayerListener, TextureView.SurfaceTextureListener {
-
-    /** The player's ready state, as ExoPlayer numbers it. */
-    private static final int STATE_READY = 4;
 
     PlayerHelperFactory playerHelper;
     FrameLayout rootLayout;
@@ -65,7 +63,7 @@ public abstract class VideoPlayerActivity extends BaseActivity
 
     @Override
     public void onStateChanged(boolean playWhenReady, int playbackState) {
-        ready = playbackState == STATE_READY;
+        ready = playbackState == ExoPlayer.STATE_READY;
         refreshViews();
     }
 

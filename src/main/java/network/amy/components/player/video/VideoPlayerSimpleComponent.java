@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.google.android.exoplayer.ExoPlayer;
 
 import unnamed.PlayerHelperFactory;
 import unnamed.VideoPlayerController;
@@ -21,10 +22,6 @@ import unnamed.VideoPlayerController;
  */
 public class VideoPlayerSimpleComponent extends FrameLayout
         implements VideoPlayerController.PlayerListener, TextureView.SurfaceTextureListener {
-
-    /** The player's ready and ended states, as ExoPlayer numbers them. */
-    private static final int STATE_READY = 4;
-    private static final int STATE_ENDED = 5;
 
     SimpleDraweeView thumbnail;
     TextureView textureView;
@@ -107,8 +104,8 @@ public class VideoPlayerSimpleComponent extends FrameLayout
 
     @Override
     public void onStateChanged(boolean playWhenReady, int playbackState) {
-        ready = playbackState == STATE_READY;
-        if (playbackState == STATE_ENDED) {
+        ready = playbackState == ExoPlayer.STATE_READY;
+        if (playbackState == ExoPlayer.STATE_ENDED) {
             started = false;
         }
         refreshViews();
