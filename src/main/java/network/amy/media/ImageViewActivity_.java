@@ -25,9 +25,6 @@ import com.fleeber.R;
 import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 import it.sephiroth.android.library.imagezoom.ImageViewTouchBase;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import unnamed.ActivityInjector;
 import unnamed.ActivityPresenter;
 import unnamed.EventListener;
@@ -42,9 +39,7 @@ public final class ImageViewActivity_
     implements ViewFinder, EventListener
 {
 
-    public final static int DEFAULT_VALUE = 0;
     private final ActivityInjector injector_ = new ActivityInjector();
-    protected Map<Object, Object> viewModel_ = new HashMap<Object, Object> ();
 
     public ImageViewActivity_() {
     }

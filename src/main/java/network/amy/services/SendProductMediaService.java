@@ -33,7 +33,6 @@ import com.google.gson.Gson;
 
 import java.io.File;
 import java.security.NoSuchAlgorithmException;
-import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.Locale;
 
@@ -83,7 +82,6 @@ public class SendProductMediaService extends Service implements NetworkErrorHand
 
                 final Uri uri = Uri.parse(pm.getFilePath());
 
-                SimpleDateFormat dateFormat = MediaUtils.DATE_FORMAT;
                 path = null;
                 // DocumentProvider
                 if (DocumentsContract.isDocumentUri(this, uri)) {

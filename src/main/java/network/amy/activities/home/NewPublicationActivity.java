@@ -461,10 +461,9 @@ public class NewPublicationActivity extends BaseActivity implements NetworkError
         Bitmap rotatedPhoto = ImageHelper.rotateBitmap(photo, orientation);
 
         if (rotatedPhoto != null) {
-            Bitmap mediaBitmap = rotatedPhoto;
             pendingMedia = new ProductMedia();
             pendingMedia.setType(MediaType.PHOTO);
-            pendingMedia.setData(ImageHelper.toByteArray(ImageHelper.resizeBitmap(mediaBitmap, true)));
+            pendingMedia.setData(ImageHelper.toByteArray(ImageHelper.resizeBitmap(rotatedPhoto, true)));
 
             refreshPreview();
         }

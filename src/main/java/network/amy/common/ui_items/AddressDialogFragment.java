@@ -11,8 +11,6 @@ import android.widget.TextView;
 
 import com.fleeber.R;
 
-import java.util.HashMap;
-
 import unnamed.ActivityInjector;
 import unnamed.EventListener;
 import unnamed.TaskScheduler;
@@ -33,7 +31,6 @@ public final class AddressDialogFragment extends BaseAddressDialogFragment imple
     private View injector$viewFinder$view;
 
     public AddressDialogFragment() {
-        new HashMap<>();
         this.injector$viewFinder$destroyed = true;
     }
 
@@ -66,13 +63,12 @@ public final class AddressDialogFragment extends BaseAddressDialogFragment imple
             this.searchButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                	BaseAddressDialogFragment fragment = AddressDialogFragment.this;
 	                // Empty input starts no search and leaves the controls as they are.
-	                if(!fragment.addressInput.getText().toString().equals("")){
-		                fragment.loadingBar.setVisibility(View.VISIBLE);
-		                fragment.searchButton.setVisibility(View.GONE);
-		                fragment.noAddressFoundText.setVisibility(View.GONE);
-		                fragment.searchAddress();
+	                if(!addressInput.getText().toString().equals("")){
+		                loadingBar.setVisibility(View.VISIBLE);
+		                searchButton.setVisibility(View.GONE);
+		                noAddressFoundText.setVisibility(View.GONE);
+		                searchAddress();
 	                }
                 }
             });
@@ -90,9 +86,8 @@ public final class AddressDialogFragment extends BaseAddressDialogFragment imple
             @Override
             public void run() {
                 if (!AddressDialogFragment.this.injector$viewFinder$destroyed){
-	                BaseAddressDialogFragment fragment = AddressDialogFragment.this;
-	                fragment.loadingBar.setVisibility(View.GONE);
-	                fragment.searchButton.setVisibility(View.VISIBLE);
+	                loadingBar.setVisibility(View.GONE);
+	                searchButton.setVisibility(View.VISIBLE);
                 }
             }
         }, 0);

@@ -4,8 +4,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
-import java.util.HashMap;
-
 import unnamed.ActivityInjector;
 import unnamed.ActivityPresenter;
 import unnamed.EventListener;
@@ -20,7 +18,6 @@ public final class BaseActivity_ extends BaseActivity implements ViewFinder, Eve
     private final ActivityInjector injector = new ActivityInjector();
 
     public BaseActivity_() {
-        new HashMap<>();
     }
 
     @Override

@@ -10,8 +10,6 @@ import android.widget.FrameLayout;
 
 import com.google.android.gms.maps.SupportMapFragment;
 
-import java.util.Objects;
-
 /**
  * Map fragment that lays a transparent frame over the whole map, so every touch passes through
  * TouchableWrapper first.
@@ -27,14 +25,12 @@ public class OnTouchSupportMapFragment extends SupportMapFragment {
         public boolean dispatchTouchEvent(MotionEvent ev) {
             int action = ev.getAction();
             if (action == MotionEvent.ACTION_DOWN) {
-                Objects.requireNonNull(OnTouchSupportMapFragment.this);
                 touchAction = action;
                 return super.dispatchTouchEvent(ev);
             } else if (action != MotionEvent.ACTION_UP) {
                 // Actions other than down and up go through the normal dispatch to the map.
                 return super.dispatchTouchEvent(ev);
             } else {
-                Objects.requireNonNull(OnTouchSupportMapFragment.this);
                 touchAction = action;
                 return super.dispatchTouchEvent(ev);
             }

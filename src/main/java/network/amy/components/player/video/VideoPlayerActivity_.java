@@ -10,8 +10,6 @@ import android.widget.ProgressBar;
 import com.fleeber.R;
 import com.google.android.exoplayer.AspectRatioFrameLayout;
 
-import java.util.HashMap;
-
 import unnamed.ActivityInjector;
 import unnamed.ActivityPresenter;
 import unnamed.EventListener;
@@ -27,7 +25,6 @@ public final class VideoPlayerActivity_ extends VideoPlayerActivity implements V
         private final ActivityInjector injector = new ActivityInjector();
     
         public VideoPlayerActivity_() {
-                new HashMap<>();
         }
     
         private void init(Bundle savedInstanceState) {
@@ -94,9 +91,8 @@ public final class VideoPlayerActivity_ extends VideoPlayerActivity implements V
                 textureView = (TextureView) finder.findView(R.id.textureView);
                 loadingBar = (ProgressBar) finder.findView(R.id.loading);
             
-                FrameLayout root = this.rootLayout;
-                if (root != null) {
-                        root.setOnClickListener(new View.OnClickListener() {
+                if (rootLayout != null) {
+                        rootLayout.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                         // clicks on the root are consumed without further action
