@@ -27,17 +27,17 @@ public final class AddressDialogFragment extends BaseAddressDialogFragment imple
      * True until onCreateView and true again after onDestroyView. It is volatile so that whichever
      * thread runs the deferred runnables sees the latest write.
      */
-    private volatile boolean injector$viewFinder$destroyed;
-    private View injector$viewFinder$view;
+    private volatile boolean viewDestroyed;
+    private View contentView;
 
     public AddressDialogFragment() {
-        this.injector$viewFinder$destroyed = true;
+        this.viewDestroyed = true;
     }
 
     @Override
     public <T extends View> T findView(int id) {
         // Returns null before the view exists and after it has been destroyed.
-        return this.injector$viewFinder$view == null ? null : this.injector$viewFinder$view.findViewById(id);
+        return this.contentView == null ? null : this.contentView.findViewById(id);
     }
 
     @Override
@@ -46,7 +46,7 @@ public final class AddressDialogFragment extends BaseAddressDialogFragment imple
             @Override
             public void run() {
                 // Skipped if the view was torn down before this runnable ran.
-                if (!AddressDialogFragment.this.injector$viewFinder$destroyed) {
+                if (!AddressDialogFragment.this.viewDestroyed) {
                     AddressDialogFragment.super.showResult();
                 }
             }
@@ -85,7 +85,7 @@ public final class AddressDialogFragment extends BaseAddressDialogFragment imple
         ThreadRunner.runTask("", new Runnable() {
             @Override
             public void run() {
-                if (!AddressDialogFragment.this.injector$viewFinder$destroyed){
+                if (!AddressDialogFragment.this.viewDestroyed){
 	                loadingBar.setVisibility(View.GONE);
 	                searchButton.setVisibility(View.VISIBLE);
                 }
@@ -121,27 +121,27 @@ public final class AddressDialogFragment extends BaseAddressDialogFragment imple
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        this.injector$viewFinder$view = super.onCreateView(inflater, container, savedInstanceState);
+        this.contentView = super.onCreateView(inflater, container, savedInstanceState);
         // Falls back to inflating dialog_address when the base fragment supplies no view.
-        if (this.injector$viewFinder$view == null) {
-            this.injector$viewFinder$view = inflater.inflate(R.layout.dialog_address, container, false);
+        if (this.contentView == null) {
+            this.contentView = inflater.inflate(R.layout.dialog_address, container, false);
         }
         // Cleared only once a view exists, so deferred work may touch the views from this point
         // on.
-        this.injector$viewFinder$destroyed = false;
-        return this.injector$viewFinder$view;
+        this.viewDestroyed = false;
+        return this.contentView;
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        this.injector$viewFinder$view = null;
+        this.contentView = null;
         this.searchButton = null;
         this.addressInput = null;
         this.loadingBar = null;
         this.noAddressFoundText = null;
         // Set last, after every view reference has been cleared.
-        this.injector$viewFinder$destroyed = true;
+        this.viewDestroyed = true;
     }
 
     @Override
