@@ -39,7 +39,7 @@ public final class ImageViewActivity_
     implements ViewFinder, EventListener
 {
 
-    private final ActivityInjector injector_ = new ActivityInjector();
+    private final ActivityInjector injector = new ActivityInjector();
 
     public ImageViewActivity_() {
     }
@@ -130,7 +130,7 @@ public final class ImageViewActivity_
         ActivityInjector previousInjector;
         // The previous injector is remembered and restored after super.onCreate, so the swap
         // covers only this setup.
-        previousInjector = ActivityInjector.setCurrent(injector_);
+        previousInjector = ActivityInjector.setCurrent(injector);
         presenter = new ActivityPresenter(this);
         ActivityInjector.register(this);
         // Fullscreen flags are set before any content view is attached.
@@ -148,19 +148,19 @@ public final class ImageViewActivity_
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        injector_.notifyViewChanged(this);
+        injector.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        injector_.notifyViewChanged(this);
+        injector.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        injector_.notifyViewChanged(this);
+        injector.notifyViewChanged(this);
     }
 
 }

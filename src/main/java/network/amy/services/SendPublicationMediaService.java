@@ -106,7 +106,7 @@ public class SendPublicationMediaService extends Service implements NetworkError
 	void notifyProcessingError() {
 		// Used when ffmpeg fails and when the API reports an error. It leaves the foreground and
 		// stops the service.
-		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "general")
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "general")
 			.setContentTitle(getResources().getString(R.string.processing_media_issue_title))
 			.setContentText(getResources().getString(R.string.processing_media_issue))
 			.setPriority(NotificationCompat.PRIORITY_HIGH)
@@ -119,9 +119,9 @@ public class SendPublicationMediaService extends Service implements NetworkError
 
 		bigTextStyle.bigText(getResources().getString(R.string.processing_media_issue));
 		bigTextStyle.setBigContentTitle(getResources().getString(R.string.processing_media_issue_title));
-		mBuilder.setStyle(bigTextStyle);
+		builder.setStyle(bigTextStyle);
 
-		Notification notification = mBuilder.build();
+		Notification notification = builder.build();
 		NotificationManager
 			notificationManager =
 			(NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -148,7 +148,7 @@ public class SendPublicationMediaService extends Service implements NetworkError
 	 */
 	void notifyMediaSent() {
 		// Success counterpart of notifyProcessingError. It also stops the service.
-		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "general")
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "general")
 			.setContentTitle(getResources().getString(R.string.media_sent_title))
 			.setContentText(getResources().getString(R.string.media_sent))
 			.setPriority(NotificationCompat.PRIORITY_DEFAULT)
@@ -161,9 +161,9 @@ public class SendPublicationMediaService extends Service implements NetworkError
 
 		bigTextStyle.bigText(getResources().getString(R.string.media_sent));
 		bigTextStyle.setBigContentTitle(getResources().getString(R.string.media_sent_title));
-		mBuilder.setStyle(bigTextStyle);
+		builder.setStyle(bigTextStyle);
 
-		Notification notification = mBuilder.build();
+		Notification notification = builder.build();
 		NotificationManager
 			notificationManager =
 			(NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -364,7 +364,7 @@ public class SendPublicationMediaService extends Service implements NetworkError
 			notificationManager.createNotificationChannel(channel);
 		}
 
-		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "general")
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "general")
 			.setContentTitle(getResources().getString(R.string.sending_media))
 			.setContentText(getResources().getString(R.string.sending_media_content))
 			.setPriority(NotificationCompat.PRIORITY_HIGH)
@@ -380,9 +380,9 @@ public class SendPublicationMediaService extends Service implements NetworkError
 
 		bigTextStyle.bigText(getResources().getString(R.string.sending_media_content));
 		bigTextStyle.setBigContentTitle(getResources().getString(R.string.sending_media));
-		mBuilder.setStyle(bigTextStyle);
+		builder.setStyle(bigTextStyle);
 
-		Notification notification = mBuilder.build();
+		Notification notification = builder.build();
 
 		// The progress notification uses id 1, distinct from the 400 used for results.
 		startForeground(1, notification);
