@@ -471,7 +471,7 @@ public class NewPublicationActivity extends BaseActivity implements NetworkError
 
     void showMediaSourceChooser() {
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        // The camera writes to the shared file from getCameraImageFile, which is read back for
+        // The camera writes to the shared file from getCameraFile, which is read back for
         // code 20.
         takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(ImageHelper.getCameraFile(this)));
         if (takePictureIntent.resolveActivity(getPackageManager()) != null) {
@@ -506,7 +506,7 @@ public class NewPublicationActivity extends BaseActivity implements NetworkError
 
 
     /**
-     * Result code 40 goes through the content-type routing in onActivityResult, where audio is
+     * Request code 40 goes through the content-type routing in onActivityResult, where audio is
      * copied and sent to the editor.
      */
     void recordAudio() {
