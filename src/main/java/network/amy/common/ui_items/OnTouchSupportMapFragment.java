@@ -37,8 +37,8 @@ public class OnTouchSupportMapFragment extends SupportMapFragment {
         }
     }
 
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle b) {
-        View layout = super.onCreateView(inflater, container, b);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View layout = super.onCreateView(inflater, container, savedInstanceState);
         FrameLayout frameLayout = new TouchableWrapper(getActivity());
         // Transparent so the map stays visible, and MATCH_PARENT both ways, so the frame covers the
         // whole map view.
