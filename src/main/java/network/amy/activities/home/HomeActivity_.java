@@ -29,7 +29,7 @@ public final class HomeActivity_ extends HomeActivity implements ViewFinder, Eve
 
     @Override
     public <T extends View> T findView(int id) {
-        return (T) findViewById(id);
+        return findViewById(id);
     }
 
     @Override

@@ -317,7 +317,7 @@ public class NewPublicationActivity extends BaseActivity implements NetworkError
                     preferences.processingSetting().put(!isChecked);
                 }
             });
-            android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage(getResources().getString(R.string.media_processing_explained)).setView(dialogLayout).setCancelable(false).setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
