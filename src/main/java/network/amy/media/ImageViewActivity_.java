@@ -143,7 +143,7 @@ public final class ImageViewActivity_
     }
 
     /**
-     * Every setContentView overload re-runs injectViews, so views are bound whichever one is used.
+     * Every setContentView overload notifies the injector, so views are bound whichever one is used.
      */
     @Override
     public void setContentView(int layoutResID) {
