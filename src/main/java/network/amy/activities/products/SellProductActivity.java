@@ -48,6 +48,7 @@ import network.amy.common.data.ProductMedia;
 import network.amy.common.ui_items.BaseActivity;
 import network.amy.common.ui_items.BigLoading;
 import network.amy.common.ui_items.MediaThumbnailFactory;
+import network.amy.components.media.MediaEditActivity_;
 import network.amy.services.SendProductMediaService_;
 import network.amy.util.helpers.CurrencyHelper;
 import network.amy.util.helpers.ImageHelper;
@@ -469,7 +470,7 @@ public class SellProductActivity extends BaseActivity implements NetworkErrorHan
         //EVIL MAGIC NUMBERS AHEAD!
         super.onActivityResult(requestCode, resultCode, data);
 
-        int success = 99;
+        int success = MediaEditActivity_.RESULT_MEDIA_EDITED;
         int form = 98;
 
         if (requestCode == form && resultCode == success) {
