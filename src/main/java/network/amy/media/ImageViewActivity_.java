@@ -25,9 +25,6 @@ import com.fleeber.R;
 import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 import it.sephiroth.android.library.imagezoom.ImageViewTouchBase;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import unnamed.ActivityInjector;
 import unnamed.ActivityPresenter;
 import unnamed.EventListener;
@@ -42,9 +39,7 @@ public final class ImageViewActivity_
     implements ViewFinder, EventListener
 {
 
-    public final static int DEFAULT_VALUE = 0;
-    private final ActivityInjector injector_ = new ActivityInjector();
-    protected Map<Object, Object> viewModel_ = new HashMap<Object, Object> ();
+    private final ActivityInjector injector = new ActivityInjector();
 
     public ImageViewActivity_() {
     }
@@ -70,8 +65,8 @@ public final class ImageViewActivity_
         getSupportActionBar().setTitle("");
         // argb(0, 0, 0, 0) is fully transparent.
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.argb(0, 0, 0, 0)));
-        String imageUrl = ((String) getIntent().getExtras().getString("imageUrl"));
-        String imageDescription = ((String) getIntent().getExtras().getString("imageDescription"));
+        String imageUrl = getIntent().getExtras().getString("imageUrl");
+        String imageDescription = getIntent().getExtras().getString("imageDescription");
         imageView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
         // "this." is needed because the local String shadows the field.
         this.imageDescription.setText(imageDescription);
@@ -87,12 +82,12 @@ public final class ImageViewActivity_
             dataSource.subscribe(new ImageFetchSubscriber(this), CallerThreadExecutor.getInstance());
         }
         else {
-            ImageRequest ir = ImageRequestBuilder.newBuilderWithSource(
+            ImageRequest gifRequest = ImageRequestBuilder.newBuilderWithSource(
                     Uri.parse(imageUrl)).
                     setProgressiveRenderingEnabled(true)
                     .build();
             AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
-                    .setImageRequest(ir)
+                    .setImageRequest(gifRequest)
                     .setAutoPlayAnimations(true)
                     .setOldController(gifImage.getController())
                     .build();
@@ -135,7 +130,7 @@ public final class ImageViewActivity_
         ActivityInjector previousInjector;
         // The previous injector is remembered and restored after super.onCreate, so the swap
         // covers only this setup.
-        previousInjector = ActivityInjector.setCurrent(injector_);
+        previousInjector = ActivityInjector.setCurrent(injector);
         presenter = new ActivityPresenter(this);
         ActivityInjector.register(this);
         // Fullscreen flags are set before any content view is attached.
@@ -148,24 +143,24 @@ public final class ImageViewActivity_
     }
 
     /**
-     * Every setContentView overload re-runs injectViews, so views are bound whichever one is used.
+     * Every setContentView overload notifies the injector, so views are bound whichever one is used.
      */
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        injector_.notifyViewChanged(this);
+        injector.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        injector_.notifyViewChanged(this);
+        injector.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        injector_.notifyViewChanged(this);
+        injector.notifyViewChanged(this);
     }
 
 }

@@ -33,7 +33,6 @@ import com.google.gson.Gson;
 
 import java.io.File;
 import java.security.NoSuchAlgorithmException;
-import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.Locale;
 
@@ -56,7 +55,7 @@ import unnamed.Strings;
  */
 public class SendProductMediaService extends Service implements NetworkErrorHandler.MessageErrorListener {
     ProductApi apiClient;
-    HeaderInterceptor mediaCache;
+    HeaderInterceptor headerInterceptor;
     ActivityPresenter userSession;
     StoreProductData product = null;
     /**
@@ -83,7 +82,6 @@ public class SendProductMediaService extends Service implements NetworkErrorHand
 
                 final Uri uri = Uri.parse(pm.getFilePath());
 
-                SimpleDateFormat dateFormat = MediaUtils.DATE_FORMAT;
                 path = null;
                 // DocumentProvider
                 if (DocumentsContract.isDocumentUri(this, uri)) {
@@ -243,8 +241,8 @@ public class SendProductMediaService extends Service implements NetworkErrorHand
 
             builder.setContentTitle(this.getResources().getString(R.string.processing_media_issue_title));
             builder.setContentText(this.getResources().getString(R.string.processing_media_issue));
-            builder.setPriority(1);
-            builder.setCategory("msg");
+            builder.setPriority(NotificationCompat.PRIORITY_HIGH);
+            builder.setCategory(NotificationCompat.CATEGORY_MESSAGE);
             builder.setSmallIcon(R.drawable.ic_stat_amy_logo_white);
             builder.setColor(this.getResources().getColor(R.color.primaryColor));
 
@@ -277,8 +275,8 @@ public class SendProductMediaService extends Service implements NetworkErrorHand
 
             builder.setContentTitle(this.getResources().getString(R.string.media_sent_title));
             builder.setContentText(this.getResources().getString(R.string.media_sent));
-            builder.setPriority(0);
-            builder.setCategory("msg");
+            builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
+            builder.setCategory(NotificationCompat.CATEGORY_MESSAGE);
             builder.setSmallIcon(R.drawable.ic_stat_amy_logo_white);
             builder.setColor(this.getResources().getColor(R.color.primaryColor));
 
@@ -345,7 +343,7 @@ public class SendProductMediaService extends Service implements NetworkErrorHand
         final String[] split = file.getAbsolutePath().split("\\.");
         // The input extension is used only by the default case.
         final String fileType = split[split.length - 1];
-        final File oFile = this.getFilesDir();
+        final File filesDir = this.getFilesDir();
         final String filePath;
 
         try {
@@ -355,7 +353,7 @@ public class SendProductMediaService extends Service implements NetworkErrorHand
                     // The output name is the files directory path, a random number from 0 to 100,
                     // and a suffix appended without a separator. For example, ".../files" and 57
                     // give ".../files57_trimmed.mp4".
-                    filePath = oFile.getAbsolutePath() + Math.round((Math.random() * 100)) + "_trimmed.mp4";
+                    filePath = filesDir.getAbsolutePath() + Math.round((Math.random() * 100)) + "_trimmed.mp4";
                     // -ss before -i seeks the input. -t is a duration, so start 10 and end 25 keep
                     // 15 seconds. -y overwrites an existing output, and -c copy keeps the streams
                     // without re-encoding.
@@ -366,7 +364,7 @@ public class SendProductMediaService extends Service implements NetworkErrorHand
                     };
                     break;
                 case 2:
-                    filePath = oFile.getAbsolutePath() + Math.round((Math.random() * 100)) + "_trimmed.mp3";
+                    filePath = filesDir.getAbsolutePath() + Math.round((Math.random() * 100)) + "_trimmed.mp3";
                     // Audio is re-encoded with libmp3lame so the output really is mp3.
                     command = new String[]{
                             "-ss", String.valueOf(startSeconds), "-i", file.getAbsolutePath(), "-t",
@@ -375,7 +373,7 @@ public class SendProductMediaService extends Service implements NetworkErrorHand
                     };
                     break;
                 default:
-                    filePath = oFile.getAbsolutePath() + Math.round((Math.random() * 100)) + "_trimmed." + fileType;
+                    filePath = filesDir.getAbsolutePath() + Math.round((Math.random() * 100)) + "_trimmed." + fileType;
                     command = new String[]{
                             "-ss", String.valueOf(startSeconds), "-i", file.getAbsolutePath(), "-t",
                             String.valueOf(endSeconds - startSeconds), "-y",
@@ -389,7 +387,7 @@ public class SendProductMediaService extends Service implements NetworkErrorHand
                         }
 
                         @Override
-                        public void onFailure(String mesage) {
+                        public void onFailure(String message) {
                             ffmpeg.killRunningProcesses();
                             showFailureNotification();
                             busy = false;
@@ -441,8 +439,8 @@ public class SendProductMediaService extends Service implements NetworkErrorHand
 
         builder.setContentTitle(this.getResources().getString(R.string.sending_media));
         builder.setContentText(this.getResources().getString(R.string.sending_media_content));
-        builder.setPriority(1);
-        builder.setCategory("msg");
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
+        builder.setCategory(NotificationCompat.CATEGORY_MESSAGE);
         builder.setSmallIcon(R.drawable.ic_stat_amy_logo_white);
         builder.setColor(this.getResources().getColor(R.color.primaryColor));
         builder.setOngoing(true);
@@ -471,7 +469,7 @@ public class SendProductMediaService extends Service implements NetworkErrorHand
         // intent is not expected to be null here.
         final Bundle extras = intent.getExtras();
 
-        NetworkErrorHandler.applyTimeouts(this.apiClient.getHttpClient(), this.mediaCache, 240000);
+        NetworkErrorHandler.applyTimeouts(this.apiClient.getHttpClient(), this.headerInterceptor, 240000);
         NetworkErrorHandler.handleNetworkError(this.apiClient, this, this, false);
 
         this.apiClient.addHeader("User-Agent",

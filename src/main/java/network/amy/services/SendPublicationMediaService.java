@@ -48,7 +48,7 @@ public class SendPublicationMediaService extends Service implements NetworkError
 	/**
 	 * Passed with the REST client to the timeout setup in sendPublication.
 	 */
-	HeaderInterceptor hashHelper;
+	HeaderInterceptor headerInterceptor;
 
 	PublicationApi apiClient;
 
@@ -106,33 +106,33 @@ public class SendPublicationMediaService extends Service implements NetworkError
 	void notifyProcessingError() {
 		// Used when ffmpeg fails and when the API reports an error. It leaves the foreground and
 		// stops the service.
-		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "general")
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "general")
 			.setContentTitle(getResources().getString(R.string.processing_media_issue_title))
 			.setContentText(getResources().getString(R.string.processing_media_issue))
-			.setPriority(1)
-			.setCategory("msg")
+			.setPriority(NotificationCompat.PRIORITY_HIGH)
+			.setCategory(NotificationCompat.CATEGORY_MESSAGE)
 			.setSmallIcon(R.drawable.ic_stat_amy_logo_white)
 			.setColor(getResources().getColor(R.color.primaryColor));
 
-		NotificationCompat.BigTextStyle notificationBuilder =
+		NotificationCompat.BigTextStyle bigTextStyle =
 			new NotificationCompat.BigTextStyle();
 
-		notificationBuilder.bigText(getResources().getString(R.string.processing_media_issue));
-		notificationBuilder.setBigContentTitle(getResources().getString(R.string.processing_media_issue_title));
-		mBuilder.setStyle(notificationBuilder);
+		bigTextStyle.bigText(getResources().getString(R.string.processing_media_issue));
+		bigTextStyle.setBigContentTitle(getResources().getString(R.string.processing_media_issue_title));
+		builder.setStyle(bigTextStyle);
 
-		Notification notification = mBuilder.build();
+		Notification notification = builder.build();
 		NotificationManager
 			notificationManager =
 			(NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		// Channels exist only from API 26 on. Creating the "general" channel again with the same
 		// id keeps a single channel.
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			String channelId = "general";
-			String msg = getResources().getString(R.string.general);
+			String channelName = getResources().getString(R.string.general);
 			int priority = NotificationManager.IMPORTANCE_DEFAULT;
-			NotificationChannel channel = new NotificationChannel(channelId, msg, priority);
+			NotificationChannel channel = new NotificationChannel(channelId, channelName, priority);
 
 			notificationManager.createNotificationChannel(channel);
 		}
@@ -148,31 +148,31 @@ public class SendPublicationMediaService extends Service implements NetworkError
 	 */
 	void notifyMediaSent() {
 		// Success counterpart of notifyProcessingError. It also stops the service.
-		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "general")
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "general")
 			.setContentTitle(getResources().getString(R.string.media_sent_title))
 			.setContentText(getResources().getString(R.string.media_sent))
-			.setPriority(0)
-			.setCategory("msg")
+			.setPriority(NotificationCompat.PRIORITY_DEFAULT)
+			.setCategory(NotificationCompat.CATEGORY_MESSAGE)
 			.setSmallIcon(R.drawable.ic_stat_amy_logo_white)
 			.setColor(getResources().getColor(R.color.primaryColor));
 
-		NotificationCompat.BigTextStyle notificationBuilder =
+		NotificationCompat.BigTextStyle bigTextStyle =
 			new NotificationCompat.BigTextStyle();
 
-		notificationBuilder.bigText(getResources().getString(R.string.media_sent));
-		notificationBuilder.setBigContentTitle(getResources().getString(R.string.media_sent_title));
-		mBuilder.setStyle(notificationBuilder);
+		bigTextStyle.bigText(getResources().getString(R.string.media_sent));
+		bigTextStyle.setBigContentTitle(getResources().getString(R.string.media_sent_title));
+		builder.setStyle(bigTextStyle);
 
-		Notification notification = mBuilder.build();
+		Notification notification = builder.build();
 		NotificationManager
 			notificationManager =
 			(NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			String channelId = "general";
-			String msg = getResources().getString(R.string.general);
+			String channelName = getResources().getString(R.string.general);
 			int priority = NotificationManager.IMPORTANCE_DEFAULT;
-			NotificationChannel channel = new NotificationChannel(channelId, msg, priority);
+			NotificationChannel channel = new NotificationChannel(channelId, channelName, priority);
 
 			notificationManager.createNotificationChannel(channel);
 		}
@@ -190,7 +190,7 @@ public class SendPublicationMediaService extends Service implements NetworkError
 	void sendPublication(final ProductMedia media, final NewPublicationData msg) {
 
 		// The timeout is 240000 ms, which is 4 minutes.
-		NetworkErrorHandler.applyTimeouts(apiClient.getClient(), this.hashHelper, 240000);
+		NetworkErrorHandler.applyTimeouts(apiClient.getClient(), this.headerInterceptor, 240000);
 		// This service is registered as the error listener, so API errors reach onMessageError.
 		NetworkErrorHandler.handleNetworkError(this.apiClient, this, this, false);
 
@@ -250,7 +250,7 @@ public class SendPublicationMediaService extends Service implements NetworkError
 		try {
 			// The input extension is used only by the default branch, for the output name.
 			String[] splitPath = file.getAbsolutePath().split("\\.");
-			final String forExt = splitPath[splitPath.length - 1];
+			final String extension = splitPath[splitPath.length - 1];
 			final File filesDir = getFilesDir();
 			String[] trimCommand;
 			final String outputName;
@@ -284,7 +284,7 @@ public class SendPublicationMediaService extends Service implements NetworkError
 				default:
 					outputName =
 						filesDir.getAbsolutePath() + Math.round(Math.random() * 100) +
-							"_trimmed." + forExt;
+							"_trimmed." + extension;
 					trimCommand = new String[]{
 						"-ss", String.valueOf(startTime), "-i", file.getAbsolutePath(), "-t",
 						String.valueOf(endTime - startTime),
@@ -351,38 +351,38 @@ public class SendPublicationMediaService extends Service implements NetworkError
 		super.onStartCommand(intent, flags, startId);
 
 		// The channel must exist before startForeground posts to "general" on API 26 and later.
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			NotificationManager
 				notificationManager =
 				(NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 
 			String channelId = "general";
-			String msg = getResources().getString(R.string.general);
+			String channelName = getResources().getString(R.string.general);
 			int priority = NotificationManager.IMPORTANCE_DEFAULT;
-			NotificationChannel channel = new NotificationChannel(channelId, msg, priority);
+			NotificationChannel channel = new NotificationChannel(channelId, channelName, priority);
 
 			notificationManager.createNotificationChannel(channel);
 		}
 
-		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "general")
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "general")
 			.setContentTitle(getResources().getString(R.string.sending_media))
 			.setContentText(getResources().getString(R.string.sending_media_content))
-			.setPriority(1)
-			.setCategory("msg")
+			.setPriority(NotificationCompat.PRIORITY_HIGH)
+			.setCategory(NotificationCompat.CATEGORY_MESSAGE)
 			.setSmallIcon(R.drawable.ic_stat_amy_logo_white)
 			.setColor(getResources().getColor(R.color.primaryColor))
 			.setOngoing(true)
 			.setAutoCancel(false)
 			.setProgress(0, 0, true);
 
-		NotificationCompat.BigTextStyle notificationBuilder =
+		NotificationCompat.BigTextStyle bigTextStyle =
 			new NotificationCompat.BigTextStyle();
 
-		notificationBuilder.bigText(getResources().getString(R.string.sending_media_content));
-		notificationBuilder.setBigContentTitle(getResources().getString(R.string.sending_media));
-		mBuilder.setStyle(notificationBuilder);
+		bigTextStyle.bigText(getResources().getString(R.string.sending_media_content));
+		bigTextStyle.setBigContentTitle(getResources().getString(R.string.sending_media));
+		builder.setStyle(bigTextStyle);
 
-		Notification notification = mBuilder.build();
+		Notification notification = builder.build();
 
 		// The progress notification uses id 1, distinct from the 400 used for results.
 		startForeground(1, notification);

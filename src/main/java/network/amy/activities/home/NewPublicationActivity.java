@@ -88,7 +88,7 @@ public class NewPublicationActivity extends BaseActivity implements NetworkError
     AppPreferences preferences;
 
     MediaCache mediaCache;
-    HeaderInterceptor settingsStore;
+    HeaderInterceptor headerInterceptor;
 
     final MediaDataReceiver mediaReceiver = new MediaDataReceiver();
 
@@ -174,9 +174,9 @@ public class NewPublicationActivity extends BaseActivity implements NetworkError
 
                         // The editor is started with request code 98. Its result comes back with
                         // result code 99 instead of RESULT_OK, which the else branch handles.
-                        Intent intent1 = new Intent(this, MediaEditActivity_.class);
-                        intent1.putExtra("file_path", filePath);
-                        startActivityForResult(intent1, 98);
+                        Intent editIntent = new Intent(this, MediaEditActivity_.class);
+                        editIntent.putExtra("file_path", filePath);
+                        startActivityForResult(editIntent, 98);
                     } catch (IOException e) {
                         // the media is not copied and the editor is not opened
                     }
@@ -186,16 +186,16 @@ public class NewPublicationActivity extends BaseActivity implements NetworkError
         } else {
             // Result code 99 carries the edited media (start, end, type, title and file_path) and
             // replaces any pending media.
-            if (resultCode == 99) {
+            if (resultCode == MediaEditActivity_.RESULT_MEDIA_EDITED) {
                 ProductMedia extra = new ProductMedia();
 
-                extra.setStart((int) intent.getExtras().getInt("start"));
-                extra.setEnd((int) intent.getExtras().getInt("end"));
+                extra.setStart(intent.getExtras().getInt("start"));
+                extra.setEnd(intent.getExtras().getInt("end"));
                 extra.setType((MediaType) intent.getExtras().getSerializable("type"));
-                extra.setTitle((String) intent.getExtras().getString("title"));
-                extra.setFilePath((String) intent.getExtras().getString("file_path"));
+                extra.setTitle(intent.getExtras().getString("title"));
+                extra.setFilePath(intent.getExtras().getString("file_path"));
                 // The preview reads a video's frame from the media url, as the picker's media has it.
-                extra.setMediaUrl((String) intent.getExtras().getString("file_path"));
+                extra.setMediaUrl(intent.getExtras().getString("file_path"));
 
                 pendingMedia = extra;
                 refreshPreview();
@@ -317,7 +317,7 @@ public class NewPublicationActivity extends BaseActivity implements NetworkError
                     preferences.processingSetting().put(!isChecked);
                 }
             });
-            android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage(getResources().getString(R.string.media_processing_explained)).setView(dialogLayout).setCancelable(false).setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -458,13 +458,12 @@ public class NewPublicationActivity extends BaseActivity implements NetworkError
             photo = BitmapFactory.decodeFile(imagePath.getPath());
         }
 
-        Bitmap productBitmap = ImageHelper.rotateBitmap(photo, orientation);
+        Bitmap rotatedPhoto = ImageHelper.rotateBitmap(photo, orientation);
 
-        if (productBitmap != null) {
-            Bitmap mediaBitmap = productBitmap;
+        if (rotatedPhoto != null) {
             pendingMedia = new ProductMedia();
             pendingMedia.setType(MediaType.PHOTO);
-            pendingMedia.setData(ImageHelper.toByteArray(ImageHelper.resizeBitmap(mediaBitmap, true)));
+            pendingMedia.setData(ImageHelper.toByteArray(ImageHelper.resizeBitmap(rotatedPhoto, true)));
 
             refreshPreview();
         }
@@ -472,7 +471,7 @@ public class NewPublicationActivity extends BaseActivity implements NetworkError
 
     void showMediaSourceChooser() {
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        // The camera writes to the shared file from getCameraImageFile, which is read back for
+        // The camera writes to the shared file from getCameraFile, which is read back for
         // code 20.
         takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(ImageHelper.getCameraFile(this)));
         if (takePictureIntent.resolveActivity(getPackageManager()) != null) {
@@ -507,7 +506,7 @@ public class NewPublicationActivity extends BaseActivity implements NetworkError
 
 
     /**
-     * Result code 40 goes through the content-type routing in onActivityResult, where audio is
+     * Request code 40 goes through the content-type routing in onActivityResult, where audio is
      * copied and sent to the editor.
      */
     void recordAudio() {
@@ -657,13 +656,13 @@ public class NewPublicationActivity extends BaseActivity implements NetworkError
                 }
 
                 if (photo != null) {
-                    Bitmap productBitmap = ImageHelper.rotateBitmap(photo, orientation);
+                    Bitmap rotatedPhoto = ImageHelper.rotateBitmap(photo, orientation);
 
                     pendingMedia = new ProductMedia();
                     pendingMedia.setType(MediaType.PHOTO);
 
-                    Bitmap newProductBitmap = ImageHelper.resizeBitmap(productBitmap, true);
-                    byte[] finalData = ImageHelper.toByteArray(newProductBitmap);
+                    Bitmap resizedPhoto = ImageHelper.resizeBitmap(rotatedPhoto, true);
+                    byte[] finalData = ImageHelper.toByteArray(resizedPhoto);
                     pendingMedia.setData(finalData);
 
                     refreshPreview();

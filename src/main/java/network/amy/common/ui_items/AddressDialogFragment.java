@@ -11,8 +11,6 @@ import android.widget.TextView;
 
 import com.fleeber.R;
 
-import java.util.HashMap;
-
 import unnamed.ActivityInjector;
 import unnamed.EventListener;
 import unnamed.TaskScheduler;
@@ -29,18 +27,17 @@ public final class AddressDialogFragment extends BaseAddressDialogFragment imple
      * True until onCreateView and true again after onDestroyView. It is volatile so that whichever
      * thread runs the deferred runnables sees the latest write.
      */
-    private volatile boolean injector$viewFinder$destroyed;
-    private View injector$viewFinder$view;
+    private volatile boolean viewDestroyed;
+    private View contentView;
 
     public AddressDialogFragment() {
-        new HashMap<>();
-        this.injector$viewFinder$destroyed = true;
+        this.viewDestroyed = true;
     }
 
     @Override
     public <T extends View> T findView(int id) {
         // Returns null before the view exists and after it has been destroyed.
-        return this.injector$viewFinder$view == null ? null : this.injector$viewFinder$view.findViewById(id);
+        return this.contentView == null ? null : this.contentView.findViewById(id);
     }
 
     @Override
@@ -49,7 +46,7 @@ public final class AddressDialogFragment extends BaseAddressDialogFragment imple
             @Override
             public void run() {
                 // Skipped if the view was torn down before this runnable ran.
-                if (!AddressDialogFragment.this.injector$viewFinder$destroyed) {
+                if (!AddressDialogFragment.this.viewDestroyed) {
                     AddressDialogFragment.super.showResult();
                 }
             }
@@ -66,13 +63,12 @@ public final class AddressDialogFragment extends BaseAddressDialogFragment imple
             this.searchButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                	BaseAddressDialogFragment fragment = AddressDialogFragment.this;
 	                // Empty input starts no search and leaves the controls as they are.
-	                if(!fragment.addressInput.getText().toString().equals("")){
-		                fragment.loadingBar.setVisibility(View.VISIBLE);
-		                fragment.searchButton.setVisibility(View.GONE);
-		                fragment.noAddressFoundText.setVisibility(View.GONE);
-		                fragment.searchAddress();
+	                if(!addressInput.getText().toString().equals("")){
+		                loadingBar.setVisibility(View.VISIBLE);
+		                searchButton.setVisibility(View.GONE);
+		                noAddressFoundText.setVisibility(View.GONE);
+		                searchAddress();
 	                }
                 }
             });
@@ -89,10 +85,9 @@ public final class AddressDialogFragment extends BaseAddressDialogFragment imple
         ThreadRunner.runTask("", new Runnable() {
             @Override
             public void run() {
-                if (!AddressDialogFragment.this.injector$viewFinder$destroyed){
-	                BaseAddressDialogFragment fragment = AddressDialogFragment.this;
-	                fragment.loadingBar.setVisibility(View.GONE);
-	                fragment.searchButton.setVisibility(View.VISIBLE);
+                if (!AddressDialogFragment.this.viewDestroyed){
+	                loadingBar.setVisibility(View.GONE);
+	                searchButton.setVisibility(View.VISIBLE);
                 }
             }
         }, 0);
@@ -126,27 +121,27 @@ public final class AddressDialogFragment extends BaseAddressDialogFragment imple
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        this.injector$viewFinder$view = super.onCreateView(inflater, container, savedInstanceState);
+        this.contentView = super.onCreateView(inflater, container, savedInstanceState);
         // Falls back to inflating dialog_address when the base fragment supplies no view.
-        if (this.injector$viewFinder$view == null) {
-            this.injector$viewFinder$view = inflater.inflate(R.layout.dialog_address, container, false);
+        if (this.contentView == null) {
+            this.contentView = inflater.inflate(R.layout.dialog_address, container, false);
         }
         // Cleared only once a view exists, so deferred work may touch the views from this point
         // on.
-        this.injector$viewFinder$destroyed = false;
-        return this.injector$viewFinder$view;
+        this.viewDestroyed = false;
+        return this.contentView;
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        this.injector$viewFinder$view = null;
+        this.contentView = null;
         this.searchButton = null;
         this.addressInput = null;
         this.loadingBar = null;
         this.noAddressFoundText = null;
         // Set last, after every view reference has been cleared.
-        this.injector$viewFinder$destroyed = true;
+        this.viewDestroyed = true;
     }
 
     @Override
