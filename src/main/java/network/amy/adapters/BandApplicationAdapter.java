@@ -13,20 +13,20 @@ public final class BandApplicationAdapter extends ProfileListBase {
     private Object source;
 
     /**
-     * Order matters: the config must be loaded before the timeouts are applied from it. The
+     * Order matters: the header interceptor must be loaded before the timeouts are applied from it. The
      * context and repository must be set before the network error handler receives them.
      */
     private BandApplicationAdapter(Context hostContext, Object source) {
         this.hostContext = hostContext;
         this.source = source;
         AnalyticsTracker.create(hostContext, source);
-        this.config = NotificationConfigHelper.getInstance(this.hostContext, this.source);
+        this.headerInterceptor = NotificationConfigHelper.getInstance(this.hostContext, this.source);
         this.context = this.hostContext;
         // Each adapter gets its own repository. Later tasks cast this field back to
         // PositionRepository.
         PositionRepository positionRepository = new PositionRepository();
         this.repository = positionRepository;
-        NetworkErrorHandler.applyDefaultTimeouts(positionRepository.getClient(), this.config);
+        NetworkErrorHandler.applyDefaultTimeouts(positionRepository.getClient(), this.headerInterceptor);
         NetworkErrorHandler.handleNetworkError(this.repository, this.context, this, false);
     }
 

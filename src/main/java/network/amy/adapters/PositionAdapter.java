@@ -33,7 +33,7 @@ public class PositionAdapter extends RecyclerView.Adapter<PositionAdapter.Positi
     Context context;
     RestClientErrorHandling repository;
     EventTracker analytics;
-    HeaderInterceptor config;
+    HeaderInterceptor headerInterceptor;
     private List<OpenPositionBasicData> positions = new ArrayList<>();
     private boolean hasHeader;
     private boolean showActions;

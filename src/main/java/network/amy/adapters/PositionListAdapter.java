@@ -13,7 +13,7 @@ public final class PositionListAdapter extends PositionAdapter {
     private Object source;
 
     /**
-     * Order matters: the config must exist before the timeouts are applied. The context and
+     * Order matters: the header interceptor must exist before the timeouts are applied. The context and
      * repository must be set before the network error handler gets them.
      */
     private PositionListAdapter(Context hostContext, Object source) {
@@ -21,13 +21,13 @@ public final class PositionListAdapter extends PositionAdapter {
         this.source = source;
         // Unlike the application adapter, this keeps the tracker in the inherited analytics field.
         analytics = AnalyticsTracker.create(hostContext, source);
-        config = NotificationConfigHelper.getInstance(this.hostContext, this.source);
+        headerInterceptor = NotificationConfigHelper.getInstance(this.hostContext, this.source);
         this.context = this.hostContext;
         // Each adapter owns its own repository. RemovePositionTask casts it back to
         // PositionRepository.
         PositionRepository positionRepository = new PositionRepository();
         this.repository = positionRepository;
-        NetworkErrorHandler.applyDefaultTimeouts(positionRepository.getClient(), this.config);
+        NetworkErrorHandler.applyDefaultTimeouts(positionRepository.getClient(), this.headerInterceptor);
         NetworkErrorHandler.handleNetworkError(this.repository, this.context, this, false);
     }
 

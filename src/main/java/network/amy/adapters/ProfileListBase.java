@@ -30,7 +30,7 @@ public class ProfileListBase extends RecyclerView.Adapter<ProfileListBase.Applic
 
     Context context;
     RestClientErrorHandling repository;
-    HeaderInterceptor config;
+    HeaderInterceptor headerInterceptor;
     private List<BandApplicationData> applications = new ArrayList<>();
 
     public void setApplications(List<BandApplicationData> applications) {

@@ -60,7 +60,7 @@ public class NotificationRedirect extends Activity implements NetworkErrorHandle
     ChatNotifier notificationClearer;
 
     @Bean
-    HeaderInterceptor userProvider;
+    HeaderInterceptor headerInterceptor;
 
 
     /**
@@ -91,7 +91,7 @@ public class NotificationRedirect extends Activity implements NetworkErrorHandle
 
         // Error handling is wired before markNotificationRead issues its request, and
         // onMessageError ignores any errors.
-        NetworkErrorHandler.applyDefaultTimeouts(((NotificationsRestClient) apiService).getRestTemplate(), userProvider);
+        NetworkErrorHandler.applyDefaultTimeouts(((NotificationsRestClient) apiService).getRestTemplate(), headerInterceptor);
         NetworkErrorHandler.handleNetworkError(apiService, this, this, false);
 
         markNotificationRead();

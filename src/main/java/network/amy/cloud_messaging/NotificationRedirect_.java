@@ -25,7 +25,7 @@ public final class NotificationRedirect_ extends NotificationRedirect {
         this.apiService = new NotificationsRestClient();
         this.analyticsTracker = AnalyticsTracker.create(this, null);
         this.notificationClearer = AppChatNotifier.getInstance(this);
-        this.userProvider = NotificationConfigHelper.getInstance(this, null);
+        this.headerInterceptor = NotificationConfigHelper.getInstance(this, null);
         super.onCreate(savedInstanceState);
         ActivityInjector.setCurrent(previous);
     }
